@@ -1,0 +1,18 @@
+package com.dorvero.android.ads.api;
+
+final class StateProperty extends MraidProperty {
+    private final VmaxAdView.ViewState state;
+
+    private StateProperty(VmaxAdView.ViewState state2) {
+        this.state = state2;
+    }
+    public static StateProperty create(VmaxAdView.ViewState state2) {
+        return new StateProperty(state2);
+    }
+    @Override
+    @SuppressWarnings("SpellCheckingInspection")
+    public final String toMraidString() {
+        // The enum constant name is lowercased and single-quoted.
+        return "state: '" + this.state.toString().toLowerCase() + "'";
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorvero.android.ads.common.response;
+
+import java.util.List;
+
+/**
+ * Plain holder; name and cacheEntries stay null unless assigned.
+ */
+public class AdSource {
+	public String name;
+	public List<Tracking> cacheEntries;
+}

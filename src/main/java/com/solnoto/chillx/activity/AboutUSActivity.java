@@ -1,0 +1,36 @@
+package com.solnoto.chillx.activity;
+
+import android.os.Bundle;
+
+import com.solnoto.chillx.fragment.AboutFragment;
+import com.solnoto.chillx.premium.R;
+
+/**
+ * Screen that hosts an AboutFragment and shows the about title in both the window title and the
+ * toolbar.
+ */
+public class AboutUSActivity extends HostActivity {
+    private static final String TAG = AboutUSActivity.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setTitle(this.getResources().getString(R.string.title_activity_aboutus));
+
+        // If we are restoring the activity and the fragment is already in the activity
+        // then do not create it again. This is handled by Fragment manager on restore
+        if (findFragment(AboutFragment.class.getSimpleName()) == null) {
+            AboutFragment aboutFragment = new AboutFragment();
+            addFragment(aboutFragment, aboutFragment.getClass().getSimpleName());
+        }
+        setToolbarTitle(getString(R.string.title_activity_aboutus));
+    }
+
+    /**
+     * Overrides the tab count that HostActivity asks for.
+     */
+    @Override
+    protected final int getTabCount() {
+        return 10;
+    }
+}

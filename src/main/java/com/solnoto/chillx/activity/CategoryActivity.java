@@ -1,0 +1,79 @@
+package com.solnoto.chillx.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.solnoto.chillx.fragment.CategoryFragment;
+
+/**
+ * Screen that hosts a CategoryFragment. The "toolbarName" extra is required, because a missing
+ * extras bundle throws on the first line.
+ */
+public class CategoryActivity extends HostActivity {
+
+    @SuppressWarnings("unused")
+    private static final String TAG = CategoryActivity.class.getSimpleName();
+    /**
+     * Load states are exposed for other code to read. Both start as LoadState.INITIAL.
+     */
+    public int tagsState = LoadState.INITIAL;
+    public int categoriesState = LoadState.INITIAL;
+    private CategoryFragment categoryFragment;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle(getIntent().getExtras().getString("toolbarName"));
+        // If we are restoring the activity and the fragment is already in the activity
+        // then do not create it again. This is handled by Fragment manager on restore
+        if (findFragment(CategoryFragment.class.getSimpleName()) == null) {
+            // The field is set only when this call creates the fragment. After a restore it stays
+            // null, and onRetry then does only the base work.
+            categoryFragment = new CategoryFragment();
+            categoryFragment.setArguments(getIntent().getExtras());
+            addFragment(categoryFragment,
+                    categoryFragment.getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public final void onRetry() {
+        super.onRetry();
+        if (categoryFragment != null) {
+            CategoryFragment fragment = categoryFragment;
+            boolean reloading = false;
+            // Lists are reloaded only while no category is selected.
+            if (fragment.selectedCategory == null) {
+                // Reload only lists that are empty and not being loaded right now
+                if ((fragment.categories == null || fragment.categories.isEmpty())
+                        && (fragment.categoriesTask == null
+                        || fragment.categoriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                    fragment.loadCategories();
+                    reloading = true;
+                }
+                if ((fragment.trendingTags == null || fragment.trendingTags.isEmpty())
+                        && (fragment.tagsTask == null
+                        || fragment.tagsTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                    fragment.loadTrendingTags();
+                    reloading = true;
+                }
+            }
+            // If nothing was reloaded, the adapter is redrawn so the retry still refreshes the
+            // list.
+            if (!reloading) {
+                fragment.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestFailed(final String urlRequested) {
+        // This is a substring match. Only failures of the categories or trending-tags requests
+        // reach the base handler, and all others are ignored.
+        if (urlRequested.contains("/V2_03_Get_AllCategories.php?") ||
+                urlRequested.contains("/V2_04_Get_TrendingTags.php?")) {
+            super.onRequestFailed(urlRequested);
+            tagsState = LoadState.ERROR;
+        }
+    }
+}

@@ -1,0 +1,1664 @@
+package com.solnoto.chillx.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.internal.SnackbarContentLayout;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.SnackbarManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.TouchDelegate;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solnoto.chillx.adapter.LanguageAdapter;
+import com.solnoto.chillx.ads.VmaxAdWrapper;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.callback.ItemsCallback;
+import com.solnoto.chillx.callback.Marker;
+import com.solnoto.chillx.callback.StatusListener;
+import com.solnoto.chillx.database.ChillXDatabase;
+import com.solnoto.chillx.fragment.AlertDialogFragment;
+import com.solnoto.chillx.fragment.BaseFragment;
+import com.solnoto.chillx.fragment.DrawerFragment;
+import com.solnoto.chillx.fragment.DrawerFragment2;
+import com.solnoto.chillx.fragment.LanguageFragment;
+import com.solnoto.chillx.model.ActionManager;
+import com.solnoto.chillx.model.InterestManager;
+import com.solnoto.chillx.model.ItemRegistry;
+import com.solnoto.chillx.model.NamedFlag;
+import com.solnoto.chillx.model.SavedItem;
+import com.solnoto.chillx.model.UserAction;
+import com.solnoto.chillx.model.UserActionLogger;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.model.VideoItem;
+import com.solnoto.chillx.service.CancelDownloadService;
+import com.solnoto.chillx.service.VideoUploadIntentService;
+import com.solnoto.chillx.tasks.CreateUserTask;
+import com.solnoto.chillx.tasks.SyncTask;
+import com.solnoto.chillx.tasks.UserActionsSyncTask;
+import com.solnoto.chillx.util.AsyncTaskRunner;
+import com.solnoto.chillx.util.DeviceUtils;
+import com.solnoto.chillx.util.ViewUtils;
+import com.solnoto.chillx.view.ButteryProgressBar;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.internal.ag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class HostActivity extends android.support.v7.app.e implements
+        View.OnClickListener, AlertDialogFragment.DialogListener, Marker, ItemsCallback, StatusListener {
+
+    /**
+     * Four states, 1 to 4. The constants are declared out of order, and the array lists them in
+     * ascending order.
+     */
+    public static final class LoadState {
+
+        protected LoadState() {
+        }
+
+        public static final int fourth = 0x00000004;
+        public static final int second = 0x00000002;
+        public static final int first = 0x00000001;
+        public static final int third = 0x00000003;
+        private static final int[] states = {first, second, third, fourth};
+    }
+
+    private static final String TAG35 = HostActivity.class.getSimpleName();
+
+    protected RelativeLayout actionButtonsLayout;
+    protected ImageView actionBackButton;
+    protected ImageView actionHomeButton;
+    protected boolean alertPending;
+    protected VmaxAdWrapper dataProvider;
+
+    protected String currentFragmentTag;
+
+    protected Toolbar toolbar;
+
+    protected DrawerLayout drawerLayout;
+
+    protected AutoCompleteTextView searchAutoComplete;
+
+    protected ImageView menuButton;
+
+    protected ImageView backButton;
+    protected ImageView searchButton;
+
+    protected ImageView profileButton;
+
+    protected TextView languageLabel;
+
+    protected TextView emptyView;
+
+    protected ButteryProgressBar progressBar;
+
+    protected android.support.v7.app.b_2 drawerToggle;
+
+    private Snackbar snackbar;
+
+    private GoogleSignInClient googleSignInClient;
+
+    private LinearLayout leftDrawerContainer;
+
+    private LinearLayout rightDrawerContainer;
+
+    private LinearLayout statusAndToolbarLayout;
+
+    private TextView submitLabel;
+    private MenuItem optionsMenuItem;
+    private boolean stopped;
+    private LanguageAdapter languageAdapter;
+    private SharedPreferences prefs;
+    private ImageView toolbarLogo;
+    private UserActionLogger usageTracker;
+    private TextView dummyStatusBar;
+    private ProgressDialog logoutProgressDialog;
+    private List<NamedFlag> languageItems;
+    private int selectedLanguage;
+    private View navDrawerView;
+    private LocalBroadcastManager localBroadcastManager;
+    /**
+     * Shows the data-limit dialog. A HostActivity shows it only while not stopped, any other
+     * Activity context always shows it. abortBroadcast runs on both paths.
+     */
+    BroadcastReceiver dataUsageReceiver = new BroadcastReceiver() {
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+
+            // A missing extra gives 0. The unit is "Mb" only for exactly 500, so 1 reads "1Gb" and
+            // 0 reads "0Gb".
+            int dataUsage = intent.getIntExtra("data_limit", 0);
+            Activity activity = (Activity) context;
+            if(!(activity instanceof HostActivity)){
+                final Dialog dialog = new Dialog(HostActivity.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(com.solnoto.chillx.premium.R.layout.alerts_dialog);
+                dialog.setCancelable(false);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                TextView txtTitle = (TextView) dialog
+                        .findViewById(com.solnoto.chillx.premium.R.id.txt_dialog_title);
+                txtTitle.setText(getResources().getString(com.solnoto.chillx.premium.R.string.Data_Usage_Title));
+                TextView txtMeassage = (TextView) dialog
+                        .findViewById(com.solnoto.chillx.premium.R.id.txt_dialog_message);
+
+                if(dataUsage==500) {
+                    txtMeassage.setText(getResources().getString(com.solnoto.chillx.premium.R.string.Data_Usage_Message) + " " + dataUsage + "Mb");
+
+                }else {
+                    txtMeassage.setText(getResources().getString(com.solnoto.chillx.premium.R.string.Data_Usage_Message) + " " + dataUsage + "Gb");
+
+                }
+
+                Button btnClose = (Button) dialog.findViewById(com.solnoto.chillx.premium.R.id.btn_1);
+                btnClose.setVisibility(View.INVISIBLE);
+                Button btnOk = (Button) dialog.findViewById(com.solnoto.chillx.premium.R.id.btn_2);
+                btnOk.setText(getResources().getString(com.solnoto.chillx.premium.R.string.ok));
+                btnOk.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public final void onClick(View v) {
+
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+
+
+            }else {
+
+            if(!((HostActivity) activity).stopped) {
+
+                final Dialog dialog = new Dialog(HostActivity.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(com.solnoto.chillx.premium.R.layout.alerts_dialog);
+                dialog.setCancelable(false);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                TextView txtTitle = (TextView) dialog
+                        .findViewById(com.solnoto.chillx.premium.R.id.txt_dialog_title);
+                txtTitle.setText(getResources().getString(com.solnoto.chillx.premium.R.string.Data_Usage_Title));
+                TextView txtMeassage = (TextView) dialog
+                        .findViewById(com.solnoto.chillx.premium.R.id.txt_dialog_message);
+
+                if(dataUsage==500) {
+                    txtMeassage.setText(getResources().getString(com.solnoto.chillx.premium.R.string.Data_Usage_Message) + " " + dataUsage + "Mb");
+
+                }else {
+                    txtMeassage.setText(getResources().getString(com.solnoto.chillx.premium.R.string.Data_Usage_Message) + " " + dataUsage + "Gb");
+
+                }
+                Button btnClose = (Button) dialog.findViewById(com.solnoto.chillx.premium.R.id.btn_1);
+                btnClose.setVisibility(View.INVISIBLE);
+                Button btnOk = (Button) dialog.findViewById(com.solnoto.chillx.premium.R.id.btn_2);
+                btnOk.setText(getResources().getString(com.solnoto.chillx.premium.R.string.ok));
+                btnOk.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public final void onClick(View v) {
+
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+
+            }
+        }
+            abortBroadcast();
+
+        }
+    };
+
+    private Handler handler = new Handler();
+
+    private long elapsedSeconds = 0;
+
+    private long resumeTimeMillis = 0;
+
+    /**
+     * Recomputes whole seconds since the last resume and re-posts itself every 1000 ms until
+     * onPause removes it. For example, 2500 ms after resume it stores 2, because integer division
+     * truncates.
+     */
+    private Runnable timerTask = new Runnable() {
+
+        @Override
+        public final void run() {
+
+            long now = System.currentTimeMillis();
+            long difference = now - resumeTimeMillis;
+            elapsedSeconds = difference / 1000;
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    /**
+     * Registers this as the application's current activity before anything else. onDestroy clears
+     * it only if no newer activity has replaced it.
+     */
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ChillX application = (ChillX) getApplication();
+        application.currentActivity = this;
+        prefs = application.getSharedPreferences("CINE_PREFS",
+                Context.MODE_PRIVATE);
+        setContentView(com.solnoto.chillx.premium.R.layout.activity_base);
+        toolbar = (Toolbar) findViewById(com.solnoto.chillx.premium.R.id.appToolBar);
+        a(toolbar);
+
+        // Give the toolbar's title view the toolbar height
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View childAt = toolbar.getChildAt(i);
+            if (childAt instanceof TextView && !(childAt instanceof  EditText)) {
+                Toolbar.LayoutParams lp = (Toolbar.LayoutParams) ((TextView)childAt).getLayoutParams();
+                lp.height = getResources().getDimensionPixelSize(com.solnoto.chillx.premium.R.dimen.tool_bar_height);
+                break;
+            }
+        }
+        if (bundle != null) {
+            // The key must match the one written in onSaveInstanceState.
+            currentFragmentTag = bundle.getString("currentContentFragmentTag");
+        }
+
+        toolbarLogo = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.toolbarLogo);
+
+        languageLabel = (TextView) findViewById(com.solnoto.chillx.premium.R.id.lblLanguage);
+        languageLabel.setVisibility(8);
+        menuButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.imgMenu);
+        menuButton.setOnClickListener(this);
+        menuButton.setVisibility(8);
+        backButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.imgBack);
+        backButton.setOnClickListener(this);
+
+        backButton.setVisibility(View.VISIBLE);
+        expandTouchArea(backButton);
+        searchButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.imgSearch);
+        searchButton.setOnClickListener(this);
+        profileButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.imgProfile);
+        profileButton.setOnClickListener(this);
+        emptyView = (TextView) findViewById(com.solnoto.chillx.premium.R.id.emptyView);
+        submitLabel = (TextView) findViewById(com.solnoto.chillx.premium.R.id.lblSubmit);
+        searchAutoComplete = (AutoCompleteTextView) findViewById(com.solnoto.chillx.premium.R.id.autocompleteSearch);
+        searchAutoComplete.setVisibility(8);
+        usageTracker = new UserActionLogger(application);
+        navDrawerView = findViewById(com.solnoto.chillx.premium.R.id.navDrawerLayout);
+        leftDrawerContainer = (LinearLayout) findViewById(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft);
+        rightDrawerContainer = (LinearLayout) findViewById(com.solnoto.chillx.premium.R.id.rootNavigationDrawerRight);
+        dummyStatusBar = (TextView) findViewById(com.solnoto.chillx.premium.R.id.vwDummyStatusBar);
+        progressBar = (ButteryProgressBar) findViewById(com.solnoto.chillx.premium.R.id.butteryProgressBar);
+        statusAndToolbarLayout = (LinearLayout) findViewById(com.solnoto.chillx.premium.R.id.llStatusAndToolbar);
+        drawerLayout = (DrawerLayout) findViewById(com.solnoto.chillx.premium.R.id.navDrawerLayout);
+        // On SDK 21 and up, DetailsActivity toggles fullscreen in these overrides. The override of
+        // a also starts a SyncTask whenever SyncTask.synced is false and drawerLayout.b() holds.
+        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout) {
+
+            @Override
+            public final void a(View drawerView) {
+
+                super.a(drawerView);
+                if (Build.VERSION.SDK_INT >= 21
+                        && HostActivity.this instanceof DetailsActivity) {
+                    enableFullscreen();
+                }
+                drawerLayout.setScrimColor(0);
+                if (drawerLayout.b() && !SyncTask.synced) {
+                    AsyncTaskRunner.executeTask(
+                            new SyncTask((ChillX) getApplication(),
+                                    HostActivity.this), new Void[0]);
+                }
+            }
+
+            @Override
+            public final void b(View drawerView) {
+
+                super.b(drawerView);
+                if (Build.VERSION.SDK_INT >= 21
+                        && HostActivity.this instanceof DetailsActivity) {
+                    disableFullscreen();
+                }
+            }
+
+        };
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.setScrimColor(0);
+        drawerLayout.a(0x00000001, 0x00000005);
+        e().a().a(false);
+        ChillXDatabase database = ChillXDatabase.getInstance(application);
+        boolean isSyncing = database.isSyncing;
+        // The tag is the class simple name, which updateLeftNavSelection uses for its lookup. The
+        // left drawer fragment is not added while the database is syncing.
+        DrawerFragment leftDrawerFragment = (DrawerFragment) d().a(
+                DrawerFragment.class.getSimpleName());
+        if (!isSyncing && leftDrawerFragment == null) {
+            FragmentTransaction fragmentTransaction = d().a();
+            leftDrawerFragment = new DrawerFragment();
+            fragmentTransaction.a(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft, leftDrawerFragment,
+                    leftDrawerFragment.getClass().getSimpleName());
+            fragmentTransaction.c();
+        }
+        DrawerFragment2 rightDrawerFragment = (DrawerFragment2) d().a(
+                DrawerFragment2.class.getSimpleName());
+        if (rightDrawerFragment == null) {
+            FragmentTransaction fragmentTransaction = d().a();
+            rightDrawerFragment = new DrawerFragment2();
+            fragmentTransaction.a(com.solnoto.chillx.premium.R.id.rootNavigationDrawerRight, rightDrawerFragment,
+                    rightDrawerFragment.getClass().getSimpleName());
+            fragmentTransaction.c();
+        }
+        d().b();
+
+        actionButtonsLayout = (RelativeLayout) findViewById(com.solnoto.chillx.premium.R.id.rlNavLayout);
+        actionHomeButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.action_button_home);
+        actionBackButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.action_button_back);
+
+        Resources resource = getResources();
+        Configuration conf = resource.getConfiguration();
+        // Copies the application's current locale into this activity's resources, so strings
+        // resolve in the same language.
+        conf.locale = ChillX.getInstance().getResources().getConfiguration()
+                .locale;
+        DisplayMetrics metrics = resource.getDisplayMetrics();
+        resource.updateConfiguration(conf, metrics);
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case com.solnoto.chillx.premium.R.id.action_button_home:
+            Intent floatingIntent = new Intent(getApplication(),
+                    HomeActivity.class);
+            // Reuses an existing HomeActivity at the top of the stack and flags that the floating
+            // home button started it.
+            floatingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            floatingIntent.putExtra("homeFloatbutton", true);
+            startActivity(floatingIntent);
+            break;
+        case com.solnoto.chillx.premium.R.id.action_button_back:
+            onBackPressed();
+            break;
+        case com.solnoto.chillx.premium.R.id.imgMenu:
+            // Three outcomes depend on the left container and the toggle's d: g holds, d is set,
+            // or neither, which falls back to back navigation.
+            if (DrawerLayout.g(leftDrawerContainer)) {
+                drawerLayout.f(leftDrawerContainer);
+            } else if (drawerToggle.d) {
+                drawerLayout.e(leftDrawerContainer);
+            } else {
+                onBackPressed();
+            }
+            break;
+        case com.solnoto.chillx.premium.R.id.imgBack:
+            onBackPressed();
+            break;
+        case com.solnoto.chillx.premium.R.id.imgProfile:
+            if (!DrawerLayout.g(rightDrawerContainer)) {
+                drawerLayout.e(rightDrawerContainer);
+            }
+            break;
+        case com.solnoto.chillx.premium.R.id.imgSearch:
+            startActivity(new Intent(this, FirstSearchActivity.class));
+            break;
+        default:
+            break;
+        }
+
+    }
+
+    protected final void enableFullscreen() {
+        getWindow().addFlags(0x00000400);
+    }
+
+    protected final void disableFullscreen() {
+        getWindow().clearFlags(0x00000400);
+    }
+
+    protected void setToolbarLogoVisibility(int visibility) {
+        toolbarLogo.setVisibility(visibility);
+    }
+
+    protected final void setOptionsMenuItemVisible(boolean visible) {
+        if (optionsMenuItem != null) {
+            optionsMenuItem.setVisible(visible);
+        }
+    }
+
+    protected final void setSearchVisibility(int visibility) {
+        searchAutoComplete.setVisibility(visibility);
+    }
+
+    protected void onStart() {
+        super.onStart();
+        // Both branches call isUserActionsLanguage. Only non-home activities dismiss the snackbar
+        // when it returns true.
+        if (!(this instanceof HomeActivity)) {
+            ChillX application = (ChillX) getApplication();
+            if (application.isUserActionsLanguage(this)) {
+                dismissSnackbar();
+            }
+        } else {
+            ChillX application = (ChillX) getApplication();
+            application.isUserActionsLanguage(this);
+        }
+
+        android.support.v7.app.b_2 actionBarDrawerToggle;
+        boolean isHome;
+        // Runs only when "this is a HomeActivity" differs from the toggle's d. It then sets d to
+        // match, so later starts in the same activity skip this block.
+        if (drawerToggle != null && (actionBarDrawerToggle = drawerToggle) != null
+                && (isHome = this instanceof HomeActivity)
+                != actionBarDrawerToggle.d) {
+            if (isHome = this instanceof HomeActivity) {
+                actionBarDrawerToggle.a(actionBarDrawerToggle.b,
+                        actionBarDrawerToggle.a.a() ? actionBarDrawerToggle.g
+                                : actionBarDrawerToggle.f);
+            } else {
+                actionBarDrawerToggle.a(actionBarDrawerToggle.c, 0);
+            }
+            actionBarDrawerToggle.d = isHome;
+
+        }
+        applyLocale();
+    }
+
+    /**
+     * Restored in onCreate under the same key.
+     */
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentContentFragmentTag", currentFragmentTag);
+    }
+
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+        ChillX application = (ChillX) getApplication();
+        // Cleared only if this is still the visible activity, so a newer one is not wiped.
+        if (application.visibleActivity == this) {
+            application.visibleActivity = null;
+        }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        detachViewTree(navDrawerView);
+        ChillX application = (ChillX) getApplication();
+        // Clears the shared reference only when it still points here. Otherwise a newer activity
+        // has already taken it over.
+        if (application.currentActivity != null) {
+            if (application.currentActivity == this) {
+                application.currentActivity = null;
+            } else {
+                application.handler.post(new ChillX.WakeLockSchedulerRunnable(
+                        application));
+            }
+        }
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        android.support.v7.app.b_2 drawerToggle = this.drawerToggle;
+        if (!drawerToggle.e) {
+            drawerToggle.c = drawerToggle.b();
+        }
+        drawerToggle.a();
+    }
+
+    protected final void applyLocale() {
+        UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
+        LanguageFragment.Language language = LanguageFragment.Language.fromCode(prefs.getLanguage2());
+        prefs.applyLanguageFont(language.locale, prefs.getLanguageAsset());
+    }
+
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (drawerToggle != null) {
+            drawerToggle.a();
+        }
+    }
+
+    /**
+     * SearchActivity reads the query from the "searchItem" extra.
+     */
+    public void startSearch(String search) {
+        Intent intent = new Intent(this, SearchActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("searchItem", search);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    public List<DrawerFragment2.NavItem> buildRightDrawerItems() {
+        List<DrawerFragment2.NavItem> drawerItems = new ArrayList<DrawerFragment2.NavItem>();
+        String[] titlesArray = getResources().getStringArray(
+                com.solnoto.chillx.premium.R.array.navigation_right_drawer_item_titles);
+        TypedArray iconTypedArray = getResources().obtainTypedArray(
+                com.solnoto.chillx.premium.R.array.navigation_right_drawer_item_icons_selectors);
+        // Takes every title except the last, whose slot is filled by the login or logout entry
+        // below. The titles and icons arrays must stay index-aligned.
+        for (int i = 0; i < titlesArray.length - 1; i++) {
+            drawerItems.add(new DrawerFragment2.NavItem(titlesArray[i], iconTypedArray.getDrawable(i)));
+        }
+        // onRightDrawerItemSelected handles login or logout at position 7. This last entry lands
+        // there only when the titles array has eight entries.
+        if (UserPrefs.getInstance((ChillX) getApplicationContext()).getRegistrationId() != null) {
+            drawerItems
+                    .add(new DrawerFragment2.NavItem(
+                            getResources()
+                                    .getString(
+                                            com.solnoto.chillx.premium.R.string.navigation_drawer_right_item_logout),
+                            getResources().getDrawable(
+                                    com.solnoto.chillx.premium.R.drawable.rgt_nav_logout_selector)));
+        } else {
+            drawerItems
+                    .add(new DrawerFragment2.NavItem(
+                            getResources()
+                                    .getString(com.solnoto.chillx.premium.R.string.login),
+                            getResources().getDrawable(
+                                    com.solnoto.chillx.premium.R.drawable.rgt_nav_logout_selector)));
+        }
+        // Recycled after all drawables have been read. No getDrawable call may follow this.
+        iconTypedArray.recycle();
+        return drawerItems;
+    }
+
+    /**
+     * Tries the store app scheme first and falls back to the web page when no activity handles it.
+     */
+    protected final void rateApp() {
+        com.c.a.a.a_2.c().a(
+                new com.c.a.a.l("Rate Chillx Clicked"));
+        String packageName = getPackageName();
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri
+                    .parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent("android.intent.action.VIEW", Uri
+                    .parse("https://play.google.com/store/apps/details?id="
+                            + packageName)));
+        }
+    }
+
+    private void startIntentClearingTop(Intent intent) {
+        if (intent != null) {
+            intent.setFlags(67108864);
+            startActivity(intent);
+        }
+    }
+
+    private void showProfileTab(int profileTabTypeId) {
+        // The cast holds only because callers reach this from branches already checked to be
+        // ProfileActivity.
+        ProfileActivity profileActivity = (ProfileActivity) this;
+        profileActivity.selectProfileTab(profileTabTypeId);
+        updateRightNavSelection();
+    }
+
+    public final void showLogoutDialog() {
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(
+                this,
+                getResources().getString(
+                        com.solnoto.chillx.premium.R.string.navigation_drawer_right_item_logout),
+                null,
+                getResources().getString(
+                        com.solnoto.chillx.premium.R.string.alert_logout_msg),
+                getResources().getString(com.solnoto.chillx.premium.R.string.yes), getResources()
+                        .getString(com.solnoto.chillx.premium.R.string.no));
+        dialog.show(d(), "logoutDialog");
+    }
+
+    /**
+     * -1 means no left-drawer tab. Subclasses override this to mark their own entry.
+     */
+    protected int getRequestedTab() {
+        return -1;
+    }
+
+    /**
+     * -1 means no right-drawer tab, so no profile tab selection is refreshed.
+     */
+    protected int getTabType() {
+        return -1;
+    }
+
+    /**
+     * Adds rather than replaces, and records the tag as the current content fragment for
+     * checkLoginAndInvite.
+     */
+    public void showFragment(BaseFragment fragment, String fragmentTag) {
+        FragmentTransaction fragmentTransaction = d()
+                .a();
+        fragmentTransaction.a(com.solnoto.chillx.premium.R.id.fragmentContainer, fragment,
+                fragmentTag);
+        fragmentTransaction.d();
+        currentFragmentTag = fragmentTag;
+    }
+
+    /**
+     * The tag is recorded whether or not the transaction joins the back stack.
+     */
+    public void replaceFragment(int containerViewId, BaseFragment fragment, String fragmentTag, boolean addToBackStack) {
+        FragmentTransaction fragmentTransaction = d()
+                .a();
+        fragmentTransaction.b(containerViewId, fragment, fragmentTag);
+        if (addToBackStack) {
+            fragmentTransaction.a();
+        }
+        fragmentTransaction.d();
+        currentFragmentTag = fragmentTag;
+    }
+
+    public final void removeFragment(BaseFragment fragment) {
+        FragmentTransaction fragmentTransaction = d()
+                .a();
+        fragmentTransaction.a(fragment);
+        fragmentTransaction.d();
+    }
+
+    protected BaseFragment findFragmentByTag(String fragmentTag) {
+        return (BaseFragment) d().a(fragmentTag);
+    }
+
+    /**
+     * The message is ignored. The no-internet snackbar is always shown, on the UI thread, anchored
+     * to drawerLayout.
+     */
+    public void onError(String message) {
+        runOnUiThread(new Runnable() {
+
+            public final void run() {
+
+                showNoInternetSnackbar(drawerLayout);
+            }
+        });
+    }
+
+    public final void onPositiveDismiss(String fragmentTag) {
+        if (fragmentTag.equals("connectionInviteDialog")) {
+            DialogFragment dialogFragment = (DialogFragment) d()
+                    .a("connectionInviteDialog");
+            if (dialogFragment != null) {
+                dialogFragment.a(false);
+            }
+        } else if (fragmentTag.equals("logoutDialog")) {
+            // The progress dialog is dismissed here when there is no user id. Otherwise it is
+            // dismissed by onDataReceived's empty-result branch.
+            logoutProgressDialog = ProgressDialog
+                    .show(HostActivity.this,
+                            getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.logging_out),
+                            getResources().getString(com.solnoto.chillx.premium.R.string.please_wait),
+                            true);
+            UserPrefs usr = UserPrefs
+                    .getInstance((ChillX) getApplicationContext());
+            // goToLogin in the else branch finishes this activity but does not return. All the
+            // cleanup below still runs in both cases.
+            if (usr.hasUserId()) {
+                AsyncTaskRunner.executeTask(new UserActionsSyncTask(
+                        (ChillX) getApplicationContext(), HostActivity.this),
+                        new Void[0]);
+            } else {
+                logoutProgressDialog.dismiss();
+                goToLogin();
+            }
+            UserPrefs user = UserPrefs.getInstance((ChillX) getApplicationContext());
+            InterestManager interestManager = user.getInterestManager();
+            // Moves every selected interest to the unselected set. The update with a null where
+            // clause resets isSelected on all Interests rows to match. changed is set before
+            // refresh so the refresh sees the change.
+            interestManager.unselectedInterests.addAll(interestManager.selectedInterests);
+            interestManager.selectedInterests.clear();
+            ChillXDatabase interestDatabase = ChillXDatabase.getInstance(interestManager.application);
+            ContentValues values = new ContentValues();
+            values.put("isSelected", Integer.valueOf(0));
+            interestDatabase.database.update("Interests", values, null, null);
+            interestManager.changed = true;
+            interestManager.refresh();
+            refreshSettings();
+            // Resets the language to the default. The false flag differs from the true passed in
+            // showLanguageDialog.
+            LanguageFragment.Language language = LanguageFragment.Language.getDefault();
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setLanguage(
+                    language,
+                    getResources().getString(language.fontFileResId),
+                    false);
+            com.facebook.login.f.a();
+            com.facebook.login.f.b();
+
+            // Sign-out and revoke are both started and their results are ignored by the empty
+            // callbacks. The profile fields below are cleared without waiting for them.
+            googleSignInClient = GoogleSignIn.getClient(this,
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b().d());
+            GoogleSignInClient signOutClient = googleSignInClient;
+            ag
+                    .a(
+                            com.google.android.gms.auth.api.signin.internal.e.a(signOutClient.g_3, signOutClient.a,
+                                    signOutClient.a() == GoogleSignInClient.b_2.c)
+                    )
+                    .a(this, new com.google.android.gms.b.a_2<Void>() {
+                        @Override
+                        public final void a(com.google.android.gms.b.e<Void> task) {
+
+                        }
+                    });
+
+            GoogleSignInClient revokeClient = googleSignInClient;
+            ag
+                    .a(
+                            com.google.android.gms.auth.api.signin.internal.e.b(revokeClient.g_3, revokeClient.a,
+                                    revokeClient.a() == GoogleSignInClient.b_2.c)
+                    )
+                    .a(this, new com.google.android.gms.b.a_2<Void>() {
+
+                        @Override
+                        public final void a(com.google.android.gms.b.e<Void> task) {
+
+                        }
+                    });
+            // Every stored profile field is cleared, and the last login time is reset to 0.
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setUserName(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setUserId((String) null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).deviceId = null;
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setEmail(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setMobileNumber(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setProfileImageUrl(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setBirthDate(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setGender(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setAuthToken(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setLastLoginTime(0L);
+            DialogFragment dialogFragment = (DialogFragment) d()
+                    .a("logoutDialog");
+            if (dialogFragment != null) {
+                dialogFragment.a(false);
+            }
+        }
+    }
+
+    private void refreshSettings() {
+        ChillX application = (ChillX) getApplication();
+        ChillXDatabase database = ChillXDatabase.getInstance(application);
+        // Each pending upload is cancelled before its row is deleted. Reversing the order would
+        // lose the list of uploads to cancel.
+        for (VideoItem videoItem : database.loadVideoUploads()) {
+            VideoUploadIntentService
+                    .cancelUpload(videoItem, application);
+        }
+        database.database.execSQL(
+                "DELETE FROM VideoUpload;");
+    }
+
+    public final void onNegativeDismiss(String fragmentId) {
+        // The share is attempted and the dialog is dismissed even when no app can handle
+        // ACTION_SEND.
+        if (fragmentId.equals("connectionInviteDialog")) {
+            DialogFragment dialogFragment = (DialogFragment) d()
+                    .a("connectionInviteDialog");
+            UserPrefs usr = UserPrefs.getInstance((ChillX) getApplication());
+            String referralLink = usr.getShortUrl();
+            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            sharingIntent
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+            String shareBody = "Install Chillx App Now:  " + referralLink;
+            sharingIntent
+                    .putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            try {
+                startActivityForResult(sharingIntent, 0);
+            } catch (ActivityNotFoundException e) {
+            }
+            if (dialogFragment != null) {
+                dialogFragment.a(false);
+            }
+        } else if (fragmentId.equals("purchaseDialog")) {
+            DialogFragment dialogFragment = (DialogFragment) d()
+                    .a("purchaseDialog");
+            if (dialogFragment != null) {
+                dialogFragment.a(false);
+            }
+        } else if (fragmentId.equals("logoutDialog")) {
+            DialogFragment dialogFragment = (DialogFragment) d()
+                    .a("logoutDialog");
+            if (dialogFragment != null) {
+                dialogFragment.a(false);
+            }
+        }
+    }
+
+    public final void onPositiveClick(String dialogFragmentTag, int checkedItemId) {
+    }
+
+    public final void onNegativeClick(String dialogFragmentTag, int checkedItemId) {
+    }
+
+    protected final void checkLoginAndInvite() {
+        final UserPrefs usr = UserPrefs
+                .getInstance((ChillX) getApplication());
+        // Three states. With no user id, a user is created. With a user but no short URL, a
+        // referral link is generated and checked once after 2000 ms. With both, the invite dialog
+        // shows at once.
+        if (!usr.hasUserId()) {
+            String currentContentFragmentTag = currentFragmentTag;
+            AsyncTaskRunner.executeTask(
+                    new CreateUserTask(this, this,
+                            findFragmentByTag(currentContentFragmentTag), true),
+                    new String[0]);
+        } else if (usr.getShortUrl() == null) {
+            usr.generateReferralLink();
+            Thread t = new Thread(new Runnable() {
+
+                @Override
+                public final void run() {
+
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    // Only one check is made. If the link still is not ready after 2 s, a toast is
+                    // shown and there is no retry.
+                    if (usr.getShortUrl() == null) {
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public final void run() {
+
+                                Toast.makeText(
+                                        getApplication(),
+                                        getResources()
+                                                .getString(
+                                                        com.solnoto.chillx.premium.R.string.unexpected_error),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    } else {
+                        showInviteDialog();
+                    }
+                }
+            });
+            t.start();
+        } else {
+            // show dialog
+            showInviteDialog();
+        }
+    }
+
+    public void onLeftDrawerItemSelected(int position, Bundle bundle, boolean replaceCurrent) {
+        // Reselecting the current tab only closes the drawer, unless replaceCurrent forces
+        // navigation.
+        if (replaceCurrent || getRequestedTab() != position) {
+            Intent intent = null;
+            switch (position) {
+            case 0:
+                drawerLayout.f(leftDrawerContainer);
+                intent = new Intent(getApplicationContext(),
+                        ProfileActivity.class);
+                break;
+            case 1:
+                intent = new Intent(getApplicationContext(),
+                        HomeActivity.class);
+                // replaceCurrent clears the whole task. Otherwise an existing HomeActivity is
+                // brought to the top and reused.
+                if (replaceCurrent) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                } else {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                }
+                break;
+            case 2:
+                intent = new Intent(getApplicationContext(),
+                        OffersActivity.class);
+                break;
+            case 3:
+                intent = new Intent(getApplicationContext(),
+                        RewardsActivity.class);
+                break;
+            case 4:
+                intent = new Intent(getApplicationContext(),
+                        SubscriptionActivity.class);
+                break;
+            // Cases 5 to 7 perform an action in place and leave intent null, so nothing is started
+            // below.
+            case 5:
+                checkLoginAndInvite();
+                break;
+            case 6:
+                rateApp();
+                break;
+            case 7:
+                showLanguageDialog();
+                break;
+
+            case 8:
+                intent = new Intent(getApplicationContext(),
+                        SettingsActivity.class);
+                break;
+            case 9:
+                intent = new Intent(getApplicationContext(),
+                        HelpActivity.class);
+                break;
+            case 10:
+                intent = new Intent(getApplicationContext(),
+                        AboutUSActivity.class);
+                break;
+            default:
+                break;
+            }
+            if (intent != null) {
+                // Extras are attached only when both an intent and a bundle exist.
+                if (bundle != null) {
+                    intent.putExtras(bundle);
+                }
+                startActivity(intent);
+            }
+            drawerLayout.f(leftDrawerContainer);
+        } else {
+            drawerLayout.f(leftDrawerContainer);
+        }
+    }
+
+    public void onRightDrawerItemSelected(int position) {
+        // A tab equal to getTabType() only closes the drawer. The base getTabType returns -1, so
+        // every position proceeds here.
+        if (getTabType() != position) {
+            Intent intent = null;
+            switch (position) {
+            case 0:
+                // Inside ProfileActivity the intent stays null and startIntentClearingTop ignores
+                // it. Only the tab switches.
+                if (!(this instanceof ProfileActivity)) {
+                    intent = new Intent(getApplicationContext(),
+                            ProfileActivity.class);
+                    // The position doubles as the profile tab id.
+                    intent.putExtra("profileTabTypeId", position);
+                } else {
+                    showProfileTab(position);
+                }
+                startIntentClearingTop(intent);
+                break;
+            case 1:
+                if (!(this instanceof ProfileActivity)) {
+                    intent = new Intent(getApplicationContext(),
+                            ProfileActivity.class);
+                    intent.putExtra("profileTabTypeId", position);
+                } else {
+                    showProfileTab(position);
+                }
+                startIntentClearingTop(intent);
+                break;
+            case 2:
+                if (!(this instanceof ProfileActivity)) {
+                    intent = new Intent(getApplicationContext(),
+                            ProfileActivity.class);
+                    intent.putExtra("profileTabTypeId", position);
+                } else {
+                    showProfileTab(position);
+                }
+                startIntentClearingTop(intent);
+                break;
+            case 3:
+                if (!(this instanceof ProfileActivity)) {
+                    intent = new Intent(getApplicationContext(),
+                            ProfileActivity.class);
+                    intent.putExtra("profileTabTypeId", position);
+                } else {
+                    showProfileTab(position);
+                }
+                startIntentClearingTop(intent);
+                break;
+            case 4:
+                if (!(this instanceof ProfileActivity)) {
+                    intent = new Intent(getApplicationContext(),
+                            ProfileActivity.class);
+                    intent.putExtra("profileTabTypeId", position);
+                } else {
+                    showProfileTab(position);
+                }
+                startIntentClearingTop(intent);
+                break;
+            case 5:
+                intent = new Intent(getApplicationContext(),
+                        PreferencesActivity.class);
+                startIntentClearingTop(intent);
+                break;
+            case 6:
+                intent = new Intent(getApplicationContext(), HistoryActivity.class);
+                startIntentClearingTop(intent);
+                break;
+            case 7:
+                // LOGOUT
+                if (UserPrefs.getInstance((ChillX) getApplicationContext())
+                        .getRegistrationId() != null) {
+                    showLogoutDialog();
+                } else {
+                    goToLogin();
+                }
+                break;
+            default:
+                break;
+            }
+            drawerLayout.f(rightDrawerContainer);
+        } else {
+            drawerLayout.f(rightDrawerContainer);
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (DrawerLayout.g(leftDrawerContainer)) {
+                drawerLayout.f(leftDrawerContainer);
+                return true;
+            }
+            if (DrawerLayout.g(rightDrawerContainer)) {
+                drawerLayout.f(rightDrawerContainer);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    /**
+     * Acts only when a subclass overrides getRequestedTab. The fragment is found by the tag used
+     * in onCreate.
+     */
+    public void updateLeftNavSelection() {
+        if (getRequestedTab() != -1) {
+            DrawerFragment drawerFragment  = (DrawerFragment) d()
+                    .a(DrawerFragment.class.getSimpleName());
+            drawerFragment.setSelectedIndex(getRequestedTab());
+        }
+    }
+
+    /**
+     * Acts only when a subclass overrides getTabType. The tag matches the one used in onCreate.
+     */
+    public final void updateRightNavSelection() {
+        if (getTabType() != -1) {
+            DrawerFragment2 frag  = (DrawerFragment2) d()
+                    .a(DrawerFragment2.class.getSimpleName());
+            frag.refreshNavigation();
+        }
+    }
+
+    public final void setToolbarTitle(String title) {
+        e().a().a();
+        TextView toolbarTitle = (TextView) toolbar.findViewById(com.solnoto.chillx.premium.R.id.toolbarTitle);
+        toolbarTitle.setText(title);
+    }
+
+    /**
+     * Replaces the container's layout params outright with MATCH_PARENT and a top margin. Any
+     * rules set in XML are dropped.
+     */
+    protected void setFragmentContainerTopMargin(int margin) {
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
+        lp.setMargins(0, margin, 0, 0);
+        View fragmentContainer = findViewById(com.solnoto.chillx.premium.R.id.fragmentContainer);
+        fragmentContainer.setLayoutParams(lp);
+    }
+
+    /**
+     * The placeholder becomes visible only on SDK 21 and up, but its height is set to the status
+     * bar height on every version.
+     */
+    protected final void adjustStatusBarHeight() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            dummyStatusBar.setVisibility(View.VISIBLE);
+        }
+        dummyStatusBar.getLayoutParams().height = DeviceUtils.getStatusBarHeight(getResources());
+    }
+
+    public final void setToolbarTransparent() {
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    public final void setContentShadowBackground() {
+        statusAndToolbarLayout
+                .setBackgroundResource(com.solnoto.chillx.premium.R.drawable.content_shadow_new);
+    }
+
+    public final void setToolbarBackground() {
+        toolbar.setBackgroundResource(com.solnoto.chillx.premium.R.drawable.toolbar_back);
+    }
+
+    public final void setToolbarLogoVisible(boolean visible) {
+        if (visible) {
+            toolbarLogo.setVisibility(View.VISIBLE);
+        } else {
+            toolbarLogo.setVisibility(View.GONE);
+        }
+    }
+
+    public final void setStatusBarColor(int color) {
+        dummyStatusBar.setBackgroundColor(color);
+    }
+
+    public void resetFragmentStack(boolean clearTopMargin) {
+        if (clearTopMargin) {
+            setFragmentContainerTopMargin(0);
+        }
+        e().a().e();
+    }
+
+    public void clearBackStack() {
+        e().a().d();
+    }
+
+    /**
+     * Exceptions are swallowed, so calling this before the bar exists is silently ignored.
+     */
+    public final void showProgressBar() {
+        try {
+            progressBar.setVisibility(0);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void hideProgressBar() {
+        try {
+            progressBar.setVisibility(8);
+        } catch (Exception e) {
+        }
+    }
+
+    protected void lockDrawer() {
+        drawerLayout.setDrawerLockMode(1);
+    }
+
+
+
+    public void onDataReceived(Object[] result) {
+        // The result length selects the action. Zero means logout finished, one refreshes the left
+        // drawer list, and two or more show the invite dialog or the no-internet snackbar.
+        if (result.length == 0) {
+            // logout
+            UserPrefs userPrefs = UserPrefs
+                    .getInstance((ChillX) getApplicationContext());
+            ChillX application2 = (ChillX) getApplicationContext();
+            ActionManager downloadTask = userPrefs.getDownloadTask();
+            // Logout cleanup. Every offline item gets its own CancelDownloadService start, keyed
+            // by its timestamp and notification id. This must run before the registry below is
+            // cleared, because afterwards the keys are gone.
+            for (Object clientKey : downloadTask.actionIndex.getAllKeys()) {
+                SavedItem savedItem = (SavedItem) downloadTask.actionIndex
+                        .find(clientKey);
+                // cancel the download of offline items
+                if (savedItem.offline) {
+                    Intent intent = new Intent(application2,
+                            CancelDownloadService.class);
+                    intent.putExtra("downloadId", savedItem.timestamp);
+                    intent.putExtra("notificationId", savedItem.notificationId);
+                    application2.startService(intent);
+                }
+            }
+
+            // Empties all four registry collections, then the task's own state and listeners, so
+            // nothing keeps pointing at the logged-out user's items.
+            ItemRegistry actionIndex = downloadTask.actionIndex;
+            actionIndex.entries.clear();
+            actionIndex.keys.clear();
+            actionIndex.lookup.clear();
+            actionIndex.order.clear();
+            downloadTask.clearAll();
+            downloadTask.listeners.clear();
+
+            // keep only saved user actions already sent to the server
+            ChillXDatabase database = ChillXDatabase
+                    .getInstance(application2);
+            String[] whereArgs = { UserAction.ActionType.Saved.name(), "0" };
+            // Deletes every row that is not a Saved action, or is still unsent (SentToServer is
+            // "0"), or has a Remark starting with "1,". Only Saved, already-sent rows survive, and
+            // only if their Remark does not start that way. For example, a Saved row with
+            // SentToServer 1 and Remark "1,5" is still deleted. A NULL Remark makes the LIKE test
+            // NULL, so a Saved, sent row with NULL Remark is kept.
+            database.database
+                    .delete("UserActions",
+                            "ActionType!=? or SentToServer=? or Remark LIKE '1,%'",
+                            whereArgs);
+
+            userPrefs.languageDownloader = null;
+            // logoutProgressDialog is assigned only in onPositiveDismiss. This branch expects that
+            // logout dialog to be up.
+            logoutProgressDialog.dismiss();
+            goToLogin();
+        } else if (result.length == 1) {
+            DrawerFragment drawerFragment  = (DrawerFragment) d()
+                    .a(DrawerFragment.class.getSimpleName());
+            if (drawerFragment != null) {
+                drawerFragment.adapter.notifyDataSetChanged();
+            }
+        } else {
+            if (UserPrefs.getInstance((ChillX) getApplication()).hasUserId()) {
+                showInviteDialog();
+            } else {
+                onError("");
+            }
+        }
+    }
+
+    public final void onDataCleared(Object[] result) {
+    }
+
+    public void onResume() {
+        super.onResume();
+        UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
+        String language = prefs.getLanguage2();
+        // The search button is shown only when the stored language code equals English's code.
+        searchButton.setVisibility(language.equals(LanguageFragment.Language.English.code) ? View.VISIBLE : View.GONE);
+        // The data-usage receiver reads this flag and skips the dialog while the activity is
+        // stopped.
+        stopped = false;
+        // register for data limit broadcast
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter intentFil = new IntentFilter();
+        intentFil.addAction(getApplication().getPackageName() + ".datausage");
+        intentFil.setPriority(2);
+        // Registered here and unregistered in onPause. The pair must stay balanced, since
+        // unregistering a receiver that is not registered throws IllegalArgumentException.
+        registerReceiver(dataUsageReceiver, intentFil);
+        // The timer measures from this moment. elapsedSeconds is not reset here and only changes
+        // when timerTask runs, 1000 ms after resume.
+        resumeTimeMillis = System.currentTimeMillis();
+        handler.postDelayed(timerTask, 1000);
+    }
+
+    protected void onPause() {
+        super.onPause();
+        // unregister for data limit broadcast
+        unregisterReceiver(dataUsageReceiver);
+        // Records the last value the timer computed. It can lag the real time on screen by up to
+        // one second.
+        usageTracker.recordAppUsage(elapsedSeconds);
+        handler.removeCallbacks(timerTask);
+    }
+
+    protected final void showLanguageDialog() {
+        final Dialog language_dialog = new Dialog(this);
+        language_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        language_dialog.setContentView(com.solnoto.chillx.premium.R.layout.home_language_dialog_layout);
+        language_dialog.setCancelable(true);
+        TextView headerLabel = (TextView) language_dialog
+                .findViewById(com.solnoto.chillx.premium.R.id.lblLanguage);
+        Typeface light = ViewUtils.loadTypeface(this,
+                "helveticabq_light.otf");
+        headerLabel.setTypeface(light);
+        ImageView cancel = (ImageView) language_dialog
+                .findViewById(com.solnoto.chillx.premium.R.id.ivDiscard);
+        Button ok = (Button) language_dialog
+                .findViewById(com.solnoto.chillx.premium.R.id.btHomeLangOk);
+        Typeface bold = ViewUtils.loadTypeface(this,
+                "helvetica_bold.ttf");
+        ok.setTypeface(bold);
+        RecyclerView languageRecyclerView = (RecyclerView) language_dialog
+                .findViewById(com.solnoto.chillx.premium.R.id.rv_home_select_lang);
+        languageRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        UserPrefs userPrefs = UserPrefs
+                .getInstance((ChillX) getApplication());
+        languageItems = buildLanguageList();
+        languageAdapter = new LanguageAdapter(this,
+                languageItems);
+        languageRecyclerView.setAdapter(languageAdapter);
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                language_dialog.dismiss();
+            }
+        });
+
+        // The index captured when the dialog opens. The OK button changes the language only if
+        // selectLanguage moved selectedLanguage away from it.
+        final int selected = userPrefs.languageStore.getSelectedLanguageIndex();
+
+        selectedLanguage = userPrefs.languageStore.getSelectedLanguageIndex();
+        ok.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                if (selected != selectedLanguage) {
+                    int index = selectedLanguage;
+                    UserPrefs userPrefs = UserPrefs
+                            .getInstance((ChillX) getApplicationContext());
+                    // Matches by display name, ignoring case, against the language resource
+                    // strings. A name matching none of them keeps the old language, but the app
+                    // still restarts at home.
+                    if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_english))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.English, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.english_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_hindi))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Hindi, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.hindi_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_marathi))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Marathi, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.marathi_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_gujarati))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Gujarati, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.gujarati_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_telagu))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Telugu, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.telugu_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_tamil))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Tamil, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.tamil_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_kannada))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Kannada, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.kannada_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_malayalam))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Malayalam, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.malayalam_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_bengali))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Bengali, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.bengali_asset_font_file_name),
+                                true);
+                    } else if (languageItems.get(index).name
+                            .equalsIgnoreCase(getResources().getString(
+                                    com.solnoto.chillx.premium.R.string.language_punjabi))) {
+                        userPrefs.setLanguage(LanguageFragment.Language.Punjabi, getResources()
+                                .getString(
+                                        com.solnoto.chillx.premium.R.string.punjabi_asset_font_file_name),
+                                true);
+                    }
+                    // Position 1 with replaceCurrent set starts HomeActivity in a fresh, cleared
+                    // task. Every screen is then rebuilt with the new language.
+                    onLeftDrawerItemSelected(1, null, true);
+                }
+                language_dialog.dismiss();
+            }
+        });
+        language_dialog.show();
+    }
+
+    /**
+     * languageItems and languageAdapter are set only by showLanguageDialog, so this must be called
+     * after it. The index must be within languageItems. All flags are cleared first so exactly one
+     * entry stays marked.
+     */
+    public final void selectLanguage(int index) {
+        selectedLanguage = index;
+        for (int i = 0; i < languageItems.size(); i++) {
+            languageItems.get(i).flag = false;
+        }
+        languageItems.get(index).flag = true;
+        languageAdapter.notifyDataSetChanged();
+    }
+
+    public final void hideSearchAndProfile() {
+        profileButton.setVisibility(8);
+        searchButton.setVisibility(8);
+    }
+
+    public final void hideBackButton() {
+        backButton.setVisibility(8);
+    }
+
+    public final void showEmptyView() {
+        emptyView.setVisibility(0);
+    }
+
+    public final void hideSearchButton() {
+        searchButton.setVisibility(8);
+    }
+
+    /**
+     * Identity mapping. Positions pass through unchanged unless a subclass overrides this.
+     */
+    public int mapPosition(int position) {
+        return position;
+    }
+
+    protected final void showSubmitLabel() {
+        submitLabel.setVisibility(0);
+    }
+
+    public void onStarted() {
+
+    }
+
+    /**
+     * Ends a pending alert and removes any snackbar still showing.
+     */
+    public void onDone() {
+        alertPending = false;
+        dismissSnackbar();
+    }
+
+    public final void showInviteDialog() {
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(
+                this,
+                getResources().getString(
+                        com.solnoto.chillx.premium.R.string.alert_title_invite),
+                getResources().getString(
+                        com.solnoto.chillx.premium.R.string.alert_title_invite_italics_text),
+                getResources().getString(
+                        com.solnoto.chillx.premium.R.string.alert_invite_details_info), null,
+                getResources().getString(
+                        com.solnoto.chillx.premium.R.string.btn_quality_continue));
+        dialog.show(d(), "connectionInviteDialog");
+    }
+
+    public final void setAlertPending() {
+        alertPending = true;
+    }
+
+    /**
+     * Starts login in a fresh, cleared task and finishes this activity.
+     */
+    public final void goToLogin() {
+        Intent intent = new Intent(getApplicationContext(),
+                LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        HostActivity.this.finish();
+    }
+
+    public final VmaxAdWrapper getDataProvider() {
+        return dataProvider;
+    }
+
+    private List<NamedFlag> buildLanguageList() {
+        String[] languages;
+        List<NamedFlag> languageItems = new ArrayList<NamedFlag>();
+        languages = getResources().getStringArray(
+                com.solnoto.chillx.premium.R.array.available_languages);
+        int length = languages.length;
+        for (int i = 0; i < length; i++) {
+            // Marks the entry at the stored selected index. An index outside the array marks none.
+            if (i == UserPrefs.getInstance((ChillX) getApplication()).languageStore.getSelectedLanguageIndex()) {
+                languageItems
+                        .add(new NamedFlag(languages[i], true));
+            } else {
+                languageItems
+                        .add(new NamedFlag(languages[i], false));
+            }
+        }
+
+        return languageItems;
+    }
+
+    /**
+     * Recurses into children before removing them, and clears each background's callback.
+     * AdapterView is skipped because its removeAllViews throws UnsupportedOperationException.
+     */
+    private void detachViewTree(View view) {
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if ((view instanceof ViewGroup) && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                detachViewTree(((ViewGroup) view).getChildAt(i));
+            }
+            ((ViewGroup) view).removeAllViews();
+        }
+    }
+
+    public final void disableActionButtons() {
+        actionButtonsLayout.setVisibility(View.GONE);
+        actionHomeButton.setOnClickListener(null);
+        actionBackButton.setOnClickListener(null);
+    }
+
+    public final void enableActionButtons() {
+        actionButtonsLayout.setVisibility(View.VISIBLE);
+        actionHomeButton.setOnClickListener(this);
+        actionBackButton.setOnClickListener(this);
+    }
+
+    /**
+     * Replaces the params with WRAP_CONTENT and a bottom margin. Any earlier positioning rules on
+     * the layout are dropped.
+     */
+    public final void setActionLayoutBottomMargin(int margin) {
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(0, 0, 0, margin);
+        actionButtonsLayout.setLayoutParams(lp);
+    }
+
+    /**
+     * Posted to the parent so it runs after layout, when the hit rect has real bounds in parent
+     * coordinates. Doubling right and bottom turns (10,20,60,70) into (10,20,120,140). A parent
+     * holds one TouchDelegate, so a second call for a sibling replaces this one.
+     */
+    public final void expandTouchArea(final ImageView imageView) {
+        final View parent = (View) imageView.getParent();
+        parent.post(new Runnable() {
+
+            public final void run() {
+                Rect r = new Rect();
+                imageView.getHitRect(r);
+                r.right *= 2;
+                r.bottom *= 2;
+                parent.setTouchDelegate(new TouchDelegate(r, imageView));
+            }
+        });
+    }
+
+    public static void clearTranslucentFlag(Activity activity) {
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams winParams = window.getAttributes();
+        // Clears only the translucent-status bit and keeps every other window flag.
+        winParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        window.setAttributes(winParams);
+    }
+
+    public final void showNoInternetSnackbar(View view) {
+        snackbar = Snackbar.a(view, ""
+                + getString(com.solnoto.chillx.premium.R.string.no_internet_connection));
+        Snackbar snackbar = this.snackbar;
+        int actionTextColorAlpha = ContextCompat.getColor(this, android.R.color.holo_red_light);
+        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(actionTextColorAlpha);
+        SnackbarManager manager = SnackbarManager.a();
+        int duration = this.snackbar.d;
+        SnackbarManager.Callback callback = this.snackbar.e;
+        synchronized (manager.a) {
+            if (manager.d(callback)) {
+                manager.c.b = duration;
+                manager.b.removeCallbacksAndMessages(manager.c);
+                manager.a(manager.c);
+            } else {
+                if (manager.e(callback)) {
+                    manager.d.b = duration;
+                } else {
+                    manager.d = new SnackbarManager.SnackbarRecord(duration, callback);
+                }
+                if (manager.c != null && manager.a(manager.c, 4)) {
+                } else {
+                    manager.c = null;
+                    manager.b();
+                }
+            }
+        }
+        TextView tv = (TextView) this.snackbar.c.findViewById(com.solnoto.chillx.premium.R.id.snackbar_text);
+        tv.setGravity(Gravity.CENTER_HORIZONTAL);
+    }
+
+    /**
+     * Does nothing when no snackbar has been shown yet.
+     */
+    public final void dismissSnackbar() {
+        if (snackbar != null && (snackbar != null)) {
+            snackbar.a(3);
+        }
+    }
+
+}

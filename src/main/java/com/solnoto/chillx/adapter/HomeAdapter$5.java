@@ -1,0 +1,23 @@
+package com.solnoto.chillx.adapter;
+
+import android.view.View;
+
+import com.solnoto.chillx.model.MediaItem;
+
+import java.util.List;
+
+final class HomeAdapter$5 implements View.OnClickListener
+{
+   final HomeAdapter adapter;
+   final List items;
+
+   HomeAdapter$5(HomeAdapter adapter, List items) {
+     this.adapter = adapter;
+     this.items = items;
+   }
+
+   public final void onClick(View paramView) {
+     // Opens the fourth item; the list needs at least four entries.
+     adapter.openItem((MediaItem)items.get(3));
+   }
+}

@@ -1,0 +1,25 @@
+package com.solnoto.chillx.adapter;
+
+import android.view.View;
+
+final class HomeAdapter$9$1 implements android.support.v4.view.t {
+
+ final HomeAdapter$9 parent;
+
+ HomeAdapter$9$1(HomeAdapter$9 homeAdapter) {
+  parent = homeAdapter;
+ }
+
+ public final void a(View paramView) {}
+
+ public final void b(View paramView) {
+  // Clears the subtitle on the shared details object, so the change outlives this view holder.
+  parent.details.subtitle = "";
+  // 8 is View.GONE, so the layout stops taking space.
+  parent.holder.instructionLayout.setVisibility(8);
+  parent.holder.instructionLayout.clearAnimation();
+ }
+
+ public final void c(View paramView) {}
+
+}

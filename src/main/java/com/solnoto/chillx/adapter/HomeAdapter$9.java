@@ -1,0 +1,28 @@
+package com.solnoto.chillx.adapter;
+
+import android.view.View;
+
+import com.solnoto.chillx.model.MediaDetails;
+
+final class HomeAdapter$9 implements View.OnClickListener {
+
+ final HomeAdapter adapter;
+ final HomeAdapter.HomeViewHolder holder;
+ final MediaDetails details;
+
+ HomeAdapter$9(HomeAdapter homeAdapter, HomeAdapter.HomeViewHolder homeViewHolder, MediaDetails mediaDetails) {
+  adapter = homeAdapter;
+  holder = homeViewHolder;
+  details = mediaDetails;
+ }
+
+ /**
+  * Dismisses the instruction layout for the row bound to holder and details.
+  */
+ public final void onClick(View paramView) {
+  android.support.v4.view.o.l(holder.instructionLayout).c().a(new HomeAdapter$9$1(this)).b();
+  // Runs on the same layout; the HomeAdapter$9$1 listener hides it and clears this animation.
+  holder.instructionLayout.startAnimation(adapter.moveUpAnim);
+ }
+
+}

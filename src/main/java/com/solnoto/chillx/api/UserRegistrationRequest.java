@@ -1,0 +1,85 @@
+package com.solnoto.chillx.api;
+
+import android.app.Activity;
+
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.util.CommonUtils;
+import com.solnoto.chillx.util.DeviceUtils;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+import org.json.JSONObject;
+
+public class UserRegistrationRequest extends ApiRequest {
+  private static String TAG = UserRegistrationRequest.class.getSimpleName();
+
+  public UserRegistrationRequest(ChillX chillX) {
+    super(chillX);
+  }
+
+  final public JSONObject createUserId(Activity activity) throws ClassCastException, NoSuchAlgorithmException, IOException {
+    requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_01_Get_UserIDCreation.php?";
+    String[] address = DeviceUtils.getCityAndCountry(activity);
+    UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
+    String params = "IMEI1=" + userPrefs.getImei(activity)
+        + "&IMEI2=" + Long.parseLong("0")
+        + "&DeviceModel=" + DeviceUtils.getModel()
+        + "&Location=" + address[0]
+        + "&Phone_No=" + CommonUtils.parseLongOrZero(userPrefs.getPhoneNumber())
+        + "&Email="
+        + "&Sex=" + userPrefs.getSex()
+        + "&AgeGroup=" + userPrefs.getAgeGroup()
+        + "&Profile=" + userPrefs.getProfile().getProfileId()
+        + "&Interests=" + userPrefs.getProfile().getInterests()
+        + "&Operator=" + DeviceUtils.getNetworkOperatorName2(chillX)
+        + "&CircleName="
+        + "&Country=" + address[1]
+        + "&UserAgentURL=" + DeviceUtils.getModel()
+        + "&Manufacturer=" + DeviceUtils.getManufacturer()
+        + "&BirthDate=" + userPrefs.getBirthDate()
+        + "&SSAID=";
+    // The SSAID is looked up once and cached in the preferences object
+    if(userPrefs.ssaid == null){
+      userPrefs.ssaid = DeviceUtils.getAndroidId(userPrefs.contentResolver);
+    }
+    params += userPrefs.ssaid;
+    Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
+    try{
+      return (JSONObject)responseFromServer;
+    }catch(ClassCastException e){
+      logError(responseFromServer, e);
+      throw e;
+    }
+  }
+
+  final public JSONObject registerUser(RegistrationType type, String params) throws ClassCastException, NoSuchAlgorithmException, IOException {
+    requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_02_Set_UserRegistration.php?";
+    UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
+    String gcmId = chillX.getGcmRegId() != null ? chillX.getGcmRegId() : "";
+    params = "RegType=" + type.label + "&gcmID=" + gcmId + "&Phone=" + CommonUtils.parseLongOrZero(type.label.equals(RegistrationType.mobileNumber.label) ? userPrefs.mobileNumber : userPrefs.getPhoneNumber()) + params;
+    Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
+    try{
+      return (JSONObject)responseFromServer;
+    }catch(ClassCastException e){
+      logError(responseFromServer, e);
+      throw e;
+    }
+  }
+
+  public enum RegistrationType {
+    fb("FB"),
+    gplus("GPlus"),
+    mobileNumber("Phone");
+
+    public String label;
+
+    private RegistrationType(String label) {
+      this.label = label;
+    }
+
+
+  }
+
+}

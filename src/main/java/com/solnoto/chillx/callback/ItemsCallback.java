@@ -1,0 +1,10 @@
+package com.solnoto.chillx.callback;
+
+/**
+ * Callback to add and remove items, with separate types for added and removed items.
+ */
+public interface ItemsCallback<T, P>
+{
+    void onItemsAdded(T... items);
+    void onItemsRemoved(P... items);
+}

@@ -1,0 +1,36 @@
+package com.solnoto.chillx.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.solnoto.chillx.model.Comment;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.util.ActivityUtils;
+import com.solnoto.chillx.view.CircleImageView;
+
+final class CommentAuthorClickListener implements View.OnClickListener {
+
+    final DetailsFragment detailsFragment;
+
+    final Comment comment;
+
+    final CircleImageView avatar;
+
+    final TextView nameView;
+
+    CommentAuthorClickListener(DetailsFragment detailsFragment, Comment comment, CircleImageView avatar, TextView nameView) {
+        this.detailsFragment = detailsFragment;
+        this.comment = comment;
+        this.avatar = avatar;
+        this.nameView = nameView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // In English the owner is comment.title, otherwise comment.id as a string. comment.title
+        // is also passed separately.
+        String owner = UserPrefs.from(ActivityUtils.getApplication2(detailsFragment)).getLanguage().equals(LanguageFragment.Language.English.code) ? comment.title : (""+comment.id);
+        detailsFragment.showCommentAuthor(detailsFragment.currentItem.getItemId(), comment.title, owner,  comment.userName, avatar, nameView);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.solnoto.chillx.fragment;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+final class ScrollListener extends RecyclerView.m
+{
+	final SearchFragment2 fragment;
+
+	ScrollListener (SearchFragment2 fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void a (RecyclerView recyclerView, int dx, int dy)
+	{
+		super.a(recyclerView, dx, dy);
+
+		LinearLayoutManager llm = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
+
+		// The button hides only while item 0 is fully visible; a partly visible first row still
+		// shows it.
+		if (llm != null && llm.findFirstCompletelyVisibleItemPosition() == 0)
+		{
+			fragment.scrollUpButton.setVisibility(View.GONE);
+		}
+		else
+		{
+			fragment.scrollUpButton.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.solnoto.chillx.model;
+
+import com.solnoto.chillx.app.ChillX;
+
+import java.util.Date;
+
+/**
+ * Records app usage time, with offset 0 and no pack.
+ */
+public class AppUsageAction extends SessionItem {
+
+	private static final String TAG = AppUsageAction.class.getSimpleName();
+
+  public long elapsedMillis;
+
+  @Override
+  public String getKey() {
+    // Two actions with equal elapsed time share the same key.
+    return "" + elapsedMillis;
+  }
+
+  public AppUsageAction(ChillX app, long elapsedMillis, boolean newSession) {
+    super(0, MediaItem.PackType.NoPack.id);
+
+    this.elapsedMillis = elapsedMillis;
+    actionType = UserAction.ActionType.AppUsage;
+    active = true;
+
+    updateDate(app, new Date(new Date().getTime()), newSession, false);
+    // Set after updateDate, so the action always starts unsent.
+    sentToServer = false;
+  }
+
+}

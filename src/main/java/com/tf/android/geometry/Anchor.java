@@ -1,0 +1,6 @@
+package com.tf.android.geometry;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Anchor {}

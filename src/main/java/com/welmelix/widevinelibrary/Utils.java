@@ -1,0 +1,75 @@
+package com.welmelix.widevinelibrary;
+
+import java.io.File;
+
+class Utils {
+
+    public static void printCallerStack() {
+        try {
+            StackTraceElement[] st = Thread.currentThread().getStackTrace();
+            if (st == null) return;
+            if (st.length == 0) return;
+            for (int i = 0; i < st.length; i++)
+                if (i != 1) System.err.println(st[i].toString());
+
+        } catch (SecurityException se) {
+            se.printStackTrace();
+        }
+    }
+
+    public static void logError(String err) {
+        System.err.println(err);
+        try {
+            StackTraceElement[] st = Thread.currentThread().getStackTrace();
+            if (st == null) return;
+            if (st.length == 0) return;
+            for (int i = 0; i < st.length; i++)
+                if (i != 1) System.err.println(st[i].toString());
+
+        } catch (SecurityException se) {
+            se.printStackTrace();
+        }
+    }
+
+    public static String formatBytes(byte[] buf) {
+        String result = "";
+        for(int i=0; i < buf.length; i++) {
+            result += String.format("", buf[i]);
+        }
+        return result;
+    }
+
+    public static boolean ensureParentDir(File f) {
+        boolean ret = true;
+        File parent = f.getParentFile();
+        if(parent == null) {
+            ret = false;
+        }
+        else if(parent.exists() == false) {
+            if(parent.exists() == false) {
+                parent.mkdirs();
+            }
+        }
+        return ret;
+    }
+
+    public static boolean matchesWildcard(String s,  String pattern) {
+        for (String part : pattern.split("\\*")) {
+            int idx = s.indexOf(part);
+            if (idx == -1) return false;
+            s = s.substring(idx + part.length());
+        }
+        return true;
+    }
+
+    public static String getFileName(String filePath) {
+        String ret = filePath.replace('\\', '/');
+        String[] tmp = ret.split("/");
+        if(tmp == null) ret = null;
+        else if(tmp.length > 0) {
+            ret = tmp[tmp.length-1];
+        }
+        return ret;
+    }
+
+}
