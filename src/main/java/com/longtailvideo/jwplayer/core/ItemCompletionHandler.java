@@ -1,13 +1,13 @@
 package com.longtailvideo.jwplayer.core;
 
 import com.longtailvideo.jwplayer.media.playback.MediaHandler;
-import com.longtailvideo.jwplayer.events.listeners.PlayerEvents;
+import com.longtailvideo.jwplayer.events.listeners.PlayerListeners;
 
 /**
  * Hands the current media handler back to the player when an item completes.
  * 
  */
-public final class ItemCompletionHandler implements PlayerEvents.ItemCompleteListener {
+public final class ItemCompletionHandler implements PlayerListeners.OnCompleteListener {
 
 	/**
 	 * Must be set before the first item-complete event, or onItemComplete throws a
@@ -17,10 +17,10 @@ public final class ItemCompletionHandler implements PlayerEvents.ItemCompleteLis
 	
 	/**
 	 * Activate the current handler if it is an item handler
-	 * @see PlayerEvents.ItemCompleteListener#onItemComplete()
+	 * @see PlayerListeners.OnCompleteListener#onComplete()
 	 */
 	@Override
-	public final void onItemComplete() {
+	public final void onComplete() {
 		// currentIndex must lie within handlers. A null slot or a handler that is not an
 		// ItemHandler is ignored.
 		int current = player.handlerRegistry.currentIndex;

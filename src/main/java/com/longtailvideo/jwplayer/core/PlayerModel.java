@@ -3,13 +3,13 @@ package com.longtailvideo.jwplayer.core;
 import com.longtailvideo.jwplayer.skin.PlayerConfig;
 import com.longtailvideo.jwplayer.f.bridge.ListenerRegistrar;
 import com.longtailvideo.jwplayer.ads.BooleanFlag;
-import com.longtailvideo.jwplayer.events.listeners.AdEvents;
-import com.longtailvideo.jwplayer.events.listeners.PlayerEvents;
+import com.longtailvideo.jwplayer.events.listeners.AdListeners;
+import com.longtailvideo.jwplayer.events.listeners.PlayerListeners;
 import com.longtailvideo.jwplayer.audio.AudioTrack;
 import com.longtailvideo.jwplayer.levels.LevelSelector;
 import com.longtailvideo.jwplayer.levels.QualityLevel;
 import com.longtailvideo.jwplayer.playlist.PlaylistItem;
-import com.longtailvideo.jwplayer.tracks.Track2;
+import com.longtailvideo.jwplayer.tracks.Track;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ import java.util.List;
  * 
  */
 public final class PlayerModel implements
-		AdEvents.AdScheduleListener, PlayerEvents.BitrateListener, PlayerEvents.TracksListener,
-		PlayerEvents.BufferListener, PlayerEvents.PlaylistPositionListener, PlayerEvents.PlaylistItemsListener,
-		PlayerEvents.ConfigStateListener, PlayerEvents.FullScreenListener, PlayerEvents.IdleListener,
-		PlayerEvents.ControlsListener, PlayerEvents.PauseListener, PlayerEvents.PlayListener,
-		PlayerEvents.ItemListener, PlayerEvents.PlaylistListener, PlayerEvents.PlaybackTimeListener,
-		PlayerEvents.CaptionsListener, PlayerEvents.QualityListener, PlayerEvents.ProgressListener {
+		PlayerListeners.OnVisualQualityListener, PlayerListeners.OnAudioTrackChangedListener, PlayerListeners.OnAudioTracksListener,
+		PlayerListeners.OnBufferListener, PlayerListeners.OnCaptionsChangedListener, PlayerListeners.OnCaptionsListListener,
+		PlayerListeners.OnControlBarVisibilityListener, PlayerListeners.OnFullscreenListener, PlayerListeners.OnIdleListener,
+		PlayerListeners.OnMuteListener, PlayerListeners.OnPauseListener, PlayerListeners.OnPlayListener,
+		PlayerListeners.OnPlaylistItemListener, PlayerListeners.OnPlaylistListener, PlayerListeners.OnTimeListener,
+		PlayerListeners.OnLevelsListener, PlayerListeners.OnLevelsChangedListener, AdListeners.OnAdTimeListener {
 
 	// Lists
-	public List<Track2> playlistItems;
+	public List<Track> playlistItems;
 	/**
 	 * Each list is stored as the reference received, with no copy. The last event for a field
 	 * decides its value.
@@ -68,35 +68,35 @@ public final class PlayerModel implements
 		// throws here.
 		isHtml5 = config.getControls();
 		// The casts pick the register overload for each listener type this class implements.
-		registrar.register((PlayerEvents.BufferListener) this);
-		registrar.register((PlayerEvents.PlaylistPositionListener) this);
-		registrar.register((PlayerEvents.PlaylistItemsListener) this);
-		registrar.register((PlayerEvents.FullScreenListener) this);
-		registrar.register((PlayerEvents.IdleListener) this);
-		registrar.register((PlayerEvents.PauseListener) this);
-		registrar.register((PlayerEvents.PlayListener) this);
-		registrar.register((PlayerEvents.ItemListener) this);
-		registrar.register((PlayerEvents.PlaylistListener) this);
-		registrar.register((PlayerEvents.CaptionsListener) this);
-		registrar.register((PlayerEvents.QualityListener) this);
-		registrar.register((AdEvents.AdScheduleListener) this);
-		registrar.register((PlayerEvents.PlaybackTimeListener) this);
-		registrar.register((PlayerEvents.ProgressListener) this);
-		registrar.register((PlayerEvents.BitrateListener) this);
-		registrar.register((PlayerEvents.TracksListener) this);
-		registrar.register((PlayerEvents.ControlsListener) this);
-		registrar.register((PlayerEvents.ConfigStateListener) this);
+		registrar.register((PlayerListeners.OnBufferListener) this);
+		registrar.register((PlayerListeners.OnCaptionsChangedListener) this);
+		registrar.register((PlayerListeners.OnCaptionsListListener) this);
+		registrar.register((PlayerListeners.OnFullscreenListener) this);
+		registrar.register((PlayerListeners.OnIdleListener) this);
+		registrar.register((PlayerListeners.OnPauseListener) this);
+		registrar.register((PlayerListeners.OnPlayListener) this);
+		registrar.register((PlayerListeners.OnPlaylistItemListener) this);
+		registrar.register((PlayerListeners.OnPlaylistListener) this);
+		registrar.register((PlayerListeners.OnLevelsListener) this);
+		registrar.register((PlayerListeners.OnLevelsChangedListener) this);
+		registrar.register((PlayerListeners.OnVisualQualityListener) this);
+		registrar.register((PlayerListeners.OnTimeListener) this);
+		registrar.register((AdListeners.OnAdTimeListener) this);
+		registrar.register((PlayerListeners.OnAudioTrackChangedListener) this);
+		registrar.register((PlayerListeners.OnAudioTracksListener) this);
+		registrar.register((PlayerListeners.OnMuteListener) this);
+		registrar.register((PlayerListeners.OnControlBarVisibilityListener) this);
 	}
 
 	/* BufferListener implementation */
 	@Override
-	public final void onBuffering() { state = PlaybackState.BUFFERING; }
+	public final void onBuffer() { state = PlaybackState.BUFFERING; }
 
 	/* (non-Javadoc)
-	 * @see PlayerEvents.PlaylistPositionListener#setPlaylistPosition(int, java.util.List)
+	 * @see PlayerListeners.OnCaptionsChangedListener#setPlaylistPosition(int, java.util.List)
 	 */
 	@Override
-	public final void setPlaylistPosition(int position, List<Track2> playlistItems) {
+	public final void onCaptionsChanged(int position, List<Track> playlistItems) {
 		// The position argument goes to playlistPosition, not to the playback position field, and
 		// the item list is replaced too.
 		this.playlistPosition = position;
@@ -104,16 +104,16 @@ public final class PlayerModel implements
 	}
 	
 	/* (non-Javadoc)
-	 * @see PlayerEvents.PlaylistItemsListener#setPlaylistItems(java.util.List)
+	 * @see PlayerListeners.OnCaptionsListListener#setPlaylistItems(java.util.List)
 	 */
 	@Override
-	public final void setPlaylistItems(List<Track2> playlistItems) {
+	public final void onCaptionsList(List<Track> playlistItems) {
 		this.playlistItems = playlistItems;
 	}
 
 	/* FullScreenListener implementation */
 	@Override
-	public final void setFullScreen(boolean fullscreen) { this.fullScreen = fullscreen; }
+	public final void onFullscreen(boolean fullscreen) { this.fullScreen = fullscreen; }
 
 	/* IdleListener implementation */
 	@Override
@@ -129,38 +129,38 @@ public final class PlayerModel implements
 
 	/* ItemListener implementation */
 	@Override
-	public final void setItem(int index, PlaylistItem item) {
+	public final void onPlaylistItem(int index, PlaylistItem item) {
 		this.playlistIndex = index;
 		this.currentItem = item;
 	}
 
 	/* (non-Javadoc)
-	 * @see PlayerEvents.PlaylistListener#setPlaylist(java.util.List)
+	 * @see PlayerListeners.OnPlaylistListener#setPlaylist(java.util.List)
 	 */
 	@Override
-	public final void setPlaylist(List<PlaylistItem> items) {
+	public final void onPlaylist(List<PlaylistItem> items) {
 		this.playlist = items;
 	}
 
 	/* (non-Javadoc)
-	 * @see PlayerEvents.CaptionsListener#setCaptions(java.util.List)
+	 * @see PlayerListeners.OnLevelsListener#setCaptions(java.util.List)
 	 */
 	@Override
-	public final void setCaptions(List<QualityLevel> levels) {
+	public final void onLevels(List<QualityLevel> levels) {
 		this.captions = levels;
 	}
 	
 	/* QualityListener implementation */
 	@Override
-	public final void setQuality(int level) { this.levelIndex = level; }
+	public final void onLevelsChanged(int level) { this.levelIndex = level; }
 
 	/* AdScheduleListener implementation */
 	@Override
-	public final void setAdSchedule(LevelSelector schedule) { this.adSchedule = schedule; }
+	public final void onVisualQuality(LevelSelector schedule) { this.adSchedule = schedule; }
 
 	/* PlaybackTimeListener implementation */
 	@Override
-	public final void setPlaybackTime(long position, long duration) {
+	public final void onTime(long position, long duration) {
 		// setPlaybackTime and setProgress write the same two fields, so whichever arrives last
 		// wins.
 		this.position = position;
@@ -169,26 +169,26 @@ public final class PlayerModel implements
 
 	/* ProgressListener implementation */
 	@Override
-	public final void setProgress(long position, long duration) {
+	public final void onAdTime(long position, long duration) {
 		this.position = position;
 		this.duration = duration;
 	}
 
 	/* BitrateListener implementation */
 	@Override
-	public final void setBitrate(int bitrate) { this.bitrate = bitrate; }
+	public final void onAudioTrackChanged(int bitrate) { this.bitrate = bitrate; }
 
 	/* TracksListener implementation */
 	@Override
-	public final void setTracks(List<AudioTrack> tracks) { this.tracks = tracks; }
+	public final void onAudioTracks(List<AudioTrack> tracks) { this.tracks = tracks; }
 
 	/* ControlsListener implementation */
 	@Override
-	public final void setControlsVisible(boolean visible) {
+	public final void onMute(boolean visible) {
 		this.controlsVisible = visible;
 	}
 
 	/* ConfigStateListener implementation */
 	@Override
-	public final void setConfigState(BooleanFlag state) { this.isLive = state.enabled; }
+	public final void onControlBarVisibilityChanged(BooleanFlag state) { this.isLive = state.enabled; }
 }

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.longtailvideo.jwplayer.f.bridge.ListenerRegistrar;
-import com.longtailvideo.jwplayer.events.listeners.AdEvents;
-import com.longtailvideo.jwplayer.events.listeners.PlayerEvents;
+import com.longtailvideo.jwplayer.events.listeners.AdListeners;
+import com.longtailvideo.jwplayer.events.listeners.PlayerListeners;
 
 /**
  * Switches the activity's volume control stream between the music stream and
  * the platform default.
  */
-public final class VolumeController implements AdEvents.VolumeControlListener, PlayerEvents.StopListener,
-		PlayerEvents.PauseListener {
+public final class VolumeController implements AdListeners.OnBeforePlayListener, PlayerListeners.OnCompleteListener,
+		PlayerListeners.OnPauseListener {
 
 	/**
 	 * Only an Activity context changes the volume stream. Any other context makes every method
@@ -26,18 +26,18 @@ public final class VolumeController implements AdEvents.VolumeControlListener, P
 	 */
 	public VolumeController(Context context, ListenerRegistrar registrar) {
 		this.context = context;
-		registrar.register((AdEvents.VolumeControlListener) this);
-		registrar.register((PlayerEvents.StopListener) this);
-		registrar.register((PlayerEvents.PauseListener) this);
+		registrar.register((AdListeners.OnBeforePlayListener) this);
+		registrar.register((PlayerListeners.OnCompleteListener) this);
+		registrar.register((PlayerListeners.OnPauseListener) this);
 	}
 
 	/**
 	 * Sets the volume control stream to music if the context is an activity
 	 * 
-	 * @see AdEvents.VolumeControlListener#setMusicVolumeControl()
+	 * @see AdListeners.OnBeforePlayListener#onBeforePlay()
 	 */
 	@Override
-	public final void setMusicVolumeControl() {
+	public final void onBeforePlay() {
 		// An Activity Context sets music stream
 		if (context instanceof Activity) {
 			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -47,10 +47,10 @@ public final class VolumeController implements AdEvents.VolumeControlListener, P
 	/**
 	 * Hands the volume control stream back to the platform
 	 * 
-	 * @see PlayerEvents.StopListener#onStop()
+	 * @see PlayerListeners.OnCompleteListener#onStop()
 	 */
 	@Override
-	public final void onStop() {
+	public final void onComplete() {
 		// Stop and pause both hand the hardware volume keys back to the platform default stream.
 		resetVolumeControl();
 	}
@@ -58,7 +58,7 @@ public final class VolumeController implements AdEvents.VolumeControlListener, P
 	/**
 	 * Hands the volume control stream back to the platform
 	 * 
-	 * @see PlayerEvents.PauseListener#onPause()
+	 * @see PlayerListeners.OnPauseListener#onPause()
 	 */
 	@Override
 	public final void onPause() {

@@ -25,7 +25,7 @@ import com.longtailvideo.jwplayer.events.listeners.AdListeners;
 import com.longtailvideo.jwplayer.events.listeners.PlayerListeners;
 import com.longtailvideo.jwplayer.ads.parse.AdParser;
 import com.longtailvideo.jwplayer.audio.AudioTrack;
-import com.longtailvideo.jwplayer.tracks.Track2;
+import com.longtailvideo.jwplayer.tracks.Track;
 import com.longtailvideo.jwplayer.metadata.MediaMetadata;
 import com.longtailvideo.jwplayer.playlist.PlaylistItem;
 import com.longtailvideo.jwplayer.levels.LevelSelector;
@@ -550,12 +550,12 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
     }
 
     /**
-     * The raw text goes straight to Track2.parseTracksFromText, with no JSON step here. A null
+     * The raw text goes straight to Track.parseTracksFromText, with no JSON step here. A null
      * result skips preprocessing but is still posted, so listeners must accept a null list.
      */
     @JavascriptInterface
     public final void onCaptionsList(final String string) {
-        final List<Track2> captions = Track2.parseTracksFromText(string);
+        final List<Track> captions = Track.parseTracksFromText(string);
         if (null != captions) {
             PlaylistPreprocessor.preprocessCaptions(captions);
         }
@@ -581,7 +581,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
             JSONObject root = new JSONObject(string);
             final int index = root.getInt("track");
             JSONArray tracks = root.getJSONArray("tracks");
-            final List<Track2> tracklist = Track2.parseTracks(tracks);
+            final List<Track> tracklist = Track.parseTracks(tracks);
             if (null != tracklist) {
                 PlaylistPreprocessor.preprocessCaptions(tracklist);
             }

@@ -1,7 +1,7 @@
 package com.longtailvideo.jwplayer.f.bridge;
 
-import com.longtailvideo.jwplayer.events.listeners.AdEvents;
-import com.longtailvideo.jwplayer.events.listeners.PlayerEvents;
+import com.longtailvideo.jwplayer.events.listeners.AdListeners;
+import com.longtailvideo.jwplayer.events.listeners.PlayerListeners;
 
 /**
  * 
@@ -14,38 +14,38 @@ public interface ListenerRegistrar {
 	 * There is one overload per listener type, so a class implementing several types must cast
 	 * when it registers itself.
 	 */
-	void register(AdEvents.AdClickListener listener);
-	void register(AdEvents.AdCompleteListener listener);
-	void register(AdEvents.AdErrorListener listener);
-	void register(AdEvents.AdImpressionListener listener);
-	void register(AdEvents.AdPauseListener listener);
-	void register(AdEvents.AdPlayListener listener);
-	void register(AdEvents.AdScheduleListener listener);
-	void register(AdEvents.VolumeControlListener listener);
+	void register(AdListeners.OnAdSkippedListener listener);
+	void register(AdListeners.OnAdCompleteListener listener);
+	void register(AdListeners.OnAdErrorListener listener);
+	void register(AdListeners.OnAdBreakEndListener listener);
+	void register(AdListeners.OnAdPauseListener listener);
+	void register(AdListeners.OnAdPlayListener listener);
+	void register(PlayerListeners.OnVisualQualityListener listener);
+	void register(AdListeners.OnBeforePlayListener listener);
 	@Deprecated
-	void register(PlayerEvents.BitrateListener listener);
-	void register(PlayerEvents.TracksListener listener);
-	void register(PlayerEvents.BufferListener listener);
+	void register(PlayerListeners.OnAudioTrackChangedListener listener);
+	void register(PlayerListeners.OnAudioTracksListener listener);
+	void register(PlayerListeners.OnBufferListener listener);
 	@Deprecated
-	void register(PlayerEvents.PlaylistPositionListener listener);
-	void register(PlayerEvents.PlaylistItemsListener listener);
-	void register(PlayerEvents.StopListener listener);
-	void register(PlayerEvents.ConfigStateListener listener);
-	void register(PlayerEvents.ErrorListener listener);
-	void register(PlayerEvents.FullScreenListener listener);
-	void register(PlayerEvents.IdleListener listener);
-	void register(PlayerEvents.ControlsListener listener);
-	void register(PlayerEvents.PauseListener listener);
-	void register(PlayerEvents.PlayListener listener);
-	void register(PlayerEvents.SeekListener listener);
-	void register(PlayerEvents.ItemListener listener);
-	void register(PlayerEvents.PlaylistListener listener);
+	void register(PlayerListeners.OnCaptionsChangedListener listener);
+	void register(PlayerListeners.OnCaptionsListListener listener);
+	void register(PlayerListeners.OnCompleteListener listener);
+	void register(PlayerListeners.OnControlBarVisibilityListener listener);
+	void register(PlayerListeners.OnErrorListener listener);
+	void register(PlayerListeners.OnFullscreenListener listener);
+	void register(PlayerListeners.OnIdleListener listener);
+	void register(PlayerListeners.OnMuteListener listener);
+	void register(PlayerListeners.OnPauseListener listener);
+	void register(PlayerListeners.OnPlayListener listener);
+	void register(PlayerListeners.OnPlaylistCompleteListener listener);
+	void register(PlayerListeners.OnPlaylistItemListener listener);
+	void register(PlayerListeners.OnPlaylistListener listener);
 	@Deprecated
-	void register(PlayerEvents.PlaybackTimeListener listener);
+	void register(PlayerListeners.OnTimeListener listener);
 	@Deprecated
-	void register(PlayerEvents.CaptionsListener listener);
-	void register(PlayerEvents.ReadyListener listener);
-	void register(PlayerEvents.QualityListener listener);
-	void register(PlayerEvents.ProgressListener listener);
+	void register(PlayerListeners.OnLevelsListener listener);
+	void register(PlayerListeners.OnSetupErrorListener listener);
+	void register(PlayerListeners.OnLevelsChangedListener listener);
+	void register(AdListeners.OnAdTimeListener listener);
 	void registerError(String msg, Exception e);
 }

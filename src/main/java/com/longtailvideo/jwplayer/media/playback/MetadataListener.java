@@ -116,7 +116,7 @@ public final class MetadataListener implements PlayerWrapper.Id3MetadataListener
 		// not replace lastMetadata.
 		Builder b = new Builder();
 		b.id3Frames = id3Metadata;
-		metadataSink.sendMetadata(b.build());
+		metadataSink.dispatchMeta(b.build());
 	}
 
 	/**

@@ -1,0 +1,8 @@
+package com.longtailvideo.jwplayer.events.listeners;
+
+/**
+ * Opens a URI that the player's page asks for.
+ */
+public interface UriLauncher {
+    void launchUri(String uri);
+}
