@@ -8,7 +8,9 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.longtailvideo.jwplayer.analytics.AnalyticsConfig;
+import com.longtailvideo.jwplayer.audio.AudioFocusController;
 import com.longtailvideo.jwplayer.core.BaseActivity.StringResources;
+import com.longtailvideo.jwplayer.errors.ErrorMessages;
 import com.longtailvideo.jwplayer.f.bridge.JavascriptEventBridge;
 import com.longtailvideo.jwplayer.f.bridge.SafeRegionBridge;
 import com.longtailvideo.jwplayer.f.bridge.WebPlayerBridge;
@@ -17,6 +19,8 @@ import com.longtailvideo.jwplayer.license.LicenseEdition;
 import com.longtailvideo.jwplayer.license.LicenseFeature;
 import com.longtailvideo.jwplayer.license.LicenseInfo;
 import com.longtailvideo.jwplayer.media.playback.MediaHandler;
+import com.longtailvideo.jwplayer.media.playback.PlaybackController;
+import com.longtailvideo.jwplayer.player.PlayerManager;
 import com.longtailvideo.jwplayer.skin.PlayerConfig;
 
 import java.util.LinkedList;
@@ -31,7 +35,8 @@ import org.json.JSONObject;
  * go to the page as scripts. The player is set up only after the page's licence key passes
  * LicenseChecker; a refused key is reported to the setup error listeners.
  */
-public final class PlayerCore implements ScriptCallback, WebPlayerBridge.WebPlayerListener {
+public final class PlayerCore implements ScriptCallback, WebPlayerBridge.WebPlayerListener,
+        PlaybackController.PlaybackListener {
 
     /** Address of the player's page. */
     public static String pageUrl = "file:///android_asset/jw_player.html";
@@ -73,6 +78,8 @@ public final class PlayerCore implements ScriptCallback, WebPlayerBridge.WebPlay
     public final PlayerModel model;
     public final PluginRegistry pluginRegistry = new PluginRegistry();
     public final HandlerRegistry handlerRegistry = new HandlerRegistry();
+    /** The native playback, the registry's first handler. */
+    public final PlaybackController playback;
     public final Queue<SafeRegionCallback> safeRegionCallbacks = new LinkedList<>();
     public PlayerConfig config;
     /** Edition of the key the page reported; null until it has reported one. */
@@ -98,6 +105,10 @@ public final class PlayerCore implements ScriptCallback, WebPlayerBridge.WebPlay
         ItemCompletionHandler completionHandler = new ItemCompletionHandler();
         completionHandler.player = this;
         eventBridge.register(completionHandler);
+        playback = new PlaybackController(handler, new PlayerManager(), eventBridge, config,
+                new AudioFocusController(), new ErrorMessages(context), this);
+        playback.javascript = this;
+        handlerRegistry.handlers[0] = playback;
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(eventBridge, EVENT_INTERFACE);
@@ -122,9 +133,29 @@ public final class PlayerCore implements ScriptCallback, WebPlayerBridge.WebPlay
     public void onLoadComplete(boolean skinLoaded) {
     }
 
+    /**
+     * A native failure of the item msg: the page hears the message with an identifier, and hands
+     * both back through the event bridge, which then finds the exception under that identifier.
+     */
     @Override
     public void onError(String msg, String data, Exception e) {
-        eventBridge.registerError(msg, e);
+        int identifier = ++eventBridge.errorCount;
+        eventBridge.exceptionsById.put(identifier, e);
+        executeScript("triggerEvent('error', '" + msg + "', " + JSONObject.quote(data) + ", " + identifier + ");");
+    }
+
+    /** The page reports playing, errors and completion through its own events. */
+    @Override
+    public void onPlaying() {
+    }
+
+    @Override
+    public void onPlaybackError(Exception err) {
+        Log.e(TAG, "Playback failed", err);
+    }
+
+    @Override
+    public void onPlaybackComplete() {
     }
 
     @Override
