@@ -115,11 +115,11 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         InterstitialAdManager.AdClosedListener,
         VmaxAdWrapper.CloseListener,
         AlertDialogFragment.DialogListener, ItemsCallback,
-        com.longtailvideo.jwplayer.i.b.b_2.f,
-        com.longtailvideo.jwplayer.i.b.b_2.i,
-        com.longtailvideo.jwplayer.i.b.b_2.j,
-        com.longtailvideo.jwplayer.i.b.b_2.o,
-        com.longtailvideo.jwplayer.i.b.b_2.t, com.longtailvideo.jwplayer.i.b.b_2.u {
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnCompleteListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnErrorListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnTimeListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnPlaylistCompleteListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnSetupErrorListener {
 
     /**
      * Log tag for you to filter messages in Logcat for this class
@@ -717,10 +717,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
         if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
             jwPlayerView.setVisibility(View.VISIBLE);
-            jwPlayerView.c.a((com.longtailvideo.jwplayer.i.b.b_2.j) this);
-            jwPlayerView.a((com.longtailvideo.jwplayer.i.b.b_2.f) this);
-            jwPlayerView.c.a((com.longtailvideo.jwplayer.i.b.b_2.o) this);
-            jwPlayerView.a((com.longtailvideo.jwplayer.i.b.b_2.i) this);
+            jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnTimeListener) this);
+            jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnCompleteListener) this);
+            jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnPlaylistCompleteListener) this);
+            jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnErrorListener) this);
             window = FragmentUtils.activityOf(this).getWindow();
             Log.e(TAG, "initUi: MediaControls");
             showMediaControls();
@@ -729,7 +729,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 slowConnectionHandler = new Handler();
             }
             seekBar.setMax(100);
-            jwPlayerView.c.a((com.longtailvideo.jwplayer.i.b.b_2.u) this);
+            jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnSetupErrorListener) this);
             if (resumeFromSaved) {
                 jwPlayerView.a(mediaItem.resumeSeconds * 1000L);
             }
@@ -759,9 +759,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     qualityButton.setVisibility(View.GONE);
                 } else if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     qualityButton.setVisibility(View.GONE);
-                    com.longtailvideo.jwplayer.l.g.d_2.a_2 itemBuilder = new com.longtailvideo.jwplayer.l.g.d_2.a_2();
+                    com.longtailvideo.jwplayer.playlist.PlaylistItem.Builder itemBuilder = new com.longtailvideo.jwplayer.playlist.PlaylistItem.Builder();
                     itemBuilder.c = mediaItem.getUrl();
-                    com.longtailvideo.jwplayer.l.g.d_2 item = itemBuilder.a();
+                    com.longtailvideo.jwplayer.playlist.PlaylistItem item = itemBuilder.build();
                     jwPlayerView.a(item);
                     jwPlayerView.a();
 
@@ -1011,12 +1011,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                 // Pause the JW Player
                 JWPlayerView playerView = jwPlayerView;
-                com.longtailvideo.jwplayer.f.i playerCore = playerView.a;
+                com.longtailvideo.jwplayer.core.PlayerCore playerCore = playerView.core;
                 if (playerCore.e != null) {
                     playerCore.e.d();
                 }
                 if (playerCore.j_3.b == 0 && (playerCore.e == null || !playerCore.e.b())) {
-                    com.longtailvideo.jwplayer.f.b.c_2 provider = (com.longtailvideo.jwplayer.f.b.c_2) playerCore.j_3.a[0];
+                    com.longtailvideo.jwplayer.media.playback.PlaybackController provider = (com.longtailvideo.jwplayer.media.playback.PlaybackController) playerCore.handlerRegistry.handlers[0];
                     if (provider.z) {
                         provider.e.a(true);
                         com.longtailvideo.jwplayer.c.d_2 adController = provider.c;
@@ -1039,7 +1039,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         playerCore.b("playerInstance.pause(true);");
                     }
                 }
-                com.longtailvideo.jwplayer.h.p.a(playerCore.c, "localStorage.removeItem('jwplayer.mute');");
+                playerCore.executeScript("localStorage.removeItem('jwplayer.mute');");
                 if (playerCore.o != null) {
                     playerCore.o.decrementUiCounter();
                 }
@@ -1211,7 +1211,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     adMessenger.a.c();
                 }
                 com.longtailvideo.jwplayer.f.c.d_2 uiManager = playerView.d;
-                com.longtailvideo.jwplayer.f.i playerDelegate = playerView.a;
+                com.longtailvideo.jwplayer.core.PlayerCore playerDelegate = playerView.core;
                 com.longtailvideo.jwplayer.f.a.d_2 apiPlayer = playerView.c;
                 com.longtailvideo.jwplayer.f.c.d_2.b_2 settingsEventForwarder = playerView.e;
                 com.longtailvideo.jwplayer.b.c_2 playerEventForwarder = playerView.h_3;
@@ -1250,10 +1250,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
                 uiManager.h.remove(eventRef);
 
-                com.longtailvideo.jwplayer.f.i core = playerView.a;
+                com.longtailvideo.jwplayer.core.PlayerCore core = playerView.core;
                 if (core.j_3.b == 0) {
                     com.longtailvideo.jwplayer.c.d_2 vastPlayController =
-                            ((com.longtailvideo.jwplayer.f.b.c_2) core.j_3.a[0]).c;
+                            ((com.longtailvideo.jwplayer.media.playback.PlaybackController) core.handlerRegistry.handlers[0]).adHandler;
                     vastPlayController.g_3 = true;
                     com.google.android.a.a.b_2 audioReceiver = vastPlayController.f;
                     if (audioReceiver.c != null) {
@@ -1381,12 +1381,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 return;
             case R.id.pause:
                 if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
-                    if (jwPlayerView.getState() == com.longtailvideo.jwplayer.f.a_2.PAUSED) {
+                    if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PAUSED) {
                         jwPlayerView.a();
                         startSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.pause));
                         playPauseButton.setImageResource(R.drawable.pause_big);
-                    } else if (jwPlayerView.getState() == com.longtailvideo.jwplayer.f.a_2.PLAYING) {
+                    } else if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PLAYING) {
                         jwPlayerView.b();
                         cancelSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.play));
@@ -1408,12 +1408,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.imgVwPlayPause:
                 if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
-                    if (jwPlayerView.getState() == com.longtailvideo.jwplayer.f.a_2.PAUSED) {
+                    if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PAUSED) {
                         jwPlayerView.a();
                         startSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.pause));
                         playPauseButton.setImageResource(R.drawable.pause_big);
-                    } else if (jwPlayerView.getState() == com.longtailvideo.jwplayer.f.a_2.PLAYING) {
+                    } else if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PLAYING) {
                         jwPlayerView.b();
                         cancelSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.play));
@@ -2467,7 +2467,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(com.longtailvideo.jwplayer.i.n failure) {
+    public void onError(com.longtailvideo.jwplayer.ads.ParseFailure failure) {
         Log.e(TAG, "onError: ");
         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.play));
         playPauseButton.setImageResource(R.drawable.play_big);

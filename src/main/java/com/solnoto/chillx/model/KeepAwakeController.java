@@ -9,15 +9,15 @@ import com.longtailvideo.jwplayer.JWPlayerView;
  * Ties the window's keep-screen-on flag to player callbacks. H_ and d turn it on. Every other
  * callback, including the error one, turns it off.
  */
-public final class KeepAwakeController implements com.longtailvideo.jwplayer.i.b.a_2.b_2,
-        com.longtailvideo.jwplayer.i.b.a_2.c_2,
-        com.longtailvideo.jwplayer.i.b.a_2.d_2,
-        com.longtailvideo.jwplayer.i.b.a_2.e,
-        com.longtailvideo.jwplayer.i.b.a_2.g,
-        com.longtailvideo.jwplayer.i.b.b_2.f,
-        com.longtailvideo.jwplayer.i.b.b_2.i,
-        com.longtailvideo.jwplayer.i.b.b_2.m,
-        com.longtailvideo.jwplayer.i.b.b_2.n {
+public final class KeepAwakeController implements com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdPauseListener,
+        com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdCompleteListener,
+        com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdPlayListener,
+        com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdSkippedListener,
+        com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdErrorListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnCompleteListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnErrorListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnPauseListener,
+        com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnPlayListener {
     private Window window;
 
     /**
@@ -25,14 +25,14 @@ public final class KeepAwakeController implements com.longtailvideo.jwplayer.i.b
      * that arrives needs window to be non-null.
      */
     public KeepAwakeController(JWPlayerView playerView, Window w) {
-        playerView.c.a((com.longtailvideo.jwplayer.i.b.b_2.n) this);
-        playerView.c.a((com.longtailvideo.jwplayer.i.b.b_2.m) this);
-        playerView.a((com.longtailvideo.jwplayer.i.b.b_2.f) this);
-        playerView.a((com.longtailvideo.jwplayer.i.b.b_2.i) this);
-        playerView.c.a((com.longtailvideo.jwplayer.i.b.a_2.e) this);
-        playerView.c.a((com.longtailvideo.jwplayer.i.b.a_2.d_2) this);
-        playerView.c.a((com.longtailvideo.jwplayer.i.b.a_2.b_2) this);
-        playerView.c.a((com.longtailvideo.jwplayer.i.b.a_2.c_2) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnPlayListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnPauseListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnCompleteListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnErrorListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdSkippedListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdPlayListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdPauseListener) this);
+        playerView.events.register((com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdCompleteListener) this);
         window = w;
     }
 
@@ -69,7 +69,7 @@ public final class KeepAwakeController implements com.longtailvideo.jwplayer.i.b
     }
 
     @Override
-    public final void a(com.longtailvideo.jwplayer.i.n error) {
+    public final void onError(com.longtailvideo.jwplayer.ads.ParseFailure error) {
         setKeepScreenOn(false);
     }
 
