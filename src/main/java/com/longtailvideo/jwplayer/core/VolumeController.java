@@ -47,7 +47,7 @@ public final class VolumeController implements AdListeners.OnBeforePlayListener,
 	/**
 	 * Hands the volume control stream back to the platform
 	 * 
-	 * @see PlayerListeners.OnCompleteListener#onStop()
+	 * @see PlayerListeners.OnCompleteListener#onComplete()
 	 */
 	@Override
 	public final void onComplete() {
