@@ -75,6 +75,25 @@ public class JWPlayerViewTest {
     }
 
     @Test
+    public void layoutAttributesBecomeTheSetupConfig() throws Exception {
+        android.util.AttributeSet attrs = org.robolectric.Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.jw_file, "http://127.0.0.1/clip.mp4")
+                .addAttribute(R.attr.jw_mute, "true")
+                .addAttribute(R.attr.jw_preload, "false")
+                .addAttribute(R.attr.jw_related_heading, "More")
+                .build();
+        JWPlayerView view = new JWPlayerView(RuntimeEnvironment.getApplication(), attrs);
+        setupBridgeOf(view).onReady();
+        String setup = shadowOf(view.webView).getLastEvaluatedJavascript();
+        JSONObject config = new JSONObject(setup.substring("playerInstance.setup(".length(), setup.length() - 2));
+        assertEquals("http://127.0.0.1/clip.mp4", config.getString("file"));
+        assertTrue(config.getBoolean("mute"));
+        assertEquals("none", config.getString("preload"));
+        // Related options count only with a related file.
+        assertTrue(!config.has("related"));
+    }
+
+    @Test
     public void keyWithAnExpirationIsRefusedUnlessTrial() {
         JWPlayerView view = newView();
         try {
