@@ -33,6 +33,14 @@ public abstract class ApiRequest {
     private static final String logTag = ApiRequest.class.getSimpleName();
 
     public static String baseUrl = "http://203.0.113.10/api/V";
+    // The other services' addresses, public like baseUrl so a run can point them elsewhere.
+    public static String serviceUrl = "https://backend.example:8080/service/V";
+    public static String uploadUrl = "https://uploads.example:8080/api/V";
+    public static String shopUrl = "https://shop.example:8080/cms/api/webservice/";
+    public static String ipInfoUrl = "https://pro.ip-api.com/json/";
+    public static String geoIpUrl = "https://geoip.maxmind.com/geoip/v2.1/country/";
+    public static String smsUrl = "http://203.0.113.7:8080/bin/send?";
+    public static String smsGatewayUrl = "http://enterprise.smsgupshup.com/GatewayAPI/rest";
     protected static boolean fallbackEnabled = true;
     protected static int retryCount = 1;
 
@@ -40,8 +48,8 @@ public abstract class ApiRequest {
     String requestUrl;
     private long requestTime;
 
-    protected com.facebook.network.a.b_2 networkMonitor;
-    protected com.facebook.network.a.d_2 requestTimer;
+    protected com.facebook.network.connectionclass.ConnectionClassManager networkMonitor;
+    protected com.facebook.network.connectionclass.DeviceBandwidthSampler requestTimer;
     // To specify the request parameters either in params or json body.
     boolean useParams = true;
     private boolean useJsonBody = false;
@@ -53,8 +61,8 @@ public abstract class ApiRequest {
 
     public ApiRequest(ChillX chillX) {
         this.chillX = chillX;
-        networkMonitor = com.facebook.network.a.b_2.a_2.a;
-        requestTimer = com.facebook.network.a.d_2.a_2.a;
+        networkMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+        requestTimer = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
     }
 
     protected final Object sendRequest(HttpMethod httpMethod, ContentType contentType, final String params) throws
@@ -133,7 +141,7 @@ public abstract class ApiRequest {
         connection.setReadTimeout(60 * 1000);
         connection.setRequestMethod(httpMethod.name());
         connection.setRequestProperty("Charset", "UTF-8");
-        requestTimer.a(); // Start timer
+        requestTimer.startSampling(); // Start timer
 
         try {
             if (httpMethod == HttpMethod.POST) {
@@ -152,8 +160,8 @@ public abstract class ApiRequest {
             }
 
             final String response = readStream(new BufferedInputStream(connection.getInputStream())).trim();
-            requestTimer.b(); // Stop timer
-            chillX.setNetworkSpeed(CommonUtils.bitrateToLevel(networkMonitor.a()));
+            requestTimer.stopSampling(); // Stop timer
+            chillX.setNetworkSpeed(CommonUtils.bitrateToLevel(networkMonitor.getDownloadKBitsPerSecond()));
             try {
                 Object object;
                 if (response.startsWith("[")) {
@@ -173,7 +181,7 @@ public abstract class ApiRequest {
 
             return response;
         } catch (SocketException | SocketTimeoutException | UnknownHostException e) {
-            requestTimer.b(); // Stop timer
+            requestTimer.stopSampling(); // Stop timer
             if (!suppressErrorReport) {
                 if (chillX.dataHelper != null) {
                     chillX.dataHelper.onError(requestUrl);

@@ -35,7 +35,7 @@ public final class ChannelApi extends ApiRequest
     {
         // requestUrl is a field overwritten on every call, so the URL sent is the one the last
         // method set before sendRequest.
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getChannels";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getChannels";
         switchToJson();
 
         JSONObject params = new JSONObject();
@@ -67,7 +67,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject getSubscribedChannels()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getSubscribedChannels";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getSubscribedChannels";
         switchToJson();
 
         JSONObject params = new JSONObject();
@@ -95,7 +95,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject getCategories()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getCategories";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getCategories";
         switchToJson();
 
         // No body is sent; this endpoint takes no parameters from the client.
@@ -114,7 +114,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject getChannelDetails(Channel channel)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getChannelDetails";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getChannelDetails";
         switchToJson();
 
         JSONObject params = new JSONObject();
@@ -142,7 +142,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject getChannelVideos(Channel channel)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getChannelVideos";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getChannelVideos";
         switchToJson();
 
         JSONObject params = new JSONObject();
@@ -173,7 +173,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject getTopChannels()
             throws IOException, NoSuchAlgorithmException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getTopChannels";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getTopChannels";
         switchToJson();
 
         Object obj = sendRequest(HttpMethod.POST, ContentType.APPLICATION_JSON, null);
@@ -191,7 +191,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject saveChannelAction(Channel channel)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/saveChannelAction";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/saveChannelAction";
         switchToJson();
 
         JSONObject params = new JSONObject();
@@ -223,7 +223,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject deleteChannel(Channel channel)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/deleteChannel";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/deleteChannel";
         switchToJson();
 
         JSONObject params = new JSONObject();
@@ -255,7 +255,7 @@ public final class ChannelApi extends ApiRequest
     public final JSONObject getChannelTabs(int startIndex, boolean forMe)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getChannelTabs";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getChannelTabs";
         switchToJson();
 
         JSONObject params = new JSONObject();

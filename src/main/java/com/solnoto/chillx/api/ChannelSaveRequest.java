@@ -45,7 +45,7 @@ public class ChannelSaveRequest extends MultipartRequest
     public final JSONObject saveChannel()
             throws IOException
     {
-        url = "https://backend.example:8080/service/V" + app.getApiVersionString() + "/saveChannel";
+        url = ApiRequest.serviceUrl + app.getApiVersionString() + "/saveChannel";
 
         // The reply must be a JSONObject. Anything else is logged and the ClassCastException is
         // rethrown.

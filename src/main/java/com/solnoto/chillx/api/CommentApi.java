@@ -48,7 +48,7 @@ public final class CommentApi extends ApiRequest
     public final JSONObject getVideoComments()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/getVideoComments";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/getVideoComments";
         switchToJson();
 
         try
@@ -80,7 +80,7 @@ public final class CommentApi extends ApiRequest
     public final JSONObject saveComment()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/saveComment";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/saveComment";
         switchToJson();
 
         try
@@ -111,7 +111,7 @@ public final class CommentApi extends ApiRequest
     public final JSONObject saveCommentAction(int actionType)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/saveCommentAction";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/saveCommentAction";
         switchToJson();
 
         try
@@ -142,7 +142,7 @@ public final class CommentApi extends ApiRequest
     public final JSONObject deleteComment()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://backend.example:8080/service/V" + chillX.getApiVersionString() + "/deleteComment";
+        requestUrl = serviceUrl + chillX.getApiVersionString() + "/deleteComment";
         switchToJson();
 
         try

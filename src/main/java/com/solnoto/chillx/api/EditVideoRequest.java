@@ -34,7 +34,7 @@ public final class EditVideoRequest extends ApiRequest {
     }
 
     public final JSONObject editVideo() throws ClassCastException, NoSuchAlgorithmException, IOException {
-        requestUrl = "https://uploads.example:8080/api/V" + chillX.getApiVersionString() + "/editVideo";
+        requestUrl = uploadUrl + chillX.getApiVersionString() + "/editVideo";
         switchToJson();
 
         final JSONObject jsonObject = new JSONObject();
@@ -72,7 +72,7 @@ public final class EditVideoRequest extends ApiRequest {
     }
 
     public final JSONObject deleteVideo() throws ClassCastException, NoSuchAlgorithmException, IOException {
-        requestUrl = "https://uploads.example:8080/api/V" + chillX.getApiVersionString() + "/deleteVideo";
+        requestUrl = uploadUrl + chillX.getApiVersionString() + "/deleteVideo";
         switchToJson();
 
         final JSONObject jsonObject = new JSONObject();

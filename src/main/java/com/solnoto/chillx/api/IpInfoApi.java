@@ -23,7 +23,7 @@ public class IpInfoApi extends ApiRequest
     public final JSONObject getIpInfo()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        requestUrl = "https://pro.ip-api.com/json/?key=YOUR_IP_API_KEY";
+        requestUrl = ipInfoUrl + "?key=YOUR_IP_API_KEY";
         useParams = false;
 
         Object obj = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, null);

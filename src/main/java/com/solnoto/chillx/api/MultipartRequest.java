@@ -33,8 +33,8 @@ public abstract class MultipartRequest {
   protected static int retryCount = 1;
   protected static boolean retryOnNotFound = true;
   protected ChillX app;
-  protected com.facebook.network.a.b_2 cachePolicy;
-  protected com.facebook.network.a.d_2 requestLock;
+  protected com.facebook.network.connectionclass.ConnectionClassManager cachePolicy;
+  protected com.facebook.network.connectionclass.DeviceBandwidthSampler requestLock;
   String url;
   String boundary;
   OutputStream outputStream;
@@ -46,8 +46,8 @@ public abstract class MultipartRequest {
 
   public MultipartRequest(ChillX chillX) {
     this.app = chillX;
-    cachePolicy = com.facebook.network.a.b_2.a_2.a;
-    requestLock = com.facebook.network.a.d_2.a_2.a;
+    cachePolicy = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+    requestLock = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
   }
 
   public abstract void writeParams() throws IOException;
@@ -73,7 +73,7 @@ public abstract class MultipartRequest {
     connection.setRequestMethod("POST");
     connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-    requestLock.a();
+    requestLock.startSampling();
     try {
       outputStream = connection.getOutputStream();
       writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"), true);
@@ -101,9 +101,9 @@ public abstract class MultipartRequest {
 
       InputStream in = new BufferedInputStream(connection.getInputStream());
       String responseFromServerString = readStream(in).trim();
-      requestLock.b();
+      requestLock.stopSampling();
 
-      app.setNetworkSpeed(CommonUtils.bitrateToLevel(cachePolicy.a()));
+      app.setNetworkSpeed(CommonUtils.bitrateToLevel(cachePolicy.getDownloadKBitsPerSecond()));
       try {
         Object responseFromServerAsJson;
         if(responseFromServerString.startsWith("[")){
@@ -140,7 +140,7 @@ public abstract class MultipartRequest {
       e.printStackTrace();
       return new JSONObject();
     } finally {
-      requestLock.b();
+      requestLock.stopSampling();
       connection.disconnect();
     }
 

@@ -20,7 +20,7 @@ public class OrderRequest extends ApiRequest {
 
     UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
     long ts = System.currentTimeMillis() - chillX.getTimeDifference();
-    requestUrl = "https://shop.example:8080/cms/api/webservice/SaveCompleteOrder?Lang=" + userPrefs.getLanguageCode()
+    requestUrl = shopUrl + "SaveCompleteOrder?Lang=" + userPrefs.getLanguageCode()
         + "&MasterKey=" + FileStore.encodeWithTimestamp("MASTER_KEY_SECRET", ts)
         + "&UserID=" + userPrefs.getUserId()
         + "&RegID=" + userPrefs.getRegId()

@@ -19,7 +19,7 @@ public class OtpSmsRequest extends ApiRequest {
   }
 
   public final String sendOtpViaPrimary() throws JSONException, NoSuchAlgorithmException, IOException {
-    requestUrl = "http://203.0.113.7:8080/bin/send?";
+    requestUrl = smsUrl;
     useParams = false;
     Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, "USERNAME=SMS_USERNAME&PASSWORD=SMS_PASSWORD&DESTADDR="+ phone + "&SOURCEADDR=APPSMS&MESSAGE=OTP code for your ChillX registration "+ otp);
     if(responseFromServer instanceof String){
@@ -29,7 +29,7 @@ public class OtpSmsRequest extends ApiRequest {
   }
 
   public final String sendOtpViaSecondary() throws JSONException, NoSuchAlgorithmException, IOException {
-    requestUrl = "http://enterprise.smsgupshup.com/GatewayAPI/rest?method=SendMessage";
+    requestUrl = smsGatewayUrl + "?method=SendMessage";
     useParams = false;
     Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, "&send_to=" + phone + "&msg=OTP code for your ChillX registration " + otp + "&msg_type=TEXT&userid=SMS_GATEWAY_USER_ID&auth_scheme=plain&password=SMS_GATEWAY_PASSWORD&v=1.1&format=text");
     if(responseFromServer instanceof String){

@@ -42,7 +42,7 @@ public final class ReportVideoRequest extends ApiRequest {
       this.infoResId = infoResId;
     }
 
-    public final String getHeading(android.support.v4.app.g context){
+    public final String getHeading(android.support.v4.app.Fragment context){
       return ActivityUtils.getString2(context, headingResId);
     }
 
@@ -51,7 +51,7 @@ public final class ReportVideoRequest extends ApiRequest {
   public final JSONObject submitReport() throws IOException, NoSuchAlgorithmException {
 
 
-    requestUrl = "https://media.example:8080/media/V" + chillX.getApiVersionString() + "/saveVideoAction";
+    requestUrl = MultipartRequest.baseUrl + chillX.getApiVersionString() + "/saveVideoAction";
     switchToJson();
     JSONObject payload = new JSONObject();
 

@@ -25,7 +25,7 @@ public class SaveVideoDetailsRequest extends ApiRequest{
     }
 
     public final JSONObject saveVideoDetails() throws IOException, NoSuchAlgorithmException {
-        requestUrl = "https://uploads.example:8080/api/V" + chillX.getApiVersionString() + "/saveVideoDetails";
+        requestUrl = uploadUrl + chillX.getApiVersionString() + "/saveVideoDetails";
         switchToJson();
 
         final JSONObject jsonObject = new JSONObject();

@@ -42,7 +42,7 @@ public class SearchParser {
                     pagedResult.hasMore = jsonCollection.getInt("ShowTags") != 0;
 
                 JSONArray jsonItems = jsonCollection.getJSONArray("Records");
-                List<MediaItem> mediaItems = new ArrayList<MediaItem>();
+                ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
 
                 for (int j = 0; j < jsonItems.length(); ++j) {
                     JSONObject jsonItem = jsonItems.getJSONObject(j);

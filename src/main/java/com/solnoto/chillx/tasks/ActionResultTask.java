@@ -62,7 +62,7 @@ public class ActionResultTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // The class name is passed as a tag so a shared callback can tell this result from
         // SingleActionResultTask's; the cast holds because performAction only returns Boolean.
-        listener.onItemsAdded((Boolean) o, ActionResultTask.class.getSimpleName(), model);
+        listener.onTaskResult((Boolean) o, ActionResultTask.class.getSimpleName(), model);
     }
 
     @Override

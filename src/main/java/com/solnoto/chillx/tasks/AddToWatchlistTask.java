@@ -42,7 +42,7 @@ public class AddToWatchlistTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         // The callback must not be null.
-        callback.onItemsAdded(result, AddToWatchlistTask.class.getSimpleName(), index);
+        callback.onTaskResult(result, AddToWatchlistTask.class.getSimpleName(), index);
     }
 
 

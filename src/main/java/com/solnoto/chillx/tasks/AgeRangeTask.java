@@ -90,7 +90,7 @@ public class AgeRangeTask extends AsyncTask {
     protected void onPostExecute(Object obj) {
         com.google.b.b.a.a.a.h personResponse = (com.google.b.b.a.a.a.h) obj;
         // A null listener is skipped. The result may be null.
-        if(listener != null) listener.onItemsAdded(personResponse, TAG);
+        if(listener != null) listener.onTaskResult(personResponse, TAG);
     }
     /**
      * Returns null after any caught exception. Other runtime exceptions are not caught here.

@@ -51,13 +51,13 @@ public class BannerTask  extends AsyncTask<Void, List<Banner>, List<Banner>> {
     protected void onProgressUpdate(List<Banner>[] values) {
         super.onProgressUpdate(values);
         if (callback != null)
-            callback.onItemsAdded(values[0]);
+            callback.onTaskResult(values[0]);
     }
 
     @Override
     protected void onPostExecute(List<Banner> result) {
         if (callback!= null)
-            callback.onItemsAdded(result);
+            callback.onTaskResult(result);
 
     }
 

@@ -44,7 +44,7 @@ public class BooleanApiTask extends AsyncTask<Object,Integer,Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        callback.onItemsAdded(result, TAG);
+        callback.onTaskResult(result, TAG);
     }
 
     private Boolean sendRequest() {

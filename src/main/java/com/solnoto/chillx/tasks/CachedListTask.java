@@ -50,7 +50,7 @@ public class CachedListTask extends AsyncTask<Object,Integer,List<MediaDetails>>
         super.onPostExecute(result);
         // A null callback is allowed; the result is then dropped.
         if(callback!=null) {
-            callback.onItemsAdded(TAG,result);
+            callback.onTaskResult(TAG,result);
         }
     }
 
@@ -90,7 +90,7 @@ public class CachedListTask extends AsyncTask<Object,Integer,List<MediaDetails>>
 
         JSONObject json;
         try {
-            json = channelApi.fetchTopChannels();
+            json = channelApi.getTopChannels();
             result = ContentParser.parseSections(json);
 
             if(!result.isEmpty())

@@ -17,7 +17,7 @@ public final class CancellableTask extends DownloadTask
 	 * While suppressCancel is true, the base class's cancellation handling is skipped.
 	 */
 	@Override
-	protected final void onCancelled()
+	public final void onCancelled()
 	{
 		if (!suppressCancel)
 			super.onCancelled();

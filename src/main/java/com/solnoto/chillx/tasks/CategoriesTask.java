@@ -49,7 +49,7 @@ public class CategoriesTask extends AsyncTask {
         Map<MediaItem.ContentCategory, CategoryGroup> categories = (Map<MediaItem.ContentCategory, CategoryGroup>) result;
         super.onPostExecute(categories);
         if (listener != null) {
-            listener.onItemsAdded(categories, "GetContentApi");
+            listener.onTaskResult(categories, "GetContentApi");
         }
 
     }
@@ -61,7 +61,7 @@ public class CategoriesTask extends AsyncTask {
         super.onProgressUpdate(mapArray);
 
         if (listener != null) {
-            listener.onItemsAdded(mapArray[0], "GetContentApi");
+            listener.onTaskResult(mapArray[0], "GetContentApi");
         }
 
     }

@@ -42,7 +42,7 @@ public class CategoryToggleTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         Boolean success = (Boolean) result;
         // The file id tells the listener which category the result belongs to.
-        listener.onItemsAdded(success, TAG, category.getFileId());
+        listener.onTaskResult(success, TAG, category.getFileId());
     }
 
     public CategoryToggleTask(ChillX app, ItemsCallback listener, MediaItem category) {

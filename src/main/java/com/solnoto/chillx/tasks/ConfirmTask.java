@@ -43,7 +43,7 @@ public class ConfirmTask extends AsyncTask {
         Boolean result = (Boolean) obj;
         // A null listener is skipped. result may be null.
         if (listener != null)
-            listener.onItemsAdded(result, TAG);
+            listener.onTaskResult(result, TAG);
     }
 
     private Boolean confirm() {

@@ -29,13 +29,13 @@ public class CreateUserTask extends AsyncTask<Void, Void, Boolean> {
 
     private ItemsCallback callback;
     private boolean showProgress;
-    private android.support.v4.app.g fragment;
+    private android.support.v4.app.Fragment fragment;
     private ProgressDialog progressDialog;
     private Activity activity;
     private Resources resources;
     private ChillX app;
 
-    public CreateUserTask(Activity activity, ItemsCallback callback, android.support.v4.app.g fragment, boolean showProgress) {
+    public CreateUserTask(Activity activity, ItemsCallback callback, android.support.v4.app.Fragment fragment, boolean showProgress) {
         app = (ChillX)activity.getApplicationContext();
         this.activity = activity;
         this.callback = callback;
@@ -62,7 +62,7 @@ public class CreateUserTask extends AsyncTask<Void, Void, Boolean> {
         // The callback is optional. The result is false whenever the request or parsing threw one
         // of the caught exceptions.
         if (callback != null)
-            callback.onItemsAdded(result, CreateUserTask.class.getSimpleName());
+            callback.onTaskResult(result, CreateUserTask.class.getSimpleName());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CreateUserTask extends AsyncTask<Void, Void, Boolean> {
 
         UserRegistrationRequest registrationRequest = new UserRegistrationRequest(app);
         try {
-            JSONObject jsonObject = registrationRequest.createUser(activity);
+            JSONObject jsonObject = registrationRequest.createUserId(activity);
 
             UserParser userParser = new UserParser();
             UserPrefs jmp = UserPrefs.getInstance(app);

@@ -45,7 +45,7 @@ public class FetchAccountsTask extends AsyncTask<Void,Void, List<Channel>> {
     protected void onPostExecute(List<Channel> result) {
         super.onPostExecute(result);
         // The callback must not be null.
-        callback.onItemsAdded(result, FetchAccountsTask.class.getSimpleName());
+        callback.onTaskResult(result, FetchAccountsTask.class.getSimpleName());
 
     }
 

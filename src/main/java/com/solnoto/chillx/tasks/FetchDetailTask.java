@@ -39,7 +39,7 @@ public class FetchDetailTask  extends AsyncTask<Void,Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         if (callback != null)
-            callback.onItemsAdded(result, TAG);
+            callback.onTaskResult(result, TAG);
 
      }
 

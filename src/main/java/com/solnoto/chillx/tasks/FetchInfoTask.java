@@ -44,7 +44,7 @@ public class FetchInfoTask extends AsyncTask {
         // cast obj to whatever it is and return it to whoever is listening for it
         Info info = (Info)obj;
         // info may be null, because fetchInfo returns null on any caught failure.
-        listener.onItemsAdded(info);
+        listener.onTaskResult(info);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FetchItemTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object obj) {
         Item item = (Item) obj;
-        listener.onItemsAdded(item, TAG);
+        listener.onTaskResult(item, TAG);
     }
 
     private Item fetchItem() {

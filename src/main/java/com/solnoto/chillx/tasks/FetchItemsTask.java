@@ -37,7 +37,7 @@ public class FetchItemsTask  extends AsyncTask<Void,Void, ArrayList<Category>> {
     @Override
     protected void onPostExecute(ArrayList<Category> result) {
         // The callback must not be null.
-        callback.onItemsAdded(result);
+        callback.onTaskResult(result);
     }
 
     @Override

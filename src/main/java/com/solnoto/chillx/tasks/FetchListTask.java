@@ -63,6 +63,6 @@ public class FetchListTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        listener.onItemsAdded(result);
+        listener.onTaskResult(result);
     }
 }

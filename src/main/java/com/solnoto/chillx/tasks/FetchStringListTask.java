@@ -65,6 +65,6 @@ public class FetchStringListTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onPostExecute(Object result) {
         // Runs on the UI thread; the result is the ArrayList from fetchList, passed as Object.
-        listener.onItemsAdded(result);
+        listener.onTaskResult(result);
     }
 }

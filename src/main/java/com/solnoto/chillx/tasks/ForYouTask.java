@@ -70,14 +70,14 @@ public class ForYouTask extends AsyncTask<Void, Map<MediaItem.ContentCategory, C
     protected void onProgressUpdate(Map<MediaItem.ContentCategory, CategoryGroup>[] values) {
         super.onProgressUpdate(values);
         if (callback != null)
-            callback.onItemsAdded(values[0], "GetForYouApi");
+            callback.onTaskResult(values[0], "GetForYouApi");
     }
 
     @Override
     protected void onPostExecute(Map<MediaItem.ContentCategory, CategoryGroup> result) {
         super.onPostExecute(result);
         if (callback != null)
-            callback.onItemsAdded(result, "GetForYouApi");
+            callback.onTaskResult(result, "GetForYouApi");
     }
 
     private Map<MediaItem.ContentCategory, CategoryGroup> loadForYou() {

@@ -47,7 +47,7 @@ public class FrameExtractTask extends AsyncTask<Object,Bitmap,Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
         if(callback!=null) {
-            callback.onItemsAdded(TAG);
+            callback.onTaskResult(TAG);
         }
     }
 
@@ -55,7 +55,7 @@ public class FrameExtractTask extends AsyncTask<Object,Bitmap,Object> {
     protected void onProgressUpdate(Bitmap... values) {
         super.onProgressUpdate(values);
         if(callback!=null) {
-            callback.onItemsRemoved(values[0]);
+            callback.onTaskProgress(values[0]);
         }
     }
 

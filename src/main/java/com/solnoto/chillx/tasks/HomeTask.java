@@ -52,7 +52,7 @@ public final class HomeTask extends AsyncTask {
 		super.onPostExecute(sections);
 		
 		if (listener != null) {
-			listener.onItemsAdded(sections, mode);
+			listener.onTaskResult(sections, mode);
 		}
     }
 	
@@ -62,7 +62,7 @@ public final class HomeTask extends AsyncTask {
 		super.onProgressUpdate(sections);
 		
 		if (listener != null) {
-			listener.onItemsAdded(sections[0], mode);
+			listener.onTaskResult(sections[0], mode);
 		}
     }
 	

@@ -94,7 +94,7 @@ public final class InterestsSyncTask extends AsyncTask {
 			userPrefs.setInterestsLoadedTime(System.currentTimeMillis()/1000);
 		}
 		
-		listener.onItemsAdded();
+		listener.onTaskResult();
 	}
 	
 	public InterestsSyncTask(ChillX app, ItemsCallback listener) {

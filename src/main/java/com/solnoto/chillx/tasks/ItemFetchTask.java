@@ -53,8 +53,8 @@ public class ItemFetchTask extends AsyncTask<Object,Integer,SubscriptionDetails>
 
     @Override
     protected void onPostExecute(SubscriptionDetails result) {
-        // Runs even when fetching failed, so onItemsAdded must accept a null result.
-        callback.onItemsAdded(result);
+        // Runs even when fetching failed, so onTaskResult must accept a null result.
+        callback.onTaskResult(result);
     }
 
     /**

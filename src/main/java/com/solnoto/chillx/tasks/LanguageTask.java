@@ -8,7 +8,7 @@ import com.solnoto.chillx.api.FirstEntryApi;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.UserPrefs;
-import com.solnoto.chillx.ui.EntryScreen.NextScreen;
+import com.solnoto.chillx.fragment.LanguageFragment.NextScreen;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -53,7 +53,7 @@ public class LanguageTask extends AsyncTask<Object,Integer,Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if(callback!=null) {
-            callback.onItemsAdded(result);
+            callback.onTaskResult(result);
         }
     }
 
@@ -67,7 +67,7 @@ public class LanguageTask extends AsyncTask<Object,Integer,Integer> {
             JSONObject json =client.getFirstEntry(activity);
             result = json.getInt("Result");
             // A Result at or beyond the number of NextScreen values falls back to HOME_SCREEN;
-            // with four values, 4 and above map to home.
+            // with three values, 3 and above map to home.
             if(NextScreen.values().length > result) {
                 app.setNextScreen(NextScreen.values()[result]);
             } else {

@@ -41,7 +41,7 @@ public class ListLoadTask extends AsyncTask {
         List<VideoItem> list = (List<VideoItem>) result;
         super.onPostExecute(list);
 
-        listener.onItemsAdded(list, ListLoadTask.class.getSimpleName(), success);
+        listener.onTaskResult(list, ListLoadTask.class.getSimpleName(), success);
     }
 
     public ListLoadTask(ChillX app, ItemsCallback listener, Channel channel) {

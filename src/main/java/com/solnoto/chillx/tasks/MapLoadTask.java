@@ -44,7 +44,7 @@ public class MapLoadTask extends AsyncTask {
         Map<MediaItem.SortOrder, List<Channel>> tabsMap = (Map<MediaItem.SortOrder, List<Channel>>) result;
         super.onPostExecute(tabsMap);
 
-        listener.onItemsAdded(tabsMap, MapLoadTask.class.getSimpleName(), refresh);
+        listener.onTaskResult(tabsMap, MapLoadTask.class.getSimpleName(), refresh);
     }
 
     public MapLoadTask(ChillX app, ItemsCallback listener, int page) {

@@ -37,7 +37,7 @@ public class ModelListTask extends AsyncTask {
         List<ItemFeedback> mediaList = (List<ItemFeedback>) result;
         super.onPostExecute(mediaList);
 
-        listener.onItemsAdded(mediaList, ModelListTask.class.getSimpleName());
+        listener.onTaskResult(mediaList, ModelListTask.class.getSimpleName());
     }
 
     public ModelListTask(ChillX app, ItemsCallback listener, ItemFeedback model, int page) {

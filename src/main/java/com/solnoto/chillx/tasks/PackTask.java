@@ -44,7 +44,7 @@ public class PackTask extends AsyncTask {
         PagedResult<MediaItem> result = (PagedResult<MediaItem>) obj;
         // Passes the int 4 where most other tasks pass TAG. A null listener is skipped.
         if (listener != null)
-            listener.onItemsAdded(result, 4);
+            listener.onTaskResult(result, 4);
     }
 
     private PagedResult<MediaItem> fetchPack() {

@@ -46,7 +46,7 @@ public class PagedFetchTask extends AsyncTask<Object,Integer,PagedResult<MediaCo
 
     @Override
     protected void onPostExecute(PagedResult<MediaCollection> result) {
-        callback.onItemsAdded(result, 2);
+        callback.onTaskResult(result, 2);
     }
 
     private PagedResult<MediaCollection> fetchList() {

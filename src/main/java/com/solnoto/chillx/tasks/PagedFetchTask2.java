@@ -38,7 +38,7 @@ public class PagedFetchTask2 extends AsyncTask {
     protected void onPostExecute(Object result) {
         PagedResult pagedResult = (PagedResult<MediaItem>) result;
         super.onPostExecute(pagedResult);
-        listener.onItemsAdded(pagedResult, 1);
+        listener.onTaskResult(pagedResult, 1);
     }
 
     public PagedFetchTask2(ChillX app, ItemsCallback listener, int startId, int endId, int limit, int offset) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.AsyncTask;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 import com.solnoto.chillx.api.ProfileRequest;
 import com.solnoto.chillx.app.ChillX;
@@ -32,7 +32,7 @@ public class ProgressTask extends AsyncTask<Object,Integer,String> {
 
     /** Listen for results. */
     private ItemsCallback callback;
-    private g host;
+    private Fragment host;
     private ProgressDialog progressDialog;
     private boolean showProgress;
     private Resources resources;
@@ -41,7 +41,7 @@ public class ProgressTask extends AsyncTask<Object,Integer,String> {
      * Resources come from the host's activity at construction, so that activity must already be
      * available.
      */
-    public ProgressTask(ChillX app, ItemsCallback callback, g host) {
+    public ProgressTask(ChillX app, ItemsCallback callback, Fragment host) {
         super();
         this.app=app;
         this.callback=callback;
@@ -55,7 +55,7 @@ public class ProgressTask extends AsyncTask<Object,Integer,String> {
     @Override
     protected void onPreExecute() {
         if (showProgress) {
-            progressDialog = ProgressDialog.show(host.i(),
+            progressDialog = ProgressDialog.show(host.getActivity(),
                     resources.getString(R.string.saving_data), resources.getString(R.string.please_wait), true);
         }
     }
@@ -76,7 +76,7 @@ public class ProgressTask extends AsyncTask<Object,Integer,String> {
             progressDialog.dismiss();
         }
 
-        callback.onItemsAdded(result, this.getClass());
+        callback.onTaskResult(result, this.getClass());
     }
 
 

@@ -43,7 +43,7 @@ public class RefreshItemTask  extends AsyncTask<Void,Void, Channel> {
 
     @Override
     protected void onPostExecute(Channel result) {
-        callback.onItemsAdded(result, TAG, changed);
+        callback.onTaskResult(result, TAG, changed);
     }
 
 

@@ -29,7 +29,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
 
     private ItemsCallback callback;
     private boolean showProgress;
-    private android.support.v4.app.g fragment;
+    private android.support.v4.app.Fragment fragment;
     private ProgressDialog progressDialog;
     private Resources resources;
     private ChillX app;
@@ -39,7 +39,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
     private UserRegistrationRequest.RegistrationType loginType;
 
     public RegisterUserTask(ChillX app, ItemsCallback callback, UserRegistrationRequest.RegistrationType loginType,
-                            android.support.v4.app.g fragment, boolean showProgress, String gplusToken, String fbToken, String emailToken) {
+                            android.support.v4.app.Fragment fragment, boolean showProgress, String gplusToken, String fbToken, String emailToken) {
         this.app = app;
         this.callback = callback;
         this.loginType = loginType;
@@ -73,7 +73,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
                 analytics.a.a(groupAnalytics);
         }
         // Called on every outcome, so the callback must not be null.
-        callback.onItemsAdded(result, RegisterUserTask.class.getSimpleName());
+        callback.onTaskResult(result, RegisterUserTask.class.getSimpleName());
     }
 
     @Override
@@ -89,11 +89,11 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
             JSONObject jsonObject;
             // fb and gplus use their own tokens. Every other login type uses emailToken.
             if (loginType == UserRegistrationRequest.RegistrationType.fb)
-                jsonObject = registrationRequest.register(loginType, fbToken);
+                jsonObject = registrationRequest.registerUser(loginType, fbToken);
             else if (loginType == UserRegistrationRequest.RegistrationType.gplus)
-                jsonObject = registrationRequest.register(loginType, gplusToken);
+                jsonObject = registrationRequest.registerUser(loginType, gplusToken);
             else
-                jsonObject = registrationRequest.register(loginType, emailToken);
+                jsonObject = registrationRequest.registerUser(loginType, emailToken);
             // Stored preferences are cleared only after the server call returns, so a thrown
             // exception leaves the old values in place. A null ID leaves them cleared with no new
             // registration ID.

@@ -43,7 +43,7 @@ public class RemoveFromWatchlistTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         // The callback must not be null.
-        callback.onItemsAdded(result, RemoveFromWatchlistTask.class.getSimpleName(), index);
+        callback.onTaskResult(result, RemoveFromWatchlistTask.class.getSimpleName(), index);
     }
 
 

@@ -48,7 +48,7 @@ public class SearchTask extends AsyncTask {
     protected void onPostExecute(Object obj) {
         PagedResult<MediaCollection> paged = (PagedResult<MediaCollection>) obj;
         // Passes the int 2 where most other tasks pass their TAG string.
-        listener.onItemsAdded(paged, 2);
+        listener.onTaskResult(paged, 2);
     }
 
     @Override

@@ -64,6 +64,6 @@ public class SendStringTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        listener.onItemsAdded((Boolean) o, code);
+        listener.onTaskResult((Boolean) o, code);
     }
 }

@@ -58,7 +58,7 @@ public class SingleActionResultTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // The class name tags the result; false covers both a failed update and any caught
         // exception.
-        listener.onItemsAdded((Boolean) o, SingleActionResultTask.class.getSimpleName(), model);
+        listener.onTaskResult((Boolean) o, SingleActionResultTask.class.getSimpleName(), model);
     }
 
     @Override

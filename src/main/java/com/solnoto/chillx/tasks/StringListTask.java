@@ -39,7 +39,7 @@ public final class StringListTask extends AsyncTask {
         // Unchecked cast. It relies on fetchStrings always returning a List of String.
         List<String> result = (List<String>) obj;
         super.onPostExecute(result);
-        listener.onItemsAdded(result);
+        listener.onTaskResult(result);
     }
 
     private List<String> fetchStrings() {

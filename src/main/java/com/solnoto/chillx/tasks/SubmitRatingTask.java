@@ -42,7 +42,7 @@ public class SubmitRatingTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         // The callback must not be null. The same item instance is passed back along with the
         // result.
-        callback.onItemsAdded(result, SubmitRatingTask.class.getSimpleName(), item);
+        callback.onTaskResult(result, SubmitRatingTask.class.getSimpleName(), item);
     }
 
     @Override

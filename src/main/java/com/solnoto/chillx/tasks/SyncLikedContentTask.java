@@ -58,7 +58,7 @@ public class SyncLikedContentTask extends AsyncTask<Void, Void, Void> {
             cursor.close();
             //only if there are some content ids, fetch their titles
             if(ids.length() != 0) {
-                response = api.setUserActions(ids);
+                response = api.translateUserActions(ids);
                 UserDataParser parser = new UserDataParser();
                 //use the returned mapping and assign the name to the list of actions
                 Map<Integer, String> nameMapping = parser.parseContentNames(response);

@@ -48,7 +48,7 @@ public class SyncTask extends AsyncTask<Object,Integer,Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        callback.onItemsAdded(result);
+        callback.onTaskResult(result);
     }
 
 

@@ -43,7 +43,7 @@ public class ThumbnailTask extends AsyncTask<Void, ImageLoader2.ImageRequest, Vo
     @Override
     protected void onProgressUpdate(ImageLoader2.ImageRequest... values) {
         // The callback must not be null. It receives each finished request.
-        callback.onItemsRemoved(values);
+        callback.onTaskProgress(values);
     }
 
  }

@@ -45,7 +45,7 @@ public class ToggleTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object obj) {
         Channel paged = (Channel) obj;
-        listener.onItemsAdded(paged, TAG);
+        listener.onTaskResult(paged, TAG);
     }
 
     @Override

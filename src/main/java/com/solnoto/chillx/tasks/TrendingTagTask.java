@@ -53,7 +53,7 @@ public final class TrendingTagTask extends AsyncTask<Object,Integer,List<Content
 
     @Override
     protected void onPostExecute(List<ContentInfo> result) {
-        callback.onItemsAdded(result, "TrendingTagApi");
+        callback.onTaskResult(result, "TrendingTagApi");
     }
 
     /**

@@ -144,13 +144,13 @@ public class TrendingTagsTask extends AsyncTask<Void, Map<MediaItem.ContentCateg
         Map trendIds = (Map) result;
         // Same tag as onProgressUpdate, so the callback must handle being called once or twice per
         // run.
-        if(listener != null) listener.onItemsAdded(trendIds, "TrendingTagApi");
+        if(listener != null) listener.onTaskResult(trendIds, "TrendingTagApi");
     }
 
     @Override
     protected void onProgressUpdate(Map<MediaItem.ContentCategory, Map<MediaItem.SortOrder, List<ContentInfo>>>[] objects) {
         super.onProgressUpdate(objects);
         // publishProgress is only called with a single map, so objects[0] is the whole payload.
-        if(listener != null) listener.onItemsAdded(objects[0], "TrendingTagApi");
+        if(listener != null) listener.onTaskResult(objects[0], "TrendingTagApi");
     }
 }

@@ -64,6 +64,6 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPostExecute(Object o) {
-        listener.onItemsAdded(o);
+        listener.onTaskResult(o);
     }
 }

@@ -46,7 +46,7 @@ public class UpdateTask extends AsyncTask {
     protected void onPostExecute(Object obj) {
         // Unboxing is safe because update never returns null.
         Boolean paged = (Boolean) obj;
-        listener.onItemsAdded(paged, TAG);
+        listener.onTaskResult(paged, TAG);
     }
 
     @Override

@@ -24,14 +24,14 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Boolean> {
     private final static String TAG = UpdateUserTask.class.getSimpleName();
 
     private final ItemsCallback callback;
-    private final android.support.v4.app.g fragment;
+    private final android.support.v4.app.Fragment fragment;
     private final Resources resources;
     private final List<Channel> userList;
     private Channel user;
     private final ChillX app;
 
 
-    public UpdateUserTask(ChillX app, ItemsCallback callback, Channel user, android.support.v4.app.g fragment,
+    public UpdateUserTask(ChillX app, ItemsCallback callback, Channel user, android.support.v4.app.Fragment fragment,
                           List<Channel> userList) {
         this.app = app;
         this.callback = callback;
@@ -58,7 +58,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Boolean> {
                     userList.add(user);
                 }
             }
-            callback.onItemsAdded(result, TAG);
+            callback.onTaskResult(result, TAG);
         }
      }
 

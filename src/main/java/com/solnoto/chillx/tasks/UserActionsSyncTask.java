@@ -121,7 +121,7 @@ public class UserActionsSyncTask extends AsyncTask<Void, Void, Integer> {
         }
 
         // Called for all three codes; the listener may be null.
-        if(listener != null) listener.onItemsAdded();
+        if(listener != null) listener.onTaskResult();
     }
 
 }

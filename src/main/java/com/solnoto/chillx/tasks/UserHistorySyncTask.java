@@ -8,8 +8,8 @@ import com.solnoto.chillx.api.UserRequest;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.ActionManager;
-import com.solnoto.chillx.models.ContentTypes.ContentCategory;
-import com.solnoto.chillx.models.ContentTypes.PackType;
+import com.solnoto.chillx.model.MediaItem.ContentCategory;
+import com.solnoto.chillx.model.MediaItem.PackType;
 import com.solnoto.chillx.model.ProgressAction;
 import com.solnoto.chillx.model.PurchasedItem;
 import com.solnoto.chillx.model.ResumeItem;
@@ -70,7 +70,7 @@ public final class UserHistorySyncTask extends AsyncTask<Object,Integer,Integer>
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         // videos stays null for page 0 and on failure.
-        callback.onItemsAdded(result, videos);
+        callback.onTaskResult(result, videos);
     }
 
 

@@ -46,7 +46,7 @@ public class VideoScanTask extends AsyncTask<Object,VideoScanTask.VideoItem,Obje
     protected void onPostExecute(Object result) {
         super.onPostExecute((Boolean) result);
         if(callback!=null) {
-            callback.onItemsAdded();
+            callback.onTaskResult();
         }
     }
 
@@ -54,7 +54,7 @@ public class VideoScanTask extends AsyncTask<Object,VideoScanTask.VideoItem,Obje
     protected void onProgressUpdate(VideoItem... values) {
         super.onProgressUpdate(values);
         if(callback!=null) {
-            callback.onItemsRemoved(values[0].video, values[0].position);
+            callback.onTaskProgress(values[0].video, values[0].position);
         }
     }
 
