@@ -100,7 +100,7 @@ public class SyncReceiver extends BroadcastReceiver {
 
                                         player = chillX.getVideoPlayer(i);
                                         MediaItem mediaItem = item.getMediaItem();
-                                        player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
+                                        player.listener = new DownloadProgressListener(mediaItem, chillX, item, player);
                                         AsyncTaskRunner.executeTask(player, item.downloadUrl);
                                     }
                                 } else {
@@ -118,7 +118,7 @@ public class SyncReceiver extends BroadcastReceiver {
 
                                     player = chillX.getVideoPlayer(i);
                                     MediaItem mediaItem = item.getMediaItem();
-                                    player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
+                                    player.listener = new DownloadProgressListener(mediaItem, chillX, item, player);
                                     AsyncTaskRunner.executeTask(player, item.downloadUrl);
                                 }
                             }
