@@ -135,7 +135,8 @@ public class SyncReceiver extends BroadcastReceiver {
 
             if (chillX.userActionsSendingFailed) { // retry uploading the user actions
                 if (!PackageUtils.isServiceRunning(chillX, PeriodicTasksService.class)) {
-                    chillX.startService(new Intent(chillX, PeriodicTasksService.class));
+                    // A JobService runs its job only when scheduled, so the retry schedules it.
+                    appState.getActionManager().scheduleJob(chillX);
                 }
 
             }
