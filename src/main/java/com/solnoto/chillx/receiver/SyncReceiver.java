@@ -100,7 +100,7 @@ public class SyncReceiver extends BroadcastReceiver {
 
                                         player = chillX.getVideoPlayer(i);
                                         MediaItem mediaItem = item.getMediaItem();
-                                        player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
+                                        player.listener = new DownloadProgressListener(mediaItem, chillX, item, player);
                                         AsyncTaskRunner.executeTask(player, item.downloadUrl);
                                     }
                                 } else {
@@ -118,7 +118,7 @@ public class SyncReceiver extends BroadcastReceiver {
 
                                     player = chillX.getVideoPlayer(i);
                                     MediaItem mediaItem = item.getMediaItem();
-                                    player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
+                                    player.listener = new DownloadProgressListener(mediaItem, chillX, item, player);
                                     AsyncTaskRunner.executeTask(player, item.downloadUrl);
                                 }
                             }
@@ -135,7 +135,8 @@ public class SyncReceiver extends BroadcastReceiver {
 
             if (chillX.userActionsSendingFailed) { // retry uploading the user actions
                 if (!PackageUtils.isServiceRunning(chillX, PeriodicTasksService.class)) {
-                    chillX.startService(new Intent(chillX, PeriodicTasksService.class));
+                    // A JobService runs its job only when scheduled, so the retry schedules it.
+                    appState.getActionManager().scheduleJob(chillX);
                 }
 
             }
