@@ -1,0 +1,25 @@
+package com.pelvenor.skb.provider;
+
+import java.security.spec.KeySpec;
+
+/**
+ * A key exported by the engine in its persistent form, with the key's algorithm name.
+ */
+public class SkbExportedKeySpec implements KeySpec {
+
+    private final String algorithm;
+    private final byte[] encoded;
+
+    public SkbExportedKeySpec(String algorithm, byte[] encoded) {
+        this.algorithm = algorithm;
+        this.encoded = encoded.clone();
+    }
+
+    public String getAlgorithm() {
+        return algorithm;
+    }
+
+    public byte[] getEncoded() {
+        return encoded.clone();
+    }
+}
