@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String DATABASE_NAME = "welmelix_database";
+    static final String DATABASE_NAME = "welmelix_database";
 
     private Context context;
 

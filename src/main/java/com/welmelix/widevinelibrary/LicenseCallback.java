@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Posts provisioning and key requests through data sources made by the given factory. A JSON
  * response body is turned into WelmelixServerResponseException.
  */
-class LicenseCallback implements com.google.android.exoplayer2.drm.i 
+class LicenseCallback implements com.google.android.exoplayer2.drm.MediaDrmCallback 
 {
 
 	/**
 	 * SOAP headers, added only for key requests whose uuid equals
-	 * com.google.android.exoplayer2.b_2.e.
+	 * com.google.android.exoplayer2.C.PLAYREADY_UUID.
 	 */
 	private static final Map<String, String> soapHeaders;
 	static {
@@ -48,17 +48,17 @@ class LicenseCallback implements com.google.android.exoplayer2.drm.i
 	}
 
 	@Override
-	public byte[] executeProvisionRequest(UUID uuid, com.google.android.exoplayer2.drm.e.c_2 request) throws Exception 
+	public byte[] executeProvisionRequest(UUID uuid, com.google.android.exoplayer2.drm.ExoMediaDrm.ProvisionRequest request) throws Exception 
 	{
 		// The signed request goes into the URL as a query parameter, so the POST body is empty.
 		// new String here decodes with the platform default charset.
-		String neededProvisionUrl = request.b() + "&signedRequest=" + new String(request.a());
+		String neededProvisionUrl = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
 		
 		return postRequest(neededProvisionUrl, new byte[0], null);
 	}
 	
 	@Override
-	public byte[] executeKeyRequest(UUID uuid, com.google.android.exoplayer2.drm.e.a_2 request) throws Exception 
+	public byte[] executeKeyRequest(UUID uuid, com.google.android.exoplayer2.drm.ExoMediaDrm.KeyRequest request) throws Exception 
 	{
 		String url = request.getDefaultUrl();
 		
@@ -74,7 +74,7 @@ class LicenseCallback implements com.google.android.exoplayer2.drm.i
 		Map<String, String> requestProperties = new HashMap<>();
 		requestProperties.put("Content-Type", "application/octet-stream");
 		
-		if (com.google.android.exoplayer2.b_2.e.equals(uuid)) 
+		if (com.google.android.exoplayer2.C.PLAYREADY_UUID.equals(uuid)) 
 		{
 			requestProperties.putAll(soapHeaders);
 		}

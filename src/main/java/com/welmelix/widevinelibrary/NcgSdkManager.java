@@ -125,7 +125,7 @@ class NcgSdkManager implements WelmelixWVMSDK
 		return this.initialized;
 	}
 	@Override
-	public com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createDrmSessionManager(UUID uuid, final String url, final Uri uri, final String user_id, final String contents_id, final String channel_id) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
+	public com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManager(UUID uuid, final String url, final Uri uri, final String user_id, final String contents_id, final String channel_id) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
 	{
 		if(!this.isInitialized()){
 			throw new WelmelixDrmException("NCG SDK must be initialized.");
@@ -143,14 +143,14 @@ class NcgSdkManager implements WelmelixWVMSDK
 	}
 
 	@Override
-	public com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createDrmSessionManagerByCustomData(UUID uuid, final String drmServerUrl, final Uri uri, final String customData) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
+	public com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManagerByCustomData(UUID uuid, final String drmServerUrl, final Uri uri, final String customData) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
 	{
 		// This backend has no custom-data flow, so callers always get WelmelixDrmException.
 		throw new WelmelixDrmException("NCG SDK can't use customdata method");		
 	}
 
 	@Override
-	public com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createDrmSessionManagerByToken(UUID uuid, final String drmServerUrl, final Uri uri, final String userData, final String contentId, final String channelId) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
+	public com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManagerByToken(UUID uuid, final String drmServerUrl, final Uri uri, final String userData, final String contentId, final String channelId) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
 	{
 		// This backend has no token flow, so callers always get WelmelixDrmException.
 		throw new WelmelixDrmException("NCG SDK can't use token method");		
@@ -226,12 +226,12 @@ class NcgSdkManager implements WelmelixWVMSDK
 	 * Uses the context, handler, listener and site id stored by init. The listener is captured
 	 * when the session is built, so setting one later does not reach sessions that already exist.
 	 */
-	private com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createSessionManager(UUID uuid, final String defaultDrmServerUrl, final String assetId, final Map<String, String> customHttpHeader, final Uri uri)
+	private com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createSessionManager(UUID uuid, final String defaultDrmServerUrl, final String assetId, final Map<String, String> customHttpHeader, final Uri uri)
 	{
 		final com.google.android.exoplayer2.h.o httpDataSourceFactory = new com.google.android.exoplayer2.h.o(com.google.android.exoplayer2.i.u.a(context, "ExoPlayerSample"), null);
 		final WelmelixMediaDrmCallback callback = new WelmelixMediaDrmCallback(defaultDrmServerUrl, httpDataSourceFactory, customHttpHeader);
 
-		final WelmelixNcgDrmSession<com.google.android.exoplayer2.drm.f> sessionManager = new WelmelixNcgDrmSession<com.google.android.exoplayer2.drm.f>(uuid, callback, null, handler, listener, context, uri, assetId, siteId);
+		final WelmelixNcgDrmSession<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> sessionManager = new WelmelixNcgDrmSession<com.google.android.exoplayer2.drm.FrameworkMediaCrypto>(uuid, callback, null, handler, listener, context, uri, assetId, siteId);
 
 		return sessionManager;
 	}

@@ -72,4 +72,15 @@ class Utils {
         return ret;
     }
 
+    /** The URL without its last path segment, e.g. the folder of a manifest. */
+    public static String getBaseUrl(String url) {
+        int slash = url.lastIndexOf('/');
+        return slash > url.indexOf("//") + 1 ? url.substring(0, slash) : url;
+    }
+
+    public static boolean createDirectory(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
 }

@@ -177,13 +177,13 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 		this.context = context;
 		this.handler = handler;
 		this.contentUrl = contentUrl.toString();
-		contentBaseUrl = UrlUtils.getBaseUrl(this.contentUrl);
+		contentBaseUrl = Utils.getBaseUrl(this.contentUrl);
 		this.contentName = contentName;
 		this.downloadDir = this.getDownloadDir(contentName);
 		this.contentDir = this.getContentDir(contentName);
 		this.listener = listener;
 		
-		UrlUtils.createDirectory(this.downloadDir);
+		Utils.createDirectory(this.downloadDir);
 	}
 	@Override
 	protected void onPreExecute() {
@@ -311,7 +311,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 * @return URI of downloaded content
 	 */
 	public Uri getLocalUri(Uri contentUrl, String contentName) {
-		return Uri.parse(this.getContentDir(contentName) + "/" + UrlUtils.getFileName(contentUrl.toString()));
+		return Uri.parse(this.getContentDir(contentName) + "/" + Utils.getFileName(contentUrl.toString()));
 	}
 	
 	/**
@@ -330,7 +330,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 		}
 		try {
 			URL manifestUrl = new URL(contentUrl);
-			String tempFilePath = contentDir + "/" + UrlUtils.getFileName(manifestUrl.getFile());
+			String tempFilePath = contentDir + "/" + Utils.getFileName(manifestUrl.getFile());
 			File tempFile = new File(tempFilePath);
 			
 			if (tempFile.exists()) {
@@ -487,7 +487,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 			URL manifestUrl = new URL(contentUrl);
 			
 			HttpURLConnection urlConnection = (HttpURLConnection) manifestUrl.openConnection();
-			String tempFilePath = downloadDir + "/" + UrlUtils.getFileName(manifestUrl.getFile());
+			String tempFilePath = downloadDir + "/" + Utils.getFileName(manifestUrl.getFile());
 			File tempFile = new File(tempFilePath);
 			int downloadedBytes = (int) tempFile.length();
 			
@@ -522,7 +522,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 			URL manifestUrl = new URL(contentUrl);
 			
 			HttpURLConnection urlConnection = (HttpURLConnection) manifestUrl.openConnection();
-			localFilePath = downloadDir + "/" + UrlUtils.getFileName(manifestUrl.getFile());
+			localFilePath = downloadDir + "/" + Utils.getFileName(manifestUrl.getFile());
 			File tempFile = new File(localFilePath);
 			if (!isInsideDirectory(tempFile, downloadDir)) {
 				urlConnection.disconnect();

@@ -65,7 +65,7 @@ public class WelmelixMediaDrmCallback implements MediaDrmCallback {
 
     @Override
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws Exception {
-        String url = request.b() + "&signedRequest=" + new String(request.a());
+        String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
         return requestLicense(url, new byte[0], null);
     }
 
@@ -84,7 +84,7 @@ public class WelmelixMediaDrmCallback implements MediaDrmCallback {
 
         requestProperties.put("Content-Type", "application/octet-stream");
         // Add standard request properties for supported schemes.
-        if (com.google.android.exoplayer2.b_2.e.equals(uuid)) {
+        if (com.google.android.exoplayer2.C.PLAYREADY_UUID.equals(uuid)) {
             requestProperties.putAll(defaultHeaders);
         }
 

@@ -114,7 +114,7 @@ public class WelmelixNcgDrmSession<T extends ExoMediaCrypto> implements DrmSessi
         this.requestThread.start();
 
         this.requestHandler = new KeyRequestHandler(requestThread.getLooper());
-        this.schemeData = drmInitData.a(uuid);
+        this.schemeData = drmInitData.get(uuid);
         // openCount and the request thread are already set up at this point, so a failed acquire
         // still needs a matching releaseSession.
         if (schemeData == null) {
@@ -124,9 +124,9 @@ public class WelmelixNcgDrmSession<T extends ExoMediaCrypto> implements DrmSessi
 
         if (com.google.android.exoplayer2.i.u.a < 21) {
             // Below API 21, use the data parsed out of the PSSH atom.
-            byte[] psshData = com.google.android.exoplayer2.c.d.h.a(schemeData.c, com.google.android.exoplayer2.b_2.d);
+            byte[] psshData = com.google.android.exoplayer2.c.d.h.a(schemeData.data, com.google.android.exoplayer2.C.WIDEVINE_UUID);
             if (psshData != null) {
-                schemeData = new DrmInitData.SchemeData(com.google.android.exoplayer2.b_2.d, schemeData.b, psshData);
+                schemeData = new DrmInitData.SchemeData(com.google.android.exoplayer2.C.WIDEVINE_UUID, schemeData.mimeType, psshData);
             }
         }
 
@@ -278,7 +278,7 @@ public class WelmelixNcgDrmSession<T extends ExoMediaCrypto> implements DrmSessi
                 dispatchError(new Exception(msg));
 
             } else if (validation == Ncg2Agent.LicenseValidation.ExpiredLicense) {
-                dispatchError(new com.google.android.exoplayer2.drm.h());
+                dispatchError(new com.google.android.exoplayer2.drm.KeysExpiredException());
             } else {
 
                 // The request body is JSON read back by WelmelixMediaDrmCallback.requestLicense,
@@ -360,7 +360,7 @@ public class WelmelixNcgDrmSession<T extends ExoMediaCrypto> implements DrmSessi
                 } else if (validation == Ncg2Agent.LicenseValidation.NotExistLicense) {
                     dispatchError(new Exception("NotExistLicense"));
                 } else if (validation == Ncg2Agent.LicenseValidation.ExpiredLicense) {
-                    dispatchError(new com.google.android.exoplayer2.drm.h());
+                    dispatchError(new com.google.android.exoplayer2.drm.KeysExpiredException());
                 } else if (validation == Ncg2Agent.LicenseValidation.BeforeStartDate) {
                     dispatchError(new Exception("BeforeStartDate"));
                 } else if (validation == Ncg2Agent.LicenseValidation.ExceededPlayCount) {

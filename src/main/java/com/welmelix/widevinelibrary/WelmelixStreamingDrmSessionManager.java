@@ -126,9 +126,9 @@ public class WelmelixStreamingDrmSessionManager<T extends ExoMediaCrypto>
                 notifyError(new IllegalStateException("Media does not support uuid: " + this.uuid));
             } else {
                 if (com.google.android.exoplayer2.i.u.a < 21) {
-                    byte[] psshData = com.google.android.exoplayer2.c.d.h.a(this.schemeData.data, com.google.android.exoplayer2.b_2.d);
+                    byte[] psshData = com.google.android.exoplayer2.c.d.h.a(this.schemeData.data, com.google.android.exoplayer2.C.WIDEVINE_UUID);
                     if (psshData != null) {
-                        this.schemeData = new DrmInitData.SchemeData(com.google.android.exoplayer2.b_2.d, this.schemeData.mimeType, psshData);
+                        this.schemeData = new DrmInitData.SchemeData(com.google.android.exoplayer2.C.WIDEVINE_UUID, this.schemeData.mimeType, psshData);
                     }
                 }
                 this.state = STATE_OPENING;
@@ -293,7 +293,7 @@ public class WelmelixStreamingDrmSessionManager<T extends ExoMediaCrypto>
                 th.start();
 
                 ContentStore db = new ContentStore(context);
-                LicenseRecord li = db.getContent(contentId);
+                LicenseRecord li = db.findLicenseRecord(contentId);
 
                 // With no stored record, an offline license (key type 2,
                 // MediaDrm.KEY_TYPE_OFFLINE) is requested, and only when a network is connected.
@@ -416,7 +416,7 @@ public class WelmelixStreamingDrmSessionManager<T extends ExoMediaCrypto>
 
                         new StringBuilder("insertContent : ").append(sc.cid);
 
-                        db.insertContent(sc);
+                        db.insertLicenseRecord(sc);
                     }
 
                     // Reached only after provideKeyResponse and the store step succeed; any

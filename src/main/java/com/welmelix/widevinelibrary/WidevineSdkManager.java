@@ -105,14 +105,14 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 	}
 
 	@Override
-	public com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createDrmSessionManager(UUID uuid, final String url, final Uri uri, final String user_id, final String contents_id, final String channel_id) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
+	public com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManager(UUID uuid, final String url, final Uri uri, final String user_id, final String contents_id, final String channel_id) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
 	{
 		// A null uuid skips all work and returns null instead of throwing.
 		String custom_data = null;
 		if (!this.isInitialized())
 			throw new WelmelixDrmException("WelmelixWVMSDK must be initialized.");
 
-		com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> drmSessionManager = null;
+		com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
 
 		if (uuid != null) 
 		{			
@@ -150,12 +150,12 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 	}
 	
 	@Override
-	public com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createDrmSessionManagerByCustomData(UUID uuid, final String url, final Uri uri, final String int_custom_data) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
+	public com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManagerByCustomData(UUID uuid, final String url, final Uri uri, final String int_custom_data) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
 	{
 		if (!this.isInitialized())
 			throw new WelmelixDrmException("WelmelixWVMSDK must be initialized.");
 
-		com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> drmSessionManager = null;
+		com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
 		String content_id = null;
 
 		if (uuid != null) 
@@ -200,12 +200,12 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 		return drmSessionManager;
 	}
 	@Override
-	public com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createDrmSessionManagerByToken(UUID uuid, final String drmServerUrl, final Uri uri, final String userData, final String contentId, final String customData) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
+	public com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createDrmSessionManagerByToken(UUID uuid, final String drmServerUrl, final Uri uri, final String userData, final String contentId, final String customData) throws WelmelixDrmException, WelmelixEncrypterException, JSONException 
 	{
 		if (!this.isInitialized())
 			throw new WelmelixDrmException("WelmelixWVMSDK must be initialized.");
 
-		com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> drmSessionManager = null;
+		com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
 
 		if (uuid != null) 
 		{
@@ -287,7 +287,7 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 					// that call throws.
 					contentStore.deleteLicenseRecord(contentId);
 
-					final com.google.android.exoplayer2.drm.j<com.google.android.exoplayer2.drm.f> drmManager = com.google.android.exoplayer2.drm.j.a(callback);
+					final com.google.android.exoplayer2.drm.j<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmManager = com.google.android.exoplayer2.drm.j.a(callback);
 
 					com.google.android.exoplayer2.i.a_2.a(keySetId);
 					drmManager.a(3, keySetId, null);
@@ -308,7 +308,7 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 					throw new WelmelixDrmException("An unknown DRM error occurred");
 				}
 			} 
-			catch (com.google.android.exoplayer2.drm.b_2.a_2 e) 
+			catch (com.google.android.exoplayer2.drm.DrmSession.DrmSessionException e) 
 			{
 				throw new WelmelixOfflineLicenseHelperException(e);
 			}
@@ -353,14 +353,14 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 				try 
 				{
 
-					final com.google.android.exoplayer2.drm.j<com.google.android.exoplayer2.drm.f> drmManager = com.google.android.exoplayer2.drm.j.a(callback);
+					final com.google.android.exoplayer2.drm.j<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmManager = com.google.android.exoplayer2.drm.j.a(callback);
 
 					offlineLicenseKeySetId = drmManager.a(httpDataSourceFactory.b(), uri.toString());
 					com.google.android.exoplayer2.i.a_2.a(offlineLicenseKeySetId);
-					com.google.android.exoplayer2.drm.b_2 session = drmManager.b(1, offlineLicenseKeySetId, null);
+					com.google.android.exoplayer2.drm.DrmSession<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> session = drmManager.b(1, offlineLicenseKeySetId, null);
 					// first is stored as licenseDuration and second as playbackDuration, both as
 					// decimal strings.
-					Pair<Long, Long> duration = com.google.android.exoplayer2.drm.l.a(drmManager.b);
+					Pair<Long, Long> duration = com.google.android.exoplayer2.drm.l.a(session);
 					drmManager.b.releaseSession(session);
 
 					/*
@@ -408,7 +408,7 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 					throw new WelmelixOfflineLicenseHelperException(e);
 
 				} 
-				catch (com.google.android.exoplayer2.drm.b_2.a_2 e) 
+				catch (com.google.android.exoplayer2.drm.DrmSession.DrmSessionException e) 
 				{
 			
 				
@@ -442,7 +442,7 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 				return false;
 			}
 			
-			MediaDrm mediaDrm = new MediaDrm(com.google.android.exoplayer2.b_2.d);
+			MediaDrm mediaDrm = new MediaDrm(com.google.android.exoplayer2.C.WIDEVINE_UUID);
 			
 			String securityLevelProperty = mediaDrm.getPropertyString("securityLevel");
 			
@@ -548,10 +548,10 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 	 * Below API level 18 this returns null instead of throwing, so public callers can hand back
 	 * null even for a non-null uuid.
 	 */
-	private com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> createSessionManager(UUID uuid, final String defaultDrmServerUrl, final String assetId, final Map<String, String> customHttpHeader, final Uri uri)
+	private com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> createSessionManager(UUID uuid, final String defaultDrmServerUrl, final String assetId, final Map<String, String> customHttpHeader, final Uri uri)
 			throws com.google.android.exoplayer2.drm.k 
 	{
-		com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> sessionManager = null;
+		com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> sessionManager = null;
 		if (com.google.android.exoplayer2.i.u.a < 18) 
 		{
 			sessionManager = null;
@@ -563,7 +563,7 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 
 			final com.google.android.exoplayer2.drm.g mediaDrm = com.google.android.exoplayer2.drm.g.a(uuid);
 
-			sessionManager = new WelmelixStreamingDrmSessionManager<com.google.android.exoplayer2.drm.f>(uuid, mediaDrm, callback, null, this.handler, this.listener, context, uri, assetId);
+			sessionManager = new WelmelixStreamingDrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto>(uuid, mediaDrm, callback, null, this.handler, this.listener, context, uri, assetId);
 		}
 		
 		return sessionManager;

@@ -3,8 +3,16 @@ package com.welmelix.widevinelibrary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -43,5 +51,33 @@ public class HelpersTest {
         assertEquals(plain.length, encrypted.length);
         assertFalse(Arrays.equals(plain, encrypted));
         assertArrayEquals(plain, cipher.decrypt(encrypted, key));
+    }
+
+    @Test
+    public void rsaPssSignaturesVerifyBothWaysWithTheJdkAndTamperingFails() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        RsaPssSigner signer = new RsaPssSigner();
+        signer.setPrivateKey((RSAPrivateKey) pair.getPrivate());
+        signer.setPublicKey((RSAPublicKey) pair.getPublic());
+        byte[] message = "licence request".getBytes("UTF-8");
+        PSSParameterSpec pss = new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1);
+
+        byte[] signature = signer.sign(message);
+        assertEquals(256, signature.length);
+        Signature jdk = Signature.getInstance("RSASSA-PSS");
+        jdk.setParameter(pss);
+        jdk.initVerify(pair.getPublic());
+        jdk.update(message);
+        assertTrue(jdk.verify(signature));
+
+        jdk.initSign(pair.getPrivate());
+        jdk.update(message);
+        byte[] jdkSignature = jdk.sign();
+        assertTrue(signer.verify(message, jdkSignature));
+        jdkSignature[10] ^= 1;
+        assertFalse(signer.verify(message, jdkSignature));
+        assertFalse(signer.verify("another request".getBytes("UTF-8"), signature));
     }
 }

@@ -1,0 +1,10 @@
+package com.inka.ncg2;
+
+/**
+ * Stand-in for the INKA NCG2 SDK's error of this name (the SDK is not served).
+ */
+public class Ncg2ReadPhoneStateException extends Ncg2Exception {
+    public Ncg2ReadPhoneStateException(String message) {
+        super(message);
+    }
+}
