@@ -162,8 +162,29 @@ public class DrmSdkTest {
     }
 
     @Test
-    public void tokenInformationIsReadFromCustomDataAndMissingFieldsAreRejected() throws Exception {
+    public void customDataManagerNeedsDataEncryptedWithTheInitKey() throws Exception {
         WelmelixWVMSDK sdk = WidevineSdkManager.getInstance();
+        sdk.init(context, handler, "site-7", KEY);
+        String inner = new PayloadCipher(KEY, "0123456789abcdef").encrypt("{\"cid\":\"movie-42\"}");
+        String customData = Base64.encodeToString(("{\"drm_type\":\"WideVine\",\"site_id\":\"site-7\",\"data\":\""
+                + inner + "\"}").getBytes("UTF-8"), Base64.NO_WRAP);
+        assertTrue(sdk.createDrmSessionManagerByCustomData(C.WIDEVINE_UUID, licenceUrl(), manifest(), customData) != null);
+
+        String foreign = new PayloadCipher("fedcba9876543210fedcba9876543210", "0123456789abcdef").encrypt("{\"cid\":\"movie-42\"}");
+        String foreignData = Base64.encodeToString(("{\"data\":\"" + foreign + "\"}").getBytes("UTF-8"), Base64.NO_WRAP);
+        try {
+            sdk.createDrmSessionManagerByCustomData(C.WIDEVINE_UUID, licenceUrl(), manifest(), foreignData);
+            fail("data under another key must not yield a content id");
+        } catch (org.json.JSONException expected) {
+        }
+        sdk.release();
+    }
+
+    @Test
+    public void l1SupportAndTokenInformationAreReportedAndMissingTokenFieldsRejected() throws Exception {
+        WelmelixWVMSDK sdk = WidevineSdkManager.getInstance();
+        // a device without a secure decoder has no L1 Widevine
+        assertTrue(!sdk.isL1WidevineAvailable("video/avc"));
         String token = Base64.encodeToString(
                 "{\"drm_type\":\"Widevine\",\"site_id\":\"site-7\",\"cid\":\"movie-42\",\"token\":\"t-1\"}".getBytes("UTF-8"),
                 Base64.NO_WRAP);
