@@ -28,7 +28,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 	SharedPreferences prefs;
 	public static int PROGRESS_CODE = 100;
 	public static int NETWORK_OFF_CODE = 101;
-	public ProgressListener listener;
+	public ProgressListener progressListener;
 
 	public interface ProgressListener {
 		public void onProgress(int progressCode, long progress);
@@ -53,11 +53,11 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... arg0) {
 
-		return downloadFile((String[]) arg0);
+		return downloadFile((String) arg0[0]);
 	}
 
 	@Override
-	public void onCancelled() {
+	protected void onCancelled() {
 
 		super.onCancelled();
 
@@ -94,7 +94,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 	        String mac[] = macAddr.split("");
 
-	        String macArray[] = Arrays.copyOfRange(mac, 1, mac.length);
+	        String macArray[] = Arrays.copyOfRange(mac, mac.length - 12, mac.length);
 
 	        // key and IV are derived from the device's MAC address
 	        key = macArray[3] + macArray[11] + macArray[6] + macArray[8] + macArray[3] + macArray[5] +
@@ -191,7 +191,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			Log.e("Error: ", e.getMessage());
 			e.printStackTrace();
-			listener.onProgress(NETWORK_OFF_CODE, 0);
+			progressListener.onProgress(NETWORK_OFF_CODE, 0);
 			isSuccess = false;
 
 		} finally {
@@ -216,7 +216,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onProgressUpdate(Object... prog) {
 
-		listener.onProgress(PROGRESS_CODE, Long.parseLong((String) prog[0]));
+		progressListener.onProgress(PROGRESS_CODE, Long.parseLong((String) prog[0]));
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 		boolean status = ((Boolean) result).booleanValue();
 		if (status)
-			listener.onProgress(PROGRESS_CODE, 100);
+			progressListener.onProgress(PROGRESS_CODE, 100);
 
 	}
 }

@@ -1786,7 +1786,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 && mediaItem.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_1) {
                 SmartUrlTask mediaItemTask = new SmartUrlTask(ActivityUtils.getActivity(this), mediaItem.getLabel(), "http_pd");
-                mediaItemTask.resultListener = new SmartUrlTask.ResultListener() {
+                mediaItemTask.listener = new SmartUrlTask.ResultListener() {
 
                     @Override
                     public final void onResult(SmartUrlResult smartUrlResult) {

@@ -93,9 +93,9 @@ import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.mitenia.saranyuplayer.server.EncryptedFileServer;
 import com.mitenia.saranyuplayer.server.HttpServer;
 import com.mitenia.saranyuplayer.server.PlayerBaseRunnable;
-import com.tf.android.dash.library.FontUtils;
+import com.tf.android.dash.library.VideoPlayer;
 import com.tf.android.dash.library.PlayerEventListener;
-import com.tf.android.player.ui.PlayerControls;
+import com.tf.android.player.PlayerControls;
 
 import java.io.File;
 import java.io.IOException;
@@ -538,7 +538,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         uaHeaders.put("RegistrationId", registrationId);
         uaHeaders.put("AppVersionCode", FragmentUtils.appOf(this).getAppVersionCode());
 
-        FontUtils player = FontUtils.getInstance();
+        VideoPlayer player = VideoPlayer.getInstance();
         Activity activity = FragmentUtils.activityOf(this);
         VideoControlsView controls = playbackController;
         player.activity = activity;
@@ -550,8 +550,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             player.eventListener = (PlayerEventListener) player.controls;
         }
 
-        FontUtils.getInstance().callback = playbackController;
-        FontUtils.getInstance().eventListener = playbackController;
+        VideoPlayer.getInstance().callback = playbackController;
+        VideoPlayer.getInstance().eventListener = playbackController;
         File file = mediaItem.getLocalFile(FragmentUtils.appOf(this));
 
         if (downloadRecord != null) {
@@ -559,12 +559,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 qualityButton.setBackgroundColor(Color.GRAY);
                 if (!inBackground) {
                     if (resumeFromSaved) {
-                        FontUtils.getInstance().play(file.getAbsolutePath(), playbackController, (mediaItem.resumeSeconds * 1000), 0, 0);
+                        VideoPlayer.getInstance().play(file.getAbsolutePath(), playbackController, (mediaItem.resumeSeconds * 1000), 0, 0);
                     } else {
-                        FontUtils.getInstance().play(file.getAbsolutePath(), playbackController, 0, 0, 0);
+                        VideoPlayer.getInstance().play(file.getAbsolutePath(), playbackController, 0, 0, 0);
                     }
                 } else {
-                    FontUtils.getInstance().play(file.getAbsolutePath(), playbackController, resumePosition, 0, 0);
+                    VideoPlayer.getInstance().play(file.getAbsolutePath(), playbackController, resumePosition, 0, 0);
                 }
             } else {
                 if (file.isDirectory()) {
@@ -572,30 +572,30 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
                 if (!inBackground) {
                     if (resumeFromSaved) {
-                        FontUtils.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.resumeSeconds * 1000, -1, -1);
+                        VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.resumeSeconds * 1000, -1, -1);
                     } else {
-                        FontUtils.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
+                        VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
                     }
                 } else {
-                    FontUtils.getInstance().play(mediaItem.getUrl(), playbackController, resumePosition, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, resumePosition, -1, -1);
                 }
             }
         } else {
             if (!inBackground) {
                 if (resumeFromSaved) {
-                    FontUtils.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.resumeSeconds * 1000, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.resumeSeconds * 1000, -1, -1);
                 } else {
-                    FontUtils.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
                 }
             } else {
-                FontUtils.getInstance().play(mediaItem.getUrl(), playbackController, resumePosition, -1, -1);
+                VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, resumePosition, -1, -1);
             }
         }
         if (file.isDirectory() && !file.isFile()) {
             file.delete();
         }
         startSlowConnectionTimer();
-        FontUtils w = FontUtils.getInstance();
+        VideoPlayer w = VideoPlayer.getInstance();
         if (w.mediaPlayer != null) {
             w.mediaPlayer.refresh();
         }
@@ -1053,9 +1053,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 cancelSlowConnectionTimer();
                 totalDuration = (int) jwPlayerView.getDuration();
             } else {
-                resumePosition = FontUtils.getInstance().getCurrentPosition();
-                totalDuration = FontUtils.getInstance().getDuration();
-                FontUtils.getInstance().pause();
+                resumePosition = VideoPlayer.getInstance().getCurrentPosition();
+                totalDuration = VideoPlayer.getInstance().getDuration();
+                VideoPlayer.getInstance().pause();
             }
         } else {
             ImaAdsController imaAdsController = adPlayer;
@@ -2237,13 +2237,13 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 if (NetworkUtils.getConnectionType(FragmentUtils.appOf(this)) == ConnectionType.WIFI) {
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
-                    downloadTask.listener = downloadListener;
+                    downloadTask.progressListener = downloadListener;
                     AsyncTaskRunner.execute(downloadTask, new String[]{url});
                 }
             } else {
                 downloadListener =
                         new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
-                downloadTask.listener = downloadListener;
+                downloadTask.progressListener = downloadListener;
                 AsyncTaskRunner.execute(downloadTask, new String[]{url});
             }
         }
@@ -2333,7 +2333,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getId());
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
-                    downloadTask.listener = downloadListener;
+                    downloadTask.progressListener = downloadListener;
                     AsyncTaskRunner.execute(downloadTask, new String[]{downloadRecord.url});
                 }
             } else if (downloadRecord.downloaded && downloadRecord.active) {

@@ -10,7 +10,7 @@ final class DialogOpenListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        // Shows the dialog built in onBitratesAvailable. Every click reuses that one instance.
+        // Shows the dialog built in onQualitiesLoaded. Every click reuses that one instance.
         dialog.show();
     }
     

@@ -41,7 +41,7 @@ public final class PlayerControls implements PlayerComponent, QualityListener, P
     private SeekBar seekBar;
     TextView playingTimeView;
     protected boolean canSeek;
-    private int progressColor, accentColor, textColor, backgroundColor;
+    private int progressColor = 0xFFE53935, accentColor = 0xFFFFFFFF, textColor = 0xFFFFFFFF, backgroundColor = 0x99000000;
     private String title;
     private Drawable logoDrawable;
     private int qualityVisibility;
@@ -61,7 +61,7 @@ public final class PlayerControls implements PlayerComponent, QualityListener, P
      */
     int[] qualities;
     
-    Handler handler;
+    Handler handler = new ControlsHandler(this);
     
     /**
      * True, if the controls are currently fading out.
@@ -197,7 +197,7 @@ public final class PlayerControls implements PlayerComponent, QualityListener, P
     }
     
     @Override
-    public final void onBitratesAvailable(BitrateList list) {
+    public final void onQualitiesLoaded(BitrateList list) {
         this.qualities = list.bitrates;
         if (this.qualities != null && this.qualities.length > 0) {
             setQualityVisibility(qualityVisibility < 0 ? 0 : qualityVisibility);
@@ -259,22 +259,22 @@ public final class PlayerControls implements PlayerComponent, QualityListener, P
     }
     
     @Override
-    public final void onStateChanged(int msg) {
+    public final void onProgressPercent(int msg) {
     }
     
     @Override
-    public final void onError(Exception e) {
+    public final void onPlaybackError(Exception e) {
         hasError = true;
     }
 
     @Override
-    public final void onPlaybackChanged() {
+    public final void hidePlayButton() {
         updatePlayButton();
     }
 
     @Override
-    public final void onReady() {
-        // An error flag set by onError is cleared once the player reports ready again.
+    public final void onPlaybackStarted() {
+        // An error flag set by onPlaybackError is cleared once the player reports ready again.
         if (hasError) {
             hasError = false;
         }
@@ -282,7 +282,7 @@ public final class PlayerControls implements PlayerComponent, QualityListener, P
     }
 
     @Override
-    public final void onEnded() {
+    public final void onPlaybackStopped() {
     }
 
     @Override

@@ -12,7 +12,7 @@ final class QualityDialogListener implements DialogInterface.OnClickListener {
         // Item 0 is "Auto"; other items index qualities shifted by one, matching the dialog
         // entries.
         if (item == 0) {//auto
-            VideoPlayer.getInstance().selectAutoQuality(new int[] { 0, 1 });
+            VideoPlayer.getInstance().selectTracks(new int[] { 0, 1 });
         } else {
             VideoPlayer.getInstance().selectTrack(0, 2, controls.qualities[item - 1]);
         }

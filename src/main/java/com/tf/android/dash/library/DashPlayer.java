@@ -145,8 +145,8 @@ public final class DashPlayer implements MediaControl, SurfaceListener, PlayerLi
 		}
 
     VideoPlayer agent = VideoPlayer.getInstance();
-    if (agent.trackListener != null) {
-      agent.trackListener.onTracksLoaded(list);
+    if (agent.callback != null) {
+      agent.callback.onQualitiesLoaded(list);
     }
 	}
 
@@ -191,7 +191,7 @@ public final class DashPlayer implements MediaControl, SurfaceListener, PlayerLi
 								for (int i = 0; i < set.representations.size(); i++) {
 									bitrates[i] = set.representations.get(i).format.bitrate;
 								}
-                list.videoBitrates = bitrates;
+                list.bitrates = bitrates;
 							}
 						}
 
@@ -389,11 +389,11 @@ public final class DashPlayer implements MediaControl, SurfaceListener, PlayerLi
       agent.showError(agent.activity.getString(Resources2.Strings.error_runtime));
     }
 
-    if (agent.errorListener != null) {
+    if (agent.eventListener != null) {
       if (agent.loadingIndicator != null) {
         agent.loadingIndicator.hide();
       }
-      agent.errorListener.onError(e);
+      agent.eventListener.onPlaybackError(e);
     }
     this.loading = false;
   }

@@ -1,0 +1,7 @@
+package com.tf.android.dash.library;
+
+/**
+ * Owner of load tasks.
+ */
+interface LoadController {
+}

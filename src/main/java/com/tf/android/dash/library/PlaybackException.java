@@ -1,0 +1,7 @@
+package com.tf.android.dash.library;
+
+public final class PlaybackException extends Exception {
+    public PlaybackException(Throwable cause) {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
+}

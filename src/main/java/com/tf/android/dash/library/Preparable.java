@@ -1,0 +1,5 @@
+package com.tf.android.dash.library;
+
+interface Preparable {
+    void prepare();
+}

@@ -1,0 +1,5 @@
+package com.tf.android.dash.library;
+
+public interface VideoSizeListener {
+    void onVideoSizeChanged(int width, int height);
+}

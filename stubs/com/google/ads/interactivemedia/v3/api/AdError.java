@@ -1,0 +1,8 @@
+// Stand-in for the IMA SDK (Google Interactive Media Ads), which is not served: a plain ad flow.
+package com.google.ads.interactivemedia.v3.api;
+
+public final class AdError extends Exception {
+    AdError(String message) {
+        super(message);
+    }
+}
