@@ -1,0 +1,120 @@
+package com.mitenia.saranyuplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mitenia.saranyuplayer.server.EncryptedFileServer;
+import com.mitenia.saranyuplayer.server.HttpServer;
+import com.mitenia.saranyuplayer.server.PlayerBaseRunnable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EncryptedDownloadTest {
+
+    private LocalServer media;
+    private HttpServer fileServer;
+    private final byte[] movie = new byte[3 * 4096];
+
+    @Before
+    public void setUp() throws Exception {
+        new Random(7).nextBytes(movie);
+        media = LocalServer.start();
+        media.route("/media/", exchange -> LocalServer.reply(exchange, 200, "video/mp4", movie));
+    }
+
+    @After
+    public void tearDown() {
+        media.stop();
+        if (fileServer != null) {
+            fileServer.stop();
+        }
+    }
+
+    /** Key and IV as the player builds them from the Wi-Fi MAC address. */
+    private static String[] keyAndIv(Context context) {
+        String[] c = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
+                .getMacAddress().replace(":", "").replace("5", "s").replace("0", "o").replace("1", "l").split("");
+        String key = c[3] + c[11] + c[6] + c[8] + c[3] + c[5] + c[10] + c[7] + c[3] + c[0] + c[9] + c[1] + c[3] + c[4] + c[10] + c[2];
+        String iv = c[5] + c[11] + c[7] + c[2] + c[4] + c[6] + c[11] + c[7] + c[5] + c[0] + c[9] + c[1] + c[5] + c[3] + c[10] + c[8];
+        return new String[] {key, iv};
+    }
+
+    private static byte[] get(String url, String range) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void aDownloadedFileIsStoredEncryptedAndServedBackDecrypted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = context.getExternalFilesDir("Movies");
+        File file = new File(dir, "4711.mp4");
+        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
+        DownloadTask task = new DownloadTask(context, file.getAbsolutePath());
+        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
+        task.execute(media.baseUrl() + "/media/4711.mp4");
+        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(progress.toString(), progress.contains(100L));
+        assertFalse(progress.toString(), progress.contains((long) -DownloadTask.NETWORK_OFF_CODE));
+
+        byte[] stored = Files.readAllBytes(file.toPath());
+        assertEquals(movie.length, stored.length);
+        assertFalse(Arrays.equals(movie, stored));
+
+        String[] keyAndIv = keyAndIv(context);
+        fileServer = new EncryptedFileServer("127.0.0.1", Collections.singletonList(dir));
+        EncryptedFileServer.setKey(keyAndIv[0].getBytes("UTF-8"));
+        EncryptedFileServer.setIv(keyAndIv[1].getBytes("UTF-8"));
+        EncryptedFileServer.init();
+        fileServer.port = 0;
+        fileServer.serverSocket = new ServerSocket();
+        fileServer.serverSocket.bind(new InetSocketAddress(fileServer.hostname, fileServer.port));
+        fileServer.listenerThread = new Thread(new PlayerBaseRunnable(fileServer));
+        fileServer.listenerThread.setDaemon(true);
+        fileServer.listenerThread.start();
+        String url = "http://127.0.0.1:" + fileServer.serverSocket.getLocalPort() + "/4711.mp4";
+
+        assertArrayEquals(movie, get(url, null));
+        assertArrayEquals(Arrays.copyOfRange(movie, 5000, movie.length), get(url, "bytes=5000-"));
+    }
+}
