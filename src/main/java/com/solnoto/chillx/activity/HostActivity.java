@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.SnackbarManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -89,7 +88,7 @@ import com.google.android.gms.common.internal.ag;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class HostActivity extends android.support.v7.app.e implements
+public abstract class HostActivity extends android.support.v7.app.AppCompatActivity implements
         View.OnClickListener, AlertDialogFragment.DialogListener, Marker, ItemsCallback, StatusListener {
 
     /**
@@ -137,7 +136,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     protected ButteryProgressBar progressBar;
 
-    protected android.support.v7.app.b_2 drawerToggle;
+    protected android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private Snackbar snackbar;
 
@@ -288,7 +287,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                 Context.MODE_PRIVATE);
         setContentView(com.solnoto.chillx.premium.R.layout.activity_base);
         toolbar = (Toolbar) findViewById(com.solnoto.chillx.premium.R.id.appToolBar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Give the toolbar's title view the toolbar height
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -332,20 +331,21 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         progressBar = (ButteryProgressBar) findViewById(com.solnoto.chillx.premium.R.id.butteryProgressBar);
         statusAndToolbarLayout = (LinearLayout) findViewById(com.solnoto.chillx.premium.R.id.llStatusAndToolbar);
         drawerLayout = (DrawerLayout) findViewById(com.solnoto.chillx.premium.R.id.navDrawerLayout);
-        // On SDK 21 and up, DetailsActivity toggles fullscreen in these overrides. The override of
-        // a also starts a SyncTask whenever SyncTask.synced is false and drawerLayout.b() holds.
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout) {
+        // On SDK 21 and up, DetailsActivity toggles fullscreen in these overrides. onDrawerOpened
+        // also starts a SyncTask whenever SyncTask.synced is false and the left drawer is open.
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
+                com.solnoto.chillx.premium.R.string.drawer_open, com.solnoto.chillx.premium.R.string.drawer_close) {
 
             @Override
-            public final void a(View drawerView) {
+            public final void onDrawerOpened(View drawerView) {
 
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 if (Build.VERSION.SDK_INT >= 21
                         && HostActivity.this instanceof DetailsActivity) {
                     enableFullscreen();
                 }
                 drawerLayout.setScrimColor(0);
-                if (drawerLayout.b() && !SyncTask.synced) {
+                if (drawerLayout.isDrawerOpen(Gravity.START) && !SyncTask.synced) {
                     AsyncTaskRunner.executeTask(
                             new SyncTask((ChillX) getApplication(),
                                     HostActivity.this), new Void[0]);
@@ -353,9 +353,9 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             }
 
             @Override
-            public final void b(View drawerView) {
+            public final void onDrawerClosed(View drawerView) {
 
-                super.b(drawerView);
+                super.onDrawerClosed(drawerView);
                 if (Build.VERSION.SDK_INT >= 21
                         && HostActivity.this instanceof DetailsActivity) {
                     disableFullscreen();
@@ -365,31 +365,31 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         };
         drawerLayout.setDrawerListener(drawerToggle);
         drawerLayout.setScrimColor(0);
-        drawerLayout.a(0x00000001, 0x00000005);
-        e().a().a(false);
+        drawerLayout.setDrawerLockMode(0x00000001, 0x00000005);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ChillXDatabase database = ChillXDatabase.getInstance(application);
         boolean isSyncing = database.isSyncing;
         // The tag is the class simple name, which updateLeftNavSelection uses for its lookup. The
         // left drawer fragment is not added while the database is syncing.
-        DrawerFragment leftDrawerFragment = (DrawerFragment) d().a(
+        DrawerFragment leftDrawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentByTag(
                 DrawerFragment.class.getSimpleName());
         if (!isSyncing && leftDrawerFragment == null) {
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             leftDrawerFragment = new DrawerFragment();
-            fragmentTransaction.a(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft, leftDrawerFragment,
+            fragmentTransaction.add(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft, leftDrawerFragment,
                     leftDrawerFragment.getClass().getSimpleName());
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
-        DrawerFragment2 rightDrawerFragment = (DrawerFragment2) d().a(
+        DrawerFragment2 rightDrawerFragment = (DrawerFragment2) getSupportFragmentManager().findFragmentByTag(
                 DrawerFragment2.class.getSimpleName());
         if (rightDrawerFragment == null) {
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             rightDrawerFragment = new DrawerFragment2();
-            fragmentTransaction.a(com.solnoto.chillx.premium.R.id.rootNavigationDrawerRight, rightDrawerFragment,
+            fragmentTransaction.add(com.solnoto.chillx.premium.R.id.rootNavigationDrawerRight, rightDrawerFragment,
                     rightDrawerFragment.getClass().getSimpleName());
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
-        d().b();
+        getSupportFragmentManager().executePendingTransactions();
 
         actionButtonsLayout = (RelativeLayout) findViewById(com.solnoto.chillx.premium.R.id.rlNavLayout);
         actionHomeButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.action_button_home);
@@ -421,12 +421,12 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             onBackPressed();
             break;
         case com.solnoto.chillx.premium.R.id.imgMenu:
-            // Three outcomes depend on the left container and the toggle's d: g holds, d is set,
-            // or neither, which falls back to back navigation.
-            if (DrawerLayout.g(leftDrawerContainer)) {
-                drawerLayout.f(leftDrawerContainer);
-            } else if (drawerToggle.d) {
-                drawerLayout.e(leftDrawerContainer);
+            // Three outcomes: the left drawer is open, the drawer indicator is enabled, or
+            // neither, which falls back to back navigation.
+            if (drawerLayout.isDrawerOpen(leftDrawerContainer)) {
+                drawerLayout.closeDrawer(leftDrawerContainer);
+            } else if (drawerToggle.isDrawerIndicatorEnabled()) {
+                drawerLayout.openDrawer(leftDrawerContainer);
             } else {
                 onBackPressed();
             }
@@ -435,8 +435,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             onBackPressed();
             break;
         case com.solnoto.chillx.premium.R.id.imgProfile:
-            if (!DrawerLayout.g(rightDrawerContainer)) {
-                drawerLayout.e(rightDrawerContainer);
+            if (!drawerLayout.isDrawerOpen(rightDrawerContainer)) {
+                drawerLayout.openDrawer(rightDrawerContainer);
             }
             break;
         case com.solnoto.chillx.premium.R.id.imgSearch:
@@ -484,21 +484,15 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             application.isUserActionsLanguage(this);
         }
 
-        android.support.v7.app.b_2 actionBarDrawerToggle;
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle;
         boolean isHome;
-        // Runs only when "this is a HomeActivity" differs from the toggle's d. It then sets d to
-        // match, so later starts in the same activity skip this block.
+        // Runs only when "this is a HomeActivity" differs from the toggle's drawer indicator
+        // state. It then sets the indicator to match, so later starts in the same activity skip
+        // this block.
         if (drawerToggle != null && (actionBarDrawerToggle = drawerToggle) != null
                 && (isHome = this instanceof HomeActivity)
-                != actionBarDrawerToggle.d) {
-            if (isHome = this instanceof HomeActivity) {
-                actionBarDrawerToggle.a(actionBarDrawerToggle.b,
-                        actionBarDrawerToggle.a.a() ? actionBarDrawerToggle.g
-                                : actionBarDrawerToggle.f);
-            } else {
-                actionBarDrawerToggle.a(actionBarDrawerToggle.c, 0);
-            }
-            actionBarDrawerToggle.d = isHome;
+                != actionBarDrawerToggle.isDrawerIndicatorEnabled()) {
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(isHome);
 
         }
         applyLocale();
@@ -540,11 +534,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        android.support.v7.app.b_2 drawerToggle = this.drawerToggle;
-        if (!drawerToggle.e) {
-            drawerToggle.c = drawerToggle.b();
-        }
-        drawerToggle.a();
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = this.drawerToggle;
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     protected final void applyLocale() {
@@ -556,7 +547,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -647,7 +638,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                         com.solnoto.chillx.premium.R.string.alert_logout_msg),
                 getResources().getString(com.solnoto.chillx.premium.R.string.yes), getResources()
                         .getString(com.solnoto.chillx.premium.R.string.no));
-        dialog.show(d(), "logoutDialog");
+        dialog.show(getSupportFragmentManager(), "logoutDialog");
     }
 
     /**
@@ -669,11 +660,11 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      * checkLoginAndInvite.
      */
     public void showFragment(BaseFragment fragment, String fragmentTag) {
-        FragmentTransaction fragmentTransaction = d()
-                .a();
-        fragmentTransaction.a(com.solnoto.chillx.premium.R.id.fragmentContainer, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.add(com.solnoto.chillx.premium.R.id.fragmentContainer, fragment,
                 fragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
         currentFragmentTag = fragmentTag;
     }
 
@@ -681,25 +672,25 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      * The tag is recorded whether or not the transaction joins the back stack.
      */
     public void replaceFragment(int containerViewId, BaseFragment fragment, String fragmentTag, boolean addToBackStack) {
-        FragmentTransaction fragmentTransaction = d()
-                .a();
-        fragmentTransaction.b(containerViewId, fragment, fragmentTag);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.replace(containerViewId, fragment, fragmentTag);
         if (addToBackStack) {
-            fragmentTransaction.a();
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
         currentFragmentTag = fragmentTag;
     }
 
     public final void removeFragment(BaseFragment fragment) {
-        FragmentTransaction fragmentTransaction = d()
-                .a();
-        fragmentTransaction.a(fragment);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     protected BaseFragment findFragmentByTag(String fragmentTag) {
-        return (BaseFragment) d().a(fragmentTag);
+        return (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     /**
@@ -718,10 +709,10 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     public final void onPositiveDismiss(String fragmentTag) {
         if (fragmentTag.equals("connectionInviteDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("connectionInviteDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("connectionInviteDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (fragmentTag.equals("logoutDialog")) {
             // The progress dialog is dismissed here when there is no user id. Otherwise it is
@@ -809,10 +800,10 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             UserPrefs.getInstance((ChillX) getApplicationContext()).setGender(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setAuthToken(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setLastLoginTime(0L);
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("logoutDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("logoutDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         }
     }
@@ -834,8 +825,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         // The share is attempted and the dialog is dismissed even when no app can handle
         // ACTION_SEND.
         if (fragmentId.equals("connectionInviteDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("connectionInviteDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("connectionInviteDialog");
             UserPrefs usr = UserPrefs.getInstance((ChillX) getApplication());
             String referralLink = usr.getShortUrl();
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -850,19 +841,19 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             } catch (ActivityNotFoundException e) {
             }
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (fragmentId.equals("purchaseDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("purchaseDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("purchaseDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (fragmentId.equals("logoutDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("logoutDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("logoutDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         }
     }
@@ -932,7 +923,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             Intent intent = null;
             switch (position) {
             case 0:
-                drawerLayout.f(leftDrawerContainer);
+                drawerLayout.closeDrawer(leftDrawerContainer);
                 intent = new Intent(getApplicationContext(),
                         ProfileActivity.class);
                 break;
@@ -995,9 +986,9 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                 }
                 startActivity(intent);
             }
-            drawerLayout.f(leftDrawerContainer);
+            drawerLayout.closeDrawer(leftDrawerContainer);
         } else {
-            drawerLayout.f(leftDrawerContainer);
+            drawerLayout.closeDrawer(leftDrawerContainer);
         }
     }
 
@@ -1081,20 +1072,20 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             default:
                 break;
             }
-            drawerLayout.f(rightDrawerContainer);
+            drawerLayout.closeDrawer(rightDrawerContainer);
         } else {
-            drawerLayout.f(rightDrawerContainer);
+            drawerLayout.closeDrawer(rightDrawerContainer);
         }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (DrawerLayout.g(leftDrawerContainer)) {
-                drawerLayout.f(leftDrawerContainer);
+            if (drawerLayout.isDrawerOpen(leftDrawerContainer)) {
+                drawerLayout.closeDrawer(leftDrawerContainer);
                 return true;
             }
-            if (DrawerLayout.g(rightDrawerContainer)) {
-                drawerLayout.f(rightDrawerContainer);
+            if (drawerLayout.isDrawerOpen(rightDrawerContainer)) {
+                drawerLayout.closeDrawer(rightDrawerContainer);
                 return true;
             }
         }
@@ -1107,8 +1098,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      */
     public void updateLeftNavSelection() {
         if (getRequestedTab() != -1) {
-            DrawerFragment drawerFragment  = (DrawerFragment) d()
-                    .a(DrawerFragment.class.getSimpleName());
+            DrawerFragment drawerFragment  = (DrawerFragment) getSupportFragmentManager()
+                    .findFragmentByTag(DrawerFragment.class.getSimpleName());
             drawerFragment.setSelectedIndex(getRequestedTab());
         }
     }
@@ -1118,14 +1109,14 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      */
     public final void updateRightNavSelection() {
         if (getTabType() != -1) {
-            DrawerFragment2 frag  = (DrawerFragment2) d()
-                    .a(DrawerFragment2.class.getSimpleName());
+            DrawerFragment2 frag  = (DrawerFragment2) getSupportFragmentManager()
+                    .findFragmentByTag(DrawerFragment2.class.getSimpleName());
             frag.refreshNavigation();
         }
     }
 
     public final void setToolbarTitle(String title) {
-        e().a().a();
+        getSupportActionBar().show();
         TextView toolbarTitle = (TextView) toolbar.findViewById(com.solnoto.chillx.premium.R.id.toolbarTitle);
         toolbarTitle.setText(title);
     }
@@ -1183,11 +1174,11 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         if (clearTopMargin) {
             setFragmentContainerTopMargin(0);
         }
-        e().a().e();
+        getSupportActionBar().hide();
     }
 
     public void clearBackStack() {
-        e().a().d();
+        getSupportActionBar().show();
     }
 
     /**
@@ -1268,8 +1259,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             logoutProgressDialog.dismiss();
             goToLogin();
         } else if (result.length == 1) {
-            DrawerFragment drawerFragment  = (DrawerFragment) d()
-                    .a(DrawerFragment.class.getSimpleName());
+            DrawerFragment drawerFragment  = (DrawerFragment) getSupportFragmentManager()
+                    .findFragmentByTag(DrawerFragment.class.getSimpleName());
             if (drawerFragment != null) {
                 drawerFragment.adapter.notifyDataSetChanged();
             }
@@ -1511,7 +1502,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                         com.solnoto.chillx.premium.R.string.alert_invite_details_info), null,
                 getResources().getString(
                         com.solnoto.chillx.premium.R.string.btn_quality_continue));
-        dialog.show(d(), "connectionInviteDialog");
+        dialog.show(getSupportFragmentManager(), "connectionInviteDialog");
     }
 
     public final void setAlertPending() {
@@ -1622,33 +1613,13 @@ public abstract class HostActivity extends android.support.v7.app.e implements
     }
 
     public final void showNoInternetSnackbar(View view) {
-        snackbar = Snackbar.a(view, ""
-                + getString(com.solnoto.chillx.premium.R.string.no_internet_connection));
+        snackbar = Snackbar.make(view, ""
+                + getString(com.solnoto.chillx.premium.R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
         Snackbar snackbar = this.snackbar;
         int actionTextColorAlpha = ContextCompat.getColor(this, android.R.color.holo_red_light);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(actionTextColorAlpha);
-        SnackbarManager manager = SnackbarManager.a();
-        int duration = this.snackbar.d;
-        SnackbarManager.Callback callback = this.snackbar.e;
-        synchronized (manager.a) {
-            if (manager.d(callback)) {
-                manager.c.b = duration;
-                manager.b.removeCallbacksAndMessages(manager.c);
-                manager.a(manager.c);
-            } else {
-                if (manager.e(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new SnackbarManager.SnackbarRecord(duration, callback);
-                }
-                if (manager.c != null && manager.a(manager.c, 4)) {
-                } else {
-                    manager.c = null;
-                    manager.b();
-                }
-            }
-        }
-        TextView tv = (TextView) this.snackbar.c.findViewById(com.solnoto.chillx.premium.R.id.snackbar_text);
+        ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionTextColorAlpha);
+        this.snackbar.show();
+        TextView tv = (TextView) this.snackbar.getView().findViewById(com.solnoto.chillx.premium.R.id.snackbar_text);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
@@ -1657,7 +1628,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      */
     public final void dismissSnackbar() {
         if (snackbar != null && (snackbar != null)) {
-            snackbar.a(3);
+            snackbar.dismiss();
         }
     }
 

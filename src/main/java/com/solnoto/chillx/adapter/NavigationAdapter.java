@@ -91,7 +91,7 @@ public class NavigationAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolde
 
         // The row number comes from the host activity and drives both the styling and the click
         // target. The cast requires the drawer to sit in a HostActivity.
-        int rowNumber = ((HostActivity) ActivityUtils.findActivity(host)).getNavigationRow(position);
+        int rowNumber = ((HostActivity) ActivityUtils.findActivity(host)).mapPosition(position);
 
         // rows up to 4 use the regular selector, the rest the bottom-section style
         if (rowNumber <= 4) {
@@ -107,7 +107,7 @@ public class NavigationAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolde
         // Selection comes from each item's own flag, not from adapter state, so moving it means
         // updating item.selected and rebinding.
         holder.itemView.setSelected(item.selected);
-        // The listener carries rowNumber, so selectNavigationRow receives the activity's numbering
+        // The listener carries rowNumber, so onRightDrawerItemSelected receives the activity's numbering
         // rather than the adapter position.
         holder.itemView.setOnClickListener(new NavigationRowClickListener(NavigationAdapter.this, rowNumber));
     }

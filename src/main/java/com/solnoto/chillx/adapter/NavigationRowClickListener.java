@@ -6,7 +6,7 @@ import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.util.ActivityUtils;
 
 /**
- * Forwards the row number, fixed at bind time from getNavigationRow, to the host activity's
+ * Forwards the row number, fixed at bind time from mapPosition, to the host activity's
  * navigation selection.
  */
 final class NavigationRowClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ final class NavigationRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((HostActivity) ActivityUtils.findActivity(adapter.host)).selectNavigationRow(rowNumber);
+        ((HostActivity) ActivityUtils.findActivity(adapter.host)).onRightDrawerItemSelected(rowNumber);
 
     }
 }

@@ -20,7 +20,7 @@ import com.solnoto.chillx.util.ViewUtils;
  * Used for dialog with a title, a message and up to two buttons.
  */
 
-public class AlertDialogFragment extends android.support.v4.app.f
+public class AlertDialogFragment extends android.support.v4.app.DialogFragment
 {
 	private static final String TAG = AlertDialogFragment.class.getSimpleName();
 
@@ -77,7 +77,7 @@ public class AlertDialogFragment extends android.support.v4.app.f
 			// This overload always makes the dialog cancellable.
 			args.putBoolean("dialogIsCancellable", true);
 
-			instance.e(args);
+			instance.setArguments(args);
 
 			fragment = instance;
 		}
@@ -124,7 +124,7 @@ public class AlertDialogFragment extends android.support.v4.app.f
 
 			args.putBoolean("dialogIsCancellable", isCancellable);
 
-			instance.e(args);
+			instance.setArguments(args);
 
 			fragment = instance;
 		}
@@ -169,7 +169,7 @@ public class AlertDialogFragment extends android.support.v4.app.f
 				args.putString("btn2Txt", btn2);
 			}
 
-			instance.e(args);
+			instance.setArguments(args);
 
 			fragment = instance;
 		}
@@ -177,11 +177,11 @@ public class AlertDialogFragment extends android.support.v4.app.f
 	}
 
 	@Override
-	public final Dialog c ()
+	public final Dialog onCreateDialog (Bundle savedInstanceState)
 	{
-		Bundle args = p_2;
+		Bundle args = getArguments();
 
-		Activity activity = i();
+		Activity activity = getActivity();
 
 		String title = null;
 		if (args.containsKey("dialogTitle"))
@@ -204,7 +204,7 @@ public class AlertDialogFragment extends android.support.v4.app.f
 			deletePosition = -1;
 		}
 		// Captured into a final local so the click listeners below can use it.
-		final	String	tag	=	H;
+		final	String	tag	=	getTag();
 		
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -213,10 +213,10 @@ public class AlertDialogFragment extends android.support.v4.app.f
 
 		// Cancellable unless the arguments say otherwise
 		boolean isCancellable = args.getBoolean("dialogIsCancellable", true);
-		this.c = isCancellable;
-		if (f_3 != null)
+		setCancelable(isCancellable);
+		if (getDialog() != null)
 		{
-			f_3.setCancelable(isCancellable);
+			getDialog().setCancelable(isCancellable);
 		}
 		dialog.setCanceledOnTouchOutside(isCancellable);
 
@@ -320,25 +320,25 @@ public class AlertDialogFragment extends android.support.v4.app.f
 
 
 	@Override
-	public final void f()
+	public final void onDestroyView()
 	{
 		// Clearing the flag lets the next newInstance build a fresh dialog.
 		isShowing	=	false;
-		if (f_3 != null) {
-			f_3.setDismissMessage(null);
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
 		}
-		super.f();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void w()
+	public final void onDestroy()
 	{
-		super.w();
+		super.onDestroy();
 	}
 
 	// Shows the dialog only if it is not already showing
 	@Override
-	public final void a (android.support.v4.app.l fragmentManager, String tag)
+	public final void show (android.support.v4.app.FragmentManager fragmentManager, String tag)
 	{
 		// isShowing becomes true even when the show call throws IllegalStateException, which is
 		// only printed. Later newInstance calls then return this instance.
@@ -346,7 +346,7 @@ public class AlertDialogFragment extends android.support.v4.app.f
 		{
 			try
 			{
-				super.a(fragmentManager, tag);
+				super.show(fragmentManager, tag);
 			}
 			catch (final IllegalStateException e)
 			{

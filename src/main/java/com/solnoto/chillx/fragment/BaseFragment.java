@@ -13,7 +13,7 @@ import com.solnoto.chillx.util.AsyncTaskRunner;
 /**
  * Base for the app's fragments; it keeps its Activity and reports BooleanApiTask results.
  */
-public class BaseFragment extends android.support.v4.app.g implements ItemsCallback {
+public class BaseFragment extends android.support.v4.app.Fragment implements ItemsCallback {
 
   private final String TAG = BaseFragment.class.getSimpleName();
   protected boolean loading;
@@ -21,17 +21,17 @@ public class BaseFragment extends android.support.v4.app.g implements ItemsCallb
 
 
   @Override
-  public final void a(Activity activity) {
-    super.a(activity);
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
     this.activity = activity;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Retain this fragment across configuration changes.
-    if (E == null) {
-      K = true;
+    if (getParentFragment() == null) {
+      setRetainInstance(true);
     }
   }
 
@@ -45,7 +45,7 @@ public class BaseFragment extends android.support.v4.app.g implements ItemsCallb
         boolean result = (Boolean) o[0];
         // Only a true result shows a toast; false is silent.
         if (result)
-          Toast.makeText(i(), ActivityUtils.getString2(this, R.string.success), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), ActivityUtils.getString2(this, R.string.success), Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -65,7 +65,7 @@ public class DrawerFragment extends BaseFragment implements ActionListener {
             this.adapter = new ProfileMenuAdapter(items, this);
         }
         this.recyclerView.setAdapter(this.adapter);
-        ((HostActivity) ActivityUtils.findActivity(this)).setupDrawer();
+        ((HostActivity) ActivityUtils.findActivity(this)).updateLeftNavSelection();
     }
 
     @Override

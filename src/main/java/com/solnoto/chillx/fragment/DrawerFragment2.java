@@ -21,7 +21,7 @@ import com.solnoto.chillx.util.ActivityUtils;
 import java.util.List;
 
 /**
- * Drawer list fragment. It is a session listener only between d() and e(), so login changes reach
+ * Drawer list fragment. It is a session listener only between onStart() and onStop(), so login changes reach
  * onRefresh only in that window.
  */
 public class DrawerFragment2 extends BaseFragment implements RefreshListener {
@@ -55,14 +55,14 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // From API 21 the container is pushed below the toolbar by its height. Older versions keep
         // the inflated layout params.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -73,11 +73,11 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
         // Items and adapter are built only on the first call. Later calls reattach the same
         // adapter, so title edits made in onRefresh are kept.
         if ((this.navItems == null)) {
-            this.navItems = ((HostActivity) ActivityUtils.findActivity(this)).getNavItems();
+            this.navItems = ((HostActivity) ActivityUtils.findActivity(this)).buildRightDrawerItems();
             this.adapter = new NavigationAdapter(this.navItems, this);
         }
         this.recyclerView.setAdapter(this.adapter);
-        ((HostActivity) ActivityUtils.findActivity(this)).onDrawerReady();
+        ((HostActivity) ActivityUtils.findActivity(this)).updateRightNavSelection();
     }
 
     public final void refreshNavigation() {
@@ -92,13 +92,13 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
         ActivityUtils.findActivity(this).runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // The adapter is null until c() has run, so an earlier refresh is skipped.
+                // The adapter is null until onActivityCreated() has run, so an earlier refresh is skipped.
                 if (adapter != null) {
                     // the last drawer item switches between login and logout
                     DrawerFragment2.NavItem navItem = DrawerFragment2.this.navItems.get(DrawerFragment2.this.navItems.size() - 1);
                     navItem.title = (DrawerFragment2.this.userSession.getUser() != null) ?
-                            DrawerFragment2.this.j().getString(R.string.navigation_drawer_right_item_logout) :
-                            DrawerFragment2.this.j().getString(R.string.login);
+                            DrawerFragment2.this.getResources().getString(R.string.navigation_drawer_right_item_logout) :
+                            DrawerFragment2.this.getResources().getString(R.string.login);
                     DrawerFragment2.this.adapter.notifyItemChanged(7);
                 }
             }
@@ -106,8 +106,8 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStart() {
+        super.onStart();
         // Register first, then refresh at once, so the title matches the current session even if
         // it changed while unregistered.
         this.userSession.listeners.add(this);
@@ -115,8 +115,8 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
         this.userSession.listeners.remove(this);
     }
 

@@ -39,7 +39,7 @@ public class ImageDialogFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("previewImageList", imgUrls);
         bundle.putInt("position", position);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -47,8 +47,8 @@ public class ImageDialogFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageUrls = this.mArguments.getStringArrayList("previewImageList");
-        position = this.mArguments.getInt("position");
+        imageUrls = getArguments().getStringArrayList("previewImageList");
+        position = getArguments().getInt("position");
 
     }
 

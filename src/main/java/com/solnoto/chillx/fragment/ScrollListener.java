@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-final class ScrollListener extends RecyclerView.m
+final class ScrollListener extends RecyclerView.OnScrollListener
 {
 	final SearchFragment2 fragment;
 
@@ -14,9 +14,9 @@ final class ScrollListener extends RecyclerView.m
 	}
 
 	@Override
-	public final void a (RecyclerView recyclerView, int dx, int dy)
+	public final void onScrolled (RecyclerView recyclerView, int dx, int dy)
 	{
-		super.a(recyclerView, dx, dy);
+		super.onScrolled(recyclerView, dx, dy);
 
 		LinearLayoutManager llm = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
 

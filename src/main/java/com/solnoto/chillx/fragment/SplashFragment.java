@@ -31,11 +31,14 @@ public class SplashFragment extends BaseFragment {
     VideoView           videoView;
     ChillX              app;
     private ImageView   imageView;
+    // The arguments SplashActivity passes from its intent; isDbBusy is read from them.
+    private Bundle      preferences;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = ActivityUtils.getApplication2(this);
+        preferences = getArguments() != null ? getArguments() : new Bundle();
     }
 
     @Override
