@@ -21,12 +21,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.internal.SnackbarContentLayout;
+import android.support.design.widget.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -92,19 +93,19 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         View.OnClickListener, AlertDialogFragment.DialogListener, Marker, ItemsCallback, StatusListener {
 
     /**
-     * Four states, 1 to 4. The constants are declared out of order, and the array lists them in
-     * ascending order.
+     * Four states of a load, 1 to 4: idle, loading, done with nothing to show, failed. The
+     * constants are declared out of order, and the array lists them in ascending order.
      */
     public static final class LoadState {
 
         protected LoadState() {
         }
 
-        public static final int fourth = 0x00000004;
-        public static final int second = 0x00000002;
-        public static final int first = 0x00000001;
-        public static final int third = 0x00000003;
-        private static final int[] states = {first, second, third, fourth};
+        public static final int FAILED = 0x00000004;
+        public static final int LOADING = 0x00000002;
+        public static final int IDLE = 0x00000001;
+        public static final int EMPTY = 0x00000003;
+        private static final int[] states = {IDLE, LOADING, EMPTY, FAILED};
     }
 
     private static final String TAG35 = HostActivity.class.getSimpleName();
@@ -113,7 +114,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
     protected ImageView actionBackButton;
     protected ImageView actionHomeButton;
     protected boolean alertPending;
-    protected VmaxAdWrapper dataProvider;
+    protected VmaxAdWrapper adWrapper;
 
     protected String currentFragmentTag;
 
@@ -477,7 +478,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         if (!(this instanceof HomeActivity)) {
             ChillX application = (ChillX) getApplication();
             if (application.isUserActionsLanguage(this)) {
-                dismissSnackbar();
+                hideNoInternetSnackbar();
             }
         } else {
             ChillX application = (ChillX) getApplication();
@@ -562,7 +563,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         startActivity(intent);
     }
 
-    public List<DrawerFragment2.NavItem> buildRightDrawerItems() {
+    public List<DrawerFragment2.NavItem> getDrawerItems() {
         List<DrawerFragment2.NavItem> drawerItems = new ArrayList<DrawerFragment2.NavItem>();
         String[] titlesArray = getResources().getStringArray(
                 com.solnoto.chillx.premium.R.array.navigation_right_drawer_item_titles);
@@ -916,7 +917,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         }
     }
 
-    public void onLeftDrawerItemSelected(int position, Bundle bundle, boolean replaceCurrent) {
+    public void navigateTo(int position, Bundle bundle, boolean replaceCurrent) {
         // Reselecting the current tab only closes the drawer, unless replaceCurrent forces
         // navigation.
         if (replaceCurrent || getRequestedTab() != position) {
@@ -1125,7 +1126,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
      * Replaces the container's layout params outright with MATCH_PARENT and a top margin. Any
      * rules set in XML are dropped.
      */
-    protected void setFragmentContainerTopMargin(int margin) {
+    protected void setContentTopPadding(int margin) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1145,7 +1146,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         dummyStatusBar.getLayoutParams().height = DeviceUtils.getStatusBarHeight(getResources());
     }
 
-    public final void setToolbarTransparent() {
+    public final void makeToolbarTransparent() {
         toolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -1172,26 +1173,49 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     public void resetFragmentStack(boolean clearTopMargin) {
         if (clearTopMargin) {
-            setFragmentContainerTopMargin(0);
+            setContentTopPadding(0);
         }
         getSupportActionBar().hide();
     }
 
-    public void clearBackStack() {
+    public void showToolbar() {
         getSupportActionBar().show();
+    }
+
+    public final void hideToolbar() {
+        getSupportActionBar().hide();
+    }
+
+    public final void setToolbarTitleVisibility(int visibility) {
+        toolbar.findViewById(com.solnoto.chillx.premium.R.id.toolbarTitle).setVisibility(visibility);
+    }
+
+    public final void setToolbarColor(int color) {
+        toolbar.setBackgroundColor(color);
+    }
+
+    /**
+     * A raised toolbar casts a 4dp shadow over the content; a flat one none.
+     */
+    public final void setToolbarElevated(boolean elevated) {
+        ViewCompat.setElevation(toolbar, elevated ? 4 * getResources().getDisplayMetrics().density : 0);
+    }
+
+    public final void showBackButton() {
+        backButton.setVisibility(View.VISIBLE);
     }
 
     /**
      * Exceptions are swallowed, so calling this before the bar exists is silently ignored.
      */
-    public final void showProgressBar() {
+    public final void showProgress() {
         try {
             progressBar.setVisibility(0);
         } catch (Exception e) {
         }
     }
 
-    public final void hideProgressBar() {
+    public final void hideProgress() {
         try {
             progressBar.setVisibility(8);
         } catch (Exception e) {
@@ -1343,7 +1367,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         });
 
         // The index captured when the dialog opens. The OK button changes the language only if
-        // selectLanguage moved selectedLanguage away from it.
+        // onLanguageSelected moved selectedLanguage away from it.
         final int selected = userPrefs.languageStore.getSelectedLanguageIndex();
 
         selectedLanguage = userPrefs.languageStore.getSelectedLanguageIndex();
@@ -1429,7 +1453,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                     }
                     // Position 1 with replaceCurrent set starts HomeActivity in a fresh, cleared
                     // task. Every screen is then rebuilt with the new language.
-                    onLeftDrawerItemSelected(1, null, true);
+                    navigateTo(1, null, true);
                 }
                 language_dialog.dismiss();
             }
@@ -1442,7 +1466,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
      * after it. The index must be within languageItems. All flags are cleared first so exactly one
      * entry stays marked.
      */
-    public final void selectLanguage(int index) {
+    public final void onLanguageSelected(int index) {
         selectedLanguage = index;
         for (int i = 0; i < languageItems.size(); i++) {
             languageItems.get(i).flag = false;
@@ -1451,7 +1475,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         languageAdapter.notifyDataSetChanged();
     }
 
-    public final void hideSearchAndProfile() {
+    public final void hideToolbarIcons() {
         profileButton.setVisibility(8);
         searchButton.setVisibility(8);
     }
@@ -1471,7 +1495,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
     /**
      * Identity mapping. Positions pass through unchanged unless a subclass overrides this.
      */
-    public int mapPosition(int position) {
+    public int getDrawerItemType(int position) {
         return position;
     }
 
@@ -1488,7 +1512,35 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
      */
     public void onDone() {
         alertPending = false;
-        dismissSnackbar();
+        hideNoInternetSnackbar();
+    }
+
+    /**
+     * Adds a retry action to the no-internet snackbar; tapping it calls onRetry. Does nothing when
+     * no snackbar has been shown yet.
+     */
+    public final void showRetry() {
+        if (snackbar != null) {
+            snackbar.setAction(com.solnoto.chillx.premium.R.string.retry, new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    onRetry();
+                }
+            });
+        }
+    }
+
+    /**
+     * Called when the user asks to retry after a failed request. Subclasses reload what failed.
+     */
+    public void onRetry() {
+    }
+
+    /**
+     * Called when a purchase made from the given fragment is done. Subclasses show the bought
+     * content.
+     */
+    public void onPurchaseFinished(BaseFragment fragment) {
     }
 
     public final void showInviteDialog() {
@@ -1521,8 +1573,8 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         HostActivity.this.finish();
     }
 
-    public final VmaxAdWrapper getDataProvider() {
-        return dataProvider;
+    public final VmaxAdWrapper getAdWrapper() {
+        return adWrapper;
     }
 
     private List<NamedFlag> buildLanguageList() {
@@ -1604,7 +1656,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         });
     }
 
-    public static void clearTranslucentFlag(Activity activity) {
+    public static void setupStatusBar(Activity activity) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
         // Clears only the translucent-status bit and keeps every other window flag.
@@ -1626,7 +1678,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
     /**
      * Does nothing when no snackbar has been shown yet.
      */
-    public final void dismissSnackbar() {
+    public final void hideNoInternetSnackbar() {
         if (snackbar != null && (snackbar != null)) {
             snackbar.dismiss();
         }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.solnoto.chillx.fragment.ImageDialogFragment;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public final class ImagePagerAdapter extends android.support.v4.view.PagerAdapte
         // The spinner is hidden only in onSuccess.
         spinner.setVisibility(View.VISIBLE);
         if ((url != null) && ( ! url.isEmpty() ) )
-            t.a(ActivityUtils.getApplication2(fragment)).a(url).a(R.drawable.wallpapers_scalable)
-                    .b(R.drawable.wallpapers_scalable).a(imageView, new com.i.a.e()
+            Picasso.with(ActivityUtils.getApplication2(fragment)).load(url).placeholder(R.drawable.wallpapers_scalable)
+                    .error(R.drawable.wallpapers_scalable).into(imageView, new com.squareup.picasso.Callback()
             {
                 @Override
                 public void onSuccess()

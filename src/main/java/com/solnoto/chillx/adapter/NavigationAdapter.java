@@ -91,7 +91,7 @@ public class NavigationAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolde
 
         // The row number comes from the host activity and drives both the styling and the click
         // target. The cast requires the drawer to sit in a HostActivity.
-        int rowNumber = ((HostActivity) ActivityUtils.findActivity(host)).mapPosition(position);
+        int rowNumber = ((HostActivity) ActivityUtils.findActivity(host)).getDrawerItemType(position);
 
         // rows up to 4 use the regular selector, the rest the bottom-section style
         if (rowNumber <= 4) {

@@ -6,7 +6,7 @@ import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.util.ActivityUtils;
 
 /**
- * Forwards the row number, fixed at bind time from mapPosition, to the host activity's
+ * Forwards the row number, fixed at bind time from getDrawerItemType, to the host activity's
  * navigation selection.
  */
 final class NavigationRowClickListener implements View.OnClickListener {

@@ -21,6 +21,6 @@ final class ProfileBoxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((HostActivity) ActivityUtils.findActivity(adapter.host)).onLeftDrawerItemSelected(position, null, false);
+        ((HostActivity) ActivityUtils.findActivity(adapter.host)).navigateTo(position, null, false);
     }
 }

@@ -145,11 +145,11 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
                 //load from server
             } else if (profile.getImageUrl() != null && !profile.getImageUrl().isEmpty()) {
                 int placeHolderId = getPlaceholderIcon();
-                com.i.a.t.a(ActivityUtils.getApplication2(host))
-                        .a(profile.getImageUrl())
-                        .a(placeHolderId)
-                        .b(placeHolderId)
-                        .a(profileHolder.circleView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host))
+                        .load(profile.getImageUrl())
+                        .placeholder(placeHolderId)
+                        .error(placeHolderId)
+                        .into(profileHolder.circleView, null);
 
             } else {
                 profileHolder.circleView.setImageResource(getPlaceholderIcon());

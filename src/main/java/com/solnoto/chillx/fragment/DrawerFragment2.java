@@ -73,7 +73,7 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
         // Items and adapter are built only on the first call. Later calls reattach the same
         // adapter, so title edits made in onRefresh are kept.
         if ((this.navItems == null)) {
-            this.navItems = ((HostActivity) ActivityUtils.findActivity(this)).buildRightDrawerItems();
+            this.navItems = ((HostActivity) ActivityUtils.findActivity(this)).getDrawerItems();
             this.adapter = new NavigationAdapter(this.navItems, this);
         }
         this.recyclerView.setAdapter(this.adapter);

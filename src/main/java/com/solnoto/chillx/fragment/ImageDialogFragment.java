@@ -69,13 +69,13 @@ public class ImageDialogFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        ((HostActivity)ActivityUtils.findActivity(this)).setToolbarVisible(false);
+        ((HostActivity)ActivityUtils.findActivity(this)).hideToolbar();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((HostActivity)ActivityUtils.findActivity(this)).restoreToolbar();
+        ((HostActivity)ActivityUtils.findActivity(this)).showToolbar();
     }
 
 

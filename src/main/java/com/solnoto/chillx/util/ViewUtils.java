@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
-import android.support.v7.app.d_2;
-import android.support.v7.widget.bb;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.BaseFragment;
 import com.solnoto.chillx.model.VideoItem;
 import com.solnoto.chillx.premium.R;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -88,19 +88,19 @@ public class ViewUtils
         {
             // The "http" prefix also matches https. Any other non-empty value is treated as a
             // local file path.
-            t.a(app)
-                    .a(url)
-                    .a(R.drawable.wallpapers_w)
-                    .b(R.color.black)
-                    .a(imageView, null);
+            Picasso.with(app)
+                    .load(url)
+                    .placeholder(R.drawable.wallpapers_w)
+                    .error(R.color.black)
+                    .into(imageView, null);
         }
         else
         {
-            t.a(app)
-                    .a(new File(item.getDescription2()))
-                    .a(R.drawable.wallpapers_w)
-                    .b(R.color.black)
-                    .a(imageView, null);
+            Picasso.with(app)
+                    .load(new File(item.getDescription2()))
+                    .placeholder(R.drawable.wallpapers_w)
+                    .error(R.color.black)
+                    .into(imageView, null);
         }
     }
 
@@ -110,15 +110,15 @@ public class ViewUtils
      */
     public static void showPopupMenu(final int taskId, View view, final BaseFragment fragment)
     {
-        bb popup = new bb(ActivityUtils.findActivity(fragment), view);
+        PopupMenu popup = new PopupMenu(ActivityUtils.findActivity(fragment), view);
 
-        MenuInflater inflater = popup.a();
-        inflater.inflate(R.menu.channel_details_popup_public, popup.a);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.channel_details_popup_public, popup.getMenu());
 
-        popup.c = new bb.a_2()
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
-            public boolean a(MenuItem item)
+            public boolean onMenuItemClick(MenuItem item)
             {
                 switch (item.getItemId())
                 {
@@ -130,10 +130,10 @@ public class ViewUtils
                         // view.
                         View view = lInflater.inflate(R.layout.dialog_report_abuse, null);
 
-                        final d_2 dialog = new d_2.a_2(
-                                ActivityUtils.findActivity(fragment)).a();
+                        final AlertDialog dialog = new AlertDialog.Builder(
+                                ActivityUtils.findActivity(fragment)).create();
 
-                        dialog.a.b(view);
+                        dialog.setView(view);
 
                         ((RadioButton) view.findViewById(R.id.rBtn1)).setText(ReportVideoRequest.ReportReason.sexual_content.getHeading(fragment));
                         ((RadioButton) view.findViewById(R.id.rBtn2)).setText(ReportVideoRequest.ReportReason.misleading_content.getHeading(fragment));
@@ -218,9 +218,9 @@ public class ViewUtils
                 // ids.
                 return true;
             }
-        };
+        });
 
-        popup.b.a();
+        popup.show();
     }
 
 

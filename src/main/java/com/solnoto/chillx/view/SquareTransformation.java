@@ -2,12 +2,12 @@ package com.solnoto.chillx.view;
 
 import android.graphics.Bitmap;
 
-import com.i.a.ac;
+import com.squareup.picasso.Transformation;
 
-public final class SquareTransformation implements ac {
+public final class SquareTransformation implements Transformation {
 
     @Override
-    public final Bitmap a(final Bitmap source) {
+    public final Bitmap transform(final Bitmap source) {
         // Trims 10 px from every edge, so a 100x80 source becomes 80x60.
         final Bitmap result = Bitmap
                 .createBitmap(source, 10, 10, source.getWidth() - 20, source.getHeight() - 20);
@@ -18,7 +18,7 @@ public final class SquareTransformation implements ac {
     }
 
     @Override
-    public final String a() {
+    public final String key() {
         return "square()";
     }
 
