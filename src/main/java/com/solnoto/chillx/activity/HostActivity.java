@@ -717,7 +717,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             }
         } else if (fragmentTag.equals("logoutDialog")) {
             // The progress dialog is dismissed here when there is no user id. Otherwise it is
-            // dismissed by onDataReceived's empty-result branch.
+            // dismissed by onTaskResult's empty-result branch.
             logoutProgressDialog = ProgressDialog
                     .show(HostActivity.this,
                             getResources().getString(
@@ -876,7 +876,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             AsyncTaskRunner.executeTask(
                     new CreateUserTask(this, this,
                             findFragmentByTag(currentContentFragmentTag), true),
-                    new String[0]);
+                    new Void[0]);
         } else if (usr.getShortUrl() == null) {
             usr.generateReferralLink();
             Thread t = new Thread(new Runnable() {
@@ -1228,7 +1228,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
 
 
-    public void onDataReceived(Object[] result) {
+    public void onTaskResult(Object[] result) {
         // The result length selects the action. Zero means logout finished, one refreshes the left
         // drawer list, and two or more show the invite dialog or the no-internet snackbar.
         if (result.length == 0) {
@@ -1297,7 +1297,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         }
     }
 
-    public final void onDataCleared(Object[] result) {
+    public final void onTaskProgress(Object[] result) {
     }
 
     public void onResume() {
