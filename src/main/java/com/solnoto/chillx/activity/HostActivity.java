@@ -21,13 +21,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.internal.SnackbarContentLayout;
+import android.support.design.widget.SnackbarContentLayout;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.SnackbarManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -89,23 +89,23 @@ import com.google.android.gms.common.internal.ag;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class HostActivity extends android.support.v7.app.e implements
+public abstract class HostActivity extends android.support.v7.app.AppCompatActivity implements
         View.OnClickListener, AlertDialogFragment.DialogListener, Marker, ItemsCallback, StatusListener {
 
     /**
-     * Four states, 1 to 4. The constants are declared out of order, and the array lists them in
-     * ascending order.
+     * Four states of a load, 1 to 4: idle, loading, done with nothing to show, failed. The
+     * constants are declared out of order, and the array lists them in ascending order.
      */
     public static final class LoadState {
 
         protected LoadState() {
         }
 
-        public static final int fourth = 0x00000004;
-        public static final int second = 0x00000002;
-        public static final int first = 0x00000001;
-        public static final int third = 0x00000003;
-        private static final int[] states = {first, second, third, fourth};
+        public static final int FAILED = 0x00000004;
+        public static final int LOADING = 0x00000002;
+        public static final int IDLE = 0x00000001;
+        public static final int EMPTY = 0x00000003;
+        private static final int[] states = {IDLE, LOADING, EMPTY, FAILED};
     }
 
     private static final String TAG35 = HostActivity.class.getSimpleName();
@@ -114,7 +114,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
     protected ImageView actionBackButton;
     protected ImageView actionHomeButton;
     protected boolean alertPending;
-    protected VmaxAdWrapper dataProvider;
+    protected VmaxAdWrapper adWrapper;
 
     protected String currentFragmentTag;
 
@@ -137,7 +137,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     protected ButteryProgressBar progressBar;
 
-    protected android.support.v7.app.b_2 drawerToggle;
+    protected android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private Snackbar snackbar;
 
@@ -288,7 +288,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                 Context.MODE_PRIVATE);
         setContentView(com.solnoto.chillx.premium.R.layout.activity_base);
         toolbar = (Toolbar) findViewById(com.solnoto.chillx.premium.R.id.appToolBar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Give the toolbar's title view the toolbar height
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -332,20 +332,21 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         progressBar = (ButteryProgressBar) findViewById(com.solnoto.chillx.premium.R.id.butteryProgressBar);
         statusAndToolbarLayout = (LinearLayout) findViewById(com.solnoto.chillx.premium.R.id.llStatusAndToolbar);
         drawerLayout = (DrawerLayout) findViewById(com.solnoto.chillx.premium.R.id.navDrawerLayout);
-        // On SDK 21 and up, DetailsActivity toggles fullscreen in these overrides. The override of
-        // a also starts a SyncTask whenever SyncTask.synced is false and drawerLayout.b() holds.
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout) {
+        // On SDK 21 and up, DetailsActivity toggles fullscreen in these overrides. onDrawerOpened
+        // also starts a SyncTask whenever SyncTask.synced is false and the left drawer is open.
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
+                com.solnoto.chillx.premium.R.string.drawer_open, com.solnoto.chillx.premium.R.string.drawer_close) {
 
             @Override
-            public final void a(View drawerView) {
+            public final void onDrawerOpened(View drawerView) {
 
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 if (Build.VERSION.SDK_INT >= 21
                         && HostActivity.this instanceof DetailsActivity) {
                     enableFullscreen();
                 }
                 drawerLayout.setScrimColor(0);
-                if (drawerLayout.b() && !SyncTask.synced) {
+                if (drawerLayout.isDrawerOpen(Gravity.START) && !SyncTask.synced) {
                     AsyncTaskRunner.executeTask(
                             new SyncTask((ChillX) getApplication(),
                                     HostActivity.this), new Void[0]);
@@ -353,9 +354,9 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             }
 
             @Override
-            public final void b(View drawerView) {
+            public final void onDrawerClosed(View drawerView) {
 
-                super.b(drawerView);
+                super.onDrawerClosed(drawerView);
                 if (Build.VERSION.SDK_INT >= 21
                         && HostActivity.this instanceof DetailsActivity) {
                     disableFullscreen();
@@ -365,31 +366,31 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         };
         drawerLayout.setDrawerListener(drawerToggle);
         drawerLayout.setScrimColor(0);
-        drawerLayout.a(0x00000001, 0x00000005);
-        e().a().a(false);
+        drawerLayout.setDrawerLockMode(0x00000001, 0x00000005);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ChillXDatabase database = ChillXDatabase.getInstance(application);
         boolean isSyncing = database.isSyncing;
         // The tag is the class simple name, which updateLeftNavSelection uses for its lookup. The
         // left drawer fragment is not added while the database is syncing.
-        DrawerFragment leftDrawerFragment = (DrawerFragment) d().a(
+        DrawerFragment leftDrawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentByTag(
                 DrawerFragment.class.getSimpleName());
         if (!isSyncing && leftDrawerFragment == null) {
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             leftDrawerFragment = new DrawerFragment();
-            fragmentTransaction.a(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft, leftDrawerFragment,
+            fragmentTransaction.add(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft, leftDrawerFragment,
                     leftDrawerFragment.getClass().getSimpleName());
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
-        DrawerFragment2 rightDrawerFragment = (DrawerFragment2) d().a(
+        DrawerFragment2 rightDrawerFragment = (DrawerFragment2) getSupportFragmentManager().findFragmentByTag(
                 DrawerFragment2.class.getSimpleName());
         if (rightDrawerFragment == null) {
-            FragmentTransaction fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             rightDrawerFragment = new DrawerFragment2();
-            fragmentTransaction.a(com.solnoto.chillx.premium.R.id.rootNavigationDrawerRight, rightDrawerFragment,
+            fragmentTransaction.add(com.solnoto.chillx.premium.R.id.rootNavigationDrawerRight, rightDrawerFragment,
                     rightDrawerFragment.getClass().getSimpleName());
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
-        d().b();
+        getSupportFragmentManager().executePendingTransactions();
 
         actionButtonsLayout = (RelativeLayout) findViewById(com.solnoto.chillx.premium.R.id.rlNavLayout);
         actionHomeButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.action_button_home);
@@ -421,12 +422,12 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             onBackPressed();
             break;
         case com.solnoto.chillx.premium.R.id.imgMenu:
-            // Three outcomes depend on the left container and the toggle's d: g holds, d is set,
-            // or neither, which falls back to back navigation.
-            if (DrawerLayout.g(leftDrawerContainer)) {
-                drawerLayout.f(leftDrawerContainer);
-            } else if (drawerToggle.d) {
-                drawerLayout.e(leftDrawerContainer);
+            // Three outcomes: the left drawer is open, the drawer indicator is enabled, or
+            // neither, which falls back to back navigation.
+            if (drawerLayout.isDrawerOpen(leftDrawerContainer)) {
+                drawerLayout.closeDrawer(leftDrawerContainer);
+            } else if (drawerToggle.isDrawerIndicatorEnabled()) {
+                drawerLayout.openDrawer(leftDrawerContainer);
             } else {
                 onBackPressed();
             }
@@ -435,8 +436,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             onBackPressed();
             break;
         case com.solnoto.chillx.premium.R.id.imgProfile:
-            if (!DrawerLayout.g(rightDrawerContainer)) {
-                drawerLayout.e(rightDrawerContainer);
+            if (!drawerLayout.isDrawerOpen(rightDrawerContainer)) {
+                drawerLayout.openDrawer(rightDrawerContainer);
             }
             break;
         case com.solnoto.chillx.premium.R.id.imgSearch:
@@ -477,28 +478,22 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         if (!(this instanceof HomeActivity)) {
             ChillX application = (ChillX) getApplication();
             if (application.isUserActionsLanguage(this)) {
-                dismissSnackbar();
+                hideNoInternetSnackbar();
             }
         } else {
             ChillX application = (ChillX) getApplication();
             application.isUserActionsLanguage(this);
         }
 
-        android.support.v7.app.b_2 actionBarDrawerToggle;
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle;
         boolean isHome;
-        // Runs only when "this is a HomeActivity" differs from the toggle's d. It then sets d to
-        // match, so later starts in the same activity skip this block.
+        // Runs only when "this is a HomeActivity" differs from the toggle's drawer indicator
+        // state. It then sets the indicator to match, so later starts in the same activity skip
+        // this block.
         if (drawerToggle != null && (actionBarDrawerToggle = drawerToggle) != null
                 && (isHome = this instanceof HomeActivity)
-                != actionBarDrawerToggle.d) {
-            if (isHome = this instanceof HomeActivity) {
-                actionBarDrawerToggle.a(actionBarDrawerToggle.b,
-                        actionBarDrawerToggle.a.a() ? actionBarDrawerToggle.g
-                                : actionBarDrawerToggle.f);
-            } else {
-                actionBarDrawerToggle.a(actionBarDrawerToggle.c, 0);
-            }
-            actionBarDrawerToggle.d = isHome;
+                != actionBarDrawerToggle.isDrawerIndicatorEnabled()) {
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(isHome);
 
         }
         applyLocale();
@@ -540,11 +535,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        android.support.v7.app.b_2 drawerToggle = this.drawerToggle;
-        if (!drawerToggle.e) {
-            drawerToggle.c = drawerToggle.b();
-        }
-        drawerToggle.a();
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = this.drawerToggle;
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     protected final void applyLocale() {
@@ -556,7 +548,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -571,7 +563,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         startActivity(intent);
     }
 
-    public List<DrawerFragment2.NavItem> buildRightDrawerItems() {
+    public List<DrawerFragment2.NavItem> getDrawerItems() {
         List<DrawerFragment2.NavItem> drawerItems = new ArrayList<DrawerFragment2.NavItem>();
         String[] titlesArray = getResources().getStringArray(
                 com.solnoto.chillx.premium.R.array.navigation_right_drawer_item_titles);
@@ -647,7 +639,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                         com.solnoto.chillx.premium.R.string.alert_logout_msg),
                 getResources().getString(com.solnoto.chillx.premium.R.string.yes), getResources()
                         .getString(com.solnoto.chillx.premium.R.string.no));
-        dialog.show(d(), "logoutDialog");
+        dialog.show(getSupportFragmentManager(), "logoutDialog");
     }
 
     /**
@@ -669,11 +661,11 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      * checkLoginAndInvite.
      */
     public void showFragment(BaseFragment fragment, String fragmentTag) {
-        FragmentTransaction fragmentTransaction = d()
-                .a();
-        fragmentTransaction.a(com.solnoto.chillx.premium.R.id.fragmentContainer, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.add(com.solnoto.chillx.premium.R.id.fragmentContainer, fragment,
                 fragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
         currentFragmentTag = fragmentTag;
     }
 
@@ -681,25 +673,25 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      * The tag is recorded whether or not the transaction joins the back stack.
      */
     public void replaceFragment(int containerViewId, BaseFragment fragment, String fragmentTag, boolean addToBackStack) {
-        FragmentTransaction fragmentTransaction = d()
-                .a();
-        fragmentTransaction.b(containerViewId, fragment, fragmentTag);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.replace(containerViewId, fragment, fragmentTag);
         if (addToBackStack) {
-            fragmentTransaction.a();
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
         currentFragmentTag = fragmentTag;
     }
 
     public final void removeFragment(BaseFragment fragment) {
-        FragmentTransaction fragmentTransaction = d()
-                .a();
-        fragmentTransaction.a(fragment);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     protected BaseFragment findFragmentByTag(String fragmentTag) {
-        return (BaseFragment) d().a(fragmentTag);
+        return (BaseFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     /**
@@ -718,14 +710,14 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     public final void onPositiveDismiss(String fragmentTag) {
         if (fragmentTag.equals("connectionInviteDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("connectionInviteDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("connectionInviteDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (fragmentTag.equals("logoutDialog")) {
             // The progress dialog is dismissed here when there is no user id. Otherwise it is
-            // dismissed by onDataReceived's empty-result branch.
+            // dismissed by onTaskResult's empty-result branch.
             logoutProgressDialog = ProgressDialog
                     .show(HostActivity.this,
                             getResources().getString(
@@ -809,10 +801,10 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             UserPrefs.getInstance((ChillX) getApplicationContext()).setGender(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setAuthToken(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setLastLoginTime(0L);
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("logoutDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("logoutDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         }
     }
@@ -834,8 +826,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         // The share is attempted and the dialog is dismissed even when no app can handle
         // ACTION_SEND.
         if (fragmentId.equals("connectionInviteDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("connectionInviteDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("connectionInviteDialog");
             UserPrefs usr = UserPrefs.getInstance((ChillX) getApplication());
             String referralLink = usr.getShortUrl();
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -850,19 +842,19 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             } catch (ActivityNotFoundException e) {
             }
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (fragmentId.equals("purchaseDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("purchaseDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("purchaseDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (fragmentId.equals("logoutDialog")) {
-            DialogFragment dialogFragment = (DialogFragment) d()
-                    .a("logoutDialog");
+            DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
+                    .findFragmentByTag("logoutDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         }
     }
@@ -884,7 +876,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             AsyncTaskRunner.executeTask(
                     new CreateUserTask(this, this,
                             findFragmentByTag(currentContentFragmentTag), true),
-                    new String[0]);
+                    new Void[0]);
         } else if (usr.getShortUrl() == null) {
             usr.generateReferralLink();
             Thread t = new Thread(new Runnable() {
@@ -925,14 +917,14 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         }
     }
 
-    public void onLeftDrawerItemSelected(int position, Bundle bundle, boolean replaceCurrent) {
+    public void navigateTo(int position, Bundle bundle, boolean replaceCurrent) {
         // Reselecting the current tab only closes the drawer, unless replaceCurrent forces
         // navigation.
         if (replaceCurrent || getRequestedTab() != position) {
             Intent intent = null;
             switch (position) {
             case 0:
-                drawerLayout.f(leftDrawerContainer);
+                drawerLayout.closeDrawer(leftDrawerContainer);
                 intent = new Intent(getApplicationContext(),
                         ProfileActivity.class);
                 break;
@@ -995,9 +987,9 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                 }
                 startActivity(intent);
             }
-            drawerLayout.f(leftDrawerContainer);
+            drawerLayout.closeDrawer(leftDrawerContainer);
         } else {
-            drawerLayout.f(leftDrawerContainer);
+            drawerLayout.closeDrawer(leftDrawerContainer);
         }
     }
 
@@ -1081,20 +1073,20 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             default:
                 break;
             }
-            drawerLayout.f(rightDrawerContainer);
+            drawerLayout.closeDrawer(rightDrawerContainer);
         } else {
-            drawerLayout.f(rightDrawerContainer);
+            drawerLayout.closeDrawer(rightDrawerContainer);
         }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (DrawerLayout.g(leftDrawerContainer)) {
-                drawerLayout.f(leftDrawerContainer);
+            if (drawerLayout.isDrawerOpen(leftDrawerContainer)) {
+                drawerLayout.closeDrawer(leftDrawerContainer);
                 return true;
             }
-            if (DrawerLayout.g(rightDrawerContainer)) {
-                drawerLayout.f(rightDrawerContainer);
+            if (drawerLayout.isDrawerOpen(rightDrawerContainer)) {
+                drawerLayout.closeDrawer(rightDrawerContainer);
                 return true;
             }
         }
@@ -1107,8 +1099,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      */
     public void updateLeftNavSelection() {
         if (getRequestedTab() != -1) {
-            DrawerFragment drawerFragment  = (DrawerFragment) d()
-                    .a(DrawerFragment.class.getSimpleName());
+            DrawerFragment drawerFragment  = (DrawerFragment) getSupportFragmentManager()
+                    .findFragmentByTag(DrawerFragment.class.getSimpleName());
             drawerFragment.setSelectedIndex(getRequestedTab());
         }
     }
@@ -1118,14 +1110,14 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      */
     public final void updateRightNavSelection() {
         if (getTabType() != -1) {
-            DrawerFragment2 frag  = (DrawerFragment2) d()
-                    .a(DrawerFragment2.class.getSimpleName());
+            DrawerFragment2 frag  = (DrawerFragment2) getSupportFragmentManager()
+                    .findFragmentByTag(DrawerFragment2.class.getSimpleName());
             frag.refreshNavigation();
         }
     }
 
     public final void setToolbarTitle(String title) {
-        e().a().a();
+        getSupportActionBar().show();
         TextView toolbarTitle = (TextView) toolbar.findViewById(com.solnoto.chillx.premium.R.id.toolbarTitle);
         toolbarTitle.setText(title);
     }
@@ -1134,7 +1126,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      * Replaces the container's layout params outright with MATCH_PARENT and a top margin. Any
      * rules set in XML are dropped.
      */
-    protected void setFragmentContainerTopMargin(int margin) {
+    protected void setContentTopPadding(int margin) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1154,7 +1146,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         dummyStatusBar.getLayoutParams().height = DeviceUtils.getStatusBarHeight(getResources());
     }
 
-    public final void setToolbarTransparent() {
+    public final void makeToolbarTransparent() {
         toolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -1181,26 +1173,49 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
     public void resetFragmentStack(boolean clearTopMargin) {
         if (clearTopMargin) {
-            setFragmentContainerTopMargin(0);
+            setContentTopPadding(0);
         }
-        e().a().e();
+        getSupportActionBar().hide();
     }
 
-    public void clearBackStack() {
-        e().a().d();
+    public void showToolbar() {
+        getSupportActionBar().show();
+    }
+
+    public final void hideToolbar() {
+        getSupportActionBar().hide();
+    }
+
+    public final void setToolbarTitleVisibility(int visibility) {
+        toolbar.findViewById(com.solnoto.chillx.premium.R.id.toolbarTitle).setVisibility(visibility);
+    }
+
+    public final void setToolbarColor(int color) {
+        toolbar.setBackgroundColor(color);
+    }
+
+    /**
+     * A raised toolbar casts a 4dp shadow over the content; a flat one none.
+     */
+    public final void setToolbarElevated(boolean elevated) {
+        ViewCompat.setElevation(toolbar, elevated ? 4 * getResources().getDisplayMetrics().density : 0);
+    }
+
+    public final void showBackButton() {
+        backButton.setVisibility(View.VISIBLE);
     }
 
     /**
      * Exceptions are swallowed, so calling this before the bar exists is silently ignored.
      */
-    public final void showProgressBar() {
+    public final void showProgress() {
         try {
             progressBar.setVisibility(0);
         } catch (Exception e) {
         }
     }
 
-    public final void hideProgressBar() {
+    public final void hideProgress() {
         try {
             progressBar.setVisibility(8);
         } catch (Exception e) {
@@ -1213,7 +1228,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
 
 
 
-    public void onDataReceived(Object[] result) {
+    public void onTaskResult(Object[] result) {
         // The result length selects the action. Zero means logout finished, one refreshes the left
         // drawer list, and two or more show the invite dialog or the no-internet snackbar.
         if (result.length == 0) {
@@ -1268,8 +1283,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
             logoutProgressDialog.dismiss();
             goToLogin();
         } else if (result.length == 1) {
-            DrawerFragment drawerFragment  = (DrawerFragment) d()
-                    .a(DrawerFragment.class.getSimpleName());
+            DrawerFragment drawerFragment  = (DrawerFragment) getSupportFragmentManager()
+                    .findFragmentByTag(DrawerFragment.class.getSimpleName());
             if (drawerFragment != null) {
                 drawerFragment.adapter.notifyDataSetChanged();
             }
@@ -1282,7 +1297,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         }
     }
 
-    public final void onDataCleared(Object[] result) {
+    public final void onTaskProgress(Object[] result) {
     }
 
     public void onResume() {
@@ -1352,7 +1367,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         });
 
         // The index captured when the dialog opens. The OK button changes the language only if
-        // selectLanguage moved selectedLanguage away from it.
+        // onLanguageSelected moved selectedLanguage away from it.
         final int selected = userPrefs.languageStore.getSelectedLanguageIndex();
 
         selectedLanguage = userPrefs.languageStore.getSelectedLanguageIndex();
@@ -1438,7 +1453,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                     }
                     // Position 1 with replaceCurrent set starts HomeActivity in a fresh, cleared
                     // task. Every screen is then rebuilt with the new language.
-                    onLeftDrawerItemSelected(1, null, true);
+                    navigateTo(1, null, true);
                 }
                 language_dialog.dismiss();
             }
@@ -1451,7 +1466,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      * after it. The index must be within languageItems. All flags are cleared first so exactly one
      * entry stays marked.
      */
-    public final void selectLanguage(int index) {
+    public final void onLanguageSelected(int index) {
         selectedLanguage = index;
         for (int i = 0; i < languageItems.size(); i++) {
             languageItems.get(i).flag = false;
@@ -1460,7 +1475,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         languageAdapter.notifyDataSetChanged();
     }
 
-    public final void hideSearchAndProfile() {
+    public final void hideToolbarIcons() {
         profileButton.setVisibility(8);
         searchButton.setVisibility(8);
     }
@@ -1480,7 +1495,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
     /**
      * Identity mapping. Positions pass through unchanged unless a subclass overrides this.
      */
-    public int mapPosition(int position) {
+    public int getDrawerItemType(int position) {
         return position;
     }
 
@@ -1497,7 +1512,35 @@ public abstract class HostActivity extends android.support.v7.app.e implements
      */
     public void onDone() {
         alertPending = false;
-        dismissSnackbar();
+        hideNoInternetSnackbar();
+    }
+
+    /**
+     * Adds a retry action to the no-internet snackbar; tapping it calls onRetry. Does nothing when
+     * no snackbar has been shown yet.
+     */
+    public final void showRetry() {
+        if (snackbar != null) {
+            snackbar.setAction(com.solnoto.chillx.premium.R.string.retry, new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    onRetry();
+                }
+            });
+        }
+    }
+
+    /**
+     * Called when the user asks to retry after a failed request. Subclasses reload what failed.
+     */
+    public void onRetry() {
+    }
+
+    /**
+     * Called when a purchase made from the given fragment is done. Subclasses show the bought
+     * content.
+     */
+    public void onPurchaseFinished(BaseFragment fragment) {
     }
 
     public final void showInviteDialog() {
@@ -1511,7 +1554,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
                         com.solnoto.chillx.premium.R.string.alert_invite_details_info), null,
                 getResources().getString(
                         com.solnoto.chillx.premium.R.string.btn_quality_continue));
-        dialog.show(d(), "connectionInviteDialog");
+        dialog.show(getSupportFragmentManager(), "connectionInviteDialog");
     }
 
     public final void setAlertPending() {
@@ -1530,8 +1573,8 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         HostActivity.this.finish();
     }
 
-    public final VmaxAdWrapper getDataProvider() {
-        return dataProvider;
+    public final VmaxAdWrapper getAdWrapper() {
+        return adWrapper;
     }
 
     private List<NamedFlag> buildLanguageList() {
@@ -1613,7 +1656,7 @@ public abstract class HostActivity extends android.support.v7.app.e implements
         });
     }
 
-    public static void clearTranslucentFlag(Activity activity) {
+    public static void setupStatusBar(Activity activity) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
         // Clears only the translucent-status bit and keeps every other window flag.
@@ -1622,42 +1665,22 @@ public abstract class HostActivity extends android.support.v7.app.e implements
     }
 
     public final void showNoInternetSnackbar(View view) {
-        snackbar = Snackbar.a(view, ""
-                + getString(com.solnoto.chillx.premium.R.string.no_internet_connection));
+        snackbar = Snackbar.make(view, ""
+                + getString(com.solnoto.chillx.premium.R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
         Snackbar snackbar = this.snackbar;
         int actionTextColorAlpha = ContextCompat.getColor(this, android.R.color.holo_red_light);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(actionTextColorAlpha);
-        SnackbarManager manager = SnackbarManager.a();
-        int duration = this.snackbar.d;
-        SnackbarManager.Callback callback = this.snackbar.e;
-        synchronized (manager.a) {
-            if (manager.d(callback)) {
-                manager.c.b = duration;
-                manager.b.removeCallbacksAndMessages(manager.c);
-                manager.a(manager.c);
-            } else {
-                if (manager.e(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new SnackbarManager.SnackbarRecord(duration, callback);
-                }
-                if (manager.c != null && manager.a(manager.c, 4)) {
-                } else {
-                    manager.c = null;
-                    manager.b();
-                }
-            }
-        }
-        TextView tv = (TextView) this.snackbar.c.findViewById(com.solnoto.chillx.premium.R.id.snackbar_text);
+        ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionTextColorAlpha);
+        this.snackbar.show();
+        TextView tv = (TextView) this.snackbar.getView().findViewById(com.solnoto.chillx.premium.R.id.snackbar_text);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     /**
      * Does nothing when no snackbar has been shown yet.
      */
-    public final void dismissSnackbar() {
+    public final void hideNoInternetSnackbar() {
         if (snackbar != null && (snackbar != null)) {
-            snackbar.a(3);
+            snackbar.dismiss();
         }
     }
 

@@ -39,7 +39,7 @@ public class ImageDialogFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("previewImageList", imgUrls);
         bundle.putInt("position", position);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -47,8 +47,8 @@ public class ImageDialogFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageUrls = this.mArguments.getStringArrayList("previewImageList");
-        position = this.mArguments.getInt("position");
+        imageUrls = getArguments().getStringArrayList("previewImageList");
+        position = getArguments().getInt("position");
 
     }
 
@@ -69,13 +69,13 @@ public class ImageDialogFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        ((HostActivity)ActivityUtils.findActivity(this)).setToolbarVisible(false);
+        ((HostActivity)ActivityUtils.findActivity(this)).hideToolbar();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((HostActivity)ActivityUtils.findActivity(this)).restoreToolbar();
+        ((HostActivity)ActivityUtils.findActivity(this)).showToolbar();
     }
 
 
