@@ -302,7 +302,7 @@ public class ChillX extends MultiDexApplication {
         // from it.
         settings = UserPrefs.getInstance(this);
         com.c.a.a_2.b(String.valueOf(settings.getUserId()));
-        settings.applyLanguageFont(Language.fromCode(settings.getLanguage2()).font, settings.getLanguageAsset());
+        settings.applyLanguageFont(Language.fromName(settings.getLanguage2()).code, settings.getLanguageAsset());
 
         // Must exist before startPendingDownloads, which creates tasks through getVideoPlayer.
         videoPlayers = new HashMap();
@@ -670,10 +670,10 @@ public class ChillX extends MultiDexApplication {
      * saved offline and not yet ready are resumed.
      */
     private void startPendingDownloads(Context context) {
-        ItemRegistry itemRegistry = settings.getDownloadTask().itemRegistry;
+        ItemRegistry itemRegistry = settings.getDownloadTask().actionIndex;
         if (itemRegistry == null ||
-                itemRegistry.primaryItems.size() + itemRegistry.secondaryItems.size()
-                        + itemRegistry.extraItems.size() == 0) {
+                itemRegistry.byTimestamp.size() + itemRegistry.byIntegerId.size()
+                        + itemRegistry.byStringKey.size() == 0) {
             return;
         }
         for (Object key : itemRegistry.getAllKeys()) {
@@ -697,12 +697,12 @@ public class ChillX extends MultiDexApplication {
                         ConnectionType type = NetworkUtils.getConnectionType(this);
                         if (type == ConnectionType.WIFI) {
                             CancellableTask cancellableTask = getVideoPlayer(savedItem.contentId);
-                            cancellableTask.progressListener = new DownloadProgressListener(savedItem.getDownloadPath(), this, savedItem, cancellableTask);
+                            cancellableTask.progressListener = new DownloadProgressListener(savedItem.path, this, savedItem, cancellableTask);
                             AsyncTaskRunner.executeTask(cancellableTask, new String[]{savedItem.quality});
                         }
                     } else {
                         CancellableTask cancellableTask = getVideoPlayer(savedItem.contentId);
-                        cancellableTask.progressListener = new DownloadProgressListener(savedItem.getDownloadPath(), this, savedItem, cancellableTask);
+                        cancellableTask.progressListener = new DownloadProgressListener(savedItem.path, this, savedItem, cancellableTask);
                         AsyncTaskRunner.executeTask(cancellableTask, new String[]{savedItem.quality});
                     }
                 }

@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Adds no methods beyond those it inherits.
  */
-public interface PageChangeListener extends ViewPager.e
+public interface PageChangeListener extends ViewPager.OnPageChangeListener
 {
 }

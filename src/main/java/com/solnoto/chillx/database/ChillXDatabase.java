@@ -237,13 +237,13 @@ public class ChillXDatabase extends SQLiteOpenHelper {
                                 // branches, before the version-code preference steps below run.
                                 isSyncing = false;
                                 if (chillX.dataHelper != null)
-                                    chillX.dataHelper.onDatabaseReady();
+                                    chillX.dataHelper.onDone();
                             }
                         } else {
                             cursor.close();
                             isSyncing = false;
                             if (chillX.dataHelper != null)
-                                chillX.dataHelper.onDatabaseReady();
+                                chillX.dataHelper.onDone();
                         }
 
                         if (chillX.getAppVersionCode() < 120)
@@ -327,11 +327,11 @@ public class ChillXDatabase extends SQLiteOpenHelper {
 
     public final ActionManager loadUserActions(AsyncTask.Status status) {
         ActionManager dataManager = new ActionManager(chillX);
-        boolean hasCustomContent = chillX.hasCustomContent(LanguageFragment.Language.fromValue(UserPrefs.getInstance(chillX).getLanguage()));
+        boolean hasCustomContent = chillX.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(chillX).getLanguage2()));
         // The liked-content sync starts only when the language has no custom content and the
         // previous run's status is FINISHED.
         if (!hasCustomContent && (status == AsyncTask.Status.FINISHED)) {
-            AsyncTaskRunner.execute(new SyncLikedContentTask(chillX), new Void[0]);
+            AsyncTaskRunner.executeTask(new SyncLikedContentTask(chillX), new Void[0]);
         }
 
         open2();
@@ -479,7 +479,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
         ContentValues value = new ContentValues();
         value.put("videoId", video.localId);
         value.put("channelId", String.valueOf(video.media.id));
-        value.put("title", video.getTitle());
+        value.put("title", video.getDescription());
         value.put("description", video.getDescription());
         value.put("duration", video.duration);
         List<Integer> categoryIds = new ArrayList<>();
@@ -490,9 +490,9 @@ public class ChillXDatabase extends SQLiteOpenHelper {
         // list becomes "".
         value.put("categories", TextUtils.join(",", categoryIds));
         value.put("language", String.valueOf(video.language5));
-        value.put("privacy", video.quality.value);
-        value.put("videoUrl", video.getVideoUrl());
-        value.put("thumbImageUrl", video.getThumbImageUrl());
+        value.put("privacy", video.quality.code);
+        value.put("videoUrl", video.getLabel());
+        value.put("thumbImageUrl", video.getDescription2());
         value.put("isExternalUrl", video.isLocal);
         return value;
     }

@@ -81,7 +81,7 @@ public class ActionManager {
     }
 
     public final boolean hasAction(int contentId, UserAction.ActionType actionType) {
-        return actionsByKey.containsKey(UserAction.makeKey(contentId, actionType));
+        return actionsByKey.containsKey(UserAction.keyOf(contentId, actionType));
     }
 
     public final boolean hasAction(UserAction action) {
@@ -89,7 +89,7 @@ public class ActionManager {
     }
 
     public final UserAction getAction(int contentId, UserAction.ActionType actionType) {
-        return actionsByKey.get(UserAction.makeKey(contentId, actionType));
+        return actionsByKey.get(UserAction.keyOf(contentId, actionType));
     }
 
     public final UserAction findAction(Object o) {
@@ -116,7 +116,7 @@ public class ActionManager {
             }
 
             if (action.contentType != null) {
-                ProfileItemsFragment.ProfileCategory keyType = action.contentType.toProfileCategory();
+                ProfileItemsFragment.ProfileCategory keyType = action.contentType.getAdCategory();
                 SortedSet<UserAction> typelist;
                 if (map.containsKey(keyType)) {
                     typelist = map.get(keyType);
@@ -153,22 +153,22 @@ public class ActionManager {
             if (action.contentType != null) {
                 // Every non-session action in sortedActions went through addAction, which created
                 // both the type map and its "all" set.
-                actionsByType.get(action.actionType).get(action.contentType.toProfileCategory()).remove(action);
+                actionsByType.get(action.actionType).get(action.contentType.getAdCategory()).remove(action);
             }
 
             actionsByType.get(action.actionType).get(ProfileItemsFragment.ProfileCategory.all).remove(action);
         }
         // The removed action stays in actionsByKey and moves into unsavedActions, so its inactive
         // state is still uploaded. indexAction also decrements the counters.
-        action.setAction(chillX, false, false);
+        action.saveAndPersist(chillX, false, false);
         indexAction(action);
     }
 
     public final boolean toggleAction(ChillX chillX, int contentId, UserAction.ActionType actionType) {
-        UserAction action = actionsByKey.get(UserAction.makeKey(contentId, actionType));
+        UserAction action = actionsByKey.get(UserAction.keyOf(contentId, actionType));
         // The key must already be in actionsByKey; a missing entry fails on this line.
         if (!action.action) { // toggled
-            action.setAction(chillX, true, true);
+            action.saveAndPersist(chillX, true, true);
             addAction(action);
         } else {
             removeAction(action, chillX);
@@ -178,7 +178,7 @@ public class ActionManager {
     }
 
     public final UserAction updateAction(ChillX chillX, int contentId, UserAction.ActionType actionType, String value) {
-        UserAction result = actionsByKey.get(UserAction.makeKey(contentId, actionType));
+        UserAction result = actionsByKey.get(UserAction.keyOf(contentId, actionType));
         if (result instanceof ResumeItem) {
             // Only the first activation adds the item to the caches. Later calls just update the
             // position and date.
@@ -207,12 +207,12 @@ public class ActionManager {
             s.offline = Boolean.parseBoolean(v[0]);
             s.timestamp = Long.parseLong(v[1]);
             s.ready = ready;
-            s.title5 = v[3];
+            s.title = v[3];
             s.path = v[4];
             s.quality = v[5];
             s.thumbnail = v[6];
             s.hd = Boolean.parseBoolean(v[7]);
-            s.setAction(chillX, ready, false);
+            s.saveAndPersist(chillX, ready, false);
             if (ready) {
                 addAction(result);
             } else {
@@ -223,9 +223,9 @@ public class ActionManager {
             // if not yet sent, and 20 if already sent.
             long pos = Long.parseLong(value);
             if (!((ProgressAction) result).sentToServer) {
-                pos += ((ProgressAction) result).position;
+                pos += ((ProgressAction) result).id;
             }
-            ((ProgressAction) result).position = pos;
+            ((ProgressAction) result).id = pos;
             result.updateDate(chillX, new Date(new Date().getTime()), true, true);
             result.sentToServer = false;
             result.saveToDatabase(chillX);
@@ -247,9 +247,9 @@ public class ActionManager {
         } else if (result instanceof AppUsageAction) {
             long pos = Long.parseLong(value);
             if (!((AppUsageAction) result).sentToServer) {
-                pos += ((AppUsageAction) result).position;
+                pos += ((AppUsageAction) result).elapsedMillis;
             }
-            ((AppUsageAction) result).position = pos;
+            ((AppUsageAction) result).elapsedMillis = pos;
             result.updateDate(chillX, new Date(new Date().getTime()), true, true);
             result.action = true;
             result.sentToServer = false;
@@ -285,17 +285,17 @@ public class ActionManager {
             } else {
                 ItemRegistry registry = this.actionIndex;
                 SavedItem item = (SavedItem) action;
-                if (item.getSavedKind() == SavedItem.SavedKind.BY_CONTENT_ID) {
-                    registry.savedByContentId.put(item.contentId, item);
+                if (item.getSavedKind() == SavedItem.SavedKind.BY_INTEGER_ID) {
+                    registry.byIntegerId.put(item.contentId, item);
                 } else {
                     if (item.getSavedKind() == SavedItem.SavedKind.BY_TIMESTAMP) {
-                        registry.savedByTimestamp.put(item.timestamp, item);
+                        registry.byTimestamp.put(item.timestamp, item);
                     } else {
-                        registry.savedByKey.put(item.thumbnail, item);
+                        registry.byStringKey.put(item.thumbnail, item);
                     }
                     // downloads are also looked up by their key
-                    if (item.getSaveMode() == SaveSettings.SaveMode.Download && !item.thumbnail.isEmpty()) {
-                        registry.downloadsByKey.put(item.thumbnail, item);
+                    if (item.getPlaybackMode() == MediaItem.PlaybackMode.Download && !item.thumbnail.isEmpty()) {
+                        registry.byStringId.put(item.thumbnail, item);
                     }
                 }
             }
@@ -366,14 +366,14 @@ public class ActionManager {
         // Every unsent action needs a non-null date here, even though the comparator accepts null
         // dates.
         action.put("Datetime", a.date.getTime());
-        action.put("REGID", UserPrefs.getInstance(chillX).getRegId());
+        action.put("REGID", UserPrefs.getInstance(chillX).getRegistrationId());
         if (a instanceof ResumeItem) {
             action.put("Remark", ((ResumeItem) a).position);
         } else if (a instanceof SavedItem) {
             SavedItem s = (SavedItem) a;
             // Only four fields are sent here, not the eight that updateAction reads for saved
             // items.
-            action.put("Remark", (s.offline ? 1 : 0) + "," + s.ready + "," + s.title5 + "," + s.path);
+            action.put("Remark", (s.offline ? 1 : 0) + "," + s.ready + "," + s.title + "," + s.path);
         } else {
             action.put("Remark", a.getRemark());
         }
@@ -454,7 +454,7 @@ public class ActionManager {
 
     public final void scheduleJob(ChillX chillX) {
         // A job is scheduled only when the periodic service is not running and sync is enabled.
-        if (!PackageUtils.isServiceRunning(context, PeriodicTasksService.class) && UserPrefs.getInstance(context).isSyncEnabled()) {
+        if (!PackageUtils.isServiceRunning(context, PeriodicTasksService.class) && UserPrefs.getInstance(context).hasUserId()) {
             JobScheduler js = (JobScheduler) chillX.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName jobService = new ComponentName(chillX, PeriodicTasksService.class);
             // The fixed job id 1 makes a new schedule call replace any pending job with that id.

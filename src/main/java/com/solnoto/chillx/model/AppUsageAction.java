@@ -20,11 +20,11 @@ public class AppUsageAction extends SessionItem {
   }
 
   public AppUsageAction(ChillX app, long elapsedMillis, boolean newSession) {
-    super(0, MediaItem.PackType.NoPack.id);
+    super(0, MediaItem.PackType.NoPack.value);
 
     this.elapsedMillis = elapsedMillis;
     actionType = UserAction.ActionType.AppUsage;
-    active = true;
+    action = true;
 
     updateDate(app, new Date(new Date().getTime()), newSession, false);
     // Set after updateDate, so the action always starts unsent.

@@ -9,6 +9,8 @@ import java.util.List;
 
 public final class Channel implements Serializable {
 
+  public int id;
+
   public String slug;
 
   public Bitmap cover;

@@ -9,7 +9,7 @@ public final class DataUsageItem extends SessionItem {
     private String second;
 
     public DataUsageItem(ChillX app, String f, String s, boolean background) {
-        super(0, PackType.NoPack.value);
+        super(0, MediaItem.PackType.NoPack.value);
         this.first = f;
         this.second = s;
         actionType = ActionType.DataUsage;

@@ -25,10 +25,9 @@ public final class DownloadAction extends SessionItem {
     actionType = UserAction.ActionType.Viewed;
   }
 
-  @Override
   public String getUniqueKey() {
     // Appending the date's millis keeps repeated views of one key distinct.
-    return super.getUniqueKey() + "_" + date.getTime();
+    return getKey() + "_" + date.getTime();
   }
 
 }

@@ -11,7 +11,7 @@ public final class HomeItem extends SessionItem {
     private String third;
 
     public HomeItem(ChillX app, String f, String s, String t, boolean background) {
-        super(0, PackType.NoPack.value);
+        super(0, MediaItem.PackType.NoPack.value);
         this.first = f;
         this.second = s;
         this.third = t;

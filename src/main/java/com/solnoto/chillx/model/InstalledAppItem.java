@@ -8,7 +8,7 @@ public final class InstalledAppItem extends SessionItem {
     public String packageName;
 
     public InstalledAppItem(ChillX app, String pkg) {
-        super(0, PackType.NoPack.value);
+        super(0, MediaItem.PackType.NoPack.value);
         this.packageName = pkg;
         this.actionType = ActionType.EInstalled;
         action = true;

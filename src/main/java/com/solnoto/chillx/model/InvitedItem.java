@@ -9,7 +9,7 @@ public final class InvitedItem extends UserAction {
     private String contact;
 
     public InvitedItem(ChillX app, String contact, boolean background) {
-        super(0, PackType.NoPack.value);
+        super(0, MediaItem.PackType.NoPack.value);
         this.contact = contact;
         actionType = ActionType.Invited;
         action = true;

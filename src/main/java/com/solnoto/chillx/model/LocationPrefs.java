@@ -21,6 +21,15 @@ public final class LocationPrefs implements Serializable {
     public String zip;
     public String state;
     public String country;
+    public String countryCode;
+    public String region;
+    public String regionName;
+    public String timezone;
+    public String isp;
+    public String org;
+    public String as;
+    public String query;
+    public String status;
 
     public ChillX app;
 

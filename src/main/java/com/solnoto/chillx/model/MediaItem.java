@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.premium.R;
-import com.solnoto.chillx.profile.Profile.ProfileCategory;
+import com.solnoto.chillx.fragment.ProfileItemsFragment.ProfileCategory;
 
 import java.io.File;
 import java.io.Serializable;
@@ -152,6 +152,8 @@ public class MediaItem implements Serializable {
         }
     }
 
+    public static final int FLAG_FALSE = 0;
+    public static final int FLAG_TRUE = 1;
     public static int VIEW_TYPE_0 = 0;
     public static int VIEW_TYPE_1 = 1;
     public static int VIEW_TYPE_2 = 2;
@@ -606,7 +608,7 @@ public class MediaItem implements Serializable {
         int count = likes;
         // Only a Liked action whose flag is true adds one. No action, or one recorded as false,
         // leaves the stored count unchanged.
-        UserAction ua = UserPrefs.getInstance(context).getUserActions().findAction(fileId, UserAction.ActionType.Liked);
+        UserAction ua = UserPrefs.getInstance(context).getDownloadTask().getAction(fileId, UserAction.ActionType.Liked);
         if (ua != null && ua.action) {
             count = count + 1;
         }
@@ -689,25 +691,25 @@ public class MediaItem implements Serializable {
                 if (this instanceof ResultGroup) {
                     return resources.getString(R.string.video_quality_low);
                 } else {
-                    return resources.getString(R.string.video_quality_low) + " (" + qualities.get(0).url + ")";
+                    return resources.getString(R.string.video_quality_low) + " (" + qualities.get(0).size + ")";
                 }
             case Medium:
                 if (this instanceof ResultGroup) {
                     return resources.getString(R.string.video_quality_medium);
                 } else {
-                    return resources.getString(R.string.video_quality_medium) + " (" + qualities.get(1).url + ")";
+                    return resources.getString(R.string.video_quality_medium) + " (" + qualities.get(1).size + ")";
                 }
             case High:
                 if (this instanceof ResultGroup) {
                     return resources.getString(R.string.video_quality_high);
                 } else {
-                    return resources.getString(R.string.video_quality_high) + " (" + qualities.get(2).url + ")";
+                    return resources.getString(R.string.video_quality_high) + " (" + qualities.get(2).size + ")";
                 }
             case TvHD:
                 if (this instanceof ResultGroup) {
                     return resources.getString(R.string.video_quality_tv_hd);
                 } else {
-                    return resources.getString(R.string.video_quality_tv_hd) + " (" + qualities.get(3).url + ")";
+                    return resources.getString(R.string.video_quality_tv_hd) + " (" + qualities.get(3).size + ")";
                 }
         }
         // Any quality not listed above gets the auto label with no detail.

@@ -17,6 +17,8 @@ public class SavedItem extends UserAction {
 	public String thumbnail;
 	public boolean offline;
 	public boolean hd;
+	/** Set on items loaded from the database until their download is resumed. */
+	public boolean paused;
 
 
 	/**

@@ -35,11 +35,11 @@ public class SubscriptionInfo implements Serializable {
         } else if (s instanceof SubscriptionItem) {
             // Subscription items use -1 for packId and store their amount in position.
             packId = -1;
-            position = ((SubscriptionItem) s).amount;
+            position = ((SubscriptionItem) s).cost;
         }
-        final UserInfo userInfo = prefs.getUserInfo();
+        final LocationPrefs userInfo = prefs.getGeoLocation();
         final String country = userInfo.country;
-        final String number = prefs.getPhoneNumber();
+        final String number = prefs.getMobileNumber();
         // country is read only when a number exists, and must then be non-null. For example, a
         // ten-digit Indian number "9876543210" becomes "919876543210".
         if (number != null) {
@@ -63,7 +63,7 @@ public class SubscriptionInfo implements Serializable {
                 ? ((MediaItem) item).playbackMode == MediaItem.PlaybackMode.Download
                 ? "10000"
                 : isTrial ? "365" : "7"
-                : String.valueOf(((SubscriptionItem) item).validityDays);
+                : String.valueOf(((SubscriptionItem) item).dayNumber);
     }
 
     public final String getQuality() {
@@ -84,7 +84,7 @@ public class SubscriptionInfo implements Serializable {
     }
 
     public final String getTitle() {
-        return (item instanceof SubscriptionItem ? ((SubscriptionItem) item).title : this.label);
+        return (item instanceof SubscriptionItem ? ((SubscriptionItem) item).text : this.label);
     }
 
     public final int getRemaining() {

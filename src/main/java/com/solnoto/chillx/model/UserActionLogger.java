@@ -20,7 +20,7 @@ public class UserActionLogger {
 
     public UserActionLogger(ChillX context) {
         this.context = context;
-        userActions = UserPrefs.getInstance(context).getActionManager();
+        userActions = UserPrefs.getInstance(context).getDownloadTask();
     }
 
     public final void toggleLike(MediaItem mediaItem, View button, int likedCmdIconResId, int unlikedCmdIconResId,
@@ -144,7 +144,7 @@ public class UserActionLogger {
         if (userActions.hasAction(mediaItem.getFileId(), ActionType.Watched)) {
             // An existing entry receives the position as a formatted timestamp value.
             userActions.updateAction(context, mediaItem.getFileId(), ActionType.Watched,
-                    ProgressAction.formatTimestamp(position));
+                    ProgressAction.formatId(position));
         } else {
             ProgressAction progressAction = new ProgressAction(context, mediaItem, position,
                     mediaItem.getChapterCount(), mediaItem.getPackType().value);
@@ -206,7 +206,7 @@ public class UserActionLogger {
             // Rewrites the entry as no longer queued, with the new downloaded flag and the other
             // fields carried over.
             userActions.updateAction(context, savedItem.contentId, ActionType.Saved,
-                    SavedItem.toCsv(false, savedItem.timestamp, downloaded, savedItem.title5, savedItem.path,
+                    SavedItem.toCsv(false, savedItem.timestamp, downloaded, savedItem.title, savedItem.path,
                             savedItem.quality, savedItem.thumbnail, savedItem.hd));
         }
 

@@ -121,8 +121,8 @@ public class UserPrefs {
         location.country = locationPrefs.getString("country", "");
         location.countryCode = locationPrefs.getString("countryCode", "");
         location.isp = locationPrefs.getString("isp", "");
-        location.lat = locationPrefs.getFloat("lat", 0.0F);
-        location.lon = locationPrefs.getFloat("lon", 0.0F);
+        location.latitude = locationPrefs.getFloat("lat", 0.0F);
+        location.longitude = locationPrefs.getFloat("lon", 0.0F);
         location.org = locationPrefs.getString("org", "");
         location.query = locationPrefs.getString("query", "");
         location.region = locationPrefs.getString("region", "");
@@ -211,23 +211,23 @@ public class UserPrefs {
 	      // With no saved choice the language follows the device locale's language code, and
 	      // nothing is written back.
 	      String systemLanguage = Locale.getDefault().getLanguage();
-	      language = Language.fromLanguageCode(systemLanguage).displayName;
+	      language = Language.fromCode(systemLanguage).displayName;
 	  }
 	  return language;
 	}
 
   public void setLanguage(final Language language, final String assetName, boolean upgrade) {
     this.language = language.displayName;
-    languageStore.language = this.language;
-    SharedPreferences.Editor storeEditor = languageStore.prefs.edit();
+    languageStore.languageCode = this.language;
+    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
     storeEditor.putString("select_lang", this.language);
     storeEditor.commit();
-    languageStore.languageChanged = true;
+    languageStore.settingsChanged = true;
     languageAsset = assetName;
 
     // The locale and font change before the choice is persisted, so resources already use the new
     // language when the caches below are cleared.
-    applyLanguageFont(language.localeCode, assetName);
+    applyLanguageFont(language.code, assetName);
 
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString("languageSelected", this.language);
@@ -308,7 +308,7 @@ public class UserPrefs {
     // Saved codes are fixed by the switch above. For example, Tamil stores 5 and English stores 0,
     // so changing the mapping changes what older saved values mean.
     languageStore.selectedLanguage = selectedLanguage;
-    SharedPreferences.Editor languageEditor = languageStore.prefs.edit();
+    SharedPreferences.Editor languageEditor = languageStore.preferences.edit();
     languageEditor.putInt("selectedLanguage", selectedLanguage);
     languageEditor.commit();
   }
@@ -425,7 +425,7 @@ public class UserPrefs {
     // present.
     boolean hasGoogleAccount = this.gPlusToken != null;
     languageStore.googleAccount = hasGoogleAccount;
-    SharedPreferences.Editor storeEditor = languageStore.prefs.edit();
+    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
     storeEditor.putBoolean("google_account", hasGoogleAccount);
     storeEditor.commit();
   }
@@ -438,7 +438,7 @@ public class UserPrefs {
 
     boolean hasFbAccount = fbUserId != null;
     languageStore.fbAccount = hasFbAccount;
-    SharedPreferences.Editor storeEditor = languageStore.prefs.edit();
+    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
     storeEditor.putBoolean("fb_account", hasFbAccount);
     storeEditor.commit();
   }

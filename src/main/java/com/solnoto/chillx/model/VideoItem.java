@@ -72,7 +72,7 @@ public final class VideoItem extends MediaItem implements Serializable {
         }
         this.genres = cats;
         this.language5 = LanguageFragment.Language.fromCode(language);
-        this.quality = Channel.Privacy.fromValue(quality);
+        this.quality = Channel.Privacy.fromCode(quality);
         this.label = dvdPath;
         this.summary = description;
         this.isLocal = isLocal;
@@ -96,7 +96,7 @@ public final class VideoItem extends MediaItem implements Serializable {
         this.genres = cats;
         this.language5 = LanguageFragment.Language.fromCode(language);
 
-        this.quality = Channel.Privacy.fromValue(quality);
+        this.quality = Channel.Privacy.fromCode(quality);
         this.label = dvdPath;
         this.localPath = dvdPath;
     }

@@ -33,7 +33,7 @@ public final class CommonUtils {
                     + resources.getString(R.string.ago);
         }
 
-        long nowMillis = System.currentTimeMillis() - app.getTimeOffset();
+        long nowMillis = System.currentTimeMillis() - app.getTimeDifference();
         long timeElapsed = (nowMillis - instant.getTime()) / 1000; // i.e., secs
 
         return formatElapsedSeconds(timeElapsed, resources);
@@ -41,7 +41,7 @@ public final class CommonUtils {
 
     public static String formatTimeAgoMillis(ChillX app, long instantMillis, Resources resources) {
 
-        long nowMillis = System.currentTimeMillis() - app.getTimeOffset();
+        long nowMillis = System.currentTimeMillis() - app.getTimeDifference();
         long timeElapsed = (nowMillis - instantMillis) / 1000; // i.e., secs
 
         return formatElapsedSeconds(timeElapsed, resources);
@@ -80,7 +80,7 @@ public final class CommonUtils {
 
     public static String formatTimeUntil(ChillX app, Date futureDate, Resources resources) {
 
-        long nowMillis = System.currentTimeMillis() - app.getTimeOffset();
+        long nowMillis = System.currentTimeMillis() - app.getTimeDifference();
         long timeUntil = (futureDate.getTime() - nowMillis) / 1000; // in secs
 
         String timeUntilStr;

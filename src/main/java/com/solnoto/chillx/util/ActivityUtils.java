@@ -1,0 +1,78 @@
+package com.solnoto.chillx.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.solnoto.chillx.app.ChillX;
+
+/**
+ * What a fragment is attached to: its activity, the application and their resources. Every
+ * getter needs the fragment to be attached.
+ */
+public class ActivityUtils {
+
+    protected ActivityUtils() {
+    }
+
+    public static FragmentActivity findActivity(Fragment fragment) {
+        return fragment.getActivity();
+    }
+
+    public static FragmentActivity getActivity(Fragment fragment) {
+        return fragment.getActivity();
+    }
+
+    public static FragmentActivity getActivity2(Fragment fragment) {
+        return fragment.getActivity();
+    }
+
+    public static ChillX getApp(Fragment fragment) {
+        return (ChillX) fragment.getActivity().getApplication();
+    }
+
+    public static ChillX getApplication(Fragment fragment) {
+        return getApp(fragment);
+    }
+
+    public static ChillX getApplication2(Fragment fragment) {
+        return getApp(fragment);
+    }
+
+    public static ChillX findApplication(Fragment fragment) {
+        return getApp(fragment);
+    }
+
+    public static Context getContext(Fragment fragment) {
+        return fragment.getContext();
+    }
+
+    public static Context getAppContext(Fragment fragment) {
+        return fragment.getActivity().getApplicationContext();
+    }
+
+    public static Context getApplicationContext(Fragment fragment) {
+        return fragment.getActivity().getApplicationContext();
+    }
+
+    public static Resources getResources(Fragment fragment) {
+        return fragment.getResources();
+    }
+
+    public static Resources getResources2(Fragment fragment) {
+        return fragment.getResources();
+    }
+
+    public static Resources findResources(Fragment fragment) {
+        return fragment.getResources();
+    }
+
+    public static String getString(Fragment fragment, int resId) {
+        return fragment.getString(resId);
+    }
+
+    public static String getString2(Fragment fragment, int resId) {
+        return fragment.getString(resId);
+    }
+}
