@@ -113,6 +113,10 @@ public class ChillX extends MultiDexApplication {
     public boolean ready;
     public long timeDifference;
     public boolean initialized;
+    /**
+     * Cleared when stored app data (such as a content-type list) fails to parse.
+     */
+    public boolean dataValid = true;
     public long downloadAppId;
     public boolean userActionsSendingFailed;
     public String installedBy;
@@ -129,6 +133,25 @@ public class ChillX extends MultiDexApplication {
     public int retryLimit = 5;
     public long lastSyncTime;
     public boolean debugEnabled;
+    /**
+     * The screen created last and the one in front; each screen clears its own entry.
+     */
+    public Activity currentActivity;
+    public Activity visibleActivity;
+    /**
+     * Home tab settings cached from CINE_PREFS; 5 tabs and false mean not read yet.
+     */
+    public int tabCount = 5;
+    public boolean showMoreTab;
+    /**
+     * Time of the last app update check, cached from CINE_PREFS "chkAppUpdateTime".
+     */
+    public long lastUpdateCheckTime;
+    /**
+     * Interstitial ad units, cached from CINE_PREFS.
+     */
+    public String videoAdUnitId;
+    public String statialAdUnitId;
     private UserPrefs settings;
     private String gcmRegId;
     private boolean gcmRegIdSent;
@@ -929,6 +952,10 @@ public class ChillX extends MultiDexApplication {
             showHomeTabs = prefs.getBoolean("showHomeTabs", true);
         }
         return showHomeTabs;
+    }
+
+    public final void setDataValid(boolean dataValid) {
+        this.dataValid = dataValid;
     }
 
     public final void setDynamic(int dynamic) {

@@ -31,6 +31,12 @@ public final class Banner implements Serializable {
 
   public MediaItem.AdType adType = MediaItem.AdType.NoAd;
   public String description;
+  /** Text of the tag drawn over the banner (the server's tag name). */
+  public String tagText;
+  /** Set when the banner's link opens in a web page. */
+  public boolean playUrlOut;
+  /** Content id of the protected-content (DRM) service, when the banner has one. */
+  public String icid;
 
   private boolean isPremium;
 
@@ -46,6 +52,7 @@ public final class Banner implements Serializable {
     this.isFree = isFree;
 
     this.cast = cast;
+    this.tagText = type;
     subtitle = type;
     this.isFree = isFree;
     this.duration = duration;

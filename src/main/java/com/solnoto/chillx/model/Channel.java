@@ -10,6 +10,23 @@ import java.util.List;
 public final class Channel implements Serializable {
 
   public int id;
+  /** Where the channel is based. */
+  public String location;
+  /** Whether the user subscribes to it, whether it is the user's own, and whether it is the owner's default one. */
+  public boolean subscribed;
+  public boolean owner;
+  public boolean isDefault;
+  /** Name of the user who owns it. */
+  public String userName;
+  /** How many channels its owner has, and its subscriber, video and view counts. */
+  public int channelCount;
+  public int subscribers;
+  public int videoCount;
+  public int viewCount;
+  /** Its image, its wall (banner) image and the thumbnails of its latest videos. */
+  public String image;
+  public String wallImage;
+  public List<String> videoThumbImages;
 
   public String slug;
 

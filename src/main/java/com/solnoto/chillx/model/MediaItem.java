@@ -341,6 +341,17 @@ public class MediaItem implements Serializable {
 
     public String placeholder = "";
 
+    /** How many users saved it and commented on it. */
+    public int saves;
+    public int commentCount;
+    /** The ad spot (ad unit) shown with it. */
+    public String studio;
+    /** Where playback resumes, from the user's resume record. */
+    public int resumeSeconds;
+    /** The purchase line shown on the payment screen, and the download size in MB. */
+    public String purchaseText;
+    public float sizeMb;
+
     protected boolean hidden;
     protected boolean visible;
 

@@ -6,28 +6,28 @@ import java.util.List;
 
 public final class ResultGroup extends MediaItem implements Serializable {
 
-    public List<SimilarGroup> items;
+    public List<ItemList> items;
     public PackType format;
 
     public ResultGroup(PackType type) {
         format = type;
-        items = new ArrayList<SimilarGroup>();
+        items = new ArrayList<ItemList>();
     }
 
     /**
-     * Each positional accessor returns a new SimilarGroup rather than null when the list is too
+     * Each positional accessor returns a new ItemList rather than null when the list is too
      * short, so callers need no size check.
      */
-    public final SimilarGroup secondItem() {
-        return items.size() > 1 ? items.get(1) : new SimilarGroup();
+    public final ItemList secondItem() {
+        return items.size() > 1 ? items.get(1) : new ItemList();
     }
 
-    public final SimilarGroup firstItem() {
-        return items.size() > 0 ? items.get(0) : new SimilarGroup();
+    public final ItemList firstItem() {
+        return items.size() > 0 ? items.get(0) : new ItemList();
     }
 
-    public final SimilarGroup thirdItem() {
-        return items.size() > 2 ? items.get(2) : new SimilarGroup();
+    public final ItemList thirdItem() {
+        return items.size() > 2 ? items.get(2) : new ItemList();
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class ResultGroup extends MediaItem implements Serializable {
     @Override
     public final List<MediaItem> getRelated() {
         // Related items come only from the first group. With no groups, they come from a freshly
-        // created SimilarGroup.
+        // created ItemList.
         return firstItem().items;
     }
 }

@@ -23,6 +23,10 @@ public final class Settings2 {
     public boolean twoGbLimitSelected;
     public boolean threeGbLimitSelected;
     public boolean settingsChanged;
+    /**
+     * The clear-history choice as last read from "clear_history" by the settings upload.
+     */
+    public boolean clearHistory;
 
     private StreamingQuality streamingQuality;
     private boolean downloadUsingWifi, streamUsingWifi, downloadUsingDatapack, streamUsingDatapack, dataUsageAlert, threeGbDataUsage;

@@ -564,6 +564,25 @@ public class UserPrefs {
     }
   }
 
+  /**
+   * Drops the stored registration id before the device registers again.
+   */
+  public void clear() {
+    registrationId = null;
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.remove("REGISTRATION_ID");
+    editor.commit();
+  }
+
+  /**
+   * Time of the last sign-in; 0 after logout.
+   */
+  public void setLastLoginTime(long lastLoginTime) {
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putLong("lastLoginTime", lastLoginTime);
+    editor.commit();
+  }
+
   public String getRegistrationId() {
     if (registrationId == null) {
       registrationId = prefs.getString("REGISTRATION_ID", null);
@@ -631,7 +650,7 @@ public class UserPrefs {
     editor.commit();
   }
 
-  private int loadLatestVersionCode() {
+  public int loadLatestVersionCode() {
     latestVersionCode = prefs.getInt("latestVersionCode", 0);
     return latestVersionCode;
   }
@@ -735,6 +754,66 @@ public class UserPrefs {
     }
 
     builder.a(listener);
+  }
+
+  /**
+   * Size of the update package, shown in the update prompt; kept in CINE_PREFS "apkSize".
+   */
+  public String apkSize;
+
+  /**
+   * The device's Android id as sent at registration.
+   */
+  public String ssaid;
+
+  /**
+   * How the user signed in (a registration type label), and the name and profile link the
+   * sign-in gave.
+   */
+  public String registrationType;
+  public String firstName;
+  public String lastName;
+  public String profileLink;
+
+  /**
+   * Stores the version of a pending mandatory update; 0 when none is pending.
+   */
+  public void setUpdateVersionCode(int updateVersionCode) {
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt("updateVersionCode", updateVersionCode);
+    editor.commit();
+  }
+
+  /**
+   * True while a stored mandatory update is newer than the running version.
+   */
+  public boolean isUpdateMandatory() {
+    return prefs.getInt("updateVersionCode", 0) > app.getVersionCode();
+  }
+
+  /**
+   * True once a language has been chosen (setLanguage saves it).
+   */
+  public boolean isLanguageSelected() {
+    return prefs.contains("languageSelected");
+  }
+
+  /**
+   * True when the user has signed in with a phone number, the social account or Google.
+   */
+  public boolean isLoggedIn() {
+    return languageStore.isChillxAccount() || languageStore.isFbAccount() || languageStore.isGoogleAccount();
+  }
+
+  public boolean isGuest() {
+    return !isLoggedIn();
+  }
+
+  /**
+   * True once the server has registered this device (a registration id is stored).
+   */
+  public boolean isRegistered() {
+    return getRegistrationId() != null;
   }
 
   public boolean hasUserId() {

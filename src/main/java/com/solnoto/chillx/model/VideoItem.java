@@ -24,6 +24,8 @@ public final class VideoItem extends MediaItem implements Serializable {
     public String localId;
     public boolean isLocal;
     public String localPath;
+    /** When the item was queued for upload, in milliseconds. */
+    public long queuedTime;
 
     /**
      * Marks the item local. The current time in milliseconds is appended to localId, so id "7" at
