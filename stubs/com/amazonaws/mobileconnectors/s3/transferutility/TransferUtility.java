@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the cloud storage SDK's transfer utility (works only against the vendor's
@@ -23,7 +24,14 @@ import java.util.concurrent.Executors;
  */
 public class TransferUtility {
     private static final int CHUNK = 64 * 1024;
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "TransferUtility");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private static int nextId = 1;
 
     private final AmazonS3Client s3;

@@ -148,6 +148,10 @@ public class ChillX extends MultiDexApplication {
      */
     public long lastUpdateCheckTime;
     /**
+     * Set when the home tab must load its content again when it comes back.
+     */
+    public boolean shouldRefreshHome;
+    /**
      * Interstitial ad units, cached from CINE_PREFS.
      */
     public String videoAdUnitId;

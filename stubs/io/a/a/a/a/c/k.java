@@ -1,6 +1,7 @@
 package io.a.a.a.a.c;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -9,7 +10,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class k extends ThreadPoolExecutor {
     k(int threads) {
-        super(threads, threads, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        super(threads, threads, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "Fabric");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
         allowCoreThreadTimeOut(true);
     }
 
