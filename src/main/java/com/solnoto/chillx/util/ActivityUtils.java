@@ -1,6 +1,5 @@
 package com.solnoto.chillx.util;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -44,16 +43,16 @@ public class ActivityUtils {
         return getApp(fragment);
     }
 
-    public static Context getContext(Fragment fragment) {
-        return fragment.getContext();
+    public static ChillX getContext(Fragment fragment) {
+        return getApp(fragment);
     }
 
-    public static Context getAppContext(Fragment fragment) {
-        return fragment.getActivity().getApplicationContext();
+    public static ChillX getAppContext(Fragment fragment) {
+        return getApp(fragment);
     }
 
-    public static Context getApplicationContext(Fragment fragment) {
-        return fragment.getActivity().getApplicationContext();
+    public static ChillX getApplicationContext(Fragment fragment) {
+        return getApp(fragment);
     }
 
     public static Resources getResources(Fragment fragment) {
