@@ -113,6 +113,10 @@ public class ChillX extends MultiDexApplication {
     public boolean ready;
     public long timeDifference;
     public boolean initialized;
+    /**
+     * Cleared when stored app data (such as a content-type list) fails to parse.
+     */
+    public boolean dataValid = true;
     public long downloadAppId;
     public boolean userActionsSendingFailed;
     public String installedBy;
@@ -129,6 +133,29 @@ public class ChillX extends MultiDexApplication {
     public int retryLimit = 5;
     public long lastSyncTime;
     public boolean debugEnabled;
+    /**
+     * The screen created last and the one in front; each screen clears its own entry.
+     */
+    public Activity currentActivity;
+    public Activity visibleActivity;
+    /**
+     * Home tab settings cached from CINE_PREFS; 5 tabs and false mean not read yet.
+     */
+    public int tabCount = 5;
+    public boolean showMoreTab;
+    /**
+     * Time of the last app update check, cached from CINE_PREFS "chkAppUpdateTime".
+     */
+    public long lastUpdateCheckTime;
+    /**
+     * Set when the home tab must load its content again when it comes back.
+     */
+    public boolean shouldRefreshHome;
+    /**
+     * Interstitial ad units, cached from CINE_PREFS.
+     */
+    public String videoAdUnitId;
+    public String statialAdUnitId;
     private UserPrefs settings;
     private String gcmRegId;
     private boolean gcmRegIdSent;
@@ -302,7 +329,7 @@ public class ChillX extends MultiDexApplication {
         // from it.
         settings = UserPrefs.getInstance(this);
         com.c.a.a_2.b(String.valueOf(settings.getUserId()));
-        settings.applyLanguageFont(Language.fromCode(settings.getLanguage2()).font, settings.getLanguageAsset());
+        settings.applyLanguageFont(Language.fromName(settings.getLanguage2()).code, settings.getLanguageAsset());
 
         // Must exist before startPendingDownloads, which creates tasks through getVideoPlayer.
         videoPlayers = new HashMap();
@@ -670,10 +697,10 @@ public class ChillX extends MultiDexApplication {
      * saved offline and not yet ready are resumed.
      */
     private void startPendingDownloads(Context context) {
-        ItemRegistry itemRegistry = settings.getDownloadTask().itemRegistry;
+        ItemRegistry itemRegistry = settings.getDownloadTask().actionIndex;
         if (itemRegistry == null ||
-                itemRegistry.primaryItems.size() + itemRegistry.secondaryItems.size()
-                        + itemRegistry.extraItems.size() == 0) {
+                itemRegistry.byTimestamp.size() + itemRegistry.byIntegerId.size()
+                        + itemRegistry.byStringKey.size() == 0) {
             return;
         }
         for (Object key : itemRegistry.getAllKeys()) {
@@ -697,12 +724,12 @@ public class ChillX extends MultiDexApplication {
                         ConnectionType type = NetworkUtils.getConnectionType(this);
                         if (type == ConnectionType.WIFI) {
                             CancellableTask cancellableTask = getVideoPlayer(savedItem.contentId);
-                            cancellableTask.progressListener = new DownloadProgressListener(savedItem.getDownloadPath(), this, savedItem, cancellableTask);
+                            cancellableTask.progressListener = new DownloadProgressListener(savedItem.path, this, savedItem, cancellableTask);
                             AsyncTaskRunner.executeTask(cancellableTask, new String[]{savedItem.quality});
                         }
                     } else {
                         CancellableTask cancellableTask = getVideoPlayer(savedItem.contentId);
-                        cancellableTask.progressListener = new DownloadProgressListener(savedItem.getDownloadPath(), this, savedItem, cancellableTask);
+                        cancellableTask.progressListener = new DownloadProgressListener(savedItem.path, this, savedItem, cancellableTask);
                         AsyncTaskRunner.executeTask(cancellableTask, new String[]{savedItem.quality});
                     }
                 }
@@ -929,6 +956,10 @@ public class ChillX extends MultiDexApplication {
             showHomeTabs = prefs.getBoolean("showHomeTabs", true);
         }
         return showHomeTabs;
+    }
+
+    public final void setDataValid(boolean dataValid) {
+        this.dataValid = dataValid;
     }
 
     public final void setDynamic(int dynamic) {

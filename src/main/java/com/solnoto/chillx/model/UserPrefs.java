@@ -121,8 +121,8 @@ public class UserPrefs {
         location.country = locationPrefs.getString("country", "");
         location.countryCode = locationPrefs.getString("countryCode", "");
         location.isp = locationPrefs.getString("isp", "");
-        location.lat = locationPrefs.getFloat("lat", 0.0F);
-        location.lon = locationPrefs.getFloat("lon", 0.0F);
+        location.latitude = locationPrefs.getFloat("lat", 0.0F);
+        location.longitude = locationPrefs.getFloat("lon", 0.0F);
         location.org = locationPrefs.getString("org", "");
         location.query = locationPrefs.getString("query", "");
         location.region = locationPrefs.getString("region", "");
@@ -211,23 +211,23 @@ public class UserPrefs {
 	      // With no saved choice the language follows the device locale's language code, and
 	      // nothing is written back.
 	      String systemLanguage = Locale.getDefault().getLanguage();
-	      language = Language.fromLanguageCode(systemLanguage).displayName;
+	      language = Language.fromCode(systemLanguage).displayName;
 	  }
 	  return language;
 	}
 
   public void setLanguage(final Language language, final String assetName, boolean upgrade) {
     this.language = language.displayName;
-    languageStore.language = this.language;
-    SharedPreferences.Editor storeEditor = languageStore.prefs.edit();
+    languageStore.languageCode = this.language;
+    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
     storeEditor.putString("select_lang", this.language);
     storeEditor.commit();
-    languageStore.languageChanged = true;
+    languageStore.settingsChanged = true;
     languageAsset = assetName;
 
     // The locale and font change before the choice is persisted, so resources already use the new
     // language when the caches below are cleared.
-    applyLanguageFont(language.localeCode, assetName);
+    applyLanguageFont(language.code, assetName);
 
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString("languageSelected", this.language);
@@ -308,7 +308,7 @@ public class UserPrefs {
     // Saved codes are fixed by the switch above. For example, Tamil stores 5 and English stores 0,
     // so changing the mapping changes what older saved values mean.
     languageStore.selectedLanguage = selectedLanguage;
-    SharedPreferences.Editor languageEditor = languageStore.prefs.edit();
+    SharedPreferences.Editor languageEditor = languageStore.preferences.edit();
     languageEditor.putInt("selectedLanguage", selectedLanguage);
     languageEditor.commit();
   }
@@ -425,7 +425,7 @@ public class UserPrefs {
     // present.
     boolean hasGoogleAccount = this.gPlusToken != null;
     languageStore.googleAccount = hasGoogleAccount;
-    SharedPreferences.Editor storeEditor = languageStore.prefs.edit();
+    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
     storeEditor.putBoolean("google_account", hasGoogleAccount);
     storeEditor.commit();
   }
@@ -438,7 +438,7 @@ public class UserPrefs {
 
     boolean hasFbAccount = fbUserId != null;
     languageStore.fbAccount = hasFbAccount;
-    SharedPreferences.Editor storeEditor = languageStore.prefs.edit();
+    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
     storeEditor.putBoolean("fb_account", hasFbAccount);
     storeEditor.commit();
   }
@@ -564,6 +564,25 @@ public class UserPrefs {
     }
   }
 
+  /**
+   * Drops the stored registration id before the device registers again.
+   */
+  public void clear() {
+    registrationId = null;
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.remove("REGISTRATION_ID");
+    editor.commit();
+  }
+
+  /**
+   * Time of the last sign-in; 0 after logout.
+   */
+  public void setLastLoginTime(long lastLoginTime) {
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putLong("lastLoginTime", lastLoginTime);
+    editor.commit();
+  }
+
   public String getRegistrationId() {
     if (registrationId == null) {
       registrationId = prefs.getString("REGISTRATION_ID", null);
@@ -631,7 +650,7 @@ public class UserPrefs {
     editor.commit();
   }
 
-  private int loadLatestVersionCode() {
+  public int loadLatestVersionCode() {
     latestVersionCode = prefs.getInt("latestVersionCode", 0);
     return latestVersionCode;
   }
@@ -735,6 +754,66 @@ public class UserPrefs {
     }
 
     builder.a(listener);
+  }
+
+  /**
+   * Size of the update package, shown in the update prompt; kept in CINE_PREFS "apkSize".
+   */
+  public String apkSize;
+
+  /**
+   * The device's Android id as sent at registration.
+   */
+  public String ssaid;
+
+  /**
+   * How the user signed in (a registration type label), and the name and profile link the
+   * sign-in gave.
+   */
+  public String registrationType;
+  public String firstName;
+  public String lastName;
+  public String profileLink;
+
+  /**
+   * Stores the version of a pending mandatory update; 0 when none is pending.
+   */
+  public void setUpdateVersionCode(int updateVersionCode) {
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt("updateVersionCode", updateVersionCode);
+    editor.commit();
+  }
+
+  /**
+   * True while a stored mandatory update is newer than the running version.
+   */
+  public boolean isUpdateMandatory() {
+    return prefs.getInt("updateVersionCode", 0) > app.getVersionCode();
+  }
+
+  /**
+   * True once a language has been chosen (setLanguage saves it).
+   */
+  public boolean isLanguageSelected() {
+    return prefs.contains("languageSelected");
+  }
+
+  /**
+   * True when the user has signed in with a phone number, the social account or Google.
+   */
+  public boolean isLoggedIn() {
+    return languageStore.isChillxAccount() || languageStore.isFbAccount() || languageStore.isGoogleAccount();
+  }
+
+  public boolean isGuest() {
+    return !isLoggedIn();
+  }
+
+  /**
+   * True once the server has registered this device (a registration id is stored).
+   */
+  public boolean isRegistered() {
+    return getRegistrationId() != null;
   }
 
   public boolean hasUserId() {

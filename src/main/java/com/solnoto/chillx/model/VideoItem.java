@@ -24,6 +24,8 @@ public final class VideoItem extends MediaItem implements Serializable {
     public String localId;
     public boolean isLocal;
     public String localPath;
+    /** When the item was queued for upload, in milliseconds. */
+    public long queuedTime;
 
     /**
      * Marks the item local. The current time in milliseconds is appended to localId, so id "7" at
@@ -72,7 +74,7 @@ public final class VideoItem extends MediaItem implements Serializable {
         }
         this.genres = cats;
         this.language5 = LanguageFragment.Language.fromCode(language);
-        this.quality = Channel.Privacy.fromValue(quality);
+        this.quality = Channel.Privacy.fromCode(quality);
         this.label = dvdPath;
         this.summary = description;
         this.isLocal = isLocal;
@@ -96,7 +98,7 @@ public final class VideoItem extends MediaItem implements Serializable {
         this.genres = cats;
         this.language5 = LanguageFragment.Language.fromCode(language);
 
-        this.quality = Channel.Privacy.fromValue(quality);
+        this.quality = Channel.Privacy.fromCode(quality);
         this.label = dvdPath;
         this.localPath = dvdPath;
     }
