@@ -14,7 +14,7 @@ public class CustomizeActivity extends HostActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarHidden(true);
+        hideToolbar();
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
         if (findFragment(WelcomeFragment.class.getSimpleName()) == null) {

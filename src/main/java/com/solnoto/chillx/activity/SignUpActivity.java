@@ -29,7 +29,7 @@ public class SignUpActivity extends HostActivity {
 
         // Any non-null current fragment is cast to SignUpFragment.
         if (fragment != null) {
-            ((SignUpFragment) fragment).a(requestCode, resultCode, data);
+            ((SignUpFragment) fragment).onActivityResult(requestCode, resultCode, data);
         }
     }
 

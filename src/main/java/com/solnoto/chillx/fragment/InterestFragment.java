@@ -377,7 +377,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public final void onSkip() {
+	public final void onRippleComplete() {
 		saveAndContinue();
 	}
 	
@@ -430,13 +430,13 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 		}
 		
 		// When the user already exists, no task runs and home opens right away.
-		if (!UserPrefs.getInstance(this.app).isUserCreated()) {
+		if (!UserPrefs.getInstance(this.app).hasUserId()) {
 			// This fragment is passed as two of the task's collaborators. As the ItemsCallback,
 			// its onTaskResult also leads to launchHome.
 			final CreateUserTask task = new CreateUserTask(
 					ActivityUtils.findActivity(this), InterestFragment.this,
 					InterestFragment.this, true);
-			AsyncTaskRunner.executeTask(task, new String[] {});
+			AsyncTaskRunner.executeTask(task, new Void[] {});
 
 			// The Handler binds to the calling thread's looper, which is the UI thread when
 			// reached from onClick. After 2000 ms the progress is dismissed and home opens whether
@@ -464,7 +464,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 			Bundle bundle = new Bundle();
 			// The receiving fragment has to read this exact key, spelling included.
 			bundle.putBoolean("homeLaunchedFirsTime", true);
-			((HostActivity) ActivityUtils.findActivity(this)).switchFragment(1, bundle, true);
+			((HostActivity) ActivityUtils.findActivity(this)).navigateTo(1, bundle, true);
 		}
 	}
 

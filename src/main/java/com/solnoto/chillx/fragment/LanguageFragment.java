@@ -347,7 +347,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 
                 // The tag set in populateLanguages carries the Language. Its font file name is
                 // resolved here and saved with it.
-                userPrefs.saveLanguage((Language) v.getTag(),  ActivityUtils.getResources(this).getString(((Language) v.getTag()).fontFileNameRes), true);
+                userPrefs.setLanguage((Language) v.getTag(),  ActivityUtils.getResources(this).getString(((Language) v.getTag()).fontFileNameRes), true);
 
                 // If the next screen is not known yet, the showing dialog marks that a tap is
                 // waiting. onTaskResult proceeds only in that case.
@@ -379,11 +379,11 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             navigating = true;
             
             final UserPrefs userPrefs = UserPrefs.getInstance(chillX);
-            if (!userPrefs.isUserCreated()) {
+            if (!userPrefs.hasUserId()) {
                 final CreateUserTask createUserTask = new CreateUserTask(ActivityUtils.getActivity(this),this, this, true);
                 // Home opens when the task reports back through onTaskResult or after 2000 ms,
                 // whichever comes first. homeLaunched ensures only the first of these launches it.
-                AsyncTaskRunner.executeTask(createUserTask, new String[] {});
+                AsyncTaskRunner.executeTask(createUserTask, new Void[] {});
 
                 handler = new android.os.Handler();
                 handler.postDelayed(new Runnable() {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class LoginFragment extends BaseFragment implements AlertDialogFragment.DialogListener, ItemsCallback {
     private final String TAG18 = LoginFragment.class.getSimpleName();
-    com.facebook.e facebookCallbackManager;
+    com.facebook.CallbackManager facebookCallbackManager;
     UserPrefs userSession;
     JSONObject facebookUser;
     com.google.b.b.a.a.a.h personResponse;
@@ -64,27 +64,27 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                         if (person != null) {
                             userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(LoginFragment.this));
                             // The provider label is set on the session before either task starts.
-                            userSession.registrationLabel = UserRegistrationRequest.RegistrationType.fb.label;
+                            userSession.registrationType = UserRegistrationRequest.RegistrationType.fb.label;
                             facebookUser = person;
-                            if (!userSession.isLoggedIn()) {
+                            if (!userSession.hasUserId()) {
                                 AsyncTaskRunner.executeTask(new
                                                 CreateUserTask(ActivityUtils.findActivity(LoginFragment.this),
                                                 LoginFragment.this,
                                                 LoginFragment.this,
                                                 true),
-                                        new String[0]);
+                                        new Void[0]);
                             } else {
                                 // Only the Facebook query slot is filled; the Google query and the
                                 // last argument stay null.
                                 AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(LoginFragment.this),
                                                 LoginFragment.this,
                                                 UserRegistrationRequest.RegistrationType.fb,
-                                                (ItemsCallback) LoginFragment.this,
+                                                LoginFragment.this,
                                                 true,
                                                 null,
                                                 buildFacebookQuery(),
                                                 null),
-                                        new String[0]);
+                                        new Void[0]);
                             }
                         }
                     }
@@ -105,9 +105,9 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
         loginCallback = callback;
         // Only the upload video screen also asks for user_videos.
         if (className.equals(UploadVideoFragment.class.getSimpleName())) {
-            com.facebook.login.f.a().a(ActivityUtils.findActivity(this), Arrays.asList("public_profile,email,user_friends,user_videos"));
+            com.facebook.login.LoginManager.a().a(ActivityUtils.findActivity(this), Arrays.asList("public_profile,email,user_friends,user_videos"));
         } else {
-            com.facebook.login.f.a().a(ActivityUtils.findActivity(this), Arrays.asList("public_profile,email,user_friends"));
+            com.facebook.login.LoginManager.a().a(ActivityUtils.findActivity(this), Arrays.asList("public_profile,email,user_friends"));
         }
 
     }
@@ -138,8 +138,8 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
 
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         Scope FULL_PROFILE = new Scope("https://www.googleapis.com/auth/plus.me");
         Scope USER_AGE = new Scope("https://www.googleapis.com/auth/profile.agerange.read");
         // Asks for the plus.me and age range scopes; buildGoogleQuery needs the age range.
@@ -150,7 +150,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so only code can close it once a sign-in is under way.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage("" + a(R.string.ot_please_wait));
+        progressDialog.setMessage("" + getString(R.string.ot_please_wait));
 
     }
 
@@ -162,7 +162,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
         // Facebook callback manager.
         switch (n) {
             default: {
-                this.facebookCallbackManager.a(n, n2, intent);
+                this.facebookCallbackManager.onActivityResult(n, n2, intent);
                 break;
             }
             case 0: {
@@ -201,7 +201,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                 null,
                 res.getString(R.string.ok),
                 true
-        ).a(this.A, "unexpectedErrorDialog");
+        ).show(getFragmentManager(), "unexpectedErrorDialog");
     }
 
     public final void fetchGoogleProfile() {
@@ -225,9 +225,9 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
     @Override
     public void onNegativeDismiss(String tag) {
         if (tag.equals("unexpectedErrorDialog")) {
-            android.support.v4.app.f dialogFragment = (android.support.v4.app.f) this.A.a("unexpectedErrorDialog");
+            android.support.v4.app.DialogFragment dialogFragment = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("unexpectedErrorDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         }
     }
@@ -251,12 +251,12 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                 // can close it.
                 if (googleAccount != null) {
                     userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-                    userSession.registrationLabel = UserRegistrationRequest.RegistrationType.gplus.label;
-                    if (!userSession.isLoggedIn()) {
+                    userSession.registrationType = UserRegistrationRequest.RegistrationType.gplus.label;
+                    if (!userSession.hasUserId()) {
                         AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(this),
                                 this,
                                 this,
-                                true), new String[0]);
+                                true), new Void[0]);
                     } else {
                         AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this),
                                         this,
@@ -266,18 +266,18 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                                         buildGoogleQuery(),
                                         null,
                                         null),
-                                new String[0]);
+                                new Void[0]);
                     }
 
                 } else {
                     alertDialog = AlertDialogFragment.newInstance(this,
-                            a(R.string.gplus_null_title),
-                            a(R.string.gplus_null_msg),
-                            a(R.string.ok),
-                            a(R.string.cancel),
+                            getString(R.string.gplus_null_title),
+                            getString(R.string.gplus_null_msg),
+                            getString(R.string.ok),
+                            getString(R.string.cancel),
                             false
                     );
-                    alertDialog.a(this.A, gplusErrorTag);
+                    alertDialog.show(getFragmentManager(), gplusErrorTag);
                 }
 
 
@@ -287,7 +287,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
     }
 
     protected final void showHomeFragment() {
-        ((HostActivity) ActivityUtils.findActivity(this)).showFragment(1, null, true);
+        ((HostActivity) ActivityUtils.findActivity(this)).navigateTo(1, null, true);
     }
 
     /**
@@ -324,7 +324,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
         return "&UserName=" + googleAccount.c +
                 "&MinAge=" + minAge +
                 "&MaxAge=" + maxAge +
-                "&FBUserID=" + userSession.getFacebookUserId() +
+                "&FBUserID=" + userSession.getFbUserId() +
                 "&GPlusUserID=" + googleAccount.a+
                 "&Email="+ googleAccount.b+
                 "&Photo="+ photo;
@@ -384,7 +384,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
      */
     public final void dismissAlert() {
         if (alertDialog != null) {
-            alertDialog.a(false);
+            alertDialog.dismiss();
         }
     }
 

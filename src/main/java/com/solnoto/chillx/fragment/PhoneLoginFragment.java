@@ -138,7 +138,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
         loginBtnContainer = (LinearLayout) rootView.findViewById(R.id.llLoginBtnContainer);
         loginButton = (Button) rootView.findViewById(R.id.btn_submit);
         loginButton.setOnClickListener(this);
-        userProfile = UserPrefs.get(ActivityUtils.getApplication2(this));
+        userProfile = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
 
         if (this.caller.equals(UploadVideoActivity.class.getSimpleName()) ||
                 this.caller.equals(MyChannelListActivity.class.getSimpleName()) ||
@@ -228,13 +228,13 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                             final String number = phone.toString();
                             // Keep the last ten digits of the number
                             final String mobileNo = number.substring(number.length() - 10);
-                            final UserPrefs prefs = UserPrefs.get(ActivityUtils.getApplication2(PhoneLoginFragment.this));
+                            final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this));
                             prefs.setUsername(mobileNo);
                             prefs.registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
-                            if (!prefs.isRegistered()) {
-                                AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(PhoneLoginFragment.this), PhoneLoginFragment.this, PhoneLoginFragment.this, true), new String[0]);
+                            if (!prefs.hasUserId()) {
+                                AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(PhoneLoginFragment.this), PhoneLoginFragment.this, PhoneLoginFragment.this, true), new Void[0]);
                             } else {
-                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(PhoneLoginFragment.this), PhoneLoginFragment.this, UserRegistrationRequest.RegistrationType.mobileNumber, PhoneLoginFragment.this, true, null, null, prefs.getEmailToken()), new String[0]);
+                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(PhoneLoginFragment.this), PhoneLoginFragment.this, UserRegistrationRequest.RegistrationType.mobileNumber, PhoneLoginFragment.this, true, null, null, prefs.getEmailToken()), new Void[0]);
                             }
                         }
                     }
@@ -251,12 +251,12 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mobileNo = this.arguments.getString("detailsLoginMobileNo", "");
-        caller = arguments.getString("caller", "");
-        mediaItem = (MediaItem) arguments.getSerializable("record");
-        facebookCallbackManager = new com.facebook.internal.e();
+        mobileNo = this.getArguments().getString("detailsLoginMobileNo", "");
+        caller = getArguments().getString("caller", "");
+        mediaItem = (MediaItem) getArguments().getSerializable("record");
+        facebookCallbackManager = new com.facebook.internal.CallbackManagerImpl();
         new LoginFragment$2(this);
-        com.facebook.login.f.a().a(facebookCallbackManager, new LoginFragment$3(this));
+        com.facebook.login.LoginManager.a().registerCallback(facebookCallbackManager, new LoginFragment$3(this));
     }
 
     @Override
@@ -281,8 +281,8 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                 }
                 break;
             case R.id.tvSkipLogin:
-                if (!this.userProfile.isRegistered()) {
-                    AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(this), null, this, false), new String[0]);
+                if (!this.userProfile.hasUserId()) {
+                    AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(this), null, this, false), new Void[0]);
                 }
                 if (ActivityUtils.findActivity(this).isTaskRoot()) {
                     showHomeFragment();
@@ -299,15 +299,15 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     @Override
     public final void onTaskResult(final Object[] results) {
         if (results.length > 1) {
-            final UserPrefs prefs = UserPrefs.get(ActivityUtils.getApplication2(this));
+            final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
             if (results[1].equals(CreateUserTask.class.getSimpleName())) {
-                if (prefs.isRegistered()) {
+                if (prefs.hasUserId()) {
                     if (UserRegistrationRequest.RegistrationType.mobileNumber.label.equals(prefs.registrationType)) {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.mobileNumber, this, true, null, null, prefs.getEmailToken()), new String[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.mobileNumber, this, true, null, null, prefs.getEmailToken()), new Void[0]);
                     } else if (UserRegistrationRequest.RegistrationType.gplus.label.equals(prefs.registrationType)) {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.gplus, this, true, this.buildGoogleQuery(), null, null), new String[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.gplus, this, true, this.buildGoogleQuery(), null, null), new Void[0]);
                     } else {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.fb, this, true, null, this.buildFacebookQuery(), null), new String[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.fb, this, true, null, this.buildFacebookQuery(), null), new Void[0]);
                     }
                 } else {
                     this.showUnexpectedError();
@@ -320,7 +320,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                     final JSONObject object = this.facebookUser;
                     if (object != null) {
                         try {
-                            this.userSession = UserPrefs.get(ActivityUtils.getApplication2(this));
+                            this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
 
                             if (object.has("email")) {
                                 String userEmail = object.getString("email");
@@ -329,20 +329,20 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
 
                             if (object.has("id")) {
                                 String fbId = object.getString("id");
-                                this.userSession.setFacebookId(fbId);
+                                this.userSession.setFbUserId(fbId);
                                 this.userSession.setPhotoUrl("https://graph.facebook.com/" + fbId + "/picture?type=large");
                             }
 
                             if (object.has("name")) {
                                 String userName = object.getString("name");
-                                this.userSession.setName(userName);
+                                this.userSession.setUsername(userName);
                             }
 
                             if (object.has("first_name")) {
                                 String userFirstName = object.getString("first_name");
                                 final UserPrefs session = this.userSession;
                                 session.firstName = userFirstName;
-                                SharedPreferences.Editor editor = session.sharedPreferences.edit();
+                                SharedPreferences.Editor editor = session.prefs.edit();
                                 editor.putString("firstname", userFirstName);
                                 editor.commit();
                             }
@@ -351,7 +351,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                                 String userLastName = object.getString("last_name");
                                 final UserPrefs session = this.userSession;
                                 session.lastName = userLastName;
-                                SharedPreferences.Editor editor = session.sharedPreferences.edit();
+                                SharedPreferences.Editor editor = session.prefs.edit();
                                 editor.putString("lastname", userLastName);
                                 editor.commit();
                             }
@@ -361,14 +361,14 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                                 JSONObject ageRangeObject = new JSONObject(age_range);
                                 String minage = ageRangeObject.getString("min");
                                 int minAge = Integer.parseInt(minage);
-                                this.userSession.setMinAge(minAge);
+                                this.userSession.setAgeRange(minAge);
                             }
 
                             if (object.has("link")) {
                                 String userProfileLink = object.getString("link");
                                 final UserPrefs session = this.userSession;
                                 session.profileLink = userProfileLink;
-                                SharedPreferences.Editor editor = session.sharedPreferences.edit();
+                                SharedPreferences.Editor editor = session.prefs.edit();
                                 editor.putString("fb_l                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                ink",
                                         userProfileLink);
                                 editor.commit();
@@ -397,8 +397,8 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                     final String personEmail = acct.b;
                     int minAge = 0;
                     int maxAge = 0;
-                    if (ageRange != null && ageRange.a != null) {
-                        final List<com.google.b.b.a.a.a.a_2> organizations = ageRange.a;
+                    if (personResponse != null && personResponse.a != null) {
+                        final List<com.google.b.b.a.a.a.a_2> organizations = personResponse.a;
                         if (organizations != null && organizations.size() > 0) {
                             final String ageRangeString = organizations.get(0).a;
                             if (ageRangeString.equals("LESS_THAN_EIGHTEEN")) {
@@ -414,8 +414,8 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                     }
 
                     int gender = UserPrefs.Gender.NO_GENDER.ordinal();
-                    if (ageRange != null && ageRange.b != null) {
-                        final List<com.google.b.b.a.a.a.c_2> organizations2 = ageRange.b;
+                    if (personResponse != null && personResponse.b != null) {
+                        final List<com.google.b.b.a.a.a.c_2> organizations2 = personResponse.b;
                         if (organizations2 != null && organizations2.size() > 0) {
                             final String parameterString = organizations2.get(0).a;
 
@@ -427,15 +427,15 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                         }
                     }
 
-                    this.userSession = UserPrefs.get(ActivityUtils.getApplication2(this));
+                    this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
                     if (personId.length() > 1) {
-                        this.userSession.setGoogleId(personId);
+                        this.userSession.setGPlusToken(personId);
                     }
                     if (personEmail.length() > 1) {
                         this.userSession.setEmail(personEmail);
                     }
                     if (userName.length() > 1) {
-                        this.userSession.setName(userName);
+                        this.userSession.setUsername(userName);
                     }
                     if (gender == UserPrefs.Gender.M.ordinal()) {
                         this.userSession.setGender(UserPrefs.Gender.M);
@@ -449,19 +449,19 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                         this.userSession.setPhotoUrl(s);
                     }
                     if (minAge > 0) {
-                        this.userSession.setMinAge(minAge);
+                        this.userSession.setAgeRange(minAge);
                     }
 
                     if (maxAge > 0) {
                         final UserPrefs session = this.userSession;
                         session.maxAge = maxAge;
-                        SharedPreferences.Editor editor = session.sharedPreferences.edit();
+                        SharedPreferences.Editor editor = session.prefs.edit();
                         editor.putInt("age_max_range", maxAge);
                         editor.commit();
                     }
 
                 } else {
-                    final UserPrefs storedPrefs = UserPrefs.get(ActivityUtils.getApplication2(this));
+                    final UserPrefs storedPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
                     storedPrefs.setToken(storedPrefs.token);
                 }
                 if (!caller.equals(DetailsFragment.class.getSimpleName()) && !caller.equals(VideoPlayerFragment.class.getSimpleName())) {
@@ -510,7 +510,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     }
 
     @Override
-    public final void requestSmsPermission() {
+    public final void onRippleComplete() {
         if (ContextCompat.checkSelfPermission(ActivityUtils.findActivity(this), "android.permission.RECEIVE_SMS") != 0) {
             ActivityCompat.requestPermissions(ActivityUtils.findActivity(this), new String[]{"android.permission.RECEIVE_SMS"}, 101);
         } else {
@@ -521,7 +521,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     @Override
     public final void showUnexpectedError() {
         final Resources resources = ActivityUtils.findActivity(this).getResources();
-        AlertDialogFragment.newInstance(this, resources.getString(R.string.unexpected_error), resources.getString(R.string.unexpected_error_message), null, resources.getString(R.string.ok), true).show(this.fragmentManager, "unexpectedErrorDialog");
+        AlertDialogFragment.newInstance(this, resources.getString(R.string.unexpected_error), resources.getString(R.string.unexpected_error_message), null, resources.getString(R.string.ok), true).show(this.getFragmentManager(), "unexpectedErrorDialog");
     }
 
     @Override
@@ -544,9 +544,9 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     @Override
     public final void onNegativeDismiss(final String tag) {
         if (tag.equals("unexpectedErrorDialog")) {
-            final android.support.v4.app.f dialogFragment = (android.support.v4.app.f) this.fragmentManager.findFragmentByTag("unexpectedErrorDialog");
+            final android.support.v4.app.DialogFragment dialogFragment = (android.support.v4.app.DialogFragment) this.getFragmentManager().findFragmentByTag("unexpectedErrorDialog");
             if (dialogFragment != null) {
-                dialogFragment.a(false);
+                dialogFragment.dismiss();
             }
         } else if (tag.equals("gplusError")) {
             super.dismissAlert();
@@ -568,12 +568,12 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     }
 
     @Override
-    public final void startOtpVerification() {
+    public final void onOtpRequired() {
         if (!otpSent) {
             otpEntryMode = false;
             otpCode = RandomUtils.randomId();
-            final UserPrefs instance = UserPrefs.get(ActivityUtils.getApplication2(this));
-            instance.setInt("random_otp", otpCode);
+            final UserPrefs instance = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+            instance.saveInt("random_otp", otpCode);
             RandomUtils.runBackgroundTask(ActivityUtils.getApplication2(this), mobileNo, otpCode);
             if (smsFilter == null) {
                 smsFilter = new IntentFilter();
@@ -607,10 +607,10 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                                     }
 
                                 } else {
-                                    int otpCode = UserPrefs.get(ActivityUtils.getApplication2(PhoneLoginFragment.this)).getInt("random_otp");
+                                    int otpCode = UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this)).getInt("random_otp");
 
                                     if (otpCode != -1 && otpInput.getText().toString().trim().equals(String.valueOf(otpCode))) {
-                                        UserPrefs.get(ActivityUtils.getApplication2(PhoneLoginFragment.this)).setInt("random_otp", -1);
+                                        UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this)).saveInt("random_otp", -1);
                                         if (progressDialog2.isShowing()) {
                                             progressDialog2.dismiss();
                                         }
@@ -633,7 +633,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     }
 
     @Override
-    public final void dismissProgress() {
+    public final void onVerificationSuccess() {
         otpProgress.setIndeterminate(false);
         if (progressDialog2.isShowing()) {
             progressDialog2.dismiss();
@@ -663,13 +663,13 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     }
 
     @Override
-    public final void enableVerifyButton() {
+    public final void onWarning() {
         verifyButton.setBackground(ActivityUtils.findActivity(this).getResources().getDrawable(R.drawable.circle_shape_blue));
         verifyButton.setClickable(true);
     }
 
     @Override
-    public final void disableVerifyButton() {
+    public final void onExpired() {
         verifyButton.setBackground(ActivityUtils.findActivity(this).getResources().getDrawable(R.drawable.circle_shape_grey));
         verifyButton.setClickable(false);
         progressBar.setIndeterminate(false);

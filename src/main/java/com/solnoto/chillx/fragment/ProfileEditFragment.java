@@ -55,7 +55,7 @@ import java.util.Calendar;
 public class ProfileEditFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener, ItemsCallback, RegistrationThread.RegistrationListener, com.h.a.a.f {
     private static final String TAG25 = ProfileEditFragment.class.getSimpleName();
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(com.solnoto.chillx.premium.R.layout.fragment_profile_userdetails_new, viewGroup, false);
         this.emailContainer = (LinearLayout)view.findViewById(com.solnoto.chillx.premium.R.id.llEmailContainer);
         this.loginContainer = (LinearLayout)view.findViewById(com.solnoto.chillx.premium.R.id.llEditProfileLogin);
@@ -150,7 +150,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
         this.gender = userPrefsInstance.getGender();
         this.accountType = userPrefsInstance.getAgeGroup();
-        this.userName = userPrefsInstance.getUserName();
+        this.userName = userPrefsInstance.getUsername();
         this.birthDate = userPrefsInstance.getBirthDate();
         this.email = userPrefsInstance.getEmail();
         this.originalUsername = this.userName;
@@ -184,19 +184,19 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (this.handler == null) {
             this.handler = new Handler();
         }
     }
 
-    private void saveProfile(String email, String userName, String mobileNumber, UserPrefs.Gender gender, String birthDate) {
+    private void saveProfile(String userName, String email, String mobileNumber, UserPrefs.Gender gender, String birthDate) {
         UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
         UserPrefs userPrefsInstance = userPrefs;
-        SharedPreferences.Editor editor = userPrefsInstance.preferences.edit();
+        SharedPreferences.Editor editor = userPrefsInstance.prefs.edit();
         if ((userName != null) && (!userName.isEmpty())) {
-            userPrefsInstance.setUserName(userName);
+            userPrefsInstance.setUsername(userName);
         }
         if ((email != null) && (!email.isEmpty())) {
             userPrefsInstance.setEmail(email);
@@ -209,7 +209,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setGender(gender);
         UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
         prefs.birthDate = birthDate;
-        SharedPreferences.Editor editor1 = prefs.preferences.edit();
+        SharedPreferences.Editor editor1 = prefs.prefs.edit();
         editor1.putString("birthDate", birthDate);
         editor1.commit();
         AsyncTaskRunner.executeTask(new ProgressTask(ActivityUtils.getApplication2(this), this, this), new String[0]);
@@ -463,13 +463,13 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onCallEnabled() {
+    public final void onWarning() {
         this.callButton.setBackground(ActivityUtils.findActivity(this).getResources().getDrawable(com.solnoto.chillx.premium.R.drawable.circle_shape_blue));
         this.callButton.setClickable(true);
     }
 
     @Override
-    public final void onCallDisabled() {
+    public final void onExpired() {
         this.callButton.setBackground(ActivityUtils.findActivity(this).getResources().getDrawable(com.solnoto.chillx.premium.R.drawable.circle_shape_grey));
         this.callButton.setClickable(false);
         this.callProgress.setIndeterminate(false);
@@ -635,8 +635,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroy() {
+        super.onDestroy();
         if (this.phoneStateReceiver != null) {
             ActivityUtils.findActivity(this).unregisterReceiver(this.phoneStateReceiver);
             this.phoneStateReceiver = null;

@@ -108,8 +108,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    final public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    final public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 

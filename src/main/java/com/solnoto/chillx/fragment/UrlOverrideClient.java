@@ -22,13 +22,13 @@ final class UrlOverrideClient extends WebViewClient {
 
   @Override
   public final void onPageFinished(WebView view, String url) {
-    ((HostActivity) ActivityUtils.findActivity(fragment)).onWebPageFinished();
+    ((HostActivity) ActivityUtils.findActivity(fragment)).hideProgress();
   }
 
   @Override
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     super.onPageStarted(view, url, favicon);
-    ((HostActivity) ActivityUtils.findActivity(fragment)).onWebPageStarted();
+    ((HostActivity) ActivityUtils.findActivity(fragment)).showProgress();
 
   }
 

@@ -29,15 +29,15 @@ public class WebViewFragment extends BaseFragment {
   private String url;
 
   @Override
-  public final void a(Bundle b) {
-    super.a(b);
-    // p_2 must hold a "url" string, since the view method calls endsWith on it without a null
+  public final void onCreate(Bundle b) {
+    super.onCreate(b);
+    // The arguments must hold a "url" string, since the view method calls endsWith on it without a null
     // check.
-    url = p_2.getString("url");
+    url = getArguments().getString("url");
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_web_view, container, false);
 
 
@@ -76,8 +76,8 @@ public class WebViewFragment extends BaseFragment {
   }
 
   @Override
-  public final void a(int requestCode, String permissions[], int[] grantResults) {
-    super.a(requestCode, permissions, grantResults);
+  public final void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
       // 105 must match the request code used in DownloadStartListener.
       case 105: {
@@ -86,7 +86,7 @@ public class WebViewFragment extends BaseFragment {
           startDownload();
         } else {
           // A denied permission ends the host activity instead of leaving the page open.
-          Toast.makeText(ActivityUtils.getApplication2(this), a(R.string.download_grant_permission), Toast.LENGTH_SHORT).show();
+          Toast.makeText(ActivityUtils.getApplication2(this), getString(R.string.download_grant_permission), Toast.LENGTH_SHORT).show();
           ActivityUtils.findActivity(this).finish();
         }
       }

@@ -55,9 +55,9 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
             case R.id.btnEnterApp: {
                 // For a guest, a user is created in the background, but home opens after 2000 ms
                 // even if that task has not finished. onTaskResult may open it sooner.
-                if (!UserPrefs.from(app).isLoggedIn()) {
+                if (!UserPrefs.getInstance(app).hasUserId()) {
                     final CreateUserTask task = new CreateUserTask(ActivityUtils.findActivity(WelcomeFragment.this), this, this, true);
-                    AsyncTaskRunner.executeTask(task, new String[0]);
+                    AsyncTaskRunner.executeTask(task, new Void[0]);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             task.dismissProgress();
@@ -98,7 +98,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
             launched = true;
             Bundle bundle = new Bundle();
             bundle.putBoolean("homeLaunchedFirsTime", true);
-            ((HostActivity) ActivityUtils.findActivity(WelcomeFragment.this)).startLoader(1, bundle, true);
+            ((HostActivity) ActivityUtils.findActivity(WelcomeFragment.this)).navigateTo(1, bundle, true);
         }
     }
 }
