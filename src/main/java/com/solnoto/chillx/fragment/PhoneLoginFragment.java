@@ -136,6 +136,8 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
         textSkipContainer = (LinearLayout) rootView.findViewById(R.id.llTextSkipContainer);
         titleContainer = (LinearLayout) rootView.findViewById(R.id.llTitleContainer);
         loginBtnContainer = (LinearLayout) rootView.findViewById(R.id.llLoginBtnContainer);
+        skipContainer = (LinearLayout) rootView.findViewById(R.id.llSkipContainer);
+        skipButtonContainer = (LinearLayout) rootView.findViewById(R.id.llSkipButtonContainer);
         loginButton = (Button) rootView.findViewById(R.id.btn_submit);
         loginButton.setOnClickListener(this);
         userProfile = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
