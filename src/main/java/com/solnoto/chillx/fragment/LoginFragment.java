@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                             // The provider label is set on the session before either task starts.
                             userSession.registrationType = UserRegistrationRequest.RegistrationType.fb.label;
                             facebookUser = person;
-                            if (!userSession.hasUserId()) {
+                            if (!userSession.isLoggedIn()) {
                                 AsyncTaskRunner.executeTask(new
                                                 CreateUserTask(ActivityUtils.findActivity(LoginFragment.this),
                                                 LoginFragment.this,
@@ -252,7 +252,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                 if (googleAccount != null) {
                     userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
                     userSession.registrationType = UserRegistrationRequest.RegistrationType.gplus.label;
-                    if (!userSession.hasUserId()) {
+                    if (!userSession.isLoggedIn()) {
                         AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(this),
                                 this,
                                 this,

@@ -55,7 +55,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
             case R.id.btnEnterApp: {
                 // For a guest, a user is created in the background, but home opens after 2000 ms
                 // even if that task has not finished. onTaskResult may open it sooner.
-                if (!UserPrefs.getInstance(app).hasUserId()) {
+                if (!UserPrefs.getInstance(app).isLoggedIn()) {
                     final CreateUserTask task = new CreateUserTask(ActivityUtils.findActivity(WelcomeFragment.this), this, this, true);
                     AsyncTaskRunner.executeTask(task, new Void[0]);
                     new Handler().postDelayed(new Runnable() {
