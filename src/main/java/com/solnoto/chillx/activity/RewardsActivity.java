@@ -49,7 +49,7 @@ public class RewardsActivity extends HostActivity {
         if (rewardsFragment != null) {
             RewardsFragment fragment = rewardsFragment;
             // reload only when nothing is shown and no load is running
-            if (fragment.rewards.isEmpty() && (fragment.loadTask == null
+            if (fragment.items.isEmpty() && (fragment.loadTask == null
                     || fragment.loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 fragment.loadRewards();
             }

@@ -14,7 +14,7 @@ import com.solnoto.chillx.fragment.OffersFragment;
 import com.solnoto.chillx.model.Offer;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -47,13 +47,13 @@ public class OffersAdapter extends BaseRewardsAdapter {
 	}
 
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_offers_tab_include_item, null);
 		return new OfferViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.v holder, int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 		OfferViewHolder offerViewHolder = (OfferViewHolder) holder;
 		final Offer offer = offers.get(position);
 
@@ -64,7 +64,7 @@ public class OffersAdapter extends BaseRewardsAdapter {
 
 		// A null or empty URL falls back to the same drawable that is set in the else branch.
 		if (offer.imageUrl != null && !offer.imageUrl.isEmpty()) {
-			t.a(ActivityUtils.getApplication2(fragment)).a(offer.imageUrl).b(R.drawable.wallpapers_scalable).a(offerViewHolder.image, null);
+			Picasso.with(ActivityUtils.getApplication2(fragment)).load(offer.imageUrl).error(R.drawable.wallpapers_scalable).into(offerViewHolder.image, null);
 		} else {
 			offerViewHolder.image.setImageResource(R.drawable.wallpapers_scalable);
 		}
@@ -81,10 +81,10 @@ public class OffersAdapter extends BaseRewardsAdapter {
 				Bundle bundle = new Bundle();
 				bundle.putString("subtitle", offer.name);
 				bundle.putInt("offerId", offer.id);
-				bundle.putString("toolbarName", offer.title);
+				bundle.putString("toolbarName", offer.name);
 				bundle.putInt("callType", 3);
 				intent.putExtras(bundle);
-				fragment.openActivity(intent);
+				fragment.startActivity(intent);
 			}
 		});
 	}
@@ -92,7 +92,7 @@ public class OffersAdapter extends BaseRewardsAdapter {
 	/**
 	 * Looks up the four offer views once per inflated row.
 	 */
-	public static final class OfferViewHolder extends RecyclerView.v {
+	public static final class OfferViewHolder extends RecyclerView.ViewHolder {
 		public TextView name;
 		public ImageView image;
 		public TextView description;

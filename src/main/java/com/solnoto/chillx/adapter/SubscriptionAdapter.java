@@ -25,7 +25,7 @@ import com.solnoto.chillx.model.SubscriptionItem;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.NetworkUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class SubscriptionAdapter extends BaseRewardsAdapter {
                 ImageView newIcon = subscriptionViewHolder.newIcon;
 
                 if (newIconUrl != null && !newIconUrl.isEmpty()) {
-                    t.a(ActivityUtils.getApplication2(fragment)).a(newIconUrl).a(newIcon, null);
+                    Picasso.with(ActivityUtils.getApplication2(fragment)).load(newIconUrl).into(newIcon, null);
                 }
             } else {
                 subscriptionViewHolder.newIcon.setVisibility(View.GONE);
@@ -98,26 +98,26 @@ public class SubscriptionAdapter extends BaseRewardsAdapter {
             });
         }
         if (viewType == ViewType.UNSUBSCRIBED_ITEM - 1) {
-            fragment.setContinueVisible(true);
+            fragment.setContinueHidden(false);
             subscriptionViewHolder.unsubscribeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     SubscriptionFragment host = fragment;
                     SubscriptionInfo subscriptionInfo = new SubscriptionInfo(ActivityUtils.getApplication2(host), null, false);
-                    subscriptionInfo.orderId = host.activeSubscription.orderId;
-                    subscriptionInfo.productCode = host.activeSubscription.productCode;
-                    String unsubscribeUrl = "http://api.example:8080/cms/UnSubscribe?&orderid=" + subscriptionInfo.orderId + "&prod_id=" + subscriptionInfo.getProductId();
-                    host.processingDialog = new Dialog(ActivityUtils.findActivity(host));
-                    host.processingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    subscriptionInfo.label = host.selectedPack.orderId;
+                    subscriptionInfo.code = host.selectedPack.prodId;
+                    String unsubscribeUrl = "http://api.example:8080/cms/UnSubscribe?&orderid=" + subscriptionInfo.label + "&prod_id=" + subscriptionInfo.code;
+                    host.paymentDialog = new Dialog(ActivityUtils.findActivity(host));
+                    host.paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     NetworkUtils.ConnectionType connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApplication2(host));
                     if (NetworkUtils.getConnectionType(ActivityUtils.getApplication2(host)) == NetworkUtils.ConnectionType.NOT_CONNECTED) {
                         Toast.makeText(ActivityUtils.getApplication2(host), host.getString(R.string.no_internet_connectivity), Toast.LENGTH_SHORT).show();
                     } else if (connectionType == NetworkUtils.ConnectionType.MOBILE) {
-                        host.processingDialog.show();
-                        host.processingDialog.setContentView(R.layout.alerts_payment_processing);
-                        WebView webView = (WebView) host.processingDialog.findViewById(R.id.processingWebView);
-                        ProgressBar progressBar = (ProgressBar) host.processingDialog.findViewById(R.id.paymentProgressBar);
+                        host.paymentDialog.show();
+                        host.paymentDialog.setContentView(R.layout.alerts_payment_processing);
+                        WebView webView = (WebView) host.paymentDialog.findViewById(R.id.processingWebView);
+                        ProgressBar progressBar = (ProgressBar) host.paymentDialog.findViewById(R.id.paymentProgressBar);
                         webView.loadUrl(unsubscribeUrl);
                         webView.getSettings().setJavaScriptEnabled(true);
                         webView.setWebViewClient(new CancelSubscriptionWebClient(host, progressBar));

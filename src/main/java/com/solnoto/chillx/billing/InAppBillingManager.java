@@ -63,7 +63,7 @@ public class InAppBillingManager {
                 JSONObject payment = new JSONObject();
                 try {
                     payment.put("userid", UserPrefs.getInstance((ChillX) ActivityUtils.findActivity(context).getApplicationContext()).getUserId());
-                    payment.put("cid", context.app.getAmazonS3Client());
+                    payment.put("cid", context.record.getFileId());
                     payment.put("MSISDN", ((PaymentSecondScreenFragment) screen).msisdn);
                     payment.put("txnDate", purchase.purchaseTime);
                     payment.put("transid", purchase.orderId);
@@ -71,23 +71,23 @@ public class InAppBillingManager {
                     payment.put("telco", ((PaymentSecondScreenFragment) screen).operator);
                     payment.put("error_code", result.response);
                     payment.put("error_message", result.message);
-                    payment.put("purchaseType", ((PaymentSecondScreenFragment) screen).request.getPurchaseType());
-                    payment.put("videoType", ((PaymentSecondScreenFragment) screen).request.getVideoType());
-                    payment.put("subscriptionDays", ((PaymentSecondScreenFragment) screen).request.getSubscriptionDays());
+                    payment.put("purchaseType", ((PaymentSecondScreenFragment) screen).request.getBillingType());
+                    payment.put("videoType", ((PaymentSecondScreenFragment) screen).request.getQuality());
+                    payment.put("subscriptionDays", ((PaymentSecondScreenFragment) screen).request.getValidityDays());
                     payment.put("txnTypeName", "GoogleWallet");
                     payment.put("success", result.isSuccess());
-                    payment.put("reward", ((PaymentSecondScreenFragment) screen).request.reward);
-                    payment.put("rewardPrice", ((PaymentSecondScreenFragment) screen).request.rewardPrice);
+                    payment.put("reward", ((PaymentSecondScreenFragment) screen).request.hasLimit);
+                    payment.put("rewardPrice", ((PaymentSecondScreenFragment) screen).request.limit);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Keep a local copy of the payment
-                ActivityUtils.getApplication2(context).savePayment(context.app.getAmazonS3Client(), payment.toString());
+                ActivityUtils.getApplication2(context).savePayment(context.record.getFileId(), payment.toString());
 
-                context.popupProgress(context.getString(R.string.payment_screen_processing_payments));
+                context.showLoadingDialog(context.getString(R.string.payment_screen_processing_payments));
 
                 SendStringTask task = new SendStringTask((ChillX) ActivityUtils.findActivity(context).getApplication(), payment.toString(),
-                        context, context.app.getAmazonS3Client());
+                        context, context.record.getFileId());
                 AsyncTaskRunner.executeTask(task);
             }
 
@@ -101,7 +101,7 @@ public class InAppBillingManager {
             final String sku = purchase.sku;
 
 
-            ((PaymentSecondScreenFragment)screen).finishPayment(true);
+            ((PaymentSecondScreenFragment)screen).completePurchase(true);
                 if (sku.equals("movie_weekly_1")
                         || sku.equals("ten_rupees_chillx_purchase")
                         || sku.equals("twenty_rupees_chillx_purchase")
@@ -211,6 +211,14 @@ public class InAppBillingManager {
             }
         }
     };
+
+    /**
+     * The developer payload sent with a purchase: the account e-mail that verifyPayload expects
+     * back.
+     */
+    public final String createPayload() {
+        return getAccountEmail();
+    }
 
     final boolean verifyPayload(Purchase purchase) {
         String payload = purchase.developerPayload;

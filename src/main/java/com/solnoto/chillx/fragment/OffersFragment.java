@@ -19,7 +19,7 @@ import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.tasks.ListLoadTask2;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
-import com.solnoto.chillx.view.MarginItemDecoration;
+import com.solnoto.chillx.view.ListSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
         int d = (int) ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_down);
         int marginUpDown = (int) ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_margin_top_bottom);
 
-        MarginItemDecoration decoration = new MarginItemDecoration(s, u,
+        ListSpacingDecoration decoration = new ListSpacingDecoration(s, u,
                 s, d,
                 u, d);
 

@@ -89,7 +89,7 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     // record is read before onCreateView, which needs its playbackMode to pick a layout.
     super.onCreate(savedInstanceState);
     //get the bundle arguments that were set before open this fragment.
-    final Bundle bundle = arguments;
+    final Bundle bundle = getArguments();
     this.record = (MediaItem) bundle.getSerializable("record");
     this.isDownload = bundle.getBoolean("isDownload");
     this.paymentRequest = new SubscriptionInfo(ActivityUtils.getAppContext(this), record, true);
@@ -310,7 +310,7 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     recordSubTitle.setText(record.getShortDescription());
     recordSize.setText(record.getCast());
     // place the thumbnail
-    com.i.a.t.a(ActivityUtils.findActivity(this)).a(record.getSummary()).a(recordImage, null);
+    com.squareup.picasso.Picasso.with(ActivityUtils.findActivity(this)).load(record.getSummary()).into(recordImage, null);
 
   }
 
@@ -569,7 +569,7 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     args.putSerializable("request", this.paymentRequest);
     args.putBoolean("is_video", record.playbackMode == PlaybackMode.VideoPlay);
     args.putBoolean("isDownload", this.isDownload);
-    args.putBoolean("isDownloadable", arguments.getBoolean("isDownloadable"));
+    args.putBoolean("isDownloadable", getArguments().getBoolean("isDownloadable"));
 
     intent.putExtras(args);
     startActivity(intent);

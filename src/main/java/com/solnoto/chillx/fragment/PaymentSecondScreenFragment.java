@@ -97,25 +97,25 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
     private UserActionLogger expiryScheduler;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = this.p_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApp(this));
         this.record = (MediaItem) bundle.getSerializable("record");
         this.request = (SubscriptionInfo) bundle.getSerializable("request");
         this.isVideo = bundle.getBoolean("is_video");
-        this.msisdn = userPrefs.getMsisdn();
+        this.msisdn = userPrefs.getMobileNumber();
         this.isHd = bundle.getBoolean("is_hd");
         this.is365 = bundle.getBoolean("is_365");
         this.isDownload = bundle.getBoolean("isDownload");
         this.price = request.position;
         this.originalPrice = request.position;
-        this.country = userPrefs.getCountry().name;
+        this.country = userPrefs.getGeoLocation().country;
         this.resources = ActivityUtils.getContext(this).getResources();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.payment_confirmation_second_screen, container, false);
         this.rewardsLayout = (LinearLayout) view.findViewById(R.id.rewardsLayout);
         this.titleText = (TextView) view.findViewById(R.id.txtPaymentRecordTitle);
@@ -140,7 +140,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
         this.chillxPointCheckBox = (CheckBox) view.findViewById(R.id.cbChillxPoint);
         this.chillxPointCheckBox.setOnClickListener(this);
         this.totalPriceText = (TextView) view.findViewById(R.id.tvTotalPrice);
-        this.totalPriceText.setText(String.format("%s %d", a(R.string.payment_rupee), request.position));
+        this.totalPriceText.setText(String.format("%s %d", getString(R.string.payment_rupee), request.position));
         ((TextView) view.findViewById(R.id.txtPurchaseText)).setText(this.record.purchaseText);
         paymentOption = 1;
         telcoPaymentLayout.setBackgroundResource(R.drawable.payment_option_selection_background);
@@ -160,19 +160,19 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MediaItem media = this.record;
-        priceText.setText(String.format("%s %d", a(R.string.payment_rupee), this.request.position));
-        continueButton.setText(String.format("%s %s %d", a(R.string.proceed_to_pay), a(R.string.payment_rupee), this.request.position));
+        priceText.setText(String.format("%s %d", getString(R.string.payment_rupee), this.request.position));
+        continueButton.setText(String.format("%s %s %d", getString(R.string.proceed_to_pay), getString(R.string.payment_rupee), this.request.position));
         titleText.setText(media.getDescription());
         subtitleText.setText(media.getShortDescription());
 
         sizeText.setText(media.getCast());
 
-        com.i.a.t.a(ActivityUtils.getContext(this)).a(media.getSummary()).a(recordImage, null);
+        com.squareup.picasso.Picasso.with(ActivityUtils.getContext(this)).load(media.getSummary()).into(recordImage, null);
         this.operator = ((TelephonyManager) ActivityUtils.getApp(this).getSystemService("phone")).getNetworkOperatorName();
-        showLoadingDialog(a(R.string.payment_screen_loading_reward_points));
+        showLoadingDialog(getString(R.string.payment_screen_loading_reward_points));
         AsyncTaskRunner.executeTask(new FetchInfoTask(ActivityUtils
                 .getApp(this), this), new String[0]);
 
@@ -198,32 +198,32 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                 break;
             case R.id.rlGooglePayment:
                 this.paymentOption = 3;
-                telcoPaymentLayout.setBackgroundColor(j().getColor(R.color.payment_telco_payment_bg));
+                telcoPaymentLayout.setBackgroundColor(getResources().getColor(R.color.payment_telco_payment_bg));
                 googlePaymentLayout.setBackgroundResource(R.drawable.payment_option_selection_background);
 
                 telcoPaymentSelect.setVisibility(View.GONE);
                 googlePaymentSelect.setVisibility(View.VISIBLE);
-                telcoPaymentText.setTextColor(j().getColor(R.color.yellow_text));
+                telcoPaymentText.setTextColor(getResources().getColor(R.color.yellow_text));
                 break;
             case R.id.cbChillxPoint: {
                 if (chillxPointCheckBox.isChecked()) {
                     request.hasLimit = true;
 
-                    chillxPointPriceText.setTextColor(j().getColor(R.color.light_blue));
+                    chillxPointPriceText.setTextColor(getResources().getColor(R.color.light_blue));
 
                     if (this.request.position < this.request.limit) {
-                        totalPriceText.setText(String.format("%s %d", a(R.string.payment_rupee), (this.request.position - this.request.position)));
-                        continueButton.setText(String.format("%s", a(R.string.proceed_to_pay)));
+                        totalPriceText.setText(String.format("%s %d", getString(R.string.payment_rupee), (this.request.position - this.request.position)));
+                        continueButton.setText(String.format("%s", getString(R.string.proceed_to_pay)));
                         setPriceOption(0);
 
                     } else {
                         if (this.request.position - this.request.limit == 0) {
-                            totalPriceText.setText(String.format("%s %d", a(R.string.payment_rupee), 0));
-                            continueButton.setText(String.format("%s", a(R.string.proceed_to_pay)));
+                            totalPriceText.setText(String.format("%s %d", getString(R.string.payment_rupee), 0));
+                            continueButton.setText(String.format("%s", getString(R.string.proceed_to_pay)));
                         } else {
-                            totalPriceText.setText(String.format("%s %s", a(R.string.payment_rupee), String.valueOf
+                            totalPriceText.setText(String.format("%s %s", getString(R.string.payment_rupee), String.valueOf
                                     (this.request.position - this.request.limit)));
-                            continueButton.setText(String.format("%s %s %s", a(R.string.proceed_to_pay), a(R
+                            continueButton.setText(String.format("%s %s %s", getString(R.string.proceed_to_pay), getString(R
                                     .string.payment_rupee), String.valueOf((this.request.position - this.request.limit))));
                         }
                         setPriceOption(this.request.getRemaining());
@@ -231,10 +231,10 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                 } else {
                     request.hasLimit = false;
 
-                    chillxPointPriceText.setTextColor(j().getColor(R.color.gray));
+                    chillxPointPriceText.setTextColor(getResources().getColor(R.color.gray));
 
-                    totalPriceText.setText(String.format("%s %s", a(R.string.payment_rupee), String.valueOf(this.request.position)));
-                    continueButton.setText(String.format("%s %s %s", a(R.string.proceed_to_pay), a(R.string.payment_rupee), String.valueOf(this.request.position)));
+                    totalPriceText.setText(String.format("%s %s", getString(R.string.payment_rupee), String.valueOf(this.request.position)));
+                    continueButton.setText(String.format("%s %s %s", getString(R.string.proceed_to_pay), getString(R.string.payment_rupee), String.valueOf(this.request.position)));
                     setPriceOption(this.request.getRemaining());
 
                 }
@@ -289,7 +289,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    showLoadingDialog(a(R.string.payment_screen_processing_payments));
+                    showLoadingDialog(getString(R.string.payment_screen_processing_payments));
                     AsyncTaskRunner.executeTask(new SendStringTask(ActivityUtils.getApp(this), jsonObject.toString(), this, record.getFileId()), new String[0]);
 
                     return;
@@ -321,7 +321,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                             intent.putExtras(bundle);
                             startActivityForResult(intent, PaymentConfirmationActivity.PAYMENT_REQUEST_CODE);
                         } else {
-                            this.paymentDialog = new Dialog(ActivityUtils.getContext(this));
+                            this.paymentDialog = new Dialog(ActivityUtils.findActivity(this));
                             this.paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             this.paymentDialog.setContentView(R.layout.alerts_payment_processing);
                             WebView processingWebView = (WebView) this.paymentDialog.findViewById(R.id.processingWebView);
@@ -340,7 +340,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                                     } else if (url.contains("&consent=No&")) {
                                         paymentDialog.dismiss();
                                     } else if (url.contains("failure.jsp")) {
-                                        Toast.makeText(ActivityUtils.getApp(PaymentSecondScreenFragment.this), a(R.string.payment_failure), 1).show();
+                                        Toast.makeText(ActivityUtils.getApp(PaymentSecondScreenFragment.this), getString(R.string.payment_failure), 1).show();
                                         if (paymentDialog != null) {
                                             paymentDialog.dismiss();
                                         }
@@ -407,18 +407,18 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
     public final void completePurchase(boolean valid) {
         this.record.setSelected(false);
         this.record.hd = this.isHd;
-        this.record.setPlayable(this.p_2.getBoolean("isDownloadable"));
+        this.record.setPlayable(getArguments().getBoolean("isDownloadable"));
         if (!valid) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent(ActivityUtils.getContext(this), PaymentConfirmationThirdActivity.class);
             bundle.putSerializable("record", this.record);
             bundle.putBoolean("isDownload", isDownload);
             bundle.putBoolean("is_video", isVideo);
-            bundle.putBoolean("isDownloadable", this.p_2.getBoolean("isDownloadable"));
+            bundle.putBoolean("isDownloadable", getArguments().getBoolean("isDownloadable"));
             bundle.putBoolean("is_hd", isHd);
 
             intent.putExtras(bundle);
-            a(intent);
+            startActivity(intent);
         }
         final ChillX chillX = ActivityUtils.getApp(this);
         int days = is365 ? 365 : 7;
@@ -433,14 +433,14 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
 
 
     @Override
-    public final void onItemsLoaded(Object[] results) {
+    public final void onTaskResult(Object[] results) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
         if (results[0] == null || (results[0] instanceof Info)) {
             if (results[0] == null) {
                 this.rewardsLayout.setVisibility(View.GONE);
-                Toast.makeText(ActivityUtils.getApp(this), a(R.string.rewards_points_loading_failed), Toast
+                Toast.makeText(ActivityUtils.getApp(this), getString(R.string.rewards_points_loading_failed), Toast
                         .LENGTH_LONG).show();
             } else {
                 this.rewardsLayout.setVisibility(View.VISIBLE);
@@ -449,9 +449,9 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
 
                 String pointsString;
                 {
-                    int count = info.redeemedPoints;
-                    int limit = info.conversionRate;
-                    int average = info.earnedPoints;
+                    int count = info.position;
+                    double limit = info.ratio;
+                    int average = info.count;
                     // Rupee value of the points not yet redeemed
                     int limitDecimal = (int) (limit * (count > average ? 0 : average - count) / 100.0);
                     request.limit = limitDecimal;
@@ -460,7 +460,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                             @Override
                             public final void onClick(View view) {
                                 chillxPointCheckBox.setChecked(false);
-                                Toast.makeText(ActivityUtils.getApp(PaymentSecondScreenFragment.this), a(R.string.payment_screen_rewards), 1).show();
+                                Toast.makeText(ActivityUtils.getApp(PaymentSecondScreenFragment.this), getString(R.string.payment_screen_rewards), 1).show();
                             }
                         });
                     }
@@ -468,7 +468,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                 }
                 this.rewardPointsProgress.setVisibility(View.GONE);
 
-                this.chillxPointPriceText.setText(String.format("-%s %s", a(R.string
+                this.chillxPointPriceText.setText(String.format("-%s %s", getString(R.string
                         .payment_rupee), pointsString));
                 this.rewardPointsLayout.setVisibility(View.VISIBLE);
             }
@@ -544,8 +544,8 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == PaymentConfirmationActivity.PAYMENT_REQUEST_CODE) {
             int successCode;
@@ -567,15 +567,15 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                 Float.valueOf(Float.parseFloat(amountDeducted != null ? amountDeducted : "0.00")).intValue();
                 completePurchase(false);
             } else if (successCode == 0) {
-                Toast.makeText(ActivityUtils.getApp(this), a(R.string.payment_failure), 1).show();
+                Toast.makeText(ActivityUtils.getApp(this), getString(R.string.payment_failure), 1).show();
                 if (this.record instanceof ResultGroup) {
                     Intent packIntent = new Intent(ActivityUtils.getContext(this), ContentPackDetailsActivity.class);
                     packIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(packIntent);
+                    startActivity(packIntent);
                 } else {
                     Intent detailsIntent = new Intent(ActivityUtils.getContext(this), DetailsActivity.class);
                     detailsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(detailsIntent);
+                    startActivity(detailsIntent);
                 }
             }
         } else {
@@ -584,10 +584,10 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
     }
 
     public final void showLoadingDialog(String str) {
-        this.loadingDialog = new ProgressDialog(h());
+        this.loadingDialog = new ProgressDialog(getActivity());
         this.loadingDialog.setIndeterminate(true);
         this.loadingDialog.setCancelable(false);
-        this.loadingDialog.setTitle(a(R.string.payment_screen_please_wait));
+        this.loadingDialog.setTitle(getString(R.string.payment_screen_please_wait));
         this.loadingDialog.setMessage(str);
         this.loadingDialog.show();
     }
@@ -598,7 +598,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
         bundle.putString("url", imgUrl);
         Intent intent = new Intent(ActivityUtils.getContext(this), WebActivity.class);
         intent.putExtras(bundle);
-        a(intent);
+        startActivity(intent);
     }
 
     private static void postFlowImage(final View imageView) {

@@ -16,7 +16,7 @@ import com.solnoto.chillx.model.ResultGroup;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.ViewUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Confirmation screen for one record; its OK button opens the matching details screen with the
@@ -37,7 +37,7 @@ public class RecordConfirmationFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.arguments;
+        Bundle bundle = getArguments();
         // The arguments must hold a "record", or onActivityCreated fails when it reads the title.
         mediaItem = (MediaItem) bundle.getSerializable("record");
         isVideo = bundle.getBoolean("is_video");
@@ -72,7 +72,7 @@ public class RecordConfirmationFragment extends BaseFragment {
 
         titleView.setText(mediaItem.getDescription());
         subtitleView.setText(mediaItem.getShortDescription());
-        t.a(ActivityUtils.findActivity(this)).a(mediaItem.getSummary()).a(logoView, null);
+        Picasso.with(ActivityUtils.findActivity(this)).load(mediaItem.getSummary()).into(logoView, null);
     }
 
     public final void openDetails() {
@@ -82,8 +82,8 @@ public class RecordConfirmationFragment extends BaseFragment {
         bundle.putBoolean("isDownload", isDownload);
         bundle.putBoolean("is_video", isVideo);
         // These two flags are read from the arguments at click time and passed on unchanged.
-        bundle.putBoolean("isDownloadable", arguments.getBoolean("isDownloadable"));
-        bundle.putBoolean("is_hd", arguments.getBoolean("is_hd"));
+        bundle.putBoolean("isDownloadable", getArguments().getBoolean("isDownloadable"));
+        bundle.putBoolean("is_hd", getArguments().getBoolean("is_hd"));
         Intent pref = null;
         // ResultGroup items open the content pack screen; every other record opens the standard
         // details screen.

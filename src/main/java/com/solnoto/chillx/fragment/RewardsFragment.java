@@ -1,6 +1,9 @@
 package com.solnoto.chillx.fragment;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +13,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
@@ -171,10 +175,10 @@ public class RewardsFragment extends BaseFragment implements
 
 		if (result != null) {
 			setSectionVisibility(View.VISIBLE);
-			double pointRatio = result.pointRatio;
-			int rewardedPoints = result.redeemedPoints;
+			double pointRatio = result.ratio;
+			int rewardedPoints = result.position;
 
-			int TotalPoints = result.totalPoints;
+			int TotalPoints = result.count;
 
 			// Points still available, never negative. For example, 500 total and 120 redeemed
 			// gives 380, and 500 total with 600 redeemed gives 0.
@@ -183,7 +187,7 @@ public class RewardsFragment extends BaseFragment implements
 			earnedPointsText.setText(String.valueOf(TotalPoints));
 			// Appends to the list the adapter displays. The receiver starts a load only while the
 			// list is empty.
-			items.addAll(result.historyRecords);
+			items.addAll(result.items);
 
 			String rewardsTotalscore = ActivityUtils.getActivity2(this).getResources()
 					.getString(R.string.rewards_fragment_total_score);
@@ -199,7 +203,7 @@ public class RewardsFragment extends BaseFragment implements
 			String updated_date = items.get(0).code;
 
 			redeemedPointsText
-					.setText(String.valueOf(result.redeemedPoints));
+					.setText(String.valueOf(result.position));
 
 			pointsText.setText(String
 					.valueOf(currentPoints));
@@ -259,16 +263,26 @@ public class RewardsFragment extends BaseFragment implements
 
 	}
 
+	/**
+	 * Starts loading the reward points and records; the sections stay hidden until the result.
+	 */
+	public void loadRewards() {
+		loadTask = new FetchInfoTask(ActivityUtils.getApplication2(this), this);
+		AsyncTaskRunner.executeTask(loadTask, new String[0]);
+		setSectionVisibility(View.INVISIBLE);
+	}
+
 	public void startSyncService() {
 		if (!PackageUtils.isServiceRunning(ActivityUtils.getApplication2(this), PeriodicTasksService.class)) {
 			HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity2(this);
 			hostActivity.showProgress();
-			Intent intent = new Intent(ActivityUtils.getActivity2(this), PeriodicTasksService.class);
-			Bundle bundle = new Bundle();
+			JobInfo.Builder job = new JobInfo.Builder(1, new ComponentName(ActivityUtils.getActivity2(this), PeriodicTasksService.class));
+			PersistableBundle bundle = new PersistableBundle();
 			// Asks the service to send the sync-complete broadcast this screen listens for.
 			bundle.putBoolean("isSendSyncCompleteActionToRewardsScreen", true);
-			intent.putExtras(bundle);
-			ActivityUtils.getActivity2(this).startService(intent);
+			job.setExtras(bundle).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+			// A job service runs only when scheduled; the same job id as the app's periodic sync.
+			((JobScheduler) ActivityUtils.getActivity2(this).getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job.build());
 		}
 	}
 

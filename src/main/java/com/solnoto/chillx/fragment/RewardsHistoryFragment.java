@@ -114,8 +114,8 @@ public class RewardsHistoryFragment extends BaseFragment implements
 			// 7 = Liked, 8 = Saved
 			if (rewardId == 7) {
 				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getActionHistory()
-						.getItemsByCategory(UserAction.ActionType.Liked);
+				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getDownloadTask()
+						.getActionsByType(UserAction.ActionType.Liked);
 
 				if (items != null) {
 					// The "all" set must exist. addAll of null throws.
@@ -124,8 +124,8 @@ public class RewardsHistoryFragment extends BaseFragment implements
 
 			} else if (rewardId == 8) {
 				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getActionHistory()
-						.getItemsByCategory(UserAction.ActionType.Saved);
+				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getDownloadTask()
+						.getActionsByType(UserAction.ActionType.Saved);
 
 				if (items != null) {
 					historyItems.addAll(items.get(ProfileItemsFragment.ProfileCategory.all));

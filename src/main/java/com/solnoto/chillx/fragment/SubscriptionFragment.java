@@ -26,7 +26,7 @@ import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.SubscriptionInfo;
 import com.solnoto.chillx.model.SubscriptionItem;
-import com.solnoto.chillx.model.SubscriptionResponse;
+import com.solnoto.chillx.model.Item2;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.tasks.ItemFetchTask;
@@ -42,7 +42,7 @@ import java.util.List;
 public class SubscriptionFragment extends BaseFragment implements View.OnClickListener, AlertDialogFragment.DialogListener, ItemsCallback {
 
     private static final String TAG = SubscriptionFragment.class.getSimpleName();
-    public SubscriptionResponse selectedPack;
+    public Item2 selectedPack;
     public Dialog paymentDialog;
     SubscriptionAdapter adapter;
     private RecyclerView packList;
@@ -72,7 +72,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                 ActivityUtils.getResources(this).getDimensionPixelSize(R.dimen.sub_decoration_fragment_right),
                 ActivityUtils.getResources(this).getDimensionPixelSize(R.dimen.sub_decoration_fragment_center));
         packList.addItemDecoration(itemDecoration);
-        layoutManager.g = new SubscriptionSpanSizeLookup(this);
+        layoutManager.setSpanSizeLookup(new SubscriptionSpanSizeLookup(this));
         packList.setLayoutManager(layoutManager);
         headingView = (TextView) v.findViewById(R.id.txtHeading);
         subheadingView = (TextView) v.findViewById(R.id.txtSubheading);
@@ -89,8 +89,8 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (adapter == null) {
             packs = new ArrayList<>();
             adapter = new SubscriptionAdapter(this, packs);
@@ -100,8 +100,8 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (packs.isEmpty() && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             loadPacks();
         }
@@ -117,25 +117,25 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onTaskResult(Object[] result) {
         ((HostActivity) ActivityUtils.findActivity(this)).hideProgress();
-        if (result[0] instanceof SubscriptionResponse) {
-            selectedPack = (SubscriptionResponse) result[0];
+        if (result[0] instanceof Item2) {
+            selectedPack = (Item2) result[0];
             headingView.setText(selectedPack.heading);
-            subheadingView.setText(selectedPack.subheading);
+            subheadingView.setText(selectedPack.subHeading);
             if (selectedPack.messageOnly) {
                 packs.add(new SubscriptionItem(-1, selectedPack.message, 0, false, "", "", 0));
             } else {
-                packs.addAll(selectedPack.packs);
+                packs.addAll(selectedPack.subscriptionItems);
                 for (int i = 0; i < 3; i++) {
                     packs.add(new SubscriptionItem(0, "0", 0, false, "", "", 0));
                 }
             }
             adapter.notifyDataSetChanged();
-            if (selectedPack.packs.size() == 0) {
+            if (selectedPack.subscriptionItems.size() == 0) {
                 noItemsView.setVisibility(View.VISIBLE);
                 headingView.setText(R.string.subscription_message_empty);
                 UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getAppContext(this));
                 if (userPrefs.subscriberOrderId != null) {
-                    userPrefs.subscriberOrderId = userPrefs.preferences.getString("SubscriberOrderId", null);
+                    userPrefs.subscriberOrderId = userPrefs.prefs.getString("SubscriberOrderId", null);
                 }
                 if (userPrefs.subscriberOrderId != null) {
                     continueButton.setText(R.string.subscription_button_cancel_subscribe);
@@ -158,16 +158,16 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         selectedItem = adapter.items.get(adapter.selectedPosition);
                     }
-                    if (selectedPack.paymentMode == SubscriptionResponse.PAYMENT_MODE_CARRIER) {
+                    if (selectedPack.paymentMode == Item2.PAYMENT_MODE_CARRIER) {
                         if (selectedItem != null) {
                             String userPhoneNumber = UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getMobileNumber();
                             if (userPhoneNumber != null && !userPhoneNumber.equals("null")) {
                                 SubscriptionInfo info = new SubscriptionInfo(ActivityUtils.getAppContext(this), selectedItem, false);
-                                info.setPosition(selectedItem.price);
-                                if (p_2 != null) {
-                                    MediaItem mediaRecord = (MediaItem) p_2.getSerializable("record");
+                                info.setPosition(selectedItem.cost);
+                                if (getArguments() != null) {
+                                    MediaItem mediaRecord = (MediaItem) getArguments().getSerializable("record");
                                     if (mediaRecord != null) {
-                                        info.packId = mediaRecord.getContentId();
+                                        info.packId = mediaRecord.getFileId();
                                     }
                                 }
                                 final String URL1 = "http://203.0.113.10:8080/PortalCms/SaveOrder.jsp?userid=" + info.userId + "&cid="
@@ -238,9 +238,9 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onNegativeDismiss(String requestCode) {
         if (requestCode.equals("mobileDataCheckDialog")) {
-            android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("mobileDataCheckDialog");
+            android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("mobileDataCheckDialog");
             if (dialog != null) {
-                dialog.a(false);
+                dialog.dismiss();
             }
         }
     }

@@ -16,11 +16,11 @@ final class SubscriptionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup 
     @Override
     public int getSpanSize(int position) {
         int viewType = fragment.adapter.getItemViewType(position);
-        SubscriptionAdapter.ViewType constsant = SubscriptionAdapter.ViewType.values()[viewType];
+        int constsant = SubscriptionAdapter.ViewType.values()[viewType];
         switch (constsant) {
-            case SUBSCRIPTION_ITEM:
+            case SubscriptionAdapter.ViewType.SUBSCRIPTION_ITEM:
                 return 1;
-            case UNSUBSCRIBED_ITEM:
+            case SubscriptionAdapter.ViewType.UNSUBSCRIBED_ITEM:
                 return 3;
             default:
                 return -1;

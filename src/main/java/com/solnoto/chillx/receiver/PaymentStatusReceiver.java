@@ -61,7 +61,7 @@ public class PaymentStatusReceiver extends BroadcastReceiver {
         intentExt.setAction(name);
         intentExt.addCategory(Intent.CATEGORY_DEFAULT);
         intentExt.putExtra("fortumoDetails", b);
-        LocalBroadcastManager.getInstance(arg0).a(intentExt); // local broadcast within the app
+        LocalBroadcastManager.getInstance(arg0).sendBroadcast(intentExt); // local broadcast within the app
     }
 
 
