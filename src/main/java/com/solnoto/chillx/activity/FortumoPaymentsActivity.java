@@ -56,7 +56,7 @@ public class FortumoPaymentsActivity extends HostActivity {
                 result.putExtra("success_code", info.billed ? 2 : 0);
                 result.putExtra("amt_to_deduct", info.priceAmount);
                 result.putExtra("is_video", extras.getBoolean("is_video"));
-                setResult(RESULT_OK, result);
+                FortumoPaymentsActivity.this.setResult(RESULT_OK, result);
                 finish();
             }
         };
