@@ -15,7 +15,7 @@ public class RewardsHistoryActivity extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (findFragmentByTag(RewardsFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(RewardsHistoryFragment.class.getSimpleName()) == null) {
             historyFragment = new RewardsHistoryFragment();
             // Extras may be null; they are passed on unchanged as the fragment arguments.
             Bundle bundle = getIntent().getExtras();

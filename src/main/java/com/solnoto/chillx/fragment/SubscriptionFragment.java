@@ -134,7 +134,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                 noItemsView.setVisibility(View.VISIBLE);
                 headingView.setText(R.string.subscription_message_empty);
                 UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getAppContext(this));
-                if (userPrefs.subscriberOrderId != null) {
+                if (userPrefs.subscriberOrderId == null) {
                     userPrefs.subscriberOrderId = userPrefs.prefs.getString("SubscriberOrderId", null);
                 }
                 if (userPrefs.subscriberOrderId != null) {
