@@ -46,15 +46,17 @@ public class AddVideoDetailActivity extends HostActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		disableDrawer();
-        if (findFragment(AddVideoDetailsFragment.class.getSimpleName()) == null) {
+		lockDrawer();
+        if (findFragmentByTag(AddVideoDetailsFragment.class.getSimpleName()) == null) {
             final AddVideoDetailsFragment addDetailedFrag = new AddVideoDetailsFragment();
             // Arguments are set before addFragment so the fragment already has them when it is
             // attached.
             addDetailedFrag.setArguments(getIntent().getExtras());
-            addFragment(addDetailedFrag, addDetailedFrag.getClass().getSimpleName());
+            showFragment(addDetailedFrag, addDetailedFrag.getClass().getSimpleName());
         }
-        hideTabs();
+        hideToolbarIcons();
+        // The fragment's submit control is the toolbar's submit label.
+        showSubmitLabel();
         showBackButton();
 		setToolbarTitle(getString(R.string.title_add_details));
 
@@ -69,7 +71,7 @@ public class AddVideoDetailActivity extends HostActivity {
     @Override
     public void onResume() {
         super.onResume();
-        refreshToolbar();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -84,7 +86,7 @@ public class AddVideoDetailActivity extends HostActivity {
 	public final void onRetry() {
 		super.onRetry();
         AddVideoDetailsFragment frag =
-                (AddVideoDetailsFragment) findFragment(AddVideoDetailsFragment.class.getSimpleName());
+                (AddVideoDetailsFragment) findFragmentByTag(AddVideoDetailsFragment.class.getSimpleName());
 		if (frag != null) {
 			frag.refreshData();
 		}
@@ -101,7 +103,7 @@ public class AddVideoDetailActivity extends HostActivity {
                     // This cast assumes the current fragment is the AddVideoDetailsFragment added
                     // in onCreate.
                     final AddVideoDetailsFragment fragment =
-                            (AddVideoDetailsFragment) findFragment(currentFragmentTag);
+                            (AddVideoDetailsFragment) findFragmentByTag(currentFragmentTag);
                     fragment.loadVideo();
                 } else {
                     Toast.makeText(this, getString(R.string.upload_video_grant_permission),

@@ -22,10 +22,10 @@ public class ChannelDetailsActivity extends HostActivity {
 
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragment(ChannelDetailsFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(ChannelDetailsFragment.class.getSimpleName()) == null) {
             channelFragment = new ChannelDetailsFragment();
             channelFragment.setArguments(getIntent().getExtras());
-            addFragment(channelFragment,
+            showFragment(channelFragment,
                     channelFragment.getClass().getSimpleName());
         }
 
@@ -37,27 +37,27 @@ public class ChannelDetailsActivity extends HostActivity {
         final Bundle extras = intent.getExtras();
         if (channelFragment != null) {
             // We have received a new upload. Add it to the top of the VideoList and notify
-            ChannelVideosAdapter adapter = channelFragment.videosAdapter;
-            VideoItem video = VideoUploadIntentService.getUploadItem(extras.getString("videoId"));
+            ChannelVideosAdapter adapter = channelFragment.m_adapter;
+            VideoItem video = VideoUploadIntentService.findQueuedVideo(extras.getString("videoId"));
             // The upload goes to index 0 so it appears first in the list.
             adapter.videos.add(0, video);
             // The entry index is the map size before insertion. With 5 entries the new one gets
             // index 5.
-            adapter.videoEntries.put(video.videoId,
-                    adapter.new VideoEntry(adapter.videoEntries.size(), video));
+            adapter.uploadStates.put(video.localId,
+                    adapter.new UploadState(adapter.uploadStates.size(), video));
             adapter.notifyDataSetChanged();
         } else {
             // After a restore onCreate leaves the field null. This lookup recovers the fragment so
             // later intents and onRetry can reach it.
-            channelFragment = (ChannelDetailsFragment) findFragment(ChannelDetailsFragment.class.getSimpleName());
+            channelFragment = (ChannelDetailsFragment) findFragmentByTag(ChannelDetailsFragment.class.getSimpleName());
         }
     }
 
     @Override
-	public final void onRequestFailed(final String urlRequested) {
+	public final void onError(final String urlRequested) {
 		// Only failures of the channel details request reach the base handler.
 		if (urlRequested.contains("/getChannelDetails")) {
-			super.onRequestFailed(urlRequested);
+			super.onError(urlRequested);
 		}
 	}
 

@@ -17,19 +17,19 @@ public class ChannelListActivity extends HostActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(getString(R.string.futage));
-        if (findFragment(ChannelsListFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(ChannelsListFragment.class.getSimpleName()) == null) {
             ChannelsListFragment fragment = new ChannelsListFragment();
             fragment.setArguments(getIntent().getExtras());
-            addFragment(fragment, ChannelsListFragment.class.getSimpleName());
+            showFragment(fragment, ChannelsListFragment.class.getSimpleName());
         }
     }
 
     @Override
-    public final void onRequestFailed(final String urlRequested) {
+    public final void onError(final String urlRequested) {
         // This is a substring match. Only failures of the channel tabs request reach the base
         // handler, and all others are ignored.
         if (urlRequested.contains("/getChannelTabs")) {
-            super.onRequestFailed(urlRequested);
+            super.onError(urlRequested);
         }
     }
 }

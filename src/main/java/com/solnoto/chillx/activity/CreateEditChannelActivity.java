@@ -20,10 +20,10 @@ public class CreateEditChannelActivity extends HostActivity {
 
 		// If we are restoring the activity and the fragment is already in the activity
 		// then do not create it again. This is handled by Fragment manager on restore
-		if (findFragment(ChannelEditFragment.class.getSimpleName()) == null) {
+		if (findFragmentByTag(ChannelEditFragment.class.getSimpleName()) == null) {
 			channelFragment = new ChannelEditFragment();
 			channelFragment.setArguments(getIntent().getExtras());
-			addFragmentToContainer(R.id.fragmentContainer, channelFragment, channelFragment.getClass()
+			replaceFragment(R.id.fragmentContainer, channelFragment, channelFragment.getClass()
 					.getSimpleName(), false);
 		}
 
@@ -37,7 +37,7 @@ public class CreateEditChannelActivity extends HostActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
 		final ChannelEditFragment uploadFragment =
-				(ChannelEditFragment) findFragment(currentFragmentTag);
+				(ChannelEditFragment) findFragmentByTag(currentFragmentTag);
 		uploadFragment.onRequestPermissionsResult(requestCode, permissions, results);
 	}
 

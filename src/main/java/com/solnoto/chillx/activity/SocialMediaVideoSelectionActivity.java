@@ -3,7 +3,7 @@ package com.solnoto.chillx.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
@@ -30,11 +30,11 @@ public class SocialMediaVideoSelectionActivity extends HostActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        g fragment = findFragmentByTag(currentFragmentTag);
+        Fragment fragment = findFragmentByTag(currentFragmentTag);
 
         // Results are forwarded only while the current fragment is the upload fragment.
         if (fragment instanceof VideoUploadFragment) {
-            fragment.a(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -57,7 +57,7 @@ public class SocialMediaVideoSelectionActivity extends HostActivity implements V
                     VideoUploadFragment videoUploadFragment =
                             (VideoUploadFragment) findFragmentByTag(currentFragmentTag);
                     // Assumes the current fragment is a VideoUploadFragment.
-                    videoUploadFragment.loadLocalVideos();
+                    videoUploadFragment.startVideoScan();
                 } else {
                     Toast.makeText(this, getString(R.string.upload_video_grant_whatsapp_permission),
                             Toast.LENGTH_SHORT).show();

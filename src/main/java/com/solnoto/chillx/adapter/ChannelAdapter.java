@@ -117,7 +117,7 @@ public class ChannelAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolder> 
                 Bundle b = new Bundle();
                 b.putSerializable("channelObj", channel);
                 next.putExtras(b);
-                host.a(next);
+                host.startActivity(next);
             }
         });
     }
@@ -129,10 +129,10 @@ public class ChannelAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolder> 
         if (channel.thumbnailUrls.size() > position) {
             String path = channel.thumbnailUrls.get(position);
             if (!path.isEmpty()) {
-                com.i.a.t.a(ActivityUtils.getAppContext(host))
-                        .a(path).a(R.drawable.default_scaled)
-                        .b(R.drawable.default_scaled)
-                        .a(imageView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getAppContext(host))
+                        .load(path).placeholder(R.drawable.default_scaled)
+                        .error(R.drawable.default_scaled)
+                        .into(imageView, null);
             }
         } else {
             imageView.setImageResource(R.color.black);

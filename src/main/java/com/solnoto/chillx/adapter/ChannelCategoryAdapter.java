@@ -1,6 +1,6 @@
 package com.solnoto.chillx.adapter;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,11 +30,11 @@ public class ChannelCategoryAdapter extends BaseRewardsAdapter implements
 
 	private List<Category> selectedCategories;
 
-	private g	activity;
+	private Fragment	activity;
 
 	private int selectedCount;
 
-	public ChannelCategoryAdapter(g activity,
+	public ChannelCategoryAdapter(Fragment activity,
 			List<Category> categories, List<Category> selectedCategories) {
 		this.activity = activity;
 		this.categories = categories;

@@ -22,7 +22,7 @@ import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.tasks.ToggleTask;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 										LoginActivity.class);
 								intent.putExtra("detailsLoginMobileNo", "noMobileNo");
 								intent.putExtra("caller", ChannelDetailsFragment.class.getSimpleName());
-								fragment.a(intent);
+								fragment.startActivity(intent);
 								loggedIn = false;
 							}
 							if (loggedIn) {
@@ -196,7 +196,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 								ToggleTask task = new ToggleTask(ActivityUtils.getApplication2(fragment),
 										fragment, channel);
 								fragment.adapter.subscribedIds.add(Integer.valueOf(channel.id));
-								AsyncTaskRunner.execute(task, new String[0]);
+								AsyncTaskRunner.executeTask(task, new String[0]);
 							}
 						}
 					});
@@ -215,7 +215,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("channelObj", channel);
 					intent.putExtras(bundle);
-					fragment.a(intent);
+					fragment.startActivity(intent);
 				}
 			});
 		}
@@ -247,9 +247,9 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 		if (channel.images.size() > idx) {
 			String url = channel.images.get(idx);
 			if (!url.isEmpty()) {
-				t.a(ActivityUtils.getApplication2(fragment)).a(url)
-						.a(R.drawable.default_scaled).b(R.drawable.default_scaled)
-						.a(imgView, null);
+				Picasso.with(ActivityUtils.getApplication2(fragment)).load(url)
+						.placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled)
+						.into(imgView, null);
 			}
 		} else {
 			imgView.setImageResource(R.color.black);

@@ -79,22 +79,22 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                 // A null or empty wall URL shows the wallpapers_scalable drawable directly, with
                 // no image request.
                 if (channel.wallImageUrl != null && !channel.wallImageUrl.isEmpty()) {
-                    com.i.a.t.a(ActivityUtils.getApplication2(activity))
-                            .a(channel.wallImageUrl)
-                            .a(R.drawable.wallpapers_scalable)
-                            .b(R.drawable.wallpapers_scalable)
-                            .a(channelHolder.wallImage, null);
+                    com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(activity))
+                            .load(channel.wallImageUrl)
+                            .placeholder(R.drawable.wallpapers_scalable)
+                            .error(R.drawable.wallpapers_scalable)
+                            .into(channelHolder.wallImage, null);
                 } else {
                     channelHolder.wallImage.setImageResource(R.drawable.wallpapers_scalable);
                 }
 
                 // Same fallback as the wall image, applied to the channel image.
                 if (channel.imageUrl != null && !channel.imageUrl.isEmpty()) {
-                    com.i.a.t.a(ActivityUtils.getApplication2(activity))
-                            .a(channel.imageUrl)
-                            .a(R.drawable.wallpapers_scalable)
-                            .b(R.drawable.wallpapers_scalable)
-                            .a(channelHolder.channelImage, null);
+                    com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(activity))
+                            .load(channel.imageUrl)
+                            .placeholder(R.drawable.wallpapers_scalable)
+                            .error(R.drawable.wallpapers_scalable)
+                            .into(channelHolder.channelImage, null);
                 } else {
                     channelHolder.channelImage.setImageResource(R.drawable.wallpapers_scalable);
                 }
@@ -108,7 +108,7 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                         // "channelObj".
                         extras.putSerializable("channelObj", channel);
                         intent.putExtras(extras);
-                        activity.launchActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
                 break;
@@ -124,9 +124,9 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                         // constructor is a Serializable implementation, such as ArrayList.
                         extras.putSerializable("channelList", (Serializable) channels);
                         intent.putExtras(extras);
-                        // Request code 2 identifies this launch when the result comes back to
-                        // resultHost.
-                        activity.resultHost.startActivityForResult(intent, 2);
+                        // Request code 2 identifies this launch when the result comes back to the
+                        // parent ChannelListFragment.
+                        activity.getParentFragment().startActivityForResult(intent, 2);
                     }
                 });
                 break;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.solnoto.chillx.fragment.ChannelFragment2;
+import com.solnoto.chillx.fragment.ChannelListFragment2;
 import com.solnoto.chillx.fragment.ChannelListFragment;
 import com.solnoto.chillx.fragment.ChannelListFragment.ChannelTab;
 
@@ -30,8 +30,8 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
  }
 
  @Override
- public final Fragment a(int i) {
-  ChannelFragment2 fragment2;
+ public final Fragment getItem(int i) {
+  ChannelListFragment2 fragment2;
         // The position is the enum ordinal, so reordering ChannelTab reorders the pages.
         ChannelTab selTab = com.solnoto.chillx.fragment.ChannelListFragment.ChannelTab.values()[i];
         fragment2 = null;
@@ -39,17 +39,17 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
   // null.
   switch(selTab) {
   case Created:
-            fragment2 = new ChannelFragment2();
+            fragment2 = new ChannelListFragment2();
             Bundle b = new Bundle();
             // Enums are Serializable, so the tab itself goes into the Bundle.
             b.putSerializable("selectedChannelTabTypeId", ChannelTab.Created);
-            fragment2.e(b);
+            fragment2.setArguments(b);
             break;
   case Subscribed:
-            fragment2 = new ChannelFragment2();
+            fragment2 = new ChannelListFragment2();
             Bundle b1 = new Bundle();
             b1.putSerializable("selectedChannelTabTypeId", ChannelTab.Subscribed);
-            fragment2.e(b1);
+            fragment2.setArguments(b1);
   }
   return fragment2;
  }

@@ -12,7 +12,7 @@ import com.solnoto.chillx.fragment.SelectChannelFragment;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class ChannelSelectAdapter extends BaseRewardsAdapter implements View.OnC
                 String.valueOf(channels.get(position).subscriberCount), " ",
                 listener.getResources().getString(R.string.subscribers)));
 
-        t.a(ActivityUtils.getApplication2(listener)).a(channels.get(position).imageUrl).a(R.drawable.default_scaled)
-                .b(R.drawable.default_scaled)
-                .a(channelHolder.channelImage, null);
+        Picasso.with(ActivityUtils.getApplication2(listener)).load(channels.get(position).imageUrl).placeholder(R.drawable.default_scaled)
+                .error(R.drawable.default_scaled)
+                .into(channelHolder.channelImage, null);
 
         // The holder is stored as the tag on both the radio button and the row, so the shared
         // onClick can find the row's position.

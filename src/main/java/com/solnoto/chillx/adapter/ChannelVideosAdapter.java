@@ -24,12 +24,12 @@ import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.model.TextLabel;
 import com.solnoto.chillx.model.VideoItem;
 import com.solnoto.chillx.premium.R;
-import com.solnoto.chillx.tasks.DeleteVideoTask;
+import com.solnoto.chillx.tasks.AddToWatchlistTask;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
 import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.util.ViewUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;
@@ -141,8 +141,8 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 				// Videos added by URL have an http address in description2. For local files a
 				// thumbnail is built once from the label path with kind 1 (MINI_KIND) and cached
 				// in uploadState, so rebinding does not decode the file again.
-				t.a(ActivityUtils.getApplication2(fragment))
-						.a(video.getDescription2()).a(holder.photo, null);
+				Picasso.with(ActivityUtils.getApplication2(fragment))
+						.load(video.getDescription2()).into(holder.photo, null);
 			} else {
 				// we display a thumbnail of the video file on the phone
 				holder.photo
@@ -175,9 +175,9 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		} else {
 			// load the thumbnail if any
 			if (!video.getDescription2().isEmpty()) {
-				t.a(ActivityUtils.getApplication2(fragment))
-						.a(video.getDescription2()).a(R.color.color_gray_dark).b(R.color.color_gray_dark)
-						.a(holder.photo, null);
+				Picasso.with(ActivityUtils.getApplication2(fragment))
+						.load(video.getDescription2()).placeholder(R.color.color_gray_dark).error(R.color.color_gray_dark)
+						.into(holder.photo, null);
 			} else {
 				// An empty description2 means no thumbnail. The colour also replaces any image
 				// left behind by a recycled row.
@@ -225,7 +225,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 			Intent intent = new Intent(ActivityUtils.findActivity(fragment), DetailsActivity.class);
 			intent.putExtras(videoBundle);
 			// Started through the fragment, then the transition is overridden on its activity.
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			
 			ActivityUtils.findActivity(fragment).overridePendingTransition(R.anim.left_right_in,
 					R.anim.right_left_in);
@@ -240,33 +240,33 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 				// information
 				PopupMenu popup = new PopupMenu(ActivityUtils.findActivity(fragment), v);
 				popup.getMenuInflater().inflate(R.menu.channel_details_popup_private,
-						popup.a);
+						popup.getMenu());
 
 				// Privacy is compared by enum name. Private (ForMe) videos offer publish, all
 				// others offer unpublish.
 				if (videos.get(position).quality.name().equals(
 						Channel.Privacy.ForMe.name())) {
-					popup.a.findItem(R.id.publish).setVisible(true);
-					popup.a.findItem(R.id.unPublish).setVisible(false);
+					popup.getMenu().findItem(R.id.publish).setVisible(true);
+					popup.getMenu().findItem(R.id.unPublish).setVisible(false);
 				} else {
-					popup.a.findItem(R.id.publish).setVisible(false);
-					popup.a.findItem(R.id.unPublish).setVisible(true);
+					popup.getMenu().findItem(R.id.publish).setVisible(false);
+					popup.getMenu().findItem(R.id.unPublish).setVisible(true);
 				}
 
 				// position comes from the click, so the menu acts on whatever video is at that
 				// index when an item is picked.
-				popup.c = new PopupMenu.OnMenuItemClickListener() {
+				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public final boolean onMenuItemClick(MenuItem item) {
 						VideoItem video = videos.get(position);
 						switch (item.getItemId()) {
 						case R.id.delete:
 							// The dialog is shown before the delete task starts.
-							fragment.progressDialog.show();
-							AsyncTaskRunner.execute(new DeleteVideoTask(
+							fragment.m_progressDialog.show();
+							AsyncTaskRunner.executeTask(new AddToWatchlistTask(
 									ActivityUtils.getApplication2(fragment),
 									fragment, videos.get(position), position),
-									new String[0]);
+									new Void[0]);
 							break;
 						case R.id.edit:
 							Intent editVideoIntent = AddVideoDetailActivity
@@ -295,8 +295,8 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 
 						return true;
 					}
-				};
-				popup.b.a();
+				});
+				popup.show();
 			}
 
 			// otherwise show the default popup menu
@@ -342,7 +342,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		int progress;
 		Bitmap thumbnail;
 
-		private UploadState(int position, VideoItem video) {
+		public UploadState(int position, VideoItem video) {
 			this.position = position;
 			this.video = video;
 			// A new state starts at progress 0 with status Uploading.

@@ -20,8 +20,8 @@ import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.ui.ImageLoader2;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.CommonUtils;
-import com.i.a.e;
-import com.i.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -44,10 +44,10 @@ public class UploadVideoAdapter extends BaseRewardsAdapter implements ImageLoade
         holder.thumbnail.setTag(videoItem.getLabel());
         if (mode == UploadVideoFragment.SocialMediaType.facebook) {
             final String fbImageUrl = videoItem.getDescription2();
-            t.a(ActivityUtils.getApplication2(fragment)).a(fbImageUrl).a(R.drawable.default_scaled).b(R.drawable.default_scaled).a(holder.thumbnail, null);
+            Picasso.with(ActivityUtils.getApplication2(fragment)).load(fbImageUrl).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(holder.thumbnail, null);
         } else {
             final File file = new File(videoItem.getDescription2());
-            t.a(ActivityUtils.getApplication2(fragment)).a(file).b(R.color.black).a(R.color.black).a(holder.thumbnail, new e() {
+            Picasso.with(ActivityUtils.getApplication2(fragment)).load(file).error(R.color.black).placeholder(R.color.black).into(holder.thumbnail, new Callback() {
                 @Override
                 public final void onSuccess() {
                 }
@@ -64,8 +64,8 @@ public class UploadVideoAdapter extends BaseRewardsAdapter implements ImageLoade
             @Override
             public final void onClick(View view) {
                 Channel channel;
-                if (fragment.arguments != null)
-                    channel = (Channel) fragment.arguments.getSerializable("channelObj");
+                if (fragment.getArguments() != null)
+                    channel = (Channel) fragment.getArguments().getSerializable("channelObj");
                 else channel = null;
 
                 AddVideoDetailsFragment.UploadMode mode;

@@ -15,7 +15,7 @@ import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.ui.ImageLoader2;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.CommonUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -61,10 +61,10 @@ public class UploadVideoAdapter2 extends BaseRewardsAdapter implements
 		holder.thumbnail.setTag(video.getLabel());
 		// The label set as the view tag above is the key that onImageLoaded compares against. A
 		// bitmap that arrives after the row was rebound to another video is dropped.
-		t.a(ActivityUtils.getApplication2(listener))
-				.a(new File(video.getDescription2()))
-				.b(R.color.black).a(R.color.black)
-				.a(holder.thumbnail, new com.i.a.e() {
+		Picasso.with(ActivityUtils.getApplication2(listener))
+				.load(new File(video.getDescription2()))
+				.error(R.color.black).placeholder(R.color.black)
+				.into(holder.thumbnail, new com.squareup.picasso.Callback() {
 
 					@Override
 					public void onSuccess() {

@@ -130,15 +130,15 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resources = ActivityUtils.findActivity(this).getResources();
-        uploadVideo = (VideoItem) arguments.getSerializable("uploadVideo");
+        uploadVideo = (VideoItem) getArguments().getSerializable("uploadVideo");
         // The original duration is kept here so updateVideoSource can restore it after a crop has
         // changed uploadVideo.duration.
         videoLength = uploadVideo.duration;
-        uploadMode = (UploadMode) arguments.getSerializable("calledFor");
+        uploadMode = (UploadMode) getArguments().getSerializable("calledFor");
         // A channel passed in fixes the target channel: the change link is hidden and own channels
         // are not fetched.
-        if (arguments != null && arguments.containsKey("channelObj"))
-            selectedChannel = (Channel) arguments.getSerializable("channelObj");
+        if (getArguments() != null && getArguments().containsKey("channelObj"))
+            selectedChannel = (Channel) getArguments().getSerializable("channelObj");
     }
 
     @Override
@@ -257,28 +257,28 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
         if (uploadMode == UploadMode.Edit) {
             channelNameEdit.setText(uploadVideo.getDescription());
             descriptionEdit.setText(uploadVideo.getSubtitle());
-            selectedLanguage = uploadVideo.language;
+            selectedLanguage = uploadVideo.language5;
             // Exactly one box is checked, chosen by the Language tags set above; no box is checked
             // when nothing matches.
-            if (selectedLanguage == Language.fromString(englishCheck.getTag().toString()))
+            if (selectedLanguage == Language.fromName(englishCheck.getTag().toString()))
                 englishCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(hindiCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(hindiCheck.getTag().toString()))
                 hindiCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(gujaratiCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(gujaratiCheck.getTag().toString()))
                 gujaratiCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(marathiCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(marathiCheck.getTag().toString()))
                 marathiCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(tamilCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(tamilCheck.getTag().toString()))
                 tamilCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(teluguCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(teluguCheck.getTag().toString()))
                 teluguCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(kannadaCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(kannadaCheck.getTag().toString()))
                 kannadaCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(malayalamCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(malayalamCheck.getTag().toString()))
                 malayalamCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(punjabiCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(punjabiCheck.getTag().toString()))
                 punjabiCheck.setChecked(true);
-            else if (selectedLanguage == Language.fromString(bengaliCheck.getTag().toString()))
+            else if (selectedLanguage == Language.fromName(bengaliCheck.getTag().toString()))
                 bengaliCheck.setChecked(true);
             if (Channel.Privacy.ForMe == uploadVideo.quality)
                 forMeRadio.setChecked(true);
@@ -291,7 +291,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
             publicRadio.setChecked(true);
             // The default language comes from user prefs. performClick goes through onClick, which
             // unchecks the other boxes and sets selectedLanguage.
-            selectedLanguage = Language.fromString(UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getLanguage());
+            selectedLanguage = Language.fromName(UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getLanguage());
             switch (selectedLanguage) {
                 case English:
                     englishCheck.performClick();
@@ -430,7 +430,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(true);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(bengaliCheck.getTag().toString());
+                selectedLanguage = Language.fromName(bengaliCheck.getTag().toString());
                 break;
             case R.id.chkEnglish:
                 englishCheck.setChecked(true);
@@ -443,7 +443,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(englishCheck.getTag().toString());
+                selectedLanguage = Language.fromName(englishCheck.getTag().toString());
                 break;
             case R.id.chkGujarati:
                 englishCheck.setChecked(false);
@@ -456,7 +456,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(gujaratiCheck.getTag().toString());
+                selectedLanguage = Language.fromName(gujaratiCheck.getTag().toString());
                 break;
             case R.id.chkHindi:
                 englishCheck.setChecked(false);
@@ -469,7 +469,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(hindiCheck.getTag().toString());
+                selectedLanguage = Language.fromName(hindiCheck.getTag().toString());
                 break;
             case R.id.chkKannada:
                 englishCheck.setChecked(false);
@@ -482,7 +482,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(kannadaCheck.getTag().toString());
+                selectedLanguage = Language.fromName(kannadaCheck.getTag().toString());
                 break;
             case R.id.chkMalayalam:
                 englishCheck.setChecked(false);
@@ -495,7 +495,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(true);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(malayalamCheck.getTag().toString());
+                selectedLanguage = Language.fromName(malayalamCheck.getTag().toString());
                 break;
             case R.id.chkMarathi:
                 englishCheck.setChecked(false);
@@ -508,7 +508,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(marathiCheck.getTag().toString());
+                selectedLanguage = Language.fromName(marathiCheck.getTag().toString());
                 break;
             case R.id.chkPunjabi:
                 englishCheck.setChecked(false);
@@ -521,7 +521,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(true);
-                selectedLanguage = Language.fromString(punjabiCheck.getTag().toString());
+                selectedLanguage = Language.fromName(punjabiCheck.getTag().toString());
                 break;
             case R.id.chkTamil:
                 englishCheck.setChecked(false);
@@ -534,7 +534,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(tamilCheck.getTag().toString());
+                selectedLanguage = Language.fromName(tamilCheck.getTag().toString());
                 break;
             case R.id.chkTelagu:
                 englishCheck.setChecked(false);
@@ -547,7 +547,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 malayalamCheck.setChecked(false);
                 bengaliCheck.setChecked(false);
                 punjabiCheck.setChecked(false);
-                selectedLanguage = Language.fromString(teluguCheck.getTag().toString());
+                selectedLanguage = Language.fromName(teluguCheck.getTag().toString());
                 break;
             case R.id.ivPlayPause:
                 if (videoView.isPlaying()) {
@@ -582,7 +582,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                                 // exportClip receives this fragment as its UriListener, and
                                 // onUriReceived then cancels the dialog, points the item at the
                                 // cropped uri and starts the upload.
-                                TaskScheduler.schedule(new CropTask(this,"",""));
+                                TaskScheduler.schedule2(new CropTask(this,"",""));
                             }
                         }
                     } else
@@ -596,9 +596,9 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                         uploadVideo.setDescription(String.valueOf(channelNameEdit.getText()));
                         uploadVideo.quality = privacy;
                         uploadVideo.genres = selectedCategories;
-                        uploadVideo.language = selectedLanguage;
+                        uploadVideo.language5 = selectedLanguage;
                         uploadVideo.setSubtitle(String.valueOf(descriptionEdit.getText()));
-                        AsyncTaskRunner.executeTask(new RemoveFromWatchlistTask(ActivityUtils.getAppContext(this), this, uploadVideo, arguments.getInt("position")));
+                        AsyncTaskRunner.executeTask(new RemoveFromWatchlistTask(ActivityUtils.getAppContext(this), this, uploadVideo, getArguments().getInt("position")));
                     }
                 }
                 break;
@@ -691,8 +691,8 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
         channelTitleView.setText(channel.title);
         subscriberCountView.setText(String.format("%s%s%s", String.valueOf(channel.subscriberCount),
                 " ", ActivityUtils.findActivity(this).getResources().getString(R.string.subscribers)));
-        com.i.a.t.a(ActivityUtils.getAppContext(this)).a(channel.imageUrl).a(R.drawable.
-                default_scaled).b(R.drawable.default_scaled).a(channelImageView, null);
+        com.squareup.picasso.Picasso.with(ActivityUtils.getAppContext(this)).load(channel.imageUrl).placeholder(R.drawable.
+                default_scaled).error(R.drawable.default_scaled).into(channelImageView, null);
         channelErrorText.setVisibility(View.GONE);
     }
 
@@ -724,7 +724,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 uploadVideo.media = selectedChannel;
             uploadVideo.quality = privacy;
             uploadVideo.genres = selectedCategories;
-            uploadVideo.language = selectedLanguage;
+            uploadVideo.language5 = selectedLanguage;
             uploadVideo.setSubtitle(String.valueOf(descriptionEdit.getText()));
             Bundle bundle = new Bundle();
             bundle.putSerializable("uploadVideo", uploadVideo);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ import com.solnoto.chillx.util.AsyncTaskRunner;
 import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.view.ButteryProgressBar;
 import com.solnoto.chillx.view.CircleImageView;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,8 +163,8 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 
 		// turn off change animations of the item animator
 		RecyclerView.ItemAnimator itemAnimator = m_videosList.getItemAnimator();
-		if(itemAnimator instanceof bj)
-			((bj) itemAnimator).m=false; 
+		if(itemAnimator instanceof SimpleItemAnimator)
+			((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false); 
 
 		m_editLabel.setOnClickListener(this);
 		m_subscribeLabel.setOnClickListener(this);
@@ -310,7 +310,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				params.putBoolean("isCreateChannel", false);
 				params.putSerializable("channelObj", m_channel);
 				editIntent.putExtras(params);
-				a(editIntent);
+				startActivity(editIntent);
 				break;
 
 			case R.id.lblSubscribe:
@@ -328,7 +328,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 					Intent loginIntent = new Intent(ActivityUtils.getApplication2(this), LoginActivity.class);
 					loginIntent.putExtra("detailsLoginMobileNo", "noMobileNo");
 					loginIntent.putExtra("caller", ChannelDetailsFragment.class.getSimpleName());
-					a(loginIntent);
+					startActivity(loginIntent);
 					loginSuccess = false;
 				}
 
@@ -346,7 +346,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				Bundle vparams = new Bundle();
 				vparams.putSerializable("channelObj", m_channel);
 				uploadVideoActivity.putExtras(vparams);
-				a(uploadVideoActivity);
+				startActivity(uploadVideoActivity);
 				break;
 
 			case R.id.lblChannelCount:
@@ -354,7 +354,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				Bundle cparams = new Bundle();
 				cparams.putString("sameUserChannelId", m_channel.userChannelId);
 				smeUChannelsActivity.putExtras(cparams);
-				a(smeUChannelsActivity);
+				startActivity(smeUChannelsActivity);
 				break;
 		}
 	}
@@ -446,7 +446,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 			Bundle params = new Bundle();
 			params.putSerializable("channelObj", m_channel);
 			intent.putExtras(params);
-			LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).a(intent);
+			LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).sendBroadcast(intent);
 		}
 		else if(result[1].equals(AddToWatchlistTask.class.getSimpleName()))
 		{
@@ -471,7 +471,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				Bundle params = new Bundle();
 				params.putInt("channelId", m_channel.id);
 				deleteIntent.putExtras(params);
-				m_localBroadcastManager.a(deleteIntent);
+				m_localBroadcastManager.sendBroadcast(deleteIntent);
 			}
 			else
 			{
@@ -515,7 +515,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 		{
 			m_loadingBar.setVisibility(View.VISIBLE);
 			m_channelTask = new RefreshItemTask(ActivityUtils.getApplication2(this), this, m_channel);
-			AsyncTaskRunner.executeTask(m_channelTask, new String[0]);
+			AsyncTaskRunner.executeTask(m_channelTask, new Void[0]);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 
 	public void toggleVideoPrivacy(VideoItem video, int viewIndex)
 	{
-		AsyncTaskRunner.executeTask(new RemoveFromWatchlistTask(ActivityUtils.getApplication2(this), this, video, viewIndex), new String[0]);
+		AsyncTaskRunner.executeTask(new RemoveFromWatchlistTask(ActivityUtils.getApplication2(this), this, video, viewIndex), new Void[0]);
 	}
 
 
@@ -643,19 +643,19 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 		// channel banner URL
 		if(m_channel.bannerUrl != null && !m_channel.bannerUrl.equals(""))
 		{
-			t.a(ActivityUtils.getApplication2(this)).a(m_channel.bannerUrl).a().a(m_bannerImage, null);
+			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.bannerUrl).noPlaceholder().into(m_bannerImage, null);
 		}
 
 		// channel avatar URL
 		if(m_channel.avatarUrl != null && !m_channel.avatarUrl.equals(""))
 		{
-			t.a(ActivityUtils.getApplication2(this)).a(m_channel.avatarUrl).b(R.drawable.profile_avtaar).a(m_channelAvatar, null);
+			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.avatarUrl).error(R.drawable.profile_avtaar).into(m_channelAvatar, null);
 		}
 
 		// owner avatar URL
 		if(m_channel.ownerPhotoUrl != null && !m_channel.ownerPhotoUrl.equals(""))
 		{
-			t.a(ActivityUtils.getApplication2(this)).a(m_channel.ownerPhotoUrl).b(R.drawable.profile_avtaar).a(m_ownerPhoto, null);
+			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.ownerPhotoUrl).error(R.drawable.profile_avtaar).into(m_ownerPhoto, null);
 		}
 		else
 		{

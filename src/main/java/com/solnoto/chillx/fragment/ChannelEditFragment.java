@@ -271,7 +271,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
             createButton.setText(resources.getString(R.string.create_channel));
             deleteLabel.setVisibility(View.GONE);
             // A new channel starts with the user's preferred language selected.
-            selectedLanguage = LanguageFragment.Language.fromString(userPrefs.getLanguage());
+            selectedLanguage = LanguageFragment.Language.fromName(userPrefs.getLanguage());
             switch (selectedLanguage) {
                 case English:
                     // performClick rather than setChecked, so onClick runs: it unchecks the other
@@ -326,10 +326,10 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
             descriptionInput.setText(channel.description);
 
             if (channel.imageUrl != null && !channel.imageUrl.equals("")) {
-                com.i.a.t.a(ActivityUtils.getContext(this))
-                    .a(channel.imageUrl)
-                    .a(R.drawable.camera_icon)
-                    .a(photoView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getContext(this))
+                    .load(channel.imageUrl)
+                    .placeholder(R.drawable.camera_icon)
+                    .into(photoView, null);
             }
 
             switch (channel.language) {
@@ -479,8 +479,8 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
                 // The enum tag set in onCreateView is round-tripped through its string form. This
-                // depends on fromString accepting what the tag's toString returns.
-                selectedLanguage = LanguageFragment.Language.fromString(gujaratiCheckBox.getTag().toString());
+                // depends on fromName accepting what the tag's toString returns.
+                selectedLanguage = LanguageFragment.Language.fromName(gujaratiCheckBox.getTag().toString());
                 break;
             case R.id.chkMarathi:
                 englishCheckBox.setChecked(false);
@@ -493,7 +493,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(marathiCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(marathiCheckBox.getTag().toString());
                 break;
             case R.id.chkHindi:
                 englishCheckBox.setChecked(false);
@@ -506,7 +506,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(hindiCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(hindiCheckBox.getTag().toString());
                 break;
             case R.id.chkEnglish:
                 englishCheckBox.setChecked(true);
@@ -519,7 +519,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(englishCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(englishCheckBox.getTag().toString());
                 break;
             case R.id.chkTelagu:
                 englishCheckBox.setChecked(false);
@@ -532,7 +532,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(teluguCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(teluguCheckBox.getTag().toString());
                 break;
             case R.id.chkTamil:
                 englishCheckBox.setChecked(false);
@@ -545,7 +545,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(tamilCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(tamilCheckBox.getTag().toString());
                 break;
             case R.id.chkKannada:
                 englishCheckBox.setChecked(false);
@@ -558,7 +558,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(kannadaCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(kannadaCheckBox.getTag().toString());
                 break;
             case R.id.chkMalayalam:
                 englishCheckBox.setChecked(false);
@@ -571,7 +571,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(true);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(malayalamCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(malayalamCheckBox.getTag().toString());
                 break;
             case R.id.chkBengali:
                 englishCheckBox.setChecked(false);
@@ -584,7 +584,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(true);
                 punjabiCheckBox.setChecked(false);
-                selectedLanguage = LanguageFragment.Language.fromString(bengaliCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(bengaliCheckBox.getTag().toString());
                 break;
             case R.id.chkPunjabi:
                 englishCheckBox.setChecked(false);
@@ -597,7 +597,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 malayalamCheckBox.setChecked(false);
                 bengaliCheckBox.setChecked(false);
                 punjabiCheckBox.setChecked(true);
-                selectedLanguage = LanguageFragment.Language.fromString(punjabiCheckBox.getTag().toString());
+                selectedLanguage = LanguageFragment.Language.fromName(punjabiCheckBox.getTag().toString());
                 break;
             case R.id.imgPhoto:
                 // Opening the picker needs WRITE_EXTERNAL_STORAGE first. Request code 105 leads

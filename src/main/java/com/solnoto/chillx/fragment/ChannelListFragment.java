@@ -44,7 +44,7 @@ public class ChannelListFragment extends BaseFragment implements ViewPager.OnPag
         ((HostActivity)ActivityUtils.findActivity(this)).setToolbarTitle(ActivityUtils.findActivity(this).getResources().getString(R.string.futage));
         View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
         pager = (ViewPager) view.findViewById(R.id.viewPagerChannelTabs);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         createdTab = (TextView) view.findViewById(R.id.btnCreatedChannels);
         createdIndicator = view.findViewById(R.id.viewCreatedChannelsSelector);
         createdTab.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class ChannelListFragment extends BaseFragment implements ViewPager.OnPag
         // The adapter is built once per fragment instance. When the view is recreated, the same
         // adapter is attached to the new pager.
         if (adapter == null) {
-            adapter = new ChannelPagerAdapter(k(), pager, this);
+            adapter = new ChannelPagerAdapter(getChildFragmentManager(), pager, this);
         }
 
         pager.setAdapter(adapter);
@@ -140,7 +140,7 @@ public class ChannelListFragment extends BaseFragment implements ViewPager.OnPag
                 case 2:
                     int ordinal = ChannelTab.Created.ordinal();
                     // Look up the Created tab's page by the tag the pager adapter gave it
-                    ChannelTabFragment createdFragment = (ChannelTabFragment) adapter.fragmentManager
+                    ChannelListFragment2 createdFragment = (ChannelListFragment2) adapter.fragmentManager
                             .findFragmentByTag("android:switcher:" + adapter.viewPager.getId() + ":" + ordinal);
                     createdFragment.onActivityResult(requestCode, resultCode, data);
                 default:

@@ -34,12 +34,12 @@ public class SelectChannelFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    final public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    final public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These keys must match the extras written into the result intent on Next, so a caller can
         // pass the returned values straight back in.
-        channelList = (List<Channel>) p_2.getSerializable("channelList");
-        selectedChannelPosition = (int) p_2.getInt("selectedChannelPosition");
+        channelList = (List<Channel>) getArguments().getSerializable("channelList");
+        selectedChannelPosition = (int) getArguments().getInt("selectedChannelPosition");
 
     }
 
@@ -64,13 +64,13 @@ public class SelectChannelFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    final public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    final public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    final public void u() {
-        super.u();
+    final public void onResume() {
+        super.onResume();
     }
 
     @Override

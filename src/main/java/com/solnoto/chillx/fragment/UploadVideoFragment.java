@@ -89,9 +89,9 @@ public class UploadVideoFragment extends BaseFragment implements
 	/* fragment life cycle methods */
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class UploadVideoFragment extends BaseFragment implements
 					105);
 		} else {
 			// The scan reports each found video through onTaskProgress and ends with onTaskResult.
-			// It is kept in a field so w() can cancel it.
+			// It is kept in a field so onDestroy() can cancel it.
 			permissionTask = new VideoScanTask(this, this, false);
 			AsyncTaskRunner.executeTask(permissionTask, new Void[0]);
 		}
@@ -200,7 +200,7 @@ public class UploadVideoFragment extends BaseFragment implements
 	public final void onTaskProgress(Object[] params) {
 
 		// params[0] is the VideoItem and params[1] the adapter position to refresh. This relies on
-		// videoAdapter having been created in c().
+		// videoAdapter having been created in onActivityCreated().
 		videoList.add((VideoItem) params[0]);
 		videoAdapter.notifyItemChanged((int) params[1]);
 
@@ -223,7 +223,7 @@ public class UploadVideoFragment extends BaseFragment implements
 				if (userPrefs.getLoggedInUser() == null) {
 					Intent loginIntent = new Intent(ActivityUtils.findActivity(this),LoginActivity.class);
 					loginIntent.putExtra("caller",TAG);
-					a(loginIntent);
+					startActivity(loginIntent);
 				} else {
 					launchMediaSelection();
 				}
@@ -262,7 +262,7 @@ public class UploadVideoFragment extends BaseFragment implements
 		bundle.putSerializable("socialMediaVideoType", selectedMediaType);
 		bundle.putString("caller",TAG);
 		socialMediaIntent.putExtras(bundle);
-		a(socialMediaIntent);
+		startActivity(socialMediaIntent);
 	}
 	
 	public final void launchCameraCapture() {
@@ -276,8 +276,8 @@ public class UploadVideoFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The adapter is created once and reused, so items already scanned survive view
 		// recreation. It is rebound to each new RecyclerView.
@@ -331,15 +331,15 @@ public class UploadVideoFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void u() {
+	public final void onResume() {
 
-		super.u();
+		super.onResume();
 	}
 
 	@Override
-	public final void v() {
+	public final void onPause() {
 
-		super.v();
+		super.onPause();
 	}
 
 	private void startCameraPreview() {
@@ -463,7 +463,7 @@ public class UploadVideoFragment extends BaseFragment implements
 
 	public final void launchVideoDetail(VideoItem videoItem) {
 
-		Bundle b = p_2;
+		Bundle b = getArguments();
 
 		// A Channel stored under "channelObj" makes this a SpecificChannelUpload for that channel.
 		// Without one it is a NewUpload from camera or gallery.
@@ -488,8 +488,8 @@ public class UploadVideoFragment extends BaseFragment implements
 
 	/* Inherited method */
 	@Override
-	public final void w() {
-		super.w();
+	public final void onDestroy() {
+		super.onDestroy();
 		// Null when storage permission was missing and no scan was started.
 		if (permissionTask != null)
 			permissionTask.cancel(true);

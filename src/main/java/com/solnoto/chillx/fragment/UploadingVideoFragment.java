@@ -68,12 +68,12 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 	private RelativeLayout titleContainer;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle args = p_2;
+		Bundle args = getArguments();
 		// The arguments must hold the VideoItem under "uploadVideo". The receiver registered below
-		// is unregistered in w().
+		// is unregistered in onDestroy().
 		uploadVideo = (VideoItem)args.getSerializable("uploadVideo");
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this));
@@ -115,7 +115,7 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 		// Cancel is shown at once only if this video, matched by localId, is already in the
 		// service's upload queue.
 		boolean found = false;
-		for (VideoItem videoItem : VideoUploadIntentService.getUploadQueue()) {
+		for (VideoItem videoItem : VideoUploadIntentService.getQueuedVideos()) {
 			if(videoItem.localId.equals(uploadVideo.localId)) {
 				found = true;
 				break;
@@ -142,12 +142,12 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 		channelTitleLabel.setText(channel.title);
 		channelSubscriberCountLabel.setText(String.format("%s%s%s",
 				String.valueOf(channel.subscriberCount),
-				" ",j().getString(R.string.subscribers)));
+				" ",getResources().getString(R.string.subscribers)));
 
-		com.i.a.t.a(ActivityUtils.getApplicationContext(this)).a(channel.imageUrl)
-				.a(R.drawable.default_scaled)
-				.b(R.drawable.default_scaled)
-				.a(channelImageView,null);
+		com.squareup.picasso.Picasso.with(ActivityUtils.getApplicationContext(this)).load(channel.imageUrl)
+				.placeholder(R.drawable.default_scaled)
+				.error(R.drawable.default_scaled)
+				.into(channelImageView,null);
 
 		// Only on first creation, so recreating the view after a configuration change does not
 		// start the upload a second time.
@@ -190,7 +190,7 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 	}
 
 	public final void openChannelDetails() {
-		Bundle args = p_2;
+		Bundle args = getArguments();
 		// When the upload began from channel details, that screen is reused. CLEAR_TOP with
 		// SINGLE_TOP drops the screens above it, and only the video id is passed.
 		boolean isUploadFromChannelDetails = args.getBoolean("isUploadFromChannelDetails");
@@ -200,13 +200,13 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 			bundle.putString("videoId", uploadVideo.localId);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			a(intent);
+			startActivity(intent);
 			ActivityUtils.findActivity(this).finish();
 
 		} else {
 
 			Intent intent = new Intent("videoUploadScreensFinish");
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 
 			// Otherwise a new ChannelDetailsActivity gets both the channel and the video.
 			Intent intentChannelDetails = new Intent(ActivityUtils.findActivity(this), ChannelDetailsActivity.class);
@@ -215,7 +215,7 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 			bundle.putSerializable("channelObj",channelObj);
 			bundle.putSerializable("uploadVideo", uploadVideo);
 			intentChannelDetails.putExtras(bundle);
-			a(intentChannelDetails);
+			startActivity(intentChannelDetails);
 			ActivityUtils.findActivity(this).finish();
 		}
 	}
@@ -252,7 +252,7 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 			// permission was granted.
 			ViewUtils.loadThumbnail(uploadVideo, thumbnailView,ActivityUtils.getApplicationContext(this));
 
-			VideoUploadIntentService.startUpload(ActivityUtils.getApplicationContext(this), uploadVideo, true);
+			VideoUploadIntentService.enqueueVideo(ActivityUtils.getApplicationContext(this), uploadVideo, true);
 			cancelButton.setVisibility(View.VISIBLE);
 		}else {
 			ActivityCompat.requestPermissions(ActivityUtils.findActivity(this), new String[]{
@@ -273,14 +273,14 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 						res.getString(R.string.no),
 						res.getString(R.string.yes),
 						false);
-		alertFragment.a(A, deleteVideoConfirmationDialog);
+		alertFragment.show(getFragmentManager(), deleteVideoConfirmationDialog);
 	}
 
 	private void dismissDialog(String tag) {
-		android.support.v4.app.f alertDialogFragment = (android.support.v4.app.f) A
-				.a(tag);
+		android.support.v4.app.DialogFragment alertDialogFragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+				.findFragmentByTag(tag);
 		if (alertDialogFragment != null) {
-			alertDialogFragment.a(false);
+			alertDialogFragment.dismiss();
 		}
 	}
 
@@ -308,27 +308,27 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 		// finishes. From the next-press dialog channel details open.
 		if ("deleteVideoConfirmationBackPressDialog".equals(tag)) {
 			// Delete video
-			VideoUploadIntentService.deleteVideo(uploadVideo,ActivityUtils.getApplicationContext(this));
+			VideoUploadIntentService.discardUpload(uploadVideo,ActivityUtils.getApplicationContext(this));
 			dismissDialog(tag);
 			ActivityUtils.findActivity(this).finish();
 		} else if("deleteVideoConfirmationNextPressDialog".equals(tag)) {
-			VideoUploadIntentService.deleteVideo(uploadVideo,ActivityUtils.getApplicationContext(this));
+			VideoUploadIntentService.discardUpload(uploadVideo,ActivityUtils.getApplicationContext(this));
 			dismissDialog(tag);
 			openChannelDetails();
 		}
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public final void w() {
+	public final void onDestroy() {
 
-		// Unregistered before super, matching the registration in a().
+		// Unregistered before super, matching the registration in onCreate().
 		localBroadcastManager.unregisterReceiver(progressReceiver);
-		super.w();
+		super.onDestroy();
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 						int progress = bundle.getInt("videoUploadProgress");
 						uploadProgressBar.setProgress(progress);
 						uploadProgressLabel.setText(progress + " %");
-						statusLabel.setText(UploadingVideoFragment.this.a(R.string.uploading));
+						statusLabel.setText(UploadingVideoFragment.this.getString(R.string.uploading));
 						break;
 				}
 

@@ -23,7 +23,7 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.adapter.UploadVideoAdapter;
-import com.solnoto.chillx.fragment.SocialMediaFragment.SocialMediaType;
+import com.solnoto.chillx.fragment.UploadVideoFragment.SocialMediaType;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.model.VideoItem;
 import com.solnoto.chillx.premium.R;
@@ -53,10 +53,10 @@ public class VideoUploadFragment extends BaseFragment {
     private CallbackManager facebookCallbackManager;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        socialMediaType = (SocialMediaType) p_2.getSerializable("socialMediaVideoType");
-        caller = p_2.getString("caller");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        socialMediaType = (SocialMediaType) getArguments().getSerializable("socialMediaVideoType");
+        caller = getArguments().getString("caller");
         userId = UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getUserId();
         if (socialMediaType == SocialMediaType.facebook) {
             AccessToken.b();
@@ -65,7 +65,7 @@ public class VideoUploadFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((HostActivity) ActivityUtils.findActivity(this)).setTitle(socialMediaType.titleRes);
+        ((HostActivity) ActivityUtils.findActivity(this)).setTitle(socialMediaType.label);
         View view = inflater.inflate(R.layout.fragment_upload_video, container, false);
         videoList = (RecyclerView) view.findViewById(R.id.rvVideoUpload);
         GridLayoutManager layoutManager = new GridLayoutManager(ActivityUtils.findActivity(this), 3);
@@ -96,8 +96,8 @@ public class VideoUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (adapter == null) {
             adapter = new UploadVideoAdapter(this, videos, socialMediaType);
 
@@ -152,13 +152,13 @@ public class VideoUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     void loadFacebookVideos() {
@@ -209,8 +209,8 @@ public class VideoUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         if (uploadTask != null) {
             uploadTask.cancel(true);
         }

@@ -281,7 +281,7 @@ public class VideoUploadIntentService extends IntentService {
             b.putSerializable("uploadStatus", uploadStatus);
             intent.putExtras(b);
 
-            broadcastmanager.a(intent);
+            broadcastmanager.sendBroadcast(intent);
         } else {
             Intent intent = new Intent("videoUploadProgress");
             final Bundle b = new Bundle();
@@ -292,7 +292,7 @@ public class VideoUploadIntentService extends IntentService {
             b.putSerializable("uploadStatus", uploadStatus);
             intent.putExtras(b);
 
-            broadcastmanager.a(intent);
+            broadcastmanager.sendBroadcast(intent);
         }
     }
 
