@@ -19,18 +19,18 @@ public class AboutUSActivity extends HostActivity {
 
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragment(AboutFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(AboutFragment.class.getSimpleName()) == null) {
             AboutFragment aboutFragment = new AboutFragment();
-            addFragment(aboutFragment, aboutFragment.getClass().getSimpleName());
+            showFragment(aboutFragment, aboutFragment.getClass().getSimpleName());
         }
         setToolbarTitle(getString(R.string.title_activity_aboutus));
     }
 
     /**
-     * Overrides the tab count that HostActivity asks for.
+     * Marks the About entry of the left drawer.
      */
     @Override
-    protected final int getTabCount() {
+    protected final int getRequestedTab() {
         return 10;
     }
 }

@@ -3,7 +3,7 @@ package com.solnoto.chillx.activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.solnoto.chillx.app.ChillX;
@@ -42,7 +42,7 @@ public class ProfileActivity extends BaseNavigationActivity implements View.OnCl
             profileFragment.setArguments(bundle);
             showFragment(profileFragment, profileFragment.getClass().getSimpleName());
         }
-        setFragmentContainerTopMargin(0);
+        setContentTopPadding(0);
         setToolbarTitle(getString(R.string.title_bar_profile_icon));
         hideMenuAndLanguage();
         setupDrawers();
@@ -51,11 +51,11 @@ public class ProfileActivity extends BaseNavigationActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        g fragment = findFragmentByTag(currentFragmentTag);
+        Fragment fragment = findFragmentByTag(currentFragmentTag);
 
         // Results are forwarded only while the current fragment is the profile fragment.
         if (fragment instanceof ProfileFragment) {
-            fragment.a(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -37,7 +37,7 @@ public class SettingsActivity extends HostActivity implements ItemsCallback {
      * Left empty, so the result of the sync check started on back press is ignored.
      */
     @Override
-    public final void onDataReceived(Object[] obj) {
+    public final void onTaskResult(Object[] obj) {
     }
 
     @Override
@@ -48,12 +48,12 @@ public class SettingsActivity extends HostActivity implements ItemsCallback {
 
     @Override
     public void onBackPressed() {
-        // Base back handling runs first. A sync check is then started only if the language setting
+        // Base back handling runs first. A sync check is then started only if the settings
         // changed.
         super.onBackPressed();
         UserPrefs userPrefs = UserPrefs.getInstance((ChillX) getApplicationContext());
 
-        if (userPrefs.languageStore.changed) {
+        if (userPrefs.languageStore.settingsChanged) {
             AsyncTaskRunner.executeTask(
                     new SyncCheckTask((ChillX) getApplicationContext(), this), new Void[0]);
         }

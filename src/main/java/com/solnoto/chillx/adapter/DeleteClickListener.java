@@ -50,7 +50,7 @@ final class DeleteClickListener implements View.OnClickListener
                     String.format(ActivityUtils.findActivity(activity).getResources().getString(R.string.dialog_delete_confirmation_msg_video),
                             activity.selectedItem.contentTitle,  CommonUtils.getVideoQualityLabel(ActivityUtils.findActivity(activity).getResources(), videoMovie.quality ), videoMovie.path),
                     ActivityUtils.findActivity(activity).getResources().getString(R.string.yes), ActivityUtils.findActivity(activity).getResources().getString(R.string.no),  itemPosition )
-                    .show(activity.fragmentManager, "deleteItemConfirmationDialog");
+                    .show(activity.getFragmentManager(), "deleteItemConfirmationDialog");
 
         }
 
@@ -60,7 +60,7 @@ final class DeleteClickListener implements View.OnClickListener
             AlertDialogFragment.newInstance(activity, ActivityUtils.findActivity(activity).getResources().getString(R.string.dialog_delete_confirmation_title),
                     ActivityUtils.findActivity(activity).getResources().getString(R.string.dialog_delete_confirmation_msg),
                     ActivityUtils.findActivity(activity).getResources().getString(R.string.ok),  ActivityUtils.findActivity(activity).getResources().getString(R.string.cancel), itemPosition )
-                    .show(activity.fragmentManager, "deleteItemConfirmationDialog");
+                    .show(activity.getFragmentManager(), "deleteItemConfirmationDialog");
 
         }
 

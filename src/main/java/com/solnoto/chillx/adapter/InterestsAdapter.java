@@ -21,7 +21,7 @@ import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.view.CircleImageView;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -57,13 +57,13 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 	}
 
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_interests_tab_option_item, null);
 		return new InterestViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.v holder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final InterestViewHolder interestsViewHolder = (InterestViewHolder) holder;
 
 		if (mode == 0) {
@@ -71,7 +71,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 
 			interestsViewHolder.title.setText("" + entry.label);
 			if (entry.value != null && !entry.value.isEmpty()) {
-				t.a(ActivityUtils.getApplication2(fragment)).a(entry.value).a(R.drawable.default_scaled).b(R.drawable.default_scaled).a(interestsViewHolder.avatar, null);
+				Picasso.with(ActivityUtils.getApplication2(fragment)).load(entry.value).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(interestsViewHolder.avatar, null);
 			} else {
 				interestsViewHolder.avatar.setImageResource(R.drawable.default_scaled);
 			}
@@ -104,7 +104,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 						// flag preferences dirty, then hide the check and refresh.
 						interests.get(position).selected = true;
 						fragment.exploreItems.remove(interests.get(position));
-						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.tabFragment)).getUserPreferences();
+						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.getParentFragment())).getReferralTracker();
 						preferences.selectedGenres.add(interests.get(position));
 						preferences.unselectedGenres.remove(interests.get(position));
 						ChillXDatabase.getInstance(preferences.app).saveInterest(interests.get(position));
@@ -127,7 +127,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 
 	}
 
-	public static final class InterestViewHolder extends RecyclerView.v {
+	public static final class InterestViewHolder extends RecyclerView.ViewHolder {
 		private CircleImageView avatar;
 		private TextView title;
 		LinearLayout container;

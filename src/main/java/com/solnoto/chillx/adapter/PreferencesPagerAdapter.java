@@ -1,25 +1,25 @@
 package com.solnoto.chillx.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.solnoto.chillx.fragment.DurationPreferencesFragment;
 import com.solnoto.chillx.fragment.InterestsTabFragment;
 import com.solnoto.chillx.fragment.PreferencesListFragment;
 
-public class PreferencesPagerAdapter extends o {
+public class PreferencesPagerAdapter extends FragmentPagerAdapter {
 
 	private static final String TAG = PreferencesPagerAdapter.class.getSimpleName();
 
 	private ViewPager pager;
-	private l fragmentManager;
+	private FragmentManager fragmentManager;
 
 	/** Creates the {@link PreferencesPagerAdapter}
 	 */
-	public PreferencesPagerAdapter(final l fm, final ViewPager pager) {
+	public PreferencesPagerAdapter(final FragmentManager fm, final ViewPager pager) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.pager = pager;
@@ -32,8 +32,8 @@ public class PreferencesPagerAdapter extends o {
 	}
 
 	@Override
-	public final g a(final int position) {
-		g f = null;
+	public final Fragment getItem(final int position) {
+		Fragment f = null;
 		final Bundle args = new Bundle();
 		// The tab type id passed in the arguments always equals the page position. Positions 0 and
 		// 1 share PreferencesListFragment.
@@ -55,13 +55,13 @@ public class PreferencesPagerAdapter extends o {
 				args.putInt("preferencesTabTypeId", 3);
 				break;
 		}
-		f.e(args);
+		f.setArguments(args);
 		return f;
 	}
 
-	public final g findFragment(final int viewPagerPosition) {
+	public final Fragment findFragment(final int viewPagerPosition) {
 		// The tag joins the pager's view id and the page position, e.g. "android:switcher:" + id +
 		// ":2" for the third page.
-		return fragmentManager.a("android:switcher:" + pager.getId() + ":" + viewPagerPosition);
+		return fragmentManager.findFragmentByTag("android:switcher:" + pager.getId() + ":" + viewPagerPosition);
 	}
 }

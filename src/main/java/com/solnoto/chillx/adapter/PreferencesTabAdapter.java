@@ -40,7 +40,7 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 		resources = ActivityUtils.getResources2(this.fragment);
 		this.items = items;
 		// Preferences are fetched once. Every tap below changes this same object.
-		preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();
+		preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getReferralTracker();
 	}
 
 	@Override
@@ -49,13 +49,13 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 	}
 
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_tab_include_item, null);
 		return new TabViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.v holder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final TabViewHolder interestsViewHolder = (TabViewHolder) holder;
 		final InterestItem interestItem = items.get(position);
 
@@ -136,7 +136,7 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 
 	}
 
-	public static final class TabViewHolder extends RecyclerView.v {
+	public static final class TabViewHolder extends RecyclerView.ViewHolder {
 
 		private View leftItem;
 		private ImageView icon;

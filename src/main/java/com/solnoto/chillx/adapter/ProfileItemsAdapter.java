@@ -279,11 +279,11 @@ public class ProfileItemsAdapter extends BaseRewardsAdapter {
         if (item.imageUrl == null || item.imageUrl.isEmpty()) {
             h.thumbnail.setImageResource(iconId);
         } else {
-            com.i.a.t.a(ActivityUtils.findActivity(host).getApplicationContext())
-                    .a(item.imageUrl)
-                    .a(iconId)
-                    .b(iconId)
-                    .a(h.thumbnail, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.findActivity(host).getApplicationContext())
+                    .load(item.imageUrl)
+                    .placeholder(iconId)
+                    .error(iconId)
+                    .into(h.thumbnail, null);
         }
     }
 

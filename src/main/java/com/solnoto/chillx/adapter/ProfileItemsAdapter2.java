@@ -49,7 +49,7 @@ import com.solnoto.chillx.util.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
+public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
     @SuppressWarnings("unused")
     private static final String TAG = ProfileItemsAdapter2.class.getSimpleName();
     @Override
@@ -245,13 +245,13 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
                             host.selectedItem.contentTitle, CommonUtils.getVideoQualityLabel(host.resources, savedItem.quality), savedItem.path);
                     AlertDialogFragment.newInstance(host, title,
                             body, host.resources.getString(R.string.yes), host.resources.getString(R.string.no), position)
-                            .a(host.A, "deleteItemConfirmationDialog");
+                            .show(host.getFragmentManager(), "deleteItemConfirmationDialog");
                 } else {
                     String title = host.resources.getString(R.string.dialog_delete_confirmation_title);
                     String body = host.resources.getString(R.string.dialog_delete_confirmation_msg);
                     AlertDialogFragment.newInstance(host, title,
                             body, host.resources.getString(R.string.ok), host.resources.getString(R.string.cancel), position)
-                            .a(host.A, "deleteItemConfirmationDialog");
+                            .show(host.getFragmentManager(), "deleteItemConfirmationDialog");
                 }
             }
         });
@@ -259,10 +259,10 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
         // set onclick handler for this item.
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                final MediaItem record = item.getMediaItem();
+                final MediaItem record = item.toContentItem();
                 PurchasedItem purchasedItem;
                 if (mode == ProfileFragment.Tab.saved) {
-                        final NetworkUtils.ConnectionType connectionType = NetworkUtils.getConnectionType(host.h());
+                        final NetworkUtils.ConnectionType connectionType = NetworkUtils.getConnectionType(host.getContext());
                         SavedItem savedItem = (SavedItem)item;
                         // When offline with a VideoPlay record, the saved copy is played directly.
                         // When online, or for other playback modes, the details screen opens
@@ -294,16 +294,16 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
                                                     categoryThis.getSingularTitle(ActivityUtils.getApplication2(host))),
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_saved),
                                                     categoryThis.getSingularTitle(ActivityUtils.getApplication2(host)),
-                                                    host.selectedItem.contentTitle), host.j().getString(R.string.yes),
-                                            host.j().getString(R.string.no), position).a(host.A, "expiredItemPurchaseConfirmationDialog");
+                                                    host.selectedItem.contentTitle), host.getResources().getString(R.string.yes),
+                                            host.getResources().getString(R.string.no), position).show(host.getFragmentManager(), "expiredItemPurchaseConfirmationDialog");
                                 } else if (host.tabType == ProfileFragment.Tab.resume) {
                                     AlertDialogFragment.newInstance(host,
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_title),
                                                     categoryThis.getSingularTitle(ActivityUtils.getApplication2(host))),
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_resume),
                                                     categoryThis.getSingularTitle(ActivityUtils.getApplication2(host)),
-                                                    host.selectedItem.contentTitle), host.j().getString(R.string.yes),
-                                            host.j().getString(R.string.no), position).a(host.A, "expiredItemPurchaseConfirmationDialog");
+                                                    host.selectedItem.contentTitle), host.getResources().getString(R.string.yes),
+                                            host.getResources().getString(R.string.no), position).show(host.getFragmentManager(), "expiredItemPurchaseConfirmationDialog");
                                 }
 
 
@@ -313,7 +313,7 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
                                 bundle.putSerializable("record", record);
                                 Intent videoPlayerIntent = new Intent(ActivityUtils.findActivity(host), VideoPlayerActivity.class);
                                 videoPlayerIntent.putExtras(bundle);
-                                host.a(videoPlayerIntent);
+                                host.startActivity(videoPlayerIntent);
                             }
                         } else {
                             final Bundle bundle = new Bundle();
@@ -337,7 +337,7 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
         viewHolder.continueButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // check if item has expired
-                final MediaItem record = item.getMediaItem();
+                final MediaItem record = item.toContentItem();
                 PurchasedItem purchasedItem = (PurchasedItem) contentRepo.getAction(record.getFileId(), UserAction.ActionType.Purchased);
                 // An expired purchase sends the user to details instead of playing. A missing
                 // purchase record does not block playback.
@@ -353,14 +353,14 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
                     bundle.putSerializable("record", record);
                     Intent youtubeVideoPlayerIntent = new Intent(app, YoutubePlayerActivity.class);
                     youtubeVideoPlayerIntent.putExtras(bundle);
-                    host.a(youtubeVideoPlayerIntent);
+                    host.startActivity(youtubeVideoPlayerIntent);
                 }
                 else if(record.episode == MediaItem.VIEW_TYPE_3)
                 {
                     UserPrefs userPrefs = UserPrefs.getInstance(app);
                     // The comparison ignores case. Any other country gets the location error toast
                     // and no playback.
-                    if (userPrefs.getUserInfo().country.equalsIgnoreCase("India")) {
+                    if (userPrefs.getGeoLocation().country.equalsIgnoreCase("India")) {
                         final Bundle bundle = new Bundle();
                         bundle.putSerializable("record", record);
                         Intent playingIntent = new Intent(ActivityUtils.findActivity(host), PlayerActivity.class);
@@ -376,7 +376,7 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
                     bundle.putSerializable("record", record);
                     Intent videoPlayerIntent = new Intent(app, VideoPlayerActivity.class);
                     videoPlayerIntent.putExtras(bundle);
-                    host.a(videoPlayerIntent);
+                    host.startActivity(videoPlayerIntent);
                 }
 
             }
@@ -384,7 +384,7 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
 
         // Without a URL, the category's scalable drawable is shown directly.
         if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
-            com.i.a.t.a(ActivityUtils.getApplication2(host)).a(item.imageUrl).a(thumbnailScalable).b(thumbnailScalable).a(viewHolder.thumbnail, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host)).load(item.imageUrl).placeholder(thumbnailScalable).error(thumbnailScalable).into(viewHolder.thumbnail, null);
         } else {
             viewHolder.thumbnail.setImageResource(thumbnailScalable);
         }
@@ -439,7 +439,7 @@ public class ProfileItemsAdapter2 extends BaseRecyclerAdapter {
         this.host = host;
         this.mode = mode;
         items = new ArrayList<>();
-        contentRepo = UserPrefs.getInstance(app).getActionManager();
+        contentRepo = UserPrefs.getInstance(app).getDownloadTask();
     }
 
     public void setItems(List<UserAction> items) {

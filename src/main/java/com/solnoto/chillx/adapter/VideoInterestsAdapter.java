@@ -18,7 +18,7 @@ import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.view.CircleImageView;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 	}
 
 	@Override
-	public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_interests_tab_option_item, null);
 		VideoInterestViewHolder videoVH = new VideoInterestViewHolder(view);
 		// Each new view holder replaces the shared handler. Every instance is created on the
@@ -60,7 +60,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.v holder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final VideoInterestViewHolder interestsViewHolder = (VideoInterestViewHolder) holder;
 
 		final SortableEntry entry = interests.get(position);
@@ -68,7 +68,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 		interestsViewHolder.title.setText("" + entry.label);
 
 		if (entry.value != null && !entry.value.isEmpty()) {
-			t.a(ActivityUtils.getApplication2(fragment)).a(entry.value).a(R.drawable.videos_scalable).b(R.drawable.videos_scalable).a(interestsViewHolder.avatar, null);
+			Picasso.with(ActivityUtils.getApplication2(fragment)).load(entry.value).placeholder(R.drawable.videos_scalable).error(R.drawable.videos_scalable).into(interestsViewHolder.avatar, null);
 			// The check mark is shown for every bound row, with or without an image.
 			interestsViewHolder.checkImage.setVisibility(View.VISIBLE);
 		} else {
@@ -85,7 +85,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 				handler.postDelayed(new Runnable() {
 					public final void run() {
 						interests.get(position).selected = false;
-						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();
+						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getReferralTracker();
 						// The entry moves from selected to unselected genres and is saved before
 						// dirty is set. The tab is reset and the check restored before the
 						// refresh.
@@ -104,7 +104,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 		});
 	}
 
-	public static final class VideoInterestViewHolder extends RecyclerView.v {
+	public static final class VideoInterestViewHolder extends RecyclerView.ViewHolder {
 		private CircleImageView avatar;
 		private TextView title;
 		ImageView checkImage;

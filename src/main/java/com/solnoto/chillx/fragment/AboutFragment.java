@@ -58,7 +58,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 	private int latestVersionCode;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_about_cinefun, container, false);
 
 		descText = (TextView) v.findViewById(R.id.txtAboutCinefunDesc);
@@ -80,7 +80,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 		// add styling to first part of the description
 		SpannableString str = new SpannableString(ActivityUtils.findResources(this).getString(R.string.about_chillX_fragment_description));
 		StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
-		str.setSpan(boldStyle, 0, a(R.string.app_name).length(), 0);
+		str.setSpan(boldStyle, 0, getString(R.string.app_name).length(), 0);
 
 		descText.setText(str);
 		ViewUtils.underline(termsText);
@@ -101,14 +101,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case R.id.txtTermsServices:
 				Intent intentSer = new Intent(ActivityUtils.findActivity(this), TermsServicesActivity.class);
-				a(intentSer);
+				startActivity(intentSer);
 				break;
 			case R.id.txtPrivacyPolicy:
 				Bundle bundle = new Bundle();
 				bundle.putString("url", "http://www.videoapp.example/legal/PrivacyPolicy.pdf");
 				Intent intentWeb = new Intent(ActivityUtils.findActivity(this), WebActivity.class);
 				intentWeb.putExtras(bundle);
-				a(intentWeb);
+				startActivity(intentWeb);
 				break;
 		}
 
@@ -129,10 +129,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 					AlertDialogFragment.newInstance(this, res.getString(R.string.update_chillx),
 								String.format(res.getString(R.string.update_chillx_msg), versionInfo.fileSize),
 								res.getString(R.string.no), res.getString(R.string.yes), true)
-								.a(A, "updateAppDialog");
+								.show(getFragmentManager(), "updateAppDialog");
 				} else {
 					if (versionInfo.apiVersion != -1) {
-						Toast.makeText(ActivityUtils.findApplication(this), a(R.string.about_us_updated_already), Toast.LENGTH_SHORT).show();
+						Toast.makeText(ActivityUtils.findApplication(this), getString(R.string.about_us_updated_already), Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -148,9 +148,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public final void onPositiveDismiss(String tag) {
 		if (tag.equals("updateAppDialog")) {
-			android.support.v4.app.f alertDialog = (android.support.v4.app.f) A.a("updateAppDialog");
+			android.support.v4.app.DialogFragment alertDialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");
 			if (alertDialog != null) {
-				alertDialog.a(false);
+				alertDialog.dismiss();
 			}
 		}
 	}
@@ -161,10 +161,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 			if (apkUrl == null) {
 				final String appName = ActivityUtils.findApplication(this).getPackageName();
 				try {
-					a(new Intent(Intent.ACTION_VIEW,
+					startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=" + appName)));
 				} catch (ActivityNotFoundException anfe) {
-					a(new Intent(Intent.ACTION_VIEW,
+					startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
 				}
 			} else {
@@ -179,13 +179,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 					downloadId = DownloadHelper.enqueueDownload(ActivityUtils.findApplication(this), apkUrl, latestVersionCode);
 					ActivityUtils.findApplication(this).setDownloadAppId(downloadId);
 				} else {
-					Toast.makeText(ActivityUtils.findApplication(this), j().getString(R.string.file_downloading), Toast.LENGTH_SHORT)
+					Toast.makeText(ActivityUtils.findApplication(this), getResources().getString(R.string.file_downloading), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
-			android.support.v4.app.f alertDialog = (android.support.v4.app.f) A.a("updateAppDialog");
+			android.support.v4.app.DialogFragment alertDialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");
 			if (alertDialog != null) {
-				alertDialog.a(false);
+				alertDialog.dismiss();
 			}
 		}
 	}

@@ -98,8 +98,8 @@ public class HistoryFragment extends BaseFragment
     super.onCreate(bundle);
     this.repository = new UserActionLogger(ActivityUtils.getApplication2(this));
 
-    dataObserver = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager();
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getItemsByCategory();
+    dataObserver = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask().getAllActionsByType();
   }
 
   @Override
@@ -220,7 +220,7 @@ public class HistoryFragment extends BaseFragment
 
   // Starts the background load of the history; results arrive in onTaskResult.
   private void loadHistory() {
-    ((HostActivity)ActivityUtils.findActivity(this)).showLoading();
+    ((HostActivity)ActivityUtils.findActivity(this)).showProgress();
     // dataLoaded is reset so the no-data view stays hidden until onTaskResult runs. needsReload is
     // cleared so reloadIfNeeded does not start a second load for the same request.
     dataLoaded = false;
@@ -241,7 +241,7 @@ public class HistoryFragment extends BaseFragment
       // Each category case sets every tab's text colour, icon and background. The chosen tab gets
       // yellow text and the _r / _selected drawables, the others white and the plain ones.
       case R.id.rbtnvwApps:
-        ((HostActivity) getActivity()).setNavButtonsShift(
+        ((HostActivity) getActivity()).setActionLayoutBottomMargin(
             getResources().getDimensionPixelSize(
                 R.dimen.nav_buttons_shift_range_up));
         // The "all" label is shown only while a category is picked; tapping it clears the tabs and
@@ -287,7 +287,7 @@ public class HistoryFragment extends BaseFragment
         setFilter(ProfileItemsFragment.ProfileCategory.applications);
         break;
       case R.id.rbtnvwGame:
-        ((HostActivity) getActivity()).setNavButtonsShift(
+        ((HostActivity) getActivity()).setActionLayoutBottomMargin(
             getResources().getDimensionPixelSize(
                 R.dimen.nav_buttons_shift_range_up));
         allLabel.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class HistoryFragment extends BaseFragment
         setFilter(ProfileItemsFragment.ProfileCategory.games);
         break;
       case R.id.rbtnvwMovies:
-        ((HostActivity) getActivity()).setNavButtonsShift(
+        ((HostActivity) getActivity()).setActionLayoutBottomMargin(
             getResources().getDimensionPixelSize(
                 R.dimen.nav_buttons_shift_range_up));
         allLabel.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class HistoryFragment extends BaseFragment
         break;
 
       case R.id.rbtnvwVideo:
-        ((HostActivity) getActivity()).setNavButtonsShift(
+        ((HostActivity) getActivity()).setActionLayoutBottomMargin(
             getResources().getDimensionPixelSize(
                 R.dimen.nav_buttons_shift_range_up));
         allLabel.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class HistoryFragment extends BaseFragment
         // notified here in any case.
         setFilter(ProfileItemsFragment.ProfileCategory.all);
         adapter.notifyDataSetChanged();
-        ((HostActivity) getActivity()).setNavButtonsShift(
+        ((HostActivity) getActivity()).setActionLayoutBottomMargin(
             getResources().getDimensionPixelSize(
                 R.dimen.nav_buttons_shift_range_normal));
         break;
@@ -514,7 +514,7 @@ public class HistoryFragment extends BaseFragment
         if (selectedItem.actionType ==
             UserAction.ActionType.Saved) {
           final File file =
-              selectedItem.getDownload().getFile(
+              selectedItem.toContentItem().getFile(
                   ActivityUtils.getApplication2(this));
           // Reports success when there is no regular file to delete, or when the delete worked. A
           // failure toast appears only when a regular file exists and File.delete() returns false.
@@ -532,7 +532,7 @@ public class HistoryFragment extends BaseFragment
         repository.recordAction(selectedItem);
         // The item sits both in its own category set and in the "all" set, so it is removed from
         // each. Otherwise it would come back when the other filter is shown.
-        itemsByType.get(selectedItem.item.getCategory()).remove(selectedItem);
+        itemsByType.get(selectedItem.contentType.getAdCategory()).remove(selectedItem);
         itemsByType.get(ProfileItemsFragment.ProfileCategory.all).remove(selectedItem);
         final ProfileItemsAdapter adapter = this.adapter;
         // id is taken as the adapter position. adapter.items is a copy built in refreshList, so
@@ -567,13 +567,13 @@ public class HistoryFragment extends BaseFragment
   public final void onTaskResult(final Object[] taskResult) {
     // Set before refreshList so an empty result can show the no-data view.
     dataLoaded = true;
-    ((HostActivity)ActivityUtils.findActivity(this)).hideLoading();
+    ((HostActivity)ActivityUtils.findActivity(this)).hideProgress();
     // taskResult[0] must be a non-null Integer, or unboxing throws. A result of 1 marks the
     // history for another load at the next onStart or reloadIfNeeded call.
     if ((Integer) taskResult[0] == 1) {
       needsReload = true;
     }
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getItemsByCategory();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask().getAllActionsByType();
     refreshList();
   }
 
@@ -620,7 +620,7 @@ public class HistoryFragment extends BaseFragment
    * picked up.
    */
   public final void reloadData() {
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getItemsByCategory();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask().getAllActionsByType();
     refreshList();
   }
 }

@@ -57,9 +57,9 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
         if (adapter == null) {
             exploreItems = new ArrayList<>();
             interests = new ArrayList<>();
-            InterestsTabFragment interestsTabFragment = ((InterestsTabFragment) E);
+            InterestsTabFragment interestsTabFragment = ((InterestsTabFragment) getParentFragment());
             ChillX app = getApplication2(this);
-            UserPreferences  preferences = UserPrefs.get(app).getPreferences();
+            UserPreferences  preferences = UserPrefs.getInstance(app).getReferralTracker();
             long now = System.currentTimeMillis() / 1000;
 
             // 0 means not loaded in this session, so the persisted time is used. If genres were
@@ -93,17 +93,17 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
 
     @Override
     public final void onTaskResult(Object[] o) {
-        UserPreferences preferences = UserPrefs.get(getApplication2(this)).getPreferences();
+        UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getReferralTracker();
         interests = preferences.unselectedGenres;
         exploreItems.clear();
         exploreItems.addAll(interests);
         adapter.interests = exploreItems;
         adapter.notifyDataSetChanged();
-        ((InterestsTabFragment) E).setProgressVisibility(View.GONE);
-        InterestsGridFragment gridFragment = (InterestsGridFragment) ((InterestsTabFragment) E).k().a(InterestsTabFragment.class.getSimpleName());
+        ((InterestsTabFragment) getParentFragment()).setProgressVisibility(View.GONE);
+        InterestsGridFragment gridFragment = (InterestsGridFragment) ((InterestsTabFragment) getParentFragment()).getChildFragmentManager().findFragmentByTag(InterestsGridFragment.class.getSimpleName());
         // The grid fragment is looked up by tag. If it is not added, only this grid is refreshed.
         if (gridFragment != null) {
-            preferences = UserPrefs.get(getApplication2(gridFragment)).getPreferences();
+            preferences = UserPrefs.getInstance(getApplication2(gridFragment)).getReferralTracker();
             gridFragment.profileInterests = preferences.selectedGenres;
             gridFragment.exploreItems.clear();
             gridFragment.exploreItems.addAll(gridFragment.profileInterests);

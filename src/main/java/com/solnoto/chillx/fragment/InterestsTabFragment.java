@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solnoto.chillx.app.ChillX;
-import com.solnoto.chillx.model.InterestItem;
+import com.solnoto.chillx.model.SortableEntry;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
@@ -98,7 +98,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
 
             // Tapping the empty main area dismisses the keyboard opened for searching.
             case R.id.linearMain:
-                InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
                 break;
         }
@@ -116,27 +116,27 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
             case R.id.rbtnExplore:
                 exploreTab.setTextColor(ContextCompat.getColor(ActivityUtils.findActivity(this), R.color.black));
                 selectedTab.setTextColor(ContextCompat.getColor(ActivityUtils.findActivity(this), R.color.white));
-                Drawable img = ContextCompat.getDrawable(i(),R.drawable.explore_tab_icon);
+                Drawable img = ContextCompat.getDrawable(getActivity(),R.drawable.explore_tab_icon);
                 exploreTab.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
                 selectedTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                android.support.v4.app.FragmentTransaction transaction = k().a();
+                android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 exploreFragment = new InterestsExploreFragment();
-                transaction.b(R.id.interestContainer, exploreFragment, exploreFragment.getClass().getSimpleName());
-                transaction.a();
-                transaction.c();
+                transaction.replace(R.id.interestContainer, exploreFragment, exploreFragment.getClass().getSimpleName());
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
 
             case R.id.rbtnSelected:
                 exploreTab.setTextColor(ContextCompat.getColor(ActivityUtils.findActivity(this), R.color.white));
                 selectedTab.setTextColor(ContextCompat.getColor(ActivityUtils.findActivity(this), R.color.black));
-                Drawable image2 = ContextCompat.getDrawable(i(), R.drawable.selected_tab_icon);
+                Drawable image2 = ContextCompat.getDrawable(getActivity(), R.drawable.selected_tab_icon);
                 exploreTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 selectedTab.setCompoundDrawablesWithIntrinsicBounds(null, null, image2, null);
-                android.support.v4.app.FragmentTransaction transaction2 = k().a();
+                android.support.v4.app.FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
                 selectedFragment = new InterestsGridFragment();
-                transaction2.b(R.id.interestContainer, selectedFragment, selectedFragment.getClass().getSimpleName());
-                transaction2.a();
-                transaction2.c();
+                transaction2.replace(R.id.interestContainer, selectedFragment, selectedFragment.getClass().getSimpleName());
+                transaction2.addToBackStack(null);
+                transaction2.commit();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = this.mArguments;
+        Bundle args = this.getArguments();
 
         // Without arguments tabType stays 0, and that value is also used as the tabMessages key in
         // onCreateView.
@@ -181,13 +181,13 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
         selectedTab = (RadioButton) rootView.findViewById(R.id.rbtnSelected);
         selectedTab.setTypeface(ViewUtils.loadTypeface(ActivityUtils.findActivity(this), "helvetica_bold.ttf"));
         searchField = (EditText) rootView.findViewById(R.id.edttxtSearchKeyword);
-        searchField.setHintTextColor(j().getColor(R.color.light_gray));
+        searchField.setHintTextColor(getResources().getColor(R.color.light_gray));
         searchIcon = (ImageView) rootView.findViewById(R.id.imgSearch);
         searchIcon.setOnClickListener(this);
 
         // Search is hidden unless the stored language code equals English's code. The search
         // icon's click handler can still make it visible.
-        if(!UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getLanguage().toString().trim().equals(LanguageFragment.Language.English.code)){
+        if(!UserPrefs.getInstance(ActivityUtils.getApplication2(this)).languageStore.getLanguage().toString().trim().equals(LanguageFragment.Language.English.code)){
             searchField.setVisibility(View.GONE);
         }
 
@@ -218,7 +218,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
 
                 // The explore list is tried first. The selected list is filtered only when the
                 // explore branch's check fails.
-                if (exploreFragment != null &&exploreFragment.m()) {
+                if (exploreFragment != null &&exploreFragment.isAdded()) {
                     InterestsExploreFragment fg = exploreFragment;
                     // exploreItems is cleared and rebuilt from interests, and interests itself is
                     // never changed here. So deleting characters widens the results again, and an
@@ -228,10 +228,10 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
 
                         for (int x = 0; x < fg.interests.size(); x++) {
 
-                            InterestItem interest = fg.interests.get(x);
+                            SortableEntry interest = fg.interests.get(x);
                             // A case-insensitive substring match: both the name and the query are
                             // lowered with the default locale.
-                            if (interest.name.toLowerCase().contains(text.toLowerCase())) {
+                            if (interest.label.toLowerCase().contains(text.toLowerCase())) {
 
                                 fg.exploreItems.add(interest);
                             }
@@ -244,7 +244,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
                     // The adapter must be told after every rebuild, or it keeps showing the old
                     // rows.
                     fg.adapter.notifyDataSetChanged();
-                } else if (selectedFragment != null && selectedFragment.m()) {
+                } else if (selectedFragment != null && selectedFragment.isAdded()) {
 
                     InterestsGridFragment fg = selectedFragment;
                     // The grid fragment's filtered list is also named exploreItems, but here it is
@@ -253,8 +253,8 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
                     if (!text.equals("")) {
 
                         for (int x = 0; x < fg.profileInterests.size(); x++) {
-                            InterestItem interest = fg.profileInterests.get(x);
-                            if (interest.name.toLowerCase().contains(text.toLowerCase())) {
+                            SortableEntry interest = fg.profileInterests.get(x);
+                            if (interest.label.toLowerCase().contains(text.toLowerCase())) {
                                 fg.exploreItems.add(interest);
                             }
                         }

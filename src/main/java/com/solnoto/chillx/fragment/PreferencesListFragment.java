@@ -39,7 +39,7 @@ public class PreferencesListFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments must be set before onCreate. A missing key falls back to tab 0.
-        tabType = this.mArguments.getInt("preferencesTabTypeId", 0);
+        tabType = this.getArguments().getInt("preferencesTabTypeId", 0);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PreferencesListFragment extends BaseFragment {
         // For any tabType other than 0, 1 or 2, items is not assigned.
         if (tabType == 0) {
             items = new ArrayList<>();
-            List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getPreferences().occupationIds;
+            List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getReferralTracker().profileIds;
             for (UserPreferences.Occupation category : UserPreferences.Occupation.values()) {
                 InterestItem item = new InterestItem(category.code, ActivityUtils.findActivity(this).getResources().getString(category.labelResId),
                                 category.iconResId, category.selectedIconResId);
@@ -124,7 +124,7 @@ public class PreferencesListFragment extends BaseFragment {
 
     private void loadCategoryItems() {
         items = new ArrayList<>();
-        List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getPreferences().categoryIds;
+        List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getReferralTracker().categoryIds;
         for (UserPreferences.Category category : UserPreferences.Category.values()) {
             InterestItem item = new InterestItem(category.code, ActivityUtils.findActivity(this).getResources().getString(category.labelResId),
                             category.iconResId, category.selectedIconResId);
@@ -137,11 +137,11 @@ public class PreferencesListFragment extends BaseFragment {
         items = new ArrayList<>();
         // Durations are single-choice. Only the item whose code equals the stored duration is
         // selected, and none is selected if no code matches.
-        int duration = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getPreferences().getDuration();
+        int duration = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getReferralTracker().getDuration();
         for (UserPreferences.Duration duration1 : UserPreferences.Duration.values()) {
             InterestItem item = new InterestItem(duration1.code, ActivityUtils.findActivity(this).getResources().getString(duration1.labelResId),
                             duration1.iconResId, duration1.selectedIconResId);
-            if (item.code == duration) {
+            if (item.id == duration) {
                 item.selected = true;
             } else {
                 item.selected = false;

@@ -23,7 +23,7 @@ import com.solnoto.chillx.model.SortableEntry;
 import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
-import com.solnoto.chillx.task.PreferenceRefreshAsyncTask;
+import com.solnoto.chillx.tasks.StringListTask;
 import com.solnoto.chillx.util.AsyncTaskRunner;
 import com.solnoto.chillx.util.CommonUtils;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * styled to match the current page. On first use it fetches the user's preferences from the
  * server.
  */
-public class PreferencesPagerFragment extends BaseFragment implements ViewPager.e, View.OnClickListener, ItemsCallback {
+public class PreferencesPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, ItemsCallback {
     /**
      * Static so tab pages can read their titles. It is null until this view is created and is
      * replaced each time the view is created.
@@ -55,7 +55,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preferences, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewPagerPreferences);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         app = getApplication2(this);
         profileTab = (TextView) view.findViewById(R.id.btnProfileTab);
         profileTab.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
         // The adapter outlives view recreation, so it is built and the one-time fetch is
         // considered only the first time. The pager gets the same adapter on every recreation.
         if (pagerAdapter == null) {
-            pagerAdapter = new PreferencesPagerAdapter(k(), viewPager);
+            pagerAdapter = new PreferencesPagerAdapter(getChildFragmentManager(), viewPager);
             ChillX app = getApplication2(this);
 
             // Falls back to the persisted flag so the fetch does not repeat after an app restart.
@@ -95,8 +95,8 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
             // Fetches only when no fetch has completed and a user exists. The result arrives in
             // onTaskResult.
-            if (!app.preferencesCallMade && UserPrefs.get(getApplication2(this)).getUser() != null) {
-                AsyncTaskRunner.executeTask(new PreferenceRefreshAsyncTask(app, this), new Void[0]);
+            if (!app.preferencesCallMade && UserPrefs.getInstance(getApplication2(this)).getUser() != null) {
+                AsyncTaskRunner.executeTask(new StringListTask(app, this), new Void[0]);
             }
         }
 
@@ -108,7 +108,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
         // While the soft keyboard accepts text, a tap only hides the keyboard and the tab does not
         // switch, so a second tap is needed.
-        final InputMethodManager keyboard = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (keyboard.isAcceptingText()) {
             keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } else {
@@ -221,7 +221,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
     @Override
     public final void onTaskResult(Object[] result) {
-        UserPreferences pref = UserPrefs.get(getApplication2(this)).getPreferences();
+        UserPreferences pref = UserPrefs.getInstance(getApplication2(this)).getReferralTracker();
         List<String> valueList = (List<String>) result[0];
         boolean preferencesSaved = false;
 

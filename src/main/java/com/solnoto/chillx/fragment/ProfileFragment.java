@@ -112,18 +112,18 @@ public class ProfileFragment extends BaseFragment
     public static final String TAG = ProfileFragment.class.getSimpleName();
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        o();
+        setHasOptionsMenu(true);
 
-        Bundle bundle = p_2;
+        Bundle bundle = getArguments();
         // A missing key opens the resume tab.
         selectedTab = bundle.getInt("profileTabTypeId", Tab.resume.ordinal());
         resources = ActivityUtils.findActivity(this).getResources();
         ((BaseNavigationActivity) ActivityUtils.findActivity(this)).hideProgress();
         userInfo = UserPrefs.getInstance((ChillX) ActivityUtils.findActivity(this).getApplication());
-        userStats = userInfo.getActionManager();
+        userStats = userInfo.getDownloadTask();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ProfileFragment extends BaseFragment
 
         //tab for bottom
         viewPager = (ViewPager)v.findViewById(R.id.viewPagerProfile);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         resumeTabText = (TextView)v.findViewById(R.id.btnResumeTab);
         likedTabText = (TextView)v.findViewById(R.id.btnLikedTab);
         savedTabText = (TextView)v.findViewById(R.id.btnSavedTab);
@@ -211,12 +211,12 @@ public class ProfileFragment extends BaseFragment
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter is created, and both syncs started, only the first time; when the view is
         // rebuilt later the existing adapter is reattached and nothing is fetched again here.
         if (pagerAdapter == null){
-            pagerAdapter = new ProfilePagerAdapter(k(), viewPager);
+            pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), viewPager);
             fetchProfile();
             fetchStats();
         }
@@ -231,17 +231,17 @@ public class ProfileFragment extends BaseFragment
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onStart() {
+        super.onStart();
         // Paired with the removal in e(); keep both so the manager stops calling back once this
         // fragment leaves that state.
         userStats.addListener(this);
     }
 
     @Override
-    public final void u() {
-        super.u();
-        ((BaseNavigationActivity) i()).showOptionsIcon();
+    public final void onResume() {
+        super.onResume();
+        ((BaseNavigationActivity) getActivity()).showOptionsIcon();
         refreshIfNeeded();
     }
 
@@ -274,8 +274,8 @@ public class ProfileFragment extends BaseFragment
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
         userStats.removeListener(this);
     }
 
@@ -295,7 +295,7 @@ public class ProfileFragment extends BaseFragment
                 final Bitmap bmp = (Bitmap) bundle.get("data");
                 savePhoto(bmp);
                 savePhotoPath(getPhotoFile().getAbsolutePath());
-                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getPhotoPath());
+                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUri());
 
             }
             else if(requestCode == 3)
@@ -317,7 +317,7 @@ public class ProfileFragment extends BaseFragment
                     savePhoto(bmp);
                     savePhotoPath(getPhotoFile().getAbsolutePath());
                 }
-                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getPhotoPath());
+                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUri());
             }
 
         }
@@ -368,7 +368,7 @@ public class ProfileFragment extends BaseFragment
             case R.id.tvChannels: {
                 UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
                 String number = userPrefs.getMobileNumber();
-                String userName = userPrefs.getUserName();
+                String userName = userPrefs.getUsername();
                 // && binds tighter than ||, so a null user name passes, while an empty one or
                 // "HappyUser" sends the user to login. The mobile number must be set and must not
                 // be the literal text "null".
@@ -500,7 +500,7 @@ public class ProfileFragment extends BaseFragment
         // Each branch recolors all four tabs so exactly one looks selected. The host is cast to
         // ProfileActivity, so this fragment works only inside it.
         if (currentTab == Tab.resume.ordinal()) {
-            ((ProfileActivity) ActivityUtils.findActivity(this)).onTabSelected(currentTab);
+            ((ProfileActivity) ActivityUtils.findActivity(this)).updateRightNavSelection();
             ((ProfileActivity) ActivityUtils.findActivity(this)).currentTab = currentTab;
             resumeTabText.setPadding(0, resources.getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top), 0, 0);
             resumeTabText.setTextColor(Color.WHITE);
@@ -519,7 +519,7 @@ public class ProfileFragment extends BaseFragment
             purchaseCounter.setTextColor(Color.WHITE);
 
 
-            ((ProfileActivity) ActivityUtils.findActivity(this)).onTabSelected(currentTab);
+            ((ProfileActivity) ActivityUtils.findActivity(this)).updateRightNavSelection();
             ((ProfileActivity) ActivityUtils.findActivity(this)).currentTab = currentTab;
 
         } else if (currentTab == Tab.liked.ordinal()) {
@@ -541,7 +541,7 @@ public class ProfileFragment extends BaseFragment
 
             purchaseCounter.setTextColor(Color.WHITE);
 
-            ((ProfileActivity) ActivityUtils.findActivity(this)).onTabSelected(currentTab);
+            ((ProfileActivity) ActivityUtils.findActivity(this)).updateRightNavSelection();
             ((ProfileActivity) ActivityUtils.findActivity(this)).currentTab = currentTab;
 
         } else if (currentTab == Tab.saved.ordinal()) {
@@ -562,7 +562,7 @@ public class ProfileFragment extends BaseFragment
 
             purchaseCounter.setTextColor(Color.WHITE);
 
-            ((ProfileActivity) ActivityUtils.findActivity(this)).onTabSelected(currentTab);
+            ((ProfileActivity) ActivityUtils.findActivity(this)).updateRightNavSelection();
             ((ProfileActivity) ActivityUtils.findActivity(this)).currentTab = currentTab;
 
         } else if (currentTab == Tab.purchased.ordinal()) {
@@ -583,7 +583,7 @@ public class ProfileFragment extends BaseFragment
             purchaseCounter.setTextColor(resources.getColor(R.color.bottom_bar_yellow_text));
 
 
-            ((ProfileActivity) ActivityUtils.findActivity(this)).onTabSelected(currentTab);
+            ((ProfileActivity) ActivityUtils.findActivity(this)).updateRightNavSelection();
             ((ProfileActivity) ActivityUtils.findActivity(this)).currentTab = currentTab;
 
         }
@@ -622,7 +622,7 @@ public class ProfileFragment extends BaseFragment
     }
 
     private void savePhotoPath(String photoPath){
-        UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setPhotoPath(photoPath);
+        UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setUri(photoPath);
     }
 
     private void showPhotoChooser(){
@@ -669,11 +669,11 @@ public class ProfileFragment extends BaseFragment
 
     private void loadAvatar(){
         // A stored local photo wins over the remote image URL, and an empty URL counts as absent.
-        if (userInfo.getPhotoPath() != null){
-            loadPhotoFromPath(userInfo.getPhotoPath());
-        } else if (userInfo.getProfileImageUrl() != null && !userInfo.getProfileImageUrl().isEmpty()){
+        if (userInfo.getUri() != null){
+            loadPhotoFromPath(userInfo.getUri());
+        } else if (userInfo.getPhotoUrl() != null && !userInfo.getPhotoUrl().isEmpty()){
             int defaultAvatarRes = getDefaultAvatarRes();
-            com.i.a.t.a(ActivityUtils.getApplication2(this)).a(userInfo.getProfileImageUrl()).a(defaultAvatarRes).b(defaultAvatarRes).a(avatarView, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(this)).load(userInfo.getPhotoUrl()).placeholder(defaultAvatarRes).error(defaultAvatarRes).into(avatarView, null);
         } else {
             setDefaultAvatar();
         }
@@ -682,8 +682,8 @@ public class ProfileFragment extends BaseFragment
     private void updateUserInfo() {
         // Name takes precedence over email, then mobile number; when all three are null the
         // previous text stays.
-        if (userInfo.getUserName() != null) {
-            userNameText.setText(userInfo.getUserName());
+        if (userInfo.getUsername() != null) {
+            userNameText.setText(userInfo.getUsername());
         } else if (userInfo.getEmail() != null) {
             userNameText.setText(userInfo.getEmail());
         } else if (userInfo.getMobileNumber() != null) {
@@ -699,8 +699,8 @@ public class ProfileFragment extends BaseFragment
             genderText.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.female),null,null,null);
         }
 
-        if (userInfo.getDateOfBirth() != null) {
-            String dob = userInfo.getDateOfBirth();
+        if (userInfo.getBirthDate() != null) {
+            String dob = userInfo.getBirthDate();
             int day, month, year;
 
             if (dob != null) {
@@ -757,7 +757,7 @@ public class ProfileFragment extends BaseFragment
         // Without a login id only the login button shows. Otherwise a provider circle gets this
         // click listener only when that provider is not yet linked, and a click opens the login
         // screen.
-        if (userInfo.getLoginId() == null) {
+        if (userInfo.getRegistrationId() == null) {
             loginButton.setVisibility(View.VISIBLE);
             facebookLoginCircle.setVisibility(View.GONE);
             gplusLoginCircle.setVisibility(View.GONE);
@@ -769,13 +769,13 @@ public class ProfileFragment extends BaseFragment
             });
         } else {
             loginButton.setVisibility(View.GONE);
-            if (userInfo.getFacebookId() != null) {
+            if (userInfo.getFbUserId() != null) {
                 facebookLoginCircle.setImageResource(R.drawable.fb_w);
                 facebookLoginIcon.setVisibility(View.VISIBLE);
             } else {
                 facebookLoginCircle.setOnClickListener(this);
             }
-            if (userInfo.getGoogleId() != null) {
+            if (userInfo.getGPlusToken() != null) {
                 gplusLoginCircle.setImageResource(R.drawable.gm_w);
                 gplusLoginIcon.setVisibility(View.VISIBLE);
             } else {
@@ -950,7 +950,7 @@ public class ProfileFragment extends BaseFragment
     public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         switch (view.getId()) {
             case R.id.viewPagerProfile:
-                // One-shot: the listener detaches on the pager's first layout change. w() removes
+                // One-shot: the listener detaches on the pager's first layout change. onDestroyView removes
                 // it again, which does nothing if it is already gone.
                 viewPager.removeOnLayoutChangeListener(this);
                 break;
@@ -962,8 +962,8 @@ public class ProfileFragment extends BaseFragment
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroyView() {
+        super.onDestroyView();
         viewPager.removeOnLayoutChangeListener(this);
     }
 

@@ -161,7 +161,7 @@ public class ProfileItemsFragment extends BaseFragment
 	public void loadItems() {
 		// Load the appropriate items list (into itemsByCategory map)
 		UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-		itemsByCategory = prefs.getActionHistory()
+		itemsByCategory = prefs.getDownloadTask()
 				.getItemsByCategory(tabType.toContentType());
 
 		refreshList();
@@ -214,7 +214,7 @@ public class ProfileItemsFragment extends BaseFragment
 					if (item.getPlaybackMode() == MediaItem.PlaybackMode
 							.VideoPlay) {
 						File destFile = item.toContentItem()
-								.getDownloadFile(
+								.getFile(
 										ActivityUtils.getApplication2(this));
 
 						if (destFile.isDirectory()) {
@@ -302,7 +302,7 @@ public class ProfileItemsFragment extends BaseFragment
 
 				if (tabType == ProfileFragment.Tab.saved) {
 					File fileToDelete = selectedItem.toContentItem()
-							.getDownloadFile(ActivityUtils.getApplication2(this));
+							.getFile(ActivityUtils.getApplication2(this));
 
 					// The failure toast appears only when a regular file exists and cannot be
 					// deleted. A missing file is reported as success.
@@ -332,7 +332,7 @@ public class ProfileItemsFragment extends BaseFragment
 
 				// position must be the adapter position of selectedItem.
 				adapter.removeItem(position);
-				deleteItemDialog.a(false);
+				deleteItemDialog.dismiss();
 			}
 
 			// show total number of resume actions in settings bar
@@ -353,9 +353,9 @@ public class ProfileItemsFragment extends BaseFragment
 
 			// Here we are purchasing expired items
 			if (tabType != ProfileFragment.Tab.saved && tabType != ProfileFragment.Tab.resume) {
-				expiredItemPurchase.a(false);
+				expiredItemPurchase.dismiss();
 			} else if (expiredItemPurchase != null) {
-				expiredItemPurchase.a(false);
+				expiredItemPurchase.dismiss();
 				// Only the saved and resume tabs open the details screen for the expired item.
 				MediaItem rental = selectedItem.toContentItem();
 
@@ -420,7 +420,7 @@ public class ProfileItemsFragment extends BaseFragment
 						// its empty dir
 					}
 
-					expiredItemPurchase.a(false);
+					expiredItemPurchase.dismiss();
 
 					// Same bookkeeping as a confirmed delete: record the item, remove it from both
 					// sets, then remove its row.
@@ -433,7 +433,7 @@ public class ProfileItemsFragment extends BaseFragment
 					adapter.removeItem(position);
 				}
 			} else {
-				expiredItemPurchase.a(false);
+				expiredItemPurchase.dismiss();
 			}
 		}
 	}
@@ -444,7 +444,7 @@ public class ProfileItemsFragment extends BaseFragment
 			DialogFragment cancelConfirm = (DialogFragment)
 					getFragmentManager().findFragmentByTag("deleteItemConfirmationDialog");
 			if (cancelConfirm != null) {
-				cancelConfirm.a(false);
+				cancelConfirm.dismiss();
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment implements
 	 * so setting those states can fire onCheckedChanged.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_settings, container,
@@ -154,7 +154,7 @@ public class SettingsFragment extends BaseFragment implements
 
 		// prefs is the object held in userSession.settings. Every setter call in this fragment
 		// writes to that object.
-		prefs = userSession.settings;
+		prefs = userSession.languageStore;
 
 		if (prefs.isAutoUpdateApp()) {
 			autoUpdateCheckbox.setChecked(true);
@@ -177,15 +177,15 @@ public class SettingsFragment extends BaseFragment implements
 
 		// These three icons are set again further down from the account ids. Those later checks
 		// run last and decide the final visibility.
-		if (prefs.isChillxLogin()) {
+		if (prefs.isChillxAccount()) {
 			chillxSelectedIcon.setVisibility(View.VISIBLE);
 		}
 
-		if (prefs.isFaceBookLogin()) {
+		if (prefs.isFbAccount()) {
 			fbSelectedIcon.setVisibility(View.VISIBLE);
 		}
 
-		if (prefs.isGplusLogin()) {
+		if (prefs.isGoogleAccount()) {
 			gplusSelectedIcon.setVisibility(View.VISIBLE);
 		}
 
@@ -227,12 +227,12 @@ public class SettingsFragment extends BaseFragment implements
 			break;
 		}
 
-		// Language.from maps the stored language value to the label resource shown on the button.
+		// Language.fromCode maps the stored language code to the label resource shown on the button.
 		langPreferenceButton.setText(ActivityUtils
 				.findActivity(this)
 				.getResources()
 				.getString(
-						LanguageFragment.Language.from(prefs.getLanguage()).labelResId));
+						LanguageFragment.Language.fromCode(prefs.getLanguage()).labelRes));
 
 
 		updateDownloadUsingText();
@@ -257,13 +257,13 @@ public class SettingsFragment extends BaseFragment implements
             chillxSelectedIcon.setVisibility(View.GONE);
         }
 
-        if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getFacebookId() != null) {
+        if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getFbUserId() != null) {
             fbSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             fbSelectedIcon.setVisibility(View.GONE);
         }
 
-		if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getGplusId() != null) {
+		if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getGPlusToken() != null) {
             gplusSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             gplusSelectedIcon.setVisibility(View.GONE);
@@ -309,10 +309,10 @@ public class SettingsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void u() {
+	public final void onResume() {
 		// Resyncs the seek bar with the music stream volume, which may have been changed outside
 		// this screen while it was away.
-		super.u();
+		super.onResume();
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         prefs.setSeekBarProgress(currentVolume);
@@ -329,12 +329,12 @@ public class SettingsFragment extends BaseFragment implements
 		// Tapping an account row opens login only when that account has no id yet. Rows for linked
 		// accounts ignore the tap.
 		case R.id.rlFacebook:
-			if (userSession.getFacebookId() == null)
+			if (userSession.getFbUserId() == null)
                 openLogin();
 			break;
 
 		case R.id.rlGplus:
-			if (userSession.getGplusId() == null)
+			if (userSession.getGPlusToken() == null)
                 openLogin();
 			break;
 
@@ -432,7 +432,7 @@ public class SettingsFragment extends BaseFragment implements
 						mediumRadio.setChecked(false);
 						lowRadio.setChecked(false);
 						prefs.setStreamingQuality(StreamingQuality.TvHD);
-						streamingQualityButton.setText(j().getString(R.string.video_quality_tv_hd));
+						streamingQualityButton.setText(getResources().getString(R.string.video_quality_tv_hd));
 					}
 					dialog.dismiss();
 				}
@@ -518,7 +518,7 @@ public class SettingsFragment extends BaseFragment implements
 						mediumRadio.setChecked(false);
 						lowRadio.setChecked(false);
 						prefs.setStreamingQuality(StreamingQuality.TvHD);
-						streamingQualityButton.setText(j().getString(R.string.video_quality_tv_hd));
+						streamingQualityButton.setText(getResources().getString(R.string.video_quality_tv_hd));
 					}
 					dialog.dismiss();
 				}
@@ -932,11 +932,11 @@ public class SettingsFragment extends BaseFragment implements
 		case R.id.rlClearSearchHistory:
 
             // This fragment is passed as the listener, so the dialog's buttons come back to
-            // onPositiveClick and onNegativeClick. Those callbacks ignore the "clearHistory" tag.
-            confirmDialog = AlertDialogFragment.newInstance(this, a(R.string.alert),
-                    a(R.string.clear_history_msg), a(R.string.ok) + "", a(R.string.cancel) + "",
+            // onPositiveDismiss and onNegativeDismiss. Those callbacks ignore the "clearHistory" tag.
+            confirmDialog = AlertDialogFragment.newInstance(this, getString(R.string.alert),
+                    getString(R.string.clear_history_msg), getString(R.string.ok) + "", getString(R.string.cancel) + "",
                     false);
-            confirmDialog.a(A, "clearHistory");
+            confirmDialog.show(getFragmentManager(), "clearHistory");
 
 			break;
 
@@ -1001,25 +1001,25 @@ public class SettingsFragment extends BaseFragment implements
 	}
 
     @Override
-    public void onChoiceConfirmed(String tag, int which) {
+    public void onPositiveClick(String tag, int which) {
 
     }
 
     @Override
-    public void onChoiceCancelled(String tag, int which) {
+    public void onNegativeClick(String tag, int which) {
 
     }
 
     @Override
-    public void onNegativeClick(String tag) {
-        confirmDialog.a(false);
+    public void onNegativeDismiss(String tag) {
+        confirmDialog.dismiss();
     }
 
     @Override
-    public void onPositiveClick(String tag) {
+    public void onPositiveDismiss(String tag) {
         // Only sets the clear-history flag in prefs; nothing is removed in this method.
         prefs.setClearHistory(true);
-        confirmDialog.a(false);
+        confirmDialog.dismiss();
     }
 
 	/**
@@ -1171,7 +1171,7 @@ public class SettingsFragment extends BaseFragment implements
         // NEW_TASK together with CLEAR_TASK discards the current task, so back from login does not
         // return to this screen.
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(in);
+        startActivity(in);
     }
 
 	@Override

@@ -62,13 +62,13 @@ public class DataUsageReceiver extends BroadcastReceiver{
 
             Notification notification;
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .a(R.mipmap.ic_launcher);
-            mBuilder.b(16);
-            mBuilder.g = null;
-            mBuilder.d = pendingIntent;
-            notification = mBuilder.a(context.getResources().getString(R.string.Data_Usage_Title))
-                    .b(dataMessage)
-                    .a((NotificationCompat.m) null).a();
+                    .setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setLargeIcon(null);
+            mBuilder.setContentIntent(pendingIntent);
+            notification = mBuilder.setContentTitle(context.getResources().getString(R.string.Data_Usage_Title))
+                    .setContentText(dataMessage)
+                    .setStyle((NotificationCompat.Style) null).build();
 
             NotificationManager mNotifyMgr = (NotificationManager)
                     context.getSystemService(context.NOTIFICATION_SERVICE);
