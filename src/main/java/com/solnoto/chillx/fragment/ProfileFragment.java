@@ -233,7 +233,7 @@ public class ProfileFragment extends BaseFragment
     @Override
     public final void onStart() {
         super.onStart();
-        // Paired with the removal in e(); keep both so the manager stops calling back once this
+        // Paired with the removal in onStop(); keep both so the manager stops calling back once this
         // fragment leaves that state.
         userStats.addListener(this);
     }

@@ -378,7 +378,7 @@ public class ProfileItemsFragment extends BaseFragment
 					getFragmentManager().findFragmentByTag("expiredItemPurchaseConfirmationDialog");
 
 			// The file is deleted only for playable downloads (movie, video, shortmovies) on the
-			// saved tab. Every other case only calls a(false).
+			// saved tab. Every other case only calls dismiss().
 			if (tabType == ProfileFragment.Tab.saved
 					&& ((selectedItem.contentType == MediaItem.ContentCategory.movie) ||
 						(selectedItem.contentType == MediaItem.ContentCategory.video)

@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment implements
 
 		userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
 
-		// prefs is the object held in userSession.settings. Every setter call in this fragment
+		// prefs is the object held in userSession.languageStore. Every setter call in this fragment
 		// writes to that object.
 		prefs = userSession.languageStore;
 
@@ -979,7 +979,7 @@ public class SettingsFragment extends BaseFragment implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Drags by the user play the feedback sound. Programmatic changes, such as the one in
-            // u(), set the volume silently. Either way the progress value becomes the stored seek
+            // onResume(), set the volume silently. Either way the progress value becomes the stored seek
             // position.
             if(fromUser) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);

@@ -49,7 +49,7 @@ public class DataUsageReceiver extends BroadcastReceiver{
             int mNotificationId = 0;
             Intent i = new Intent(context, SettingsActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String CHANNEL_ID = "com.solnoto.chillx.premium";// The id of the channel.
             CharSequence name = ChillX.getInstance().getString(R.string.data_usage);

@@ -67,50 +67,50 @@ public class CheckDataUsageLimitService extends Service {
                         mDataUsage=(mobileDataUsage/1000)/1000;
                     }
 
-                    // A stored true means this alert was already shown. A key that was never saved
-                    // also reads as true, so that alert stays off.
+                    // A stored true means the user chose this alert and it was not shown yet. A key
+                    // that was never saved also reads as true, so a new alert starts armed.
                     if(!settings.threeGbLimitSelected)
                         settings.threeGbLimitSelected = settings.preferences.getBoolean("ThreeGbLimitSelected", true);
 
                     // At most one alert fires per pass, the highest crossed one that is enabled
-                    // and not yet shown. At 3.5 this is only the 3 alert; the 2 alert can fire on
+                    // and still armed. At 3.5 this is only the 3 alert; the 2 alert can fire on
                     // the next pass.
-                    if(!settings.threeGbLimitSelected && settings.isThreeGbDataUsage() && mDataUsage > 3){
+                    if(settings.threeGbLimitSelected && settings.isThreeGbDataUsage() && mDataUsage > 3){
                         //show alert
                         intent.putExtra("data_limit", 3);
                         sendBroadcast(intent);
-                        //remember that this alert was shown
-                        settings.setThreeGbLimitSelected(true);
+                        //disarm it, so it is shown once
+                        settings.setThreeGbLimitSelected(false);
                     } else {
                         if(!settings.twoGbLimitSelected)
                             settings.twoGbLimitSelected = settings.preferences.getBoolean("TwoGbLimitSelected", true);
 
-                        if(!settings.twoGbLimitSelected && settings.isTwoGbDataUsage() && mDataUsage > 2){
+                        if(settings.twoGbLimitSelected && settings.isTwoGbDataUsage() && mDataUsage > 2){
                             //show alert
                             intent.putExtra("data_limit", 2);
                             sendBroadcast(intent);
-                            //remember that this alert was shown
-                            settings.setTwoGbLimitSelected(true);
+                            //disarm it, so it is shown once
+                            settings.setTwoGbLimitSelected(false);
                         } else{
                             if(!settings.oneGbLimitSelected)
                                 settings.oneGbLimitSelected = settings.preferences.getBoolean("OneGbLimitSelected", true);
 
-                            if(!settings.oneGbLimitSelected && settings.isOneGbDataUsage() &&  mDataUsage > 1){
+                            if(settings.oneGbLimitSelected && settings.isOneGbDataUsage() &&  mDataUsage > 1){
                                 //show alert
                                 intent.putExtra("data_limit", 1);
                                 sendBroadcast(intent);
-                                //remember that this alert was shown
-                                settings.setOneGbLimitSelected(true);
+                                //disarm it, so it is shown once
+                                settings.setOneGbLimitSelected(false);
                             } else{
                                 if(!settings.fiveHundredMbLimitSelected)
                                     settings.fiveHundredMbLimitSelected = settings.preferences.getBoolean("fiveHundredMbLimitSelected", true);
 
-                                if(!settings.fiveHundredMbLimitSelected && settings.isDataUsageAlert() &&  mDataUsage > .5){
+                                if(settings.fiveHundredMbLimitSelected && settings.isDataUsageAlert() &&  mDataUsage > .5){
                                     //show alert
                                     intent.putExtra("data_limit", 500);
                                     sendBroadcast(intent);
-                                    //remember that this alert was shown
-                                    settings.setFiveHundredMbLimitSelected(true);
+                                    //disarm it, so it is shown once
+                                    settings.setFiveHundredMbLimitSelected(false);
                                 }
                             }
                         }
