@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 
 import com.dorvero.android.ads.common.AdDisplay;
 import com.dorvero.android.ads.network.AdCallbacks;
-import com.dorvero.android.ads.network.AdFetcher;
+import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.util.Constants;
 import com.dorvero.android.ads.util.FilenameUtils;
 import com.dorvero.android.ads.util.IntentUtils;
@@ -264,7 +264,7 @@ public class MraidAdController extends AdDisplay implements
                 if (shouldShowCloseButton) {
                     int skipTime;
                     if (getAdInfo() != null) {
-                        skipTime = getAdInfo().getCloseDelay();
+                        skipTime = getAdInfo().getDelay();
                     } else {
                         skipTime = 0;
                     }
@@ -286,9 +286,9 @@ public class MraidAdController extends AdDisplay implements
                 orientationForced = isSpecificOrientation;
                 // An orientation of -1 means the ad asks for none, so the view's default
                 // orientation is used instead.
-                if (getAdInfo() != null && getAdInfo().getOrientation(adView.getRequestedOrientation()) != -1) {
-                    applyOrientation(Integer.valueOf(getAdInfo() != null ? getAdInfo().getOrientation(adView.getRequestedOrientation()) : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
-                } else if (getAdInfo() != null && getAdInfo().getOrientation(adView.getRequestedOrientation()) == -1) {
+                if (getAdInfo() != null && getAdInfo().resolveOrientation(adView.getRequestedOrientation()) != -1) {
+                    applyOrientation(Integer.valueOf(getAdInfo() != null ? getAdInfo().resolveOrientation(adView.getRequestedOrientation()) : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
+                } else if (getAdInfo() != null && getAdInfo().resolveOrientation(adView.getRequestedOrientation()) == -1) {
                     adView.applyDefaultOrientation();
                 }
             }
@@ -838,7 +838,7 @@ public class MraidAdController extends AdDisplay implements
                         }
                         int requestedOrientation = -1;
                         if(getAdInfo() != null){
-                            requestedOrientation = getAdInfo().getOrientation(adView.getRequestedOrientation());
+                            requestedOrientation = getAdInfo().resolveOrientation(adView.getRequestedOrientation());
                         }
                         data.putInt("screen_orientation", requestedOrientation );
                         Intent intent = new Intent(adView.getContext(),
@@ -953,7 +953,7 @@ public class MraidAdController extends AdDisplay implements
                 if(popView==null){
                     dismissExpandView();
                 }else {
-                    if (getAdInfo().getUxType() == VmaxAdView.UX_BANNER && adView!=null) {
+                    if (getAdInfo().getZoneType() == VmaxAdView.UX_BANNER && adView!=null) {
                         adView.onAdExpanded();
                     }
                     ProgressBar pb = (ProgressBar) popView.findViewById(adView
@@ -976,8 +976,8 @@ public class MraidAdController extends AdDisplay implements
                         closeButton.setVisibility(View.GONE);
                     }
                     if (getAdInfo() != null
-                            && getAdInfo().getOrientation(adView.getRequestedOrientation()) != -1 && adView.isSpecificOrientation()) {
-                        applyOrientation(Integer.valueOf(getAdInfo() != null ? getAdInfo().getOrientation(adView.getRequestedOrientation()) : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
+                            && getAdInfo().resolveOrientation(adView.getRequestedOrientation()) != -1 && adView.isSpecificOrientation()) {
+                        applyOrientation(Integer.valueOf(getAdInfo() != null ? getAdInfo().resolveOrientation(adView.getRequestedOrientation()) : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
                     }
                 }
 
@@ -1037,18 +1037,18 @@ public class MraidAdController extends AdDisplay implements
                     orientationForced = false;
                     ((Activity) adView.sContext).setRequestedOrientation(adView.getPreviousOrientation());
                 }
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utility.convertDpToPixel(getAdInfo().getWidth()), Utility.convertDpToPixel(getAdInfo().getHeight()));
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utility.convertDpToPixel(getAdInfo().getImageWidth()), Utility.convertDpToPixel(getAdInfo().getImageHeight()));
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                if (getAdInfo().getUxType() == VmaxAdView.UX_BANNER) {
+                if (getAdInfo().getZoneType() == VmaxAdView.UX_BANNER) {
                     adView.addView(webView,lp);
                     fireStateChange(StateProperty.create(VmaxAdView.MraidState.DEFAULT));
-                    fireStateChange(SizeChangeProperty.create(getAdInfo().getWidth(), getAdInfo().getHeight()));
+                    fireStateChange(SizeChangeProperty.create(getAdInfo().getImageWidth(), getAdInfo().getImageHeight()));
                 } else {
                     webView.setLayoutParams(lp);
                     webView.stopLoading();
                     webView.destroy();
                 }
-                if (getAdInfo().getUxType() == VmaxAdView.UX_BANNER && adView != null) {
+                if (getAdInfo().getZoneType() == VmaxAdView.UX_BANNER && adView != null) {
                     adView.resumeRefresh();
                 }
 

@@ -160,7 +160,7 @@ final class ResponseListener implements RequestCallbacks.ResponseCallback {
 								// spot plus view hash; spot "S1" with hash "ab" gives "S1ab". A
 								// later request for the same key replaces it.
 								_sources.put(adRequester.adSpot + adView.getHash(), (VastAdHandler) adRequester.listener);
-								cache.setSources(_sources);
+								cache.setSources((HashMap) _sources);
 								((VastAdHandler) adRequester.listener).initialize(response, raw_headers, this.callback, adView);
 							} else {
 								// Fallback: any non-empty body without recognised markup is shown

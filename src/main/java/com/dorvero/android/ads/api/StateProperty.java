@@ -1,12 +1,12 @@
 package com.dorvero.android.ads.api;
 
 final class StateProperty extends MraidProperty {
-    private final VmaxAdView.ViewState state;
+    private final VmaxAdView.MraidState state;
 
-    private StateProperty(VmaxAdView.ViewState state2) {
+    private StateProperty(VmaxAdView.MraidState state2) {
         this.state = state2;
     }
-    public static StateProperty create(VmaxAdView.ViewState state2) {
+    public static StateProperty create(VmaxAdView.MraidState state2) {
         return new StateProperty(state2);
     }
     @Override

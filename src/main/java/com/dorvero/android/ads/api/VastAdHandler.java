@@ -224,16 +224,16 @@ public class VastAdHandler extends AdDisplay
 		// remaining parts are still read. Only the first ad in the document is ever used.
 		try {
 			VmaxAdError error = null;
-			if (vast.ads.size() > 0) {
+			if (vast.responses.size() > 0) {
 				try {
 					List<Tracking> videoEvents = null;
 					// The wrapper's first creative wins when it has creatives. Otherwise the
 					// inline creative is used, and a missing inline ad is caught as a parse error.
-					if (vast.ads.size() > 0 && vast.ads.get(0).wrapper != null
-							&& vast.ads.get(0).wrapper.creatives.size() > 0) {
-						videoEvents = vast.ads.get(0).wrapper.creatives.get(0).linear.trackingEvents;
-					} else if (vast.ads.size() > 0 && vast.ads.get(0).inLine.creatives.size() > 0) {
-						videoEvents = vast.ads.get(0).inLine.creatives.get(0).linear.trackingEvents;
+					if (vast.responses.size() > 0 && vast.responses.get(0).adPlacement != null
+							&& vast.responses.get(0).adPlacement.adSets.size() > 0) {
+						videoEvents = vast.responses.get(0).adPlacement.adSets.get(0).settings.trackingEvents;
+					} else if (vast.responses.size() > 0 && vast.responses.get(0).adGroup.adSets.size() > 0) {
+						videoEvents = vast.responses.get(0).adGroup.adSets.get(0).settings.trackingEvents;
 					}
 					if (videoEvents != null) {
 						trackingEvents.addAll(videoEvents);
@@ -245,10 +245,10 @@ public class VastAdHandler extends AdDisplay
 
 				try {
 					List<String> impressionUrls;
-					if (vast.ads.get(0).wrapper != null)
-						impressionUrls = vast.ads.get(0).wrapper.impressions;
+					if (vast.responses.get(0).adPlacement != null)
+						impressionUrls = vast.responses.get(0).adPlacement.tags;
 					else
-						impressionUrls = vast.ads.get(0).inLine.impressions;
+						impressionUrls = vast.responses.get(0).adGroup.tags;
 					this.impressionUrls.addAll(impressionUrls);
 				} catch (Exception e) {
 					reportError("Error in parsing Vast Ad");
@@ -256,14 +256,14 @@ public class VastAdHandler extends AdDisplay
 
 				try {
 					String clickUrl = null;
-					if (vast.ads.get(0).wrapper != null && vast.ads.get(0).wrapper.creatives != null && vast.ads.get(0).wrapper.creatives.get(0) != null
-							&& vast.ads.get(0).wrapper.creatives.get(0).linear != null && vast.ads.get(0).wrapper.creatives.get(0).linear.videoClicks != null) {
-						if (vast.ads.get(0).wrapper.creatives.get(0).linear.videoClicks.name != null)
-							clickUrl = vast.ads.get(0).wrapper.creatives.get(0).linear.videoClicks.name;
-					} else if (vast.ads.get(0).inLine != null && vast.ads.get(0).inLine.creatives != null && vast.ads.get(0).inLine.creatives.get(0) != null && vast.ads.get(0).inLine.creatives.get(0).linear != null
-							&& vast.ads.get(0).inLine.creatives.get(0).linear.videoClicks != null) {
-						if (vast.ads.get(0).inLine.creatives.get(0).linear.videoClicks.name != null)
-							clickUrl = vast.ads.get(0).inLine.creatives.get(0).linear.videoClicks.name;
+					if (vast.responses.get(0).adPlacement != null && vast.responses.get(0).adPlacement.adSets != null && vast.responses.get(0).adPlacement.adSets.get(0) != null
+							&& vast.responses.get(0).adPlacement.adSets.get(0).settings != null && vast.responses.get(0).adPlacement.adSets.get(0).settings.videoClicks != null) {
+						if (vast.responses.get(0).adPlacement.adSets.get(0).settings.videoClicks.name != null)
+							clickUrl = vast.responses.get(0).adPlacement.adSets.get(0).settings.videoClicks.name;
+					} else if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.get(0) != null && vast.responses.get(0).adGroup.adSets.get(0).settings != null
+							&& vast.responses.get(0).adGroup.adSets.get(0).settings.videoClicks != null) {
+						if (vast.responses.get(0).adGroup.adSets.get(0).settings.videoClicks.name != null)
+							clickUrl = vast.responses.get(0).adGroup.adSets.get(0).settings.videoClicks.name;
 					}
 					if (!TextUtils.isEmpty(clickUrl))
 						this.clickUrl = clickUrl.replace("\n", "");
@@ -273,10 +273,10 @@ public class VastAdHandler extends AdDisplay
 
 				try {
 					AdSource adSource = null;
-					if (vast.ads.get(0).wrapper != null)
-						adSource = vast.ads.get(0).wrapper.creatives.get(0).linear.videoClicks;
+					if (vast.responses.get(0).adPlacement != null)
+						adSource = vast.responses.get(0).adPlacement.adSets.get(0).settings.videoClicks;
 					else
-						adSource = vast.ads.get(0).inLine.creatives.get(0).linear.videoClicks;
+						adSource = vast.responses.get(0).adGroup.adSets.get(0).settings.videoClicks;
 
 					List<String> trackingUrls = new ArrayList<String>();
 					if (adSource != null) {
@@ -291,19 +291,19 @@ public class VastAdHandler extends AdDisplay
 
 				try {
 					String adTagUrl = null;
-					if (vast.ads.get(0).wrapper != null)
-						adTagUrl = vast.ads.get(0).wrapper.adTagUrl;
-					else if (vast != null && vast.ads.get(0).inLine != null)
-						adTagUrl = vast.ads.get(0).inLine.adTagUrl;
+					if (vast.responses.get(0).adPlacement != null)
+						adTagUrl = vast.responses.get(0).adPlacement.type;
+					else if (vast != null && vast.responses.get(0).adGroup != null)
+						adTagUrl = vast.responses.get(0).adGroup.type;
 
 					// At most one tag URL is added per parse, taken from the first non-empty of
 					// the wrapper or inline value, the document value, or the ad value.
 					if (!TextUtils.isEmpty(adTagUrl)) {
 						this.adTagUrls.add(adTagUrl);
-					} else if (!TextUtils.isEmpty(vast.adTagUrl)) {
-						this.adTagUrls.add(vast.adTagUrl);
-					} else if (!TextUtils.isEmpty(vast.ads.get(0).adTagUrl)) {
-						this.adTagUrls.add(vast.ads.get(0).adTagUrl);
+					} else if (!TextUtils.isEmpty(vast.vastVersion)) {
+						this.adTagUrls.add(vast.vastVersion);
+					} else if (!TextUtils.isEmpty(vast.responses.get(0).description)) {
+						this.adTagUrls.add(vast.responses.get(0).description);
 					}
 				} catch (Exception e) {
 					reportError("Error in parsing Vast Ad");
@@ -314,11 +314,11 @@ public class VastAdHandler extends AdDisplay
 					String mediaUrl = null;
 					// Companion data is read only from the second inline creative (index 1) and
 					// its first companion; a wrapper never supplies it.
-					if (vast.ads.get(0).inLine != null && vast.ads.get(0).inLine.creatives != null && vast.ads.get(0).inLine.creatives.size() > 1
-							&& vast.ads.get(0).inLine.creatives.get(1) != null && vast.ads.get(0).inLine.creatives.get(1).companionAds != null && vast.ads.get(0).inLine.creatives.get(1).companionAds.size() > 0
-							&& vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0) != null) {
-						if (((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).format != null) {
-							mediaUrl = ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).format;
+					if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.size() > 1
+							&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null && vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null) {
+						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).format != null) {
+							mediaUrl = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).format;
 						}
 					}
 					if (mediaUrl != null) {
@@ -334,10 +334,10 @@ public class VastAdHandler extends AdDisplay
 
 				try {
 					List<Tracking> companionTracking = null;
-					if (vast.ads.size() > 0     && vast.ads.get(0).inLine != null && vast.ads.get(0).inLine.creatives.size() >= 2
-							&& vast.ads.get(0).inLine.creatives.get(1).companionAds != null && vast.ads.get(0).inLine.creatives.get(1).companionAds.size() > 0) {
-						if (((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).events != null) {
-							companionTracking = ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).events;
+					if (vast.responses.size() > 0     && vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets.size() >= 2
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives != null && vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0) {
+						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).events != null) {
+							companionTracking = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).events;
 						}
 					}
 					if (companionTracking != null) {
@@ -350,26 +350,26 @@ public class VastAdHandler extends AdDisplay
 
 				try {
 					// the HTML resource wins; the other resource and its size are only read without it
-					if (vast.ads.get(0).inLine != null && vast.ads.get(0).inLine.creatives != null && vast.ads.get(0).inLine.creatives.size() > 1
-							&& vast.ads.get(0).inLine.creatives.get(1) != null && vast.ads.get(0).inLine.creatives.get(1).companionAds != null
-							&& vast.ads.get(0).inLine.creatives.get(1).companionAds.size() > 0
-							&& vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0) != null
-							&& ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).mediaId != null) {
-						companionHtml = ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).mediaId;
-					} else if (vast.ads.get(0).inLine != null && vast.ads.get(0).inLine.creatives != null && vast.ads.get(0).inLine.creatives.size() > 1
-							&& vast.ads.get(0).inLine.creatives.get(1) != null && vast.ads.get(0).inLine.creatives.get(1).companionAds != null
-							&& vast.ads.get(0).inLine.creatives.get(1).companionAds.size() > 0
-							&& vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0) != null
-							&& ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).type != null) {
+					if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.size() > 1
+							&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null
+							&& ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).mediaId != null) {
+						companionHtml = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).mediaId;
+					} else if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.size() > 1
+							&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null
+							&& ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).type != null) {
 						// The resource is stored before the size is parsed. A non-numeric value
 						// makes parseInt throw, which leaves the resource set and the width or
 						// height at its previous value.
-						companionResource = ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).type;
-						if (((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).url != null) {
-							companionWidth = Integer.parseInt("" + ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).url);
+						companionResource = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).type;
+						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).url != null) {
+							companionWidth = Integer.parseInt("" + ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).url);
 						}
-						if (((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).bitrate != null) {
-							companionHeight = Integer.parseInt("" + ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).bitrate);
+						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).bitrate != null) {
+							companionHeight = Integer.parseInt("" + ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).bitrate);
 						}
 					}
 					new StringBuilder("resources=").append(companionHtml).append(" & ").append(companionResource);
@@ -383,8 +383,8 @@ public class VastAdHandler extends AdDisplay
 					setCookies(cookies);
 				}
 				// a wrapper only points to the actual VAST document, which is fetched next
-				if (vast != null && vast.ads != null && vast.ads.size() > 0 && vast.ads.get(0) != null
-						&& vast.ads.get(0).wrapper != null) {
+				if (vast != null && vast.responses != null && vast.responses.size() > 0 && vast.responses.get(0) != null
+						&& vast.responses.get(0).adPlacement != null) {
 					loadWrapperAd(vast);
 				} else {
 					setAdResponse((Object) vast);
@@ -405,12 +405,12 @@ public class VastAdHandler extends AdDisplay
 
 	private void parseCompanionClickTrackers(VideoSelector vast) {
 		try {
-			if (vast.ads.get(0).inLine != null && vast.ads.get(0).inLine.creatives != null && vast.ads.get(0).inLine.creatives.size() > 1
-					&& vast.ads.get(0).inLine.creatives.get(1) != null && vast.ads.get(0).inLine.creatives.get(1).companionAds != null
-					&& vast.ads.get(0).inLine.creatives.get(1).companionAds.size() > 0
-					&& vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0) != null
-					&& ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).trackers != null) {
-				for (ClickTracking clickTracker : ((Creative) vast.ads.get(0).inLine.creatives.get(1).companionAds.get(0)).trackers) {
+			if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.size() > 1
+					&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null
+					&& vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
+					&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null
+					&& ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).trackers != null) {
+				for (ClickTracking clickTracker : ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).trackers) {
 					companionClickTrackers.add(clickTracker.url);
 				}
 			}
@@ -446,7 +446,7 @@ public class VastAdHandler extends AdDisplay
 					adView.handleAdError(vmaxAdError);
 				}
 			}
-		}, vast.ads.get(0).wrapper.vastAdTagUri);
+		}, vast.responses.get(0).adPlacement.name);
 	}
 
 	public void onAdEnded() {

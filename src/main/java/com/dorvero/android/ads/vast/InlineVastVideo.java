@@ -30,7 +30,7 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.vast.VastTrackingTask;
 import com.dorvero.android.ads.common.cache.AdCache;
 import com.dorvero.android.ads.common.response.VideoSelector;
-import com.dorvero.android.ads.network.AdFetcher;
+import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.util.Constants;
 import com.dorvero.android.ads.util.IntentUtils;
 import com.dorvero.android.ads.util.Utility;
@@ -236,7 +236,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
 
         } catch (Exception e) {
             e.printStackTrace();
-            vastAdHandler.reportVideoAdError();
+            vastAdHandler.onVideoAdError();
         }
     }
 
@@ -421,7 +421,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
     private void sendErrorEvent() {
         try {
             AdFetcher requestTask = new AdFetcher();
-            VideoSelector sel = (VideoSelector) vastAdHandler.getVideoSelector();
+            VideoSelector sel = (VideoSelector) vastAdHandler.getAdResponse();
             if (sel != null)
                 requestTask.fireErrorUrls(vastAdHandler.getAdTagUrls());
         } catch (Exception e) {
@@ -760,7 +760,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
                 // The tracking task receives the skip offset along with the handler.
                 trackingTask.execute(vastAdHandler, Integer.valueOf(skipOffset));
                 started = true;
-                vastAdHandler.handleCompanionStarted();
+                vastAdHandler.onAdStarted();
             }
         }
     }

@@ -37,7 +37,7 @@ import com.dorvero.android.ads.common.AdWebViewClient;
 import com.dorvero.android.ads.common.vast.VastTrackingTask;
 import com.dorvero.android.ads.common.cache.AdCache;
 import com.dorvero.android.ads.common.response.VideoSelector;
-import com.dorvero.android.ads.network.AdFetcher;
+import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.util.Constants;
 import com.dorvero.android.ads.util.Utility;
 
@@ -200,7 +200,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
 
 
             } else {
-                ad.reportVideoAdError();
+                ad.onVideoAdError();
                 ad.stopAd();
 
                 reportFailure();
@@ -261,7 +261,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
     private void closeAd() {
         try {
             if( ad != null) {
-                ad.notifyAdView(1);
+                ad.onAdView(1);
             }
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
@@ -276,7 +276,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
                 if (!completed) {
                     ad.setAudioEnabled(false);
                 }
-                ad.resetCompanion();
+                ad.clearVastContexts();
                 releaseAd();
                 // The activity's own onBackPressed ignores the back key, so this calls the
                 // superclass directly to actually leave the activity.
@@ -289,7 +289,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
                 if (!completed) {
                     ad.setAudioEnabled(false);
                 }
-                ad.resetCompanion();
+                ad.clearVastContexts();
                 releaseAd();
                 super.onBackPressed();
             }
@@ -300,10 +300,10 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
     final void reportFailure() {
         VideoSelector videoSelector;
         AdFetcher urlRedirectHandler = new AdFetcher();
-        videoSelector = (VideoSelector) ad.getVideoSelector();
+        videoSelector = (VideoSelector) ad.getAdResponse();
 
         if (videoSelector != null) {
-            urlRedirectHandler.fireErrorUrls(ad.getErrorTrackingUrls());
+            urlRedirectHandler.fireErrorUrls(ad.getAdTagUrls());
         }
     }
 
@@ -362,7 +362,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
         if (!completed) {
             ad.setAudioEnabled(false);
         }
-        ad.resetCompanion();
+        ad.clearVastContexts();
         releaseAd();
         super.onBackPressed();
     }
@@ -412,7 +412,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
         if (phoneStateReceiver != null)
             unregisterReceiver(phoneStateReceiver);
         if (ad != null) {
-            ad.resetCompanion();
+            ad.clearVastContexts();
         }
         if (audioPlayer != null) {
             audioPlayer.stopPlayback();
@@ -446,7 +446,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
         builder1.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ad.reportVideoAdError();
+                        ad.onVideoAdError();
                         dialog.cancel();
                     }
                 });
@@ -507,8 +507,8 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
 
             videoTask = new VastTrackingTask(audioPlayer, false);
             if(ad != null) {
-                ad.handleCompanionStarted();
-                ad.notifyAdView(2);
+                ad.onAdStarted();
+                ad.onAdView(2);
             }
 
             videoTask.execute(ad, skipSeconds);
@@ -597,7 +597,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
             companionImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.openClickThrough(VmaxAudioAdActivity.this);
+                    ad.openClickUrl(VmaxAudioAdActivity.this);
                     AdFetcher urlRedirectHandler = new AdFetcher();
                     try {
                         urlRedirectHandler.fireClickUrls(ad.getVideoTrackingUrls());
@@ -734,7 +734,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
                 stringBuilder.append(" VAST url=");
                 stringBuilder.append((String) trackingUrls.get(i));
             }
-            urlRedirectHandler.fireEventUrls(trackingUrls);
+            urlRedirectHandler.fireTrackingUrls(trackingUrls);
         } catch (Exception e) {
             reportFailure();
         }

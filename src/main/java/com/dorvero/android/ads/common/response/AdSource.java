@@ -7,5 +7,5 @@ import java.util.List;
  */
 public class AdSource {
 	public String name;
-	public List<Tracking> cacheEntries;
+	public List<ClickTracking> cacheEntries;
 }

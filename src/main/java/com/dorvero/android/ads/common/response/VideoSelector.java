@@ -30,10 +30,10 @@ public class VideoSelector {
     			firstChoice = mediaFile;
     		}
     	}
-    	if(firstChoice.mimeType.contains("video") || 
-    			firstChoice.mimeType.contains("Video") || 
-    			firstChoice.mimeType.contains("audio") 
-    			|| firstChoice.mimeType.contains("Audio")){
+    	if(firstChoice.type.contains("video") || 
+    			firstChoice.type.contains("Video") || 
+    			firstChoice.type.contains("audio") 
+    			|| firstChoice.type.contains("Audio")){
     		return firstChoice;
     	}else{
     		MediaFile emptyFile = new MediaFile();

@@ -1,7 +1,7 @@
 package com.dorvero.android.ads.common.vast;
 
 import com.dorvero.android.ads.api.VastAdHandler;
-import com.dorvero.android.ads.network.AdFetcher;
+import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.util.AsyncTask;
 
 import java.util.ArrayList;
