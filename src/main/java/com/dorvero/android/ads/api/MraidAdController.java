@@ -1030,7 +1030,7 @@ public class MraidAdController extends AdDisplay implements
                     }
                     dismissExpandView();
                 }
-                ((ViewGroup) popupWindow.getContentView()).removeView(webView);
+                expandLayout.removeView(webView);
                 // Undoes any orientation lock taken by applyOrientation or
                 // setOrientationProperties by restoring the orientation saved by adView.
                 if (orientationForced) {

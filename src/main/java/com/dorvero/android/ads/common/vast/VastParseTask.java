@@ -22,8 +22,8 @@ public class VastParseTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(final Object[] params) {
 
-		// The task must be executed with a String array whose first entry is the VAST xml.
-		String vastData = ((String[]) params)[0];
+		// The first parameter is the VAST xml.
+		String vastData = (String) params[0];
 		// Trimmed so that no leading whitespace comes before the xml declaration.
 		VideoSelector videoSelectorInstance = parseVast(vastData.trim());
 

@@ -1,0 +1,240 @@
+package com.dorvero.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvero.android.ads.api.AdWebView;
+import com.dorvero.android.ads.api.NativeAd;
+import com.dorvero.android.ads.api.VastAdHandler;
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.common.VmaxAdListener;
+import com.dorvero.android.ads.common.cache.AdCache;
+import com.dorvero.android.ads.common.response.VideoSelector;
+import com.dorvero.android.ads.common.vast.PlaybackProgress;
+import com.dorvero.android.ads.common.vast.VastTrackingTask;
+import com.dorvero.android.ads.exception.VmaxAdError;
+import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
+import com.dorvero.android.ads.nativeads.NativeViewListener;
+import com.dorvero.android.ads.net.AdFetcher;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.AdServer;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+
+    private LocalServer server;
+    private AdServer ads;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        ads = AdServer.install(server);
+        AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AdCache.reset();
+    }
+
+    /** Records what an ad view tells the app. */
+    static final class Listener extends VmaxAdListener {
+        VmaxAdView ready;
+        VmaxAdError error;
+        boolean closed;
+
+        @Override
+        public void onAdReady(VmaxAdView adView) {
+            ready = adView;
+        }
+
+        @Override
+        public void onAdError(VmaxAdError adError) {
+            error = adError;
+        }
+
+        @Override
+        public void onAdClose() {
+            closed = true;
+        }
+
+        @Override
+        public void onAdMediaEnd(boolean isCompleted, long duration) {
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private VmaxAdView loaded(String spot, int uxType, final Listener listener) throws Exception {
+        VmaxAdView view = new VmaxAdView(activity, spot, uxType);
+        view.setAdListener(listener);
+        view.cacheAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+        assertNull(listener.error);
+        assertSame(view, listener.ready);
+        return view;
+    }
+
+    private void waitForHit(final String hit) throws Exception {
+        waitFor(() -> ads.hits().contains(hit));
+    }
+
+    @Test
+    public void bannerLoadsReportsReadyThenShowsItsHtmlAndCountsTheImpression() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, listener);
+        assertTrue(server.requests().toString(), server.requests().get(0).contains("zoneid=banner-home&ux=0"));
+        assertEquals(0, view.getChildCount());
+
+        view.showAd();
+
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.startsWith("<script>var vservIsCachingEnabled=1;</script>"));
+        assertTrue(page.data.contains("ChillX Premium"));
+        waitForHit("impression banner-home");
+        assertEquals(VmaxAdView.AdState.STATE_AD_STARTED, view.adState);
+    }
+
+    @Test
+    public void mraidAdExpandsIntoAPopupAndCollapsesBackOnClose() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        assertEquals("window.mraidbridge.fireReadyEvent();", shadowOf(web).getLastEvaluatedJavascript());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"expand\",\"args\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(0, view.getChildCount());
+        assertTrue(web.getParent() != view);
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"close\",\"args\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertSame(view, web.getParent());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("nativeCallComplete"));
+    }
+
+    @Test
+    public void vastAdParsesPicksItsMediaFileAndFiresItsTracking() throws Exception {
+        VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
+        String base = server.baseUrl();
+        assertEquals(base + "/ads/click?spot=video-preroll", handler.getClickUrl());
+        assertEquals(base + "/ads/track?spot=video-preroll&event=click", handler.getVideoTrackingUrls().get(0));
+        String media = ((VideoSelector) handler.getAdResponse()).getUrl(activity);
+        assertTrue(media, media.startsWith(base + "/ads/media/ad-") && media.endsWith(".mp4"));
+
+        final int[] position = {0};
+        PlaybackProgress progress = new PlaybackProgress() {
+            @Override
+            public int fetchVideoDuration() {
+                return 20000;
+            }
+
+            @Override
+            public int fetchCurrentPosition() {
+                position[0] += 500;
+                return position[0];
+            }
+        };
+        new VastTrackingTask(progress, false).execute(handler, -1);
+
+        for (String event : new String[] {"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile"}) {
+            waitForHit(event + " video-preroll");
+        }
+        assertTrue(handler.getTrackingUrls("start").isEmpty());
+        assertTrue(handler.getImpressionUrls().isEmpty());
+    }
+
+    @Test
+    public void nativeAdRendersIntoTheInFeedLayoutAndTracksItsClick() throws Exception {
+        VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
+        NativeAd ad = view.getNativeAd();
+        assertEquals("ChillX Premium", ad.getTitle());
+
+        final ViewGroup[] rendered = new ViewGroup[1];
+        final String[] failure = new String[1];
+        VmaxNativeInfeed infeed = new VmaxNativeInfeed(view, ad);
+        infeed.setNativeViewListener(new NativeViewListener() {
+            @Override
+            public void onAttachSuccess(ViewGroup adLayout) {
+                rendered[0] = adLayout;
+            }
+
+            @Override
+            public void onAttachFailed(String error) {
+                failure[0] = error;
+            }
+        });
+        infeed.setNativeAd();
+        waitFor(() -> rendered[0] != null || failure[0] != null);
+
+        assertNull(failure[0]);
+        ViewGroup layout = rendered[0];
+        assertEquals("ChillX Premium", ((TextView) layout.findViewById(R.id.vmax_tv_title)).getText().toString());
+        assertEquals("Every film and series, no ads.", ((TextView) layout.findViewById(R.id.vmax_tv_desc)).getText().toString());
+        assertNotNull(((ImageView) layout.findViewById(R.id.vmax_iv_icon)).getDrawable());
+        Button cta = (Button) layout.findViewById(R.id.vmax_cta);
+        assertEquals("Try it", cta.getText().toString());
+
+        cta.performClick();
+        waitForHit("click native-feed");
+        waitForHit("impression native-feed");
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+    }
+
+    @Test
+    public void failedRequestAndNoFillReportTheirErrors() throws Exception {
+        for (String[] spotAndCode : new String[][] {{"broken-spot", "1002"}, {"empty-spot", "1001"}}) {
+            final Listener listener = new Listener();
+            VmaxAdView view = new VmaxAdView(activity, spotAndCode[0], VmaxAdView.UX_BANNER);
+            view.setAdListener(listener);
+            view.showAd();
+            waitFor(() -> listener.ready != null || listener.error != null);
+            assertNull(listener.ready);
+            assertEquals(spotAndCode[1], listener.error.getErrorCode());
+            assertEquals(VmaxAdView.AdState.STATE_AD_ERROR, view.adState);
+            assertEquals(0, view.getChildCount());
+        }
+    }
+}
