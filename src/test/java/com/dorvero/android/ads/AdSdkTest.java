@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.api.AdWebView;
@@ -130,6 +132,29 @@ public class AdSdkTest {
         assertTrue(page.data.contains("ChillX Premium"));
         waitForHit("impression banner-home");
         assertEquals(VmaxAdView.AdState.STATE_AD_STARTED, view.adState);
+    }
+
+    @Test
+    public void interstitialShowsFullScreenAndReportsCloseFromItsCloseButton() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("interstitial-home", VmaxAdView.UX_INTERSTITIAL, listener);
+
+        view.showAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup content = (ViewGroup) popup.getContentView();
+        assertTrue(content.getChildAt(0) instanceof AdWebView);
+        waitForHit("impression interstitial-home");
+        View close = content.findViewById(R.id.iv_close_button);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+
+        assertTrue(listener.closed);
+        assertTrue(!popup.isShowing());
+        assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
     }
 
     @Test
