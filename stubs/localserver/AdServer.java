@@ -17,7 +17,7 @@ import java.util.Map;
  * Stand-in for the ad server the ad SDK (com.dorvero.android.ads) calls. An ad request
  * (/ads/adapi.php?zoneid=SPOT&ux=KIND) is answered with an ad of the kind listed for the spot in
  * ads/spots.txt (else native for a native request, HTML otherwise): HTML, VAST (its media files and
- * tracking URLs pointing back here) or native JSON, with the X-VSERV-* headers the SDK routes by; a
+ * tracking URLs pointing back here), native JSON or a mediation (the adapter and its parameters), with the X-VSERV-* headers the SDK routes by; a
  * "none" spot gets an empty answer (no fill), an "error" spot a server error. Tracking calls
  * (/ads/track) and clicks (/ads/click) are recorded; /ads/media serves the ads' images.
  * The SDK is pointed here through AdFetcher.adServerUrl = adRequestUrl(server).
@@ -115,6 +115,10 @@ public final class AdServer {
             case "native":
                 exchange.getResponseHeaders().set("X-VSERV-MARKUP", "native");
                 LocalServer.reply(exchange, 200, "application/json", fill("native.json", spot));
+                break;
+            case "mediation":
+                exchange.getResponseHeaders().set("X-VSERV-MEDIATION", "1");
+                LocalServer.reply(exchange, 200, "application/json", fill("mediation.json", spot));
                 break;
             case "none":
                 LocalServer.reply(exchange, 200, "text/html", "");

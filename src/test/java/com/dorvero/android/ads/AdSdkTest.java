@@ -249,6 +249,18 @@ public class AdSdkTest {
     }
 
     @Test
+    public void mediatedInterstitialLoadsThroughItsAdapterShowsAndCloses() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("mediated-interstitial", VmaxAdView.UX_INTERSTITIAL, listener);
+        assertEquals("Inmobi", view.getVmaxAdPartner().getPartnerName());
+
+        view.showAd();
+
+        assertTrue(listener.closed);
+        assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
+    }
+
+    @Test
     public void failedRequestAndNoFillReportTheirErrors() throws Exception {
         for (String[] spotAndCode : new String[][] {{"broken-spot", "1002"}, {"empty-spot", "1001"}}) {
             final Listener listener = new Listener();

@@ -550,6 +550,14 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		}
 	}
 
+	/** A rewarded ad was watched to its end: the response's reward URL (X-VSERV-REWARD) is called. */
+	public void hitConverionURLRequest() {
+		String reward = new ResponseHeaders(fillHeaders).getReward();
+		if (reward != null) {
+			new AdFetcher().fireTrackingUrls(Collections.singletonList(reward));
+		}
+	}
+
 	private void release() {
 		if (adRequester != null) {
 			adRequester.cancel();

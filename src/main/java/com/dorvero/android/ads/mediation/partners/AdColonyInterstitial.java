@@ -46,7 +46,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 	private String city;
 	private String keyword;
 	Context context;
-	com.dorvero.android.ads.mediation.partners.AdColonyInterstitial adColonyAd;
+	com.adcolony.sdk.AdColonyInterstitial adColonyAd;
 	private AdColonyInterstitialListener adListener;
 	private int age;
 	private VmaxAdPartner partner;
@@ -214,7 +214,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 				this.adListener = new AdColonyInterstitialListener() {
 					
 					@Override
-					public void onClicked(com.dorvero.android.ads.mediation.partners.AdColonyInterstitial  ad) {
+					public void onClicked(com.adcolony.sdk.AdColonyInterstitial  ad) {
 						// All callbacks post to handler and check listener when the runnable runs,
 						// not when it is posted.
 						handler.post(new Runnable() {
@@ -228,7 +228,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 					  }
 				
 					@Override
-					public void onClosed (com.dorvero.android.ads.mediation.partners.AdColonyInterstitial ad){
+					public void onClosed (com.adcolony.sdk.AdColonyInterstitial ad){
 						handler.post(new Runnable() {
 							public void run() {
 								if (AdColonyInterstitial.this.listener != null) {
@@ -244,12 +244,12 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 					}
 					
 					@Override
-					public void onLeftApplication (com.dorvero.android.ads.mediation.partners.AdColonyInterstitial ad){
+					public void onLeftApplication (com.adcolony.sdk.AdColonyInterstitial ad){
 						
 				   }
 				        
 					@Override
-					public void onOpened (com.dorvero.android.ads.mediation.partners.AdColonyInterstitial ad){
+					public void onOpened (com.adcolony.sdk.AdColonyInterstitial ad){
 						handler.post(new Runnable() {
 							public void run() {
 								if (AdColonyInterstitial.this.listener != null) {
@@ -263,7 +263,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 				   }
 				        
 					@Override
-					public void onExpiring (final com.dorvero.android.ads.mediation.partners.AdColonyInterstitial ad){
+					public void onExpiring (final com.adcolony.sdk.AdColonyInterstitial ad){
 						   if(ad != null){
 							   // Expiry becomes failure 1014 only for a non-null ad whose a()
 							   // returns true; otherwise it is dropped silently.
@@ -291,7 +291,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 				   }
 					
 					@Override
-					public void onRequestFilled (com.dorvero.android.ads.mediation.partners.AdColonyInterstitial ad){
+					public void onRequestFilled (com.adcolony.sdk.AdColonyInterstitial ad){
 						// Stored before onAdLoaded is posted, so showAd called from that callback
 						// finds the ad.
 						adColonyAd = ad;
@@ -343,7 +343,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 	    	   
 	    	   // With no loaded ad, showAd does nothing and notifies no one.
 	    	   if(adColonyAd != null){
-	    		   com.dorvero.android.ads.mediation.partners.AdColonyInterstitial ad = adColonyAd;
+	    		   com.adcolony.sdk.AdColonyInterstitial ad = adColonyAd;
 	    		   if (o.b() ) {
 						aq controller = o.a();
 						if ( ad.i ) {

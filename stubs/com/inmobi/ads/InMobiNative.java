@@ -1,0 +1,89 @@
+package com.inmobi.ads;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Stand-in for InMobi's native ad (not served): load() loads on the next main-loop pass once the
+ * SDK is initialised (else REQUEST_INVALID); its content is a JSON object naming the placement.
+ * bind() counts the display; a click opens the landing page when there is one.
+ */
+public class InMobiNative {
+
+    public interface NativeAdListener {
+        void onAdLoadSucceeded(InMobiNative ad);
+
+        void onAdLoadFailed(InMobiNative ad, InMobiAdRequestStatus status);
+
+        void onAdDismissed(InMobiNative ad);
+
+        void onAdDisplayed(InMobiNative ad);
+
+        void onUserLeftApplication(InMobiNative ad);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Activity activity;
+    private final long placementId;
+    private final NativeAdListener listener;
+    private Map<String, String> extras = Collections.emptyMap();
+    private JSONObject content;
+
+    public InMobiNative(Activity activity, long placementId, NativeAdListener listener) {
+        this.activity = activity;
+        this.placementId = placementId;
+        this.listener = listener;
+    }
+
+    public void setExtras(Map<String, String> extras) {
+        this.extras = extras;
+    }
+
+    public void load() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (com.inmobi.sdk.InMobiSdk.getAccountId() == null || placementId <= 0) {
+                    listener.onAdLoadFailed(InMobiNative.this, new InMobiAdRequestStatus(
+                            InMobiAdRequestStatus.StatusCode.REQUEST_INVALID, "SDK not initialised or bad placement"));
+                    return;
+                }
+                try {
+                    content = new JSONObject().put("title", "Ad " + placementId);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                listener.onAdLoadSucceeded(InMobiNative.this);
+            }
+        });
+    }
+
+    /** The ad's fields as JSON text, or null before it loaded. */
+    public Object getAdContent() {
+        return content == null ? null : content.toString();
+    }
+
+    public static void bind(View view, InMobiNative ad) {
+        if (ad != null && ad.listener != null) {
+            ad.listener.onAdDisplayed(ad);
+        }
+    }
+
+    public void reportAdClickAndOpenLandingPage(Map<String, String> params) {
+        String landing = content == null ? null : content.optString("landingURL", null);
+        if (landing != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
+            listener.onUserLeftApplication(this);
+        }
+    }
+}
