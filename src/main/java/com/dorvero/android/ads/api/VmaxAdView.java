@@ -215,6 +215,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 			if (audioAdEnabled) {
 				extras.putString("adSpotId", adSpotId);
 				extras.putString("hashValue", getHash());
+				extras.putString("bgColor", "#000000");
 				Intent intent = new Intent(getContext(), VmaxAudioAdActivity.class).putExtras(extras);
 				if (!(getContext() instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
