@@ -17,7 +17,7 @@ import java.util.Map;
  * Stand-in for the ad server the ad SDK (com.dorvero.android.ads) calls. An ad request
  * (/ads/adapi.php?zoneid=SPOT&ux=KIND) is answered with an ad of the kind listed for the spot in
  * ads/spots.txt (else native for a native request, HTML otherwise): HTML, VAST (its media files and
- * tracking URLs pointing back here), native JSON or a mediation (the adapter and its parameters), with the X-VSERV-* headers the SDK routes by; a
+ * tracking URLs pointing back here; a wrapper pointing to another spot's VAST), native JSON or a mediation (the adapter and its parameters), with the X-VSERV-* headers the SDK routes by; a
  * "none" spot gets an empty answer (no fill), an "error" spot a server error. Tracking calls
  * (/ads/track) and clicks (/ads/click) are recorded; /ads/media serves the ads' images.
  * The SDK is pointed here through AdFetcher.adServerUrl = adRequestUrl(server).
@@ -111,6 +111,10 @@ public final class AdServer {
             case "vast":
                 exchange.getResponseHeaders().set("X-VSERV-MARKUP", "vast");
                 LocalServer.reply(exchange, 200, "text/xml", fill("vast.xml", spot));
+                break;
+            case "wrapper":
+                exchange.getResponseHeaders().set("X-VSERV-MARKUP", "vast");
+                LocalServer.reply(exchange, 200, "text/xml", fill("wrapper.xml", spot));
                 break;
             case "native":
                 exchange.getResponseHeaders().set("X-VSERV-MARKUP", "native");

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +27,14 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.common.cache.AdCache;
 import com.dorvero.android.ads.common.response.VideoSelector;
-import com.dorvero.android.ads.common.vast.PlaybackProgress;
-import com.dorvero.android.ads.common.vast.VastTrackingTask;
 import com.dorvero.android.ads.exception.VmaxAdError;
 import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.net.AdFetcher;
+import com.dorvero.android.ads.vast.InlineVastVideo;
 
 import java.time.Duration;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import localserver.AdServer;
@@ -43,7 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -180,35 +186,59 @@ public class AdSdkTest {
     }
 
     @Test
-    public void vastAdParsesPicksItsMediaFileAndFiresItsTracking() throws Exception {
+    public void vastAdParsesThenPlaysInlineAndFiresItsTrackingAsItPlays() throws Exception {
         VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        activity.setContentView(view);
         VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
         String base = server.baseUrl();
         assertEquals(base + "/ads/click?spot=video-preroll", handler.getClickUrl());
         assertEquals(base + "/ads/track?spot=video-preroll&event=click", handler.getVideoTrackingUrls().get(0));
         String media = ((VideoSelector) handler.getAdResponse()).getUrl(activity);
         assertTrue(media, media.startsWith(base + "/ads/media/ad-") && media.endsWith(".mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(media)), new ShadowMediaPlayer.MediaInfo(20000, 0));
 
-        final int[] position = {0};
-        PlaybackProgress progress = new PlaybackProgress() {
-            @Override
-            public int fetchVideoDuration() {
-                return 20000;
-            }
+        view.showAd();
 
-            @Override
-            public int fetchCurrentPosition() {
-                position[0] += 500;
-                return position[0];
-            }
-        };
-        new VastTrackingTask(progress, false).execute(handler, -1);
-
+        assertTrue(view.getChildAt(0) instanceof InlineVastVideo);
+        for (int i = 0; i < 30 && !ads.hits().contains("thirdQuartile video-preroll"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
         for (String event : new String[] {"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile"}) {
             waitForHit(event + " video-preroll");
         }
         assertTrue(handler.getTrackingUrls("start").isEmpty());
         assertTrue(handler.getImpressionUrls().isEmpty());
+    }
+
+    @Test
+    public void vastWrapperIsFollowedAndItsTrackingKeptWithTheWrappedAds() throws Exception {
+        VmaxAdView view = loaded("wrapped-video", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        VastAdHandler handler = AdCache.getInstance().getSources().get("wrapped-video" + view.getHash());
+        String base = server.baseUrl();
+
+        assertTrue(server.requests().toString(), server.requests().get(1).contains("zoneid=video-preroll"));
+        assertEquals(Arrays.asList(base + "/ads/track?spot=wrapped-video&event=impression",
+                base + "/ads/track?spot=video-preroll&event=impression"), handler.getImpressionUrls());
+        assertEquals(Arrays.asList(base + "/ads/track?spot=wrapped-video&event=start",
+                base + "/ads/track?spot=video-preroll&event=start"), handler.getTrackingUrls("start"));
+        assertEquals(Arrays.asList(base + "/ads/track?spot=wrapped-video&event=error",
+                base + "/ads/track?spot=video-preroll&event=error"), handler.getAdTagUrls());
+        assertEquals(base + "/ads/click?spot=video-preroll", handler.getClickUrl());
+    }
+
+    @Test
+    public void vastMediaFileIsTheTopBitrateOnWifiAndTheNextOneOtherwise() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String[] expected = {"ad-1200.mp4", "ad-500.mp4"};
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+        for (int i = 0; i < types.length; i++) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    types[i], 0, true, NetworkInfo.State.CONNECTED));
+            VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
+            VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
+            assertEquals(server.baseUrl() + "/ads/media/" + expected[i], ((VideoSelector) handler.getAdResponse()).getUrl(activity));
+        }
     }
 
     @Test
