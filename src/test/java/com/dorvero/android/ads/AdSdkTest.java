@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.vast.InlineVastVideo;
+import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -209,6 +211,33 @@ public class AdSdkTest {
         }
         assertTrue(handler.getTrackingUrls("start").isEmpty());
         assertTrue(handler.getImpressionUrls().isEmpty());
+    }
+
+    @Test
+    public void audioAdPlaysOnItsOwnScreenAndFiresItsTracking() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);
+        view.setAdListener(listener);
+        view.setAudioAdEnabled(true);
+        view.cacheAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+        assertSame(view, listener.ready);
+        String media = server.baseUrl() + "/ads/media/ad-128.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(20000, 0));
+
+        view.showAd();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VmaxAudioAdActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(media, started.getStringExtra("video_url"));
+        Robolectric.buildActivity(VmaxAudioAdActivity.class, started).setup();
+        for (int i = 0; i < 30 && !ads.hits().contains("thirdQuartile audio-preroll"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile"}) {
+            waitForHit(event + " audio-preroll");
+        }
     }
 
     @Test
