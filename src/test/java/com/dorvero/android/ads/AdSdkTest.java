@@ -25,6 +25,7 @@ import com.dorvero.android.ads.api.AdWebView;
 import com.dorvero.android.ads.api.NativeAd;
 import com.dorvero.android.ads.api.VastAdHandler;
 import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.api.VmaxSdk;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.common.cache.AdCache;
 import com.dorvero.android.ads.common.response.VideoSelector;
@@ -37,6 +38,7 @@ import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import localserver.AdServer;
@@ -317,6 +319,38 @@ public class AdSdkTest {
 
         assertTrue(listener.closed);
         assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
+    }
+
+    @Test
+    public void sdkTargetingGoesWithEachRequestAndBlockedAdsAreNotRequested() throws Exception {
+        VmaxSdk sdk = VmaxSdk.getInstance();
+        sdk.setLoginId("user-7");
+        sdk.setUserAge(VmaxSdk.UserAge.AGE_25to34);
+        sdk.setUserGender(VmaxSdk.Gender.GENDER_FEMALE);
+        sdk.setUserCity("Pune");
+        sdk.setCustomData(Collections.singletonMap("plan", "free"));
+        try {
+            loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+            String request = server.requests().get(0);
+            for (String param : new String[] {"loginid=user-7", "age=AG2", "gender=F", "city=Pune", "cd_plan=free"}) {
+                assertTrue(request, request.contains(param));
+            }
+
+            sdk.setBlockAd(true, activity);
+            final Listener listener = new Listener();
+            VmaxAdView blocked = new VmaxAdView(activity, "banner-home", VmaxAdView.UX_BANNER);
+            blocked.setAdListener(listener);
+            blocked.cacheAd();
+            assertEquals("1001", listener.error.getErrorCode());
+            assertEquals(1, server.requests().size());
+        } finally {
+            sdk.setBlockAd(false, activity);
+            sdk.setLoginId(null);
+            sdk.setUserAge(null);
+            sdk.setUserGender(null);
+            sdk.setUserCity("");
+            sdk.setCustomData(null);
+        }
     }
 
     @Test

@@ -100,12 +100,9 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 	private final VmaxAdPartner adPartner = new VmaxAdPartner();
 	private VmaxVastAd vastAd;
 	private Map<String, String> fillHeaders;
-	private int fillStatus = -1;
 	private boolean showWhenReady;
 	private boolean audioAdEnabled;
-	private boolean refreshPaused;
 	private boolean impressionSent;
-	private boolean visible;
 	private int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private int timeOut = 10000;
 
@@ -116,7 +113,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		this.uxType = uxType;
 	}
 
-	/** An ad view placed in a layout: a banner whose spot is set with setAdSpotId. */
+	/** An ad view placed in a layout as a placeholder: a banner without a spot. */
 	public VmaxAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.sContext = unwrap(context);
@@ -134,10 +131,6 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 
 	public static void initRewardedInterstitial(Context context, String appId) {
 		rewardedInterstitialId = appId;
-	}
-
-	public void setAdSpotId(String adSpotId) {
-		this.adSpotId = adSpotId;
 	}
 
 	public void setAdListener(VmaxAdListener adListener) {
@@ -160,10 +153,6 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		return nativeAd;
 	}
 
-	public AdState getAdState() {
-		return adState;
-	}
-
 	public void setAdState(AdState adState) {
 		this.adState = adState;
 	}
@@ -172,12 +161,18 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		return timeOut;
 	}
 
-	/** Requests an ad for the spot; the listener hears onAdReady or onAdError. */
+	/** Requests an ad for the spot (unless ads are blocked); the listener hears onAdReady or onAdError. */
 	public void cacheAd() {
 		if (adState == AdState.STATE_AD_REQUESTED) {
 			return;
 		}
 		release();
+		if (isAdBlocked()) {
+			VmaxAdError error = (VmaxAdError) VmaxAdError.getErrorList().get("1001");
+			error.setErrorDescription("Ads are blocked for this user or country");
+			onAdError(error);
+			return;
+		}
 		adState = AdState.STATE_AD_REQUESTED;
 		isClickTracked = false;
 		impressionSent = false;
@@ -185,6 +180,12 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		adRequester = new AdRequester();
 		adRequester.requestAd(adSpotId, getContext(), uxType, this, getHash(), null, 0, false, null, null, null, this, 0, null, null,
 				null, null, false, null);
+	}
+
+	/** The app blocked ads (VmaxSdk.setBlockAd) or the user's country is one that gets none (setBlockCountries). */
+	private boolean isAdBlocked() {
+		boolean blocked = getContext().getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS).getBoolean("blockAdKey", false);
+		return blocked || !VmaxSdk.getInstance().loadAdShownFlag(getContext());
 	}
 
 	/** Shows the ready ad, or requests one and shows it once it is ready. */
@@ -358,14 +359,9 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		onAdError(error);
 	}
 
-	/** Records whether the request was filled (stsFill) or not (stsNoFill). */
+	/** The request was filled (stsFill) or not (stsNoFill): the response's headers are kept for its trackers. */
 	public void sendFillStatus(Map<String, String> headers, int status, boolean vmaxAd) {
 		this.fillHeaders = headers;
-		this.fillStatus = status;
-	}
-
-	public int getFillStatus() {
-		return fillStatus;
 	}
 
 	/** The ad is seen (2) or out of sight (1); the first sight calls the response's impression URL. */
@@ -391,16 +387,12 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		adState = AdState.STATE_AD_STARTED;
 	}
 
+	/** A native ad's video came into view; the media view itself resumes. */
 	public void onAdVisible() {
-		visible = true;
 	}
 
+	/** A native ad's video went out of view; the media view itself pauses. */
 	public void onAdHidden() {
-		visible = false;
-	}
-
-	public boolean isAdVisible() {
-		return visible;
 	}
 
 	/** Closes the ad: the view is emptied and the listener hears onAdClose. */
@@ -428,16 +420,11 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		onAdExpanded();
 	}
 
+	/** Banners here are not refreshed on a timer, so there is no refresh to hold while expanded. */
 	public void pauseRefresh() {
-		refreshPaused = true;
 	}
 
 	public void resumeRefresh() {
-		refreshPaused = false;
-	}
-
-	public boolean isRefreshPaused() {
-		return refreshPaused;
 	}
 
 	public void dissmissNativeIconExpandView() {
@@ -472,6 +459,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		this.vastAd = vastAd;
 	}
 
+	/** The VAST markup of the last ad, when the server let it be extracted; else null. */
 	public VmaxVastAd getVastAD() {
 		return vastAd;
 	}

@@ -10,8 +10,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The SDK's background task with untyped parameters and result. Tasks run side by side on a
- * shared pool (a tracking task polls for the whole ad while other tasks go on); onPreExecute runs
- * on the caller's thread, onPostExecute or onCancelled on the main thread.
+ * shared pool (a tracking task polls for the whole ad while other tasks go on); onPostExecute runs
+ * on the main thread unless the task was cancelled.
  */
 public abstract class AsyncTask {
 
@@ -23,17 +23,10 @@ public abstract class AsyncTask {
 
 	protected abstract Object doInBackground(Object[] params);
 
-	protected void onPreExecute() {
-	}
-
 	protected void onPostExecute(Object result) {
 	}
 
-	protected void onCancelled() {
-	}
-
 	public final AsyncTask execute(final Object... params) {
-		onPreExecute();
 		future = POOL.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -41,9 +34,7 @@ public abstract class AsyncTask {
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
-						if (cancelled.get()) {
-							onCancelled();
-						} else {
+						if (!cancelled.get()) {
 							onPostExecute(result);
 						}
 					}
