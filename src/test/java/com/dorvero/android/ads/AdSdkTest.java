@@ -30,7 +30,10 @@ import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.common.cache.AdCache;
 import com.dorvero.android.ads.common.response.VideoSelector;
 import com.dorvero.android.ads.exception.VmaxAdError;
+import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
+import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
 import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
+import com.dorvero.android.ads.nativeHelper.Tile.VmaxNativeTile;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.vast.InlineVastVideo;
@@ -307,6 +310,58 @@ public class AdSdkTest {
         waitForHit("click native-feed");
         waitForHit("impression native-feed");
         assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+    }
+
+    @Test
+    public void contentStreamTileAndIconHelpersRenderTheAdIntoTheirLayouts() throws Exception {
+        VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
+        NativeAd ad = view.getNativeAd();
+
+        VmaxNativeContentStream stream = new VmaxNativeContentStream(view, ad);
+        RenderResult streamResult = new RenderResult();
+        stream.setNativeViewListener(streamResult);
+        stream.setNativeAd();
+        ViewGroup streamLayout = streamResult.await();
+        assertEquals("ChillX Premium", ((TextView) streamLayout.findViewById(R.id.vmax_tv_title_cs)).getText().toString());
+        assertEquals("Try it", ((Button) streamLayout.findViewById(R.id.vmax_cta_cs)).getText().toString());
+        assertNotNull(((ImageView) streamLayout.findViewById(R.id.vmax_iv_largeimg_cs)).getDrawable());
+
+        VmaxNativeTile tile = new VmaxNativeTile(view, ad);
+        RenderResult tileResult = new RenderResult();
+        tile.setNativeViewListener(tileResult);
+        tile.setNativeAd();
+        ViewGroup tileLayout = tileResult.await();
+        assertEquals("ChillX Premium", ((TextView) tileLayout.findViewById(R.id.vmax_iv_title_cs)).getText().toString());
+        assertNotNull(((ImageView) tileLayout.findViewById(R.id.vmax_iv_main_img_cs)).getDrawable());
+
+        VmaxNativeIcon icon = new VmaxNativeIcon(view, ad);
+        RenderResult iconResult = new RenderResult();
+        icon.setNativeViewListener(iconResult);
+        icon.setNativeAd();
+        ViewGroup iconLayout = iconResult.await();
+        assertNotNull(((ImageView) iconLayout.getChildAt(0)).getDrawable());
+    }
+
+    /** What a native helper reports. */
+    static final class RenderResult implements NativeViewListener {
+        ViewGroup layout;
+        String error;
+
+        @Override
+        public void onAttachSuccess(ViewGroup adLayout) {
+            layout = adLayout;
+        }
+
+        @Override
+        public void onAttachFailed(String message) {
+            error = message;
+        }
+
+        ViewGroup await() throws Exception {
+            waitFor(() -> layout != null || error != null);
+            assertNull(error);
+            return layout;
+        }
     }
 
     @Test
