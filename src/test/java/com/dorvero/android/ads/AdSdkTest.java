@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -38,6 +39,7 @@ import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.net.AdFetcher;
 import com.dorvero.android.ads.vast.InlineVastVideo;
 import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
+import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -84,6 +86,7 @@ public class AdSdkTest {
         VmaxAdView ready;
         VmaxAdError error;
         boolean closed;
+        boolean clicked;
 
         @Override
         public void onAdReady(VmaxAdView adView) {
@@ -102,6 +105,11 @@ public class AdSdkTest {
 
         @Override
         public void onAdMediaEnd(boolean isCompleted, long duration) {
+        }
+
+        @Override
+        public void onAdClick() {
+            clicked = true;
         }
     }
 
@@ -131,7 +139,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void bannerLoadsReportsReadyThenShowsItsHtmlAndCountsTheImpression() throws Exception {
+    public void bannerLoadsReportsReadyThenShowsItsHtmlCountsTheImpressionAndOpensItsLink() throws Exception {
         Listener listener = new Listener();
         VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, listener);
         assertTrue(server.requests().toString(), server.requests().get(0).contains("zoneid=banner-home&ux=0"));
@@ -145,6 +153,15 @@ public class AdSdkTest {
         assertTrue(page.data.contains("ChillX Premium"));
         waitForHit("impression banner-home");
         assertEquals(VmaxAdView.AdState.STATE_AD_STARTED, view.adState);
+
+        String link = server.baseUrl() + "/ads/click?spot=banner-home";
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
+        assertTrue(listener.clicked);
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
     }
 
     @Test
@@ -171,7 +188,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void mraidAdExpandsIntoAPopupAndCollapsesBackOnClose() throws Exception {
+    public void mraidAdExpandsIntoAPopupCollapsesBackOnCloseAndOpensItsLink() throws Exception {
         VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
         view.showAd();
         AdWebView web = (AdWebView) view.getChildAt(0);
@@ -190,6 +207,16 @@ public class AdSdkTest {
 
         assertSame(view, web.getParent());
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("nativeCallComplete"));
+
+        String link = server.baseUrl() + "/ads/click?spot=banner-home";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"open\",\"args\":{\"url\":\"" + link + "\"}}");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewFullscreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getStringExtra("url"));
+        waitForHit("click banner-home");
+        WebViewFullscreenActivity page = Robolectric.buildActivity(WebViewFullscreenActivity.class, opened).setup().get();
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        assertEquals(link, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test

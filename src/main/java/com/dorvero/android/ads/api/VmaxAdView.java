@@ -256,7 +256,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		}
 	}
 
-	/** The ad page's load and exits. */
+	/** The ad page's load, and the user leaving it through one of its links (a click). */
 	private final class PageListener implements AdDisplay.Listener {
 		@Override
 		public void onVastParsed(VideoSelector vast, Map<String, String> cookies) {
@@ -306,7 +306,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		mraidController = (MraidAdController) adRequester.getListener();
 		webView = new AdWebView(getContext());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webViewClient = new AdWebViewClient(false, new PageListener());
+		webViewClient = new AdWebViewClient(true, new PageListener());
 		webViewClient.setMraidController(mraidController);
 		webView.setWebViewClient(webViewClient);
 		webView.loadDataWithBaseURL(AdFetcher.adServerUrl, markup, "text/html", "UTF-8", null);
