@@ -280,7 +280,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 	@Override
 	public void onAdResponse(String response) {
 		if (adRequester.mediated) {
-			mediationSelector = new VmaxMediationSelector(this, adRequester.markup, adRequester.headers);
+			mediationSelector = new VmaxMediationSelector(this, adRequester.markup);
 			mediationSelector.loadAd();
 			return;
 		}

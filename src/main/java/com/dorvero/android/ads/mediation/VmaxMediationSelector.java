@@ -30,14 +30,12 @@ public class VmaxMediationSelector implements VmaxCustomAdListener, VmaxCustomNa
 
 	private final VmaxAdView adView;
 	private final String markup;
-	private final Map<String, String> headers;
 	private VmaxCustomAd customAd;
 	private String adapterName;
 
-	public VmaxMediationSelector(VmaxAdView adView, String markup, Map<String, String> headers) {
+	public VmaxMediationSelector(VmaxAdView adView, String markup) {
 		this.adView = adView;
 		this.markup = markup;
-		this.headers = headers;
 	}
 
 	public void loadAd() {
@@ -78,9 +76,11 @@ public class VmaxMediationSelector implements VmaxCustomAdListener, VmaxCustomNa
 		}
 	}
 
-	/** A mediated native ad is shown in these views: its partner counts the impression. */
+	/** A mediated native ad is shown in these views: its adapter binds them and counts the impression. */
 	public void handleMediationImpression(RelativeLayout container, View adView, List<View> clickViews) {
-		showAd();
+		if (customAd != null) {
+			customAd.handleImpression(container, adView, clickViews);
+		}
 	}
 
 	@Override

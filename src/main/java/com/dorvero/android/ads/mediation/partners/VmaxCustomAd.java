@@ -1,7 +1,10 @@
 package com.dorvero.android.ads.mediation.partners;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,4 +24,11 @@ public abstract class VmaxCustomAd {
 
 	/** Releases the partner's ad. */
 	public abstract void onInvalidate();
+
+	/**
+	 * A native adapter's ad is rendered in convertView: the adapter binds it and listens for
+	 * clicks on clickableViewList (or on clickableViews when there is no list).
+	 */
+	public void handleImpression(ViewGroup convertView, View clickableViews, List<View> clickableViewList) {
+	}
 }
