@@ -139,7 +139,7 @@ public class AdSdkTest {
     }
 
     @Test
-    public void bannerLoadsReportsReadyThenShowsItsHtmlCountsTheImpressionAndOpensItsLink() throws Exception {
+    public void bannerLoadsReportsReadyShowsItsHtmlCountsTheImpressionOpensItsLinkAndIsDestroyed() throws Exception {
         Listener listener = new Listener();
         VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, listener);
         assertTrue(server.requests().toString(), server.requests().get(0).contains("zoneid=banner-home&ux=0"));
@@ -162,6 +162,10 @@ public class AdSdkTest {
         assertEquals(link, opened.getDataString());
         assertTrue(listener.clicked);
         assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+
+        view.onDestroy();
+        assertEquals(0, view.getChildCount());
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
