@@ -1,0 +1,456 @@
+package com.dorvero.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvero.android.ads.api.AdWebView;
+import com.dorvero.android.ads.api.NativeAd;
+import com.dorvero.android.ads.api.VastAdHandler;
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.api.VmaxSdk;
+import com.dorvero.android.ads.common.VmaxAdListener;
+import com.dorvero.android.ads.common.cache.AdCache;
+import com.dorvero.android.ads.common.response.VideoSelector;
+import com.dorvero.android.ads.exception.VmaxAdError;
+import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
+import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
+import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
+import com.dorvero.android.ads.nativeHelper.Tile.VmaxNativeTile;
+import com.dorvero.android.ads.nativeads.NativeViewListener;
+import com.dorvero.android.ads.net.AdFetcher;
+import com.dorvero.android.ads.vast.InlineVastVideo;
+import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
+import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import localserver.AdServer;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+
+    private LocalServer server;
+    private AdServer ads;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        ads = AdServer.install(server);
+        AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AdCache.reset();
+    }
+
+    /** Records what an ad view tells the app. */
+    static final class Listener extends VmaxAdListener {
+        VmaxAdView ready;
+        VmaxAdError error;
+        boolean closed;
+        boolean clicked;
+
+        @Override
+        public void onAdReady(VmaxAdView adView) {
+            ready = adView;
+        }
+
+        @Override
+        public void onAdError(VmaxAdError adError) {
+            error = adError;
+        }
+
+        @Override
+        public void onAdClose() {
+            closed = true;
+        }
+
+        @Override
+        public void onAdMediaEnd(boolean isCompleted, long duration) {
+        }
+
+        @Override
+        public void onAdClick() {
+            clicked = true;
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private VmaxAdView loaded(String spot, int uxType, final Listener listener) throws Exception {
+        VmaxAdView view = new VmaxAdView(activity, spot, uxType);
+        view.setAdListener(listener);
+        view.cacheAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+        assertNull(listener.error);
+        assertSame(view, listener.ready);
+        return view;
+    }
+
+    private void waitForHit(final String hit) throws Exception {
+        waitFor(() -> ads.hits().contains(hit));
+    }
+
+    @Test
+    public void bannerLoadsReportsReadyShowsItsHtmlCountsTheImpressionOpensItsLinkAndIsDestroyed() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, listener);
+        assertTrue(server.requests().toString(), server.requests().get(0).contains("zoneid=banner-home&ux=0"));
+        assertEquals(0, view.getChildCount());
+
+        view.showAd();
+
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.startsWith("<script>var vservIsCachingEnabled=1;</script>"));
+        assertTrue(page.data.contains("ChillX Premium"));
+        waitForHit("impression banner-home");
+        assertEquals(VmaxAdView.AdState.STATE_AD_STARTED, view.adState);
+
+        String link = server.baseUrl() + "/ads/click?spot=banner-home";
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
+        assertTrue(listener.clicked);
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+
+        view.onDestroy();
+        assertEquals(0, view.getChildCount());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+    }
+
+    @Test
+    public void interstitialShowsFullScreenAndReportsCloseFromItsCloseButton() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("interstitial-home", VmaxAdView.UX_INTERSTITIAL, listener);
+
+        view.showAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup content = (ViewGroup) popup.getContentView();
+        assertTrue(content.getChildAt(0) instanceof AdWebView);
+        waitForHit("impression interstitial-home");
+        View close = content.findViewById(R.id.iv_close_button);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+
+        assertTrue(listener.closed);
+        assertTrue(!popup.isShowing());
+        assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
+    }
+
+    @Test
+    public void mraidAdExpandsIntoAPopupCollapsesBackOnCloseAndOpensItsLink() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        assertEquals("window.mraidbridge.fireReadyEvent();", shadowOf(web).getLastEvaluatedJavascript());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"expand\",\"args\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(0, view.getChildCount());
+        assertTrue(web.getParent() != view);
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"close\",\"args\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertSame(view, web.getParent());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("nativeCallComplete"));
+
+        String link = server.baseUrl() + "/ads/click?spot=banner-home";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"open\",\"args\":{\"url\":\"" + link + "\"}}");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewFullscreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getStringExtra("url"));
+        waitForHit("click banner-home");
+        WebViewFullscreenActivity page = Robolectric.buildActivity(WebViewFullscreenActivity.class, opened).setup().get();
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        assertEquals(link, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void vastAdParsesThenPlaysInlineAndFiresItsTrackingAsItPlays() throws Exception {
+        VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        activity.setContentView(view);
+        VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
+        String base = server.baseUrl();
+        assertEquals(base + "/ads/click?spot=video-preroll", handler.getClickUrl());
+        assertEquals(base + "/ads/track?spot=video-preroll&event=click", handler.getVideoTrackingUrls().get(0));
+        String media = ((VideoSelector) handler.getAdResponse()).getUrl(activity);
+        assertTrue(media, media.startsWith(base + "/ads/media/ad-") && media.endsWith(".mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(media)), new ShadowMediaPlayer.MediaInfo(20000, 0));
+
+        view.showAd();
+
+        assertTrue(view.getChildAt(0) instanceof InlineVastVideo);
+        for (int i = 0; i < 30 && !ads.hits().contains("thirdQuartile video-preroll"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        for (String event : new String[] {"impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile"}) {
+            waitForHit(event + " video-preroll");
+        }
+        assertTrue(handler.getTrackingUrls("start").isEmpty());
+        assertTrue(handler.getImpressionUrls().isEmpty());
+    }
+
+    @Test
+    public void audioAdPlaysOnItsOwnScreenAndFiresItsTracking() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);
+        view.setAdListener(listener);
+        view.setAudioAdEnabled(true);
+        view.cacheAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+        assertSame(view, listener.ready);
+        String media = server.baseUrl() + "/ads/media/ad-128.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(20000, 0));
+
+        view.showAd();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VmaxAudioAdActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(media, started.getStringExtra("video_url"));
+        Robolectric.buildActivity(VmaxAudioAdActivity.class, started).setup();
+        for (int i = 0; i < 30 && !ads.hits().contains("thirdQuartile audio-preroll"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile"}) {
+            waitForHit(event + " audio-preroll");
+        }
+    }
+
+    @Test
+    public void vastWrapperIsFollowedAndItsTrackingKeptWithTheWrappedAds() throws Exception {
+        VmaxAdView view = loaded("wrapped-video", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        VastAdHandler handler = AdCache.getInstance().getSources().get("wrapped-video" + view.getHash());
+        String base = server.baseUrl();
+
+        assertTrue(server.requests().toString(), server.requests().get(1).contains("zoneid=video-preroll"));
+        assertEquals(Arrays.asList(base + "/ads/track?spot=wrapped-video&event=impression",
+                base + "/ads/track?spot=video-preroll&event=impression"), handler.getImpressionUrls());
+        assertEquals(Arrays.asList(base + "/ads/track?spot=wrapped-video&event=start",
+                base + "/ads/track?spot=video-preroll&event=start"), handler.getTrackingUrls("start"));
+        assertEquals(Arrays.asList(base + "/ads/track?spot=wrapped-video&event=error",
+                base + "/ads/track?spot=video-preroll&event=error"), handler.getAdTagUrls());
+        assertEquals(base + "/ads/click?spot=video-preroll", handler.getClickUrl());
+    }
+
+    @Test
+    public void vastMediaFileIsTheTopBitrateOnWifiAndTheNextOneOtherwise() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String[] expected = {"ad-1200.mp4", "ad-500.mp4"};
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+        for (int i = 0; i < types.length; i++) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    types[i], 0, true, NetworkInfo.State.CONNECTED));
+            VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
+            VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
+            assertEquals(server.baseUrl() + "/ads/media/" + expected[i], ((VideoSelector) handler.getAdResponse()).getUrl(activity));
+        }
+    }
+
+    @Test
+    public void nativeAdRendersIntoTheInFeedLayoutAndTracksItsClick() throws Exception {
+        VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
+        NativeAd ad = view.getNativeAd();
+        assertEquals("ChillX Premium", ad.getTitle());
+
+        final ViewGroup[] rendered = new ViewGroup[1];
+        final String[] failure = new String[1];
+        VmaxNativeInfeed infeed = new VmaxNativeInfeed(view, ad);
+        infeed.setNativeViewListener(new NativeViewListener() {
+            @Override
+            public void onAttachSuccess(ViewGroup adLayout) {
+                rendered[0] = adLayout;
+            }
+
+            @Override
+            public void onAttachFailed(String error) {
+                failure[0] = error;
+            }
+        });
+        infeed.setNativeAd();
+        waitFor(() -> rendered[0] != null || failure[0] != null);
+
+        assertNull(failure[0]);
+        ViewGroup layout = rendered[0];
+        assertEquals("ChillX Premium", ((TextView) layout.findViewById(R.id.vmax_tv_title)).getText().toString());
+        assertEquals("Every film and series, no ads.", ((TextView) layout.findViewById(R.id.vmax_tv_desc)).getText().toString());
+        assertNotNull(((ImageView) layout.findViewById(R.id.vmax_iv_icon)).getDrawable());
+        Button cta = (Button) layout.findViewById(R.id.vmax_cta);
+        assertEquals("Try it", cta.getText().toString());
+
+        cta.performClick();
+        waitForHit("click native-feed");
+        waitForHit("impression native-feed");
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+    }
+
+    @Test
+    public void contentStreamTileAndIconHelpersRenderTheAdIntoTheirLayouts() throws Exception {
+        VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
+        NativeAd ad = view.getNativeAd();
+
+        VmaxNativeContentStream stream = new VmaxNativeContentStream(view, ad);
+        RenderResult streamResult = new RenderResult();
+        stream.setNativeViewListener(streamResult);
+        stream.setNativeAd();
+        ViewGroup streamLayout = streamResult.await();
+        assertEquals("ChillX Premium", ((TextView) streamLayout.findViewById(R.id.vmax_tv_title_cs)).getText().toString());
+        assertEquals("Try it", ((Button) streamLayout.findViewById(R.id.vmax_cta_cs)).getText().toString());
+        assertNotNull(((ImageView) streamLayout.findViewById(R.id.vmax_iv_largeimg_cs)).getDrawable());
+
+        VmaxNativeTile tile = new VmaxNativeTile(view, ad);
+        RenderResult tileResult = new RenderResult();
+        tile.setNativeViewListener(tileResult);
+        tile.setNativeAd();
+        ViewGroup tileLayout = tileResult.await();
+        assertEquals("ChillX Premium", ((TextView) tileLayout.findViewById(R.id.vmax_iv_title_cs)).getText().toString());
+        assertNotNull(((ImageView) tileLayout.findViewById(R.id.vmax_iv_main_img_cs)).getDrawable());
+
+        VmaxNativeIcon icon = new VmaxNativeIcon(view, ad);
+        RenderResult iconResult = new RenderResult();
+        icon.setNativeViewListener(iconResult);
+        icon.setNativeAd();
+        ViewGroup iconLayout = iconResult.await();
+        assertNotNull(((ImageView) iconLayout.getChildAt(0)).getDrawable());
+    }
+
+    /** What a native helper reports. */
+    static final class RenderResult implements NativeViewListener {
+        ViewGroup layout;
+        String error;
+
+        @Override
+        public void onAttachSuccess(ViewGroup adLayout) {
+            layout = adLayout;
+        }
+
+        @Override
+        public void onAttachFailed(String message) {
+            error = message;
+        }
+
+        ViewGroup await() throws Exception {
+            waitFor(() -> layout != null || error != null);
+            assertNull(error);
+            return layout;
+        }
+    }
+
+    @Test
+    public void mediatedInterstitialLoadsThroughItsAdapterShowsAndCloses() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("mediated-interstitial", VmaxAdView.UX_INTERSTITIAL, listener);
+        assertEquals("Inmobi", view.getVmaxAdPartner().getPartnerName());
+
+        view.showAd();
+
+        assertTrue(listener.closed);
+        assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
+    }
+
+    @Test
+    public void sdkTargetingGoesWithEachRequestAndBlockedAdsAreNotRequested() throws Exception {
+        VmaxSdk sdk = VmaxSdk.getInstance();
+        sdk.setLoginId("user-7");
+        sdk.setUserAge(VmaxSdk.UserAge.AGE_25to34);
+        sdk.setUserGender(VmaxSdk.Gender.GENDER_FEMALE);
+        sdk.setUserCity("Pune");
+        sdk.setCustomData(Collections.singletonMap("plan", "free"));
+        try {
+            loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+            String request = server.requests().get(0);
+            for (String param : new String[] {"loginid=user-7", "age=AG2", "gender=F", "city=Pune", "cd_plan=free"}) {
+                assertTrue(request, request.contains(param));
+            }
+
+            sdk.setBlockAd(true, activity);
+            final Listener listener = new Listener();
+            VmaxAdView blocked = new VmaxAdView(activity, "banner-home", VmaxAdView.UX_BANNER);
+            blocked.setAdListener(listener);
+            blocked.cacheAd();
+            assertEquals("1001", listener.error.getErrorCode());
+            assertEquals(1, server.requests().size());
+        } finally {
+            sdk.setBlockAd(false, activity);
+            sdk.setLoginId(null);
+            sdk.setUserAge(null);
+            sdk.setUserGender(null);
+            sdk.setUserCity("");
+            sdk.setCustomData(null);
+        }
+    }
+
+    @Test
+    public void failedRequestAndNoFillReportTheirErrors() throws Exception {
+        for (String[] spotAndCode : new String[][] {{"broken-spot", "1002"}, {"empty-spot", "1001"}}) {
+            final Listener listener = new Listener();
+            VmaxAdView view = new VmaxAdView(activity, spotAndCode[0], VmaxAdView.UX_BANNER);
+            view.setAdListener(listener);
+            view.showAd();
+            waitFor(() -> listener.ready != null || listener.error != null);
+            assertNull(listener.ready);
+            assertEquals(spotAndCode[1], listener.error.getErrorCode());
+            assertEquals(VmaxAdView.AdState.STATE_AD_ERROR, view.adState);
+            assertEquals(0, view.getChildCount());
+        }
+    }
+}
