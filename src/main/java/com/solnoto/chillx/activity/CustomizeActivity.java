@@ -17,15 +17,15 @@ public class CustomizeActivity extends HostActivity {
         hideToolbar();
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragment(WelcomeFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(WelcomeFragment.class.getSimpleName()) == null) {
             final WelcomeFragment aboutFragment = new WelcomeFragment();
-            addFragment(aboutFragment, aboutFragment.getClass().getSimpleName());
+            showFragment(aboutFragment, aboutFragment.getClass().getSimpleName());
         }
-        disableDrawer();
+        lockDrawer();
     }
 
     @Override
-    public final void onRequestFailed(String urlRequested) {
+    public final void onError(String urlRequested) {
         // Request failures are ignored on this screen
     }
 

@@ -64,7 +64,7 @@ import com.solnoto.chillx.fragment.DrawerFragment;
 import com.solnoto.chillx.fragment.DrawerFragment2;
 import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.ActionManager;
-import com.solnoto.chillx.model.InterestManager;
+import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.model.ItemRegistry;
 import com.solnoto.chillx.model.NamedFlag;
 import com.solnoto.chillx.model.SavedItem;
@@ -477,12 +477,12 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         // when it returns true.
         if (!(this instanceof HomeActivity)) {
             ChillX application = (ChillX) getApplication();
-            if (application.isUserActionsLanguage(this)) {
+            if (application.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(application).getLanguage2()))) {
                 hideNoInternetSnackbar();
             }
         } else {
             ChillX application = (ChillX) getApplication();
-            application.isUserActionsLanguage(this);
+            application.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(application).getLanguage2()));
         }
 
         android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle;
@@ -527,7 +527,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             if (application.currentActivity == this) {
                 application.currentActivity = null;
             } else {
-                application.handler.post(new ChillX.WakeLockSchedulerRunnable(
+                application.mainHandler.post(new com.solnoto.chillx.app.ChillX$1(
                         application));
             }
         }
@@ -541,8 +541,8 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     protected final void applyLocale() {
         UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
-        LanguageFragment.Language language = LanguageFragment.Language.fromCode(prefs.getLanguage2());
-        prefs.applyLanguageFont(language.locale, prefs.getLanguageAsset());
+        LanguageFragment.Language language = LanguageFragment.Language.fromName(prefs.getLanguage2());
+        prefs.applyLanguageFont(language.code, prefs.getLanguageAsset());
     }
 
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -737,28 +737,28 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                 goToLogin();
             }
             UserPrefs user = UserPrefs.getInstance((ChillX) getApplicationContext());
-            InterestManager interestManager = user.getInterestManager();
+            UserPreferences interestManager = user.getReferralTracker();
             // Moves every selected interest to the unselected set. The update with a null where
-            // clause resets isSelected on all Interests rows to match. changed is set before
-            // refresh so the refresh sees the change.
-            interestManager.unselectedInterests.addAll(interestManager.selectedInterests);
-            interestManager.selectedInterests.clear();
-            ChillXDatabase interestDatabase = ChillXDatabase.getInstance(interestManager.application);
+            // clause resets isSelected on all Interests rows to match. dirty is set before
+            // save so the save sees the change.
+            interestManager.unselectedGenres.addAll(interestManager.selectedGenres);
+            interestManager.selectedGenres.clear();
+            ChillXDatabase interestDatabase = ChillXDatabase.getInstance(interestManager.app);
             ContentValues values = new ContentValues();
             values.put("isSelected", Integer.valueOf(0));
             interestDatabase.database.update("Interests", values, null, null);
-            interestManager.changed = true;
-            interestManager.refresh();
+            interestManager.dirty = true;
+            interestManager.save();
             refreshSettings();
             // Resets the language to the default. The false flag differs from the true passed in
             // showLanguageDialog.
             LanguageFragment.Language language = LanguageFragment.Language.getDefault();
             UserPrefs.getInstance((ChillX) getApplicationContext()).setLanguage(
                     language,
-                    getResources().getString(language.fontFileResId),
+                    getResources().getString(language.fontFileNameRes),
                     false);
-            com.facebook.login.f.a();
-            com.facebook.login.f.b();
+            com.facebook.login.LoginManager.a();
+            com.facebook.login.LoginManager.b();
 
             // Sign-out and revoke are both started and their results are ignored by the empty
             // callbacks. The profile fields below are cleared without waiting for them.
@@ -791,15 +791,15 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                         }
                     });
             // Every stored profile field is cleared, and the last login time is reset to 0.
-            UserPrefs.getInstance((ChillX) getApplicationContext()).setUserName(null);
-            UserPrefs.getInstance((ChillX) getApplicationContext()).setUserId((String) null);
-            UserPrefs.getInstance((ChillX) getApplicationContext()).deviceId = null;
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setUsername(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setUserId(0);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).deviceToken = null;
             UserPrefs.getInstance((ChillX) getApplicationContext()).setEmail(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setMobileNumber(null);
-            UserPrefs.getInstance((ChillX) getApplicationContext()).setProfileImageUrl(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setPhotoUrl(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setBirthDate(null);
-            UserPrefs.getInstance((ChillX) getApplicationContext()).setGender(null);
-            UserPrefs.getInstance((ChillX) getApplicationContext()).setAuthToken(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setGender(UserPrefs.Gender.NO_GENDER);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).accessToken = null;
             UserPrefs.getInstance((ChillX) getApplicationContext()).setLastLoginTime(0L);
             DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager()
                     .findFragmentByTag("logoutDialog");
@@ -1248,7 +1248,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                     Intent intent = new Intent(application2,
                             CancelDownloadService.class);
                     intent.putExtra("downloadId", savedItem.timestamp);
-                    intent.putExtra("notificationId", savedItem.notificationId);
+                    intent.putExtra("notificationId", savedItem.contentId);
                     application2.startService(intent);
                 }
             }
@@ -1256,10 +1256,10 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             // Empties all four registry collections, then the task's own state and listeners, so
             // nothing keeps pointing at the logged-out user's items.
             ItemRegistry actionIndex = downloadTask.actionIndex;
-            actionIndex.entries.clear();
-            actionIndex.keys.clear();
-            actionIndex.lookup.clear();
-            actionIndex.order.clear();
+            actionIndex.byTimestamp.clear();
+            actionIndex.byIntegerId.clear();
+            actionIndex.byStringId.clear();
+            actionIndex.byStringKey.clear();
             downloadTask.clearAll();
             downloadTask.listeners.clear();
 
@@ -1368,9 +1368,9 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
         // The index captured when the dialog opens. The OK button changes the language only if
         // onLanguageSelected moved selectedLanguage away from it.
-        final int selected = userPrefs.languageStore.getSelectedLanguageIndex();
+        final int selected = userPrefs.languageStore.getSelectedLanguage();
 
-        selectedLanguage = userPrefs.languageStore.getSelectedLanguageIndex();
+        selectedLanguage = userPrefs.languageStore.getSelectedLanguage();
         ok.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 if (selected != selectedLanguage) {
@@ -1585,7 +1585,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         int length = languages.length;
         for (int i = 0; i < length; i++) {
             // Marks the entry at the stored selected index. An index outside the array marks none.
-            if (i == UserPrefs.getInstance((ChillX) getApplication()).languageStore.getSelectedLanguageIndex()) {
+            if (i == UserPrefs.getInstance((ChillX) getApplication()).languageStore.getSelectedLanguage()) {
                 languageItems
                         .add(new NamedFlag(languages[i], true));
             } else {

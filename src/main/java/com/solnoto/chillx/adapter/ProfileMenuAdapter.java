@@ -127,26 +127,26 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
         if (position == RowViewType.PROFILE_BOX - 1) {
             // Name precedence is display name, then user name, then login name. If all three are
             // null, the text is left as it was.
-            if (profile.getDisplayName() != null) {
-                profileHolder.nameText.setText(profile.getDisplayName());
-            } else if (profile.getUserName() != null) {
-                profileHolder.nameText.setText(profile.getUserName());
-            } else if (profile.getLoginName() != null) {
-                profileHolder.nameText.setText(profile.getLoginName());
+            if (profile.getUsername() != null) {
+                profileHolder.nameText.setText(profile.getUsername());
+            } else if (profile.getUsername() != null) {
+                profileHolder.nameText.setText(profile.getUsername());
+            } else if (profile.getUsername() != null) {
+                profileHolder.nameText.setText(profile.getUsername());
             }
             //loading user profile picture
-            if (profile.getLocalImagePath() != null) {
-                Bitmap userImage = CommonUtils.decodeSampledBitmap(profile.getLocalImagePath());
+            if (profile.getUri() != null) {
+                Bitmap userImage = CommonUtils.decodeSampledBitmap(profile.getUri());
                 if (userImage != null) {
                     profileHolder.circleView.setImageBitmap(userImage);
                 } else {
                     profileHolder.circleView.setImageResource(getPlaceholderIcon());
                 }
                 //load from server
-            } else if (profile.getImageUrl() != null && !profile.getImageUrl().isEmpty()) {
+            } else if (profile.getPhotoUrl() != null && !profile.getPhotoUrl().isEmpty()) {
                 int placeHolderId = getPlaceholderIcon();
                 com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host))
-                        .load(profile.getImageUrl())
+                        .load(profile.getPhotoUrl())
                         .placeholder(placeHolderId)
                         .error(placeHolderId)
                         .into(profileHolder.circleView, null);
@@ -155,9 +155,9 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
                 profileHolder.circleView.setImageResource(getPlaceholderIcon());
             }
 
-            // A null user id means a guest: both social icons are hidden and only the login button
+            // A user who is not logged in is a guest: both social icons are hidden and only the login button
             // is offered.
-            if (profile.getUserId() != null) {
+            if (profile.isLoggedIn()) {
                 //user is looged in
                 profileHolder.loginButton.setVisibility(View.GONE);
             } else {
@@ -169,7 +169,7 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
             }
 
             //getting prefs for facebook login
-            if (profile.getFacebookId() != null) {
+            if (profile.getFbUserId() != null) {
                 //user is connected to facebook
                 profileHolder.facebookLoginIcon.setImageResource(R.drawable.fb_w);
                 profileHolder.facebookLoginOnline.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
 
             }
             //getting prefs for googleplus login
-            if (profile.getGoogleId() != null) {
+            if (profile.getGPlusToken() != null) {
                 //user is connected to google
                 profileHolder.gplusLoginCircle.setImageResource(R.drawable.gm_w);
                 profileHolder.gplusLoginOnline.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.util.CommonUtils;
-import com.solnoto.chillx.util.HashUtils;
+import com.solnoto.chillx.util.FileStore;
 import com.solnoto.chillx.util.NetworkUtils;
 import com.solnoto.chillx.util.NetworkUtils.ConnectionType;
 import com.solnoto.chillx.util.NetworkUtils.ConnectionType.MobileGeneration;
@@ -84,15 +84,15 @@ public abstract class ApiRequest {
         UserPrefs userPrefs = UserPrefs.getInstance(chillX);
         if (useParams) {
             if (requestParams.isEmpty()) {
-                requestParams += "Lang=" + userPrefs.getLanguage();
+                requestParams += "Lang=" + userPrefs.getLanguage2();
             } else {
-                requestParams += "&Lang=" + userPrefs.getLanguage();
+                requestParams += "&Lang=" + userPrefs.getLanguage2();
             }
-            requestParams += "&MasterKey=" + HashUtils.encodeWithTimestamp("YOUR_MASTER_KEY_SECRET", requestTime);
+            requestParams += "&MasterKey=" + FileStore.encodeWithTimestamp("YOUR_MASTER_KEY_SECRET", requestTime);
             requestParams += "&UserID=" + userPrefs.getUserId();
-            requestParams += "&Country=" + UserPrefs.getInstance(chillX).getLocation().countryCode;
+            requestParams += "&Country=" + UserPrefs.getInstance(chillX).getGeoLocation().countryCode;
             requestParams += "&VersionCode=" + chillX.getVersionCode();
-            requestParams += "&RegID=" + userPrefs.getRegId();
+            requestParams += "&RegID=" + userPrefs.getRegistrationId();
             if (connectionType == ConnectionType.MOBILE) {
                 requestParams += "&Network=" + mobileGeneration.name();
             } else {
@@ -111,11 +111,11 @@ public abstract class ApiRequest {
                     jsonObject = new JSONObject(params);
                 }
 
-                jsonObject.put("lang", "" + userPrefs.getLanguage());
-                jsonObject.put("masterKey", "" + HashUtils.encodeWithTimestamp("YOUR_MASTER_KEY_SECRET", requestTime));
+                jsonObject.put("lang", "" + userPrefs.getLanguage2());
+                jsonObject.put("masterKey", "" + FileStore.encodeWithTimestamp("YOUR_MASTER_KEY_SECRET", requestTime));
                 jsonObject.put("userId", "" + userPrefs.getUserId());
                 jsonObject.put("versionCode", "" + chillX.getVersionCode());
-                jsonObject.put("regId", "" + userPrefs.getRegId());
+                jsonObject.put("regId", "" + userPrefs.getRegistrationId());
                 if (connectionType == ConnectionType.MOBILE) {
                     jsonObject.put("network", "" + mobileGeneration.name());
                 } else {

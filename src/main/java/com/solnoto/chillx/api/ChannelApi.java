@@ -149,9 +149,9 @@ public final class ChannelApi extends ApiRequest
         try
         {
             params.put("channelId", channel.id);
-            // Sends channel.userId as userId. The other calls here send the id from UserPrefs
+            // Sends channel.ownerId as userId. The other calls here send the id from UserPrefs
             // instead.
-            params.put("userId", channel.userId);
+            params.put("userId", channel.ownerId);
         }
         catch (JSONException e)
         {

@@ -66,27 +66,27 @@ public class ChannelSaveRequest extends MultipartRequest
     {
         // Concatenating with "" turns the id into its decimal string.
         addField(channelIdKey, channel.id + "");
-        addField(channelNameKey, channel.name);
+        addField(channelNameKey, channel.title);
         addField(descriptionKey, channel.description);
         addField(userIdKey, String.valueOf(UserPrefs.getInstance(app).getUserId()));
 
         List<Integer> catIdsList = new ArrayList<Integer>();
         // channel.categories must be non-null, and an empty list sends an empty field. Ids 3, 7
         // and 12 are sent as "3,7,12".
-        for (Category c : channel.categories)
+        for (Category c : channel.tags)
             catIdsList.add(c.id);
 
         addField(categoriesKey, TextUtils.join(",", catIdsList));
         addField(locationKey, channel.location);
-        addField(channelPrivacyKey, String.valueOf(channel.privacy.value));
+        addField(channelPrivacyKey, String.valueOf(channel.visibility.code));
         addField(channelLanguageKey, String.valueOf(channel.language));
 
         // The image part is written after all text fields and is left out when image is null.
-        if (channel.image != null)
+        if (channel.cover != null)
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            channel.image.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            channel.cover.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] imgBytes = baos.toByteArray();
 
             MimeType type = MimeType.PNG;

@@ -151,14 +151,14 @@ public class ContentApi extends ApiRequest
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_03_Get_HomeCall.php?";
 
         UserPrefs userPrefs = UserPrefs.getInstance(chillX);
-        LocationPrefs location = userPrefs.getLocation();
+        LocationPrefs location = userPrefs.getGeoLocation();
 
         String params = "";
         params += "City=" + location.city;
         params += "&Region=" + location.region;
         params += "&Country=" + location.country;
         params += "&Countrycode=" + location.countryCode;
-        params += "&Zipcodecode=" + location.zipCode;
+        params += "&Zipcodecode=" + location.zip;
         params += "&isp=" + location.isp;
         params += "&latitude=" + Float.valueOf(location.latitude);
         params += "&longitude=" + Float.valueOf(location.longitude);

@@ -52,7 +52,7 @@ public final class EditVideoRequest extends ApiRequest {
             jsonObject.put(categoriesKey, TextUtils.join(",", categoryIds));
             jsonObject.put(languageKey, video.language5);
 
-            jsonObject.put(privacyKey, String.valueOf(video.quality.value));
+            jsonObject.put(privacyKey, String.valueOf(video.quality.code));
             jsonObject.put(videoIdKey, video.getFileId());
 
         } catch (JSONException e) {

@@ -28,7 +28,7 @@ public class GeoIpApi extends ApiRequest
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
         // A null address ends the URL with the text "null".
-        requestUrl = geoIpUrl + UserPrefs.getInstance(app).getLocation().address;
+        requestUrl = geoIpUrl + UserPrefs.getInstance(app).getGeoLocation().address;
         useParams = false;
         useBasicAuth = true;
 

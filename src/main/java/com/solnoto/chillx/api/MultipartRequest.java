@@ -79,12 +79,12 @@ public abstract class MultipartRequest {
       writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"), true);
 
       writeParams();
-      UserPrefs userPrefs = UserPrefs.getUserPrefs(app);
-      addField("Lang", userPrefs.getLanguageCode());
+      UserPrefs userPrefs = UserPrefs.getInstance(app);
+      addField("Lang", userPrefs.languageStore.getLanguage());
       addField("MasterKey", FileStore.encodeWithTimestamp("MASTER_KEY_SECRET", startTime));
       addField("UserID", String.valueOf(userPrefs.getUserId()));
       addField("VersionCode", String.valueOf(app.getVersionCode()));
-      addField("RegID", userPrefs.getRegId());
+      addField("RegID", userPrefs.getRegistrationId());
       if(connectionType == NetworkUtils.ConnectionType.MOBILE){
         addField("Network", generation.name());
       }else{

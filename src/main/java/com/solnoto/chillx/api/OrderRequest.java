@@ -18,12 +18,12 @@ public class OrderRequest extends ApiRequest {
 
   final public JSONObject saveOrder(String payload) throws ClassCastException, NoSuchAlgorithmException, IOException {
 
-    UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
+    UserPrefs userPrefs = UserPrefs.getInstance(chillX);
     long ts = System.currentTimeMillis() - chillX.getTimeDifference();
-    requestUrl = shopUrl + "SaveCompleteOrder?Lang=" + userPrefs.getLanguageCode()
+    requestUrl = shopUrl + "SaveCompleteOrder?Lang=" + userPrefs.languageStore.getLanguage()
         + "&MasterKey=" + FileStore.encodeWithTimestamp("MASTER_KEY_SECRET", ts)
         + "&UserID=" + userPrefs.getUserId()
-        + "&RegID=" + userPrefs.getRegId()
+        + "&RegID=" + userPrefs.getRegistrationId()
         + "&TS=" + ts
         + "&NetSpeed=" + chillX.getNetworkSpeed()
         + "&InstalledBy=" + chillX.getInstalledBy();

@@ -19,8 +19,8 @@ public class ProfileRequest extends ApiRequest {
 
   final public JSONObject updateProfile() throws ClassCastException, NoSuchAlgorithmException, IOException {
     requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_15_Set_UserProfile.php?";
-    final UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
-    String params = "phone=" + CommonUtils.parseLongOrZero( userPrefs.getPhoneNumber() )+ "&operator=" + DeviceUtils.getNetworkOperatorName2(chillX)+ "&" + "username=" + userPrefs.getUsername() + "&" + "sex=" + userPrefs.getSex() + "&" + "agegroup=" + userPrefs.getAgeGroup() + "&" + "BirthDate=" + userPrefs.getBirthDate();
+    final UserPrefs userPrefs = UserPrefs.getInstance(chillX);
+    String params = "phone=" + CommonUtils.parseLongOrZero( userPrefs.getMobileNumber() )+ "&operator=" + DeviceUtils.getNetworkOperatorName2(chillX)+ "&" + "username=" + userPrefs.getUsername() + "&" + "sex=" + userPrefs.getGender() + "&" + "agegroup=" + userPrefs.getAgeGroup() + "&" + "BirthDate=" + userPrefs.getBirthDate();
 
     Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
     try{

@@ -56,7 +56,7 @@ public final class ReportVideoRequest extends ApiRequest {
     JSONObject payload = new JSONObject();
 
     try{
-      UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
+      UserPrefs userPrefs = UserPrefs.getInstance(chillX);
       payload.put(ReportVideoRequest.this.userIdKey, userPrefs.getUserId());
       payload.put(ReportVideoRequest.this.videoIdKey, this.videoId);
       payload.put(ReportVideoRequest.this.actionTypeKey, this.actionTypeReport);

@@ -41,7 +41,7 @@ public class SaveVideoDetailsRequest extends ApiRequest{
             jsonObject.put("categories", TextUtils.join(",", categoryIds));
             jsonObject.put("language", video.language5);
 
-            jsonObject.put("privacy", String.valueOf(video.quality.value));
+            jsonObject.put("privacy", String.valueOf(video.quality.code));
             jsonObject.put("duration", String.valueOf(video.duration));
             jsonObject.put("channelId", String.valueOf(video.media.id));
 

@@ -27,7 +27,7 @@ public final class SeriesApi extends ApiRequest
 
         String params = "";
         // Both series lookups key the request on the group's content id.
-        params += "PContentID=" + resultGroup.getContentId();
+        params += "PContentID=" + resultGroup.getFileId();
 
         Object obj = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
         try
@@ -47,7 +47,7 @@ public final class SeriesApi extends ApiRequest
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_24_Get_SimilarContentDetails_Series.php?";
 
         String params = "";
-        params += "PContentID=" + resultGroup.getContentId();
+        params += "PContentID=" + resultGroup.getFileId();
 
         Object obj = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
         try

@@ -28,8 +28,8 @@ public final class SettingsRequest extends ApiRequest {
         + "&ClearHistory=";
     // Load the stored clear-history flag once, then reset the stored value
     if (!settings.clearHistory) {
-      settings.clearHistory = settings.prefs.getBoolean("clear_history", false);
-      settings.setClearHistoryPreference(false);
+      settings.clearHistory = settings.preferences.getBoolean("clear_history", false);
+      settings.setClearHistory(false);
     }
     params += (settings.clearHistory ? 1 : 0)
         + "&Volume=" + settings.getSeekBarProgress()

@@ -22,17 +22,17 @@ public class UserRegistrationRequest extends ApiRequest {
   final public JSONObject createUserId(Activity activity) throws ClassCastException, NoSuchAlgorithmException, IOException {
     requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_01_Get_UserIDCreation.php?";
     String[] address = DeviceUtils.getCityAndCountry(activity);
-    UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
+    UserPrefs userPrefs = UserPrefs.getInstance(chillX);
     String params = "IMEI1=" + userPrefs.getImei(activity)
         + "&IMEI2=" + Long.parseLong("0")
         + "&DeviceModel=" + DeviceUtils.getModel()
         + "&Location=" + address[0]
-        + "&Phone_No=" + CommonUtils.parseLongOrZero(userPrefs.getPhoneNumber())
+        + "&Phone_No=" + CommonUtils.parseLongOrZero(userPrefs.getMobileNumber())
         + "&Email="
-        + "&Sex=" + userPrefs.getSex()
+        + "&Sex=" + userPrefs.getGender()
         + "&AgeGroup=" + userPrefs.getAgeGroup()
-        + "&Profile=" + userPrefs.getProfile().getProfileId()
-        + "&Interests=" + userPrefs.getProfile().getInterests()
+        + "&Profile=" + userPrefs.getReferralTracker().getProfilesString()
+        + "&Interests=" + userPrefs.getReferralTracker().getSelectedGenresString()
         + "&Operator=" + DeviceUtils.getNetworkOperatorName2(chillX)
         + "&CircleName="
         + "&Country=" + address[1]
@@ -42,7 +42,7 @@ public class UserRegistrationRequest extends ApiRequest {
         + "&SSAID=";
     // The SSAID is looked up once and cached in the preferences object
     if(userPrefs.ssaid == null){
-      userPrefs.ssaid = DeviceUtils.getAndroidId(userPrefs.contentResolver);
+      userPrefs.ssaid = DeviceUtils.getAndroidId(userPrefs.app.getContentResolver());
     }
     params += userPrefs.ssaid;
     Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
@@ -56,9 +56,9 @@ public class UserRegistrationRequest extends ApiRequest {
 
   final public JSONObject registerUser(RegistrationType type, String params) throws ClassCastException, NoSuchAlgorithmException, IOException {
     requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_02_Set_UserRegistration.php?";
-    UserPrefs userPrefs = UserPrefs.getUserPrefs(chillX);
+    UserPrefs userPrefs = UserPrefs.getInstance(chillX);
     String gcmId = chillX.getGcmRegId() != null ? chillX.getGcmRegId() : "";
-    params = "RegType=" + type.label + "&gcmID=" + gcmId + "&Phone=" + CommonUtils.parseLongOrZero(type.label.equals(RegistrationType.mobileNumber.label) ? userPrefs.mobileNumber : userPrefs.getPhoneNumber()) + params;
+    params = "RegType=" + type.label + "&gcmID=" + gcmId + "&Phone=" + CommonUtils.parseLongOrZero(type.label.equals(RegistrationType.mobileNumber.label) ? userPrefs.getMobileNumber() : userPrefs.getMobileNumber()) + params;
     Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
     try{
       return (JSONObject)responseFromServer;

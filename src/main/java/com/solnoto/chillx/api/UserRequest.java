@@ -56,9 +56,9 @@ public final class UserRequest extends ApiRequest {
 
     public final JSONObject setUserPreferences() throws ClassCastException, NoSuchAlgorithmException, IOException {
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_17_Set_UserPreferences.php?";
-        final UserPreferences preferences = UserPrefs.getInstance(chillX).getPreferences();
-        requestParams = "Profiles=" + preferences.getProfiles() + "&Categories=" + preferences.getCategories() + "&Durations=" + preferences.durationSetting
-                + "&Interests=" + preferences.getInterests();
+        final UserPreferences preferences = UserPrefs.getInstance(chillX).getReferralTracker();
+        requestParams = "Profiles=" + preferences.getProfilesString() + "&Categories=" + preferences.getCategoriesString() + "&Durations=" + preferences.durationSetting
+                + "&Interests=" + preferences.getSelectedGenresString();
 
         Object object = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, requestParams);
         JSONObject jsonObject = null;

@@ -5,6 +5,6 @@ package com.solnoto.chillx.callback;
  */
 public interface ItemsCallback<T, P>
 {
-    void onItemsAdded(T... items);
-    void onItemsRemoved(P... items);
+    void onTaskResult(T... items);
+    void onTaskProgress(P... items);
 }

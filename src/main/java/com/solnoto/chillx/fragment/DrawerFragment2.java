@@ -96,7 +96,7 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
                 if (adapter != null) {
                     // the last drawer item switches between login and logout
                     DrawerFragment2.NavItem navItem = DrawerFragment2.this.navItems.get(DrawerFragment2.this.navItems.size() - 1);
-                    navItem.title = (DrawerFragment2.this.userSession.getUser() != null) ?
+                    navItem.title = (DrawerFragment2.this.userSession.isLoggedIn()) ?
                             DrawerFragment2.this.getResources().getString(R.string.navigation_drawer_right_item_logout) :
                             DrawerFragment2.this.getResources().getString(R.string.login);
                     DrawerFragment2.this.adapter.notifyItemChanged(7);

@@ -203,7 +203,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         }
         if ((mobileNumber != null) && (!mobileNumber.isEmpty())) {
             userPrefsInstance.setMobileNumber(mobileNumber);
-            userPrefsInstance.mobileVerification.setVerified(true);
+            userPrefsInstance.languageStore.setChillxAccount(true);
         }
         editor.commit();
         UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setGender(gender);

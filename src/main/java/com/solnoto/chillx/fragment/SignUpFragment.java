@@ -344,7 +344,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
         userPrefs.setGender(gender);
         userPrefs.setAgeGroup(ageGroup);
-        UserPreferences userPreferences = userPrefs.getUserPreferences();
+        UserPreferences userPreferences = userPrefs.getReferralTracker();
         // This local shadows the field of the same name.
         int occupation = this.occupation;
         // The list is replaced on each save, so it ends up holding exactly one id, the current

@@ -255,7 +255,7 @@ public final class Settings2 {
     public final String getLanguage() {
         // Null means not yet loaded. The fallback is the code of the currently selected language.
         if (languageCode == null) {
-            languageCode = preferences.getString("select_lang", LanguageFragment.Language.getSelected().code);
+            languageCode = preferences.getString("select_lang", LanguageFragment.Language.getDefault().code);
         }
         return languageCode;
     }
@@ -361,7 +361,7 @@ public final class Settings2 {
     public final int getSelectedLanguage() {
         // -1 means not loaded. The fallback is the ordinal of the currently selected language.
         if (selectedLanguage == -1) {
-            selectedLanguage = preferences.getInt("selectedLanguage", LanguageFragment.Language.getSelected().ordinal());
+            selectedLanguage = preferences.getInt("selectedLanguage", LanguageFragment.Language.getDefault().ordinal());
         }
         return selectedLanguage;
     }

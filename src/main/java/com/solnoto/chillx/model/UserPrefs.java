@@ -850,6 +850,20 @@ public class UserPrefs {
     }
   }
 
+  public void setToken(String userToken) {
+    this.userToken = userToken;
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString("userToken", userToken);
+    editor.commit();
+  }
+
+  public void setBirthDate(String birthDate) {
+    this.birthDate = birthDate;
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString("birthDate", birthDate);
+    editor.commit();
+  }
+
   public String getBirthDate() {
     if (birthDate == null) {
       birthDate = prefs.getString("birthDate", null);

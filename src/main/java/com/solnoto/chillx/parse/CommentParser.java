@@ -46,18 +46,18 @@ public class CommentParser
 
         try
         {
-            comment.id = (jsonComment.getInt("commentId"));
-            comment.videoId = (jsonComment.getInt("videoId"));
-            comment.userName = (jsonComment.getString("userName"));
-            comment.photoUrl = (jsonComment.getString("photoUrl"));
-            comment.text = (jsonComment.getString("commentText"));
-            comment.likeCount = (jsonComment.getInt("likeCount"));
-            comment.dislikeCount = (jsonComment.getInt("dislikeCount"));
-            comment.replyCount = (jsonComment.getInt("replyCount"));
-            comment.parentId = (jsonComment.getInt("parentCommentId"));
-            comment.time = (jsonComment.getLong("time"));
+            comment.sequence = (jsonComment.getInt("commentId"));
+            comment.count = (jsonComment.getInt("videoId"));
+            comment.title = (jsonComment.getString("userName"));
+            comment.url = (jsonComment.getString("photoUrl"));
+            comment.description = (jsonComment.getString("commentText"));
+            comment.season = (jsonComment.getInt("likeCount"));
+            comment.episodeNumber = (jsonComment.getInt("dislikeCount"));
+            comment.sourceId = (jsonComment.getInt("replyCount"));
+            comment.duration = (jsonComment.getInt("parentCommentId"));
+            comment.timestamp = (jsonComment.getLong("time"));
             comment.rating = (ItemFeedback.Rating.fromValue(jsonComment.getInt("actionType")));
-            comment.userComment = (jsonComment.getBoolean("userComment"));
+            comment.hidden = (jsonComment.getBoolean("userComment"));
         }
         catch (JSONException je)
         {
@@ -78,10 +78,10 @@ public class CommentParser
         try
         {
             success = jsonObj.getBoolean("success");
-            comment.id = (jsonObj.getInt("commentId"));
-            comment.parentId = (jsonObj.getInt("parentCommentId"));
-            comment.userName = (jsonObj.getString("userName"));
-            comment.time = (jsonObj.getLong("time"));
+            comment.sequence = (jsonObj.getInt("commentId"));
+            comment.duration = (jsonObj.getInt("parentCommentId"));
+            comment.title = (jsonObj.getString("userName"));
+            comment.timestamp = (jsonObj.getLong("time"));
         }
         catch (JSONException je)
         {

@@ -135,7 +135,7 @@ public class ContentParser
                 final MediaDetails details = new MediaDetails();
                 final List<Channel> channels = new ArrayList<>();
 
-                details.sectionTitle = sectionObj.getString("sectionTitle");
+                details.title = sectionObj.getString("sectionTitle");
 
                 final JSONArray jsonChannels = sectionObj.getJSONArray("channels");
 
@@ -144,7 +144,7 @@ public class ContentParser
                     channels.add(parseChannel(jsonChannels.getJSONObject(j), null));
                 }
 
-                details.channels = channels;
+                details.sources = channels;
                 mediaDetails.add(details);
             }
         }
@@ -175,12 +175,12 @@ public class ContentParser
                         + "", jsonObj.getString(
                         "title"), jsonObj.getString("description"), jsonObj.getString("categories"), jsonObj.getString("language"),
                                                           jsonObj.getInt("privacy"), jsonObj.getString("playUrl"));
-                video.viewedCount = jsonObj.getInt("viewedCount");
-                video.commentsCount = jsonObj.getInt("commentsCount");
+                video.views = jsonObj.getInt("viewedCount");
+                video.commentCount = jsonObj.getInt("commentsCount");
                 video.duration = jsonObj.getInt("duration");
                 video.time = jsonObj.getLong("time");
 
-                video.setThumbImageUrl(jsonObj.getString("thumbImageUrl"));
+                video.setSummary(jsonObj.getString("thumbImageUrl"));
 
                 List<Category> categories = new ArrayList<>();
                 // categoryList takes precedence over the comma-separated string. With neither key
@@ -205,7 +205,7 @@ public class ContentParser
                     }
                 }
 
-                video.categories = categories;
+                video.genres = categories;
                 result.add(video);
             }
         }
@@ -239,7 +239,7 @@ public class ContentParser
             // "null".
             if (!jsonObject.isNull("channelName") && !jsonObject.getString("channelName").isEmpty())
             {
-                chan.name = (jsonObject.getString("channelName"));
+                chan.title = (jsonObject.getString("channelName"));
             }
 
             if (!jsonObject.isNull("description") && !jsonObject.getString("description").isEmpty())
@@ -249,12 +249,12 @@ public class ContentParser
 
             if (!jsonObject.isNull("channelLanguage") && !jsonObject.getString("channelLanguage").isEmpty())
             {
-                chan.language = (LanguageFragment.Language.fromString(jsonObject.getString("channelLanguage")));
+                chan.language = (LanguageFragment.Language.fromName(jsonObject.getString("channelLanguage")));
             }
 
             if ((jsonObject.getInt("channelPrivacy") != 0))
             {
-                chan.privacy = (Channel.Privacy.fromValue(jsonObject.getInt("channelPrivacy")));
+                chan.visibility = (Channel.Privacy.fromCode(jsonObject.getInt("channelPrivacy")));
             }
 
             if (!jsonObject.isNull("location") && !jsonObject.getString("location").isEmpty())
@@ -264,7 +264,7 @@ public class ContentParser
 
             if ((jsonObject.getLong("time") != 0))
             {
-                chan.time = (jsonObject.getLong("time"));
+                chan.createdAt = (jsonObject.getLong("time"));
             }
 
             if ((jsonObject.getBoolean("subscribed")))
@@ -274,7 +274,7 @@ public class ContentParser
 
             if ((jsonObject.getInt("userId") != 0))
             {
-                chan.userId = ("" + jsonObject.getInt("userId"));
+                chan.ownerId = ("" + jsonObject.getInt("userId"));
             }
 
             if (!jsonObject.isNull("userName") && !jsonObject.getString("userName").isEmpty())
@@ -360,7 +360,7 @@ public class ContentParser
 
             // An empty result leaves any categories already on the channel unchanged.
             if (!categories.isEmpty())
-                chan.categories = categories;
+                chan.tags = categories;
         }
         catch (JSONException je)
         {

@@ -6,7 +6,7 @@ import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.model.PagedResult;
 import com.solnoto.chillx.model.ResultGroup;
-import com.solnoto.chillx.model.SimilarGroup;
+import com.solnoto.chillx.model.ItemList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ContentParser2 {
 
             // A fresh list replaces whatever comments resultGroup held. When ContentTags is absent
             // the list stays empty, not null.
-            List<Comment> comments = new ArrayList<Comment>();
+            ArrayList<Comment> comments = new ArrayList<Comment>();
 
             if (jsonObject.has("ContentTags")) {
                 JSONArray contentTags = jsonObject.getJSONArray("ContentTags");
@@ -98,17 +98,17 @@ public class ContentParser2 {
     }
 
     /**
-     * Appends one SimilarGroup per SeriesSimilarContent entry to resultGroup.items. Groups and
+     * Appends one ItemList per SeriesSimilarContent entry to resultGroup.items. Groups and
      * items are added before their fields are read, so a parse error leaves the last ones
      * half-filled and skips all later entries.
      */
     public static boolean parseSeriesSimilar(JSONObject jsonObject, ResultGroup resultGroup) {
         try {
-            List<SimilarGroup> itemGroups = resultGroup.items;
+            List<ItemList> itemGroups = resultGroup.items;
             JSONArray items = jsonObject.getJSONArray("SeriesSimilarContent");
 
             for (int i = 0; i < items.length(); ++i) {
-                SimilarGroup similarGroup = new SimilarGroup();
+                ItemList similarGroup = new ItemList();
                 itemGroups.add(similarGroup);
                 JSONObject item = items.getJSONObject(i);
                 JSONArray records;

@@ -356,12 +356,12 @@ public class HomeJsonParser {
 		String imageName = jsonCategory.getString("ParentName");
 		
 		CategoryGroup category = new CategoryGroup();
-		category.showTags = jsonCategory.getInt("ShowTags") != 0;
+		category.hasRecommendations = jsonCategory.getInt("ShowTags") != 0;
 		// Keys come from ContentCategory.fromId, so a repeated ParentID replaces the earlier
 		// group.
 		categories.put(ContentCategory.fromId(categoryId), category);
 
-		Map<SortOrder, List<List<MediaItem>>> sections = category.recTypes;
+		Map<SortOrder, List<List<MediaItem>>> sections = category.itemsByCategory;
 		
 		JSONArray sectionArray = jsonCategory.getJSONArray("RecTypes");
 		for (int i = 0; i < sectionArray.length(); i++) {

@@ -10,10 +10,10 @@ public final class PopupParser {
 
     /**
      * Never returns null. After a missing or mistyped key, that field and all later ones keep
-     * whatever Item.create() set, and the partly filled popup is returned with no failure signal.
+     * whatever Item.getInstance() set, and the partly filled popup is returned with no failure signal.
      */
     public static Item parsePopup(JSONObject jsonObject) {
-        Item popup = Item.create();
+        Item popup = Item.getInstance();
 
         try {
             popup.popupId = jsonObject.getInt("Popup_Id");                          // Popup_Id

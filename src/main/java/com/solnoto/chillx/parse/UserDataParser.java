@@ -41,9 +41,9 @@ public class UserDataParser {
 		
 		String name = profile.getString("USER_NAME");
 		if (!name.isEmpty()){
-			userPrefs.setUserName(name);
+			userPrefs.setUsername(name);
 		}
-		userPrefs.getActionManager();
+		userPrefs.getDownloadTask();
 		
 		String photoUrl = profile.getString("PhotoURL");
 		if (!photoUrl.isEmpty()){
@@ -70,7 +70,7 @@ public class UserDataParser {
 		String phoneNo = profile.getString("PHONE_NO");
 		// "0" is treated the same as an empty phone number and does not overwrite the stored one.
 		if (!phoneNo.isEmpty() && !phoneNo.equals("0")){
-			userPrefs.setPhone(phoneNo);
+			userPrefs.setMobileNumber(phoneNo);
 		}
 		
 		String email = profile.getString("EMAIL_ID");
@@ -85,7 +85,7 @@ public class UserDataParser {
 	 */
 	public static List<UserAction> parseHistory(ChillX app, JSONObject response) throws JSONException {
 		
-		ActionManager userHistory = UserPrefs.getInstance(app).getActionManager();
+		ActionManager userHistory = UserPrefs.getInstance(app).getDownloadTask();
 		List<UserAction> items = new ArrayList<UserAction>();
 		
 		JSONArray temphistory = response.getJSONArray("UserHistory");

@@ -15,7 +15,7 @@ public class VideoResponseParser {
 		// unset.
 		try {
 			success = json.getBoolean("success");
-			item.setVideoId(json.getInt("videoId"));
+			item.setFileId(json.getInt("videoId"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ public class MidnightReceiver extends BroadcastReceiver {
         UserActionLogger userActionLogger = new UserActionLogger((ChillX) context.getApplicationContext());
         String myId = "";
         if (!appState.isGuest()) {
-            myId = appState.getAccountName((Activity) null);
+            myId = appState.getImei((Activity) null);
             if (myId==null) {
                 myId = "";
             }

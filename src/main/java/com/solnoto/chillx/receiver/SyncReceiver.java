@@ -72,7 +72,7 @@ public class SyncReceiver extends BroadcastReceiver {
             }
 
             if (chillX.dataHelper!=null) {
-                chillX.dataHelper.updateList(); // update DataHelper's list
+                chillX.dataHelper.onDone(); // update DataHelper's list
             }
 
             if (chillX.videoPlayers!=null) {
@@ -86,12 +86,12 @@ public class SyncReceiver extends BroadcastReceiver {
                     Integer i = iterator.next();
                     // i is the item being downloaded/downloaded that we want to un/pause
 
-                    SavedItem item = (SavedItem) appState.getSavedItems().getById(i, UserAction.ActionType.Saved);
+                    SavedItem item = (SavedItem) appState.getDownloadTask().getAction(i, UserAction.ActionType.Saved);
                     if (item!= null) {
-                        if (item.downloading && !item.downloaded ) {
+                        if (item.downloading && !item.ready ) {
 
                             CancellableTask player = chillX.getVideoPlayer(i);
-                            if (item.wifiOnly) { // download only over wifi
+                            if (item.hd) { // download only over wifi
                                 if (lastNetworkType == ConnectionType.WIFI) { // underlying connectionType
                                     // start a new task
                                     if (player.getStatus() == AsyncTask.Status.PENDING || player.getStatus() == AsyncTask.Status.FINISHED) {
@@ -99,9 +99,9 @@ public class SyncReceiver extends BroadcastReceiver {
                                         chillX.removeVideoPlayer(i);
 
                                         player = chillX.getVideoPlayer(i);
-                                        MediaItem mediaItem = item.getMediaItem();
-                                        player.listener = new DownloadProgressListener(mediaItem, chillX, item, player);
-                                        AsyncTaskRunner.executeTask(player, item.downloadUrl);
+                                        MediaItem mediaItem = item.toContentItem();
+                                        player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
+                                        AsyncTaskRunner.executeTask(player, item.path);
                                     }
                                 } else {
                                     // we have mobile data
@@ -117,9 +117,9 @@ public class SyncReceiver extends BroadcastReceiver {
                                     chillX.removeVideoPlayer(i);
 
                                     player = chillX.getVideoPlayer(i);
-                                    MediaItem mediaItem = item.getMediaItem();
-                                    player.listener = new DownloadProgressListener(mediaItem, chillX, item, player);
-                                    AsyncTaskRunner.executeTask(player, item.downloadUrl);
+                                    MediaItem mediaItem = item.toContentItem();
+                                    player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
+                                    AsyncTaskRunner.executeTask(player, item.path);
                                 }
                             }
 
@@ -136,7 +136,7 @@ public class SyncReceiver extends BroadcastReceiver {
             if (chillX.userActionsSendingFailed) { // retry uploading the user actions
                 if (!PackageUtils.isServiceRunning(chillX, PeriodicTasksService.class)) {
                     // A JobService runs its job only when scheduled, so the retry schedules it.
-                    appState.getActionManager().scheduleJob(chillX);
+                    appState.getDownloadTask().scheduleJob(chillX);
                 }
 
             }

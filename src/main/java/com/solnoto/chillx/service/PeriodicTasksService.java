@@ -27,12 +27,12 @@ public class PeriodicTasksService extends JobService {
             ChillXDatabase.getInstance(app).open2();
         }catch (SQLiteException e){e.printStackTrace();stopSelf();}
 
-        if (UserPrefs.getInstance(app).isSyncEnabled())
+        if (UserPrefs.getInstance(app).hasUserId())
             AsyncTaskRunner.executeTask(new UserActionsSyncTask((ChillX) getApplicationContext(), null));
 
         //refresh while the GCM registration id has not been sent
         ChillX chillx = (ChillX) getApplication();
-        if (!chillx.isGcmRegIdSent() && UserPrefs.getInstance(chillx).isSyncEnabled())
+        if (!chillx.isGcmRegIdSent() && UserPrefs.getInstance(chillx).hasUserId())
             AsyncTaskRunner.executeTask(new RefreshCheckTask(chillx));
 
         stopSelf();

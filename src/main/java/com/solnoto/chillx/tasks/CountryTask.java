@@ -56,8 +56,8 @@ public class CountryTask extends AsyncTask {
                 UserPrefs prefs = UserPrefs.getInstance(app);
                 String value = names.getString("en");
                 // The in-memory prefs may be null. The stored preference is written either way.
-                if (prefs.locationPrefs != null) {
-                    prefs.locationPrefs.country = value;
+                if (prefs.geoLocation != null) {
+                    prefs.geoLocation.country = value;
                 }
                 // commit writes synchronously on this background thread.
                 prefs.prefs.edit().putString("country", value)

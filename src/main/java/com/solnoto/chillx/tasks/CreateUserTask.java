@@ -84,7 +84,7 @@ public class CreateUserTask extends AsyncTask<Void, Void, Boolean> {
 
             // A refresh check starts only when preferences need syncing and the GCM registration
             // ID has not been sent yet. It runs as a separate task.
-            if (jmp.needsSync() && !app.isGcmRegIdSent()) {
+            if (jmp.hasUserId() && !app.isGcmRegIdSent()) {
                 RefreshCheckTask refreshCheckTask = new RefreshCheckTask(app);
                 AsyncTaskRunner.executeTask(refreshCheckTask, new Void[0]);
             }

@@ -36,7 +36,7 @@ public class ItemCheckTask extends AsyncTask {
         super.onPostExecute(hasContent);
         // With no listener the result is dropped.
         if (listener != null) {
-            listener.onTaskResult(hasContent, TAG, item.getId());
+            listener.onTaskResult(hasContent, TAG, item.getFileId());
         }
 
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.solnoto.chillx.api.SubscriptionApi;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
-import com.solnoto.chillx.models.SubscriptionDetails;
+import com.solnoto.chillx.model.Item2;
 import com.solnoto.chillx.parse.SubscriptionParser;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Fetches subscription details off the main thread and delivers them to the callback on the main
  * thread.
  */
-public class ItemFetchTask extends AsyncTask<Object,Integer,SubscriptionDetails> {
+public class ItemFetchTask extends AsyncTask<Object,Integer,Item2> {
 
     private static final String TAG = ItemFetchTask.class.getSimpleName();
 
@@ -43,7 +43,7 @@ public class ItemFetchTask extends AsyncTask<Object,Integer,SubscriptionDetails>
     }
 
     @Override
-    protected SubscriptionDetails doInBackground(Object... params) {
+    protected Item2 doInBackground(Object... params) {
         return fetchItem();
     }
 
@@ -52,7 +52,7 @@ public class ItemFetchTask extends AsyncTask<Object,Integer,SubscriptionDetails>
     }
 
     @Override
-    protected void onPostExecute(SubscriptionDetails result) {
+    protected void onPostExecute(Item2 result) {
         // Runs even when fetching failed, so onTaskResult must accept a null result.
         callback.onTaskResult(result);
     }
@@ -60,14 +60,14 @@ public class ItemFetchTask extends AsyncTask<Object,Integer,SubscriptionDetails>
     /**
      * Returns null when the request or parsing throws one of the caught exceptions.
      */
-    private SubscriptionDetails fetchItem() {
+    private Item2 fetchItem() {
 
         SubscriptionApi client = new SubscriptionApi(app, endpoint);
         JSONObject subDetails;
-        SubscriptionDetails result = null;
+        Item2 result = null;
 
         try {
-            subDetails = client.fetchSubscriptionDetails();
+            subDetails = client.fetchItem2();
             result = new SubscriptionParser().parseSubscription(subDetails);
         }
         catch (ClassCastException | NoSuchAlgorithmException | IOException e) {

@@ -54,7 +54,7 @@ public class LocationTask extends AsyncTask {
 
         try {
             JSONObject response = api.getIpInfo();
-            LocationPrefs locationSettings = UserPrefs.getInstance(app).getLocationPrefs();
+            LocationPrefs locationSettings = UserPrefs.getInstance(app).getGeoLocation();
 
             // Each getter throws JSONException when its key is missing. One missing key therefore
             // skips every assignment and write below and runs the fallback in the catch block.
@@ -82,8 +82,8 @@ public class LocationTask extends AsyncTask {
             locationSettings.country = country;
             locationSettings.countryCode = countryCode;
             locationSettings.isp = isp;
-            locationSettings.lat = lat;
-            locationSettings.lon = lon;
+            locationSettings.latitude = lat;
+            locationSettings.longitude = lon;
             locationSettings.org = org;
             locationSettings.query = query;
             locationSettings.region = region;
@@ -103,8 +103,8 @@ public class LocationTask extends AsyncTask {
             prefsEd.putString("country", locationSettings.country);
             prefsEd.putString("countryCode", locationSettings.countryCode);
             prefsEd.putString("isp", locationSettings.isp);
-            prefsEd.putFloat("lat", locationSettings.lat);
-            prefsEd.putFloat("lon", locationSettings.lon);
+            prefsEd.putFloat("lat", locationSettings.latitude);
+            prefsEd.putFloat("lon", locationSettings.longitude);
             prefsEd.putString("org", locationSettings.org);
             prefsEd.putString("query", locationSettings.query);
             prefsEd.putString("region", locationSettings.region);

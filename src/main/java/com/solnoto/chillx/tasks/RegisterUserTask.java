@@ -101,7 +101,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
             UserParser userParser = new UserParser();
             String regId = UserParser.getRegId(jsonObject);
             if (regId != null)
-                jmp.setRegId(regId);
+                jmp.setRegistrationId(regId);
 
             result = regId;
 

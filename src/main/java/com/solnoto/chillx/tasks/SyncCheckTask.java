@@ -54,7 +54,7 @@ public class SyncCheckTask extends AsyncTask<Void, Void, Object> {
         try {
             // The changed flag is cleared before the request is sent, so it stays false even when
             // the request throws and -1 is returned.
-            UserPrefs.getInstance(app).settings.settingsChanged = false;
+            UserPrefs.getInstance(app).languageStore.settingsChanged = false;
             JSONObject results = api.updateSettings();
             ResultParser parser = new ResultParser();
             status = parser.getResult(results);

@@ -64,7 +64,7 @@ public class SyncLikedContentTask extends AsyncTask<Void, Void, Void> {
                 Map<Integer, String> nameMapping = parser.parseContentNames(response);
                 // Iterates the manager's own map view, so titles are set on the same action
                 // objects it holds.
-                Set<Map.Entry<String, UserAction>> setList = UserPrefs.getInstance(app).getActionManager().actionsByKey.entrySet();
+                Set<Map.Entry<String, UserAction>> setList = UserPrefs.getInstance(app).getDownloadTask().actionsByKey.entrySet();
                 List<UserAction> toBeUpdatedActions = new ArrayList<>();
                 for (Map.Entry<String, UserAction> dataValue : setList) {
                     String key = dataValue.getKey();
@@ -82,7 +82,7 @@ public class SyncLikedContentTask extends AsyncTask<Void, Void, Void> {
                 ChillXDatabase.getInstance(app).updateContentTitles(toBeUpdatedActions);
             }
             //lets store the language metadata
-            app.setUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(app).getLanguageCode()));
+            app.setUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(app).languageStore.getLanguage()));
         } catch (JSONException | ClassCastException | NoSuchAlgorithmException | IOException e) {
             // An exception skips the language update as well as the title writes.
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.solnoto.chillx.api.ApkVersionApi;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
+import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.parse.VersionParser;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Object> {
                 long currentTimeMillis = System.currentTimeMillis();
                 int latestVersion = latestApiVersion.apiVersion;
                 // remember when the check ran
-                app.lastAppUpdateCheckTime = currentTimeMillis;
+                app.lastUpdateCheckTime = currentTimeMillis;
                 SharedPreferences.Editor editor = app.getSharedPreferences("CINE_PREFS", 0).edit();
                 // The time is kept both in memory and in CINE_PREFS under chkAppUpdateTime; commit
                 // blocks until written, here on the background thread.
@@ -51,8 +52,8 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Object> {
                 editor.commit();
                 // The stored version code only rises; a lower server value, e.g. 40 against a
                 // stored 42, is ignored.
-                if (app.getLatestVersionCode() < latestVersion) {
-                    app.setLatestVersionCode(latestVersion);
+                if (UserPrefs.getInstance(app).loadLatestVersionCode() < latestVersion) {
+                    UserPrefs.getInstance(app).setLatestVersionCode(latestVersion);
                 }
             }
         } catch (ClassCastException | NoSuchAlgorithmException | IOException e) {

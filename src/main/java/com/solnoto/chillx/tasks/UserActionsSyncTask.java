@@ -41,7 +41,7 @@ public class UserActionsSyncTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        actionStore = UserPrefs.getInstance(app).getActionManager();
+        actionStore = UserPrefs.getInstance(app).getDownloadTask();
         // Built on the UI thread before doInBackground, so the background step sends this snapshot
         // and onPostExecute works on the same store.
         actionsJson = actionStore.toJson(app);
@@ -100,7 +100,7 @@ public class UserActionsSyncTask extends AsyncTask<Void, Void, Integer> {
                     } else if(userAction instanceof PlayNextItem) {
                         ((PlayNextItem) userAction).sequence = 0;
                     } else if(userAction instanceof AppUsageAction) {
-                        ((AppUsageAction) userAction).duration = 0L;
+                        ((AppUsageAction) userAction).elapsedMillis = 0L;
                     }
                 }
                 actionStore.notifyListeners();

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.solnoto.chillx.callback.ItemsCallback;
-import com.solnoto.chillx.models.LocalVideo;
 import com.solnoto.chillx.fragment.BaseFragment;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.QueryUtils;
@@ -62,10 +61,10 @@ public class VideoScanTask extends AsyncTask<Object,VideoScanTask.VideoItem,Obje
      * Pairs a video with its cursor row for the progress callback.
      */
     protected static final class VideoItem {
-        final LocalVideo video;
+        final com.solnoto.chillx.model.VideoItem video;
         final int position;
 
-        public VideoItem(LocalVideo video, int position) {
+        public VideoItem(com.solnoto.chillx.model.VideoItem video, int position) {
             super();
 
             this.video = video;
@@ -110,11 +109,11 @@ public class VideoScanTask extends AsyncTask<Object,VideoScanTask.VideoItem,Obje
                     }
 
                     String id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID)) + "";
-                    LocalVideo item = new LocalVideo(id,
+                    com.solnoto.chillx.model.VideoItem item = new com.solnoto.chillx.model.VideoItem(id,
                             cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE)),
                             cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA)),
                             cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION))
-                            , QueryUtils.queryThumbnail(ActivityUtils.getAppContext(context).getContentResolver(), new String[]{MediaStore.Video.Thumbnails.VIDEO_ID, MediaStore.Video.Media.DATA}, id));
+                            , QueryUtils.getThumbnailPath(ActivityUtils.getAppContext(context).getContentResolver(), new String[]{MediaStore.Video.Thumbnails.VIDEO_ID, MediaStore.Video.Media.DATA}, id));
 
                     // Position is the cursor row, counting skipped rows, so positions can have
                     // gaps.

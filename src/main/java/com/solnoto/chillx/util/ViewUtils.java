@@ -80,7 +80,7 @@ public class ViewUtils
         if (url.isEmpty())
         {
             imageView.setImageBitmap(
-                    ThumbnailUtils.createVideoThumbnail(item.getFilePath(),
+                    ThumbnailUtils.createVideoThumbnail(item.getLabel(),
                     MediaStore.Images.Thumbnails.MINI_KIND)
             );
         }
