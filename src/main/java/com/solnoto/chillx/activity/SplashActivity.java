@@ -1,9 +1,12 @@
 package com.solnoto.chillx.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.SplashFragment;
+import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.util.ActivityUtils;
 
 public class SplashActivity extends HostActivity {
@@ -42,6 +45,20 @@ public class SplashActivity extends HostActivity {
      */
     @Override
     public final void onError(String message) {
+    }
+
+    /**
+     * The splash leads on when it ends: to the language screen on the first run, while no language
+     * has been chosen, else home.
+     */
+    @Override
+    public void finish() {
+        if (!isFinishing()) {
+            Class<?> next = UserPrefs.getInstance((ChillX) getApplication()).isLanguageSelected()
+                    ? HomeActivity.class : LanguageActivity.class;
+            startActivity(new Intent(this, next));
+        }
+        super.finish();
     }
 
     @Override

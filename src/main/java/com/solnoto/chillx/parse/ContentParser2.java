@@ -113,7 +113,7 @@ public class ContentParser2 {
                 JSONObject item = items.getJSONObject(i);
                 JSONArray records;
 
-                similarGroup.displayFlag = item.getString("Display_Flag");
+                similarGroup.title = item.getString("Display_Flag");
                 records = item.getJSONArray("records");
 
                 for (int j = 0; j < records.length(); ++j) {
@@ -134,9 +134,9 @@ public class ContentParser2 {
                     mediaItem.setLabel(record.getString("PlayURL"));
                     mediaItem.episode = record.getInt("IsSaranyu");
 
-                    // Set once per record, so the last record of the group decides showMore. A
+                    // Set once per record, so the last record of the group decides hasMore. A
                     // group with no records keeps the default.
-                    similarGroup.showMore = record.getInt("ShowMoreFlag") != 0;
+                    similarGroup.hasMore = record.getInt("ShowMoreFlag") != 0;
 
                     mediaItem.setSortIndex(record.getInt("Category_Id"));
                     mediaItem.setSequence(record.getInt("Genre_Id"));

@@ -67,7 +67,7 @@ public class ItemFetchTask extends AsyncTask<Object,Integer,Item2> {
         Item2 result = null;
 
         try {
-            subDetails = client.fetchItem2();
+            subDetails = client.fetchSubscriptionDetails();
             result = new SubscriptionParser().parseSubscription(subDetails);
         }
         catch (ClassCastException | NoSuchAlgorithmException | IOException e) {
