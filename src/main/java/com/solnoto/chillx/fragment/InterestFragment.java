@@ -456,7 +456,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 	
 	/**
 	 * Reached from up to two paths per save: the task result and the 2 s timer, or directly when
-	 * the user already exists. The flag makes sure switchFragment runs only once.
+	 * the user already exists. The flag makes sure navigateTo runs only once.
 	 */
 	private void launchHome() {
 		if (!homeLaunched) {
