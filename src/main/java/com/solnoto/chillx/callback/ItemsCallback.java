@@ -1,7 +1,7 @@
 package com.solnoto.chillx.callback;
 
 /**
- * Callback to add and remove items, with separate types for added and removed items.
+ * Callback of a task: its results and its progress, with separate types for each.
  */
 public interface ItemsCallback<T, P>
 {
