@@ -62,21 +62,21 @@ public class ChannelAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolder> 
         final ChannelViewHolder holder = (ChannelViewHolder) v;
         final Channel channel = channels.get(position);
 
-        holder.channelName.setText(channel.name);
-        // The raw count is joined to the localized label with a single space, e.g. subscriberCount
+        holder.channelName.setText(channel.title);
+        // The raw count is joined to the localized label with a single space, e.g. subscribers
         // 1200 gives "1200 " followed by the label.
-        holder.subscribersCount.setText(channel.subscriberCount + " " + resources.getString(R.string.subscribers));
+        holder.subscribersCount.setText(channel.subscribers + " " + resources.getString(R.string.subscribers));
         holder.videosCount.setText(channel.videoCount + " " + resources.getString(R.string.videos_screen_pluaraltitle));
-        // When thumbnailUrls is null, none of the four thumbnail views are touched during this
+        // When videoThumbImages is null, none of the four thumbnail views are touched during this
         // bind.
-        if (channel.thumbnailUrls != null) {
+        if (channel.videoThumbImages != null) {
             loadThumbnail(channel, 0, holder.thumbnail1);
             loadThumbnail(channel, 1, holder.thumbnail2);
             loadThumbnail(channel, 2, holder.thumbnail3);
             loadThumbnail(channel, 3, holder.thumbnail4);
         }
 
-        if (!channel.subscribeHidden) {
+        if (!channel.owner) {
             // This resets the button and progress bar that a click on a previously bound row may
             // have swapped.
             holder.subscribeButton.setVisibility(View.VISIBLE);
@@ -126,8 +126,8 @@ public class ChannelAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolder> 
         // Slots past the end of the URL list are set to black, so a channel with fewer than four
         // thumbnails shows black tiles. A slot whose URL is an empty string is skipped and not
         // loaded.
-        if (channel.thumbnailUrls.size() > position) {
-            String path = channel.thumbnailUrls.get(position);
+        if (channel.videoThumbImages.size() > position) {
+            String path = channel.videoThumbImages.get(position);
             if (!path.isEmpty()) {
                 com.squareup.picasso.Picasso.with(ActivityUtils.getAppContext(host))
                         .load(path).placeholder(R.drawable.default_scaled)

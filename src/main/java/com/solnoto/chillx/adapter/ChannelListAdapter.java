@@ -110,14 +110,14 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 			// should show subscribe button
 
 			final Channel channel = state.channels.get(position);
-			h.nameText.setText(channel.name);
-			h.subscribersText.setText(channel.subscriberCount + " "
+			h.nameText.setText(channel.title);
+			h.subscribersText.setText(channel.subscribers + " "
 					+ resources.getString(R.string.subscribers));
 			h.videosText.setText(channel.videoCount + " "
 					+ resources.getString(R.string.videos_screen_pluaraltitle));
 
-			// With images null, none of the four image views is touched.
-			if (channel.images != null) {
+			// With videoThumbImages null, none of the four image views is touched.
+			if (channel.videoThumbImages != null) {
 				loadChannelImage(channel, 0, h.channelImage1);
 				loadChannelImage(channel, 1, h.channelImage2);
 				loadChannelImage(channel, 2, h.channelImage3);
@@ -125,7 +125,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 			}
 
 			// don't show subscribe option to users own channels
-			if (!channel.owned) {
+			if (!channel.owner) {
 				// While this id is in subscribedIds the button is hidden and progress shown. The
 				// id is added just before the toggle task starts.
 				if (subscribedIds.contains(channel.id)) {
@@ -169,8 +169,8 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 							// only logged in users can subscribe, others are
 							// sent to the login screen
 							UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment));
-							String userId = prefs.getUserId();
-							String userName = prefs.getUserName();
+							String userId = prefs.hasUserId() ? String.valueOf(prefs.getUserId()) : null;
+							String userName = prefs.getUsername();
 							boolean loggedIn;
 							// Counts as logged in when the user id is non-null and not the text
 							// "null", and the user name is null or is non-empty and not HappyUser.
@@ -244,8 +244,8 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 
 	private void loadChannelImage(Channel channel, int idx, ImageView imgView) {
 		// Missing indexes show black. An empty URL leaves the view showing what it had.
-		if (channel.images.size() > idx) {
-			String url = channel.images.get(idx);
+		if (channel.videoThumbImages.size() > idx) {
+			String url = channel.videoThumbImages.get(idx);
 			if (!url.isEmpty()) {
 				Picasso.with(ActivityUtils.getApplication2(fragment)).load(url)
 						.placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled)

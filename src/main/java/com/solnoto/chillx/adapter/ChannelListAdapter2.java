@@ -71,16 +71,16 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                 channelHolder.titleText.setText(channel.title);
                 channelHolder.lastUpdatedText.setText(CommonUtils.formatTimeAgoMillis(
                         ActivityUtils.getApplication2(activity),
-                        channel.lastUpdated,
+                        channel.createdAt,
                         ActivityUtils.findActivity(activity).getResources()));
-                channelHolder.subscribersText.setText(channel.subscriberCount + " " + ActivityUtils.getResources2(activity).getString(R.string.subscribers));
+                channelHolder.subscribersText.setText(channel.subscribers + " " + ActivityUtils.getResources2(activity).getString(R.string.subscribers));
                 channelHolder.videoCountText.setText(channel.videoCount + " " + ActivityUtils.getResources2(activity).getString(R.string.videos_screen_pluaraltitle));
 
                 // A null or empty wall URL shows the wallpapers_scalable drawable directly, with
                 // no image request.
-                if (channel.wallImageUrl != null && !channel.wallImageUrl.isEmpty()) {
+                if (channel.wallImage != null && !channel.wallImage.isEmpty()) {
                     com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(activity))
-                            .load(channel.wallImageUrl)
+                            .load(channel.wallImage)
                             .placeholder(R.drawable.wallpapers_scalable)
                             .error(R.drawable.wallpapers_scalable)
                             .into(channelHolder.wallImage, null);
@@ -89,9 +89,9 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                 }
 
                 // Same fallback as the wall image, applied to the channel image.
-                if (channel.imageUrl != null && !channel.imageUrl.isEmpty()) {
+                if (channel.image != null && !channel.image.isEmpty()) {
                     com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(activity))
-                            .load(channel.imageUrl)
+                            .load(channel.image)
                             .placeholder(R.drawable.wallpapers_scalable)
                             .error(R.drawable.wallpapers_scalable)
                             .into(channelHolder.channelImage, null);

@@ -49,13 +49,13 @@ public class ChannelSelectAdapter extends BaseRewardsAdapter implements View.OnC
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ChannelSelectAdapter.ChannelViewHolder  channelHolder = (ChannelSelectAdapter.ChannelViewHolder) holder;
 
-        channelHolder.titleText.setText(channels.get(position).name);
+        channelHolder.titleText.setText(channels.get(position).title);
         // Produces text such as "1200 subscribers": the count, a space, then the localized word.
         channelHolder.subscriberCount.setText(String.format("%s%s%s",
-                String.valueOf(channels.get(position).subscriberCount), " ",
+                String.valueOf(channels.get(position).subscribers), " ",
                 listener.getResources().getString(R.string.subscribers)));
 
-        Picasso.with(ActivityUtils.getApplication2(listener)).load(channels.get(position).imageUrl).placeholder(R.drawable.default_scaled)
+        Picasso.with(ActivityUtils.getApplication2(listener)).load(channels.get(position).image).placeholder(R.drawable.default_scaled)
                 .error(R.drawable.default_scaled)
                 .into(channelHolder.channelImage, null);
 

@@ -117,8 +117,8 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		final VideoItem video = videos.get(position);
 
 		holder.titleText.setText(video.getDescription());
-		holder.viewsText.setText("" + video.chapter);
-		holder.commentsText.setText("" + video.ageRating);
+		holder.viewsText.setText("" + video.views);
+		holder.commentsText.setText("" + video.commentCount);
 		holder.timeText.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(fragment),
 				video.size, ActivityUtils.getResources2(fragment)));
 		holder.privacyText.setText("" + video.quality.name());
@@ -235,7 +235,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		case R.id.imgOptions:
 
 			// if user owns this channel, show options to edit/delete/privacy
-			if (channel.owned) {
+			if (channel.owner) {
 				// show a popup menu so the user can edit the video's
 				// information
 				PopupMenu popup = new PopupMenu(ActivityUtils.findActivity(fragment), v);

@@ -291,7 +291,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
             publicRadio.setChecked(true);
             // The default language comes from user prefs. performClick goes through onClick, which
             // unchecks the other boxes and sets selectedLanguage.
-            selectedLanguage = Language.fromName(UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getLanguage());
+            selectedLanguage = Language.fromName(UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getLanguage2());
             switch (selectedLanguage) {
                 case English:
                     englishCheck.performClick();
@@ -689,9 +689,9 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
     private void showChannel(Channel channel) {
         channelContainer.setVisibility(View.VISIBLE);
         channelTitleView.setText(channel.title);
-        subscriberCountView.setText(String.format("%s%s%s", String.valueOf(channel.subscriberCount),
+        subscriberCountView.setText(String.format("%s%s%s", String.valueOf(channel.subscribers),
                 " ", ActivityUtils.findActivity(this).getResources().getString(R.string.subscribers)));
-        com.squareup.picasso.Picasso.with(ActivityUtils.getAppContext(this)).load(channel.imageUrl).placeholder(R.drawable.
+        com.squareup.picasso.Picasso.with(ActivityUtils.getAppContext(this)).load(channel.image).placeholder(R.drawable.
                 default_scaled).error(R.drawable.default_scaled).into(channelImageView, null);
         channelErrorText.setVisibility(View.GONE);
     }

@@ -222,7 +222,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 					for(int index = 0; index < m_videos.size(); index++)
 					{
 						VideoItem video = m_videos.get(index);
-						if(video.getId() == updatedVideo.getId())
+						if(video.getFileId() == updatedVideo.getFileId())
 						{
 							video.commentCount = updatedVideo.commentCount;
 							m_adapter.notifyItemChanged(index);
@@ -245,7 +245,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				case "channelUnsubscribed":
 				{
 					Channel channelObj = (Channel) intent.getExtras().getSerializable("channelObj");
-					m_subscriberCountLabel.setText(channelObj.subscriberCount + " " + m_resources.getString(R.string.channel_list_subscribers));
+					m_subscriberCountLabel.setText(channelObj.subscribers + " " + m_resources.getString(R.string.channel_list_subscribers));
 
 					if(channelObj.subscribed)
 						m_subscribeLabel.setText(m_resources.getString(R.string.subscription_button_cancel_subscribe));
@@ -291,8 +291,8 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 						m_adapter.uploadStates.remove(videoPath);
 
 						// The count grows locally without a reload: 4 videos becomes 5.
-						m_channel.videosCount++;
-						m_videosCountLabel.setText(m_channel.videosCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
+						m_channel.videoCount++;
+						m_videosCountLabel.setText(m_channel.videoCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
 					}
 					break;
 			}
@@ -316,8 +316,8 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 			case R.id.lblSubscribe:
 
 				UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-				String token = userPrefs.getToken();
-				String userId = userPrefs.getUserName();
+				String token = userPrefs.userToken;
+				String userId = userPrefs.getUsername();
 
 				boolean loginSuccess = true;
 				// Login is required when the token is null or the literal text "null", or when the
@@ -352,7 +352,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 			case R.id.lblChannelCount:
 				Intent smeUChannelsActivity = new Intent(ActivityUtils.findActivity(this), SameUserChannelsActivity.class);
 				Bundle cparams = new Bundle();
-				cparams.putString("sameUserChannelId", m_channel.userChannelId);
+				cparams.putString("sameUserChannelId", m_channel.ownerId);
 				smeUChannelsActivity.putExtras(cparams);
 				startActivity(smeUChannelsActivity);
 				break;
@@ -423,7 +423,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 			m_channel = (Channel) result[0];
 			// The count is adjusted locally from the returned channel: 10 subscribers with
 			// subscribed now true becomes 11, with subscribed false becomes 9.
-			int subscriberCount = m_channel.subscriberCount;
+			int subscriberCount = m_channel.subscribers;
 
 			// broadcast the new subscription state
 			Intent intent = new Intent();
@@ -441,7 +441,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				intent.setAction("channelUnsubscribed");
 			}
 
-			m_channel.subscriberCount = subscriberCount;
+			m_channel.subscribers = subscriberCount;
 
 			Bundle params = new Bundle();
 			params.putSerializable("channelObj", m_channel);
@@ -465,8 +465,8 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				Intent deleteIntent = new Intent("videoDeleted");
 
 				// decrement video count for channel
-				m_channel.videosCount--;
-				m_videosCountLabel.setText(m_channel.videosCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
+				m_channel.videoCount--;
+				m_videosCountLabel.setText(m_channel.videoCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
 
 				Bundle params = new Bundle();
 				params.putInt("channelId", m_channel.id);
@@ -568,7 +568,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 	private void bindChannel()
 	{
 		// subscribe options
-		if(m_channel.editable)
+		if(m_channel.owner)
 		{
 			m_subscribeLabel.setVisibility(View.GONE);
 			m_editLabel.setVisibility(View.VISIBLE);
@@ -585,10 +585,10 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				m_subscribeLabel.setText(m_resources.getString(R.string.subscribe));
 		}
 
-		m_subscriberCountLabel.setText(m_channel.subscriberCount + " " + m_resources.getString(R.string.channel_list_subscribers));
+		m_subscriberCountLabel.setText(m_channel.subscribers + " " + m_resources.getString(R.string.channel_list_subscribers));
 
 		// list of category labels that channel is tagged with
-		List<Category> categories = m_channel.categories;
+		List<Category> categories = m_channel.tags;
 
 		if(categories != null && categories.isEmpty() == false)
 		{
@@ -624,7 +624,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 		}
 
 		// owner of the channel
-		m_ownerLabel.setText(m_channel.ownerName);
+		m_ownerLabel.setText(m_channel.userName);
 
 		// other channels owned by the same user
 
@@ -637,25 +637,25 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 	private void bindHeader()
 	{
 		m_titleLabel.setText(m_channel.title);
-		m_videosCountLabel.setText(m_channel.videosCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
-		m_lastUpdatedLabel.setText(CommonUtils.formatTimeAgo(ActivityUtils.getApplication2(this), m_channel.lastUpdated, ActivityUtils.getResources2(this)));
+		m_videosCountLabel.setText(m_channel.videoCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
+		m_lastUpdatedLabel.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(this), m_channel.createdAt, ActivityUtils.getResources2(this)));
 
 		// channel banner URL
-		if(m_channel.bannerUrl != null && !m_channel.bannerUrl.equals(""))
+		if(m_channel.wallImage != null && !m_channel.wallImage.equals(""))
 		{
-			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.bannerUrl).noPlaceholder().into(m_bannerImage, null);
+			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.wallImage).noPlaceholder().into(m_bannerImage, null);
 		}
 
 		// channel avatar URL
-		if(m_channel.avatarUrl != null && !m_channel.avatarUrl.equals(""))
+		if(m_channel.image != null && !m_channel.image.equals(""))
 		{
-			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.avatarUrl).error(R.drawable.profile_avtaar).into(m_channelAvatar, null);
+			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.image).error(R.drawable.profile_avtaar).into(m_channelAvatar, null);
 		}
 
 		// owner avatar URL
-		if(m_channel.ownerPhotoUrl != null && !m_channel.ownerPhotoUrl.equals(""))
+		if(m_channel.coverUrl != null && !m_channel.coverUrl.equals(""))
 		{
-			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.ownerPhotoUrl).error(R.drawable.profile_avtaar).into(m_ownerPhoto, null);
+			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.coverUrl).error(R.drawable.profile_avtaar).into(m_ownerPhoto, null);
 		}
 		else
 		{

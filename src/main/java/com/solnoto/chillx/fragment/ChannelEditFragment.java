@@ -271,7 +271,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
             createButton.setText(resources.getString(R.string.create_channel));
             deleteLabel.setVisibility(View.GONE);
             // A new channel starts with the user's preferred language selected.
-            selectedLanguage = LanguageFragment.Language.fromName(userPrefs.getLanguage());
+            selectedLanguage = LanguageFragment.Language.fromName(userPrefs.getLanguage2());
             switch (selectedLanguage) {
                 case English:
                     // performClick rather than setChecked, so onClick runs: it unchecks the other
@@ -308,7 +308,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                     break;
             }
 
-            LocationPrefs location = userPrefs.getLocation();
+            LocationPrefs location = userPrefs.getGeoLocation();
             locationInput.setText(location.city);
 
             // A new channel defaults to public.
@@ -316,18 +316,18 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             createButton.setText(resources.getString(R.string.update));
             // The delete label gets its click listener only when it is shown.
-            if (channel.deleteDisabled) {
+            if (channel.isDefault) {
                 deleteLabel.setVisibility(View.GONE);
             } else {
                 deleteLabel.setVisibility(View.VISIBLE);
                 deleteLabel.setOnClickListener(this);
             }
-            channelNameInput.setText(channel.name);
+            channelNameInput.setText(channel.title);
             descriptionInput.setText(channel.description);
 
-            if (channel.imageUrl != null && !channel.imageUrl.equals("")) {
+            if (channel.image != null && !channel.image.equals("")) {
                 com.squareup.picasso.Picasso.with(ActivityUtils.getContext(this))
-                    .load(channel.imageUrl)
+                    .load(channel.image)
                     .placeholder(R.drawable.camera_icon)
                     .into(photoView, null);
             }
@@ -377,16 +377,16 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                     break;
             }
 
-            if (channel.privacy == Channel.Privacy.ForMe) {
+            if (channel.visibility == Channel.Privacy.ForMe) {
                 forMeButton.setChecked(true);
             } else {
                 publicButton.setChecked(true);
             }
 
             locationInput.setText(channel.location);
-            // From here on selectedCategories is the very list held by channel.categories. Changes
+            // From here on selectedCategories is the very list held by channel.tags. Changes
             // to the selection change the channel's list directly.
-            selectedCategories = channel.categories;
+            selectedCategories = channel.tags;
         }
         return rootView;
     }
@@ -441,17 +441,17 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                         // in, in place.
                         channel = new Channel();
                     }
-                    channel.name = String.valueOf(channelNameInput.getText());
+                    channel.title = String.valueOf(channelNameInput.getText());
                     channel.description = String.valueOf(descriptionInput.getText());
-                    channel.categories = selectedCategories;
+                    channel.tags = selectedCategories;
                     if (forMeButton.isChecked()) {
-                        channel.privacy = Channel.Privacy.ForMe;
+                        channel.visibility = Channel.Privacy.ForMe;
                     } else {
-                        channel.privacy = Channel.Privacy.Public;
+                        channel.visibility = Channel.Privacy.Public;
                     }
                     // Without a newly picked photo the channel's photo field is left as it was.
                     if (photo != null) {
-                        channel.photo = photo;
+                        channel.cover = photo;
                     }
                     channel.language = selectedLanguage;
                     channel.location = String.valueOf(locationInput.getText());
@@ -653,7 +653,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                     Intent intent = new Intent();
                     intent.putExtra("channelList", (Serializable) channelList);
                     Bundle bundle = new Bundle();
-                    channel.photo = null;
+                    channel.cover = null;
                     bundle.putSerializable("channelObj", channel);
                     intent.putExtras(bundle);
                     // A newly created channel goes back to the calling activity as its result. An
@@ -665,7 +665,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                     Intent intent = new Intent();
                     intent.putExtra("channelList", (Serializable) channelList);
                     Bundle bundle = new Bundle();
-                    channel.photo = null;
+                    channel.cover = null;
                     bundle.putSerializable("channelObj", channel);
                     bundle.putInt("channelId", channel.id);
                     intent.putExtras(bundle);

@@ -329,7 +329,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
             // The task has already flipped channel.subscribed, so the count moves one step toward
             // the new state: subscribing 41 gives 42, unsubscribing 41 gives 40.
             adapter.subscribedIds.remove(Integer.valueOf(channel.id));
-            int count = channel.subscriberCount;
+            int count = channel.subscribers;
             Intent intent = new Intent();
             if (channel.subscribed) {
                 count++;
@@ -338,7 +338,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
                 count--;
                 intent.setAction("channelUnsubscribed");
             }
-            channel.subscriberCount = count;
+            channel.subscribers = count;
             // Every copy of the channel in every category gets the new values, not just the
             // instance the task returned.
             for (MediaItem.SortOrder sortOrder : MediaItem.SortOrder.values()) {
@@ -347,7 +347,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
                     for (Channel listChannel : data2) {
                         if (listChannel.id == channel.id) {
                             listChannel.subscribed = channel.subscribed;
-                            listChannel.subscriberCount = count;
+                            listChannel.subscribers = count;
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
                                     // Only the first row with this id in each list is updated.
                                     if (data.get(i).id == channel.id) {
                                         Channel listChannel = data.get(i);
-                                        listChannel.subscriberCount = channel.subscriberCount;
+                                        listChannel.subscribers = channel.subscribers;
                                         listChannel.subscribed = channel.subscribed;
                                         adapter.notifyItemChanged(i);
                                         break;

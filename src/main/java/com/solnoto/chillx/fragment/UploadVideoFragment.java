@@ -220,7 +220,7 @@ public class UploadVideoFragment extends BaseFragment implements
 				// instead, tagged with this caller.
 				selectedMediaType = SocialMediaType.facebook;
 				UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplicationContext(this));
-				if (userPrefs.getLoggedInUser() == null) {
+				if (userPrefs.getFbUserId() == null) {
 					Intent loginIntent = new Intent(ActivityUtils.findActivity(this),LoginActivity.class);
 					loginIntent.putExtra("caller",TAG);
 					startActivity(loginIntent);

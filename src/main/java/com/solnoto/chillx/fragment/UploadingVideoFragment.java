@@ -136,15 +136,15 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 		ViewUtils.loadThumbnail(uploadVideo, thumbnailView,ActivityUtils.getApplicationContext(this));
 
 		durationLabel.setText(CommonUtils.formatDuration(uploadVideo.duration));
-		titleView.setText(uploadVideo.getTitle());
+		titleView.setText(uploadVideo.getDescription());
 
 		Channel channel = uploadVideo.media;
 		channelTitleLabel.setText(channel.title);
 		channelSubscriberCountLabel.setText(String.format("%s%s%s",
-				String.valueOf(channel.subscriberCount),
+				String.valueOf(channel.subscribers),
 				" ",getResources().getString(R.string.subscribers)));
 
-		com.squareup.picasso.Picasso.with(ActivityUtils.getApplicationContext(this)).load(channel.imageUrl)
+		com.squareup.picasso.Picasso.with(ActivityUtils.getApplicationContext(this)).load(channel.image)
 				.placeholder(R.drawable.default_scaled)
 				.error(R.drawable.default_scaled)
 				.into(channelImageView,null);
@@ -372,7 +372,7 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 						uploadProgressLabel.setText(100 + " %");
 
 						int contentID = bundle.getInt("contentID");
-						uploadVideo.setContentId(contentID);
+						uploadVideo.setFileId(contentID);
 						uploadFailed = false;
 					
 						statusLabel.setText(ActivityUtils.getString(UploadingVideoFragment.this, R.string.success));

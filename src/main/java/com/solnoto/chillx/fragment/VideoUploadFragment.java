@@ -57,7 +57,7 @@ public class VideoUploadFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         socialMediaType = (SocialMediaType) getArguments().getSerializable("socialMediaVideoType");
         caller = getArguments().getString("caller");
-        userId = UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getUserId();
+        userId = UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getFbUserId();
         if (socialMediaType == SocialMediaType.facebook) {
             AccessToken.b();
         }

@@ -79,7 +79,7 @@ public class VideoUploadIntentService extends IntentService {
             } else {
                 if (!currentVideo.isRemote()) {
                     videoUploading = true;
-                    File file = new File(currentVideo.getFilePath());
+                    File file = new File(currentVideo.getLabel());
                     // Key is user id, underscore, current millis and the file's extension: user
                     // 42, millis 1000 and clip.mp4 give "42_1000.mp4".
                     final String fileName = String.valueOf(accountManager.getUserId() + "_" + System.currentTimeMillis() + "." + FilenameUtils.getExtension(file.getName()));
@@ -97,11 +97,11 @@ public class VideoUploadIntentService extends IntentService {
                             // URL, so the stored item no longer depends on the local file.
                             if (state == TransferState.COMPLETED) {
                                 DownloadHelper.deleteVideoFile(currentVideo, (ChillX) getApplicationContext());
-                                currentVideo.setVideoUrl(String.valueOf(app.getAmazonS3Client().getUrl("futage", "videos/" + fileName)));
+                                currentVideo.setLabel(String.valueOf(app.getAmazonS3Client().getUrl("futage", "videos/" + fileName)));
                                 ChillXDatabase.getInstance((ChillX) getApplicationContext()).updateVideo(currentVideo);
                             } else if (state == TransferState.FAILED) {
                                 broadcastUploadStatus(0, currentVideo.localId,
-                                        currentVideo.media.channelId, currentVideo.getContentId(), uploadStatus);
+                                        currentVideo.media.id, currentVideo.getFileId(), uploadStatus);
                             }
                             // Every terminal state clears the flag. The worker is woken only when
                             // the thumbnail is not still uploading, so it continues once both
@@ -122,7 +122,7 @@ public class VideoUploadIntentService extends IntentService {
                             // Percent of bytes sent: 512 of 2048 gives 25. A total of 0 gives NaN,
                             // which the cast turns into 0.
                             broadcastUploadStatus((int) ((float) current / total * 100.0f), currentVideo.localId,
-                                    currentVideo.media.channelId, currentVideo.getContentId(), uploadStatus);
+                                    currentVideo.media.id, currentVideo.getFileId(), uploadStatus);
                         }
 
                         @Override
@@ -168,11 +168,11 @@ public class VideoUploadIntentService extends IntentService {
                             public void onStateChanged(int id, TransferState state) {
                                 if (state == TransferState.COMPLETED) {
                                     DownloadHelper.deleteFile(currentVideo);
-                                    currentVideo.setThumbnailUrl(String.valueOf(app.getAmazonS3Client().getUrl("futage", "thumbnails/" + fileName)));
+                                    currentVideo.setSummary(String.valueOf(app.getAmazonS3Client().getUrl("futage", "thumbnails/" + fileName)));
                                     ChillXDatabase.getInstance((ChillX) getApplicationContext()).updateVideo(currentVideo);
                                 } else if (state == TransferState.FAILED) {
                                     broadcastUploadStatus(0, currentVideo.localId,
-                                            currentVideo.media.channelId, currentVideo.getContentId(), uploadStatus);
+                                            currentVideo.media.id, currentVideo.getFileId(), uploadStatus);
                                 }
 
                                 if (state == TransferState.COMPLETED || state == TransferState.FAILED || state == TransferState.CANCELED) {
@@ -248,7 +248,7 @@ public class VideoUploadIntentService extends IntentService {
                     "Failed";
             TextLabel uploadStatus = new TextLabel(uploadStatusValue);
             broadcastUploadStatus(100, videoItem.localId,
-                    videoItem.media.channelId, videoItem.getContentId(), uploadStatus);
+                    videoItem.media.id, videoItem.getFileId(), uploadStatus);
 
             if (parseSuccess) {
                 deleteFromDatabase(videoItem, ((ChillX) getApplicationContext()));
