@@ -152,7 +152,7 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
     }
 
     @Override
-    public final void onPurchaseFinished(final BaseFragment fragment) {
+    public final void onFeedLoaded(final BaseFragment fragment) {
         SeriesDetailsFragment seriesFragment = ((SeriesDetailsFragment) findFragment(SeriesDetailsFragment.class
                 .getSimpleName()));
         if (null == seriesFragment) {

@@ -121,12 +121,12 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
                 final boolean isDownloadable = extras.getBoolean("isDownloadable");
                 // The item is marked as bought: unselected, HD flag set, playability taken from
                 // "isDownloadable", and labels changed to "play" and "bought".
-                detailsFragment.contentPack.setSelected(false);
-                detailsFragment.contentPack.hd = isHdContent;
-                detailsFragment.contentPack.setPlayable(isDownloadable);
+                detailsFragment.mediaItem.setSelected(false);
+                detailsFragment.mediaItem.hd = isHdContent;
+                detailsFragment.mediaItem.setPlayable(isDownloadable);
                 detailsFragment.actionButtonText.setText(detailsFragment.resources
                         .getString(R.string.play));
-                detailsFragment.contentPack
+                detailsFragment.mediaItem
                         .setImdbId(detailsFragment.resources.getString(R.string.content_bought));
                 detailsFragment.priceText
                         .setText(detailsFragment.resources.getString(R.string.content_bought));
@@ -198,7 +198,7 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
     }
 
     @Override
-    public final void onPurchaseFinished(final BaseFragment fragment) {
+    public final void onFeedLoaded(final BaseFragment fragment) {
         DetailsFragment seriesFragment = ((DetailsFragment) findFragment(DetailsFragment.class
                 .getSimpleName()));
         if (null == seriesFragment) {

@@ -19,7 +19,7 @@ import com.solnoto.chillx.tasks.SubmitRatingTask;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
 import com.solnoto.chillx.util.CommonUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class CommentsAdapter extends BaseRewardsAdapter
         // A null or empty url shows the placeholder at once. Otherwise the same placeholder is
         // used while loading and on failure.
         if ((item.url != null) && ( ! item.url.isEmpty() ) )
-            t.a(ActivityUtils.getApplication2(fragment)).a(item.url).a(R.drawable.profile_black)
-                    .b(R.drawable.profile_black).a(holder.photo, null);
+            Picasso.with(ActivityUtils.getApplication2(fragment)).load(item.url).placeholder(R.drawable.profile_black)
+                    .error(R.drawable.profile_black).into(holder.photo, null);
         else holder.photo.setImageResource(R.drawable.profile_black);
         // Both branches set visibility because holders are recycled. A row reused from an item
         // with hidden true would otherwise keep its delete controls.
@@ -81,7 +81,7 @@ public class CommentsAdapter extends BaseRewardsAdapter
                 objbndl.putSerializable("commentObj", item);
                 objbndl.putInt("isUGC", fragment.isUgc);
                 i.putExtras(objbndl);
-                fragment.launch(i);
+                fragment.startActivity(i);
             }
         });
 
@@ -96,7 +96,7 @@ public class CommentsAdapter extends BaseRewardsAdapter
 
                 holder.grayLayer.setVisibility(View.VISIBLE);
                 SubmitRatingTask submit=new SubmitRatingTask(ActivityUtils.getApplication2(fragment),fragment, item, fragment.isUgc);
-                AsyncTaskRunner.executeTask(submit, new String[0]);
+                AsyncTaskRunner.executeTask(submit, new Void[0]);
             }
         });
 

@@ -10,7 +10,7 @@ import com.solnoto.chillx.fragment.DetailsFragment;
 import com.solnoto.chillx.fragment.ImageDialogFragment;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,8 @@ public class DetailsCardAdapter extends BaseRewardsAdapter
         // A null or empty url gets the placeholder directly. Otherwise the placeholder covers
         // loading and failure.
         if ((url != null) && ( ! url.isEmpty() ) )
-            t.a(ActivityUtils.getApplication2(fragment)).a(url).
-                    a(R.drawable.wallpapers_scalable).b(R.drawable.wallpapers_scalable).a(image, null);
+            Picasso.with(ActivityUtils.getApplication2(fragment)).load(url).
+                    placeholder(R.drawable.wallpapers_scalable).error(R.drawable.wallpapers_scalable).into(image, null);
         else image.setImageResource(R.drawable.wallpapers_scalable);
 
         holder.image.setOnClickListener(new View.OnClickListener()
@@ -49,7 +49,7 @@ public class DetailsCardAdapter extends BaseRewardsAdapter
                 // The dialog receives the whole url list plus the tapped position, not just the
                 // single url.
                 ImageDialogFragment fragment2= ImageDialogFragment.newInstance(imageUrls, position);
-                fragment.fragmentManager.a().b(R.id.fragmentContainer, fragment2, fragment2.getClass().getSimpleName()).a().c();
+                fragment.getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment2, fragment2.getClass().getSimpleName()).addToBackStack(null).commit();
 
 
             }

@@ -27,10 +27,10 @@ final class CommentAuthorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // In English the owner is comment.title, otherwise comment.id as a string. comment.title
+        // In English the owner is comment.name, otherwise comment.id as a string. comment.name
         // is also passed separately.
-        String owner = UserPrefs.from(ActivityUtils.getApplication2(detailsFragment)).getLanguage().equals(LanguageFragment.Language.English.code) ? comment.title : (""+comment.id);
-        detailsFragment.showCommentAuthor(detailsFragment.currentItem.getItemId(), comment.title, owner,  comment.userName, avatar, nameView);
+        String owner = UserPrefs.from(ActivityUtils.getApplication2(detailsFragment)).getLanguage().equals(LanguageFragment.Language.English.code) ? comment.name : (""+comment.id);
+        detailsFragment.openTagScreen(detailsFragment.mediaItem.getSortIndex(), comment.name, owner,  comment.imageUrl, avatar, nameView);
     }
 
 }

@@ -112,7 +112,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void fetchComments() {
-        ((HostActivity) ActivityUtils.findActivity(this)).showLoading();
+        ((HostActivity) ActivityUtils.findActivity(this)).showProgress();
         fetchTask = new ModelListTask(ActivityUtils.getApplication2(this), this, newComment, isUgc);
         AsyncTaskRunner.executeTask(fetchTask, new Void[0]);
     }
@@ -135,7 +135,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
                 emptyView.setVisibility(View.VISIBLE);
                 commentsList.setVisibility(View.GONE);
             }
-            ((HostActivity) ActivityUtils.findActivity(this)).hideLoading();
+            ((HostActivity) ActivityUtils.findActivity(this)).hideProgress();
         } else if (result.length > 1 && result[1].equals(SingleActionResultTask.class.getSimpleName())) {
             // Re-enables input and restores this listener, which onClick swapped for a no-op while
             // the send was pending.
@@ -296,7 +296,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
      */
     public void voteComment(ItemFeedback comment, ItemFeedback.Rating rating) {
         VoteHandler voteHandler = new VoteHandler(ActivityUtils.getApplication2(this), this);
-        voteHandler.currentVote = comment.vote;
+        voteHandler.currentVote = comment.rating;
         voteHandler.newVote = rating;
         voteHandler.isUgc = isUgc;
         // Switching directly between like and dislike

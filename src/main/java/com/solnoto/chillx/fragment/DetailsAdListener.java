@@ -31,14 +31,14 @@ final class DetailsAdListener extends VmaxAdListener {
         // and the nav buttons move by the normal shift range.
         detailsFragment.bannerAdContainer.setVisibility(View.GONE);
         detailsFragment.dummyAdView.setVisibility(View.GONE);
-        ((HostActivity) ActivityUtils.findActivity(detailsFragment)).shiftNavButtons(detailsFragment.resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
+        ((HostActivity) ActivityUtils.findActivity(detailsFragment)).setActionLayoutBottomMargin(detailsFragment.resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
     }
 
     @Override
     public void onAdClose() {
         detailsFragment.bannerAdContainer.setVisibility(View.GONE);
         detailsFragment.dummyAdView.setVisibility(View.GONE);
-        ((HostActivity) ActivityUtils.findActivity(detailsFragment)).shiftNavButtons(detailsFragment.resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
+        ((HostActivity) ActivityUtils.findActivity(detailsFragment)).setActionLayoutBottomMargin(detailsFragment.resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
     }
 
     @Override

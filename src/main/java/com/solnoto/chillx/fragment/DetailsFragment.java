@@ -107,7 +107,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     private ImageView topImage;
     private ImageView topPlaceholder;
     public TextView priceText, actionButtonText;
-    private TextView titleText, actorsText, descriptionText, lengthText;
+    TextView titleText, actorsText, descriptionText, lengthText;
     TextView readMoreText;
     private RatingBar ratingBar;
     private ChillX app;
@@ -200,7 +200,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     private UpdateTask similarLoadTask;
 
     // Opens the list of content for a tag with a shared element transition
-    private void openTagScreen(int contentTypeId, String subtitle, String keyword, String tagUrl,
+    void openTagScreen(int contentTypeId, String subtitle, String keyword, String tagUrl,
                                ImageView imageView, TextView textView) {
         Intent intent = new Intent(ActivityUtils.getActivity(this), MoreActivity.class);
         Bundle bundle = new Bundle();
@@ -222,18 +222,18 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mediaItem = (MediaItem) savedInstanceState.getSerializable("record");
             detailsLoaded = savedInstanceState.getBoolean("isDetailCallSuccessfull");
 
         } else {
             com.c.a.a.a_2.c().a(new com.c.a.a.k());
-            mediaItem = (MediaItem) p_2.getSerializable("record");
-            detailsLoaded = p_2.getBoolean("isDetailCallSuccessfull");
+            mediaItem = (MediaItem) getArguments().getSerializable("record");
+            detailsLoaded = getArguments().getBoolean("isDetailCallSuccessfull");
         }
-        o();
+        setHasOptionsMenu(true);
         app = ActivityUtils.getApp(this);
         MediaItem.ContentCategory category = MediaItem.ContentCategory.fromId(mediaItem.getSortIndex());
         toolbarName = category.getSingularTitle(ActivityUtils.getApp(this));
@@ -446,8 +446,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!ActivityUtils.getApp(this).getPendingRequests().isEmpty()) {
             Map<Integer, String> downloadUrlFileIdMap = ActivityUtils.getApp(this).getPendingRequests();
             if (downloadUrlFileIdMap.containsKey(mediaItem.getFileId())) {
@@ -468,9 +468,9 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void u() {
-        super.u();
-        ((HostActivity) i()).onFragmentResumed();
+    public final void onResume() {
+        super.onResume();
+        ((HostActivity) getActivity()).onFragmentResumed();
         refreshContent();
     }
 
@@ -541,8 +541,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onPause() {
+        super.onPause();
         unbindDownloadReceiver();
     }
 
@@ -599,7 +599,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     onPlayClicked();
                 } else if (mediaItem.playbackMode == MediaItem.PlaybackMode.Download) {
                     if (mediaItem.isHidden() || mediaItem.isSaved()) {
-                        ((DetailsActivity) ActivityUtils.getActivity(this)).openRestrictedContent(mediaItem);
+                        ((DetailsActivity) ActivityUtils.getActivity(this)).showRecordDetail(mediaItem);
                     } else if (mediaItem.getAdType() != MediaItem.AdType.NoAd) {
                         playWithAd();
                     } else {
@@ -665,14 +665,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                         mediaItem.getDescription(),
                                         CommonUtils.formatSize(ActivityUtils.getResources(this), downloadState.size),
                                         downloadState.path), resources.getString(R.string.yes),
-                                resources.getString(R.string.no), false).a(A,
+                                resources.getString(R.string.no), false).show(getFragmentManager(),
                                 "deleteItemConfirmationDialog");
                     } else if (!downloadState.completed && downloadState.offline && !downloadState.ready) {
                         AlertDialogFragment.newInstance(this,
                                 resources.getString(R.string.cancel_download_file_confirmation_title),
                                 resources.getString(R.string.cancel_download_file_confirmation),
                                 resources.getString(R.string.yes), resources.getString(R.string.no),
-                                false).a(A, "cancelDownloadConfirmationDialog");
+                                false).show(getFragmentManager(), "cancelDownloadConfirmationDialog");
                     } else {
                         showDownloadQualityDialog();
                     }
@@ -715,7 +715,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void playWithAd() {
-        ((DetailsActivity) ActivityUtils.getActivity(this)).playWithAd(mediaItem);
+        ((DetailsActivity) ActivityUtils.getActivity(this)).showRecordRouter(mediaItem);
     }
 
     public final void onPlayClicked() {
@@ -1008,7 +1008,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             resources.getString(R.string.downloading_using_wifi),
                             resources.getString(R.string.no),
-                            resources.getString(R.string.yes), false).a(A,
+                            resources.getString(R.string.yes), false).show(getFragmentManager(),
                             "downloadApkUsingConfirmationDialog");
                 } else if (isDatapackEnabled && connectionType != NetworkUtils.ConnectionType.WIFI) {
                     confirmApkDownload(false);
@@ -1016,12 +1016,12 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             resources.getString(R.string.downloading_using_wifi),
                             resources.getString(R.string.no), resources.getString(R.string.yes),
-                            false).a(A, "downloadApkUsingConfirmationDialog");
+                            false).show(getFragmentManager(), "downloadApkUsingConfirmationDialog");
                 } else {
                     AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             resources.getString(R.string.downloading_using_mobile_data),
                             resources.getString(R.string.no), resources.getString(R.string.yes),
-                            false).a(A, "downloadApkUsingConfirmationDialog");
+                            false).show(getFragmentManager(), "downloadApkUsingConfirmationDialog");
                 }
             }
         } else {
@@ -1195,12 +1195,12 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         if (imageView == topImage) {
             topPlaceholder.setImageResource(drawableResourceId);
             if (url != null && !url.isEmpty()) {
-                com.i.a.t.a(ActivityUtils.getApp(this)).a(url).a()
-                        .b(drawableResourceId).a(imageView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url).noPlaceholder()
+                        .error(drawableResourceId).into(imageView, null);
             }
         } else if (url != null && !url.isEmpty()) {
-            com.i.a.t.a(ActivityUtils.getApp(this)).a(url).a(drawableResourceId).
-                    b(drawableResourceId).a(imageView, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url).placeholder(drawableResourceId).
+                    error(drawableResourceId).into(imageView, null);
         } else {
             imageView.setImageResource(drawableResourceId);
         }
@@ -1210,14 +1210,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         if (imageView == topImage) {
             topPlaceholder.setImageResource(drawableResourceId);
             if (url != null) {
-                com.i.a.t.a(ActivityUtils.getApp(this)).a(url)
-                        .a(new SquareTransformation()).a()
-                        .b(drawableResourceId).a(imageView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url)
+                        .transform(new SquareTransformation()).noPlaceholder()
+                        .error(drawableResourceId).into(imageView, null);
             }
         } else if (url != null) {
-            com.i.a.t.a(ActivityUtils.getApp(this)).a(url)
-                    .a(new SquareTransformation()).a(drawableResourceId)
-                    .b(drawableResourceId).a(imageView, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url)
+                    .transform(new SquareTransformation()).placeholder(drawableResourceId)
+                    .error(drawableResourceId).into(imageView, null);
         } else {
             imageView.setImageResource(drawableResourceId);
         }
@@ -1231,7 +1231,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     resources.getString(R.string.download_video_msg),
                     resources.getString(R.string.download_on_mobile_network),
                     resources.getString(R.string.download_on_wifi_network),
-                    false).a(A, "downloadApkDialog");
+                    false).show(getFragmentManager(), "downloadApkDialog");
         } else {
             enqueueApkDownload(wifiConnected);
         }
@@ -1285,14 +1285,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public final void onTaskComplete(Object[] objects) {
+    public final void onTaskResult(Object[] objects) {
         hideProgress();
         if ((Boolean) objects[0]) {
             if (objects[1] instanceof String) {
                 if (objects[1].toString().equals(CategoryToggleTask.class.getSimpleName())) {
                     loadAd();
                     detailsLoaded = true;
-                    if (p_2.getBoolean("playDirectDownload"))
+                    if (getArguments().getBoolean("playDirectDownload"))
                         playLayout.performClick();
                 } else if (objects[1].toString().equals(UpdateTask.class.getSimpleName())) {
                     bindSimilarItems();
@@ -1832,7 +1832,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_wifi),
                         resources.getString(R.string.no),
-                        resources.getString(R.string.yes), false).a(A,
+                        resources.getString(R.string.yes), false).show(getFragmentManager(),
                         "downloadUsingConfirmationDialog");
             } else if (isDatapackEnabled && connectionType != NetworkUtils.ConnectionType.WIFI) {
                 confirmVideoDownload(downloadSizeMb, false);
@@ -1840,12 +1840,12 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_wifi),
                         resources.getString(R.string.no), resources.getString(R.string.yes),
-                        false).a(A, "downloadUsingConfirmationDialog");
+                        false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
             } else {
                 AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_mobile_data),
                         resources.getString(R.string.no), resources.getString(R.string.yes),
-                        false).a(A, "downloadUsingConfirmationDialog");
+                        false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
             }
         }
 
@@ -1859,7 +1859,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     resources.getString(R.string.download_video_msg),
                     resources.getString(R.string.download_on_mobile_network),
                     resources.getString(R.string.download_on_wifi_network),
-                    false).a(A, "downloadVideoDialog");
+                    false).show(getFragmentManager(), "downloadVideoDialog");
         } else {
             enqueueVideoDownload(isWifiConnected, downloadUrl);
         }
@@ -1921,7 +1921,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onPositiveClick(String tag) {
+    public final void onPositiveDismiss(String tag) {
         if ("downloadVideoDialog".equals(tag)) {
             dismissVideoDialog();
             enqueueVideoDownload(false, downloadUrl);
@@ -1970,11 +1970,11 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onItemSelected(String tag, int position) {
+    public final void onPositiveClick(String tag, int position) {
     }
 
     @Override
-    public final void onNegativeClick(String tag) {
+    public final void onNegativeDismiss(String tag) {
         if ("downloadVideoDialog".equals(tag)) {
             dismissVideoDialog();
             enqueueVideoDownload(true, downloadUrl);
@@ -2005,7 +2005,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onItemDeselected(String tag, int position) {
+    public final void onNegativeClick(String tag, int position) {
     }
 
 
@@ -2037,52 +2037,52 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void dismissVideoDialog() {
-        android.support.v4.app.f fragment = (android
-                .support.v4.app.f) A
-                .a("downloadVideoDialog");
+        android.support.v4.app.DialogFragment fragment = (android
+                .support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadVideoDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissDeleteDialog() {
-        android.support.v4.app.f fragment = (android
-                .support.v4.app.f) A
-                .a("deleteItemConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android
+                .support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("deleteItemConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissCancelDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("cancelDownloadConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("cancelDownloadConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissWifiDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("downloadUsingConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadUsingConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissApkWifiDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("downloadApkUsingConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadApkUsingConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissApkDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("downloadApkDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadApkDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
@@ -2141,8 +2141,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroy() {
+        super.onDestroy();
         if (vmaxAdView != null)
             vmaxAdView.onDestroy();
     }
@@ -2211,7 +2211,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 });
                 bannerAdContainer.setVisibility(View.VISIBLE);
                 dummyAdView.setVisibility(View.VISIBLE);
-                ((HostActivity) ActivityUtils.getActivity(this)).shiftNavButtons(resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
+                ((HostActivity) ActivityUtils.getActivity(this)).setActionLayoutBottomMargin(resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
             }
         } else {
             bannerAdContainer.setVisibility(View.GONE);
@@ -2323,7 +2323,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         bannerPlay.setEnabled(true);
         if (mediaItem.playbackMode == MediaItem.PlaybackMode.Download ||
                 mediaItem.isFavorite()) {
-            ((DetailsActivity) ActivityUtils.getActivity(this)).preloadAd(mediaItem);
+            ((DetailsActivity) ActivityUtils.getActivity(this)).loadAd(mediaItem);
         }
         if (wasUpdated)
             mediaItem.setPendingUpdate(false);
@@ -2333,8 +2333,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("record", mediaItem);
         outState.putBoolean("isDetailCallSuccessfull", detailsLoaded);
     }

@@ -26,15 +26,15 @@ public class RecordDetailFragment extends BaseFragment implements InterstitialAd
   private boolean isPlayDirect, isDetailCallSuccessful;
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (p_2 != null) {
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
       // The key spellings must match the senders exactly; openDetails writes the same
       // "isDetailCallSuccessfull" key.
-      record = (MediaItem) p_2.getSerializable("record");
-      isPlayDirect = p_2.getBoolean("isPlaydirect");
-      lastPlayedRecord = (MediaItem) p_2.getSerializable("lastPlayedRecord");
-      isDetailCallSuccessful = p_2.getBoolean("isDetailCallSuccessfull");
+      record = (MediaItem) getArguments().getSerializable("record");
+      isPlayDirect = getArguments().getBoolean("isPlaydirect");
+      lastPlayedRecord = (MediaItem) getArguments().getSerializable("lastPlayedRecord");
+      isDetailCallSuccessful = getArguments().getBoolean("isDetailCallSuccessfull");
     }
     // When none is passed, details open for the record itself.
     if (lastPlayedRecord == null) {
@@ -43,7 +43,7 @@ public class RecordDetailFragment extends BaseFragment implements InterstitialAd
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // record must be set by now. When no ad is shown, routing happens here; otherwise onClosed
     // does it.
     if (!ActivityUtils.getApplication2(this).adManager.tryShowAd(this, !record.isSaved())) {
@@ -116,6 +116,6 @@ public class RecordDetailFragment extends BaseFragment implements InterstitialAd
       intent = new Intent(ActivityUtils.getApplication2(this), DetailsActivity.class);
     }
     intent.putExtras(bundle);
-    a(intent);
+    startActivity(intent);
   }
 }

@@ -28,17 +28,17 @@ public class RecordRouterFragment extends BaseFragment implements VmaxAdWrapper.
     private boolean isDetailCallSuccessful;
 
     @Override
-    final public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    final public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle aBundle = this.p_2;
+        Bundle aBundle = getArguments();
         if (aBundle != null) {
             record = (MediaItem) aBundle.getSerializable("record");
             isPlayDirect = aBundle.getBoolean("isPlaydirect");
             lastPlayedRecord = (MediaItem) aBundle.getSerializable("lastPlayedRecord");
             // The key is spelled "isDetailCallSuccessfull" and must match the spelling written in
             // openDetails.
-            isDetailCallSuccessful = this.p_2.getBoolean("isDetailCallSuccessfull");
+            isDetailCallSuccessful = getArguments().getBoolean("isDetailCallSuccessfull");
         }
         // When no last-played record was passed, details open for the record itself.
         if(lastPlayedRecord == null){
@@ -102,8 +102,8 @@ public class RecordRouterFragment extends BaseFragment implements VmaxAdWrapper.
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     private void openDetails(MediaItem aRecord) {

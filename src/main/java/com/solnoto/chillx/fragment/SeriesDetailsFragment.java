@@ -52,7 +52,7 @@ import com.solnoto.chillx.tasks.ConfirmTask;
 import com.solnoto.chillx.tasks.ItemCheckTask;
 import com.solnoto.chillx.tasks.SendStringTask;
 import com.solnoto.chillx.util.AsyncTaskRunner;
-import com.solnoto.chillx.util.DisplayUtils;
+import com.solnoto.chillx.util.DeviceUtils;
 import com.solnoto.chillx.util.FragmentUtils;
 import com.solnoto.chillx.util.NetworkUtils;
 import com.solnoto.chillx.view.ButteryProgressBar;
@@ -144,7 +144,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             detailLoaded= getArguments().getBoolean("isDetailCallSuccessfull");
         }
 
-        initDetails();
+        setHasOptionsMenu(true);
         app = FragmentUtils.getApp(this);
         // getSortIndex is read as a ContentCategory id. The title is kept for tag clicks and the
         // More screens.
@@ -396,7 +396,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         // Below LOLLIPOP the threshold ignores the status bar.
         final int statusBarHeight;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            statusBarHeight = DisplayUtils.getStatusBarHeight(FragmentUtils.getActivity(this).getResources());
+            statusBarHeight = DeviceUtils.getStatusBarHeight(FragmentUtils.getActivity(this).getResources());
         } else {
             statusBarHeight = 0;
         }
@@ -410,16 +410,16 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 // a threshold of 360 px of scroll.
                 if (seriesScroll.getScrollY() > FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.rlTopImgContainer_height_game_details) - FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.tool_bar_height) - statusBarHeight) {
                     host.setToolbarColor(ContextCompat.getColor(FragmentUtils.getActivity(SeriesDetailsFragment.this), R.color.washed_red));
-                    host.applyScrolledToolbar();
-                    host.setToolbarScrolled(true);
+                    host.showToolbar();
+                    host.setToolbarElevated(true);
 
                 } else {
                     // This branch runs on every scroll event below the threshold and resets the
                     // toolbar each time.
-                    host.setToolbarScrolled(false);
+                    host.setToolbarElevated(false);
                     host.setToolbarColor(0);
-                    host.applyTransparentToolbar();
-                    host.resetToolbarState();
+                    host.hideToolbar();
+                    host.hideToolbarIcons();
                     host.setTitle("");
 
 
@@ -564,7 +564,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     // A non-premium favorite pack with an ad type shows the purchase fragment
                     // instead of playing. This needs ContentPackDetailsActivity as host.
                     if (contentPack.getAdType() != MediaItem.AdType.NoAd && contentPack.isFavorite()) {
-                        ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).showPurchaseFragment(contentPack);
+                        ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).showRecordRouter(contentPack);
                     } else {
                         onPlayClicked();
                     }
@@ -666,7 +666,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         dummyAdView.setVisibility(View.GONE);
 
                         HostActivity hostActivity = (HostActivity) FragmentUtils.getActivity(SeriesDetailsFragment.this);
-                        hostActivity.shiftNavButtons(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
+                        hostActivity.setActionLayoutBottomMargin(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
                     }
 
                     @Override
@@ -674,7 +674,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         bannerAdLayout.setVisibility(View.GONE);
                         dummyAdView.setVisibility(View.GONE);
                         HostActivity hostActivity = (HostActivity) FragmentUtils.getActivity(SeriesDetailsFragment.this);
-                        hostActivity.shiftNavButtons(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
+                        hostActivity.setActionLayoutBottomMargin(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
                     }
 
                     @Override
@@ -686,7 +686,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 bannerAdLayout.setVisibility(View.VISIBLE);
                 dummyAdView.setVisibility(View.VISIBLE);
                 HostActivity hostActivity = (HostActivity) FragmentUtils.getActivity(this);
-                hostActivity.shiftNavButtons(FragmentUtils.getActivity(this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
+                hostActivity.setActionLayoutBottomMargin(FragmentUtils.getActivity(this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
             }
         }
 
@@ -717,7 +717,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         setPlayEnabled(true);
         // The cast assumes the host is ContentPackDetailsActivity whenever the pack is a favorite.
         if (contentPack.isFavorite()) {
-            ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).onFeedLoaded(contentPack);
+            ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).loadAd(contentPack);
         }
     }
 
@@ -758,11 +758,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         if (target == topImage) {
             topPlaceholderImage.setImageResource(placeholder);
             if (url != null && !url.isEmpty()) {
-                com.i.a.t.a(FragmentUtils.getApp(this)).a(url).a().b(placeholder).a(target, null);
+                com.squareup.picasso.Picasso.with(FragmentUtils.getApp(this)).load(url).noPlaceholder().error(placeholder).into(target, null);
             }
         } else {
             if (url != null && !url.isEmpty()) {
-                com.i.a.t.a(FragmentUtils.getApp(this)).a(url).a(placeholder).b(placeholder).a(target, null);
+                com.squareup.picasso.Picasso.with(FragmentUtils.getApp(this)).load(url).placeholder(placeholder).error(placeholder).into(target, null);
             } else {
                 target.setImageResource(placeholder);
             }
@@ -1182,12 +1182,12 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         Activity activity = FragmentUtils.getActivity(SeriesDetailsFragment.this);
                         // The image and name views are passed with transition names from string
                         // resources when the next screen starts.
-                        android.support.v4.f.j<View, String> p1 = android.support.v4.f.j.a(imageView,
+                        android.support.v4.util.Pair<View, String> p1 = android.support.v4.util.Pair.create(imageView,
                                 FragmentUtils.getResources(SeriesDetailsFragment.this).getString(R.string.tag_item_transition));
-                        android.support.v4.f.j<View, String> p2 = android.support.v4.f.j.a(txtCategory,
+                        android.support.v4.util.Pair<View, String> p2 = android.support.v4.util.Pair.create(txtCategory,
                                 FragmentUtils.getResources(SeriesDetailsFragment.this).getString(R.string.tag_item_text_transition));
-                        android.support.v4.app.a_2 options = android.support.v4.app.a_2.a(activity, p1, p2);
-                        ActivityCompat.startActivity(activity, intent, options.a());
+                        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
+                        ActivityCompat.startActivity(activity, intent, options.toBundle());
 
                     }
                 });

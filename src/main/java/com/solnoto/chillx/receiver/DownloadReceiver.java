@@ -179,7 +179,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             i.putExtra("downloadProgress", 0);
         }
         i.putExtra("downloadAppId", appId);
-        LocalBroadcastManager.getInstance(context).a(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
         SavedItem savedItem = (SavedItem) appState.getSavedItems().getByDownloadId(appId);
 

@@ -97,7 +97,7 @@ public class CancelDownloadService extends Service {
         broIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Listeners in this process get the content id on the "download" action so they can
         // refresh.
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broIntent);
     }
 
     private void cancelSystemDownload(long downloadId,int notificationId) {

@@ -192,27 +192,25 @@ public class DownloadProgressService extends Service {
             //Register the downloads notification channel
             NotificationHelper.createNotificationChannel(app.getString(R.string.downloads));
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(app, "com.solnoto.chillx.premium")
-                    .a(icon);
-            mBuilder.g = bitmap;
-            mBuilder = mBuilder.a(app.getResources().getString(R.string.download) + " " + savedItem.contentTitle);
+                    .setSmallIcon(icon);
+            mBuilder.setLargeIcon(bitmap);
+            mBuilder = mBuilder.setContentTitle(app.getResources().getString(R.string.download) + " " + savedItem.contentTitle);
             //progress bar: max, current value, not indeterminate
-            mBuilder.p = 100;
-            mBuilder.q = progress;
-            mBuilder.r = false;
-            mBuilder = mBuilder.c(progress + "%")
-                    .a(app.getResources().getString(R.string.notification_cancel_download_button), PendingIntent.getService(app, savedItem.contentId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                    .a(savedItem.date.getTime());
-            mBuilder.b(Notification.FLAG_AUTO_CANCEL);
-            mBuilder.b(Notification.FLAG_ONGOING_EVENT);
+            mBuilder.setProgress(100, progress, false);
+            mBuilder = mBuilder.setSubText(progress + "%")
+                    .addAction(0, app.getResources().getString(R.string.notification_cancel_download_button), PendingIntent.getService(app, savedItem.contentId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setWhen(savedItem.date.getTime());
+            mBuilder.setAutoCancel(true);
+            mBuilder.setOngoing(true);
 
             // From Android 8.0 the notification is posted through startForeground, which keeps the
             // service in the foreground. The notification id is the content id that
             // CancelDownloadService cancels.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) //Android 8.0
-                startForeground(savedItem.contentId, mBuilder.a());
+                startForeground(savedItem.contentId, mBuilder.build());
             else{
                 NotificationManager mNotificationManager = (NotificationManager) app.getSystemService(NOTIFICATION_SERVICE);
-                mNotificationManager.notify(savedItem.contentId, mBuilder.a());
+                mNotificationManager.notify(savedItem.contentId, mBuilder.build());
             }
         }
         cursor.close();
@@ -227,7 +225,7 @@ public class DownloadProgressService extends Service {
         intent.putExtra("downloadAppId", downId);
         // Sent through the local broadcast manager, so it stays inside this app. The download id
         // travels under "downloadAppId".
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     static void shutdownExecutor(ScheduledExecutorService executor) {

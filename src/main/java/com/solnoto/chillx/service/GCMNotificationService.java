@@ -111,16 +111,16 @@ public class GCMNotificationService extends GcmListenerService {
             PendingIntent pending = PendingIntent.getActivity(GCMNotificationService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "com.solnoto.chillx.premium");
             int priorityValue = Integer.parseInt(priority);
-            mBuilder = mBuilder.a(R.drawable.notification_icon);
-            mBuilder.b(Notification.FLAG_AUTO_CANCEL);
-            mBuilder.g = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            mBuilder.d = pending;
-            mBuilder = mBuilder.a(record.getDescription())
-                    .b(record.getShortDescription())
-                    .c(record.getSubtitle());
-            mBuilder.j = priorityValue;
+            mBuilder = mBuilder.setSmallIcon(R.drawable.notification_icon);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+            mBuilder.setContentIntent(pending);
+            mBuilder = mBuilder.setContentTitle(record.getDescription())
+                    .setContentText(record.getShortDescription())
+                    .setSubText(record.getSubtitle());
+            mBuilder.setPriority(priorityValue);
 
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             // RemoteViews record their changes and apply them when notify posts the notification,
             // so filling the layout after this assignment still works.
             notification.bigContentView = bigView;
