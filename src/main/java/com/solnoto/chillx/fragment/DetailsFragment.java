@@ -241,7 +241,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         userManager = UserPrefs.getInstance(ActivityUtils.getApp(this));
         downloadStore = new UserActionLogger(ActivityUtils.getApp(this));
         resources = ActivityUtils.getResources(this);
-        downloadState = (SavedItem) userManager.getActionStore().getSavedItem(mediaItem.getFileId(),
+        downloadState = (SavedItem) userManager.getActionManager().getAction(mediaItem.getFileId(),
                 UserAction.ActionType.Saved);
         connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApp(this));
     }
@@ -266,16 +266,16 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         ((ImageView) rootView.findViewById(R.id.imgvwShare)).setOnClickListener(this);
         ((ImageView) rootView.findViewById(R.id.imgvwComments)).setOnClickListener(this);
         titleText = (TextView) rootView.findViewById(R.id.txtMovieTitle);
-        titleText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        titleText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         actorsText = (TextView) rootView.findViewById(R.id.txtActorsName);
         lengthText = (TextView) rootView.findViewById(R.id.txtMovieLength);
-        lengthText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        lengthText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         descriptionText = (TextView) rootView.findViewById(R.id.txtDescription);
-        descriptionText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        descriptionText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         previewImageText = (TextView) rootView.findViewById(R.id.txPreviewImage);
-        previewImageText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        previewImageText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         priceText = (TextView) rootView.findViewById(R.id.txtPrice);
-        priceText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helvetica_bold.ttf"));
+        priceText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helvetica_bold.ttf"));
         progressText = (TextView) rootView.findViewById(R.id.txtProgress);
         downloadCountText = (TextView) rootView.findViewById(R.id.tvDownloadCount);
         readMoreText = (TextView) rootView.findViewById(R.id.txtReadmore);
@@ -448,8 +448,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!ActivityUtils.getApp(this).getPendingRequests().isEmpty()) {
-            Map<Integer, String> downloadUrlFileIdMap = ActivityUtils.getApp(this).getPendingRequests();
+        if (!ActivityUtils.getApp(this).getPayments().isEmpty()) {
+            Map<Integer, String> downloadUrlFileIdMap = ActivityUtils.getApp(this).getPayments();
             if (downloadUrlFileIdMap.containsKey(mediaItem.getFileId())) {
                 wasUpdated = true;
             }
@@ -486,14 +486,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (downloadState == null) {
-            downloadState = (SavedItem) userManager.getActionStore().getSavedItem(mediaItem.getFileId(),
+            downloadState = (SavedItem) userManager.getActionManager().getAction(mediaItem.getFileId(),
                     UserAction.ActionType.Saved);
         }
 
         if (mediaItem.getSortIndex() != 0 && mediaItem.playbackMode != null) {
             refreshDownloadProgress();
         }
-        if (downloadStore.applyLikeState(mediaItem.getFileId(), tagImage, R.drawable.like_detail, R.drawable.greylike)) {
+        if (downloadStore.setLikedIcon(mediaItem.getFileId(), tagImage, R.drawable.like_detail, R.drawable.greylike)) {
             likeText.setTextColor(ContextCompat.getColor(ActivityUtils.getApp(this), R.color.detail_like_blue));
         }
 
@@ -904,7 +904,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         qualityItems = new CharSequence[mediaItem.qualities.size() - 1];
                     }
                     for (int i = 0; i < qualityItems.length; i++) {
-                        qualityItems[i] = mediaItem.qualities.get(i).name + " (" + mediaItem
+                        qualityItems[i] = mediaItem.qualities.get(i).label + " (" + mediaItem
                                 .qualities.get(i).size + ")";
                     }
                     d.setSingleChoiceItems(qualityItems, -1, new DialogInterface.OnClickListener() {
@@ -913,7 +913,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                             switch (mIndex) {
                                 case 0:
                                     for (int i = 0; i < mediaItem.qualities.size(); i++) {
-                                        if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                        if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                 .string.video_quality_low))) {
                                             qualityKey = Settings2.StreamingQuality.Low.name();
                                             qualitySize = mediaItem.qualities.get(i).size;
@@ -924,7 +924,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                     break;
                                 case 1:
                                     for (int i = 0; i < mediaItem.qualities.size(); i++)
-                                        if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                        if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                 .string.video_quality_medium))) {
                                             qualityKey = Settings2.StreamingQuality.Medium.name();
                                             qualitySize = mediaItem.qualities.get(i).size;
@@ -934,7 +934,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                     break;
                                 case 2:
                                     for (int i = 0; i < mediaItem.qualities.size(); i++)
-                                        if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                        if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                 .string.video_quality_high))) {
                                             qualityKey = Settings2.StreamingQuality.High.name();
                                             qualitySize = mediaItem.qualities.get(i).size;
@@ -945,7 +945,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                 case 3:
                                     if (mediaItem.hd) {
                                         for (int i = 0; i < mediaItem.qualities.size(); i++)
-                                            if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                            if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                     .string.video_quality_tv_hd))) {
                                                 qualityKey = Settings2.StreamingQuality.TvHD.name();
                                                 qualitySize = mediaItem.qualities.get(i).size;
@@ -997,7 +997,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
             deleteStaleFile();
             downloadUrl = contentUrl;
             if (!contentUrl.equals("")) {
-                Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApp(this)).settings;
+                Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApp(this)).languageStore;
                 boolean isWifiEnabled = settings.isDownloadUsingWifi();
                 boolean isDatapackEnabled = settings.isDownloadUsingDatapack();
                 if (isWifiEnabled && isDatapackEnabled) {
@@ -1054,7 +1054,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openPaymentOrLogin() {
-        paymentMobileNo = UserPrefs.getInstance(ActivityUtils.getApp(this)).getMobileNo();
+        paymentMobileNo = UserPrefs.getInstance(ActivityUtils.getApp(this)).getMobileNumber();
         if (paymentMobileNo == null || paymentMobileNo.equals("null")) {
             Intent loginIntent = new Intent(ActivityUtils.getActivity(this), LoginActivity.class);
             loginIntent.putExtra("detailsLoginMobileNo", "noMobileNo");
@@ -1298,7 +1298,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     bindSimilarItems();
                 }
             } else if (objects[1] instanceof Integer) {
-                ActivityUtils.getApp(this).removePendingRequest((Integer) objects[1]);
+                ActivityUtils.getApp(this).removePayment((Integer) objects[1]);
             }
         } else if (objects[1].toString().equals(UpdateTask.class.getSimpleName())) {
             if (similarProgress.isShown())
@@ -1606,10 +1606,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         hideDownloadButton();
                     }
                     registerDownloadReceiver();
-                    if (ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId()).getStatus() == AsyncTask.Status
+                    if (ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId()).getStatus() == AsyncTask.Status
                             .FINISHED && !downloadState.hd) {
-                        ActivityUtils.getApp(this).createDownloadTask(mediaItem.getFileId());
-                        CancellableTask downloadTask = ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId());
+                        ActivityUtils.getApp(this).removeVideoPlayer(mediaItem.getFileId());
+                        CancellableTask downloadTask = ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId());
                         downloadProgressListener = new DownloadProgressListener(mediaItem, ActivityUtils.getApp(this), downloadState, downloadTask);
                         downloadTask.progressListener = downloadProgressListener;
                         AsyncTaskRunner.executeTask(downloadTask, downloadState.quality);
@@ -1786,7 +1786,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 && mediaItem.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_1) {
                 SmartUrlTask mediaItemTask = new SmartUrlTask(ActivityUtils.getActivity(this), mediaItem.getLabel(), "http_pd");
-                mediaItemTask.resultListener = new SmartUrlTask.ResultListener() {
+                mediaItemTask.listener = new SmartUrlTask.ResultListener() {
 
                     @Override
                     public final void onResult(SmartUrlResult smartUrlResult) {
@@ -1818,10 +1818,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         deleteStaleFile();
         if (!downloadUrl.equals("")) {
             String[] qualities = qualitySize.split(" ");
-            boolean isWifiEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this)).settings
+            boolean isWifiEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this)).languageStore
                     .isDownloadUsingWifi();
             boolean isDatapackEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this))
-                    .settings.isDownloadUsingDatapack();
+                    .languageStore.isDownloadUsingDatapack();
             downloadSizeMb = Float.parseFloat(qualities[0]);
             this.downloadUrl = downloadUrl;
             if (isWifiEnabled && isDatapackEnabled) {
@@ -1871,7 +1871,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         Toast.makeText(ActivityUtils.getApp(this), resources.getString(R.string.download_started),
                 Toast.LENGTH_SHORT).show();
         if (mediaItem.episode == MediaItem.VIEW_TYPE_1) {
-            CancellableTask videoDownloadTask = ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId());
+            CancellableTask videoDownloadTask = ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId());
             registerDownloadReceiver();
             userManager.setDownloadCount(userManager.getDownloadCount() + 1);
             downloadState = downloadStore.recordSave(mediaItem, 0L, qualityKey, qualitySize, downloadUrl,
@@ -1934,7 +1934,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 setDownloadButtonState(true);
                 priceText.setText(mediaItem.getImdbId());
                 if (downloadState != null)
-                    downloadStore.removeSaved(downloadState);
+                    downloadStore.recordAction(downloadState);
             } else if (fullPath.delete()) {
                 Toast.makeText(ActivityUtils.getApp(this),
                         resources.getString(R.string.download_delete_file_success),
@@ -1942,7 +1942,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 setDownloadButtonState(true);
                 priceText.setText(mediaItem.getImdbId());
                 if (downloadState != null)
-                    downloadStore.removeSaved(downloadState);
+                    downloadStore.recordAction(downloadState);
             } else {
                 Toast.makeText(ActivityUtils.getApp(this),
                         resources.getString(R.string.download_delete_file_failed),
@@ -2094,7 +2094,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     path.delete();
                 }
                 if (mediaItem.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
-                    downloadStore.removeSaved(downloadState);
+                    downloadStore.recordAction(downloadState);
                 } else {
                     if (downloadState.thumbnail == null) {
                         if (mediaItem.sourceUrl == null)
@@ -2102,7 +2102,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         downloadState.thumbnail = mediaItem.sourceUrl;
                     }
                     if (!isAppInstalled(downloadState.thumbnail)) {
-                        downloadStore.removeSaved(downloadState);
+                        downloadStore.recordAction(downloadState);
                     }
                 }
                 return false;

@@ -81,7 +81,7 @@ public class CancelDownloadService extends Service {
         player.cancel(true);
 
         // The active-download counter drops by one on every cancel request.
-        appState.setActiveDownloads(appState.getActiveDownloads() - 1);
+        appState.setDownloadCount(appState.getDownloadCount() - 1);
         ((ChillX) getApplicationContext()).removeVideoPlayer(contentId);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //cancel download progress notification
