@@ -428,7 +428,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         });
 
         // A pack that already carries a synopsis does not need the loading bar.
-        if (contentPack != null && contentPack.getSynopsis() != null && !contentPack.getSynopsis().equals("")) {
+        if (contentPack != null && contentPack.getSubtitle() != null && !contentPack.getSubtitle().equals("")) {
             hideLoadingBar();
         }
 
@@ -598,17 +598,17 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 // The button is shown only when hasMore is set, so the list is expected to hold an
                 // item. get(0) decides between pack and category mode.
                 ItemList itemList_os = contentPack.firstItem();
-                openMoreActivity(itemList_os.get(0), itemList_os.title);
+                openMoreActivity(itemList_os.getItem(0), itemList_os.title);
                 break;
             case R.id.btnMorePEDetails:
                 com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
                 ItemList itemList_pe = contentPack.secondItem();
-                openMoreActivity(itemList_pe.get(0), itemList_pe.title);
+                openMoreActivity(itemList_pe.getItem(0), itemList_pe.title);
                 break;
             case R.id.btnMoreSVDetails:
                 com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
                 ItemList itemList_sv = contentPack.thirdItem();
-                openMoreActivity(itemList_sv.get(0), itemList_sv.title);
+                openMoreActivity(itemList_sv.getItem(0), itemList_sv.title);
                 break;
 
         }
@@ -694,7 +694,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         bindTags();
         // Rows are fetched only if at least one of the three lists still needs loading. Otherwise
         // the rows bound from the detail result stand as they are.
-        if (contentPack.firstItem().needsLoading() || contentPack.secondItem().needsLoading() || contentPack.thirdItem().needsLoading()) {
+        if (contentPack.firstItem().isEmpty() || contentPack.secondItem().isEmpty() || contentPack.thirdItem().isEmpty()) {
             loadOtherContent();
         }
 
@@ -818,7 +818,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
 
     private String buildShareText() {
         // The link carries the file id and the pack type value as query parameters.
-        return resources.getString(R.string.share_content_message, contentPack.getDescription()) + "http://www.video.example/contentpackdetails.aspx?cid=" + contentPack.getFileId() + "&isPack=" + contentPack.packType.value + resources.getString(R.string.share_via_message, "http://link.example/download");
+        return resources.getString(R.string.share_content_message, contentPack.getDescription()) + "http://www.video.example/contentpackdetails.aspx?cid=" + contentPack.getFileId() + "&isPack=" + contentPack.getPackType().value + resources.getString(R.string.share_via_message, "http://link.example/download");
     }
 
     private void setPlayEnabled(boolean enabled) {
@@ -834,11 +834,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             moreOsButton.setVisibility(View.VISIBLE);
         }
 
-        if (contentPack.firstItem().size() > 0) {
+        if (contentPack.firstItem().getItemCount() > 0) {
             seriesProgress.setVisibility(View.GONE);
             otherSeasonsContainer.setVisibility(View.VISIBLE);
             // A home tag appears when the first item is itself a pack.
-            if (contentPack.firstItem().get(0) instanceof ResultGroup) {
+            if (contentPack.firstItem().getItem(0) instanceof ResultGroup) {
                 homeTagSeries.setVisibility(View.VISIBLE);
             }
             MediaItem item;
@@ -846,10 +846,10 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
            // The cases fall through on purpose, binding card 3, then 2, then 1. Default covers any
            // size of 3 or more, but only items 0 to 2 are shown. For example, a list of 5 binds
            // items 2, 1 and 0, and the rest is reached through the More button.
-           switch (contentPack.firstItem().size()) {
+           switch (contentPack.firstItem().getItemCount()) {
                default:
 
-                   item = contentPack.firstItem().get(2);
+                   item = contentPack.firstItem().getItem(2);
                    bindCard(otherSeasonsCardImage3, otherSeasonsTitle3, otherSeasonsSubtitle3, otherSeasonsRating3, otherSeasonsBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    // A native ad replaces the card only when the item's interstitialAd is not NoAd
                    // and slug is non-null. The slug is the ad placement id. The tag is still set
@@ -866,11 +866,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                    // With exactly two items the third slot is made INVISIBLE rather than GONE, so
                    // the row keeps its width. Nothing here sets a hidden slot back to VISIBLE on a
                    // later, longer bind.
-                   if (contentPack.firstItem().size() == 2) {
+                   if (contentPack.firstItem().getItemCount() == 2) {
                        otherSeasonsView3.setVisibility(View.INVISIBLE);
 
                    }
-                   item = contentPack.firstItem().get(1);
+                   item = contentPack.firstItem().getItem(1);
                    bindCard(otherSeasonsCardImage2, otherSeasonsTitle2, otherSeasonsSubtitle2, otherSeasonsRating2, otherSeasonsBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                        loadNativeAd(otherSeasonsAdCard2, otherSeasonsCard2, item.slug);
@@ -883,12 +883,12 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                case 1:
                    // With one item, slots 2 and 3 are both made INVISIBLE, keeping card 1 at its
                    // usual width.
-                   if (contentPack.firstItem().size() == 1) {
+                   if (contentPack.firstItem().getItemCount() == 1) {
                        otherSeasonsView2.setVisibility(View.INVISIBLE);
                        otherSeasonsView3.setVisibility(View.INVISIBLE);
 
                    }
-                   item = contentPack.firstItem().get(0);
+                   item = contentPack.firstItem().getItem(0);
                    bindCard(otherSeasonsCardImage1, otherSeasonsTitle1, otherSeasonsSubtitle1, otherSeasonsRating1, otherSeasonsBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                        loadNativeAd(otherSeasonsAdCard1, otherSeasonsCard1, item.slug);
@@ -914,20 +914,20 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             moreSvButton.setVisibility(View.VISIBLE);
         }
 
-        if (contentPack.thirdItem().size() > 0) {
+        if (contentPack.thirdItem().getItemCount() > 0) {
             seriesProgress.setVisibility(View.GONE);
             similarVideosContainer.setVisibility(View.VISIBLE);
             // A home tag appears when the first item is itself a pack.
-            if (contentPack.thirdItem().get(0) instanceof ResultGroup) {
+            if (contentPack.thirdItem().getItem(0) instanceof ResultGroup) {
                 homeTagSv.setVisibility(View.VISIBLE);
             }
             MediaItem item;
 
             // Same fall-through as bindOtherSeasons: card 3, then 2, then 1, with at most three
             // items shown.
-            switch (contentPack.thirdItem().size()) {
+            switch (contentPack.thirdItem().getItemCount()) {
                 default:
-                    item = contentPack.thirdItem().get(2);
+                    item = contentPack.thirdItem().getItem(2);
                     bindCard(similarVideosCardImage3, similarVideosTitle3, similarVideosSubtitle3, similarVideosRating3, similarVideosBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(similarVideosAdCard3, similarVideosCard3, item.slug);
@@ -937,10 +937,10 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     similarVideosCard3.setTag(item);
                 case 2:
-                    if (contentPack.thirdItem().size() == 2) {
+                    if (contentPack.thirdItem().getItemCount() == 2) {
                         similarVideosView3.setVisibility(View.INVISIBLE);
                     }
-                    item = contentPack.thirdItem().get(1);
+                    item = contentPack.thirdItem().getItem(1);
                     bindCard(similarVideosCardImage2, similarVideosTitle2, similarVideosSubtitle2, similarVideosRating2, similarVideosBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(similarVideosAdCard2, similarVideosCard2, item.slug);
@@ -950,13 +950,13 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     similarVideosCard2.setTag(item);
                 case 1:
-                    if (contentPack.thirdItem().size() == 1) {
+                    if (contentPack.thirdItem().getItemCount() == 1) {
                         similarVideosView2.setVisibility(View.INVISIBLE);
 
                         similarVideosView3.setVisibility(View.INVISIBLE);
 
                     }
-                    item = contentPack.thirdItem().get(0);
+                    item = contentPack.thirdItem().getItem(0);
                     bindCard(similarVideosCardImage1, similarVideosTitle1, similarVideosSubtitle1, similarVideosRating1, similarVideosBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(similarVideosAdCard1, similarVideosCard1, item.slug);
@@ -983,15 +983,15 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             morePeButton.setVisibility(View.VISIBLE);
         }
 
-        if (contentPack.secondItem().size() > 0) {
+        if (contentPack.secondItem().getItemCount() > 0) {
             seriesProgress.setVisibility(View.GONE);
             popularEpisodesContainer.setVisibility(View.VISIBLE);
             MediaItem item;
 
             // Same fall-through as bindOtherSeasons, but this row shows no home tag.
-            switch (contentPack.secondItem().size()) {
+            switch (contentPack.secondItem().getItemCount()) {
                 default:
-                    item = contentPack.secondItem().get(2);
+                    item = contentPack.secondItem().getItem(2);
                     bindCard(popularEpisodesCardImage3, popularEpisodesTitle3, popularEpisodesSubtitle3, otherSeasonsRating3, popularEpisodesBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard3, popularEpisodesCard3, item.slug);
@@ -1001,10 +1001,10 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     popularEpisodesCard3.setTag(item);
                 case 2:
-                    if (contentPack.secondItem().size() == 2) {
+                    if (contentPack.secondItem().getItemCount() == 2) {
                         popularEpisodesView3.setVisibility(View.INVISIBLE);
                     }
-                    item = contentPack.secondItem().get(1);
+                    item = contentPack.secondItem().getItem(1);
                     bindCard(popularEpisodesCardImage2, popularEpisodesTitle2, popularEpisodesSubtitle2, otherSeasonsRating2, popularEpisodesBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard2, popularEpisodesCard2, item.slug);
@@ -1014,11 +1014,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     popularEpisodesCard2.setTag(item);
                 case 1:
-                    if (contentPack.secondItem().size() == 1) {
+                    if (contentPack.secondItem().getItemCount() == 1) {
                         popularEpisodesView2.setVisibility(View.INVISIBLE);
                         popularEpisodesView3.setVisibility(View.INVISIBLE);
                     }
-                    item = contentPack.secondItem().get(0);
+                    item = contentPack.secondItem().getItem(0);
                     bindCard(popularEpisodesCardImage1, popularEpisodesTitle1, popularEpisodesSubtitle1, otherSeasonsRating1, popularEpisodesBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard1, popularEpisodesCard1, item.slug);
@@ -1115,7 +1115,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         seriesLength.setText(contentPack.getCast());
 
         mainRating.setRating(contentPack.getRating());
-        description.setText(contentPack.getSynopsis());
+        description.setText(contentPack.getSubtitle());
 
         priceText.setText(contentPack.getImdbId());
 
@@ -1206,7 +1206,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         bundle.putString("toolbarName", toolbarName);
         Intent intent;
         if (item instanceof ResultGroup) {
-            bundle.putSerializable("packType", ((ResultGroup) item).packType);
+            bundle.putSerializable("packType", ((ResultGroup) item).getPackType());
             bundle.putInt("callType", 4);
         } else {
             bundle.putInt("categoryId", item.getSequence());
