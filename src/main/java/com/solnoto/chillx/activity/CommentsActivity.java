@@ -15,22 +15,22 @@ public class CommentsActivity extends HostActivity {
 		
 		// If we are restoring the activity and the fragment is already in the activity
 		// then do not create it again. This is handled by Fragment manager on restore
-		if (findFragment(CommentsFragment.class.getSimpleName()) == null) {
+		if (findFragmentByTag(CommentsFragment.class.getSimpleName()) == null) {
 			final CommentsFragment fragment = new CommentsFragment();
 			fragment.setArguments(getIntent().getExtras());
-			addFragment(fragment,
+			showFragment(fragment,
 					CommentsFragment.class.getSimpleName());
 		}
 	}
 	
 	@Override
-	public final void onRequestFailed(final String urlRequested) {
+	public final void onError(final String urlRequested) {
 		// These are substring matches on the request URL. Failures of any other request are not
 		// reported on this screen.
 		if (urlRequested.contains("/getVideoComments") ||
                 urlRequested.contains("/saveComment") ||
                 urlRequested.contains("/saveCommentAction")) {
-            super.onRequestFailed(urlRequested);
+            super.onError(urlRequested);
 		}
 	}
 

@@ -58,10 +58,10 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
             // below, so this step must stay ahead of that read.
             intent.putExtras(extras);
         }
-        if (findFragment(SeriesDetailsFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(SeriesDetailsFragment.class.getSimpleName()) == null) {
             detailsFragment = new SeriesDetailsFragment();
             detailsFragment.setArguments(getIntent().getExtras());
-            addFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
+            showFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
         }
         makeToolbarTransparent();
         setToolbarTitleVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
         // before use.
         final Bundle extras = intent.getExtras();
         final SeriesDetailsFragment seriesFrag =
-                (SeriesDetailsFragment) findFragment(SeriesDetailsFragment.class.getSimpleName());
+                (SeriesDetailsFragment) findFragmentByTag(SeriesDetailsFragment.class.getSimpleName());
         final boolean isVideoStream = extras.getBoolean("is_video");
         final boolean isHd = extras.getBoolean("is_hd");
         // The pack is marked as bought and its labels change to "play" and "bought".
@@ -95,11 +95,11 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
     }
 
     @Override
-    public final void onRequestFailed(final String urlRequested) {
+    public final void onError(final String urlRequested) {
         if (urlRequested.contains("/V2_27_Get_HomeCall_Series.php?") ||
                 urlRequested.contains("/V2_24_Get_SimilarContentDetails_Series.php?") ||
                 urlRequested.contains("/V2_28_Get_Series_TagResults.php?")) {
-            super.onRequestFailed(urlRequested);
+            super.onError(urlRequested);
         }
     }
 
@@ -107,7 +107,7 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
     public void onBackPressed() {
         super.onBackPressed();
         // No activity below this one: open tab 1
-        if (isTaskRoot()) openTab(1, null, true);
+        if (isTaskRoot()) navigateTo(1, null, true);
         // Applied after the back handling so the closing screen uses this slide animation.
         overridePendingTransition(R.anim.left_right_out, R.anim.right_left_out);
     }
@@ -141,24 +141,24 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
      * most one.
      */
     public final void showRecordRouter(final MediaItem store) {
-        if (findFragment(RecordRouterFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(RecordRouterFragment.class.getSimpleName()) == null) {
             RecordRouterFragment recordRouterFragment = new RecordRouterFragment();
             Bundle extras = new Bundle();
             extras.putSerializable("record", store);
             recordRouterFragment.setArguments(extras);
-            addFragment(recordRouterFragment, RecordRouterFragment.class
+            showFragment(recordRouterFragment, RecordRouterFragment.class
                     .getSimpleName());
         }
     }
 
     @Override
     public final void onFeedLoaded(final BaseFragment fragment) {
-        SeriesDetailsFragment seriesFragment = ((SeriesDetailsFragment) findFragment(SeriesDetailsFragment.class
+        SeriesDetailsFragment seriesFragment = ((SeriesDetailsFragment) findFragmentByTag(SeriesDetailsFragment.class
                 .getSimpleName()));
         if (null == seriesFragment) {
             seriesFragment = new SeriesDetailsFragment();
             seriesFragment.setArguments(getIntent().getExtras());
-            addFragmentToContainer(R.id.fragmentContainer, seriesFragment, SeriesDetailsFragment.class.getSimpleName(),
+            replaceFragment(R.id.fragmentContainer, seriesFragment, SeriesDetailsFragment.class.getSimpleName(),
                     false);
         }
         removeFragment(fragment);

@@ -65,10 +65,10 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
 
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragment(DetailsFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(DetailsFragment.class.getSimpleName()) == null) {
             final DetailsFragment detailsFragment = new DetailsFragment();
             detailsFragment.setArguments(getIntent().getExtras());
-            addFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
+            showFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
         }
         setToolbarTitleVisibility(View.GONE);
         makeToolbarTransparent();
@@ -93,7 +93,7 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
     public void onBackPressed() {
         super.onBackPressed();
         // No activity below this one: open tab 1
-        if (isTaskRoot()) openTab(1, null, true);
+        if (isTaskRoot()) navigateTo(1, null, true);
         overridePendingTransition(R.anim.left_right_out, R.anim.right_left_out);
     }
 
@@ -107,13 +107,13 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
             // "isDownload" the existing fragment is updated after a purchase.
             if (!intent.hasExtra("isDownload")) {
                 removeFragment((DetailsFragment)
-                        findFragment(DetailsFragment.class.getSimpleName()));
+                        findFragmentByTag(DetailsFragment.class.getSimpleName()));
                 final DetailsFragment detailsFragment = new DetailsFragment();
                 detailsFragment.setArguments(getIntent().getExtras());
-                addFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
+                showFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
             } else {
                 DetailsFragment detailsFragment =
-                        (DetailsFragment) findFragment(DetailsFragment.class.getSimpleName());
+                        (DetailsFragment) findFragmentByTag(DetailsFragment.class.getSimpleName());
                 // The fragment must already exist here, because it is used without a null check.
                 detailsFragment.isDownloadRequested = extras.getBoolean("isDownload");
                 final boolean isVideoStream = extras.getBoolean("is_video");
@@ -148,12 +148,12 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
     }
 
     @Override
-    public final void onRequestFailed(final String urlRequested) {
+    public final void onError(final String urlRequested) {
         // This is a substring match. Only failures of the main details or similar-content requests
         // reach the base handler.
         if (urlRequested.contains("/V2_25_Get_MainAndTagsContentDetails.php?") ||
                 urlRequested.contains("/V2_24_Get_SimilarContentDetails.php?")) {
-            super.onRequestFailed(urlRequested);
+            super.onError(urlRequested);
         }
     }
 
@@ -161,7 +161,7 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
     public final void onRetry() {
         super.onRetry();
         DetailsFragment fragment =
-                (DetailsFragment) findFragment(DetailsFragment.class.getSimpleName());
+                (DetailsFragment) findFragmentByTag(DetailsFragment.class.getSimpleName());
         if (fragment != null) {
             fragment.refreshContent();
         }
@@ -172,12 +172,12 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
      * most one.
      */
     public final void showRecordRouter(final MediaItem store) {
-        if (findFragment(RecordRouterFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(RecordRouterFragment.class.getSimpleName()) == null) {
             RecordRouterFragment routerFragment = new RecordRouterFragment();
             Bundle extras = new Bundle();
             extras.putSerializable("record", store);
             routerFragment.setArguments(extras);
-            addFragment(routerFragment, RecordRouterFragment.class
+            showFragment(routerFragment, RecordRouterFragment.class
                     .getSimpleName());
         }
     }
@@ -187,24 +187,24 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
      * one.
      */
     public final void showRecordDetail(final MediaItem store) {
-        if (findFragment(RecordDetailFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(RecordDetailFragment.class.getSimpleName()) == null) {
             final RecordDetailFragment recordDetailFragment = new RecordDetailFragment();
             Bundle extras = new Bundle();
             extras.putSerializable("record", store);
             recordDetailFragment.setArguments(extras);
-            addFragment(recordDetailFragment, RecordDetailFragment.class
+            showFragment(recordDetailFragment, RecordDetailFragment.class
                     .getSimpleName());
         }
     }
 
     @Override
     public final void onFeedLoaded(final BaseFragment fragment) {
-        DetailsFragment seriesFragment = ((DetailsFragment) findFragment(DetailsFragment.class
+        DetailsFragment seriesFragment = ((DetailsFragment) findFragmentByTag(DetailsFragment.class
                 .getSimpleName()));
         if (null == seriesFragment) {
             seriesFragment = new DetailsFragment();
             seriesFragment.setArguments(getIntent().getExtras());
-            addFragmentToContainer(R.id.fragmentContainer, seriesFragment, DetailsFragment.class.getSimpleName(),
+            replaceFragment(R.id.fragmentContainer, seriesFragment, DetailsFragment.class.getSimpleName(),
                     false);
         }
         removeFragment(fragment);

@@ -241,7 +241,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         userManager = UserPrefs.getInstance(ActivityUtils.getApp(this));
         downloadStore = new UserActionLogger(ActivityUtils.getApp(this));
         resources = ActivityUtils.getResources(this);
-        downloadState = (SavedItem) userManager.getActionManager().getAction(mediaItem.getFileId(),
+        downloadState = (SavedItem) userManager.getDownloadTask().getAction(mediaItem.getFileId(),
                 UserAction.ActionType.Saved);
         connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApp(this));
     }
@@ -486,7 +486,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (downloadState == null) {
-            downloadState = (SavedItem) userManager.getActionManager().getAction(mediaItem.getFileId(),
+            downloadState = (SavedItem) userManager.getDownloadTask().getAction(mediaItem.getFileId(),
                     UserAction.ActionType.Saved);
         }
 
@@ -521,7 +521,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     // Loads content details
     private void loadDetails() {
         UserActionLogger viewStore = new UserActionLogger(app);
-        viewStore.recordView(mediaItem, "Details," + mediaItem.genre);
+        viewStore.recordDownload(mediaItem, "Details," + mediaItem.genre);
         if (!detailsLoaded) {
             try {
                 butteryProgress.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     intent.putExtras(bundle);
                     ActivityUtils.getActivity(this).startActivity(intent);
                 } else if (mediaItem.episode == MediaItem.VIEW_TYPE_5) {
-                    if (UserPrefs.getInstance(app).getUser().country.equalsIgnoreCase("India")) {
+                    if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
                         bundle = new Bundle();
                         bundle.putSerializable("record", mediaItem);
                         intent = new Intent(ActivityUtils.getActivity(this), PlayerActivity.class);

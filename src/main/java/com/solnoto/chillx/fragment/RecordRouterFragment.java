@@ -44,11 +44,11 @@ public class RecordRouterFragment extends BaseFragment implements VmaxAdWrapper.
         if(lastPlayedRecord == null){
             lastPlayedRecord = record;
         }
-        // If showAd returns true, routing waits for onClosed. With no ad wrapper, handled stays
+        // If show returns true, routing waits for onClosed. With no ad wrapper, handled stays
         // false and routing happens right away.
         if (((HostActivity) ActivityUtils.findActivity(this)).getAdWrapper() != null) {
             handled = ((HostActivity) ActivityUtils.findActivity(this)).getAdWrapper()
-                    .showAd(this);
+                    .show(this);
         }
 
         if (!handled) {

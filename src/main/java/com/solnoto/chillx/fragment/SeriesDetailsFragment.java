@@ -478,7 +478,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     } else if (contentItem.episode == MediaItem.VIEW_TYPE_3) {
                         // This player is used only when the profile country matches the fixed
                         // string, ignoring case. Otherwise only a toast is shown.
-                        if (UserPrefs.getInstance(ChillX.getInstance()).getUserProfile().country.equalsIgnoreCase("India")) {
+                        if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                             startPlayer(contentItem);
                         } else {
                             Toast.makeText(FragmentUtils.getApp(this), FragmentUtils.getActivity(this).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
@@ -557,12 +557,12 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.ivBannerPlay:
             case R.id.llSeriesDetailsPlay:
-                // The play is logged before routing, even when routing ends in the purchase
+                // The play is logged before routing, even when routing ends in the router
                 // screen.
                 likeManager.recordPlay(contentPack);
                 if (!contentPack.isPremium()) {
-                    // A non-premium favorite pack with an ad type shows the purchase fragment
-                    // instead of playing. This needs ContentPackDetailsActivity as host.
+                    // A non-premium favorite pack with an ad type goes through the router fragment
+                    // (ad first, then play). This needs ContentPackDetailsActivity as host.
                     if (contentPack.getAdType() != MediaItem.AdType.NoAd && contentPack.isFavorite()) {
                         ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).showRecordRouter(contentPack);
                     } else {
@@ -1161,7 +1161,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         String tagKeyWord;
                         // In English the tag name is the search keyword. In other languages the
                         // numeric id is sent as a string.
-                        if (UserPrefs.getInstance(FragmentUtils.getApp(SeriesDetailsFragment.this)).getLanguage().equals(LanguageFragment.Language.English.code)) {
+                        if (UserPrefs.getInstance(FragmentUtils.getApp(SeriesDetailsFragment.this)).languageStore.getLanguage().equals(LanguageFragment.Language.English.code)) {
                            tagKeyWord = tag.name;
                         } else {
                             tagKeyWord = tag.id + "";
@@ -1226,7 +1226,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         } else if (contentPack.episode == MediaItem.VIEW_TYPE_2) {
             startYoutubePlayer(contentPack);
         } else if (contentPack.episode == MediaItem.VIEW_TYPE_3) {
-            if (UserPrefs.getInstance(ChillX.getInstance()).getUserProfile().country.equalsIgnoreCase("India")) {
+            if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                 startPlayer((MediaItem) contentPack);
             } else {
                 Toast.makeText(FragmentUtils.getApp(this), FragmentUtils.getActivity(this).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();

@@ -91,11 +91,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     notifyDownloadState(appId, context,true);
 
-                    SavedItem savedItem = (SavedItem) appState.getActionManager().findAction(appId);
+                    SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
                     if (savedItem!=null) {
 
                         //if download is an app, offer to install it
-                        if (savedItem.category==MediaItem.ContentCategory.games || savedItem.category == MediaItem.ContentCategory.applications) {
+                        if (savedItem.contentType==MediaItem.ContentCategory.games || savedItem.contentType == MediaItem.ContentCategory.applications) {
                             FileStore.writeWithPrefix((ChillX) context.getApplicationContext(), fileName);
 
                             Intent i = new Intent();
@@ -108,7 +108,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             Intent resultIntent = new Intent("com.solnoto.chillx.premium.ACTION_INSTALL");
                             resultIntent.putExtra("downloadedFileName", downloadedFileName);
                             resultIntent.putExtra("notificationAction", "com.solnoto.chillx.premium.ACTION_INSTALL");
-                            resultIntent.putExtra("notificationId", savedItem.notificationId);
+                            resultIntent.putExtra("notificationId", savedItem.contentId);
 
                             ChillX chillX = (ChillX) context.getApplicationContext();
                             String installButtonTitle = context.getResources().getString(R.string.notification_install_button);
@@ -118,7 +118,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                         // if download is a video, show a play notification
                         if (savedItem.getPlaybackMode() == MediaItem.PlaybackMode.VideoPlay) {
-                            MediaItem item = savedItem.getMediaItem();
+                            MediaItem item = savedItem.toContentItem();
                             Resources res = context.getResources();
                             String stringPlay = res.getString(R.string.play);
                             NotificationHelper.showVideoNotification((ChillX) context.getApplicationContext(), stringPlay, item);
@@ -150,7 +150,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             if (appId != 0L) {
 
-                SavedItem savedItem = (SavedItem) appState.getActionManager().findAction(appId);
+                SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
                 if (savedItem!=null && savedItem.downloading) {
                     UserActionLogger logger = new UserActionLogger((ChillX) context.getApplicationContext());
                     logger.updateSaved(Long.valueOf(appId), false);
@@ -181,11 +181,11 @@ public class DownloadReceiver extends BroadcastReceiver {
         i.putExtra("downloadAppId", appId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
-        SavedItem savedItem = (SavedItem) appState.getActionManager().findAction(appId);
+        SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(savedItem!=null) {
-            notificationManager.cancel(savedItem.notificationId);
+            notificationManager.cancel(savedItem.contentId);
         }
 
     }
