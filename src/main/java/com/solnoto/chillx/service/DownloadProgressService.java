@@ -198,7 +198,7 @@ public class DownloadProgressService extends Service {
             //progress bar: max, current value, not indeterminate
             mBuilder.setProgress(100, progress, false);
             mBuilder = mBuilder.setSubText(progress + "%")
-                    .addAction(0, app.getResources().getString(R.string.notification_cancel_download_button), PendingIntent.getService(app, savedItem.contentId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .addAction(0, app.getResources().getString(R.string.notification_cancel_download_button), PendingIntent.getService(app, savedItem.contentId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setWhen(savedItem.date.getTime());
             mBuilder.setAutoCancel(true);
             mBuilder.setOngoing(true);

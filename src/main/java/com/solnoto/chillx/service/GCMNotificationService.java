@@ -108,7 +108,7 @@ public class GCMNotificationService extends GcmListenerService {
             mIntent.putExtras(mBundle);
             // Request code 0 with FLAG_UPDATE_CURRENT means all pushes share one PendingIntent, so
             // an older notification opens the newest record.
-            PendingIntent pending = PendingIntent.getActivity(GCMNotificationService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending = PendingIntent.getActivity(GCMNotificationService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "com.solnoto.chillx.premium");
             int priorityValue = Integer.parseInt(priority);
             mBuilder = mBuilder.setSmallIcon(R.drawable.notification_icon);
