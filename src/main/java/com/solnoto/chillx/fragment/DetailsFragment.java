@@ -107,7 +107,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     private ImageView topImage;
     private ImageView topPlaceholder;
     public TextView priceText, actionButtonText;
-    private TextView titleText, actorsText, descriptionText, lengthText;
+    TextView titleText, actorsText, descriptionText, lengthText;
     TextView readMoreText;
     private RatingBar ratingBar;
     private ChillX app;
@@ -200,7 +200,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     private UpdateTask similarLoadTask;
 
     // Opens the list of content for a tag with a shared element transition
-    private void openTagScreen(int contentTypeId, String subtitle, String keyword, String tagUrl,
+    void openTagScreen(int contentTypeId, String subtitle, String keyword, String tagUrl,
                                ImageView imageView, TextView textView) {
         Intent intent = new Intent(ActivityUtils.getActivity(this), MoreActivity.class);
         Bundle bundle = new Bundle();
@@ -222,18 +222,18 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mediaItem = (MediaItem) savedInstanceState.getSerializable("record");
             detailsLoaded = savedInstanceState.getBoolean("isDetailCallSuccessfull");
 
         } else {
             com.c.a.a.a_2.c().a(new com.c.a.a.k());
-            mediaItem = (MediaItem) p_2.getSerializable("record");
-            detailsLoaded = p_2.getBoolean("isDetailCallSuccessfull");
+            mediaItem = (MediaItem) getArguments().getSerializable("record");
+            detailsLoaded = getArguments().getBoolean("isDetailCallSuccessfull");
         }
-        o();
+        setHasOptionsMenu(true);
         app = ActivityUtils.getApp(this);
         MediaItem.ContentCategory category = MediaItem.ContentCategory.fromId(mediaItem.getSortIndex());
         toolbarName = category.getSingularTitle(ActivityUtils.getApp(this));
@@ -241,7 +241,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         userManager = UserPrefs.getInstance(ActivityUtils.getApp(this));
         downloadStore = new UserActionLogger(ActivityUtils.getApp(this));
         resources = ActivityUtils.getResources(this);
-        downloadState = (SavedItem) userManager.getActionStore().getSavedItem(mediaItem.getFileId(),
+        downloadState = (SavedItem) userManager.getDownloadTask().getAction(mediaItem.getFileId(),
                 UserAction.ActionType.Saved);
         connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApp(this));
     }
@@ -266,16 +266,16 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         ((ImageView) rootView.findViewById(R.id.imgvwShare)).setOnClickListener(this);
         ((ImageView) rootView.findViewById(R.id.imgvwComments)).setOnClickListener(this);
         titleText = (TextView) rootView.findViewById(R.id.txtMovieTitle);
-        titleText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        titleText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         actorsText = (TextView) rootView.findViewById(R.id.txtActorsName);
         lengthText = (TextView) rootView.findViewById(R.id.txtMovieLength);
-        lengthText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        lengthText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         descriptionText = (TextView) rootView.findViewById(R.id.txtDescription);
-        descriptionText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        descriptionText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         previewImageText = (TextView) rootView.findViewById(R.id.txPreviewImage);
-        previewImageText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
+        previewImageText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helveticabq_light.otf"));
         priceText = (TextView) rootView.findViewById(R.id.txtPrice);
-        priceText.setTypeface(ViewUtils.getTypeface(ActivityUtils.getActivity(this), "helvetica_bold.ttf"));
+        priceText.setTypeface(ViewUtils.loadTypeface(ActivityUtils.getActivity(this), "helvetica_bold.ttf"));
         progressText = (TextView) rootView.findViewById(R.id.txtProgress);
         downloadCountText = (TextView) rootView.findViewById(R.id.tvDownloadCount);
         readMoreText = (TextView) rootView.findViewById(R.id.txtReadmore);
@@ -446,10 +446,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (!ActivityUtils.getApp(this).getPendingRequests().isEmpty()) {
-            Map<Integer, String> downloadUrlFileIdMap = ActivityUtils.getApp(this).getPendingRequests();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!ActivityUtils.getApp(this).getPayments().isEmpty()) {
+            Map<Integer, String> downloadUrlFileIdMap = ActivityUtils.getApp(this).getPayments();
             if (downloadUrlFileIdMap.containsKey(mediaItem.getFileId())) {
                 wasUpdated = true;
             }
@@ -468,9 +468,9 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void u() {
-        super.u();
-        ((HostActivity) i()).onFragmentResumed();
+    public final void onResume() {
+        super.onResume();
+        ((HostActivity) getActivity()).onFragmentResumed();
         refreshContent();
     }
 
@@ -486,14 +486,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (downloadState == null) {
-            downloadState = (SavedItem) userManager.getActionStore().getSavedItem(mediaItem.getFileId(),
+            downloadState = (SavedItem) userManager.getDownloadTask().getAction(mediaItem.getFileId(),
                     UserAction.ActionType.Saved);
         }
 
         if (mediaItem.getSortIndex() != 0 && mediaItem.playbackMode != null) {
             refreshDownloadProgress();
         }
-        if (downloadStore.applyLikeState(mediaItem.getFileId(), tagImage, R.drawable.like_detail, R.drawable.greylike)) {
+        if (downloadStore.setLikedIcon(mediaItem.getFileId(), tagImage, R.drawable.like_detail, R.drawable.greylike)) {
             likeText.setTextColor(ContextCompat.getColor(ActivityUtils.getApp(this), R.color.detail_like_blue));
         }
 
@@ -521,7 +521,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     // Loads content details
     private void loadDetails() {
         UserActionLogger viewStore = new UserActionLogger(app);
-        viewStore.recordView(mediaItem, "Details," + mediaItem.genre);
+        viewStore.recordDownload(mediaItem, "Details," + mediaItem.genre);
         if (!detailsLoaded) {
             try {
                 butteryProgress.setVisibility(View.VISIBLE);
@@ -541,8 +541,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onPause() {
+        super.onPause();
         unbindDownloadReceiver();
     }
 
@@ -599,7 +599,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     onPlayClicked();
                 } else if (mediaItem.playbackMode == MediaItem.PlaybackMode.Download) {
                     if (mediaItem.isHidden() || mediaItem.isSaved()) {
-                        ((DetailsActivity) ActivityUtils.getActivity(this)).openRestrictedContent(mediaItem);
+                        ((DetailsActivity) ActivityUtils.getActivity(this)).showRecordDetail(mediaItem);
                     } else if (mediaItem.getAdType() != MediaItem.AdType.NoAd) {
                         playWithAd();
                     } else {
@@ -665,14 +665,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                         mediaItem.getDescription(),
                                         CommonUtils.formatSize(ActivityUtils.getResources(this), downloadState.size),
                                         downloadState.path), resources.getString(R.string.yes),
-                                resources.getString(R.string.no), false).a(A,
+                                resources.getString(R.string.no), false).show(getFragmentManager(),
                                 "deleteItemConfirmationDialog");
                     } else if (!downloadState.completed && downloadState.offline && !downloadState.ready) {
                         AlertDialogFragment.newInstance(this,
                                 resources.getString(R.string.cancel_download_file_confirmation_title),
                                 resources.getString(R.string.cancel_download_file_confirmation),
                                 resources.getString(R.string.yes), resources.getString(R.string.no),
-                                false).a(A, "cancelDownloadConfirmationDialog");
+                                false).show(getFragmentManager(), "cancelDownloadConfirmationDialog");
                     } else {
                         showDownloadQualityDialog();
                     }
@@ -715,7 +715,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void playWithAd() {
-        ((DetailsActivity) ActivityUtils.getActivity(this)).playWithAd(mediaItem);
+        ((DetailsActivity) ActivityUtils.getActivity(this)).showRecordRouter(mediaItem);
     }
 
     public final void onPlayClicked() {
@@ -754,7 +754,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     intent.putExtras(bundle);
                     ActivityUtils.getActivity(this).startActivity(intent);
                 } else if (mediaItem.episode == MediaItem.VIEW_TYPE_5) {
-                    if (UserPrefs.getInstance(app).getUser().country.equalsIgnoreCase("India")) {
+                    if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
                         bundle = new Bundle();
                         bundle.putSerializable("record", mediaItem);
                         intent = new Intent(ActivityUtils.getActivity(this), PlayerActivity.class);
@@ -904,7 +904,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         qualityItems = new CharSequence[mediaItem.qualities.size() - 1];
                     }
                     for (int i = 0; i < qualityItems.length; i++) {
-                        qualityItems[i] = mediaItem.qualities.get(i).name + " (" + mediaItem
+                        qualityItems[i] = mediaItem.qualities.get(i).label + " (" + mediaItem
                                 .qualities.get(i).size + ")";
                     }
                     d.setSingleChoiceItems(qualityItems, -1, new DialogInterface.OnClickListener() {
@@ -913,7 +913,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                             switch (mIndex) {
                                 case 0:
                                     for (int i = 0; i < mediaItem.qualities.size(); i++) {
-                                        if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                        if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                 .string.video_quality_low))) {
                                             qualityKey = Settings2.StreamingQuality.Low.name();
                                             qualitySize = mediaItem.qualities.get(i).size;
@@ -924,7 +924,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                     break;
                                 case 1:
                                     for (int i = 0; i < mediaItem.qualities.size(); i++)
-                                        if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                        if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                 .string.video_quality_medium))) {
                                             qualityKey = Settings2.StreamingQuality.Medium.name();
                                             qualitySize = mediaItem.qualities.get(i).size;
@@ -934,7 +934,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                     break;
                                 case 2:
                                     for (int i = 0; i < mediaItem.qualities.size(); i++)
-                                        if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                        if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                 .string.video_quality_high))) {
                                             qualityKey = Settings2.StreamingQuality.High.name();
                                             qualitySize = mediaItem.qualities.get(i).size;
@@ -945,7 +945,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                 case 3:
                                     if (mediaItem.hd) {
                                         for (int i = 0; i < mediaItem.qualities.size(); i++)
-                                            if (mediaItem.qualities.get(i).name.equals(resources.getString(R
+                                            if (mediaItem.qualities.get(i).label.equals(resources.getString(R
                                                     .string.video_quality_tv_hd))) {
                                                 qualityKey = Settings2.StreamingQuality.TvHD.name();
                                                 qualitySize = mediaItem.qualities.get(i).size;
@@ -997,7 +997,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
             deleteStaleFile();
             downloadUrl = contentUrl;
             if (!contentUrl.equals("")) {
-                Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApp(this)).settings;
+                Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApp(this)).languageStore;
                 boolean isWifiEnabled = settings.isDownloadUsingWifi();
                 boolean isDatapackEnabled = settings.isDownloadUsingDatapack();
                 if (isWifiEnabled && isDatapackEnabled) {
@@ -1008,7 +1008,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             resources.getString(R.string.downloading_using_wifi),
                             resources.getString(R.string.no),
-                            resources.getString(R.string.yes), false).a(A,
+                            resources.getString(R.string.yes), false).show(getFragmentManager(),
                             "downloadApkUsingConfirmationDialog");
                 } else if (isDatapackEnabled && connectionType != NetworkUtils.ConnectionType.WIFI) {
                     confirmApkDownload(false);
@@ -1016,12 +1016,12 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             resources.getString(R.string.downloading_using_wifi),
                             resources.getString(R.string.no), resources.getString(R.string.yes),
-                            false).a(A, "downloadApkUsingConfirmationDialog");
+                            false).show(getFragmentManager(), "downloadApkUsingConfirmationDialog");
                 } else {
                     AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             resources.getString(R.string.downloading_using_mobile_data),
                             resources.getString(R.string.no), resources.getString(R.string.yes),
-                            false).a(A, "downloadApkUsingConfirmationDialog");
+                            false).show(getFragmentManager(), "downloadApkUsingConfirmationDialog");
                 }
             }
         } else {
@@ -1054,7 +1054,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openPaymentOrLogin() {
-        paymentMobileNo = UserPrefs.getInstance(ActivityUtils.getApp(this)).getMobileNo();
+        paymentMobileNo = UserPrefs.getInstance(ActivityUtils.getApp(this)).getMobileNumber();
         if (paymentMobileNo == null || paymentMobileNo.equals("null")) {
             Intent loginIntent = new Intent(ActivityUtils.getActivity(this), LoginActivity.class);
             loginIntent.putExtra("detailsLoginMobileNo", "noMobileNo");
@@ -1195,12 +1195,12 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         if (imageView == topImage) {
             topPlaceholder.setImageResource(drawableResourceId);
             if (url != null && !url.isEmpty()) {
-                com.i.a.t.a(ActivityUtils.getApp(this)).a(url).a()
-                        .b(drawableResourceId).a(imageView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url).noPlaceholder()
+                        .error(drawableResourceId).into(imageView, null);
             }
         } else if (url != null && !url.isEmpty()) {
-            com.i.a.t.a(ActivityUtils.getApp(this)).a(url).a(drawableResourceId).
-                    b(drawableResourceId).a(imageView, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url).placeholder(drawableResourceId).
+                    error(drawableResourceId).into(imageView, null);
         } else {
             imageView.setImageResource(drawableResourceId);
         }
@@ -1210,14 +1210,14 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         if (imageView == topImage) {
             topPlaceholder.setImageResource(drawableResourceId);
             if (url != null) {
-                com.i.a.t.a(ActivityUtils.getApp(this)).a(url)
-                        .a(new SquareTransformation()).a()
-                        .b(drawableResourceId).a(imageView, null);
+                com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url)
+                        .transform(new SquareTransformation()).noPlaceholder()
+                        .error(drawableResourceId).into(imageView, null);
             }
         } else if (url != null) {
-            com.i.a.t.a(ActivityUtils.getApp(this)).a(url)
-                    .a(new SquareTransformation()).a(drawableResourceId)
-                    .b(drawableResourceId).a(imageView, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApp(this)).load(url)
+                    .transform(new SquareTransformation()).placeholder(drawableResourceId)
+                    .error(drawableResourceId).into(imageView, null);
         } else {
             imageView.setImageResource(drawableResourceId);
         }
@@ -1231,7 +1231,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     resources.getString(R.string.download_video_msg),
                     resources.getString(R.string.download_on_mobile_network),
                     resources.getString(R.string.download_on_wifi_network),
-                    false).a(A, "downloadApkDialog");
+                    false).show(getFragmentManager(), "downloadApkDialog");
         } else {
             enqueueApkDownload(wifiConnected);
         }
@@ -1285,20 +1285,20 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public final void onTaskComplete(Object[] objects) {
+    public final void onTaskResult(Object[] objects) {
         hideProgress();
         if ((Boolean) objects[0]) {
             if (objects[1] instanceof String) {
                 if (objects[1].toString().equals(CategoryToggleTask.class.getSimpleName())) {
                     loadAd();
                     detailsLoaded = true;
-                    if (p_2.getBoolean("playDirectDownload"))
+                    if (getArguments().getBoolean("playDirectDownload"))
                         playLayout.performClick();
                 } else if (objects[1].toString().equals(UpdateTask.class.getSimpleName())) {
                     bindSimilarItems();
                 }
             } else if (objects[1] instanceof Integer) {
-                ActivityUtils.getApp(this).removePendingRequest((Integer) objects[1]);
+                ActivityUtils.getApp(this).removePayment((Integer) objects[1]);
             }
         } else if (objects[1].toString().equals(UpdateTask.class.getSimpleName())) {
             if (similarProgress.isShown())
@@ -1606,10 +1606,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         hideDownloadButton();
                     }
                     registerDownloadReceiver();
-                    if (ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId()).getStatus() == AsyncTask.Status
+                    if (ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId()).getStatus() == AsyncTask.Status
                             .FINISHED && !downloadState.hd) {
-                        ActivityUtils.getApp(this).createDownloadTask(mediaItem.getFileId());
-                        CancellableTask downloadTask = ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId());
+                        ActivityUtils.getApp(this).removeVideoPlayer(mediaItem.getFileId());
+                        CancellableTask downloadTask = ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId());
                         downloadProgressListener = new DownloadProgressListener(mediaItem, ActivityUtils.getApp(this), downloadState, downloadTask);
                         downloadTask.progressListener = downloadProgressListener;
                         AsyncTaskRunner.executeTask(downloadTask, downloadState.quality);
@@ -1818,10 +1818,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         deleteStaleFile();
         if (!downloadUrl.equals("")) {
             String[] qualities = qualitySize.split(" ");
-            boolean isWifiEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this)).settings
+            boolean isWifiEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this)).languageStore
                     .isDownloadUsingWifi();
             boolean isDatapackEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this))
-                    .settings.isDownloadUsingDatapack();
+                    .languageStore.isDownloadUsingDatapack();
             downloadSizeMb = Float.parseFloat(qualities[0]);
             this.downloadUrl = downloadUrl;
             if (isWifiEnabled && isDatapackEnabled) {
@@ -1832,7 +1832,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_wifi),
                         resources.getString(R.string.no),
-                        resources.getString(R.string.yes), false).a(A,
+                        resources.getString(R.string.yes), false).show(getFragmentManager(),
                         "downloadUsingConfirmationDialog");
             } else if (isDatapackEnabled && connectionType != NetworkUtils.ConnectionType.WIFI) {
                 confirmVideoDownload(downloadSizeMb, false);
@@ -1840,12 +1840,12 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_wifi),
                         resources.getString(R.string.no), resources.getString(R.string.yes),
-                        false).a(A, "downloadUsingConfirmationDialog");
+                        false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
             } else {
                 AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_mobile_data),
                         resources.getString(R.string.no), resources.getString(R.string.yes),
-                        false).a(A, "downloadUsingConfirmationDialog");
+                        false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
             }
         }
 
@@ -1859,7 +1859,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     resources.getString(R.string.download_video_msg),
                     resources.getString(R.string.download_on_mobile_network),
                     resources.getString(R.string.download_on_wifi_network),
-                    false).a(A, "downloadVideoDialog");
+                    false).show(getFragmentManager(), "downloadVideoDialog");
         } else {
             enqueueVideoDownload(isWifiConnected, downloadUrl);
         }
@@ -1871,7 +1871,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         Toast.makeText(ActivityUtils.getApp(this), resources.getString(R.string.download_started),
                 Toast.LENGTH_SHORT).show();
         if (mediaItem.episode == MediaItem.VIEW_TYPE_1) {
-            CancellableTask videoDownloadTask = ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId());
+            CancellableTask videoDownloadTask = ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId());
             registerDownloadReceiver();
             userManager.setDownloadCount(userManager.getDownloadCount() + 1);
             downloadState = downloadStore.recordSave(mediaItem, 0L, qualityKey, qualitySize, downloadUrl,
@@ -1921,7 +1921,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onPositiveClick(String tag) {
+    public final void onPositiveDismiss(String tag) {
         if ("downloadVideoDialog".equals(tag)) {
             dismissVideoDialog();
             enqueueVideoDownload(false, downloadUrl);
@@ -1934,7 +1934,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 setDownloadButtonState(true);
                 priceText.setText(mediaItem.getImdbId());
                 if (downloadState != null)
-                    downloadStore.removeSaved(downloadState);
+                    downloadStore.recordAction(downloadState);
             } else if (fullPath.delete()) {
                 Toast.makeText(ActivityUtils.getApp(this),
                         resources.getString(R.string.download_delete_file_success),
@@ -1942,7 +1942,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 setDownloadButtonState(true);
                 priceText.setText(mediaItem.getImdbId());
                 if (downloadState != null)
-                    downloadStore.removeSaved(downloadState);
+                    downloadStore.recordAction(downloadState);
             } else {
                 Toast.makeText(ActivityUtils.getApp(this),
                         resources.getString(R.string.download_delete_file_failed),
@@ -1970,11 +1970,11 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onItemSelected(String tag, int position) {
+    public final void onPositiveClick(String tag, int position) {
     }
 
     @Override
-    public final void onNegativeClick(String tag) {
+    public final void onNegativeDismiss(String tag) {
         if ("downloadVideoDialog".equals(tag)) {
             dismissVideoDialog();
             enqueueVideoDownload(true, downloadUrl);
@@ -2005,7 +2005,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void onItemDeselected(String tag, int position) {
+    public final void onNegativeClick(String tag, int position) {
     }
 
 
@@ -2037,52 +2037,52 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void dismissVideoDialog() {
-        android.support.v4.app.f fragment = (android
-                .support.v4.app.f) A
-                .a("downloadVideoDialog");
+        android.support.v4.app.DialogFragment fragment = (android
+                .support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadVideoDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissDeleteDialog() {
-        android.support.v4.app.f fragment = (android
-                .support.v4.app.f) A
-                .a("deleteItemConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android
+                .support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("deleteItemConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissCancelDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("cancelDownloadConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("cancelDownloadConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissWifiDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("downloadUsingConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadUsingConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissApkWifiDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("downloadApkUsingConfirmationDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadApkUsingConfirmationDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
     private void dismissApkDialog() {
-        android.support.v4.app.f fragment = (android.support.v4.app.f) A
-                .a("downloadApkDialog");
+        android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getFragmentManager()
+                .findFragmentByTag("downloadApkDialog");
         if (fragment != null) {
-            fragment.a(false);
+            fragment.dismiss();
         }
     }
 
@@ -2094,7 +2094,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     path.delete();
                 }
                 if (mediaItem.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
-                    downloadStore.removeSaved(downloadState);
+                    downloadStore.recordAction(downloadState);
                 } else {
                     if (downloadState.thumbnail == null) {
                         if (mediaItem.sourceUrl == null)
@@ -2102,7 +2102,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         downloadState.thumbnail = mediaItem.sourceUrl;
                     }
                     if (!isAppInstalled(downloadState.thumbnail)) {
-                        downloadStore.removeSaved(downloadState);
+                        downloadStore.recordAction(downloadState);
                     }
                 }
                 return false;
@@ -2141,8 +2141,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroy() {
+        super.onDestroy();
         if (vmaxAdView != null)
             vmaxAdView.onDestroy();
     }
@@ -2211,7 +2211,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 });
                 bannerAdContainer.setVisibility(View.VISIBLE);
                 dummyAdView.setVisibility(View.VISIBLE);
-                ((HostActivity) ActivityUtils.getActivity(this)).shiftNavButtons(resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
+                ((HostActivity) ActivityUtils.getActivity(this)).setActionLayoutBottomMargin(resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
             }
         } else {
             bannerAdContainer.setVisibility(View.GONE);
@@ -2323,7 +2323,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         bannerPlay.setEnabled(true);
         if (mediaItem.playbackMode == MediaItem.PlaybackMode.Download ||
                 mediaItem.isFavorite()) {
-            ((DetailsActivity) ActivityUtils.getActivity(this)).preloadAd(mediaItem);
+            ((DetailsActivity) ActivityUtils.getActivity(this)).loadAd(mediaItem);
         }
         if (wasUpdated)
             mediaItem.setPendingUpdate(false);
@@ -2333,8 +2333,8 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("record", mediaItem);
         outState.putBoolean("isDetailCallSuccessfull", detailsLoaded);
     }

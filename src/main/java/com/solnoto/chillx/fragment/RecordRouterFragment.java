@@ -28,27 +28,27 @@ public class RecordRouterFragment extends BaseFragment implements VmaxAdWrapper.
     private boolean isDetailCallSuccessful;
 
     @Override
-    final public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    final public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle aBundle = this.p_2;
+        Bundle aBundle = getArguments();
         if (aBundle != null) {
             record = (MediaItem) aBundle.getSerializable("record");
             isPlayDirect = aBundle.getBoolean("isPlaydirect");
             lastPlayedRecord = (MediaItem) aBundle.getSerializable("lastPlayedRecord");
             // The key is spelled "isDetailCallSuccessfull" and must match the spelling written in
             // openDetails.
-            isDetailCallSuccessful = this.p_2.getBoolean("isDetailCallSuccessfull");
+            isDetailCallSuccessful = getArguments().getBoolean("isDetailCallSuccessfull");
         }
         // When no last-played record was passed, details open for the record itself.
         if(lastPlayedRecord == null){
             lastPlayedRecord = record;
         }
-        // If showAd returns true, routing waits for onClosed. With no ad wrapper, handled stays
+        // If show returns true, routing waits for onClosed. With no ad wrapper, handled stays
         // false and routing happens right away.
         if (((HostActivity) ActivityUtils.findActivity(this)).getAdWrapper() != null) {
             handled = ((HostActivity) ActivityUtils.findActivity(this)).getAdWrapper()
-                    .showAd(this);
+                    .show(this);
         }
 
         if (!handled) {
@@ -102,8 +102,8 @@ public class RecordRouterFragment extends BaseFragment implements VmaxAdWrapper.
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     private void openDetails(MediaItem aRecord) {

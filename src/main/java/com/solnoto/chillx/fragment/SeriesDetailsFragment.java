@@ -52,7 +52,7 @@ import com.solnoto.chillx.tasks.ConfirmTask;
 import com.solnoto.chillx.tasks.ItemCheckTask;
 import com.solnoto.chillx.tasks.SendStringTask;
 import com.solnoto.chillx.util.AsyncTaskRunner;
-import com.solnoto.chillx.util.DisplayUtils;
+import com.solnoto.chillx.util.DeviceUtils;
 import com.solnoto.chillx.util.FragmentUtils;
 import com.solnoto.chillx.util.NetworkUtils;
 import com.solnoto.chillx.view.ButteryProgressBar;
@@ -144,7 +144,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             detailLoaded= getArguments().getBoolean("isDetailCallSuccessfull");
         }
 
-        initDetails();
+        setHasOptionsMenu(true);
         app = FragmentUtils.getApp(this);
         // getSortIndex is read as a ContentCategory id. The title is kept for tag clicks and the
         // More screens.
@@ -396,7 +396,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         // Below LOLLIPOP the threshold ignores the status bar.
         final int statusBarHeight;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            statusBarHeight = DisplayUtils.getStatusBarHeight(FragmentUtils.getActivity(this).getResources());
+            statusBarHeight = DeviceUtils.getStatusBarHeight(FragmentUtils.getActivity(this).getResources());
         } else {
             statusBarHeight = 0;
         }
@@ -410,16 +410,16 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 // a threshold of 360 px of scroll.
                 if (seriesScroll.getScrollY() > FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.rlTopImgContainer_height_game_details) - FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.tool_bar_height) - statusBarHeight) {
                     host.setToolbarColor(ContextCompat.getColor(FragmentUtils.getActivity(SeriesDetailsFragment.this), R.color.washed_red));
-                    host.applyScrolledToolbar();
-                    host.setToolbarScrolled(true);
+                    host.showToolbar();
+                    host.setToolbarElevated(true);
 
                 } else {
                     // This branch runs on every scroll event below the threshold and resets the
                     // toolbar each time.
-                    host.setToolbarScrolled(false);
+                    host.setToolbarElevated(false);
                     host.setToolbarColor(0);
-                    host.applyTransparentToolbar();
-                    host.resetToolbarState();
+                    host.hideToolbar();
+                    host.hideToolbarIcons();
                     host.setTitle("");
 
 
@@ -428,7 +428,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         });
 
         // A pack that already carries a synopsis does not need the loading bar.
-        if (contentPack != null && contentPack.getSynopsis() != null && !contentPack.getSynopsis().equals("")) {
+        if (contentPack != null && contentPack.getSubtitle() != null && !contentPack.getSubtitle().equals("")) {
             hideLoadingBar();
         }
 
@@ -478,7 +478,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     } else if (contentItem.episode == MediaItem.VIEW_TYPE_3) {
                         // This player is used only when the profile country matches the fixed
                         // string, ignoring case. Otherwise only a toast is shown.
-                        if (UserPrefs.getInstance(ChillX.getInstance()).getUserProfile().country.equalsIgnoreCase("India")) {
+                        if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                             startPlayer(contentItem);
                         } else {
                             Toast.makeText(FragmentUtils.getApp(this), FragmentUtils.getActivity(this).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
@@ -557,14 +557,14 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.ivBannerPlay:
             case R.id.llSeriesDetailsPlay:
-                // The play is logged before routing, even when routing ends in the purchase
+                // The play is logged before routing, even when routing ends in the router
                 // screen.
                 likeManager.recordPlay(contentPack);
                 if (!contentPack.isPremium()) {
-                    // A non-premium favorite pack with an ad type shows the purchase fragment
-                    // instead of playing. This needs ContentPackDetailsActivity as host.
+                    // A non-premium favorite pack with an ad type goes through the router fragment
+                    // (ad first, then play). This needs ContentPackDetailsActivity as host.
                     if (contentPack.getAdType() != MediaItem.AdType.NoAd && contentPack.isFavorite()) {
-                        ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).showPurchaseFragment(contentPack);
+                        ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).showRecordRouter(contentPack);
                     } else {
                         onPlayClicked();
                     }
@@ -598,17 +598,17 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 // The button is shown only when hasMore is set, so the list is expected to hold an
                 // item. get(0) decides between pack and category mode.
                 ItemList itemList_os = contentPack.firstItem();
-                openMoreActivity(itemList_os.get(0), itemList_os.title);
+                openMoreActivity(itemList_os.getItem(0), itemList_os.title);
                 break;
             case R.id.btnMorePEDetails:
                 com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
                 ItemList itemList_pe = contentPack.secondItem();
-                openMoreActivity(itemList_pe.get(0), itemList_pe.title);
+                openMoreActivity(itemList_pe.getItem(0), itemList_pe.title);
                 break;
             case R.id.btnMoreSVDetails:
                 com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
                 ItemList itemList_sv = contentPack.thirdItem();
-                openMoreActivity(itemList_sv.get(0), itemList_sv.title);
+                openMoreActivity(itemList_sv.getItem(0), itemList_sv.title);
                 break;
 
         }
@@ -666,7 +666,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         dummyAdView.setVisibility(View.GONE);
 
                         HostActivity hostActivity = (HostActivity) FragmentUtils.getActivity(SeriesDetailsFragment.this);
-                        hostActivity.shiftNavButtons(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
+                        hostActivity.setActionLayoutBottomMargin(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
                     }
 
                     @Override
@@ -674,7 +674,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         bannerAdLayout.setVisibility(View.GONE);
                         dummyAdView.setVisibility(View.GONE);
                         HostActivity hostActivity = (HostActivity) FragmentUtils.getActivity(SeriesDetailsFragment.this);
-                        hostActivity.shiftNavButtons(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
+                        hostActivity.setActionLayoutBottomMargin(FragmentUtils.getActivity(SeriesDetailsFragment.this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_normal));
                     }
 
                     @Override
@@ -686,7 +686,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 bannerAdLayout.setVisibility(View.VISIBLE);
                 dummyAdView.setVisibility(View.VISIBLE);
                 HostActivity hostActivity = (HostActivity) FragmentUtils.getActivity(this);
-                hostActivity.shiftNavButtons(FragmentUtils.getActivity(this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
+                hostActivity.setActionLayoutBottomMargin(FragmentUtils.getActivity(this).getResources().getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
             }
         }
 
@@ -694,7 +694,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         bindTags();
         // Rows are fetched only if at least one of the three lists still needs loading. Otherwise
         // the rows bound from the detail result stand as they are.
-        if (contentPack.firstItem().needsLoading() || contentPack.secondItem().needsLoading() || contentPack.thirdItem().needsLoading()) {
+        if (contentPack.firstItem().isEmpty() || contentPack.secondItem().isEmpty() || contentPack.thirdItem().isEmpty()) {
             loadOtherContent();
         }
 
@@ -717,7 +717,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         setPlayEnabled(true);
         // The cast assumes the host is ContentPackDetailsActivity whenever the pack is a favorite.
         if (contentPack.isFavorite()) {
-            ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).onFeedLoaded(contentPack);
+            ((ContentPackDetailsActivity) FragmentUtils.getActivity(this)).loadAd(contentPack);
         }
     }
 
@@ -758,11 +758,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         if (target == topImage) {
             topPlaceholderImage.setImageResource(placeholder);
             if (url != null && !url.isEmpty()) {
-                com.i.a.t.a(FragmentUtils.getApp(this)).a(url).a().b(placeholder).a(target, null);
+                com.squareup.picasso.Picasso.with(FragmentUtils.getApp(this)).load(url).noPlaceholder().error(placeholder).into(target, null);
             }
         } else {
             if (url != null && !url.isEmpty()) {
-                com.i.a.t.a(FragmentUtils.getApp(this)).a(url).a(placeholder).b(placeholder).a(target, null);
+                com.squareup.picasso.Picasso.with(FragmentUtils.getApp(this)).load(url).placeholder(placeholder).error(placeholder).into(target, null);
             } else {
                 target.setImageResource(placeholder);
             }
@@ -818,7 +818,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
 
     private String buildShareText() {
         // The link carries the file id and the pack type value as query parameters.
-        return resources.getString(R.string.share_content_message, contentPack.getDescription()) + "http://www.video.example/contentpackdetails.aspx?cid=" + contentPack.getFileId() + "&isPack=" + contentPack.packType.value + resources.getString(R.string.share_via_message, "http://link.example/download");
+        return resources.getString(R.string.share_content_message, contentPack.getDescription()) + "http://www.video.example/contentpackdetails.aspx?cid=" + contentPack.getFileId() + "&isPack=" + contentPack.getPackType().value + resources.getString(R.string.share_via_message, "http://link.example/download");
     }
 
     private void setPlayEnabled(boolean enabled) {
@@ -834,11 +834,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             moreOsButton.setVisibility(View.VISIBLE);
         }
 
-        if (contentPack.firstItem().size() > 0) {
+        if (contentPack.firstItem().getItemCount() > 0) {
             seriesProgress.setVisibility(View.GONE);
             otherSeasonsContainer.setVisibility(View.VISIBLE);
             // A home tag appears when the first item is itself a pack.
-            if (contentPack.firstItem().get(0) instanceof ResultGroup) {
+            if (contentPack.firstItem().getItem(0) instanceof ResultGroup) {
                 homeTagSeries.setVisibility(View.VISIBLE);
             }
             MediaItem item;
@@ -846,10 +846,10 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
            // The cases fall through on purpose, binding card 3, then 2, then 1. Default covers any
            // size of 3 or more, but only items 0 to 2 are shown. For example, a list of 5 binds
            // items 2, 1 and 0, and the rest is reached through the More button.
-           switch (contentPack.firstItem().size()) {
+           switch (contentPack.firstItem().getItemCount()) {
                default:
 
-                   item = contentPack.firstItem().get(2);
+                   item = contentPack.firstItem().getItem(2);
                    bindCard(otherSeasonsCardImage3, otherSeasonsTitle3, otherSeasonsSubtitle3, otherSeasonsRating3, otherSeasonsBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    // A native ad replaces the card only when the item's interstitialAd is not NoAd
                    // and slug is non-null. The slug is the ad placement id. The tag is still set
@@ -866,11 +866,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                    // With exactly two items the third slot is made INVISIBLE rather than GONE, so
                    // the row keeps its width. Nothing here sets a hidden slot back to VISIBLE on a
                    // later, longer bind.
-                   if (contentPack.firstItem().size() == 2) {
+                   if (contentPack.firstItem().getItemCount() == 2) {
                        otherSeasonsView3.setVisibility(View.INVISIBLE);
 
                    }
-                   item = contentPack.firstItem().get(1);
+                   item = contentPack.firstItem().getItem(1);
                    bindCard(otherSeasonsCardImage2, otherSeasonsTitle2, otherSeasonsSubtitle2, otherSeasonsRating2, otherSeasonsBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                        loadNativeAd(otherSeasonsAdCard2, otherSeasonsCard2, item.slug);
@@ -883,12 +883,12 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                case 1:
                    // With one item, slots 2 and 3 are both made INVISIBLE, keeping card 1 at its
                    // usual width.
-                   if (contentPack.firstItem().size() == 1) {
+                   if (contentPack.firstItem().getItemCount() == 1) {
                        otherSeasonsView2.setVisibility(View.INVISIBLE);
                        otherSeasonsView3.setVisibility(View.INVISIBLE);
 
                    }
-                   item = contentPack.firstItem().get(0);
+                   item = contentPack.firstItem().getItem(0);
                    bindCard(otherSeasonsCardImage1, otherSeasonsTitle1, otherSeasonsSubtitle1, otherSeasonsRating1, otherSeasonsBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                        loadNativeAd(otherSeasonsAdCard1, otherSeasonsCard1, item.slug);
@@ -914,20 +914,20 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             moreSvButton.setVisibility(View.VISIBLE);
         }
 
-        if (contentPack.thirdItem().size() > 0) {
+        if (contentPack.thirdItem().getItemCount() > 0) {
             seriesProgress.setVisibility(View.GONE);
             similarVideosContainer.setVisibility(View.VISIBLE);
             // A home tag appears when the first item is itself a pack.
-            if (contentPack.thirdItem().get(0) instanceof ResultGroup) {
+            if (contentPack.thirdItem().getItem(0) instanceof ResultGroup) {
                 homeTagSv.setVisibility(View.VISIBLE);
             }
             MediaItem item;
 
             // Same fall-through as bindOtherSeasons: card 3, then 2, then 1, with at most three
             // items shown.
-            switch (contentPack.thirdItem().size()) {
+            switch (contentPack.thirdItem().getItemCount()) {
                 default:
-                    item = contentPack.thirdItem().get(2);
+                    item = contentPack.thirdItem().getItem(2);
                     bindCard(similarVideosCardImage3, similarVideosTitle3, similarVideosSubtitle3, similarVideosRating3, similarVideosBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(similarVideosAdCard3, similarVideosCard3, item.slug);
@@ -937,10 +937,10 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     similarVideosCard3.setTag(item);
                 case 2:
-                    if (contentPack.thirdItem().size() == 2) {
+                    if (contentPack.thirdItem().getItemCount() == 2) {
                         similarVideosView3.setVisibility(View.INVISIBLE);
                     }
-                    item = contentPack.thirdItem().get(1);
+                    item = contentPack.thirdItem().getItem(1);
                     bindCard(similarVideosCardImage2, similarVideosTitle2, similarVideosSubtitle2, similarVideosRating2, similarVideosBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(similarVideosAdCard2, similarVideosCard2, item.slug);
@@ -950,13 +950,13 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     similarVideosCard2.setTag(item);
                 case 1:
-                    if (contentPack.thirdItem().size() == 1) {
+                    if (contentPack.thirdItem().getItemCount() == 1) {
                         similarVideosView2.setVisibility(View.INVISIBLE);
 
                         similarVideosView3.setVisibility(View.INVISIBLE);
 
                     }
-                    item = contentPack.thirdItem().get(0);
+                    item = contentPack.thirdItem().getItem(0);
                     bindCard(similarVideosCardImage1, similarVideosTitle1, similarVideosSubtitle1, similarVideosRating1, similarVideosBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(similarVideosAdCard1, similarVideosCard1, item.slug);
@@ -983,15 +983,15 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             morePeButton.setVisibility(View.VISIBLE);
         }
 
-        if (contentPack.secondItem().size() > 0) {
+        if (contentPack.secondItem().getItemCount() > 0) {
             seriesProgress.setVisibility(View.GONE);
             popularEpisodesContainer.setVisibility(View.VISIBLE);
             MediaItem item;
 
             // Same fall-through as bindOtherSeasons, but this row shows no home tag.
-            switch (contentPack.secondItem().size()) {
+            switch (contentPack.secondItem().getItemCount()) {
                 default:
-                    item = contentPack.secondItem().get(2);
+                    item = contentPack.secondItem().getItem(2);
                     bindCard(popularEpisodesCardImage3, popularEpisodesTitle3, popularEpisodesSubtitle3, otherSeasonsRating3, popularEpisodesBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard3, popularEpisodesCard3, item.slug);
@@ -1001,10 +1001,10 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     popularEpisodesCard3.setTag(item);
                 case 2:
-                    if (contentPack.secondItem().size() == 2) {
+                    if (contentPack.secondItem().getItemCount() == 2) {
                         popularEpisodesView3.setVisibility(View.INVISIBLE);
                     }
-                    item = contentPack.secondItem().get(1);
+                    item = contentPack.secondItem().getItem(1);
                     bindCard(popularEpisodesCardImage2, popularEpisodesTitle2, popularEpisodesSubtitle2, otherSeasonsRating2, popularEpisodesBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard2, popularEpisodesCard2, item.slug);
@@ -1014,11 +1014,11 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     }
                     popularEpisodesCard2.setTag(item);
                 case 1:
-                    if (contentPack.secondItem().size() == 1) {
+                    if (contentPack.secondItem().getItemCount() == 1) {
                         popularEpisodesView2.setVisibility(View.INVISIBLE);
                         popularEpisodesView3.setVisibility(View.INVISIBLE);
                     }
-                    item = contentPack.secondItem().get(0);
+                    item = contentPack.secondItem().getItem(0);
                     bindCard(popularEpisodesCardImage1, popularEpisodesTitle1, popularEpisodesSubtitle1, otherSeasonsRating1, popularEpisodesBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard1, popularEpisodesCard1, item.slug);
@@ -1115,7 +1115,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         seriesLength.setText(contentPack.getCast());
 
         mainRating.setRating(contentPack.getRating());
-        description.setText(contentPack.getSynopsis());
+        description.setText(contentPack.getSubtitle());
 
         priceText.setText(contentPack.getImdbId());
 
@@ -1161,7 +1161,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         String tagKeyWord;
                         // In English the tag name is the search keyword. In other languages the
                         // numeric id is sent as a string.
-                        if (UserPrefs.getInstance(FragmentUtils.getApp(SeriesDetailsFragment.this)).getLanguage().equals(LanguageFragment.Language.English.code)) {
+                        if (UserPrefs.getInstance(FragmentUtils.getApp(SeriesDetailsFragment.this)).languageStore.getLanguage().equals(LanguageFragment.Language.English.code)) {
                            tagKeyWord = tag.name;
                         } else {
                             tagKeyWord = tag.id + "";
@@ -1182,12 +1182,12 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         Activity activity = FragmentUtils.getActivity(SeriesDetailsFragment.this);
                         // The image and name views are passed with transition names from string
                         // resources when the next screen starts.
-                        android.support.v4.f.j<View, String> p1 = android.support.v4.f.j.a(imageView,
+                        android.support.v4.util.Pair<View, String> p1 = android.support.v4.util.Pair.create(imageView,
                                 FragmentUtils.getResources(SeriesDetailsFragment.this).getString(R.string.tag_item_transition));
-                        android.support.v4.f.j<View, String> p2 = android.support.v4.f.j.a(txtCategory,
+                        android.support.v4.util.Pair<View, String> p2 = android.support.v4.util.Pair.create(txtCategory,
                                 FragmentUtils.getResources(SeriesDetailsFragment.this).getString(R.string.tag_item_text_transition));
-                        android.support.v4.app.a_2 options = android.support.v4.app.a_2.a(activity, p1, p2);
-                        ActivityCompat.startActivity(activity, intent, options.a());
+                        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
+                        ActivityCompat.startActivity(activity, intent, options.toBundle());
 
                     }
                 });
@@ -1206,7 +1206,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         bundle.putString("toolbarName", toolbarName);
         Intent intent;
         if (item instanceof ResultGroup) {
-            bundle.putSerializable("packType", ((ResultGroup) item).packType);
+            bundle.putSerializable("packType", ((ResultGroup) item).getPackType());
             bundle.putInt("callType", 4);
         } else {
             bundle.putInt("categoryId", item.getSequence());
@@ -1226,7 +1226,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         } else if (contentPack.episode == MediaItem.VIEW_TYPE_2) {
             startYoutubePlayer(contentPack);
         } else if (contentPack.episode == MediaItem.VIEW_TYPE_3) {
-            if (UserPrefs.getInstance(ChillX.getInstance()).getUserProfile().country.equalsIgnoreCase("India")) {
+            if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                 startPlayer((MediaItem) contentPack);
             } else {
                 Toast.makeText(FragmentUtils.getApp(this), FragmentUtils.getActivity(this).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ public class CancelDownloadService extends Service {
             final int notificationId = intent.getIntExtra("notificationId", 0);
 
             appState = UserPrefs.getInstance((ChillX) getApplicationContext());
-            ActionManager actionManager = appState.getActionManager();
+            ActionManager actionManager = appState.getDownloadTask();
             if(downloadId!=0) {
                 // When a saved item is recorded under this id, its timestamp is used as the
                 // DownloadManager id and its content id as the notification id.
@@ -81,7 +81,7 @@ public class CancelDownloadService extends Service {
         player.cancel(true);
 
         // The active-download counter drops by one on every cancel request.
-        appState.setActiveDownloads(appState.getActiveDownloads() - 1);
+        appState.setDownloadCount(appState.getDownloadCount() - 1);
         ((ChillX) getApplicationContext()).removeVideoPlayer(contentId);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //cancel download progress notification
@@ -97,7 +97,7 @@ public class CancelDownloadService extends Service {
         broIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Listeners in this process get the content id on the "download" action so they can
         // refresh.
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broIntent);
     }
 
     private void cancelSystemDownload(long downloadId,int notificationId) {
