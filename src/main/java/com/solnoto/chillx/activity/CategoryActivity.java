@@ -42,26 +42,26 @@ public class CategoryActivity extends HostActivity {
         if (categoryFragment != null) {
             CategoryFragment fragment = categoryFragment;
             boolean reloading = false;
-            // Lists are reloaded only while no category is selected.
-            if (fragment.selectedCategory == null) {
+            // Lists are reloaded only in standalone mode, where no host fragment loads them.
+            if (fragment.host == null) {
                 // Reload only lists that are empty and not being loaded right now
-                if ((fragment.categories == null || fragment.categories.isEmpty())
-                        && (fragment.categoriesTask == null
-                        || fragment.categoriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                    fragment.loadCategories();
+                if ((fragment.contentByTab == null || fragment.contentByTab.isEmpty())
+                        && (fragment.contentTask == null
+                        || fragment.contentTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                    fragment.fetchContent();
                     reloading = true;
                 }
-                if ((fragment.trendingTags == null || fragment.trendingTags.isEmpty())
-                        && (fragment.tagsTask == null
-                        || fragment.tagsTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                    fragment.loadTrendingTags();
+                if ((fragment.tagsByTab == null || fragment.tagsByTab.isEmpty())
+                        && (fragment.trendingTagsTask == null
+                        || fragment.trendingTagsTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                    fragment.fetchTrendingTags();
                     reloading = true;
                 }
             }
             // If nothing was reloaded, the adapter is redrawn so the retry still refreshes the
             // list.
             if (!reloading) {
-                fragment.adapter.notifyDataSetChanged();
+                fragment.contentAdapter.notifyDataSetChanged();
             }
         }
     }

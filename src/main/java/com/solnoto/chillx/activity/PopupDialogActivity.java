@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.solnoto.chillx.model.Item;
 import com.solnoto.chillx.premium.R;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Popup-style activity whose layout and buttons depend on the type of the data from Item.create().
@@ -57,7 +57,7 @@ public class PopupDialogActivity extends Activity implements View.OnClickListene
             button2.setBackgroundColor(Color.parseColor("#C7C7C7"));
 
             // load the icon
-            t.a(this).a(dialogData.imageUrl).a(iconImage, null);
+            Picasso.with(this).load(dialogData.imageUrl).into(iconImage, null);
 
             // set buttons; "Y" and "N" are shown as tick and cross
             if(dialogData.showButtons){

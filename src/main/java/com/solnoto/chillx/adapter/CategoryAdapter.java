@@ -71,7 +71,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
     public Map<Integer, VmaxAdWrapper> adViews = new HashMap<>();
     /**
      * Gives access to the activity and to contentLoaded, which gates every ad request, and to
-     * openScreen for the details and More screens.
+     * startActivity for the details and More screens.
      */
     CategoryFragment host;
     ChillX app;
@@ -502,9 +502,9 @@ public class CategoryAdapter extends BaseRewardsAdapter
                         bundle.putSerializable("record", media);
                         Intent intent = new Intent(ActivityUtils.findActivity(host), DetailsActivity.class);
                         intent.putExtras(bundle);
-                        host.openScreen(intent);
+                        host.startActivity(intent);
                         // overridePendingTransition applies only to the activity start made just
-                        // before it, so it must stay right after openScreen.
+                        // before it, so it must stay right after startActivity.
                         ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
 
                     } else {
@@ -604,7 +604,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                         bundle.putSerializable("record", media);
                         Intent intent = new Intent(ActivityUtils.findActivity(host), DetailsActivity.class);
                         intent.putExtras(bundle);
-                        host.openScreen(intent);
+                        host.startActivity(intent);
                         ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
                     } else {
                         Bundle bundle = new Bundle();
@@ -706,7 +706,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                             bundle.putSerializable("record", media);
                             Intent intent = new Intent(ActivityUtils.findActivity(host), DetailsActivity.class);
                             intent.putExtras(bundle);
-                            host.openScreen(intent);
+                            host.startActivity(intent);
                             ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
                         } else {
                             Bundle bundle = new Bundle();
@@ -805,7 +805,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                 bundle.putSerializable("record", media);
                                 Intent intent = new Intent(ActivityUtils.findActivity(host), DetailsActivity.class);
                                 intent.putExtras(bundle);
-                                host.openScreen(intent);
+                                host.startActivity(intent);
                                 ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
                             } else {
                                 Bundle bundle = new Bundle();
@@ -898,7 +898,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
             @Override
             public void onClick(View v)
             {
-                com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
+                com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("See More Clicked"));
 
                 // The whole row's More screen is keyed by its first item: sequence as categoryId,
                 // sortIndex as contentTypeId and fileId as contentID.
@@ -917,7 +917,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                 bundle.putInt("contentID", itemSequence.getFileId());
                 Intent intent = new Intent(ActivityUtils.findActivity(host), MoreActivity.class);
                 intent.putExtras(bundle);
-                host.openScreen(intent);
+                host.startActivity(intent);
 
             }
         });
@@ -1083,11 +1083,11 @@ public class CategoryAdapter extends BaseRewardsAdapter
         // A null or empty URL skips the image request and shows the fallback directly, so a
         // recycled view never keeps the previous card's image.
         if(imageUrl != null && !imageUrl.isEmpty()){
-            com.i.a.t.a(ActivityUtils.getApplication2(host))
-                    .a(imageUrl)
-                    .a(defaultDrawable)
-                    .b(defaultDrawable)
-                    .a(thumbnail,null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host))
+                    .load(imageUrl)
+                    .placeholder(defaultDrawable)
+                    .error(defaultDrawable)
+                    .into(thumbnail,null);
         }else{
             thumbnail.setImageResource(defaultDrawable);
         }

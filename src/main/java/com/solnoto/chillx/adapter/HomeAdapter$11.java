@@ -15,7 +15,7 @@ final class HomeAdapter$11 implements View.OnClickListener
    }
 
    public final void onClick(View paramView) {
-     com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
+     com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("See More Clicked"));
      // Opens the section using the details captured when this listener was created.
      adapter.openSeeMore(details.url, details.title, details.description, details.sortOrder);
    }

@@ -14,6 +14,6 @@ final class HomeAdapter$12 implements View.OnClickListener
 
    public final void onClick(View paramView) {
      // Passes offset -1, the counterpart of the +1 that HomeAdapter$23 uses for the same holder.
-     holder.bannerPager.setCurrentItem$2563266(HomeAdapter.getPositionWithOffset(-1, holder));
+     holder.bannerPager.setCurrentItem(HomeAdapter.getPositionWithOffset(-1, holder));
    }
 }

@@ -2,7 +2,7 @@ package com.solnoto.chillx.adapter;
 
 import android.view.View;
 
-final class HomeAdapter$13$1 implements android.support.v4.view.t {
+final class HomeAdapter$13$1 implements android.support.v4.view.ViewPropertyAnimatorListener {
 
  final HomeAdapter$13 parent;
 
@@ -11,9 +11,9 @@ final class HomeAdapter$13$1 implements android.support.v4.view.t {
   parent = homeAdapter13;
  }
 
- public final void a(View paramView) {}
+ public final void onAnimationStart(View paramView) {}
 
- public final void b(View paramView) {
+ public final void onAnimationEnd(View paramView) {
   // Clears the subtitle on the shared details object, so the change outlives this view holder.
   parent.details.subtitle = "";
   // 8 is View.GONE, so the layout stops taking space.
@@ -21,5 +21,5 @@ final class HomeAdapter$13$1 implements android.support.v4.view.t {
   parent.holder.instructionLayout.clearAnimation();
  }
 
- public final void c(View paramView) {}
+ public final void onAnimationCancel(View paramView) {}
 }

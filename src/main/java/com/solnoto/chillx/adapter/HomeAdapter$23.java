@@ -14,6 +14,6 @@ final class HomeAdapter$23 implements View.OnClickListener
 
    public final void onClick(View paramView) {
      // Passes offset +1; HomeAdapter$12 passes -1 to the same method for this holder.
-     holder.bannerPager.setCurrentItem$2563266(HomeAdapter.getPositionWithOffset(1, holder));
+     holder.bannerPager.setCurrentItem(HomeAdapter.getPositionWithOffset(1, holder));
    }
 }

@@ -15,7 +15,7 @@ final class HomeAdapter$8 implements View.OnClickListener
    }
 
    public final void onClick(View paramView) {
-     com.c.a.a.a_2.c().a(new com.c.a.a.l("See More Clicked"));
+     com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("See More Clicked"));
      // Same action as HomeAdapter$11: opens the section from the details captured on creation.
      adapter.openSeeMore(details.url, details.title, details.description, details.sortOrder);
    }

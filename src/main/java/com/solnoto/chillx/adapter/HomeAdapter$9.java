@@ -20,7 +20,7 @@ final class HomeAdapter$9 implements View.OnClickListener {
   * Dismisses the instruction layout for the row bound to holder and details.
   */
  public final void onClick(View paramView) {
-  android.support.v4.view.o.l(holder.instructionLayout).c().a(new HomeAdapter$9$1(this)).b();
+  android.support.v4.view.ViewCompat.animate(holder.instructionLayout).withLayer().setListener(new HomeAdapter$9$1(this)).start();
   // Runs on the same layout; the HomeAdapter$9$1 listener hides it and clears this animation.
   holder.instructionLayout.startAnimation(adapter.moveUpAnim);
  }

@@ -33,12 +33,12 @@ public class MainPagerAdapter extends FragmentPagerAdapter
 
   public int getCount()
   {
-    // Taken from tabCount, not tabs.size(); a larger count makes a(i) throw for the extra
+    // Taken from tabCount, not tabs.size(); a larger count makes getItem(i) throw for the extra
     // positions.
     return this.homeScreen.tabCount;
   }
 
-  public final Fragment a(int i) {
+  public final Fragment getItem(int i) {
     BaseFragment fragment=null;
     // A tab value with no case here returns null.
     switch(homeScreen.tabs.get(i)) {
@@ -51,24 +51,24 @@ public class MainPagerAdapter extends FragmentPagerAdapter
          Bundle args = new Bundle();
          // Videos, Games and Movies read categories at the fixed indexes 0, 1 and 2, so categories
          // must follow that order.
-         args.putInt("contentTypeId", homeScreen.categories.get(0).contentTypeId);
-         fragment.e(args);
+         args.putInt("contentTypeId", homeScreen.categories.get(0).id);
+         fragment.setArguments(args);
         }
         break;
     case Games:
         {
          fragment = new CategoryFragment();
          Bundle args = new Bundle();
-         args.putInt("contentTypeId", homeScreen.categories.get(1).contentTypeId);
-         fragment.e(args);
+         args.putInt("contentTypeId", homeScreen.categories.get(1).id);
+         fragment.setArguments(args);
         }
         break;
     case Movies:
         {
          fragment = new CategoryFragment();
          Bundle args = new Bundle();
-         args.putInt("contentTypeId", homeScreen.categories.get(2).contentTypeId);
-         fragment.e(args);
+         args.putInt("contentTypeId", homeScreen.categories.get(2).id);
+         fragment.setArguments(args);
         }
         break;
     case More:
@@ -81,6 +81,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter
   // Looks up the fragment by the tag the pager adapter gives each page.
   public final Fragment findFragment(int position) {
         // With pager id 42 and position 3 the tag is "android:switcher:42:3".
-        return fragmentManager.a("android:switcher:" + viewPager.getId() + ":" + position);
+        return fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
   }
 }

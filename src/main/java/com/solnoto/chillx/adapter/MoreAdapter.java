@@ -104,7 +104,7 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final BaseViewHolder holder;
@@ -152,7 +152,7 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.v pageViewHolder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder pageViewHolder, final int position) {
 
         final BaseViewHolder vh = (BaseViewHolder)pageViewHolder;
 
@@ -217,11 +217,11 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
                             // The image and title are paired with transition names from resources.
                             // The opened screen needs views with the same names for the shared
                             // element animation to match them.
-                            android.support.v4.f.j p1 = android.support.v4.f.j.a(listViewHolder.image, ActivityUtils.getResources(host).getString(R.string.more_item_image_transition));
-                            android.support.v4.f.j p2 = android.support.v4.f.j.a(listViewHolder.txtTitle, ActivityUtils.getResources(host).getString(R.string.more_item_text_transition));
+                            android.support.v4.util.Pair<View, String> p1 = android.support.v4.util.Pair.create(listViewHolder.image, ActivityUtils.getResources(host).getString(R.string.more_item_image_transition));
+                            android.support.v4.util.Pair<View, String> p2 = android.support.v4.util.Pair.create(listViewHolder.txtTitle, ActivityUtils.getResources(host).getString(R.string.more_item_text_transition));
 
-                            android.support.v4.app.a_2 activityOptions = android.support.v4.app.a_2.a(ActivityUtils.findActivity(host), p1, p2);
-                            ActivityCompat.startActivity(activity, intent, activityOptions.a());
+                            android.support.v4.app.ActivityOptionsCompat activityOptions = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(ActivityUtils.findActivity(host), p1, p2);
+                            ActivityCompat.startActivity(activity, intent, activityOptions.toBundle());
                             // This is called right after starting the activity so that these enter
                             // and exit animations apply to that transition.
                             ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
@@ -437,10 +437,10 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
                             intent.putExtras(bundle);
 
                             Activity activity = ActivityUtils.findActivity(host);
-                            android.support.v4.f.j p1 = android.support.v4.f.j.a(cardViewHolder.cardImage, ActivityUtils.getResources(host).getString(R.string.more_item_image_transition));
-                            android.support.v4.f.j p2 = android.support.v4.f.j.a(cardViewHolder.title, ActivityUtils.getResources(host).getString(R.string.more_item_text_transition));
-                            android.support.v4.app.a_2 activityOptions = android.support.v4.app.a_2.a(ActivityUtils.findActivity(host), p1, p2);
-                            ActivityCompat.startActivity(activity, intent, activityOptions.a());
+                            android.support.v4.util.Pair<View, String> p1 = android.support.v4.util.Pair.create(cardViewHolder.cardImage, ActivityUtils.getResources(host).getString(R.string.more_item_image_transition));
+                            android.support.v4.util.Pair<View, String> p2 = android.support.v4.util.Pair.create(cardViewHolder.title, ActivityUtils.getResources(host).getString(R.string.more_item_text_transition));
+                            android.support.v4.app.ActivityOptionsCompat activityOptions = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(ActivityUtils.findActivity(host), p1, p2);
+                            ActivityCompat.startActivity(activity, intent, activityOptions.toBundle());
                             ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
 
                         } else {
@@ -544,10 +544,10 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
             view.setImageResource(R.drawable.wallpapers_scalable);
 
         } else {
-            com.i.a.t.a(ActivityUtils.getContext(host)).a(url)
-                    .a(R.drawable.wallpapers_scalable)
-                    .b(R.drawable.wallpapers_scalable)
-                    .a(view, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getContext(host)).load(url)
+                    .placeholder(R.drawable.wallpapers_scalable)
+                    .error(R.drawable.wallpapers_scalable)
+                    .into(view, null);
         }
     }
 
@@ -854,7 +854,7 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
     /**
      *  Holds the ListView / Grid content in memory
      */
-    public static class BaseViewHolder extends RecyclerView.v {
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
         public ImageView playButton;
 
         public BaseViewHolder(View v) {

@@ -26,7 +26,7 @@ import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.util.ViewUtils;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -361,8 +361,8 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
         // Only a non-null, non-empty url starts a request. Otherwise the image is set straight to
         // videos_scalable, not to the category placeholder.
         if (url != null && !url.isEmpty()) {
-            t.a(ActivityUtils.getApplication2(host)).a(url).a(placeholderId).b(R.drawable.videos_scalable)
-                    .a(imageView, null);
+            Picasso.with(ActivityUtils.getApplication2(host)).load(url).placeholder(placeholderId).error(R.drawable.videos_scalable)
+                    .into(imageView, null);
         } else {
             imageView.setImageResource(R.drawable.videos_scalable);
         }

@@ -78,7 +78,7 @@ public final class SearchResultsAdapter extends BaseRewardsAdapter
                 objbndl.putString("searchItem", searchItem);
                 objbndl.putInt("callType", 1);
                 i.putExtras(objbndl);
-                fragment.launch(i);
+                fragment.startActivity(i);
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.view.CircleImageView;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class TopChannelAdapter extends BaseRewardsAdapter {
 
     private void loadImage(ImageView imageView, String imageUrl) {
         if (!imageUrl.isEmpty()) {
-            t.a(ActivityUtils.getApplication2(fragment)).a(imageUrl).a(R.drawable.default_scaled).b(R.drawable.default_scaled).a(imageView, null);
+            Picasso.with(ActivityUtils.getApplication2(fragment)).load(imageUrl).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(imageView, null);
         }
     }
 

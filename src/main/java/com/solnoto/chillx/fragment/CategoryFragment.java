@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnoto.chillx.activity.ActivityConstants.LoadState;
+import com.solnoto.chillx.activity.HostActivity.LoadState;
 import com.solnoto.chillx.activity.CategoryActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.adapter.CategoryAdapter;
@@ -222,10 +222,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         // Also records touchStartY on ACTION_DOWN, so the swipe distance below is measured from
         // the latest press.
-        categoryRecycler.addOnItemTouchListener(new RecyclerView.l() {
+        categoryRecycler.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
 
             @Override
-            public boolean a(MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchStartY = e.getY();
@@ -235,7 +235,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
         });
 
@@ -320,7 +320,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         // Trending tags are shown only when the user language is English.
         String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getLanguage().trim();
-        if (!currentLanguage.equals(LanguageOptions.Language.English.key)) {
+        if (!currentLanguage.equals(LanguageFragment.Language.English.displayName)) {
             view.findViewById(R.id.rlTrendingContaners).setVisibility(View.GONE);
             view.findViewById(R.id.viewDivider).setVisibility(View.GONE);
         }
@@ -763,7 +763,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (contentAdapter.adViews != null && contentAdapter.adViews.size() > 0) {
                 for (int index = 0; index < contentAdapter.adViews.size(); index++) {
                     if (contentAdapter.adViews.get(index) != null)
-                        contentAdapter.adViews.get(index).adView.onDestroy();
+                        contentAdapter.adViews.get(index).bannerView.onDestroy();
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.solnoto.chillx.premium.R;
  * This dialog displays the options for navigation as full screen dialog
  * */
 
-public class FloatingMenuDialog extends android.support.v4.app.f
+public class FloatingMenuDialog extends android.support.v4.app.DialogFragment
 		implements View.OnClickListener
 {
 	private static final String TAG = FloatingMenuDialog.class.getSimpleName();
@@ -56,27 +56,27 @@ public class FloatingMenuDialog extends android.support.v4.app.f
 		FloatingMenuDialog fragment = new FloatingMenuDialog();
 		Bundle args = new Bundle();
 
-		fragment.e(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final void d ()
+	public final void onStart ()
 	{
-		super.d();
+		super.onStart();
 
-		if (f_3 != null)
+		if (getDialog() != null)
 		{
-			f_3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-			f_3.getWindow().setLayout(
+			getDialog().getWindow().setLayout(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT);
 		}
 	}
 
 	@Override
-	public final View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.floating_dialog_layout, container, false);
 
@@ -130,15 +130,15 @@ public class FloatingMenuDialog extends android.support.v4.app.f
 			case R.id.llFabFourthContainer:
 			case R.id.llFabFifthContainer:
 
-				a(false);
+				dismiss();
 				
 				HomeFragment homeFragment =
-						(HomeFragment) A.a(HomeFragment.class.getSimpleName());
+						(HomeFragment) getFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
 
 				homeFragment.loadContent(0, 1, 0);
 
 				HomeTabFragment firstTab = (HomeTabFragment)
-						homeFragment.pagerAdapter.b(HomeFragment.Tab.Home.ordinal());
+						homeFragment.pagerAdapter.findFragment(HomeFragment.Tab.Home.ordinal());
 				
 				// The home tab fragment may not exist yet, and then the channel reload is skipped.
 				if (firstTab != null)
@@ -167,12 +167,12 @@ public class FloatingMenuDialog extends android.support.v4.app.f
 		}
 		else
 		{
-			android.support.v4.view.o.l(mainFab)
-					.c(openAngle)
-					.c()
-					.a(duration)
-					.a(new OvershootInterpolator(10f))
-					.b();
+			android.support.v4.view.ViewCompat.animate(mainFab)
+					.rotation(openAngle)
+					.withLayer()
+					.setDuration(duration)
+					.setInterpolator(new OvershootInterpolator(10f))
+					.start();
 
 			fabFirstContainer.startAnimation(openAnim);
 			fabSecondContainer.startAnimation(openAnim);
@@ -186,31 +186,31 @@ public class FloatingMenuDialog extends android.support.v4.app.f
 
 	private void closeMenu ()
 	{
-		android.support.v4.view.o.l(mainFab)
-				.c(closedAngle)
-				.c()
-				.a(duration)
-				.a(new android.support.v4.view.t()
+		android.support.v4.view.ViewCompat.animate(mainFab)
+				.rotation(closedAngle)
+				.withLayer()
+				.setDuration(duration)
+				.setListener(new android.support.v4.view.ViewPropertyAnimatorListener()
 				{
 					@Override
-					public final void a (View view)
+					public final void onAnimationStart (View view)
 					{
 					}
 
 					// dismiss the dialog once the close animation has finished
 					@Override
-					public final void b (View view)
+					public final void onAnimationEnd (View view)
 					{
-						f_3.dismiss();
+						getDialog().dismiss();
 					}
 
 					@Override
-					public final void c (View view)
+					public final void onAnimationCancel (View view)
 					{
 					}
 				})
-				.a(new OvershootInterpolator(10f))
-				.b();
+				.setInterpolator(new OvershootInterpolator(10f))
+				.start();
 
 		fabFirstContainer.startAnimation(closeAnim);
 		fabSecondContainer.startAnimation(closeAnim);

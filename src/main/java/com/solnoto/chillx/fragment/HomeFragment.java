@@ -279,8 +279,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		prefs = UserPrefs.getInstance(getApplication2(this));
 		
 		// determine whether this is the first launch ever
-		if (p != null)
-			firstLaunch = p.getBoolean("homeLaunchedFirsTime");
+		if (getArguments() != null)
+			firstLaunch = getArguments().getBoolean("homeLaunchedFirsTime");
 
         handler = new Handler();
 
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (pagerAdapter == null) {
 			// The adapter is built once. Later view recreations reattach it without starting the
 			// loads again.
-			pagerAdapter = new MainPagerAdapter(k(), pager, this);
+			pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), pager, this);
 
 			// Arguments: reload 0, to 1, pageSize 0, the same first-page request refreshHome uses
 			// when the home list is empty.
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			setHomeLoading(View.GONE, false);
 			if (frag.adapter != null && frag.adapter.sections.isEmpty()) loadContent(0, 1, 0);
 			if (frag.adapter != null) {
-				((HomeFragment) frag.E).setHomeLoading(View.GONE, false);
+				((HomeFragment) frag.getParentFragment()).setHomeLoading(View.GONE, false);
 				if (frag.adapter == null || frag.adapter.sections.isEmpty()) {
 					((BaseNavigationActivity) findActivity(frag)).showProgress();
 				}
@@ -695,19 +695,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			break;
 		case R.id.fab: {
 			// show the floating menu dialog
-			android.support.v4.app.f dialog = FloatingMenuDialog.newInstance();
-			dialog.a = 0;
-			if(dialog.a == 2 || dialog.a == 3) {
-				dialog.b = android.R.style.Theme_Panel;
-			}
-			dialog.b = R.style.TransparentDialog;
-			android.support.v4.app.p ft = A.a();
+			android.support.v4.app.DialogFragment dialog = FloatingMenuDialog.newInstance();
+			dialog.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, R.style.TransparentDialog);
+			android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 			String tag = dialog.getClass().getSimpleName();
-			dialog.h = false;
-			dialog.i = true;
-			ft.a(dialog, tag);
-			dialog.g = false;
-			dialog.e = ft.c();
+			dialog.show(ft, tag);
 			break;
 		}
 		default:
@@ -1064,7 +1056,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 					AlertDialogFragment.DialogListener listener = this;
 					msg = String.format(res.getString(R.string.update_chillx_msg), info.fileSize);
 					AlertDialogFragment.newInstance(listener, res.getString(R.string.update_chillx), msg, res.getString(R.string.no), res.getString(R.string.yes), true)
-					.a(A, "updateAppDialog");
+					.show(getFragmentManager(), "updateAppDialog");
 				}
 			}
 		} else if (result[0] instanceof Map) {
@@ -1111,7 +1103,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		} else if (result[1].equals(FetchItemTask.class.getSimpleName())) {
 			// process deferred action:  show the popup dialog
 			Intent intent = new Intent(findActivity(this), PopupDialogActivity.class);
-			a(intent);
+			startActivity(intent);
 		} else if (result[0].equals(CachedListTask.class.getSimpleName())) {
 			@SuppressWarnings("unchecked")
 			List<MediaDetails> list = (List<MediaDetails>)result[1];
@@ -1183,9 +1175,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onPositiveDismiss(String tag) {
 		if(tag.equals("updateAppDialog")) {
-			android.support.v4.app.f alertdialog = (android.support.v4.app.f) A.a("updateAppDialog");
+			android.support.v4.app.DialogFragment alertdialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");
 			if( alertdialog != null ) { 
-				alertdialog.a(false);
+				alertdialog.dismiss();
 				// a mandatory update cannot be skipped, so close the app
 				if(mandatoryUpdate)
 					findActivity(this).finish();
@@ -1218,9 +1210,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				getApplication2(this).setDownloadAppId(DownloadHelper.enqueueDownload(getApplication2(this),
 						updateUrl,updateVersionCode));
 			}
-			android.support.v4.app.f alertdialog = (android.support.v4.app.f) A.a("updateAppDialog");
+			android.support.v4.app.DialogFragment alertdialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");
 			// if this is a mandatory update, the dialog stays open
-			if(alertdialog != null && !mandatoryUpdate) alertdialog.a(false);				
+			if(alertdialog != null && !mandatoryUpdate) alertdialog.dismiss();				
 		}
 	}
 	
@@ -1284,7 +1276,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		String title = findActivity(this).getResources().getString(R.string.update_chillx);
 		String exit = findActivity(this).getResources().getString(R.string.exit);
 		String update = findActivity(this).getResources().getString(R.string.update);
-		AlertDialogFragment.newInstance(listener, title, msg, exit, update, false).a(A, "updateAppDialog");
+		AlertDialogFragment.newInstance(listener, title, msg, exit, update, false).show(getFragmentManager(), "updateAppDialog");
 	}
 	
 	/**

@@ -101,8 +101,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     int firstVisiblePosition = 0;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         items = new ArrayList<Banner>();
 
@@ -168,8 +168,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter and the banner load are created only once. Later calls only attach the
         // existing adapter to the new RecyclerView.
         if (adapter == null) {
@@ -177,7 +177,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
             loadChannels();
 
-            HomeFragment frag = (HomeFragment) E;
+            HomeFragment frag = (HomeFragment) getParentFragment();
             if (frag.homeSections != null) {
                 // Uses sections that the HomeFragment in E already holds, instead of waiting for
                 // the next setSections call.
@@ -189,10 +189,10 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onResume() {
+        super.onResume();
         if (ActivityUtils.getApplication2(this).shouldRefreshHome) {
-            ((HomeFragment) E).loadContent(0, 1, 0);
+            ((HomeFragment) getParentFragment()).loadContent(0, 1, 0);
         }
     }
 
@@ -247,7 +247,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
     final void showContent() {
         // Does nothing while Q is null.
-        if (Q != null) {
+        if (getView() != null) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setBackgroundResource(R.color.new_background_color_black);
             noInternetView.setVisibility(View.GONE);
@@ -315,10 +315,10 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void v() {
+    public final void onPause() {
         // Auto-scroll is stopped before the parent's teardown runs.
         adapter.stopAutoScroll();
-        super.v();
+        super.onPause();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
                 intent.putExtra("profileTabTypeId", 3);
 
-                a(intent);
+                startActivity(intent);
 
                 break;
         }
@@ -381,7 +381,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     };
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         // Pairs with the registration in a(Bundle).
         broadcastManager.unregisterReceiver(channelDeletedReceiver);
 
@@ -390,13 +390,13 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
                 for (int i = 0; i < adapter.adViews.size(); i++) {
                     // Empty slots are skipped. Only ad views that were created get onDestroy.
                     if ((adapter.adViews.get(i) != null)) {
-                        (adapter.adViews.get(i)).adView.onDestroy();
+                        (adapter.adViews.get(i)).bannerView.onDestroy();
                     }
                 }
             }
         }
 
-        super.w();
+        super.onDestroy();
     }
 
 }

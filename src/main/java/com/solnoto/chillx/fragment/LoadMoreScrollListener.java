@@ -27,7 +27,7 @@ final class LoadMoreScrollListener extends EndlessScrollListener {
             // tab, the page number and the current section count.
             if (((HomeActivity) ActivityUtils.findActivity(this.fragment)).showBanner) {
                 this.fragment.adapter.loading = true;
-                ((HomeFragment) this.fragment.E).loadContent(((HomeActivity) ActivityUtils.findActivity(this.fragment)).tabPosition, this.fragment.visiblePosition, this.fragment.adapter.sections.size());
+                ((HomeFragment) this.fragment.getParentFragment()).loadContent(((HomeActivity) ActivityUtils.findActivity(this.fragment)).tabPosition, this.fragment.visiblePosition, this.fragment.adapter.sections.size());
             }
         }
     }

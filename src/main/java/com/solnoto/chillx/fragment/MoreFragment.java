@@ -98,9 +98,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = p_2;
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 
 		subtitle = args.getString("subtitle");
 		callType = args.getInt("callType");
@@ -150,7 +150,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_more, container, false);
 		gameList = (RecyclerView) rootView.findViewById(R.id.rvGameList);
@@ -175,8 +175,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 		if (tagUrl != null) {
 			tagIcon.setVisibility(View.VISIBLE);
 			if (tagUrl != null && !tagUrl.isEmpty()) {
-				com.i.a.t.a(ActivityUtils.findApplication(this)).a(tagUrl)
-						.a(R.drawable.wallpapers_scalable).a(tagIcon, null);
+				com.squareup.picasso.Picasso.with(ActivityUtils.findApplication(this)).load(tagUrl)
+						.placeholder(R.drawable.wallpapers_scalable).into(tagIcon, null);
 			} else {
 				tagIcon.setImageResource(R.drawable.wallpapers_scalable);
 			}
@@ -209,8 +209,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		if (gameAdapter == null) {
 			startLoadTask();
@@ -235,8 +235,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onResume() {
+		super.onResume();
 		refreshContent();
 	}
 
@@ -405,7 +405,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			gameList.setLayoutManager(gridLayoutManager);
 			// Items take one column; the last item, or any item while the list is empty, spans both
 			gridLayoutManager
-					.g = new GridLayoutManager.SpanSizeLookup() {
+					.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
 					if (items != null && items.size() > 0
@@ -414,7 +414,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 					}
 					return 2;
 				}
-			};
+			});
 			isGridMode = true;
 			gridScrollListener = new EndlessScrollListener(gridLayoutManager,page, 5) {
 
@@ -479,10 +479,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void w() {
+	public final void onDestroy() {
 		unbindViews(rootView);
 		broadcastManager.unregisterReceiver(commentReceiver);
-		super.w();
+		super.onDestroy();
 	}
 
 	/**

@@ -213,8 +213,8 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
     // Clears the pressed highlight from all tiles
     @Override
-    public final void u() {
-        super.u();
+    public final void onResume() {
+        super.onResume();
         moviesBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), android.R.color.transparent));
         appsBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), android.R.color.transparent));
         channelsBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), android.R.color.transparent));

@@ -30,8 +30,8 @@ final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         this.fragment.adapter.showEmptyProgress = true;
         this.fragment.adapter.notifyDataSetChanged();
         this.fragment.loadChannels();
-        ((HomeFragment) this.fragment.E).loadContent(0, 1, 0);
-        ((HomeFragment) this.fragment.E).loadTrending();
-        ((HomeFragment) this.fragment.E).loadTags();
+        ((HomeFragment) this.fragment.getParentFragment()).loadContent(0, 1, 0);
+        ((HomeFragment) this.fragment.getParentFragment()).loadTrending();
+        ((HomeFragment) this.fragment.getParentFragment()).loadTags();
     }
 }

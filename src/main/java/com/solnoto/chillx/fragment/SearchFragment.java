@@ -124,13 +124,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        o();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        searchItem = p_2.getString("searchItem");
-        callType = p_2.getInt("callType");
+        searchItem = getArguments().getString("searchItem");
+        callType = getArguments().getInt("callType");
         chillXApp = ActivityUtils.getApplication(this);
 
         // register callbacks
@@ -216,8 +216,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The lists are created below in this same call, before onTaskResult can fill them.
         startSearch();
@@ -236,9 +236,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((HostActivity) i()).onFragmentResumed();
+    public void onResume() {
+        super.onResume();
+        ((HostActivity) getActivity()).onFragmentResumed();
         this.refresh();
     }
 
@@ -627,10 +627,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
 
         // unregister callbacks
         this.localBroadcastManager.unregisterReceiver(this.commentReceiver);
-        super.w();
+        super.onDestroy();
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.adapter.SearchResultsAdapter;
 import com.solnoto.chillx.callback.ItemsCallback;
-import com.solnoto.chillx.model.Content.ContentCategory;
+import com.solnoto.chillx.model.MediaItem.ContentCategory;
 import com.solnoto.chillx.model.ContentInfo;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.tasks.FetchListTask;
@@ -61,14 +61,14 @@ public class SearchFragment2 extends BaseFragment implements
 	private FetchListTask fetchTask;
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		o();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.fragment_first_search_layout, container, false);
@@ -119,8 +119,8 @@ public class SearchFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The lists and adapter are created once. When the view is rebuilt, the same adapter is
 		// reattached, so items already fetched are kept.
@@ -134,8 +134,8 @@ public class SearchFragment2 extends BaseFragment implements
 	}
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onResume() {
+		super.onResume();
 
 		// Fetch only when nothing is loaded and no earlier fetch is still pending, so two fetches
 		// never run at once. If a fetch returns no items, the next call here fetches again.
@@ -148,7 +148,7 @@ public class SearchFragment2 extends BaseFragment implements
 			fetchTask = new FetchListTask(getApplication(this), this);
 			AsyncTaskRunner.executeTask(fetchTask, new Void[0]);
 		}
-		((HostActivity) i())
+		((HostActivity) getActivity())
 				.onFragmentResumed();
 	}
 
