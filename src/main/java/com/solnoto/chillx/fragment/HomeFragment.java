@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		((HomeActivity) findActivity(this)).showTabBar();
 		
 		pager = (ViewPager) rootView.findViewById(R.id.viewPagerHome);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		// Keeps up to four pages on each side alive, so with at most five tabs no page is
 		// destroyed while swiping.
 		pager.setOffscreenPageLimit(4);
@@ -1201,9 +1201,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				// no download URL, so launch the market page
 				String appPackageName = getApplication2(this).getPackageName();
 				try {
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 				} catch (ActivityNotFoundException anfe) {
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 				}
 			} else {
 				// The download id is stored so the finished download can be matched later.
