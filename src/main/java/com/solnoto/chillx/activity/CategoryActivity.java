@@ -14,10 +14,10 @@ public class CategoryActivity extends HostActivity {
     @SuppressWarnings("unused")
     private static final String TAG = CategoryActivity.class.getSimpleName();
     /**
-     * Load states are exposed for other code to read. Both start as LoadState.INITIAL.
+     * Load states are exposed for other code to read. Both start as LoadState.IDLE.
      */
-    public int tagsState = LoadState.INITIAL;
-    public int categoriesState = LoadState.INITIAL;
+    public int tagsState = LoadState.IDLE;
+    public int categoriesState = LoadState.IDLE;
     private CategoryFragment categoryFragment;
 
     @Override
@@ -73,7 +73,7 @@ public class CategoryActivity extends HostActivity {
         if (urlRequested.contains("/V2_03_Get_AllCategories.php?") ||
                 urlRequested.contains("/V2_04_Get_TrendingTags.php?")) {
             super.onRequestFailed(urlRequested);
-            tagsState = LoadState.ERROR;
+            tagsState = LoadState.FAILED;
         }
     }
 }

@@ -561,13 +561,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         loadingStatus = ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState;
                 }
                 // A finished request without data counts as having no data unless there was no connection
-                if (fromTask && loadingStatus != LoadState.NO_INTERNET)
-                    loadingStatus = LoadState.NO_DATA;
+                if (fromTask && loadingStatus != LoadState.FAILED)
+                    loadingStatus = LoadState.EMPTY;
                 // A status other than LOADING or NO_INTERNET, including LOADED, shows the no-data
                 // layout.
                 if (LoadState.LOADING == loadingStatus)
                     showLoading();
-                else if (loadingStatus == LoadState.NO_INTERNET) {
+                else if (loadingStatus == LoadState.FAILED) {
                     setNoInternetVisibility(View.VISIBLE);
                     loadingProgress.setVisibility(View.GONE);
                     categoryRecycler.setVisibility(View.GONE);
@@ -699,11 +699,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 onTagsLoaded(tagsMap);
 
             } else if (results[1].toString().trim().equals("GetContentApi")) {
-                ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState = LoadState.LOADED;
+                ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState = LoadState.IDLE;
                 onContentLoaded(((CategoryGroup) ((Map) results[0]).get(MediaItem.ContentCategory.fromId(contentTypeId))), true);
 
             } else if (results[1].toString().trim().equals("GetForYouApi")) {
-                ((CategoryActivity) ActivityUtils.findActivity(this)).categoriesState = LoadState.LOADED;
+                ((CategoryActivity) ActivityUtils.findActivity(this)).categoriesState = LoadState.IDLE;
                 onContentLoaded(((CategoryGroup) ((Map) results[0]).get(MediaItem.ContentCategory.fromId(contentTypeId))), true);
 
             }

@@ -328,12 +328,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		// A backend user is created only when not logged in and not on the first launch. A
 		// logged-in user with a token is registered again instead.
 		if (!userPrefs.isLoggedIn() && !firstLaunch) {
-			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new String[0]);
+			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new Void[0]);
 		} else {
 			if (userPrefs.token != null && userPrefs.isLoggedIn()) {
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, userPrefs.getLoginToken()), new String[0]);
+						this, false, null, null, userPrefs.getLoginToken()), new Void[0]);
 			}
 		}
 
@@ -721,7 +721,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			{
 				CategoryFragment frag = (CategoryFragment) pagerAdapter.findFragment(i + 1);
 				if (frag != null) {
-					frag.onContentLoadedFilter(false);
+					frag.updateVisibleContent(false);
 					frag.updateTrendingList(filter);
 				}
 			}
@@ -1098,7 +1098,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			if (prefs.isLoggedIn() && prefs.token != null){
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, prefs.getLoginToken()), new String[0]);
+						this, false, null, null, prefs.getLoginToken()), new Void[0]);
 			}
 		} else if (result[1].equals(FetchItemTask.class.getSimpleName())) {
 			// process deferred action:  show the popup dialog

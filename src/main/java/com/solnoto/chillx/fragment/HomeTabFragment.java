@@ -49,7 +49,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     /**
      * The home tab shows two feeds, each with its own LoadState: primaryState for the sections
      * passed to setSections and secondaryState for the banners from BannerTask. The empty view
-     * needs both to be EMPTY, and the offline view needs both to be NO_INTERNET.
+     * needs both to be EMPTY, and the offline view needs both to be FAILED.
      */
     private static final String TAG = HomeTabFragment.class.getSimpleName();
 
@@ -158,7 +158,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
         // Picks the view from the stored states, so a recreated view matches the last results.
         if (primaryState == LoadState.EMPTY && secondaryState == LoadState.EMPTY) {
             showEmptyState();
-        } else if (primaryState == LoadState.NO_INTERNET && secondaryState == LoadState.NO_INTERNET) {
+        } else if (primaryState == LoadState.FAILED && secondaryState == LoadState.FAILED) {
             showOffline();
         } else {
             showContent();
@@ -222,7 +222,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             adapter.notifyDataSetChanged();
 
             if (sections.isEmpty()) {
-                if (primaryState != LoadState.NO_INTERNET) {
+                if (primaryState != LoadState.FAILED) {
                     primaryState = LoadState.EMPTY;
 
                     // Banners are still loading or have not started, so the empty view waits for
@@ -282,7 +282,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             // An empty banner result does not wipe banners already shown, unless the sections feed
             // is offline.
             if (items != null && !items.isEmpty() && ((List) results[0]).isEmpty()) {
-                if (primaryState == LoadState.NO_INTERNET) {
+                if (primaryState == LoadState.FAILED) {
                     items.clear();
                     items.addAll((List<Banner>) results[0]);
                 }
@@ -294,8 +294,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             adapter.showEmptyProgress = false;
             if (items.isEmpty()) {
                 // Same rule as in setSections, seen from the banner side. The empty view appears
-                // only once the sections feed has finished and is EMPTY or NO_INTERNET.
-                if (secondaryState != LoadState.NO_INTERNET) {
+                // only once the sections feed has finished and is EMPTY or FAILED.
+                if (secondaryState != LoadState.FAILED) {
                     secondaryState = LoadState.EMPTY;
                     if (primaryState != LoadState.LOADING && primaryState != LoadState.IDLE) {
                         showEmptyState();

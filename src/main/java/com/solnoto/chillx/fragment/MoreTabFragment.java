@@ -61,7 +61,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
         // This runs before onCreateView, so the list size is already known when tile visibility is
         // decided there.
-        final List<Integer> contentTypeIds = ActivityUtils.getApp(this).getContentTypeIds();
+        final List<Integer> contentTypeIds = ActivityUtils.getApp(this).getMoreTabContentTypes();
 
         for (int x = 0; x < contentTypeIds.size(); ++x) {
             contentTypes.add(MediaItem.ContentCategory.fromId(contentTypeIds.get(x)));

@@ -19,7 +19,7 @@ final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        if (ViewUtils.isPointInView(this.fragment.goToSavedButton, e.getRawX(), e.getRawY()) && this.fragment.primaryState == LoadState.NO_INTERNET && this.fragment.secondaryState == LoadState.NO_INTERNET) {
+        if (ViewUtils.isPointInView(this.fragment.goToSavedButton, e.getRawX(), e.getRawY()) && this.fragment.primaryState == LoadState.FAILED && this.fragment.secondaryState == LoadState.FAILED) {
             this.fragment.goToSavedButton.performClick();
         }
         // Every tap is reported as handled.
