@@ -26,12 +26,12 @@ public class CategoryActivity extends HostActivity {
         setToolbarTitle(getIntent().getExtras().getString("toolbarName"));
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragment(CategoryFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(CategoryFragment.class.getSimpleName()) == null) {
             // The field is set only when this call creates the fragment. After a restore it stays
             // null, and onRetry then does only the base work.
             categoryFragment = new CategoryFragment();
             categoryFragment.setArguments(getIntent().getExtras());
-            addFragment(categoryFragment,
+            showFragment(categoryFragment,
                     categoryFragment.getClass().getSimpleName());
         }
     }
@@ -67,12 +67,12 @@ public class CategoryActivity extends HostActivity {
     }
 
     @Override
-    public final void onRequestFailed(final String urlRequested) {
+    public final void onError(final String urlRequested) {
         // This is a substring match. Only failures of the categories or trending-tags requests
         // reach the base handler, and all others are ignored.
         if (urlRequested.contains("/V2_03_Get_AllCategories.php?") ||
                 urlRequested.contains("/V2_04_Get_TrendingTags.php?")) {
-            super.onRequestFailed(urlRequested);
+            super.onError(urlRequested);
             tagsState = LoadState.FAILED;
         }
     }

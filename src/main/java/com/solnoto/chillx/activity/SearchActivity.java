@@ -163,7 +163,7 @@ public class SearchActivity extends HostActivity implements ItemsCallback {
     }
 
     @Override
-    public final void onDataReceived(Object[] obj) {
+    public final void onTaskResult(Object[] obj) {
         // Only an ArrayList payload is treated as suggestions. Any other payload goes to the base
         // callback.
         if (obj.length > 0 && obj[0] instanceof ArrayList) {
@@ -175,7 +175,7 @@ public class SearchActivity extends HostActivity implements ItemsCallback {
             searchAutoComplete.setAdapter(suggestionAdapter);
             searchAutoComplete.showDropDown();
         } else {
-            super.onDataReceived(obj);
+            super.onTaskResult(obj);
         }
     }
 
