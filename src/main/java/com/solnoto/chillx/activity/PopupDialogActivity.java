@@ -42,55 +42,55 @@ public class PopupDialogActivity extends Activity implements View.OnClickListene
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialogData = Item.create();
+        dialogData = Item.getInstance();
 
         // Type 1 gets the full layout with icon, texts and buttons. Any other type gets the second
         // layout, with views bound but left unfilled.
-        if(dialogData.type == 1) {
+        if(dialogData.popupType == 1) {
             setContentView(R.layout.activity_dialog_popup_1);
             bindViews();
             titleText.setText(dialogData.title);       // set the text
-            subTitleText.setText(dialogData.subtitle);
+            subTitleText.setText(dialogData.subTitle);
 
             // set the color
             button1.setBackgroundColor(Color.parseColor("#C7C7C7"));     // gray color
             button2.setBackgroundColor(Color.parseColor("#C7C7C7"));
 
             // load the icon
-            Picasso.with(this).load(dialogData.imageUrl).into(iconImage, null);
+            Picasso.with(this).load(dialogData.imageLink).into(iconImage, null);
 
             // set buttons; "Y" and "N" are shown as tick and cross
-            if(dialogData.showButtons){
+            if(dialogData.ctaButton){
                 // Any count other than 2, including 0 or 1, shows button1 alone.
-                if(dialogData.buttonCount == 2){
+                if(dialogData.ctaCount == 2){
                     button1.setVisibility(View.VISIBLE);
                     button2.setVisibility(View.VISIBLE);
-                    // button1Text and button2Text must be non-null here, because equals() is
+                    // cta1Text and cta2Text must be non-null here, because equals() is
                     // called on them.
-                    if(dialogData.button1Text.equals("Y")){
+                    if(dialogData.cta1Text.equals("Y")){
                         button1.setText(getString(R.string.tick));
-                    } else if(dialogData.button1Text.equals("N")){
+                    } else if(dialogData.cta1Text.equals("N")){
                         button1.setText(getString(R.string.x));
                     } else {
-                        button1.setText(dialogData.button1Text);
+                        button1.setText(dialogData.cta1Text);
                     }
 
-                    if(dialogData.button2Text.equals("Y")){
+                    if(dialogData.cta2Text.equals("Y")){
                         button2.setText(getString(R.string.tick));
-                    } else if(dialogData.button2Text.equals("N")){
+                    } else if(dialogData.cta2Text.equals("N")){
                         button2.setText(getString(R.string.x));
                     } else {
-                        button2.setText(dialogData.button2Text);
+                        button2.setText(dialogData.cta2Text);
                     }
                 } else {
                     button1.setVisibility(View.VISIBLE);
                     button2.setVisibility(View.GONE);
-                    if(dialogData.button1Text.equals("Y")){
+                    if(dialogData.cta1Text.equals("Y")){
                         button1.setText(getString(R.string.tick));
-                    } else if(dialogData.button1Text.equals("N")){
+                    } else if(dialogData.cta1Text.equals("N")){
                         button1.setText(getString(R.string.x));
                     } else {
-                        button1.setText(dialogData.button1Text);
+                        button1.setText(dialogData.cta1Text);
                     }
                 }
             } else {

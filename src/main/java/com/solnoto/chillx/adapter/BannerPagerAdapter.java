@@ -98,7 +98,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 				.findViewById(R.id.rlBannerContentTag);
 
 		// The like, click and playback handlers below all act on this one item.
-		final MediaItem media = this.items.get(position).getMediaItem();
+		final MediaItem media = this.items.get(position).toContentItem();
 
 
 		// Display and like button
@@ -131,12 +131,12 @@ public class BannerPagerAdapter extends PagerAdapter {
 			@Override
 			
 			public void onClick(View v) {
-				// Logged on every tap, before the showPlayButton check, so taps that only open
+				// Logged on every tap, before the isFree (play direct) check, so taps that only open
 				// details still count.
 				Answers.getInstance().logCustom(new CustomEvent("Banner Content Clicked"));
 				// Banners with a play button route straight to playback, as the play button does.
 				// Others open details or a web page.
-				if (items.get(position).showPlayButton == true) {
+				if (items.get(position).isFree == true) {
 					likeManager.logClick(media);
 					if (media.getLabel() != null) {
 						// A label not starting with "http" on a VIEW_TYPE_4 item falls to the app
@@ -161,7 +161,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 									// VIEW_TYPE_3 items open only when the saved user country
 									// equals "India", ignoring case. Every other country gets the
 									// location_error toast.
-									if(UserPrefs.from(app).getUserInfo().country.equalsIgnoreCase("India")){
+									if(UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")){
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("record", media);
 										Intent intent = new Intent(activity,
@@ -236,14 +236,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 				} else {
 
-					// With openInWeb false, details opens with a shared-element transition from
+					// With playUrlOut false, details opens with a shared-element transition from
 					// the banner image. With it true, WebActivity opens with the label as the url.
-					if (items.get(position).openInWeb == false) {
+					if (items.get(position).playUrlOut == false) {
 
 						Bundle bundle = new Bundle();
 
 						bundle.putSerializable("record", items.get(position)
-								.getMediaItem());
+								.toContentItem());
 						Intent intent = new Intent(activity,
 								DetailsActivity.class);
 						intent.putExtras(bundle);
@@ -295,7 +295,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		// is applied below.
 		int drawableTag = 0, color = ContextCompat.getColor(app, R.color.tag_new);
 		String strTag = "";
-		String tagType=gd.tagType;
+		String tagType=gd.cast;
 
 		// Matching ignores case, so "new" and "NEW" both select the New badge.
 		if(tagType.equalsIgnoreCase(MediaItem.Badge.New.name()))
@@ -429,7 +429,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 
 		///////////////////PlayButton//////////////////////////////////////////////////
-		if (this.items.get(position).showPlayButton == true) {
+		if (this.items.get(position).isFree == true) {
 			playButton.setVisibility(View.VISIBLE);
 		} else {
 			playButton.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 							}
 							else if (media.episode == MediaItem.VIEW_TYPE_3) {
 
-								if(UserPrefs.from(app).getUserInfo().country.equalsIgnoreCase("India")){
+								if(UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")){
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("record", media);
 									Intent intent = new Intent(activity,
@@ -538,7 +538,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 		/////////////////////Ad Logic///////////////////////////////////
 
-		if ((this.items.get(position).adUnitId != null) && (this.items.get(position).adType != MediaItem.AdType.NoAd)){
+		if ((this.items.get(position).description != null) && (this.items.get(position).adType != MediaItem.AdType.NoAd)){
 
 			// An ad replaces the banner only when the item has an adUnitId and adType is not NoAd.
 			// Otherwise the banner content stays visible.
@@ -558,7 +558,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 			}
 
 			else
-			{    adUnit = this.items.get(position).adUnitId;
+			{    adUnit = this.items.get(position).description;
 			// Created on the fragment's activity with the billboard layout.
 			VmaxAdView dfpNativeAdView = new VmaxAdView(ActivityUtils.findActivity(this.adCache), adUnit, VmaxAdView.UX_BILLBOARD);
 

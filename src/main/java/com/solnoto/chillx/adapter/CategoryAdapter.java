@@ -448,7 +448,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                 // VIEW_TYPE_3 plays only when the profile country equals "India",
                                 // ignoring case. Anyone else sees location_error, and no screen
                                 // opens.
-                                if (UserPrefs.getInstance(app).getProfile().country.equalsIgnoreCase("India")) {
+                                if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("record", media);
@@ -556,7 +556,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                             } else if (media.episode == MediaItem.VIEW_TYPE_3) {
 
-                                if (UserPrefs.getInstance(app).getProfile().country.equalsIgnoreCase("India")) {
+                                if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("record", media);
@@ -658,7 +658,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                                 } else if (media.episode == MediaItem.VIEW_TYPE_3) {
 
-                                    if (UserPrefs.getInstance(app).getProfile().country.equalsIgnoreCase("India")) {
+                                    if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("record", media);
@@ -757,7 +757,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                                     } else if (media.episode == MediaItem.VIEW_TYPE_3) {
 
-                                        if (UserPrefs.getInstance(app).getProfile().country.equalsIgnoreCase("India")) {
+                                        if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("record", media);

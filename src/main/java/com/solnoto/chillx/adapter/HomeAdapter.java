@@ -425,7 +425,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
             bundle.putBoolean("isPlaydirect", true);
             intent = new Intent(activity, YoutubePlayerActivity.class);
         } else if (item.episode == MediaItem.VIEW_TYPE_3) {
-            if (!UserPrefs.getInstance(app).getProfile().country.equalsIgnoreCase("India")) {
+            if (!UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
                 Toast.makeText(app, activity.getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -389,7 +389,7 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
                                             // VIEW_TYPE_3 playback is allowed only when the
                                             // profile country equals "India", ignoring case.
                                             // Anywhere else a location error toast is shown.
-                                            if (UserPrefs.getInstance(ChillX.getInstance()).getProfile().country.equalsIgnoreCase("India")) {
+                                            if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                                                 openPlayer(item);
 
                                             } else {
@@ -682,7 +682,7 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
 
                     } else if (item.episode == MediaItem.VIEW_TYPE_3) {
 
-                        if (UserPrefs.getInstance(ChillX.getInstance()).getProfile().country.equalsIgnoreCase("India")) {
+                        if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                             openPlayer(item);
 
                         } else {

@@ -37,12 +37,12 @@ public class TopChannelAdapter extends BaseRewardsAdapter {
 
         // Channel title, image and counts
         topChannelViewHolder.titleText.setText(channel.title);
-        loadImage(topChannelViewHolder.channelImage, channel.imageUrl);
+        loadImage(topChannelViewHolder.channelImage, channel.image);
         topChannelViewHolder.videosText.setText(String.valueOf(channel.videoCount) + " " + resources.getString(R.string.videos_screen_singulartitle));
-        topChannelViewHolder.subscribersText.setText(String.valueOf(channel.subscriberCount) + " " + resources.getString(R.string.subscribers));
+        topChannelViewHolder.subscribersText.setText(String.valueOf(channel.subscribers) + " " + resources.getString(R.string.subscribers));
 
         // Showing up to three categories of the channel
-        List<Category> categories = channel.categories;
+        List<Category> categories = channel.tags;
         if (categories != null && !categories.isEmpty()) {
             if (categories.size() == 1) {
                 topChannelViewHolder.category1Text.setText(categories.get(0).name);
@@ -65,7 +65,7 @@ public class TopChannelAdapter extends BaseRewardsAdapter {
             }
         }
 
-        if (channel.channelLogos != null) {
+        if (channel.videoThumbImages != null) {
             // Downloading the logos associated with the channel.
             loadChannelLogo(channel, 0, topChannelViewHolder.channel1Image);
             loadChannelLogo(channel, 1, topChannelViewHolder.channel2Image);
@@ -116,8 +116,8 @@ public class TopChannelAdapter extends BaseRewardsAdapter {
     }
 
     private void loadChannelLogo(Channel channel, int position, ImageView imageView) {
-        if (channel.channelLogos.size() > position) {
-            loadImage(imageView, channel.channelLogos.get(position));
+        if (channel.videoThumbImages.size() > position) {
+            loadImage(imageView, channel.videoThumbImages.get(position));
         } else {
             imageView.setImageResource(R.color.black);
         }

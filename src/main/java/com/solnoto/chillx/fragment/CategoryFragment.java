@@ -523,7 +523,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     noDataLayout.setVisibility(View.GONE);
                     categoryRecycler.setVisibility(View.VISIBLE);
                 }
-                hasTrendingContent = groupList.hasTrending;
+                hasTrendingContent = groupList.hasRecommendations;
 
                 if (trendingContainer != null) {
                     if (hasTrendingContent) {
@@ -536,9 +536,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // The first result's map is adopted as-is rather than copied. Later results
                 // overwrite only the tabs they contain.
                 if (contentByTab == null)
-                    contentByTab = groupList.content;
+                    contentByTab = groupList.itemsByCategory;
                 else
-                    this.contentByTab.putAll(groupList.content);
+                    this.contentByTab.putAll(groupList.itemsByCategory);
                 updateVisibleContent(true);
             } else if (contentByTab != null) {
 

@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (prefs.isUpdateMandatory()) {
 			// a mandatory app update is still pending, so show the update prompt again
 			mandatoryUpdate = true;
-			prefs.apkSize = prefs.preferences.getString("apkSize", null);
+			prefs.apkSize = prefs.prefs.getString("apkSize", null);
 			showMandatoryUpdate(prefs.apkSize);
 		} else if (settings.isAutoUpdateApp()) {
 			Calendar lastCheck = Calendar.getInstance();
@@ -1043,7 +1043,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				// back on the next launch.
 				if (mandatoryUpdate) prefs.setUpdateVersionCode(updateVersionCode);
 				String apkSize = prefs.apkSize = info.fileSize;
-				SharedPreferences.Editor editor = prefs.preferences.edit();
+				SharedPreferences.Editor editor = prefs.prefs.edit();
 				editor.putString("apkSize", apkSize);
 				// The size is committed so that onCreate can show it in the mandatory prompt after
 				// a restart.

@@ -134,7 +134,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			public void onReceive(Context context, Intent intent) {
 				final MediaItem record = (MediaItem) intent.getSerializableExtra("record");
 				for (MediaItem item : items) {
-					if (item.getId() == record.getId()) {
+					if (item.getFileId() == record.getFileId()) {
 						// Update the existing record
 						item.comments = record.comments;
 						gameAdapter.notifyItemChanged(items.indexOf(item));

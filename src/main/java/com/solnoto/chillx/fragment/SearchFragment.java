@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
             for ( MediaItem record : visibleRecords )
             {
-                if ( record.getId() == mediaItem.getId() )
+                if ( record.getFileId() == mediaItem.getFileId() )
                 {
                     record.comments = mediaItem.comments;
                     // Refreshes just the changed row instead of the whole list. The break stops at
