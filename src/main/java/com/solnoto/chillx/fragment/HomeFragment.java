@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (!userPrefs.isLoggedIn() && !firstLaunch) {
 			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new Void[0]);
 		} else {
-			if (userPrefs.token != null && userPrefs.isLoggedIn()) {
+			if (userPrefs.userToken != null && userPrefs.isLoggedIn()) {
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
 						this, false, null, null, userPrefs.getLoginToken()), new Void[0]);
@@ -1095,7 +1095,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				}
 			}
 		} else if (result[1].equals(CreateUserTask.class.getSimpleName())) {
-			if (prefs.isLoggedIn() && prefs.token != null){
+			if (prefs.isLoggedIn() && prefs.userToken != null){
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
 						this, false, null, null, prefs.getLoginToken()), new Void[0]);
@@ -1120,7 +1120,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				applyPendingUpdates();
 			}
 		} else if (result[0] != null) {
-			prefs.setToken(prefs.token);
+			prefs.setToken(prefs.userToken);
 		}
 	}
 	

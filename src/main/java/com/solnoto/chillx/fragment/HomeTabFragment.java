@@ -106,7 +106,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
         items = new ArrayList<Banner>();
 
-        // The receiver is registered here and unregistered in w(), so deletions are handled even
+        // The receiver is registered here and unregistered in onDestroy(), so deletions are handled even
         // while no view exists.
         broadcastManager = LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this));
         filter = new IntentFilter();
@@ -179,7 +179,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
             HomeFragment frag = (HomeFragment) getParentFragment();
             if (frag.homeSections != null) {
-                // Uses sections that the HomeFragment in E already holds, instead of waiting for
+                // Uses sections that the parent HomeFragment already holds, instead of waiting for
                 // the next setSections call.
                 setSections(frag.homeSections, 0);
             }
@@ -246,7 +246,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     final void showContent() {
-        // Does nothing while Q is null.
+        // Does nothing while getView() is null.
         if (getView() != null) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setBackgroundResource(R.color.new_background_color_black);
@@ -382,7 +382,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public final void onDestroy() {
-        // Pairs with the registration in a(Bundle).
+        // Pairs with the registration in onCreate(Bundle).
         broadcastManager.unregisterReceiver(channelDeletedReceiver);
 
         if (adapter != null) {

@@ -155,7 +155,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.tvMoreTabMovies:
-                // The dark tint marks the pressed tile. It stays until u() sets it transparent
+                // The dark tint marks the pressed tile. It stays until onResume() sets it transparent
                 // again.
                 moviesBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), R.color.trans_black));
                 openCategory(contentTypes.get(0).getPluralTitle(ActivityUtils.findActivity(this)), contentTypes.get(0).id);

@@ -139,7 +139,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("commentAdded");
         intentFilter.addAction("commentDeleted");
-        // Stays registered until w() unregisters it.
+        // Stays registered until onDestroy() unregisters it.
         localBroadcastManager.registerReceiver(commentReceiver, intentFilter);
     }
 

@@ -112,7 +112,7 @@ public class SearchFragment2 extends BaseFragment implements
 				findActivity(this)));
 		recyclerView.addOnScrollListener(new ScrollListener(SearchFragment2.this));
 		// Only restyles the tabs; no filtering here, because the item lists are not created until
-		// c(Bundle).
+		// onActivityCreated(Bundle).
 		selectVideoTab();
 		
 		return rootView;
