@@ -50,9 +50,9 @@ public class HomeActivity extends BaseNavigationActivity implements VmaxAdWrappe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View bars = getLayoutInflater().inflate(R.layout.home_activity_bars, null);
-        addContentView(bars, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        // The bars go over the fragment container, under the drawers.
+        getLayoutInflater().inflate(R.layout.home_activity_bars,
+                (ViewGroup) findViewById(R.id.fragmentContainer).getParent(), true);
         tabBar = findViewById(R.id.llHomeTabBar);
         fab = (FloatingActionButton) findViewById(R.id.fab);
 
