@@ -14,10 +14,10 @@ public class CategoryActivity extends HostActivity {
     @SuppressWarnings("unused")
     private static final String TAG = CategoryActivity.class.getSimpleName();
     /**
-     * Load states are exposed for other code to read. Both start as LoadState.INITIAL.
+     * Load states are exposed for other code to read. Both start as LoadState.IDLE.
      */
-    public int tagsState = LoadState.INITIAL;
-    public int categoriesState = LoadState.INITIAL;
+    public int tagsState = LoadState.IDLE;
+    public int categoriesState = LoadState.IDLE;
     private CategoryFragment categoryFragment;
 
     @Override
@@ -26,12 +26,12 @@ public class CategoryActivity extends HostActivity {
         setToolbarTitle(getIntent().getExtras().getString("toolbarName"));
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragment(CategoryFragment.class.getSimpleName()) == null) {
+        if (findFragmentByTag(CategoryFragment.class.getSimpleName()) == null) {
             // The field is set only when this call creates the fragment. After a restore it stays
             // null, and onRetry then does only the base work.
             categoryFragment = new CategoryFragment();
             categoryFragment.setArguments(getIntent().getExtras());
-            addFragment(categoryFragment,
+            showFragment(categoryFragment,
                     categoryFragment.getClass().getSimpleName());
         }
     }
@@ -42,38 +42,38 @@ public class CategoryActivity extends HostActivity {
         if (categoryFragment != null) {
             CategoryFragment fragment = categoryFragment;
             boolean reloading = false;
-            // Lists are reloaded only while no category is selected.
-            if (fragment.selectedCategory == null) {
+            // Lists are reloaded only in standalone mode, where no host fragment loads them.
+            if (fragment.host == null) {
                 // Reload only lists that are empty and not being loaded right now
-                if ((fragment.categories == null || fragment.categories.isEmpty())
-                        && (fragment.categoriesTask == null
-                        || fragment.categoriesTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                    fragment.loadCategories();
+                if ((fragment.contentByTab == null || fragment.contentByTab.isEmpty())
+                        && (fragment.contentTask == null
+                        || fragment.contentTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                    fragment.fetchContent();
                     reloading = true;
                 }
-                if ((fragment.trendingTags == null || fragment.trendingTags.isEmpty())
-                        && (fragment.tagsTask == null
-                        || fragment.tagsTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                    fragment.loadTrendingTags();
+                if ((fragment.tagsByTab == null || fragment.tagsByTab.isEmpty())
+                        && (fragment.trendingTagsTask == null
+                        || fragment.trendingTagsTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                    fragment.fetchTrendingTags();
                     reloading = true;
                 }
             }
             // If nothing was reloaded, the adapter is redrawn so the retry still refreshes the
             // list.
             if (!reloading) {
-                fragment.adapter.notifyDataSetChanged();
+                fragment.contentAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public final void onRequestFailed(final String urlRequested) {
+    public final void onError(final String urlRequested) {
         // This is a substring match. Only failures of the categories or trending-tags requests
         // reach the base handler, and all others are ignored.
         if (urlRequested.contains("/V2_03_Get_AllCategories.php?") ||
                 urlRequested.contains("/V2_04_Get_TrendingTags.php?")) {
-            super.onRequestFailed(urlRequested);
-            tagsState = LoadState.ERROR;
+            super.onError(urlRequested);
+            tagsState = LoadState.FAILED;
         }
     }
 }

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnoto.chillx.activity.ActivityConstants.LoadState;
+import com.solnoto.chillx.activity.HostActivity.LoadState;
 import com.solnoto.chillx.activity.CategoryActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.adapter.CategoryAdapter;
@@ -222,10 +222,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         // Also records touchStartY on ACTION_DOWN, so the swipe distance below is measured from
         // the latest press.
-        categoryRecycler.addOnItemTouchListener(new RecyclerView.l() {
+        categoryRecycler.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
 
             @Override
-            public boolean a(MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchStartY = e.getY();
@@ -235,7 +235,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
         });
 
@@ -319,8 +319,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Trending tags are shown only when the user language is English.
-        String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getLanguage().trim();
-        if (!currentLanguage.equals(LanguageOptions.Language.English.key)) {
+        String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getLanguage2().trim();
+        if (!currentLanguage.equals(LanguageFragment.Language.English.displayName)) {
             view.findViewById(R.id.rlTrendingContaners).setVisibility(View.GONE);
             view.findViewById(R.id.viewDivider).setVisibility(View.GONE);
         }
@@ -523,7 +523,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     noDataLayout.setVisibility(View.GONE);
                     categoryRecycler.setVisibility(View.VISIBLE);
                 }
-                hasTrendingContent = groupList.hasTrending;
+                hasTrendingContent = groupList.hasRecommendations;
 
                 if (trendingContainer != null) {
                     if (hasTrendingContent) {
@@ -536,9 +536,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // The first result's map is adopted as-is rather than copied. Later results
                 // overwrite only the tabs they contain.
                 if (contentByTab == null)
-                    contentByTab = groupList.content;
+                    contentByTab = groupList.itemsByCategory;
                 else
-                    this.contentByTab.putAll(groupList.content);
+                    this.contentByTab.putAll(groupList.itemsByCategory);
                 updateVisibleContent(true);
             } else if (contentByTab != null) {
 
@@ -561,13 +561,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         loadingStatus = ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState;
                 }
                 // A finished request without data counts as having no data unless there was no connection
-                if (fromTask && loadingStatus != LoadState.NO_INTERNET)
-                    loadingStatus = LoadState.NO_DATA;
+                if (fromTask && loadingStatus != LoadState.FAILED)
+                    loadingStatus = LoadState.EMPTY;
                 // A status other than LOADING or NO_INTERNET, including LOADED, shows the no-data
                 // layout.
                 if (LoadState.LOADING == loadingStatus)
                     showLoading();
-                else if (loadingStatus == LoadState.NO_INTERNET) {
+                else if (loadingStatus == LoadState.FAILED) {
                     setNoInternetVisibility(View.VISIBLE);
                     loadingProgress.setVisibility(View.GONE);
                     categoryRecycler.setVisibility(View.GONE);
@@ -699,11 +699,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 onTagsLoaded(tagsMap);
 
             } else if (results[1].toString().trim().equals("GetContentApi")) {
-                ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState = LoadState.LOADED;
+                ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState = LoadState.IDLE;
                 onContentLoaded(((CategoryGroup) ((Map) results[0]).get(MediaItem.ContentCategory.fromId(contentTypeId))), true);
 
             } else if (results[1].toString().trim().equals("GetForYouApi")) {
-                ((CategoryActivity) ActivityUtils.findActivity(this)).categoriesState = LoadState.LOADED;
+                ((CategoryActivity) ActivityUtils.findActivity(this)).categoriesState = LoadState.IDLE;
                 onContentLoaded(((CategoryGroup) ((Map) results[0]).get(MediaItem.ContentCategory.fromId(contentTypeId))), true);
 
             }
@@ -763,7 +763,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (contentAdapter.adViews != null && contentAdapter.adViews.size() > 0) {
                 for (int index = 0; index < contentAdapter.adViews.size(); index++) {
                     if (contentAdapter.adViews.get(index) != null)
-                        contentAdapter.adViews.get(index).adView.onDestroy();
+                        contentAdapter.adViews.get(index).bannerView.onDestroy();
                 }
             }
         }

@@ -279,8 +279,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		prefs = UserPrefs.getInstance(getApplication2(this));
 		
 		// determine whether this is the first launch ever
-		if (p != null)
-			firstLaunch = p.getBoolean("homeLaunchedFirsTime");
+		if (getArguments() != null)
+			firstLaunch = getArguments().getBoolean("homeLaunchedFirsTime");
 
         handler = new Handler();
 
@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (prefs.isUpdateMandatory()) {
 			// a mandatory app update is still pending, so show the update prompt again
 			mandatoryUpdate = true;
-			prefs.apkSize = prefs.preferences.getString("apkSize", null);
+			prefs.apkSize = prefs.prefs.getString("apkSize", null);
 			showMandatoryUpdate(prefs.apkSize);
 		} else if (settings.isAutoUpdateApp()) {
 			Calendar lastCheck = Calendar.getInstance();
@@ -328,12 +328,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		// A backend user is created only when not logged in and not on the first launch. A
 		// logged-in user with a token is registered again instead.
 		if (!userPrefs.isLoggedIn() && !firstLaunch) {
-			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new String[0]);
+			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new Void[0]);
 		} else {
-			if (userPrefs.token != null && userPrefs.isLoggedIn()) {
+			if (userPrefs.userToken != null && userPrefs.isLoggedIn()) {
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, userPrefs.getLoginToken()), new String[0]);
+						this, false, null, null, userPrefs.getLoginToken()), new Void[0]);
 			}
 		}
 
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		((HomeActivity) findActivity(this)).showTabBar();
 		
 		pager = (ViewPager) rootView.findViewById(R.id.viewPagerHome);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		// Keeps up to four pages on each side alive, so with at most five tabs no page is
 		// destroyed while swiping.
 		pager.setOffscreenPageLimit(4);
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (pagerAdapter == null) {
 			// The adapter is built once. Later view recreations reattach it without starting the
 			// loads again.
-			pagerAdapter = new MainPagerAdapter(k(), pager, this);
+			pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), pager, this);
 
 			// Arguments: reload 0, to 1, pageSize 0, the same first-page request refreshHome uses
 			// when the home list is empty.
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			setHomeLoading(View.GONE, false);
 			if (frag.adapter != null && frag.adapter.sections.isEmpty()) loadContent(0, 1, 0);
 			if (frag.adapter != null) {
-				((HomeFragment) frag.E).setHomeLoading(View.GONE, false);
+				((HomeFragment) frag.getParentFragment()).setHomeLoading(View.GONE, false);
 				if (frag.adapter == null || frag.adapter.sections.isEmpty()) {
 					((BaseNavigationActivity) findActivity(frag)).showProgress();
 				}
@@ -695,19 +695,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			break;
 		case R.id.fab: {
 			// show the floating menu dialog
-			android.support.v4.app.f dialog = FloatingMenuDialog.newInstance();
-			dialog.a = 0;
-			if(dialog.a == 2 || dialog.a == 3) {
-				dialog.b = android.R.style.Theme_Panel;
-			}
-			dialog.b = R.style.TransparentDialog;
-			android.support.v4.app.p ft = A.a();
+			android.support.v4.app.DialogFragment dialog = FloatingMenuDialog.newInstance();
+			dialog.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, R.style.TransparentDialog);
+			android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
 			String tag = dialog.getClass().getSimpleName();
-			dialog.h = false;
-			dialog.i = true;
-			ft.a(dialog, tag);
-			dialog.g = false;
-			dialog.e = ft.c();
+			dialog.show(ft, tag);
 			break;
 		}
 		default:
@@ -729,7 +721,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			{
 				CategoryFragment frag = (CategoryFragment) pagerAdapter.findFragment(i + 1);
 				if (frag != null) {
-					frag.onContentLoadedFilter(false);
+					frag.updateVisibleContent(false);
 					frag.updateTrendingList(filter);
 				}
 			}
@@ -1051,7 +1043,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				// back on the next launch.
 				if (mandatoryUpdate) prefs.setUpdateVersionCode(updateVersionCode);
 				String apkSize = prefs.apkSize = info.fileSize;
-				SharedPreferences.Editor editor = prefs.preferences.edit();
+				SharedPreferences.Editor editor = prefs.prefs.edit();
 				editor.putString("apkSize", apkSize);
 				// The size is committed so that onCreate can show it in the mandatory prompt after
 				// a restart.
@@ -1064,7 +1056,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 					AlertDialogFragment.DialogListener listener = this;
 					msg = String.format(res.getString(R.string.update_chillx_msg), info.fileSize);
 					AlertDialogFragment.newInstance(listener, res.getString(R.string.update_chillx), msg, res.getString(R.string.no), res.getString(R.string.yes), true)
-					.a(A, "updateAppDialog");
+					.show(getFragmentManager(), "updateAppDialog");
 				}
 			}
 		} else if (result[0] instanceof Map) {
@@ -1103,15 +1095,15 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				}
 			}
 		} else if (result[1].equals(CreateUserTask.class.getSimpleName())) {
-			if (prefs.isLoggedIn() && prefs.token != null){
+			if (prefs.isLoggedIn() && prefs.userToken != null){
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, prefs.getLoginToken()), new String[0]);
+						this, false, null, null, prefs.getLoginToken()), new Void[0]);
 			}
 		} else if (result[1].equals(FetchItemTask.class.getSimpleName())) {
 			// process deferred action:  show the popup dialog
 			Intent intent = new Intent(findActivity(this), PopupDialogActivity.class);
-			a(intent);
+			startActivity(intent);
 		} else if (result[0].equals(CachedListTask.class.getSimpleName())) {
 			@SuppressWarnings("unchecked")
 			List<MediaDetails> list = (List<MediaDetails>)result[1];
@@ -1128,7 +1120,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				applyPendingUpdates();
 			}
 		} else if (result[0] != null) {
-			prefs.setToken(prefs.token);
+			prefs.setToken(prefs.userToken);
 		}
 	}
 	
@@ -1183,9 +1175,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onPositiveDismiss(String tag) {
 		if(tag.equals("updateAppDialog")) {
-			android.support.v4.app.f alertdialog = (android.support.v4.app.f) A.a("updateAppDialog");
+			android.support.v4.app.DialogFragment alertdialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");
 			if( alertdialog != null ) { 
-				alertdialog.a(false);
+				alertdialog.dismiss();
 				// a mandatory update cannot be skipped, so close the app
 				if(mandatoryUpdate)
 					findActivity(this).finish();
@@ -1209,18 +1201,18 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				// no download URL, so launch the market page
 				String appPackageName = getApplication2(this).getPackageName();
 				try {
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 				} catch (ActivityNotFoundException anfe) {
-					a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 				}
 			} else {
 				// The download id is stored so the finished download can be matched later.
 				getApplication2(this).setDownloadAppId(DownloadHelper.enqueueDownload(getApplication2(this),
 						updateUrl,updateVersionCode));
 			}
-			android.support.v4.app.f alertdialog = (android.support.v4.app.f) A.a("updateAppDialog");
+			android.support.v4.app.DialogFragment alertdialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");
 			// if this is a mandatory update, the dialog stays open
-			if(alertdialog != null && !mandatoryUpdate) alertdialog.a(false);				
+			if(alertdialog != null && !mandatoryUpdate) alertdialog.dismiss();				
 		}
 	}
 	
@@ -1284,7 +1276,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		String title = findActivity(this).getResources().getString(R.string.update_chillx);
 		String exit = findActivity(this).getResources().getString(R.string.exit);
 		String update = findActivity(this).getResources().getString(R.string.update);
-		AlertDialogFragment.newInstance(listener, title, msg, exit, update, false).a(A, "updateAppDialog");
+		AlertDialogFragment.newInstance(listener, title, msg, exit, update, false).show(getFragmentManager(), "updateAppDialog");
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     /**
      * The home tab shows two feeds, each with its own LoadState: primaryState for the sections
      * passed to setSections and secondaryState for the banners from BannerTask. The empty view
-     * needs both to be EMPTY, and the offline view needs both to be NO_INTERNET.
+     * needs both to be EMPTY, and the offline view needs both to be FAILED.
      */
     private static final String TAG = HomeTabFragment.class.getSimpleName();
 
@@ -101,12 +101,12 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     int firstVisiblePosition = 0;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         items = new ArrayList<Banner>();
 
-        // The receiver is registered here and unregistered in w(), so deletions are handled even
+        // The receiver is registered here and unregistered in onDestroy(), so deletions are handled even
         // while no view exists.
         broadcastManager = LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this));
         filter = new IntentFilter();
@@ -158,7 +158,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
         // Picks the view from the stored states, so a recreated view matches the last results.
         if (primaryState == LoadState.EMPTY && secondaryState == LoadState.EMPTY) {
             showEmptyState();
-        } else if (primaryState == LoadState.NO_INTERNET && secondaryState == LoadState.NO_INTERNET) {
+        } else if (primaryState == LoadState.FAILED && secondaryState == LoadState.FAILED) {
             showOffline();
         } else {
             showContent();
@@ -168,8 +168,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter and the banner load are created only once. Later calls only attach the
         // existing adapter to the new RecyclerView.
         if (adapter == null) {
@@ -177,9 +177,9 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
             loadChannels();
 
-            HomeFragment frag = (HomeFragment) E;
+            HomeFragment frag = (HomeFragment) getParentFragment();
             if (frag.homeSections != null) {
-                // Uses sections that the HomeFragment in E already holds, instead of waiting for
+                // Uses sections that the parent HomeFragment already holds, instead of waiting for
                 // the next setSections call.
                 setSections(frag.homeSections, 0);
             }
@@ -189,10 +189,10 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onResume() {
+        super.onResume();
         if (ActivityUtils.getApplication2(this).shouldRefreshHome) {
-            ((HomeFragment) E).loadContent(0, 1, 0);
+            ((HomeFragment) getParentFragment()).loadContent(0, 1, 0);
         }
     }
 
@@ -222,7 +222,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             adapter.notifyDataSetChanged();
 
             if (sections.isEmpty()) {
-                if (primaryState != LoadState.NO_INTERNET) {
+                if (primaryState != LoadState.FAILED) {
                     primaryState = LoadState.EMPTY;
 
                     // Banners are still loading or have not started, so the empty view waits for
@@ -246,8 +246,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     final void showContent() {
-        // Does nothing while Q is null.
-        if (Q != null) {
+        // Does nothing while getView() is null.
+        if (getView() != null) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setBackgroundResource(R.color.new_background_color_black);
             noInternetView.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             // An empty banner result does not wipe banners already shown, unless the sections feed
             // is offline.
             if (items != null && !items.isEmpty() && ((List) results[0]).isEmpty()) {
-                if (primaryState == LoadState.NO_INTERNET) {
+                if (primaryState == LoadState.FAILED) {
                     items.clear();
                     items.addAll((List<Banner>) results[0]);
                 }
@@ -294,8 +294,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             adapter.showEmptyProgress = false;
             if (items.isEmpty()) {
                 // Same rule as in setSections, seen from the banner side. The empty view appears
-                // only once the sections feed has finished and is EMPTY or NO_INTERNET.
-                if (secondaryState != LoadState.NO_INTERNET) {
+                // only once the sections feed has finished and is EMPTY or FAILED.
+                if (secondaryState != LoadState.FAILED) {
                     secondaryState = LoadState.EMPTY;
                     if (primaryState != LoadState.LOADING && primaryState != LoadState.IDLE) {
                         showEmptyState();
@@ -315,10 +315,10 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void v() {
+    public final void onPause() {
         // Auto-scroll is stopped before the parent's teardown runs.
         adapter.stopAutoScroll();
-        super.v();
+        super.onPause();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
                 intent.putExtra("profileTabTypeId", 3);
 
-                a(intent);
+                startActivity(intent);
 
                 break;
         }
@@ -381,8 +381,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     };
 
     @Override
-    public final void w() {
-        // Pairs with the registration in a(Bundle).
+    public final void onDestroy() {
+        // Pairs with the registration in onCreate(Bundle).
         broadcastManager.unregisterReceiver(channelDeletedReceiver);
 
         if (adapter != null) {
@@ -390,13 +390,13 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
                 for (int i = 0; i < adapter.adViews.size(); i++) {
                     // Empty slots are skipped. Only ad views that were created get onDestroy.
                     if ((adapter.adViews.get(i) != null)) {
-                        (adapter.adViews.get(i)).adView.onDestroy();
+                        (adapter.adViews.get(i)).bannerView.onDestroy();
                     }
                 }
             }
         }
 
-        super.w();
+        super.onDestroy();
     }
 
 }

@@ -61,7 +61,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
         // This runs before onCreateView, so the list size is already known when tile visibility is
         // decided there.
-        final List<Integer> contentTypeIds = ActivityUtils.getApp(this).getContentTypeIds();
+        final List<Integer> contentTypeIds = ActivityUtils.getApp(this).getMoreTabContentTypes();
 
         for (int x = 0; x < contentTypeIds.size(); ++x) {
             contentTypes.add(MediaItem.ContentCategory.fromId(contentTypeIds.get(x)));
@@ -155,7 +155,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.tvMoreTabMovies:
-                // The dark tint marks the pressed tile. It stays until u() sets it transparent
+                // The dark tint marks the pressed tile. It stays until onResume() sets it transparent
                 // again.
                 moviesBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), R.color.trans_black));
                 openCategory(contentTypes.get(0).getPluralTitle(ActivityUtils.findActivity(this)), contentTypes.get(0).id);
@@ -213,8 +213,8 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 
     // Clears the pressed highlight from all tiles
     @Override
-    public final void u() {
-        super.u();
+    public final void onResume() {
+        super.onResume();
         moviesBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), android.R.color.transparent));
         appsBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), android.R.color.transparent));
         channelsBg.setBackgroundColor(ContextCompat.getColor(ActivityUtils.findActivity(this), android.R.color.transparent));
