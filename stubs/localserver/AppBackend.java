@@ -64,6 +64,7 @@ public final class AppBackend {
     private final Map<String, Integer> searches = new LinkedHashMap<String, Integer>();
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
     public final List<JSONObject> orders = new ArrayList<JSONObject>();
+    private int nextWebOrderId = 1;
     public final List<String> smsSent = new ArrayList<String>();
 
     private AppBackend(JSONObject data, String base) throws JSONException {
@@ -133,6 +134,17 @@ public final class AppBackend {
                 backend.smsGateway(exchange);
             }
         });
+        HttpHandler web = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                backend.webFlow(exchange);
+            }
+        };
+        server.route("/FunCms/", web);
+        server.route("/PortalCms/", web);
+        server.route("/cms/", web);
+        server.route("/portal/cms/", web);
+        server.route("/mediacms/", web);
         server.route("/img/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -144,7 +156,7 @@ public final class AppBackend {
 
     /**
      * The setting that points the app at a server: sets the app's public static base-URL fields
-     * (ApiRequest's and MultipartRequest's) to paths on it. Done by name, so this class builds
+     * (ApiRequest's, the carrier web flow's among them, and MultipartRequest's) to paths on it. Done by name, so this class builds
      * without the app.
      */
     public static void pointApp(String serverUrl) {
@@ -158,6 +170,10 @@ public final class AppBackend {
             api.getField("geoIpUrl").set(null, serverUrl + "/geoip/v2.1/country/");
             api.getField("smsUrl").set(null, serverUrl + "/bin/send?");
             api.getField("smsGatewayUrl").set(null, serverUrl + "/GatewayAPI/rest");
+            api.getField("orderUrl").set(null, serverUrl + "/");
+            api.getField("unsubscribeUrl").set(null, serverUrl + "/cms/");
+            api.getField("portalUrl").set(null, serverUrl + "/portal/cms/");
+            api.getField("mediaCmsUrl").set(null, serverUrl + "/mediacms/");
             Class.forName("com.solnoto.chillx.api.MultipartRequest").getField("baseUrl").set(null, serverUrl + "/media/V");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the app's api classes are not on the class path", e);
@@ -1098,6 +1114,94 @@ public final class AppBackend {
             smsSent.add(to + " " + p.get("msg"));
             LocalServer.reply(exchange, 200, "text/plain", "success | " + to + " | " + smsSent.size());
         }
+    }
+
+    // ----------------------------------------------------------- carrier web flow (HTML pages)
+
+    /**
+     * The carrier's order and unsubscribe pages the app opens in a web view: SaveOrder.jsp asks for
+     * consent (its "No" link carries "&consent=No&"), Charge.jsp keeps the order and sends the view
+     * on to success.jsp?orderid=...& (or failure.jsp?error=...&, the way the app's web clients read
+     * them); UnSubscribe asks the same way and, confirmed, drops the order. The payment help pages
+     * are a short page or a one-colour picture.
+     */
+    private void webFlow(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+        Map<String, String> p = LocalServer.params(exchange);
+        String page = path.substring(path.lastIndexOf('/') + 1);
+        if (page.endsWith(".jpg")) {
+            LocalServer.reply(exchange, 200, "image/png", png(0xFF000000 | (page.hashCode() & 0x7F7F7F) + 0x303030));
+        } else if (page.endsWith(".html")) {
+            String title = page.substring(0, page.length() - 5).replaceAll("([a-z])([A-Z])", "$1 $2");
+            html(exchange, title, "<p>" + esc(title) + " of the carrier payment.</p>");
+        } else if ("No".equals(p.get("consent"))) {
+            html(exchange, "Cancelled", "<p>Nothing was changed.</p>");
+        } else if (page.equals("SaveOrder.jsp")) {
+            String what = p.containsKey("prod_id") ? p.get("prod_id") : "item " + p.get("cid");
+            html(exchange, "Confirm payment", "<p>Pay " + esc(p.get("price")) + " for " + esc(what) + " from "
+                    + esc(p.get("MSISDN")) + "?</p><a href=\"Charge.jsp?" + esc(query) + "\">Yes</a> <a href=\"SaveOrder.jsp?"
+                    + esc(query) + "&amp;consent=No&amp;\">No</a>");
+        } else if (page.equals("Charge.jsp")) {
+            long user = longOf(p.get("userid"));
+            String error = null;
+            JSONObject order = new JSONObject();
+            try {
+                synchronized (this) {
+                    if (user == 0) {
+                        error = "No user";
+                    } else if (intOf(p.get("subscriptionDays")) > 0 && p.containsKey("prod_id") && subscribed(user)) {
+                        error = "Sorry! this user has active subscription";
+                    } else {
+                        for (Map.Entry<String, String> e : p.entrySet()) {
+                            order.put(e.getKey(), e.getValue());
+                        }
+                        order.put("userid", user).put("cid", intOf(p.get("cid")))
+                                .put("subscriptionDays", intOf(p.get("subscriptionDays")))
+                                .put("txnDate", System.currentTimeMillis()).put("transid", "W" + nextWebOrderId++);
+                        orders.add(order);
+                    }
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            redirect(exchange, error == null ? "success.jsp?orderid=" + order.optString("transid") + "&cid=" + intOf(p.get("cid")) + "&"
+                    : "failure.jsp?error=" + error.replace(" ", "%20") + "&");
+        } else if (page.equals("UnSubscribe") && !p.containsKey("confirm")) {
+            html(exchange, "Unsubscribe", "<p>Stop the subscription of order " + esc(p.get("orderid")) + "?</p><a href=\"UnSubscribe?"
+                    + esc(query) + "&amp;confirm=1\">Yes</a> <a href=\"UnSubscribe?" + esc(query) + "&amp;consent=No&amp;\">No</a>");
+        } else if (page.equals("UnSubscribe")) {
+            boolean found = false;
+            synchronized (this) {
+                for (int i = orders.size() - 1; i >= 0 && !found; i--) {
+                    if (orders.get(i).optString("transid").equals(p.get("orderid"))) {
+                        orders.remove(i);
+                        found = true;
+                    }
+                }
+            }
+            redirect(exchange, found ? "success.jsp?orderid=" + p.get("orderid") + "&" : "failure.jsp?error=No%20such%20order&");
+        } else if (page.equals("success.jsp")) {
+            html(exchange, "Done", "<p>Order " + esc(p.get("orderid")) + " done.</p>");
+        } else if (page.equals("failure.jsp")) {
+            html(exchange, "Failed", "<p>" + esc(p.get("error")) + "</p>");
+        } else {
+            LocalServer.reply(exchange, 404, "text/plain", "no such page: " + path);
+        }
+    }
+
+    private static void html(HttpExchange exchange, String title, String body) throws IOException {
+        LocalServer.reply(exchange, 200, "text/html; charset=utf-8",
+                "<html><head><title>" + esc(title) + "</title></head><body>" + body + "</body></html>");
+    }
+
+    private static void redirect(HttpExchange exchange, String location) throws IOException {
+        exchange.getResponseHeaders().set("Location", location);
+        LocalServer.reply(exchange, 302, "text/html; charset=utf-8", "<a href=\"" + esc(location) + "\">" + esc(location) + "</a>");
+    }
+
+    private static String esc(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ------------------------------------------------------------------------------------- images

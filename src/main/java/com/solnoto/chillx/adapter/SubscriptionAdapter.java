@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solnoto.chillx.api.ApiRequest;
 import com.solnoto.chillx.fragment.AlertDialogFragment;
 import com.solnoto.chillx.fragment.CancelSubscriptionWebClient;
 import com.solnoto.chillx.fragment.SubscriptionFragment;
@@ -107,7 +108,7 @@ public class SubscriptionAdapter extends BaseRewardsAdapter {
                     SubscriptionInfo subscriptionInfo = new SubscriptionInfo(ActivityUtils.getApplication2(host), null, false);
                     subscriptionInfo.label = host.selectedPack.orderId;
                     subscriptionInfo.code = host.selectedPack.prodId;
-                    String unsubscribeUrl = "http://api.example:8080/cms/UnSubscribe?&orderid=" + subscriptionInfo.label + "&prod_id=" + subscriptionInfo.code;
+                    String unsubscribeUrl = ApiRequest.unsubscribeUrl + "UnSubscribe?&orderid=" + subscriptionInfo.label + "&prod_id=" + subscriptionInfo.code;
                     host.paymentDialog = new Dialog(ActivityUtils.findActivity(host));
                     host.paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     NetworkUtils.ConnectionType connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApplication2(host));

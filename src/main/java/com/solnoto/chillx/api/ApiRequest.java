@@ -41,6 +41,11 @@ public abstract class ApiRequest {
     public static String geoIpUrl = "https://geoip.maxmind.com/geoip/v2.1/country/";
     public static String smsUrl = "http://203.0.113.7:8080/bin/send?";
     public static String smsGatewayUrl = "http://enterprise.smsgupshup.com/GatewayAPI/rest";
+    // The carrier web flow's pages: order and unsubscribe, and the payment help pages.
+    public static String orderUrl = "http://203.0.113.10:8080/";
+    public static String unsubscribeUrl = "http://api.example:8080/cms/";
+    public static String portalUrl = "http://www.video-portal.example/cms/";
+    public static String mediaCmsUrl = "http://media.example/cms/";
     protected static boolean fallbackEnabled = true;
     protected static int retryCount = 1;
 

@@ -240,8 +240,8 @@ public class ChillX extends MultiDexApplication {
         purchaseManager = new InAppBillingManager();
         purchaseManager.context = this;
         String base64PublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
-        purchaseManager.iabHelper = new IabHelper(this, base64PublicKey);
-        IabHelper iabHelper = purchaseManager.iabHelper;
+        purchaseManager.helper = new IabHelper(this, base64PublicKey);
+        IabHelper iabHelper = purchaseManager.helper;
         iabHelper.checkNotDisposed();
         iabHelper.debugLog = true;
         IabHelper.OnIabSetupFinishedListener setupListener = new InAppBillingManager$1(purchaseManager);
@@ -391,8 +391,8 @@ public class ChillX extends MultiDexApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        if (purchaseManager.iabHelper != null) {
-            IabHelper iabHelper = purchaseManager.iabHelper;
+        if (purchaseManager.helper != null) {
+            IabHelper iabHelper = purchaseManager.helper;
             iabHelper.setupDone = false;
             // Unbinds only when both the connection and the context are set. The references are
             // then cleared, which marks the helper disposed.
@@ -406,7 +406,7 @@ public class ChillX extends MultiDexApplication {
             iabHelper.purchaseListener = null;
         }
         // Once this is null, handleActivityResult reports every result as handled.
-        purchaseManager.iabHelper = null;
+        purchaseManager.helper = null;
     }
 
     /**
@@ -422,9 +422,9 @@ public class ChillX extends MultiDexApplication {
                 if (payload.length() > 1) {
                     purchaseManager.price = price;
                     purchaseManager.enabled = enabled;
-                    IabHelper iabHelper = purchaseManager.iabHelper;
+                    IabHelper iabHelper = purchaseManager.helper;
                     Activity activity = ActivityUtils.getActivity(screen);
-                    IabHelper.OnIabPurchaseFinishedListener listener = purchaseManager.purchaseFinishedListener;
+                    IabHelper.OnIabPurchaseFinishedListener listener = purchaseManager.purchaseListener;
                     iabHelper.flagEndAsync();
                     iabHelper.checkNotDisposed();
                     iabHelper.checkSetupDone("launchPurchaseFlow");
@@ -495,9 +495,9 @@ public class ChillX extends MultiDexApplication {
      * Returns true, meaning handled, when the billing helper has been torn down.
      */
     public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return purchaseManager.iabHelper == null
+        return purchaseManager.helper == null
                 ? true
-                : purchaseManager.iabHelper.handleActivityResult(requestCode, resultCode, data);
+                : purchaseManager.helper.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

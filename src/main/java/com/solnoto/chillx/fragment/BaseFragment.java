@@ -1,6 +1,7 @@
 package com.solnoto.chillx.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -61,6 +62,14 @@ public class BaseFragment extends android.support.v4.app.Fragment implements Ite
             apiValueFor);
     // The task takes no parameters, so an empty array is passed.
     AsyncTaskRunner.executeTask(task, new Void[]{});
+  }
+
+  /**
+   * Starts the screen, closing the screens above it when it is already on the back stack.
+   */
+  public final void startActivityClearTop(Intent intent) {
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    startActivity(intent);
   }
 
 

@@ -32,6 +32,7 @@ import com.solnoto.chillx.activity.FortumoPaymentsActivity;
 import com.solnoto.chillx.activity.PaymentConfirmationActivity;
 import com.solnoto.chillx.activity.PaymentConfirmationThirdActivity;
 import com.solnoto.chillx.activity.WebActivity;
+import com.solnoto.chillx.api.ApiRequest;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.Info;
@@ -191,10 +192,10 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                 break;
             }
             case R.id.ivTelcoFlow:
-                openUrl("http://media.example/cms/Paytm/TelcoFlow.jpg");
+                openUrl(ApiRequest.mediaCmsUrl + "Paytm/TelcoFlow.jpg");
                 break;
             case R.id.ivGooglePlayStoreFlow:
-                openUrl("http://media.example/cms/Paytm/GooglePlaystoreFlow.jpg");
+                openUrl(ApiRequest.mediaCmsUrl + "Paytm/GooglePlaystoreFlow.jpg");
                 break;
             case R.id.rlGooglePayment:
                 this.paymentOption = 3;
@@ -327,7 +328,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
                             WebView processingWebView = (WebView) this.paymentDialog.findViewById(R.id.processingWebView);
                             final ProgressBar paymentProgressBar = (ProgressBar) this.paymentDialog.findViewById(R.id.paymentProgressBar);
                             SubscriptionInfo info = request;
-                            processingWebView.loadUrl("http://203.0.113.10:8080/FunCms/SaveOrder.jsp?userid=" + info.userId + "&cid=" + info.packId + "&MSISDN=" + info.phone + "&price=" + info.getRemaining() + "&pp=" + info.getRemaining() + "&purchaseType=" + info.getBillingType() + "&subscriptionDays=" + info.getValidityDays() + "&videoType=" + info.getQuality() + "&reward=" + (info.hasLimit ? 1 : 0)
+                            processingWebView.loadUrl(ApiRequest.orderUrl + "FunCms/SaveOrder.jsp?userid=" + info.userId + "&cid=" + info.packId + "&MSISDN=" + info.phone + "&price=" + info.getRemaining() + "&pp=" + info.getRemaining() + "&purchaseType=" + info.getBillingType() + "&subscriptionDays=" + info.getValidityDays() + "&videoType=" + info.getQuality() + "&reward=" + (info.hasLimit ? 1 : 0)
                                     + "&rewardPrice=" + info.getLimit(true));
                             processingWebView.getSettings().setJavaScriptEnabled(true);
                             processingWebView.setWebViewClient(new WebViewClient() {

@@ -95,7 +95,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
             // Fetches only when no fetch has completed and a user exists. The result arrives in
             // onTaskResult.
-            if (!app.preferencesCallMade && UserPrefs.getInstance(getApplication2(this)).getUser() != null) {
+            if (!app.preferencesCallMade && UserPrefs.getInstance(getApplication2(this)).hasUserId()) {
                 AsyncTaskRunner.executeTask(new StringListTask(app, this), new Void[0]);
             }
         }

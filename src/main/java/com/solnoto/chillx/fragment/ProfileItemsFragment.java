@@ -162,7 +162,7 @@ public class ProfileItemsFragment extends BaseFragment
 		// Load the appropriate items list (into itemsByCategory map)
 		UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
 		itemsByCategory = prefs.getDownloadTask()
-				.getItemsByCategory(tabType.toContentType());
+				.getActionsByType(tabType.toContentType());
 
 		refreshList();
 	}

@@ -251,7 +251,7 @@ public class SettingsFragment extends BaseFragment implements
 
         // An account counts as linked when its id is non-null. The same test in onClick decides
         // whether tapping the row opens login.
-        if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getChillxId() != null) {
+        if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getMobileNumber() != null) {
             chillxSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             chillxSelectedIcon.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class SettingsFragment extends BaseFragment implements
 			break;
 
 		case R.id.rlChillX:
-			if (userSession.getChillxId() == null)
+			if (userSession.getMobileNumber() == null)
                 openLogin();
 
 			break;

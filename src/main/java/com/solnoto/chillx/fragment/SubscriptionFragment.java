@@ -22,6 +22,7 @@ import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.WebActivity;
 import com.solnoto.chillx.adapter.SubscriptionAdapter;
+import com.solnoto.chillx.api.ApiRequest;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.SubscriptionInfo;
@@ -170,7 +171,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                                         info.packId = mediaRecord.getFileId();
                                     }
                                 }
-                                final String URL1 = "http://203.0.113.10:8080/PortalCms/SaveOrder.jsp?userid=" + info.userId + "&cid="
+                                final String URL1 = ApiRequest.orderUrl + "PortalCms/SaveOrder.jsp?userid=" + info.userId + "&cid="
                                         + info.packId + "&MSISDN=" + info.phone + "&price=" + info.position
                                         + "&pp=" + info.position + "&purchaseType=" + info.getBillingType()
                                         + "&subscriptionDays=" + info.getValidityDays() + "&prod_id=" + info.getTitle()
@@ -208,10 +209,10 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.txtRefundReturnPolicy:
-                openWebPage("http://www.video-portal.example/cms/Paytm/CancellationPolicy.html");
+                openWebPage(ApiRequest.portalUrl + "Paytm/CancellationPolicy.html");
                 break;
             case R.id.txtSubscriptionFlow:
-                openWebPage("http://www.video-portal.example/cms/Paytm/SubscriptionFlow.jpg");
+                openWebPage(ApiRequest.portalUrl + "Paytm/SubscriptionFlow.jpg");
                 break;
             default:
                 break;

@@ -656,13 +656,11 @@ public class UserPrefs {
   }
 
   public void setSubscriberOrderId(String subscriberOrderId) {
-    // Null is ignored, so a saved order id can be replaced but never cleared.
-    if (subscriberOrderId != null) {
-      this.subscriberOrderId = subscriberOrderId;
-      SharedPreferences.Editor editor = prefs.edit();
-      editor.putString("SubscriberOrderId", subscriberOrderId);
-      editor.commit();
-    }
+    // Null clears the saved order id, as a cancelled subscription does.
+    this.subscriberOrderId = subscriberOrderId;
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString("SubscriberOrderId", subscriberOrderId);
+    editor.commit();
   }
 
   public String referralId;

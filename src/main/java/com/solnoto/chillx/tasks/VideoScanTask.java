@@ -11,6 +11,8 @@ import com.solnoto.chillx.fragment.BaseFragment;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.QueryUtils;
 
+import java.io.IOException;
+
 /**
  * Scans device videos newest first and publishes each one as it is found, together with its cursor
  * position.
@@ -128,7 +130,12 @@ public class VideoScanTask extends AsyncTask<Object,VideoScanTask.VideoItem,Obje
 
                 }
             }
-            retriever.release();
+            try {
+                // Declared to throw since API 29.
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             cursor.close();
         }
         return null;

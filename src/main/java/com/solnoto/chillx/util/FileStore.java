@@ -80,9 +80,18 @@ public final class FileStore {
         return bytes.toByteArray();
     }
 
-    /** Lower-case hex MD5 of the secret followed by the time in milliseconds. */
-    public static String encodeWithTimestamp(String secret, long timestamp) throws NoSuchAlgorithmException {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
+    /**
+     * Lower-case hex MD5 of the secret followed by the time in milliseconds. Every Java platform
+     * has MD5, so its absence is an error, not a checked case (the multipart requests can't
+     * declare it).
+     */
+    public static String encodeWithTimestamp(String secret, long timestamp) {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         byte[] hash = digest.digest((secret + timestamp).getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : hash) {

@@ -24,4 +24,17 @@ public final class FilenameUtils {
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? name : name.substring(0, dot);
 	}
+
+	/**
+	 * The text after the last dot of the last path segment, "" when there is none: for
+	 * "clip.mp4" it is "mp4".
+	 */
+	public static String getExtension(String path) {
+		if (path == null) {
+			return null;
+		}
+		String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1);
+	}
 }
