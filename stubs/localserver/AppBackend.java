@@ -156,7 +156,8 @@ public final class AppBackend {
 
     /**
      * The setting that points the app at a server: sets the app's public static base-URL fields
-     * (ApiRequest's, the carrier web flow's among them, and MultipartRequest's) to paths on it. Done by name, so this class builds
+     * (ApiRequest's, the carrier web flow's among them, and MultipartRequest's) to paths on it, and
+ * turns ApiRequest's fallback to its fixed address off. Done by name, so this class builds
      * without the app.
      */
     public static void pointApp(String serverUrl) {
@@ -170,6 +171,10 @@ public final class AppBackend {
             api.getField("geoIpUrl").set(null, serverUrl + "/geoip/v2.1/country/");
             api.getField("smsUrl").set(null, serverUrl + "/bin/send?");
             api.getField("smsGatewayUrl").set(null, serverUrl + "/GatewayAPI/rest");
+            // A 404 would otherwise switch baseUrl to the fixed address the code names.
+            java.lang.reflect.Field fallback = api.getDeclaredField("fallbackEnabled");
+            fallback.setAccessible(true);
+            fallback.set(null, false);
             api.getField("orderUrl").set(null, serverUrl + "/");
             api.getField("unsubscribeUrl").set(null, serverUrl + "/cms/");
             api.getField("portalUrl").set(null, serverUrl + "/portal/cms/");
