@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
 
-import com.longtailvideo.jwplayer.core.a_2;
+import com.longtailvideo.jwplayer.core.PlaybackState;
 
 /**
  * Drives nextProgress over a fixed 10 s window and runs playNextOrExit when the window ends.
@@ -33,10 +33,10 @@ final class ProgressCountdownTimer extends CountDownTimer {
       fragment.playPauseButton.setVisibility(View.GONE);
       fragment.videoPlayer.pause();
       fragment.cancelSlowConnectionTimer();
-    } else if (fragment.jwPlayerView.getState() == a_2.PLAYING) {
+    } else if (fragment.jwPlayerView.getState() == PlaybackState.PLAYING) {
       Log.e(fragment.TAG, "onTick: jw");
       fragment.playPauseButton.setVisibility(View.GONE);
-      fragment.jwPlayerView.b();
+      fragment.jwPlayerView.pause();
       fragment.cancelSlowConnectionTimer();
     }
   }

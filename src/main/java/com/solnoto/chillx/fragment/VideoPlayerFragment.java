@@ -217,8 +217,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     private List<Integer> watchedIds = new ArrayList<Integer>();
 
     @Override
-    public final void a(final Bundle savedState) {
-        super.a(savedState);
+    public final void onCreate(final Bundle savedState) {
+        super.onCreate(savedState);
         userActionLogger = new UserActionLogger(FragmentUtils.appOf(this));
         Settings2 settings = DataManager.getInstance(FragmentUtils.appOf(this)).settings;
         selectedQuality = settings.getStreamingQuality();
@@ -230,11 +230,11 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         volumeObserver = new VolumeObserver(FragmentUtils.activityOf(this), new Handler());
         FragmentUtils.activityOf(this).getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, volumeObserver);
         requestWriteSettings();
-        mediaItem = (MediaItem) p_2.getSerializable("record");
-        lastPlayedRecord = (MediaItem) p_2.getSerializable("lastPlayedRecord");
-        nextVideoIndex = p_2.getInt("nextVideoIndex");
-        lastPlayedRecord = (MediaItem) p_2.getSerializable("lastPlayedRecord");
-        playDirect = p_2.getBoolean("isPlaydirect");
+        mediaItem = (MediaItem) getArguments().getSerializable("record");
+        lastPlayedRecord = (MediaItem) getArguments().getSerializable("lastPlayedRecord");
+        nextVideoIndex = getArguments().getInt("nextVideoIndex");
+        lastPlayedRecord = (MediaItem) getArguments().getSerializable("lastPlayedRecord");
+        playDirect = getArguments().getBoolean("isPlaydirect");
         if (playDirect && nextVideoIndex == 0) {
             showDetailsFragment(mediaItem);
             ((VideoPlayerActivity) FragmentUtils.activityOf(this)).playerFragment = false;
@@ -252,10 +252,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (mediaItem != null && mediaItem.getChildren().size() == 0 && nextVideoIndex == 0) {
             if (!(mediaItem instanceof ResultGroup)) {
                 UpdateTask task = new UpdateTask(FragmentUtils.appOf(this), this, mediaItem);
-                AsyncTaskRunner.execute(task, new String[0]);
+                AsyncTaskRunner.executeTask(task, new String[0]);
             } else {
                 ConfirmTask task = new ConfirmTask(FragmentUtils.appOf(this), this, (ResultGroup) mediaItem);
-                AsyncTaskRunner.execute(task, new String[0]);
+                AsyncTaskRunner.executeTask(task, new String[0]);
             }
         }
         dataManager = DataManager.getInstance(FragmentUtils.appOf(this));
@@ -268,8 +268,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void c(Bundle savedState) {
-        super.c(savedState);
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.active)) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && (mediaItem.details == null ||
                     mediaItem.details.isEmpty())) {
@@ -322,8 +322,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         qualityButton = (TextView) rootView.findViewById(R.id.btn_video_quality);
         videoPlayer = (SaranyuVideoPlayer) rootView.findViewById(R.id.videoPlayer);
         fullscreenButton = (ImageView) rootView.findViewById(R.id.fullscreen);
-        totalTimeText = (TextView) rootView.findViewById(com.facebook.ads.R.id.time);
-        currentTimeText = (TextView) rootView.findViewById(com.facebook.ads.R.id.time_current);
+        totalTimeText = (TextView) rootView.findViewById(R.id.time);
+        currentTimeText = (TextView) rootView.findViewById(R.id.time_current);
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
         customRelativeLayout = (CustomRelativeLayout) rootView.findViewById(R.id.customRelativeLayout);
@@ -379,7 +379,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                                 res.getString(R.string.playing_using_mobile_data),
                                 res.getString(R.string.no),
-                                res.getString(R.string.yes), false).a(A, "streamUsingDialog");
+                                res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                         showOtherDialogs = true;
                     }
                 } else if (wifiAllowed) {
@@ -387,20 +387,20 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                                 res.getString(R.string.playing_using_wifi),
                                 res.getString(R.string.no),
-                                res.getString(R.string.yes), false).a(A, "streamUsingDialog");
+                                res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                         showOtherDialogs = true;
                     }
                 } else if (networkType == ConnectionType.WIFI) {
                     AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                             res.getString(R.string.playing_using_wifi),
                             res.getString(R.string.no),
-                            res.getString(R.string.yes), false).a(A, "streamUsingDialog");
+                            res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                     showOtherDialogs = true;
                 } else {
                     AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                             res.getString(R.string.playing_using_mobile_data),
                             res.getString(R.string.no),
-                            res.getString(R.string.yes), false).a(A, "streamUsingDialog");
+                            res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                     showOtherDialogs = true;
                 }
             }
@@ -431,7 +431,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         if (networkType == ConnectionType.NOT_CONNECTED && (downloadRecord == null ||
                 !downloadRecord.downloaded)) {
-            ((HostActivity) FragmentUtils.activityOf(this)).showNetworkError("");
+            ((HostActivity) FragmentUtils.activityOf(this)).onError("");
         } else {
             View videoPlayerWithAd = rootView.findViewById(R.id.videoPlayerWithAdPlayback);
             View frameLayout = rootView.findViewById(R.id.video_frame_layout);
@@ -442,7 +442,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 titleText.setVisibility(View.GONE);
                 if (!dataManager.isRegistered()) {
                     CreateUserTask task = new CreateUserTask(FragmentUtils.activityOf(this), this, this, true);
-                    AsyncTaskRunner.execute(task, new String[0]);
+                    AsyncTaskRunner.executeTask(task, new Void[0]);
                 } else {
                     setupDashPlayer(mediaItem, rootView, dataManager);
                 }
@@ -481,7 +481,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     };
-                    AsyncTaskRunner.execute(smartUrlTask, new Void[0]);
+                    AsyncTaskRunner.executeTask(smartUrlTask, new Void[0]);
                     SmartUrlTask smartUrlTaskDownload = new SmartUrlTask(FragmentUtils.activityOf(this), url, "http_pd");
                     smartUrlTaskDownload.listener = new SmartUrlTask.ResultListener() {
                         @Override
@@ -491,7 +491,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     };
-                    AsyncTaskRunner.execute(smartUrlTaskDownload, new Void[0]);
+                    AsyncTaskRunner.executeTask(smartUrlTaskDownload, new Void[0]);
                 }
             }
         }
@@ -506,7 +506,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                     res.getString(R.string.continue_playing_msg),
                     res.getString(R.string.resume),
-                    res.getString(R.string.restart), false).a(A, "continuePlayingDialog");
+                    res.getString(R.string.restart), false).show(getFragmentManager(), "continuePlayingDialog");
         } else {
             setupPlayer();
         }
@@ -520,7 +520,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             // apply attribute changes to this window
             window.setAttributes(layoutpars);
         } else {
-            Toast.makeText(FragmentUtils.appOf(this), a(R.string.grant_permission_brightness), Toast.LENGTH_SHORT).show();
+            Toast.makeText(FragmentUtils.appOf(this), getString(R.string.grant_permission_brightness), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -532,7 +532,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         seekBar.setVisibility(View.GONE);
         topBar.setVisibility(View.GONE);
         FrameLayout surface = (FrameLayout) rootView.findViewById(R.id.video_frame_layout);
-        playbackController = new VideoControlsView(mediaItem, lastPlayedRecord, customRelativeLayout, this, selectedQuality, p_2.getInt("nextVideoIndex"));
+        playbackController = new VideoControlsView(mediaItem, lastPlayedRecord, customRelativeLayout, this, selectedQuality, getArguments().getInt("nextVideoIndex"));
         String registrationId = "" + dataManager.getRegistrationId();
         HashMap uaHeaders = new HashMap<>();
         uaHeaders.put("RegistrationId", registrationId);
@@ -606,7 +606,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     /** {@inheritDoc} */
     @Override
-    public void a(final long position, final long duration) {
+    public void onTime(final long position, final long duration) {
         Log.e(TAG, "onTime: " + position + " " + duration);
         playbackPosition = position;
         int lastSecond = currentSecond;
@@ -693,7 +693,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         newPosition = 0;
                     }
                     Log.e(TAG, "onProgressChanged: " + newPosition);
-                    jwPlayerView.a(newPosition);
+                    jwPlayerView.seek(newPosition);
                 }
             }
         }
@@ -706,7 +706,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void setupAdPlayer(View rootView) {
         customRelativeLayout.setOnTouchListener(this);
-        mediaControllerProgress = (SeekBar) rootView.findViewById(com.facebook.ads.R.id.mediacontroller_progress);
+        mediaControllerProgress = (SeekBar) rootView.findViewById(R.id.mediacontroller_progress);
         mediaControllerProgress.setOnSeekBarChangeListener(seekListener);
         mediaControllerProgress.setMax(100);
         if (nextVideoIndex != 0) {
@@ -731,7 +731,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             seekBar.setMax(100);
             jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnSetupErrorListener) this);
             if (resumeFromSaved) {
-                jwPlayerView.a(mediaItem.resumeSeconds * 1000L);
+                jwPlayerView.seek(mediaItem.resumeSeconds * 1000L);
             }
             pauseButton.setImageDrawable(resources.getDrawable(R.drawable.pause));
             playPauseButton.setImageResource(R.drawable.pause_big);
@@ -760,10 +760,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 } else if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     qualityButton.setVisibility(View.GONE);
                     com.longtailvideo.jwplayer.playlist.PlaylistItem.Builder itemBuilder = new com.longtailvideo.jwplayer.playlist.PlaylistItem.Builder();
-                    itemBuilder.c = mediaItem.getUrl();
+                    itemBuilder.file = mediaItem.getUrl();
                     com.longtailvideo.jwplayer.playlist.PlaylistItem item = itemBuilder.build();
-                    jwPlayerView.a(item);
-                    jwPlayerView.a();
+                    jwPlayerView.load(item);
+                    jwPlayerView.play();
 
                 } else if (downloadRecord != null) {
                     if (downloadRecord.downloaded) {
@@ -779,7 +779,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                     .getMacAddress().replace(":", "").replace("5", "s").replace("0", "o")
                                     .replace("1", "l").split("");
                             new StringBuilder().append(macChars.length);
-                            String[] chars = Arrays.copyOfRange(macChars, 1, macChars.length);
+                            String[] chars = Arrays.copyOfRange(macChars, macChars.length - 12, macChars.length);
                             new StringBuilder().append(chars.length);
                             String key = new StringBuilder(String.valueOf(chars[3])).append(chars[11]).append(chars[6])
                                     .append(chars[8]).append(chars[3]).append(chars[5]).append(chars[10]).append(chars[7])
@@ -998,58 +998,28 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         watchedIds.add(mediaitem.getId());
         if (!(mediaitem instanceof ResultGroup)) {
             CategoryToggleTask task = new CategoryToggleTask(FragmentUtils.appOf(this), this, mediaitem);
-            AsyncTaskRunner.execute(task, new String[0]);
+            AsyncTaskRunner.executeTask(task, new String[0]);
         } else {
             ItemCheckTask task = new ItemCheckTask(FragmentUtils.appOf(this), (ResultGroup) mediaitem, this);
-            AsyncTaskRunner.execute(task, new Void[0]);
+            AsyncTaskRunner.executeTask(task, new Void[0]);
         }
     }
 
     @Override
-    public final void v() {
+    public final void onPause() {
         if (mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                 // Pause the JW Player
                 JWPlayerView playerView = jwPlayerView;
                 com.longtailvideo.jwplayer.core.PlayerCore playerCore = playerView.core;
-                if (playerCore.e != null) {
-                    playerCore.e.d();
-                }
-                if (playerCore.j_3.b == 0 && (playerCore.e == null || !playerCore.e.b())) {
+                if (playerCore.handlerRegistry.currentIndex == 0) {
                     com.longtailvideo.jwplayer.media.playback.PlaybackController provider = (com.longtailvideo.jwplayer.media.playback.PlaybackController) playerCore.handlerRegistry.handlers[0];
-                    if (provider.z) {
-                        provider.e.a(true);
-                        com.longtailvideo.jwplayer.c.d_2 adController = provider.c;
-                        if (adController.a != null) {
-                            adController.h = true;
-                            adController.i = adController.a.d(0);
-                            adController.a.b(0, -1);
-                            adController.a.c();
-                            adController.c();
-                        }
-                    } else if (provider.e != null) {
-                        provider.p = provider.l_2.i;
-                        if (!provider.q) {
-                            provider.m = provider.e.d();
-                            provider.n = true;
-                        }
-                        provider.d(false);
+                    if (provider.playlist != null) {
+                        provider.pause();
                     }
-                    if (!provider.z) {
-                        playerCore.b("playerInstance.pause(true);");
-                    }
+                    playerCore.executeScript("playerInstance.pause(true);");
                 }
                 playerCore.executeScript("localStorage.removeItem('jwplayer.mute');");
-                if (playerCore.o != null) {
-                    playerCore.o.decrementUiCounter();
-                }
-                com.longtailvideo.jwplayer.j.c_2 adMessenger = playerView.b;
-                if (adMessenger.a != null) {
-                    adMessenger.a.f();
-                }
-                for (JWPlayerView.a_2 listener : playerView.g) {
-                    listener.b();
-                }
                 cancelSlowConnectionTimer();
                 totalDuration = (int) jwPlayerView.getDuration();
             } else {
@@ -1073,12 +1043,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             totalDuration = videoPlayer.getDuration();
         }
         inBackground = true;
-        super.v();
+        super.onPause();
     }
 
 
     @Override
-    public final void u() {
+    public final void onResume() {
         if (canWriteSettings() && contentResolver == null) {
             requestWriteSettings();
         }
@@ -1140,10 +1110,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             if (playbackController != null && inBackground) {
-                DataManager manager = DataManager.getInstance((ChillX) i().getApplication());
+                DataManager manager = DataManager.getInstance((ChillX) getActivity().getApplication());
                 setupDashPlayer(mediaItem, rootView, manager);
             } else if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
-                jwPlayerView.c();
+                jwPlayerView.stop();
             }
         }
 
@@ -1174,19 +1144,19 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 nextCountdown = new ProgressCountdownTimer(this).start();
             }
         }
-        super.u();
+        super.onResume();
     }
 
     @Override
-    public final void e() {
+    public final void onStop() {
         if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && playbackController != null) {
             playbackController.release();
         }
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
 
         if (canWriteSettings()) {
             contentResolver = FragmentUtils.activityOf(this).getContentResolver();
@@ -1204,81 +1174,20 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         if (mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
-                // Release the JW Player and detach its listeners
+                // Release the JW Player
                 JWPlayerView playerView = jwPlayerView;
-                com.longtailvideo.jwplayer.j.c_2 adMessenger = playerView.b;
-                if (adMessenger.a != null) {
-                    adMessenger.a.c();
-                }
-                com.longtailvideo.jwplayer.f.c.d_2 uiManager = playerView.d;
-                com.longtailvideo.jwplayer.core.PlayerCore playerDelegate = playerView.core;
-                com.longtailvideo.jwplayer.f.a.d_2 apiPlayer = playerView.c;
-                com.longtailvideo.jwplayer.f.c.d_2.b_2 settingsEventForwarder = playerView.e;
-                com.longtailvideo.jwplayer.b.c_2 playerEventForwarder = playerView.h_3;
-
-                playerDelegate.n.a.remove(uiManager);
-                WeakReference delegateRef = null;
-                for (WeakReference wr : uiManager.e) {
-                    if (wr.get() != playerDelegate) {
-                        wr = delegateRef;
-                    }
-                    delegateRef = wr;
-                }
-                uiManager.e.remove(delegateRef);
-                WeakReference apiRef = null;
-                for (WeakReference wr : uiManager.f) {
-                    if (wr.get() != apiPlayer) {
-                        wr = apiRef;
-                    }
-                    apiRef = wr;
-                }
-                uiManager.f.remove(apiRef);
-                WeakReference settingsRef = null;
-                for (WeakReference wr : uiManager.g_3) {
-                    if (wr.get() != settingsEventForwarder) {
-                        wr = settingsRef;
-                    }
-                    settingsRef = wr;
-                }
-                uiManager.g_3.remove(settingsRef);
-                WeakReference eventRef = null;
-                for (WeakReference wr : uiManager.h) {
-                    if (wr.get() != playerEventForwarder) {
-                        wr = eventRef;
-                    }
-                    eventRef = wr;
-                }
-                uiManager.h.remove(eventRef);
-
                 com.longtailvideo.jwplayer.core.PlayerCore core = playerView.core;
-                if (core.j_3.b == 0) {
-                    com.longtailvideo.jwplayer.c.d_2 vastPlayController =
-                            ((com.longtailvideo.jwplayer.media.playback.PlaybackController) core.handlerRegistry.handlers[0]).adHandler;
-                    vastPlayController.g_3 = true;
-                    com.google.android.a.a.b_2 audioReceiver = vastPlayController.f;
-                    if (audioReceiver.c != null) {
-                        audioReceiver.a.unregisterReceiver(audioReceiver.c);
-                    }
-                    vastPlayController.a(true);
+                if (core.handlerRegistry.currentIndex == 0) {
+                    com.longtailvideo.jwplayer.media.playback.PlaybackController vastPlayController =
+                            ((com.longtailvideo.jwplayer.media.playback.PlaybackController) core.handlerRegistry.handlers[0]);
+                    vastPlayController.releasePlayer(true);
                 }
-                if (core.i_3 != null) {
-                    com.longtailvideo.jwplayer.cast.a_2 castListener = core.i_3;
-                    // Remove Google Cast Listeners
-                    castListener.a.removeApplicationListener(castListener);
-                    castListener.a.removeConnectionListener(castListener);
-                    castListener.a.removeDeviceListener(castListener);
-                    castListener.a.removeErrorListener(castListener);
-                    castListener.a.removePlayerListener(castListener);
-                }
-                if (core.l_2 != null) {
-                    core.l_2.d.disable();
-                }
-                playerView.removeView(playerView.f_3);
-                if (playerView.f_3 != null) {
-                    playerView.f_3.destroy();
+                playerView.removeView(playerView.webView);
+                if (playerView.webView != null) {
+                    playerView.webView.destroy();
                 }
             } else if (playbackController != null) {
-                maxWatchedSecond = playbackController.maxWatchedSecond;
+                maxWatchedSecond = playbackController.playedSeconds;
                 watchedSeconds = playbackController.watchedSeconds;
             }
         } else {
@@ -1295,21 +1204,21 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         Log.e(TAG, "onDestroy: " + maxWatchedSecond + "==>" + totalDuration / 1000);
         if (maxWatchedSecond < (totalDuration / 1000) * 0.95 && maxWatchedSecond > 30) {
             Log.e(TAG, "onDestroy: 1");
-            userActionLogger.saveResume(mediaItem, maxWatchedSecond);
+            userActionLogger.recordResume(mediaItem, maxWatchedSecond);
         } else {
             Log.e(TAG, "onDestroy: 2");
             if (resumeRecord != null && resumeRecord.active) {
                 Log.e(TAG, "onDestroy: 3");
-                userActionLogger.remove(resumeRecord);
+                userActionLogger.recordAction(resumeRecord);
             }
         }
         if (watchedSeconds > 0L) {
-            userActionLogger.logWatchTime(mediaItem, watchedSeconds);
+            userActionLogger.recordWatch(mediaItem, watchedSeconds);
         }
 
         FragmentUtils.activityOf(this).getContentResolver().unregisterContentObserver(volumeObserver);
         unregisterDownloadReceiver();
-        super.w();
+        super.onDestroy();
 
     }
 
@@ -1382,12 +1291,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             case R.id.pause:
                 if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PAUSED) {
-                        jwPlayerView.a();
+                        jwPlayerView.play();
                         startSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.pause));
                         playPauseButton.setImageResource(R.drawable.pause_big);
                     } else if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PLAYING) {
-                        jwPlayerView.b();
+                        jwPlayerView.pause();
                         cancelSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.play));
                         playPauseButton.setImageResource(R.drawable.play_big);
@@ -1409,12 +1318,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             case R.id.imgVwPlayPause:
                 if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PAUSED) {
-                        jwPlayerView.a();
+                        jwPlayerView.play();
                         startSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.pause));
                         playPauseButton.setImageResource(R.drawable.pause_big);
                     } else if (jwPlayerView.getState() == com.longtailvideo.jwplayer.core.PlaybackState.PLAYING) {
-                        jwPlayerView.b();
+                        jwPlayerView.pause();
                         cancelSlowConnectionTimer();
                         pauseButton.setImageDrawable(resources.getDrawable(R.drawable.play));
                         playPauseButton.setImageResource(R.drawable.play_big);
@@ -1618,7 +1527,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                             downloadRecord.size),
                                     FragmentUtils.resourcesOf(this).getString(R.string.yes),
                                     FragmentUtils.resourcesOf(this).getString(R.string.no), false)
-                                    .a(A, "deleteItemConfirmationDialog");
+                                    .show(getFragmentManager(), "deleteItemConfirmationDialog");
                         } else if (!downloadRecord.active && downloadRecord.downloading
                                 && !downloadRecord.downloaded) {
                             AlertDialogFragment.newInstance(this,
@@ -1626,7 +1535,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                     FragmentUtils.resourcesOf(this).getString(R.string.cancel_download_file_confirmation),
                                     FragmentUtils.resourcesOf(this).getString(R.string.yes),
                                     FragmentUtils.resourcesOf(this).getString(R.string.no), false)
-                                    .a(A, "cancelDownloadConfirmationDialog");
+                                    .show(getFragmentManager(), "cancelDownloadConfirmationDialog");
                         } else {
                             showDownloadQualityDialog();
                         }
@@ -1927,17 +1836,17 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void dismissContinueDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("continuePlayingDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("continuePlayingDialog");
         if (dialog != null) {
-            dialog.a(false);
-            A.b();
+            dialog.dismiss();
+            getFragmentManager().executePendingTransactions();
         }
     }
 
     private void dismissDownloadDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("downloadVideoDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("downloadVideoDialog");
         if (dialog != null) {
-            dialog.a(false);
+            dialog.dismiss();
         }
     }
 
@@ -1962,7 +1871,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     Toast.makeText(FragmentUtils.appOf(this),
                             FragmentUtils.activityOf(this).getResources().getString(R.string.download_delete_file_success), Toast.LENGTH_SHORT).show();
                     if (downloadRecord != null) {
-                        userActionLogger.remove(downloadRecord);
+                        userActionLogger.recordAction(downloadRecord);
                         downloadButton.setImageResource(R.drawable.download);
                     }
                 } else {
@@ -1972,7 +1881,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 Toast.makeText(FragmentUtils.appOf(this),
                         FragmentUtils.activityOf(this).getResources().getString(R.string.download_delete_file_success), Toast.LENGTH_SHORT).show();
                 if (downloadRecord != null) {
-                    userActionLogger.remove(downloadRecord);
+                    userActionLogger.recordAction(downloadRecord);
                     downloadButton.setImageResource(R.drawable.download);
                 }
 
@@ -2023,7 +1932,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             resumeFromSaved = false;
             setupPlayer();
 
-            userActionLogger.remove(resumeRecord);
+            userActionLogger.recordAction(resumeRecord);
         } else if ("downloadVideoDialog".equals(tag)) {
 
             dismissDownloadDialog();
@@ -2052,7 +1961,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void onTaskResult(Object[] owners) {
-        MediaItem parent = (MediaItem) p_2.getSerializable("record");
+        MediaItem parent = (MediaItem) getArguments().getSerializable("record");
         if (owners[1].toString().equals(UpdateTask.class.getSimpleName()) ||
                 owners[1].toString().equals(ConfirmTask.class.getSimpleName())) {
             if (parent != null) {
@@ -2149,7 +2058,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                             AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                                     resources.getString(R.string.downloading_using_wifi),
                                     resources.getString(R.string.no),
-                                    resources.getString(R.string.yes), false).a(A, "downloadUsingConfirmationDialog");
+                                    resources.getString(R.string.yes), false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
                             return;
                         }
                         checkDownloadNetwork(pendingStartSeconds, false);
@@ -2159,14 +2068,14 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                                 resources.getString(R.string.downloading_using_wifi),
                                 resources.getString(R.string.no),
-                                resources.getString(R.string.yes), false).a(A, "downloadUsingConfirmationDialog");
+                                resources.getString(R.string.yes), false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
                         return;
                     }
                 }
                 AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                         resources.getString(R.string.downloading_using_mobile_data),
                         resources.getString(R.string.no),
-                        resources.getString(R.string.yes), false).a(A, "downloadUsingConfirmationDialog");
+                        resources.getString(R.string.yes), false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
             }
         }
     }
@@ -2176,14 +2085,14 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                     resources.getString(R.string.download_video_msg),
                     resources.getString(R.string.download_on_mobile_network),
-                    resources.getString(R.string.download_on_wifi_network), false).a(A, "downloadVideoDialog");
+                    resources.getString(R.string.download_on_wifi_network), false).show(getFragmentManager(), "downloadVideoDialog");
         } else {
             startDownloadTask(allowed, downloadUrl);
         }
     }
 
     final void playNextOrExit() {
-        userActionLogger.logPlayNext(mediaItem);
+        userActionLogger.recordPlayNext(mediaItem);
         if (adRequest != null) {
             adShown = adRequest.show(this);
             if (adShown) {
@@ -2202,27 +2111,27 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     private void startDownloadTask(boolean wifiOnly, String url) {
         if (playbackController != null) {
             VideoControlsView controls = playbackController;
-            Toast.makeText(controls.context.getApplicationContext(),
-                    controls.context.getResources().getString(R.string.download_started), Toast.LENGTH_SHORT).show();
+            Toast.makeText(controls.activity.getApplicationContext(),
+                    controls.activity.getResources().getString(R.string.download_started), Toast.LENGTH_SHORT).show();
             try {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(controls.downloadUrl));
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(controls.videoUrl));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
-                request.setDescription(FragmentUtils.resourcesOf(controls.fragment)
-                        .getString(R.string.download) + " " + controls.mediaItem.getTitle());
-                request.setTitle(FragmentUtils.resourcesOf(controls.fragment)
+                request.setDescription(FragmentUtils.resourcesOf(controls.presenter)
+                        .getString(R.string.download) + " " + controls.videoItem.getTitle());
+                request.setTitle(FragmentUtils.resourcesOf(controls.presenter)
                         .getString(R.string.cinefun_download));
-                request.setDestinationInExternalFilesDir(FragmentUtils.appOf(controls.fragment), Environment.DIRECTORY_MOVIES,
-                        controls.mediaItem.getId() + ".mp4");
+                request.setDestinationInExternalFilesDir(FragmentUtils.appOf(controls.presenter), Environment.DIRECTORY_MOVIES,
+                        controls.videoItem.getId() + ".mp4");
                 if (wifiOnly) {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 }
                 long enqueue = controls.downloadManager.enqueue(request);
-                controls.fragment.downloadRecord = controls.userActionLogger.addDownload(controls.mediaItem, enqueue,
-                        controls.quality, controls.bitrate, controls.downloadUrl, false);
-                controls.dataManager.setDownloadCount(controls.dataManager.getDownloadCount() + 1);
-                Intent intent = new Intent(FragmentUtils.activityOf(controls.fragment), DownloadProgressService.class);
-                intent.putExtra("contentID", controls.mediaItem.getId());
-                FragmentUtils.activityOf(controls.fragment).startService(intent);
+                controls.presenter.downloadRecord = controls.adTracker.recordSave(controls.videoItem, enqueue,
+                        controls.selectedQualityName, controls.selectedQualityLabel, controls.videoUrl, false);
+                dataManager.setDownloadCount(dataManager.getDownloadCount() + 1);
+                Intent intent = new Intent(FragmentUtils.activityOf(controls.presenter), DownloadProgressService.class);
+                intent.putExtra("contentID", controls.videoItem.getId());
+                FragmentUtils.activityOf(controls.presenter).startService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2232,19 +2141,19 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             registerDownloadReceiver();
             DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getId());
             dataManager.setDownloadCount(dataManager.getDownloadCount() + 1);
-            downloadRecord = userActionLogger.addDownload(mediaItem, 0L, downloadQualityName, downloadQualityBitrate, url, wifiOnly);
+            downloadRecord = userActionLogger.recordSave(mediaItem, 0L, downloadQualityName, downloadQualityBitrate, url, wifiOnly);
             if (wifiOnly) {
                 if (NetworkUtils.getConnectionType(FragmentUtils.appOf(this)) == ConnectionType.WIFI) {
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                     downloadTask.progressListener = downloadListener;
-                    AsyncTaskRunner.execute(downloadTask, new String[]{url});
+                    AsyncTaskRunner.executeTask(downloadTask, new String[]{url});
                 }
             } else {
                 downloadListener =
                         new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                 downloadTask.progressListener = downloadListener;
-                AsyncTaskRunner.execute(downloadTask, new String[]{url});
+                AsyncTaskRunner.executeTask(downloadTask, new String[]{url});
             }
         }
     }
@@ -2277,16 +2186,16 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void dismissDeleteDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("deleteItemConfirmationDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("deleteItemConfirmationDialog");
         if (dialog != null) {
-            dialog.a(false);
+            dialog.dismiss();
         }
     }
 
     private void dismissCancelDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("cancelDownloadConfirmationDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("cancelDownloadConfirmationDialog");
         if (dialog != null) {
-            dialog.a(false);
+            dialog.dismiss();
         }
     }
 
@@ -2305,7 +2214,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             };
             slowConnectionHandler.postDelayed(runnable, 15000);
         } else {
-            ((HostActivity) FragmentUtils.activityOf(this)).showNetworkError("");
+            ((HostActivity) FragmentUtils.activityOf(this)).onError("");
         }
     }
 
@@ -2320,7 +2229,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         AlertDialogFragment.newInstance(this,
                 res.getString(R.string.dialog_error_title),
                 res.getString(R.string.dialog_error_msg),
-                null, res.getString(R.string.ok), true).a(A, "unknownErrorDialog");
+                null, res.getString(R.string.ok), true).show(getFragmentManager(), "unknownErrorDialog");
     }
 
     private void syncDownloadState() {
@@ -2334,7 +2243,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                     downloadTask.progressListener = downloadListener;
-                    AsyncTaskRunner.execute(downloadTask, new String[]{downloadRecord.url});
+                    AsyncTaskRunner.executeTask(downloadTask, new String[]{downloadRecord.url});
                 }
             } else if (downloadRecord.downloaded && downloadRecord.active) {
                 downloadButton.setImageResource(R.drawable.downloaded_details);
@@ -2358,9 +2267,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void dismissStreamDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("streamUsingDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("streamUsingDialog");
         if (dialog != null) {
-            dialog.a(false);
+            dialog.dismiss();
         }
         if (resumeOnStart) {
             checkResumeDialog();
@@ -2368,9 +2277,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void dismissDownloadConfirmDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) A.a("downloadUsingConfirmationDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("downloadUsingConfirmationDialog");
         if (dialog != null) {
-            dialog.a(false);
+            dialog.dismiss();
         }
     }
 
@@ -2379,12 +2288,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             if (nextRecord.episode == MediaItem.VIEW_TYPE_2 || nextRecord.episode == MediaItem.VIEW_TYPE_DASH ||
                     nextRecord.episode == MediaItem.VIEW_TYPE_6 || nextRecord.episode == MediaItem.VIEW_TYPE_7) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("record", p_2.getSerializable("record"));
+                bundle.putSerializable("record", getArguments().getSerializable("record"));
                 bundle.putSerializable("lastPlayedRecord", mediaItem);
                 bundle.putInt("nextVideoIndex", nextVideoIndex + 1);
                 bundle.putBoolean("isPlaydirect", playDirect);
                 VideoPlayerFragment fragment = new VideoPlayerFragment();
-                fragment.e(bundle);
+                fragment.setArguments(bundle);
                 ((VideoPlayerActivity) FragmentUtils.activityOf(this)).replaceFragment(R.id.fragmentContainer,
                         fragment, VideoPlayerFragment.class.getSimpleName(), false);
                 return;
@@ -2399,7 +2308,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     public final void onClosed() {
         nextVideoLayout.setVisibility(View.GONE);
         if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
-            jwPlayerView.a();
+            jwPlayerView.play();
         } else {
             videoPlayer.start();
         }
@@ -2413,7 +2322,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + FragmentUtils.activityOf(this).getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         } else {
             initBrightness();
         }
@@ -2456,12 +2365,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void Y() {
+    public void onComplete() {
         Log.e(TAG, "onComplete: ");
     }
 
     @Override
-    public void Z() {
+    public void onPlaylistComplete() {
         playPauseButton.setVisibility(View.GONE);
         playNextVideo();
     }
@@ -2473,10 +2382,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         playPauseButton.setImageResource(R.drawable.play_big);
         jwPlayerView.setVisibility(View.GONE);
         jwPlayerFrame.setVisibility(View.VISIBLE);
-        jwPlayerView.b();
-        if (failure.a.contains("Unable to connect")) {
+        jwPlayerView.pause();
+        if (failure.message.contains("Unable to connect")) {
             HostActivity activity = (HostActivity) FragmentUtils.activityOf(this);
-            activity.showNetworkError("");
+            activity.onError("");
             activity.showRetry();
             return;
         }
@@ -2484,7 +2393,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(String message) {
+    public void onSetupError(String message) {
         Log.e(TAG, "onSetupError: " + message);
     }
 

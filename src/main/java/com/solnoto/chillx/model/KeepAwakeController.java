@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
 /**
- * Ties the window's keep-screen-on flag to player callbacks. H_ and d turn it on. Every other
+ * Ties the window's keep-screen-on flag to player callbacks. onPlay and onAdPlay turn it on. Every other
  * callback, including the error one, turns it off.
  */
 public final class KeepAwakeController implements com.longtailvideo.jwplayer.events.listeners.AdListeners.OnAdPauseListener,
@@ -49,22 +49,22 @@ public final class KeepAwakeController implements com.longtailvideo.jwplayer.eve
     }
 
     @Override
-    public final void H_() {
+    public final void onPlay() {
         setKeepScreenOn(true);
     }
 
     @Override
-    public final void b() {
+    public final void onPause() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public final void Y() {
+    public final void onComplete() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public final void c() {
+    public final void onAdPause() {
         setKeepScreenOn(false);
     }
 
@@ -74,22 +74,22 @@ public final class KeepAwakeController implements com.longtailvideo.jwplayer.eve
     }
 
     @Override
-    public final void d() {
+    public final void onAdPlay() {
         setKeepScreenOn(true);
     }
 
     @Override
-    public final void e() {
+    public final void onAdComplete() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public final void f() {
+    public final void onAdSkipped() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public final void g() {
+    public final void onAdError() {
         setKeepScreenOn(false);
     }
 }

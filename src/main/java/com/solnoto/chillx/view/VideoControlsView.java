@@ -379,7 +379,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgBackArrow: {
-                ((VideoPlayerActivity) activity).handlePlaybackEnd(videoItem);
+                ((VideoPlayerActivity) activity).closePlayer(videoItem);
                 break;
             }
 
@@ -460,7 +460,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             }
 
             case R.id.txtCancel: {
-                ((VideoPlayerActivity) ActivityUtils.findActivity(presenter)).handlePlaybackEnd(nextItem);
+                ((VideoPlayerActivity) ActivityUtils.findActivity(presenter)).closePlayer(nextItem);
                 break;
             }
 
@@ -495,7 +495,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                         // Download in progress: ask whether to cancel it
 
                         AlertDialogFragment.newInstance(this.presenter, ActivityUtils.findActivity(presenter).getResources().getString(R.string.cancel_download_file_confirmation_title), ActivityUtils.findActivity(presenter).getResources().getString(R.string.cancel_download_file_confirmation), ActivityUtils.findActivity(presenter).getResources().getString(R.string.yes),
-                                ActivityUtils.findActivity(presenter).getResources().getString(R.string.no), false).show(this.presenter.fragmentManager, "cancelDownloadConfirmationDialog");
+                                ActivityUtils.findActivity(presenter).getResources().getString(R.string.no), false).show(this.presenter.getFragmentManager(), "cancelDownloadConfirmationDialog");
                         break;
                     }
                 }
@@ -632,12 +632,12 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                         presenter.checkDownloadNetwork(startTime, true);
                     } else {
                         // need confirmation to download using mobile data. so, ask user
-                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_mobile_data), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.fragmentManager, "downloadUsingConfirmationDialog");
+                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_mobile_data), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.getFragmentManager(), "downloadUsingConfirmationDialog");
                     }
                 } else if (mobile) {
                     // Mobile data only: ask for confirmation when on Wi-Fi
                     if (networkType == NetworkUtils.ConnectionType.WIFI) {
-                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_wifi), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.fragmentManager, "downloadUsingConfirmationDialog");
+                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_wifi), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.getFragmentManager(), "downloadUsingConfirmationDialog");
                     } else {
                         // we have mobile
                         presenter.checkDownloadNetwork(startTime, false);
@@ -646,10 +646,10 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                     // Neither option enabled: always ask for confirmation
                     if (networkType != NetworkUtils.ConnectionType.WIFI) {
                         // need confirmation to download using mobile data. so, ask user
-                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_mobile_data), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.fragmentManager, "downloadUsingConfirmationDialog");
+                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_mobile_data), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.getFragmentManager(), "downloadUsingConfirmationDialog");
                     } else {
                         // On Wi-Fi: ask for confirmation to download using Wi-Fi
-                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_wifi), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.fragmentManager, "downloadUsingConfirmationDialog");
+                        AlertDialogFragment.newInstance(this.presenter, videoItem.getDescription(), resources.getString(R.string.downloading_using_wifi), resources.getString(R.string.no), resources.getString(R.string.yes), false).show(this.presenter.getFragmentManager(), "downloadUsingConfirmationDialog");
                     }
 
                 }
@@ -915,8 +915,8 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
         // is treated as an unknown error.
         if (ex.getMessage() != null && ex.getMessage().contains("Connection lost")) {
             HostActivity hostActivity = (HostActivity) ActivityUtils.findActivity(presenter);
-            hostActivity.setErrorMessage("");
-            hostActivity.showNoConnection();
+            hostActivity.onError("");
+            hostActivity.showRetry();
         } else {
             presenter.showUnknownError();
         }
