@@ -14,4 +14,7 @@ public final class C {
 
     private C() {
     }
+
+    /** A time that is not known. */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
 }

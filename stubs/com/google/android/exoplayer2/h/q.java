@@ -18,7 +18,7 @@ public interface q {
     void close() throws IOException;
 
     /** Makes data sources. */
-    interface b_2 {
+    interface b_2 extends f.a_2 {
         q b();
     }
 }

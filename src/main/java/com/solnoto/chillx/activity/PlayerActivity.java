@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -46,7 +46,7 @@ import com.solnoto.chillx.util.OrientationHelper;
 import com.solnoto.chillx.util.TrackSelectionDialog;
 import com.solnoto.chillx.view.CustomRelativeLayout;
 import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.drm.h;
+import com.google.android.exoplayer2.drm.KeysExpiredException;
 import com.google.android.exoplayer2.e.b.g;
 import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.f_2;
@@ -55,7 +55,7 @@ import com.google.android.exoplayer2.h.f;
 import com.google.android.exoplayer2.h.k;
 import com.google.android.exoplayer2.h.m;
 import com.google.android.exoplayer2.i.u;
-import com.google.android.exoplayer2.l;
+import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.q;
 import com.google.android.exoplayer2.r;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -81,7 +81,7 @@ import org.json.JSONException;
  * offers to resume from a saved point, plays through ExoPlayer with optional DRM, and maps
  * vertical swipes to brightness and volume. Watched time and resume points are stored on destroy.
  */
-public class PlayerActivity extends e implements View.OnClickListener, View.OnTouchListener, AlertDialogFragment.DialogListener {
+public class PlayerActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, AlertDialogFragment.DialogListener {
 
     private UserSettings userSettings;            // User's preferences
     private TrackSelectionDialog qualitySelector; // The dialog for selecting the video quality
@@ -187,7 +187,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
                                 res.getString(R.string.playing_using_mobile_data),
                                 res.getString(R.string.no),
                                 res.getString(R.string.yes),
-                                false).a(d(), "streamUsingDialog");
+                                false).show(getSupportFragmentManager(), "streamUsingDialog");
                     }
                 } else if (wifiConnected) {
                     if (networkType == NetworkUtils.ConnectionType.WIFI) {
@@ -196,7 +196,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
                                 res.getString(R.string.playing_using_wifi),
                                 res.getString(R.string.no),
                                 res.getString(R.string.yes),
-                                false).a(d(), "streamUsingDialog");
+                                false).show(getSupportFragmentManager(), "streamUsingDialog");
                     }
                 } else {
                     if (networkType == NetworkUtils.ConnectionType.WIFI) {
@@ -205,14 +205,14 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
                                 res.getString(R.string.playing_using_wifi),
                                 res.getString(R.string.no),
                                 res.getString(R.string.yes),
-                                false).a(d(), "streamUsingDialog");
+                                false).show(getSupportFragmentManager(), "streamUsingDialog");
                     } else {
                         showDialog = true;
                         AlertDialogFragment.newInstance(this, videoRecord.getDescription(),
                                 res.getString(R.string.playing_using_mobile_data),
                                 res.getString(R.string.no),
                                 res.getString(R.string.yes),
-                                false).a(d(), "streamUsingDialog");
+                                false).show(getSupportFragmentManager(), "streamUsingDialog");
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
                  // Works only once preparePlayer has created trackSelector and trackSelector.c is
                  // set. The button stays hidden until the first ready state.
                  if (trackSelector.c != null) {
-                     qualitySelector.showSelectionDialog(this, "" + getString(R.string.video_quality_title), trackSelector.c );
+                     qualitySelector.show2(this, "" + getString(R.string.video_quality_title), trackSelector.c );
                  }
                  break;
             case R.id.fullscreen:
@@ -584,7 +584,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (l e) {
+            } catch (ParserException e) {
                 e.printStackTrace();
             }
         } else {
@@ -597,9 +597,9 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
      * Builds the player once, then attaches a media source to it. DRM is set up only when the app
      * supplies a scheme UUID; otherwise a null session manager is passed.
      */
-    private void preparePlayer() throws WelmelixDrmException, WelmelixEncrypterException, JSONException, l {
+    private void preparePlayer() throws WelmelixDrmException, WelmelixEncrypterException, JSONException, ParserException {
         com.google.android.exoplayer2.e.h mediaSource = null;
-        com.google.android.exoplayer2.drm.c_2<com.google.android.exoplayer2.drm.f> drmSessionManager = null;
+        com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> drmSessionManager = null;
         Uri uri = Uri.parse(videoRecord.getLabel());
         UUID drmSchemeUuid = ChillX.getInstance().getDrmUuid();
 
@@ -699,13 +699,13 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
         // saved but 20 s or 580 s is not. Otherwise an existing resume entry is removed, so the
         // next open starts from the beginning.
         if(currentSeconds < (durationMs / 1000) * 0.95 && currentSeconds > 30){
-            watchHistory.saveResumePosition(videoRecord, currentSeconds);
+            watchHistory.recordResume(videoRecord, currentSeconds);
         } else if (savedPlayback != null && savedPlayback.action) {
-            watchHistory.deleteAction(savedPlayback);
+            watchHistory.recordAction(savedPlayback);
         }
         // Watched time from the progress loop is stored only if some was counted.
         if (watchedSeconds > 0) {
-            watchHistory.addWatchedTime(videoRecord, watchedSeconds);
+            watchHistory.recordWatch(videoRecord, watchedSeconds);
         }
         if (player != null) {
             // playWhenReady is read before the player is dropped. trackSelector is cleared with it
@@ -961,7 +961,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
             dismissResumeDialog();
             resumeFromSaved = false;
             startPlayback();
-            watchHistory.deleteAction(savedPlayback);
+            watchHistory.recordAction(savedPlayback);
         } else if ("streamUsingDialog".equals(dialog)) {
             // Choosing to stream carries on to the resume check.
             dismissStreamDialog();
@@ -984,10 +984,10 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
     }
 
     private void dismissStreamDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) d().a("streamUsingDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("streamUsingDialog");
 
         if(dialog!=null) {
-            dialog.a(false);
+            dialog.dismiss();
         }
         // Once the connection prompt is gone, playback continues only through this call.
         checkResumePoint();
@@ -1003,7 +1003,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
             AlertDialogFragment.newInstance(this, videoRecord.getDescription(),
                     res.getString(R.string.continue_playing_msg),
                     res.getString(R.string.resume),
-                    res.getString(R.string.restart), false).a(d(), "continuePlayingDialog");
+                    res.getString(R.string.restart), false).show(getSupportFragmentManager(), "continuePlayingDialog");
         } else {
             startPlayback();
         }
@@ -1021,7 +1021,7 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (l e) {
+            } catch (ParserException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1031,9 +1031,9 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
     }
 
     private void dismissResumeDialog() {
-        android.support.v4.app.f dialog = (android.support.v4.app.f) d().a("continuePlayingDialog");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("continuePlayingDialog");
         if (dialog != null) {
-            dialog.a(false);
+            dialog.dismiss();
             getFragmentManager().executePendingTransactions();
         }
     }
@@ -1086,39 +1086,39 @@ public class PlayerActivity extends e implements View.OnClickListener, View.OnTo
     private WelmelixEventListener drmEventListener = new WelmelixEventListener() {
         @Override
         public void onDrmSessionManagerError(Exception e) {
-            android.support.v7.app.d_2.a_2 errorMsgBox = new android.support.v7.app.d_2.a_2(PlayerActivity.this);
-            errorMsgBox.a("DrmManager Error");
+            android.support.v7.app.AlertDialog.Builder errorMsgBox = new android.support.v7.app.AlertDialog.Builder(PlayerActivity.this);
+            errorMsgBox.setTitle("DrmManager Error");
             // Most errors get one OK button with no action. A changed device time instead gets a
             // dialog that only OK can close, and OK also closes the activity.
             if (e instanceof NetworkConnectedException) {
-                errorMsgBox.b(e.getMessage());
+                errorMsgBox.setMessage(e.getMessage());
             } else if (e instanceof WelmelixDrmException) {
-                errorMsgBox.b(e.getMessage());
+                errorMsgBox.setMessage(e.getMessage());
             } else if (e instanceof WelmelixEncrypterException) {
-                errorMsgBox.b(e.getMessage());
+                errorMsgBox.setMessage(e.getMessage());
             } else if (e instanceof WelmelixServerResponseException) {
                 WelmelixServerResponseException ex = (WelmelixServerResponseException) e;
                 String message = "errorCode : " + ex.getErrorCode() + "\n" + "message : " + ex.getMessage();
-                errorMsgBox.b(message);
-            } else if (e instanceof h) {
-                errorMsgBox.b("license has been expired. please remove the license first and try again.");
-                errorMsgBox.a("OK", null);
-                Dialog dialog = errorMsgBox.a();
+                errorMsgBox.setMessage(message);
+            } else if (e instanceof KeysExpiredException) {
+                errorMsgBox.setMessage("license has been expired. please remove the license first and try again.");
+                errorMsgBox.setPositiveButton("OK", null);
+                Dialog dialog = errorMsgBox.create();
                 dialog.show();
                 return;
             } else if (e instanceof DetectedDeviceTimeModifiedException) {
-                errorMsgBox.b("Device time has been changed. go to [Settings] > [Date & time] and use [Automatic date & time] and Connect Internet");
-                errorMsgBox.a("OK", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) { finish();}});
-                Dialog dialog = errorMsgBox.a();
+                errorMsgBox.setMessage("Device time has been changed. go to [Settings] > [Date & time] and use [Automatic date & time] and Connect Internet");
+                errorMsgBox.setPositiveButton("OK", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) { finish();}});
+                Dialog dialog = errorMsgBox.create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 return;
             } else {
-                errorMsgBox.b(e.getMessage());
+                errorMsgBox.setMessage(e.getMessage());
             }
-            errorMsgBox.a("OK", null);
-            Dialog dialog = errorMsgBox.a();
+            errorMsgBox.setPositiveButton("OK", null);
+            Dialog dialog = errorMsgBox.create();
             dialog.show();
         }
 

@@ -75,7 +75,7 @@ import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.util.FragmentUtils;
 import com.solnoto.chillx.util.NetworkUtils;
 import com.solnoto.chillx.util.NetworkUtils.ConnectionType;
-import com.solnoto.chillx.util.OrientationUtils;
+import com.solnoto.chillx.util.OrientationHelper;
 import com.solnoto.chillx.view.CustomRelativeLayout;
 import com.solnoto.chillx.view.SaranyuVideoPlayer;
 import com.solnoto.chillx.view.VideoControlsView;
@@ -1274,7 +1274,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 topBar.setVisibility(View.GONE);
                 playPauseButton.setVisibility(View.GONE);
                 unlockIcon.setVisibility(View.VISIBLE);
-                OrientationUtils.lock(FragmentUtils.activityOf(this));
+                OrientationHelper.lockOrientation(FragmentUtils.activityOf(this));
                 return;
             case R.id.iv_video_player_unlock:
                 locked = false;
@@ -2028,7 +2028,6 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    @Override
     public final void onEventDone(boolean resultOk) {
     }
 

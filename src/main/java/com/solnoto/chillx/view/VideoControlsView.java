@@ -59,7 +59,7 @@ import java.util.Locale;
  * lock, fullscreen, streaming quality, downloads, volume and brightness drags, and the next-video
  * countdown with its interstitial ad.
  */
-public class VideoControlsView implements View.OnClickListener, View.OnTouchListener, InterstitialAdManager.AdListener,
+public class VideoControlsView implements View.OnClickListener, View.OnTouchListener, InterstitialAdManager.AdClosedListener,
         VmaxAdWrapper.CloseListener, PlayerComponent, QualityListener, PlayerEventListener {
     public static final String TAG = VideoControlsView.class.getSimpleName();
     /**
