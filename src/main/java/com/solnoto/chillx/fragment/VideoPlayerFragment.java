@@ -274,7 +274,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && (mediaItem.details == null ||
                     mediaItem.details.isEmpty())) {
                 if (playbackController != null) {
-                    playbackController.setDetailsAvailable(false);
+                    playbackController.setQualityVisible(false);
                 }
                 showDetailsFragment(mediaItem);
             }
@@ -600,7 +600,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             w.mediaPlayer.refresh();
         }
         if (mediaItem.details != null) {
-            playbackController.setDetailsAvailable(true);
+            playbackController.setQualityVisible(true);
         }
     }
 
@@ -1999,7 +1999,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             if (playbackController != null) {
-                playbackController.setDetailsAvailable(true);
+                playbackController.setQualityVisible(true);
             }
             if (nextRecord != null) {
                 if (nextRecord.getUrl() != null) {
