@@ -259,18 +259,18 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             }
         }
         dataManager = DataManager.getInstance(FragmentUtils.appOf(this));
-        ((NotificationManager) FragmentUtils.appOf(this).getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mediaItem.getId());
-        downloadRecord = (SavedItem) dataManager.getUserActions().findAction(mediaItem.getId(), UserAction.ActionType.Saved);
+        ((NotificationManager) FragmentUtils.appOf(this).getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mediaItem.getFileId());
+        downloadRecord = (SavedItem) dataManager.getUserActions().findAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
         cancelIntent = new Intent(FragmentUtils.appOf(this), CancelDownloadService.class);
         resources = FragmentUtils.resourcesOf(this);
-        if (mediaItem.getUrl() == null && downloadRecord != null && downloadRecord.downloaded && !downloadRecord.active) {
+        if (mediaItem.getUrl() == null && downloadRecord != null && downloadRecord.downloaded && !downloadRecord.action) {
         }
     }
 
     @Override
     public final void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
-        if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.active)) {
+        if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.action)) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && (mediaItem.details == null ||
                     mediaItem.details.isEmpty())) {
                 if (playbackController != null) {
@@ -371,7 +371,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         });
         mediaController.setVisibility(View.VISIBLE);
 
-        if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.active)) {
+        if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.action)) {
             Resources res = FragmentUtils.resourcesOf(this);
             if (!mobileDataAllowed || !wifiAllowed) {
                 if (mobileDataAllowed) {
@@ -417,7 +417,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     private void setupPlayer() {
         syncDownloadState();
         if (downloadRecord != null) {
-            if (downloadRecord.downloaded && downloadRecord.active) {
+            if (downloadRecord.downloaded && downloadRecord.action) {
                 qualityButton.setVisibility(View.VISIBLE);
                 if (mediaItem.isDownloadable()) {
                     downloadButton.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
                 frameLayout.setVisibility(View.GONE);
                 streamInfo = new StreamInfo("http://184.72.239.149/vod/smil:BigBuckBunny.smil/chunklist_w1608524863_b560000.m3u8", mediaItem.getTitle(), "http://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/124319096/external/single_ad_samples&ciu_szs=300x250&impl=s&gdfp_req=1&env=vp&output=vast&unviewed_position_start=1&cust_params=deployment%3Ddevsite%26sample_ct%3Dskippablelinear&correlator=");
-                if ((downloadRecord != null && downloadRecord.downloaded && downloadRecord.active) ||
+                if ((downloadRecord != null && downloadRecord.downloaded && downloadRecord.action) ||
                         mediaItem.episode == MediaItem.VIEW_TYPE_6 || mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     setupAdPlayer(rootView);
                 } else {
@@ -499,9 +499,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void checkResumeDialog() {
         // Check if there is a resume action for this item
-        resumeRecord = DataManager.getInstance(FragmentUtils.appOf(this)).getUserActions().findAction(mediaItem.getId(), UserAction.ActionType.Resume);
-        if (resumeRecord != null && resumeRecord.active && nextVideoIndex == 0) {
-            mediaItem.resumeSeconds = ((ResumeItem) resumeRecord).position;
+        resumeRecord = DataManager.getInstance(FragmentUtils.appOf(this)).getUserActions().findAction(mediaItem.getFileId(), UserAction.ActionType.Resume);
+        if (resumeRecord != null && resumeRecord.action && nextVideoIndex == 0) {
+            mediaItem.position = ((ResumeItem) resumeRecord).position;
             Resources res = FragmentUtils.activityOf(this).getResources();
             AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
                     res.getString(R.string.continue_playing_msg),
@@ -559,7 +559,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 qualityButton.setBackgroundColor(Color.GRAY);
                 if (!inBackground) {
                     if (resumeFromSaved) {
-                        VideoPlayer.getInstance().play(file.getAbsolutePath(), playbackController, (mediaItem.resumeSeconds * 1000), 0, 0);
+                        VideoPlayer.getInstance().play(file.getAbsolutePath(), playbackController, (mediaItem.position * 1000), 0, 0);
                     } else {
                         VideoPlayer.getInstance().play(file.getAbsolutePath(), playbackController, 0, 0, 0);
                     }
@@ -572,7 +572,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
                 if (!inBackground) {
                     if (resumeFromSaved) {
-                        VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.resumeSeconds * 1000, -1, -1);
+                        VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.position * 1000, -1, -1);
                     } else {
                         VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
                     }
@@ -583,7 +583,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         } else {
             if (!inBackground) {
                 if (resumeFromSaved) {
-                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.resumeSeconds * 1000, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.position * 1000, -1, -1);
                 } else {
                     VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
                 }
@@ -731,7 +731,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             seekBar.setMax(100);
             jwPlayerView.events.register((com.longtailvideo.jwplayer.events.listeners.PlayerListeners.OnSetupErrorListener) this);
             if (resumeFromSaved) {
-                jwPlayerView.seek(mediaItem.resumeSeconds * 1000L);
+                jwPlayerView.seek(mediaItem.position * 1000L);
             }
             pauseButton.setImageDrawable(resources.getDrawable(R.drawable.pause));
             playPauseButton.setImageResource(R.drawable.pause_big);
@@ -935,7 +935,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 playPauseButton.setImageResource(R.drawable.pause_big);
                 totalTimeText.setText(formatTimeInline(videoPlayer.getDuration()));
                 if (resumeFromSaved) {
-                    videoPlayer.seekTo(mediaItem.resumeSeconds * 1000);
+                    videoPlayer.seekTo(mediaItem.position * 1000);
                 }
             }
         });
@@ -992,10 +992,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showDetailsFragment(MediaItem mediaitem) {
-        if (watchedIds.contains(mediaitem.getId())) {
+        if (watchedIds.contains(mediaitem.getFileId())) {
             return;
         }
-        watchedIds.add(mediaitem.getId());
+        watchedIds.add(mediaitem.getFileId());
         if (!(mediaitem instanceof ResultGroup)) {
             CategoryToggleTask task = new CategoryToggleTask(FragmentUtils.appOf(this), this, mediaitem);
             AsyncTaskRunner.executeTask(task, new String[0]);
@@ -1118,7 +1118,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (downloadRecord == null) {
-            downloadRecord = (SavedItem) dataManager.getUserActions().findAction(mediaItem.getId(), UserAction.ActionType.Saved);
+            downloadRecord = (SavedItem) dataManager.getUserActions().findAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
         }
         if (nextVideoIndex != 0 && !inBackground) {
             guideLayout.setVisibility(View.GONE);
@@ -1207,7 +1207,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             userActionLogger.recordResume(mediaItem, maxWatchedSecond);
         } else {
             Log.e(TAG, "onDestroy: 2");
-            if (resumeRecord != null && resumeRecord.active) {
+            if (resumeRecord != null && resumeRecord.action) {
                 Log.e(TAG, "onDestroy: 3");
                 userActionLogger.recordAction(resumeRecord);
             }
@@ -1518,7 +1518,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             case R.id.iv_video_player_download:
                 if (downloadStreams.size() >= 6) {
                     if (downloadRecord != null) {
-                        if (downloadRecord.active && !downloadRecord.downloading && downloadRecord.downloaded) {
+                        if (downloadRecord.action && !downloadRecord.downloading && downloadRecord.downloaded) {
                             AlertDialogFragment.newInstance(this,
                                     FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_title),
                                     String.format(FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_msg_video),
@@ -1528,7 +1528,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                     FragmentUtils.resourcesOf(this).getString(R.string.yes),
                                     FragmentUtils.resourcesOf(this).getString(R.string.no), false)
                                     .show(getFragmentManager(), "deleteItemConfirmationDialog");
-                        } else if (!downloadRecord.active && downloadRecord.downloading
+                        } else if (!downloadRecord.action && downloadRecord.downloading
                                 && !downloadRecord.downloaded) {
                             AlertDialogFragment.newInstance(this,
                                     FragmentUtils.resourcesOf(this).getString(R.string.cancel_download_file_confirmation_title),
@@ -1858,7 +1858,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             com.c.a.a.a_2.c().a(new com.c.a.a.l("Content Resumed"));
             dismissContinueDialog();
             resumeFromSaved = true;
-            resumePosition = mediaItem.resumeSeconds * 1000;
+            resumePosition = mediaItem.position * 1000;
             setupPlayer();
         } else if ("downloadVideoDialog".equals(tag)) {
 
@@ -1978,12 +1978,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         } else if (owners[0] instanceof Boolean && (Boolean) owners[0]) {
             watchedIds.remove(owners[2]);
             if (playDirect && nextVideoIndex == 0) {
-                if (mediaItem.getId() == ((Integer) owners[2]).intValue()) {
+                if (mediaItem.getFileId() == ((Integer) owners[2]).intValue()) {
                     ((VideoPlayerActivity) FragmentUtils.activityOf(this)).onDetailsLoaded(mediaItem);
                     ((VideoPlayerActivity) FragmentUtils.activityOf(this)).playerFragment = true;
                 }
                 if (downloadRecord != null) {
-                    if (downloadRecord.downloaded && downloadRecord.active) {
+                    if (downloadRecord.downloaded && downloadRecord.action) {
                         qualityButton.setVisibility(View.VISIBLE);
                         if (mediaItem.isDownloadable()) {
                             downloadButton.setVisibility(View.VISIBLE);
@@ -2120,7 +2120,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 request.setTitle(FragmentUtils.resourcesOf(controls.presenter)
                         .getString(R.string.cinefun_download));
                 request.setDestinationInExternalFilesDir(FragmentUtils.appOf(controls.presenter), Environment.DIRECTORY_MOVIES,
-                        controls.videoItem.getId() + ".mp4");
+                        controls.videoItem.getFileId() + ".mp4");
                 if (wifiOnly) {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 }
@@ -2129,7 +2129,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         controls.selectedQualityName, controls.selectedQualityLabel, controls.videoUrl, false);
                 dataManager.setDownloadCount(dataManager.getDownloadCount() + 1);
                 Intent intent = new Intent(FragmentUtils.activityOf(controls.presenter), DownloadProgressService.class);
-                intent.putExtra("contentID", controls.videoItem.getId());
+                intent.putExtra("contentID", controls.videoItem.getFileId());
                 FragmentUtils.activityOf(controls.presenter).startService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2138,7 +2138,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             Toast.makeText(FragmentUtils.appOf(this), resources.getString(R.string.download_started), Toast.LENGTH_SHORT).show();
             new Intent(FragmentUtils.appOf(this), CancelDownloadService.class);
             registerDownloadReceiver();
-            DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getId());
+            DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId());
             dataManager.setDownloadCount(dataManager.getDownloadCount() + 1);
             downloadRecord = userActionLogger.recordSave(mediaItem, 0L, downloadQualityName, downloadQualityBitrate, url, wifiOnly);
             if (wifiOnly) {
@@ -2235,16 +2235,16 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (downloadRecord != null && downloadRecord.getKind() == SavedItem.SavedKind.Internal) {
             if (downloadRecord.downloading) {
                 registerDownloadReceiver();
-                if (FragmentUtils.appOf(this).getDownloadTask(mediaItem.getId()).getStatus() == AsyncTask.Status.FINISHED
+                if (FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId()).getStatus() == AsyncTask.Status.FINISHED
                         && !downloadRecord.paused) {
-                    FragmentUtils.appOf(this).resetDownloadTask(mediaItem.getId());
-                    DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getId());
+                    FragmentUtils.appOf(this).resetDownloadTask(mediaItem.getFileId());
+                    DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId());
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                     downloadTask.progressListener = downloadListener;
                     AsyncTaskRunner.executeTask(downloadTask, new String[]{downloadRecord.url});
                 }
-            } else if (downloadRecord.downloaded && downloadRecord.active) {
+            } else if (downloadRecord.downloaded && downloadRecord.action) {
                 downloadButton.setImageResource(R.drawable.downloaded_details);
             } else {
                 downloadButton.setImageResource(R.drawable.download);
