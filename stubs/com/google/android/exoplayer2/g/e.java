@@ -42,7 +42,7 @@ public abstract class e {
 
     /**
      * Track information per renderer: {@link #b} its track groups, {@link #c} its support for
-     * mixing MIME types, {@link #d} its support of each track (3: handled).
+     * mixing MIME types, {@link #d} its support of each track (low two bits 3: handled; bits 0xc: adaptive support).
      */
     public static final class a_2 {
         public final m[] b;
@@ -56,7 +56,7 @@ public abstract class e {
         }
 
         public int a(int rendererIndex, int groupIndex, int trackIndex) {
-            return d[rendererIndex][groupIndex][trackIndex] & 7;
+            return d[rendererIndex][groupIndex][trackIndex] & 3;
         }
     }
 
