@@ -145,6 +145,8 @@ public final class AppBackend {
         server.route("/cms/", web);
         server.route("/portal/cms/", web);
         server.route("/mediacms/", web);
+        server.route("/legal/", web);
+        server.route("/gview", web);
         server.route("/img/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -179,6 +181,8 @@ public final class AppBackend {
             api.getField("unsubscribeUrl").set(null, serverUrl + "/cms/");
             api.getField("portalUrl").set(null, serverUrl + "/portal/cms/");
             api.getField("mediaCmsUrl").set(null, serverUrl + "/mediacms/");
+            api.getField("legalUrl").set(null, serverUrl + "/legal/");
+            api.getField("docViewerUrl").set(null, serverUrl + "/gview?embedded=true&url=");
             Class.forName("com.solnoto.chillx.api.MultipartRequest").getField("baseUrl").set(null, serverUrl + "/media/V");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the app's api classes are not on the class path", e);
@@ -1140,6 +1144,11 @@ public final class AppBackend {
         } else if (page.endsWith(".html")) {
             String title = page.substring(0, page.length() - 5).replaceAll("([a-z])([A-Z])", "$1 $2");
             html(exchange, title, "<p>" + esc(title) + " of the carrier payment.</p>");
+        } else if (path.startsWith("/legal/")) {
+            String title = page.replaceAll("\\.[a-z]+$", "").replaceAll("([a-z])([A-Z])", "$1 $2");
+            html(exchange, title, "<p>The " + esc(title) + " of the app.</p>");
+        } else if (path.equals("/gview")) {
+            html(exchange, "Document", "<a href=\"" + esc(p.get("url")) + "\">" + esc(p.get("url")) + "</a>");
         } else if ("No".equals(p.get("consent"))) {
             html(exchange, "Cancelled", "<p>Nothing was changed.</p>");
         } else if (page.equals("SaveOrder.jsp")) {

@@ -43,7 +43,7 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
         }
         // Restricted users are sent back through the back path, and the rest of onCreate still
         // runs.
-        if (UserPrefs.getInstance((ChillX) getApplicationContext()).isRestricted()) {
+        if (UserPrefs.getInstance((ChillX) getApplicationContext()).isUpdateMandatory()) {
             onBackPressed();
         }
         Intent intent = getIntent();

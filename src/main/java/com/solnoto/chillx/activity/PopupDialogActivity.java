@@ -16,7 +16,7 @@ import com.solnoto.chillx.premium.R;
 import com.squareup.picasso.Picasso;
 
 /**
- * Popup-style activity whose layout and buttons depend on the type of the data from Item.create().
+ * Popup-style activity whose layout and buttons depend on the type of the data from Item.getInstance().
  */
 public class PopupDialogActivity extends Activity implements View.OnClickListener {
 

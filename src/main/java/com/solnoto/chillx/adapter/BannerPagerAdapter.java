@@ -137,7 +137,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 				// Banners with a play button route straight to playback, as the play button does.
 				// Others open details or a web page.
 				if (items.get(position).isFree == true) {
-					likeManager.logClick(media);
+					likeManager.recordPlayDirect(media);
 					if (media.getLabel() != null) {
 						// A label not starting with "http" on a VIEW_TYPE_4 item falls to the app
 						// branch, where sourceUrl is a package name and the label is the store id.
@@ -435,14 +435,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 			playButton.setVisibility(View.GONE);
 		}
 
-		// Shares the banner tap's playback routing. Here logClick runs on every tap, since the
+		// Shares the banner tap's playback routing. Here recordPlayDirect runs on every tap, since the
 		// button is visible only when showPlayButton is set.
 		playButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Answers.getInstance().logCustom(new CustomEvent("Banner Content Clicked"));
-				likeManager.logClick(media);
+				likeManager.recordPlayDirect(media);
 				if (media.getLabel() != null) {
 					if (media.getLabel().startsWith("http")
 							|| media.episode != MediaItem.VIEW_TYPE_4) {

@@ -46,6 +46,9 @@ public abstract class ApiRequest {
     public static String unsubscribeUrl = "http://api.example:8080/cms/";
     public static String portalUrl = "http://www.video-portal.example/cms/";
     public static String mediaCmsUrl = "http://media.example/cms/";
+    // The legal pages (privacy policy) and the viewer that shows a PDF in a web page.
+    public static String legalUrl = "http://www.videoapp.example/legal/";
+    public static String docViewerUrl = "http://docs.google.com/gview?embedded=true&url=";
     protected static boolean fallbackEnabled = true;
     protected static int retryCount = 1;
 

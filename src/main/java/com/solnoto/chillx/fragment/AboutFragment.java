@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.solnoto.chillx.activity.TermsServicesActivity;
 import com.solnoto.chillx.activity.WebActivity;
+import com.solnoto.chillx.api.ApiRequest;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.parse.VersionParser;
@@ -105,7 +106,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case R.id.txtPrivacyPolicy:
 				Bundle bundle = new Bundle();
-				bundle.putString("url", "http://www.videoapp.example/legal/PrivacyPolicy.pdf");
+				bundle.putString("url", ApiRequest.legalUrl + "PrivacyPolicy.pdf");
 				Intent intentWeb = new Intent(ActivityUtils.findActivity(this), WebActivity.class);
 				intentWeb.putExtras(bundle);
 				startActivity(intentWeb);

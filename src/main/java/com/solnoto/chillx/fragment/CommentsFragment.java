@@ -3,6 +3,7 @@ package com.solnoto.chillx.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -248,6 +249,11 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        // onPause unregisters it, so it is registered again on each resume.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("commentAdded");
+        intentFilter.addAction("commentDeleted");
+        LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).registerReceiver(recordReceiver, intentFilter);
         // Fetch again on resume only if nothing is shown and no fetch is still running, so a
         // pending task is never doubled.
         if (comments.isEmpty() && (fetchTask == null || fetchTask.getStatus() == AsyncTask.Status.FINISHED)) {

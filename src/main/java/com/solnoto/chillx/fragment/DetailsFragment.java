@@ -470,7 +470,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     @Override
     public final void onResume() {
         super.onResume();
-        ((HostActivity) getActivity()).onFragmentResumed();
+        ((HostActivity) getActivity()).updateLeftNavSelection();
         refreshContent();
     }
 
@@ -657,7 +657,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     isDownloadRequested = true;
                     openPaymentOrLogin();
                 } else if (downloadState != null) {
-                    if (downloadState.completed && !downloadState.offline && downloadState.ready) {
+                    if (downloadState.ready && !downloadState.offline && downloadState.ready) {
                         AlertDialogFragment.newInstance(this,
                                 resources.getString(R.string.dialog_delete_confirmation_title),
                                 String.format(
@@ -667,7 +667,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                         downloadState.path), resources.getString(R.string.yes),
                                 resources.getString(R.string.no), false).show(getFragmentManager(),
                                 "deleteItemConfirmationDialog");
-                    } else if (!downloadState.completed && downloadState.offline && !downloadState.ready) {
+                    } else if (!downloadState.ready && downloadState.offline && !downloadState.ready) {
                         AlertDialogFragment.newInstance(this,
                                 resources.getString(R.string.cancel_download_file_confirmation_title),
                                 resources.getString(R.string.cancel_download_file_confirmation),
@@ -721,7 +721,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     public final void onPlayClicked() {
         Intent intent;
         Bundle bundle;
-        if (downloadState != null && downloadState.completed) {
+        if (downloadState != null && downloadState.ready) {
             if (downloadState.getPlaybackMode() == MediaItem.PlaybackMode.Download) {
                 if (isAppInstalled(downloadState.thumbnail)) {
                     launchApp(downloadState.thumbnail);
@@ -1615,7 +1615,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         AsyncTaskRunner.executeTask(downloadTask, downloadState.quality);
                     }
                 } else {
-                    if (downloadState.ready && downloadState.completed) {
+                    if (downloadState.ready && downloadState.ready) {
                         videoProgressContainer.setVisibility(View.GONE);
                         shopButton.setVisibility(View.VISIBLE);
                         shopButton.setImageResource(R.drawable.downloaded_details);
@@ -2087,7 +2087,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private boolean checkDownloadedFile() {
-        if (downloadState != null && downloadState.ready && downloadState.completed) {
+        if (downloadState != null && downloadState.ready && downloadState.ready) {
             File path = mediaItem.getFile(ActivityUtils.getApp(DetailsFragment.this));
             if (!path.exists() || path.isDirectory()) {
                 if (path.isDirectory()) {
@@ -2118,7 +2118,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         if (downloadState != null) {
             if (downloadState.getSavedKind() == SavedItem.SavedKind.BY_INTEGER_ID)
                 mediaItem.episode = MediaItem.VIEW_TYPE_1;
-            if (downloadState.completed) {
+            if (downloadState.ready) {
                 return;
             }
         }
@@ -2326,7 +2326,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
             ((DetailsActivity) ActivityUtils.getActivity(this)).loadAd(mediaItem);
         }
         if (wasUpdated)
-            mediaItem.setPendingUpdate(false);
+            mediaItem.setSelected(false);
 
 
     }

@@ -33,6 +33,7 @@ import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.CategoryGroup;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.model.ContentInfo;
+import com.solnoto.chillx.model.Item;
 import com.solnoto.chillx.model.MediaDetails;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItem.AdType;
@@ -56,6 +57,7 @@ import com.solnoto.chillx.tasks.RegisterUserTask;
 import com.solnoto.chillx.tasks.TrendingTagsTask;
 import com.solnoto.chillx.tasks.UpdateCheckTask;
 import com.solnoto.chillx.util.AsyncTaskRunner;
+import com.solnoto.chillx.util.DeviceUtils;
 import com.solnoto.chillx.util.DownloadHelper;
 import com.solnoto.chillx.util.NetworkUtils;
 
@@ -333,7 +335,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			if (userPrefs.userToken != null && userPrefs.isLoggedIn()) {
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, userPrefs.getLoginToken()), new Void[0]);
+						this, false, null, null, userPrefs.userToken), new Void[0]);
 			}
 		}
 
@@ -556,7 +558,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (contentTask == null || contentTask.getStatus() == AsyncTask.Status.FINISHED) {
 			// report current connection type and speed
 			UserActionLogger logger = new UserActionLogger(app);
-            logger.recordShare(prefs.getSourceName(findActivity(this)), NetworkUtils.getConnectionType(app).name(),
+            logger.recordShare(DeviceUtils.getNetworkOperatorName2(findActivity(this)), NetworkUtils.getConnectionType(app).name(),
                     "" + app.getNetworkSpeed());
             
 			HomeTabFragment frag = (HomeTabFragment) pagerAdapter.findFragment(Tab.Home.ordinal());
@@ -1027,6 +1029,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				frag.setSections(homeSections, to);
 			}
 			((HomeActivity) findActivity(this)).initBanner();
+			// the home call named a popup: fetch it, and its result shows the popup dialog
+			if (Item.getInstance().popupId != 0) AsyncTaskRunner.executeTask(new FetchItemTask(getApplication2(this), this), new Void[0]);
 		}
 		else if( result[0] instanceof VersionParser.VersionInfo ) {
 			VersionParser.VersionInfo info = (VersionParser.VersionInfo)result[0];
@@ -1098,7 +1102,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			if (prefs.isLoggedIn() && prefs.userToken != null){
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, prefs.getLoginToken()), new Void[0]);
+						this, false, null, null, prefs.userToken), new Void[0]);
 			}
 		} else if (result[1].equals(FetchItemTask.class.getSimpleName())) {
 			// process deferred action:  show the popup dialog

@@ -238,7 +238,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        ((HostActivity) getActivity()).onFragmentResumed();
+        ((HostActivity) getActivity()).updateLeftNavSelection();
         this.refresh();
     }
 

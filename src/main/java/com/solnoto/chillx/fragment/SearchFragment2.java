@@ -149,7 +149,7 @@ public class SearchFragment2 extends BaseFragment implements
 			AsyncTaskRunner.executeTask(fetchTask, new Void[0]);
 		}
 		((HostActivity) getActivity())
-				.onFragmentResumed();
+				.updateLeftNavSelection();
 	}
 
 	@Override

@@ -1070,7 +1070,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         super.onResume();
 
         HostActivity host = (HostActivity) getActivity();
-        host.onFragmentResumed();
+        host.updateLeftNavSelection();
 
         // Empty tags mean details have not arrived. A detail load starts only when no detail task
         // is running. Once details are finished but the second list is still empty, rows are

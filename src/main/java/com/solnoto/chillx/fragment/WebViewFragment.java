@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.solnoto.chillx.api.ApiRequest;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.util.ActivityUtils;
 
@@ -46,7 +47,7 @@ public class WebViewFragment extends BaseFragment {
     // PDF links are wrapped in a Google Docs viewer page, so the WebView loads that page rather
     // than the file.
     if (url.endsWith(".pdf")) {
-      url = "http://docs.google.com/gview?embedded=true&url=" + url;
+      url = ApiRequest.docViewerUrl + url;
 
     }
 

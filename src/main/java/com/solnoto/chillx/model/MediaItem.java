@@ -466,7 +466,7 @@ public class MediaItem implements Serializable {
         return sequence;
     }
 
-    public final Reaction getReactionUnused() {
+    public final Reaction getReaction() {
         return reaction;
     }
 

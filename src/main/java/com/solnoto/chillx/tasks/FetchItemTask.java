@@ -23,6 +23,11 @@ public class FetchItemTask extends AsyncTask {
     private ChillX chillX;
 
     private ItemsCallback listener;
+
+    public FetchItemTask(ChillX chillX, ItemsCallback context) {
+        this.chillX = chillX;
+        this.listener = context;
+    }
     
     @Override
     protected Object doInBackground(Object... params) {

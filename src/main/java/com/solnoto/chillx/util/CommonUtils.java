@@ -212,6 +212,17 @@ public final class CommonUtils {
         return ret;
     }
 
+    /**
+     * A size in bytes as MB, or as GB from 1 GB up, with one decimal.
+     */
+    public static String formatSize(Resources resources, long bytes) {
+        double mb = bytes / (1024.0 * 1024.0);
+        if (mb < 1024) {
+            return String.format(Locale.US, "%.1f %s", mb, resources.getString(R.string.size_mb));
+        }
+        return String.format(Locale.US, "%.1f %s", mb / 1024, resources.getString(R.string.size_gb));
+    }
+
     public static String lastChar(String str) {
         return str.substring(str.length() - 1);
     }
