@@ -41,8 +41,8 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
             setupStatusBar(this);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
-        // Restricted users are sent back through the back path, and the rest of onCreate still
-        // runs.
+        // Users restricted by a pending mandatory update are sent back through the back path, and
+        // the rest of onCreate still runs.
         if (UserPrefs.getInstance((ChillX) getApplicationContext()).isUpdateMandatory()) {
             onBackPressed();
         }
