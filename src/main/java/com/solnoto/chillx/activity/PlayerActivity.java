@@ -36,7 +36,7 @@ import com.solnoto.chillx.config.DrmConfig;
 import com.solnoto.chillx.fragment.AlertDialogFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.ResumeItem;
-import com.solnoto.chillx.model.UserSettings;
+import com.solnoto.chillx.model.Settings2;
 import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
@@ -83,7 +83,7 @@ import org.json.JSONException;
  */
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, AlertDialogFragment.DialogListener {
 
-    private UserSettings userSettings;            // User's preferences
+    private Settings2 userSettings;            // User's preferences
     private TrackSelectionDialog qualitySelector; // The dialog for selecting the video quality
     private k bandwidthMeter;               // Source for measuring bandwidth
     private c_2 trackSelector; // Helper for picking appropriate video and audio streams
@@ -253,7 +253,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userSettings = UserPrefs.getInstance(ChillX.getInstance()).settings;
+        userSettings = UserPrefs.getInstance(ChillX.getInstance()).languageStore;
         mobileConnected = userSettings.isStreamUsingWifi();
         wifiConnected = userSettings.isStreamUsingDatapack();
         networkType = NetworkUtils.getConnectionType(getApplicationContext());
@@ -996,7 +996,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void checkResumePoint() {
         // The prompt appears only for a stored Resume action whose flag is set. Its position is
         // copied into videoRecord for the ready state and for the positive choice.
-        savedPlayback = UserPrefs.getInstance((ChillX) this.getApplication()).getActionStore().findAction(videoRecord.getFileId(), UserAction.ActionType.Resume);
+        savedPlayback = UserPrefs.getInstance((ChillX) this.getApplication()).getDownloadTask().getAction(videoRecord.getFileId(), UserAction.ActionType.Resume);
         if(savedPlayback !=null && savedPlayback.action == true) {
             videoRecord.position = ((ResumeItem) savedPlayback).position;
             Resources res = getResources();

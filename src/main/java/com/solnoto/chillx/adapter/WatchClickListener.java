@@ -31,7 +31,7 @@ final class WatchClickListener implements View.OnClickListener
     public final void onClick(View paramView) {
 
         // View type 2 opens YoutubePlayerActivity, started through the host fragment.
-        if ((this.item.toContentItem().viewType == MediaItem.VIEW_TYPE_2)) {
+        if ((this.item.toContentItem().episode == MediaItem.VIEW_TYPE_2)) {
 
             Bundle bundle = new Bundle();
             MediaItem    container = this.item.toContentItem();
@@ -42,10 +42,10 @@ final class WatchClickListener implements View.OnClickListener
 
         }
 
-        else if ((this.item.toContentItem().viewType == MediaItem.VIEW_TYPE_3)) {
+        else if ((this.item.toContentItem().episode == MediaItem.VIEW_TYPE_3)) {
 
             // This content is only playable when the user's country is India
-            if (UserPrefs.getInstance(this.adapter.app).getLocation().country.equalsIgnoreCase("India")) {
+            if (UserPrefs.getInstance(this.adapter.app).getGeoLocation().country.equalsIgnoreCase("India")) {
                 Bundle bundle = new Bundle();
                 MediaItem    container = this.item.toContentItem();
                 bundle.putSerializable("record", container);

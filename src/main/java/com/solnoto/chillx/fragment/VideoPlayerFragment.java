@@ -51,7 +51,7 @@ import com.solnoto.chillx.ads.VmaxAdWrapper;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.ui.DownloadProgressListener;
-import com.solnoto.chillx.model.DataManager;
+import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.model.KeepAwakeController;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.ResultGroup;
@@ -191,7 +191,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     private int totalDuration;
     private String downloadQualityName;
     private String downloadQualityBitrate;
-    private DataManager dataManager;
+    private UserPrefs dataManager;
     private IntentFilter downloadFilter;
     private DownloadReceiver downloadReceiver;
     private Handler slowConnectionHandler;
@@ -220,10 +220,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     public final void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
         userActionLogger = new UserActionLogger(FragmentUtils.appOf(this));
-        Settings2 settings = DataManager.getInstance(FragmentUtils.appOf(this)).settings;
+        Settings2 settings = UserPrefs.getInstance(FragmentUtils.appOf(this)).languageStore;
         selectedQuality = settings.getStreamingQuality();
-        mobileDataAllowed = settings.isMobileDataStreaming();
-        wifiAllowed = settings.isWifiStreaming();
+        mobileDataAllowed = settings.isStreamUsingDatapack();
+        wifiAllowed = settings.isStreamUsingWifi();
         audioManager = (AudioManager) FragmentUtils.activityOf(this).getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -240,16 +240,16 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             ((VideoPlayerActivity) FragmentUtils.activityOf(this)).playerFragment = false;
         }
         if (mediaItem != null) {
-            if (mediaItem.getChildren().size() > 0 && nextVideoIndex < mediaItem.getChildren().size()) {
-                nextRecord = (MediaItem) mediaItem.getChildren().get(nextVideoIndex);
+            if (mediaItem.getRelated().size() > 0 && nextVideoIndex < mediaItem.getRelated().size()) {
+                nextRecord = (MediaItem) mediaItem.getRelated().get(nextVideoIndex);
                 showDetailsFragment(nextRecord);
             }
             if (nextVideoIndex != 0) {
-                mediaItem = (MediaItem) mediaItem.getChildren().get(nextVideoIndex - 1);
+                mediaItem = (MediaItem) mediaItem.getRelated().get(nextVideoIndex - 1);
             }
         }
 
-        if (mediaItem != null && mediaItem.getChildren().size() == 0 && nextVideoIndex == 0) {
+        if (mediaItem != null && mediaItem.getRelated().size() == 0 && nextVideoIndex == 0) {
             if (!(mediaItem instanceof ResultGroup)) {
                 UpdateTask task = new UpdateTask(FragmentUtils.appOf(this), this, mediaItem);
                 AsyncTaskRunner.executeTask(task, new String[0]);
@@ -258,19 +258,19 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 AsyncTaskRunner.executeTask(task, new String[0]);
             }
         }
-        dataManager = DataManager.getInstance(FragmentUtils.appOf(this));
+        dataManager = UserPrefs.getInstance(FragmentUtils.appOf(this));
         ((NotificationManager) FragmentUtils.appOf(this).getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mediaItem.getFileId());
-        downloadRecord = (SavedItem) dataManager.getUserActions().findAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
+        downloadRecord = (SavedItem) dataManager.getDownloadTask().getAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
         cancelIntent = new Intent(FragmentUtils.appOf(this), CancelDownloadService.class);
         resources = FragmentUtils.resourcesOf(this);
-        if (mediaItem.getUrl() == null && downloadRecord != null && downloadRecord.downloaded && !downloadRecord.action) {
+        if (mediaItem.getStreamUrl() == null && downloadRecord != null && downloadRecord.ready && !downloadRecord.action) {
         }
     }
 
     @Override
     public final void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
-        if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.action)) {
+        if (mediaItem.getStreamUrl() != null || (downloadRecord != null && downloadRecord.ready && downloadRecord.action)) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && (mediaItem.details == null ||
                     mediaItem.details.isEmpty())) {
                 if (playbackController != null) {
@@ -371,12 +371,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         });
         mediaController.setVisibility(View.VISIBLE);
 
-        if (mediaItem.getUrl() != null || (downloadRecord != null && downloadRecord.downloaded && downloadRecord.action)) {
+        if (mediaItem.getStreamUrl() != null || (downloadRecord != null && downloadRecord.ready && downloadRecord.action)) {
             Resources res = FragmentUtils.resourcesOf(this);
             if (!mobileDataAllowed || !wifiAllowed) {
                 if (mobileDataAllowed) {
                     if (networkType == ConnectionType.MOBILE) {
-                        AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                        AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                                 res.getString(R.string.playing_using_mobile_data),
                                 res.getString(R.string.no),
                                 res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
@@ -384,20 +384,20 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else if (wifiAllowed) {
                     if (networkType == ConnectionType.WIFI) {
-                        AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                        AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                                 res.getString(R.string.playing_using_wifi),
                                 res.getString(R.string.no),
                                 res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                         showOtherDialogs = true;
                     }
                 } else if (networkType == ConnectionType.WIFI) {
-                    AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                    AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             res.getString(R.string.playing_using_wifi),
                             res.getString(R.string.no),
                             res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                     showOtherDialogs = true;
                 } else {
-                    AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                    AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                             res.getString(R.string.playing_using_mobile_data),
                             res.getString(R.string.no),
                             res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
@@ -417,7 +417,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     private void setupPlayer() {
         syncDownloadState();
         if (downloadRecord != null) {
-            if (downloadRecord.downloaded && downloadRecord.action) {
+            if (downloadRecord.ready && downloadRecord.action) {
                 qualityButton.setVisibility(View.VISIBLE);
                 if (mediaItem.isDownloadable()) {
                     downloadButton.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             downloadButton.setOnClickListener(this);
         }
         if (networkType == ConnectionType.NOT_CONNECTED && (downloadRecord == null ||
-                !downloadRecord.downloaded)) {
+                !downloadRecord.ready)) {
             ((HostActivity) FragmentUtils.activityOf(this)).onError("");
         } else {
             View videoPlayerWithAd = rootView.findViewById(R.id.videoPlayerWithAdPlayback);
@@ -461,12 +461,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     videoPlayerWithAd.setVisibility(View.VISIBLE);
                 }
                 frameLayout.setVisibility(View.GONE);
-                streamInfo = new StreamInfo("http://184.72.239.149/vod/smil:BigBuckBunny.smil/chunklist_w1608524863_b560000.m3u8", mediaItem.getTitle(), "http://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/124319096/external/single_ad_samples&ciu_szs=300x250&impl=s&gdfp_req=1&env=vp&output=vast&unviewed_position_start=1&cust_params=deployment%3Ddevsite%26sample_ct%3Dskippablelinear&correlator=");
-                if ((downloadRecord != null && downloadRecord.downloaded && downloadRecord.action) ||
+                streamInfo = new StreamInfo("http://184.72.239.149/vod/smil:BigBuckBunny.smil/chunklist_w1608524863_b560000.m3u8", mediaItem.getDescription(), "http://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/124319096/external/single_ad_samples&ciu_szs=300x250&impl=s&gdfp_req=1&env=vp&output=vast&unviewed_position_start=1&cust_params=deployment%3Ddevsite%26sample_ct%3Dskippablelinear&correlator=");
+                if ((downloadRecord != null && downloadRecord.ready && downloadRecord.action) ||
                         mediaItem.episode == MediaItem.VIEW_TYPE_6 || mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     setupAdPlayer(rootView);
                 } else {
-                    String url = mediaItem.getUrl();
+                    String url = mediaItem.getStreamUrl();
                     if (url.contains("http://svu.2.apisaranyu.in/smart")) {
                         url = "http://svu.2.apisaranyu.in/v2/" + url.substring(27);
                     }
@@ -499,11 +499,11 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void checkResumeDialog() {
         // Check if there is a resume action for this item
-        resumeRecord = DataManager.getInstance(FragmentUtils.appOf(this)).getUserActions().findAction(mediaItem.getFileId(), UserAction.ActionType.Resume);
+        resumeRecord = UserPrefs.getInstance(FragmentUtils.appOf(this)).getDownloadTask().getAction(mediaItem.getFileId(), UserAction.ActionType.Resume);
         if (resumeRecord != null && resumeRecord.action && nextVideoIndex == 0) {
             mediaItem.position = ((ResumeItem) resumeRecord).position;
             Resources res = FragmentUtils.activityOf(this).getResources();
-            AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+            AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                     res.getString(R.string.continue_playing_msg),
                     res.getString(R.string.resume),
                     res.getString(R.string.restart), false).show(getFragmentManager(), "continuePlayingDialog");
@@ -524,7 +524,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void setupDashPlayer(MediaItem mediaItem, View rootView, DataManager dataManager) {
+    private void setupDashPlayer(MediaItem mediaItem, View rootView, UserPrefs dataManager) {
         if (rootView.findViewById(R.id.rlBottomBar) != null) {
             rootView.findViewById(R.id.rlBottomBar).setVisibility(View.GONE);
         }
@@ -552,10 +552,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
         VideoPlayer.getInstance().callback = playbackController;
         VideoPlayer.getInstance().eventListener = playbackController;
-        File file = mediaItem.getLocalFile(FragmentUtils.appOf(this));
+        File file = mediaItem.getFile(FragmentUtils.appOf(this));
 
         if (downloadRecord != null) {
-            if (downloadRecord.downloaded && file.exists() && !file.isDirectory()) {
+            if (downloadRecord.ready && file.exists() && !file.isDirectory()) {
                 qualityButton.setBackgroundColor(Color.GRAY);
                 if (!inBackground) {
                     if (resumeFromSaved) {
@@ -572,23 +572,23 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
                 if (!inBackground) {
                     if (resumeFromSaved) {
-                        VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.position * 1000, -1, -1);
+                        VideoPlayer.getInstance().play(mediaItem.getStreamUrl(), playbackController, mediaItem.position * 1000, -1, -1);
                     } else {
-                        VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
+                        VideoPlayer.getInstance().play(mediaItem.getStreamUrl(), playbackController, 0, -1, -1);
                     }
                 } else {
-                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, resumePosition, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getStreamUrl(), playbackController, resumePosition, -1, -1);
                 }
             }
         } else {
             if (!inBackground) {
                 if (resumeFromSaved) {
-                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, mediaItem.position * 1000, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getStreamUrl(), playbackController, mediaItem.position * 1000, -1, -1);
                 } else {
-                    VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, 0, -1, -1);
+                    VideoPlayer.getInstance().play(mediaItem.getStreamUrl(), playbackController, 0, -1, -1);
                 }
             } else {
-                VideoPlayer.getInstance().play(mediaItem.getUrl(), playbackController, resumePosition, -1, -1);
+                VideoPlayer.getInstance().play(mediaItem.getStreamUrl(), playbackController, resumePosition, -1, -1);
             }
         }
         if (file.isDirectory() && !file.isFile()) {
@@ -755,19 +755,19 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             } else {
                 streamInfo = info;
                 if (mediaItem.episode == MediaItem.VIEW_TYPE_6) {
-                    adPlayer.setContentVideo(mediaItem.getUrl());
+                    adPlayer.setContentVideo(mediaItem.getStreamUrl());
                     qualityButton.setVisibility(View.GONE);
                 } else if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                     qualityButton.setVisibility(View.GONE);
                     com.longtailvideo.jwplayer.playlist.PlaylistItem.Builder itemBuilder = new com.longtailvideo.jwplayer.playlist.PlaylistItem.Builder();
-                    itemBuilder.file = mediaItem.getUrl();
+                    itemBuilder.file = mediaItem.getStreamUrl();
                     com.longtailvideo.jwplayer.playlist.PlaylistItem item = itemBuilder.build();
                     jwPlayerView.load(item);
                     jwPlayerView.play();
 
                 } else if (downloadRecord != null) {
-                    if (downloadRecord.downloaded) {
-                        File file = mediaItem.getLocalFile(FragmentUtils.appOf(this));
+                    if (downloadRecord.ready) {
+                        File file = mediaItem.getFile(FragmentUtils.appOf(this));
                         if (file.exists() && !file.isDirectory()) {
                             String infolderPath = FragmentUtils.activityOf(this).getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
                             qualityButton.setBackgroundColor(Color.GRAY);
@@ -901,7 +901,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         pauseButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
-        if (downloadRecord != null && downloadRecord.downloaded) {
+        if (downloadRecord != null && downloadRecord.ready) {
             if (downloadRecord.quality.equals(Settings2.StreamingQuality.TvHD.name())) {
                 qualityButton.setText(FragmentUtils.resourcesOf(this).getString(R.string.video_quality_tv_hd_short));
             } else if (downloadRecord.quality.equals(Settings2.StreamingQuality.High.name())) {
@@ -1110,7 +1110,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             if (playbackController != null && inBackground) {
-                DataManager manager = DataManager.getInstance((ChillX) getActivity().getApplication());
+                UserPrefs manager = UserPrefs.getInstance((ChillX) getActivity().getApplication());
                 setupDashPlayer(mediaItem, rootView, manager);
             } else if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                 jwPlayerView.stop();
@@ -1118,20 +1118,20 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (downloadRecord == null) {
-            downloadRecord = (SavedItem) dataManager.getUserActions().findAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
+            downloadRecord = (SavedItem) dataManager.getDownloadTask().getAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
         }
         if (nextVideoIndex != 0 && !inBackground) {
             guideLayout.setVisibility(View.GONE);
             if (mediaItem.episode == MediaItem.VIEW_TYPE_2 ||
                     mediaItem.episode == MediaItem.VIEW_TYPE_6 || mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                 ((VideoPlayerActivity) FragmentUtils.activityOf(this)).playerFragment = true;
-                if (!mediaItem.isAdFree() && mediaItem.getAdType() != MediaItem.AdType.NoAd && mediaItem.adUnitId != null) {
+                if (!mediaItem.isAdFree() && mediaItem.getAdType() != MediaItem.AdType.NoAd && mediaItem.studio != null) {
                     Activity activity = FragmentUtils.activityOf(this);
                     mediaItem.getAdType();
-                    String str = mediaItem.adUnitId;
+                    String str = mediaItem.studio;
                     adRequest = new VmaxAdWrapper((Context) activity, str);
                 }
-                nextTitleText.setText(mediaItem.getTitle());
+                nextTitleText.setText(mediaItem.getDescription());
                 mediaController.setVisibility(View.GONE);
                 customRelativeLayout.setIsPlayerSaranyu(false);
                 nextVideoLayout.setVisibility(View.VISIBLE);
@@ -1386,7 +1386,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
                             break;
                         default:
-                            if (mediaItem.hasHd) {
+                            if (mediaItem.hd) {
                                 videoQualities = new String[5];
                             } else {
                                 videoQualities = new String[4];
@@ -1394,7 +1394,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                             for (int i = 0; i < downloadStreams.size(); i++) {
                                 switch (downloadStreams.get(i).profile) {
                                     case "fn_hd_profile1":
-                                        if (mediaItem.hasHd) {
+                                        if (mediaItem.hd) {
                                             videoQualities[4] = resources.getString(R.string.video_quality_tv_hd) + " (" + downloadStreams.get(i).size + ")";
                                         }
                                         break;
@@ -1423,7 +1423,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                             selectedItem = 0;
                             break;
                         case TvHD:
-                            if (mediaItem.hasHd) {
+                            if (mediaItem.hd) {
                                 selectedItem = 4;
                             } else {
                                 selectedItem = 3;
@@ -1518,18 +1518,18 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             case R.id.iv_video_player_download:
                 if (downloadStreams.size() >= 6) {
                     if (downloadRecord != null) {
-                        if (downloadRecord.action && !downloadRecord.downloading && downloadRecord.downloaded) {
+                        if (downloadRecord.action && !downloadRecord.downloading && downloadRecord.ready) {
                             AlertDialogFragment.newInstance(this,
                                     FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_title),
                                     String.format(FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_msg_video),
-                                            mediaItem.getTitle(),
-                                            CommonUtils.getQualityLabel(FragmentUtils.resourcesOf(this), downloadRecord.quality),
+                                            mediaItem.getDescription(),
+                                            CommonUtils.getVideoQualityLabel(FragmentUtils.resourcesOf(this), downloadRecord.quality),
                                             downloadRecord.size),
                                     FragmentUtils.resourcesOf(this).getString(R.string.yes),
                                     FragmentUtils.resourcesOf(this).getString(R.string.no), false)
                                     .show(getFragmentManager(), "deleteItemConfirmationDialog");
                         } else if (!downloadRecord.action && downloadRecord.downloading
-                                && !downloadRecord.downloaded) {
+                                && !downloadRecord.ready) {
                             AlertDialogFragment.newInstance(this,
                                     FragmentUtils.resourcesOf(this).getString(R.string.cancel_download_file_confirmation_title),
                                     FragmentUtils.resourcesOf(this).getString(R.string.cancel_download_file_confirmation),
@@ -1548,13 +1548,13 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showDownloadQualityDialog() {
-        if (!mediaItem.isPremium() && mediaItem.getCategory() !=
-                MediaItem.ContentCategory.movie.code) {
+        if (!mediaItem.isPremium() && mediaItem.getContentCategory() !=
+                MediaItem.ContentCategory.movie) {
             if (!downloadStreams.isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FragmentUtils.activityOf(this));
                 builder.setTitle(resources.getString(R.string.video_download_quality_title));
                 String[] videoQualities;
-                if (mediaItem.hasHd) {
+                if (mediaItem.hd) {
                     videoQualities = new String[4];
                 } else {
                     videoQualities = new String[3];
@@ -1562,13 +1562,13 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 videoQualities[0] = resources.getString(R.string.video_quality_low);
                 videoQualities[1] = resources.getString(R.string.video_quality_medium);
                 videoQualities[2] = resources.getString(R.string.video_quality_high);
-                if (mediaItem.hasHd) {
+                if (mediaItem.hd) {
                     videoQualities[3] = resources.getString(R.string.video_quality_tv_hd);
                 }
                 for (int i = 0; i < downloadStreams.size(); i++) {
                     switch (downloadStreams.get(i).profile) {
                         case "fn_hd_profile1":
-                            if (mediaItem.hasHd) {
+                            if (mediaItem.hd) {
                                 videoQualities[3] = resources.getString(R.string.video_quality_tv_hd) + " (" + downloadStreams.get(i).size + ")";
                             }
                             break;
@@ -1643,7 +1643,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 qualityButton.setText(FragmentUtils.activityOf(this).getResources().getString(R.string.video_quality_auto_short));
                 break;
             case TvHD:
-                if (mediaItem.hasHd) {
+                if (mediaItem.hd) {
                     for (int i = 0; i < streamQualities.size(); i++) {
                         if (streamQualities.get(i).profile.equals("fn_hd_profile1")) {
                             adPlayer.changeStream(streamQualities.get(i).url);
@@ -1865,7 +1865,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             dismissDownloadDialog();
             startDownloadTask(false, downloadUrl);
         } else if ("deleteItemConfirmationDialog".equals(tag)) {
-            File file = mediaItem.getLocalFile(FragmentUtils.appOf(this));
+            File file = mediaItem.getFile(FragmentUtils.appOf(this));
             if (file.isFile() && !file.isDirectory()) {
                 if (file.delete()) {
                     Toast.makeText(FragmentUtils.appOf(this),
@@ -1892,17 +1892,17 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             dismissDeleteDialog();
         } else if ("cancelDownloadConfirmationDialog".equals(tag)) {
             if (downloadRecord != null) {
-                if (downloadRecord.getKind() == SavedItem.SavedKind.Internal) {
+                if (downloadRecord.getSavedKind() == SavedItem.SavedKind.BY_TIMESTAMP) {
                     Intent intent = new Intent(FragmentUtils.activityOf(this), CancelDownloadService.class);
-                    intent.putExtra("downloadId", downloadRecord.downloadId);
-                    intent.putExtra("notificationId", downloadRecord.notificationId);
+                    intent.putExtra("downloadId", downloadRecord.timestamp);
+                    intent.putExtra("notificationId", downloadRecord.contentId);
                     FragmentUtils.activityOf(this).startService(intent);
                 } else {
-                    int status = queryDownloadStatus(downloadRecord.downloadId);
+                    int status = queryDownloadStatus(downloadRecord.timestamp);
                     if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_PAUSED) {
                         Intent intent = new Intent(FragmentUtils.activityOf(this), CancelDownloadService.class);
-                        intent.putExtra("downloadId", downloadRecord.downloadId);
-                        intent.putExtra("notificationId", downloadRecord.notificationId);
+                        intent.putExtra("downloadId", downloadRecord.timestamp);
+                        intent.putExtra("notificationId", downloadRecord.contentId);
                         FragmentUtils.activityOf(this).startService(intent);
                         Toast.makeText(FragmentUtils.appOf(this), FragmentUtils.resourcesOf(this).getString(R.string.cancel_download_file_success), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1965,8 +1965,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (owners[1].toString().equals(UpdateTask.class.getSimpleName()) ||
                 owners[1].toString().equals(ConfirmTask.class.getSimpleName())) {
             if (parent != null) {
-                if (parent.getChildren().size() > 0 && nextVideoIndex < parent.getChildren().size()) {
-                    nextRecord = (MediaItem) parent.getChildren().get(nextVideoIndex);
+                if (parent.getRelated().size() > 0 && nextVideoIndex < parent.getRelated().size()) {
+                    nextRecord = (MediaItem) parent.getRelated().get(nextVideoIndex);
                     nextStarted = false;
                     showDetailsFragment(nextRecord);
                 }
@@ -1983,7 +1983,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     ((VideoPlayerActivity) FragmentUtils.activityOf(this)).playerFragment = true;
                 }
                 if (downloadRecord != null) {
-                    if (downloadRecord.downloaded && downloadRecord.action) {
+                    if (downloadRecord.ready && downloadRecord.action) {
                         qualityButton.setVisibility(View.VISIBLE);
                         if (mediaItem.isDownloadable()) {
                             downloadButton.setVisibility(View.VISIBLE);
@@ -2002,13 +2002,13 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 playbackController.setQualityVisible(true);
             }
             if (nextRecord != null) {
-                if (nextRecord.getUrl() != null) {
+                if (nextRecord.getStreamUrl() != null) {
                     if ((nextRecord.isPremium() && !nextRecord.isAdFree()) || nextRecord.episode == MediaItem.VIEW_TYPE_4) {
                         nextVideoIndex++;
                         nextRecord = null;
                         if (parent != null) {
-                            if (parent.getChildren().size() >= 0 && nextVideoIndex < parent.getChildren().size()) {
-                                nextRecord = (MediaItem) parent.getChildren().get(nextVideoIndex);
+                            if (parent.getRelated().size() >= 0 && nextVideoIndex < parent.getRelated().size()) {
+                                nextRecord = (MediaItem) parent.getRelated().get(nextVideoIndex);
                                 nextStarted = false;
                                 showDetailsFragment(nextRecord);
                             }
@@ -2032,15 +2032,15 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public final void startDownloadWithQuality(String url, String bitrate) {
-        File file = mediaItem.getLocalFile(FragmentUtils.appOf(this));
+        File file = mediaItem.getFile(FragmentUtils.appOf(this));
         if (file.exists()) {
             file.delete();
         }
         if (!url.equals("")) {
             String[] bitrates = bitrate.split(" ");
-            Settings2 settings = DataManager.getInstance(FragmentUtils.appOf(this)).settings;
-            boolean wifiOnly = settings.isWifiOnlyDownload();
-            boolean mobileData = settings.isMobileDataDownload();
+            Settings2 settings = UserPrefs.getInstance(FragmentUtils.appOf(this)).languageStore;
+            boolean wifiOnly = settings.isDownloadUsingWifi();
+            boolean mobileData = settings.isDownloadUsingDatapack();
             pendingStartSeconds = Float.parseFloat(bitrates[0]);
             downloadUrl = url;
             if (wifiOnly && mobileData) {
@@ -2054,7 +2054,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (mobileData) {
                         if (networkType == ConnectionType.WIFI) {
-                            AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                            AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                                     resources.getString(R.string.downloading_using_wifi),
                                     resources.getString(R.string.no),
                                     resources.getString(R.string.yes), false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
@@ -2064,14 +2064,14 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
                     if (networkType == ConnectionType.WIFI) {
-                        AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                        AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                                 resources.getString(R.string.downloading_using_wifi),
                                 resources.getString(R.string.no),
                                 resources.getString(R.string.yes), false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
                         return;
                     }
                 }
-                AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+                AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                         resources.getString(R.string.downloading_using_mobile_data),
                         resources.getString(R.string.no),
                         resources.getString(R.string.yes), false).show(getFragmentManager(), "downloadUsingConfirmationDialog");
@@ -2081,7 +2081,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     public final void checkDownloadNetwork(float durationPerQuality, boolean allowed) {
         if (durationPerQuality > 25 && NetworkUtils.getConnectionType(FragmentUtils.appOf(this)) != ConnectionType.WIFI) {
-            AlertDialogFragment.newInstance(this, mediaItem.getTitle(),
+            AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                     resources.getString(R.string.download_video_msg),
                     resources.getString(R.string.download_on_mobile_network),
                     resources.getString(R.string.download_on_wifi_network), false).show(getFragmentManager(), "downloadVideoDialog");
@@ -2097,10 +2097,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             if (adShown) {
                 return;
             }
-        } else if (!mediaItem.isAdFree() && (mediaItem.hasInterstitialAd() || mediaItem.hasVideoAd())) {
+        } else if (!mediaItem.isAdFree() && (mediaItem.interstitialAd != MediaItem.AdType.NoAd || mediaItem.videoAd != MediaItem.AdType.NoAd)) {
 
-            if (FragmentUtils.appOf(this).adManager.showAd(this,
-                    !mediaItem.hasVideoAd())) {
+            if (FragmentUtils.appOf(this).dbHelper.showInterstitial(this,
+                    mediaItem.videoAd == MediaItem.AdType.NoAd)) {
                 return;
             }
         }
@@ -2116,7 +2116,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(controls.videoUrl));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 request.setDescription(FragmentUtils.resourcesOf(controls.presenter)
-                        .getString(R.string.download) + " " + controls.videoItem.getTitle());
+                        .getString(R.string.download) + " " + controls.videoItem.getDescription());
                 request.setTitle(FragmentUtils.resourcesOf(controls.presenter)
                         .getString(R.string.cinefun_download));
                 request.setDestinationInExternalFilesDir(FragmentUtils.appOf(controls.presenter), Environment.DIRECTORY_MOVIES,
@@ -2138,7 +2138,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             Toast.makeText(FragmentUtils.appOf(this), resources.getString(R.string.download_started), Toast.LENGTH_SHORT).show();
             new Intent(FragmentUtils.appOf(this), CancelDownloadService.class);
             registerDownloadReceiver();
-            DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId());
+            DownloadTask downloadTask = FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId());
             dataManager.setDownloadCount(dataManager.getDownloadCount() + 1);
             downloadRecord = userActionLogger.recordSave(mediaItem, 0L, downloadQualityName, downloadQualityBitrate, url, wifiOnly);
             if (wifiOnly) {
@@ -2232,19 +2232,19 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void syncDownloadState() {
-        if (downloadRecord != null && downloadRecord.getKind() == SavedItem.SavedKind.Internal) {
+        if (downloadRecord != null && downloadRecord.getSavedKind() == SavedItem.SavedKind.BY_TIMESTAMP) {
             if (downloadRecord.downloading) {
                 registerDownloadReceiver();
-                if (FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId()).getStatus() == AsyncTask.Status.FINISHED
+                if (FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId()).getStatus() == AsyncTask.Status.FINISHED
                         && !downloadRecord.paused) {
-                    FragmentUtils.appOf(this).resetDownloadTask(mediaItem.getFileId());
-                    DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId());
+                    FragmentUtils.appOf(this).removeVideoPlayer(mediaItem.getFileId());
+                    DownloadTask downloadTask = FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId());
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                     downloadTask.progressListener = downloadListener;
-                    AsyncTaskRunner.executeTask(downloadTask, new String[]{downloadRecord.url});
+                    AsyncTaskRunner.executeTask(downloadTask, new String[]{downloadRecord.path});
                 }
-            } else if (downloadRecord.downloaded && downloadRecord.action) {
+            } else if (downloadRecord.ready && downloadRecord.action) {
                 downloadButton.setImageResource(R.drawable.downloaded_details);
             } else {
                 downloadButton.setImageResource(R.drawable.download);
@@ -2283,7 +2283,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     public final void playNextVideo() {
-        if (nextRecord != null && nextRecord.getUrl() != null) {
+        if (nextRecord != null && nextRecord.getStreamUrl() != null) {
             if (nextRecord.episode == MediaItem.VIEW_TYPE_2 || nextRecord.episode == MediaItem.VIEW_TYPE_DASH ||
                     nextRecord.episode == MediaItem.VIEW_TYPE_6 || nextRecord.episode == MediaItem.VIEW_TYPE_7) {
                 Bundle bundle = new Bundle();
@@ -2340,8 +2340,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public final void onClosed(boolean playSecondAd) {
-        if (!playSecondAd && mediaItem.hasInterstitialAd()) {
-            if (FragmentUtils.appOf(this).adManager.showAd(
+        if (!playSecondAd && mediaItem.interstitialAd != MediaItem.AdType.NoAd) {
+            if (FragmentUtils.appOf(this).dbHelper.showInterstitial(
                     this, true)) {
                 return;
             }
@@ -2411,7 +2411,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (downloadRecord != null) {
-                downloadId = downloadRecord.downloadId;
+                downloadId = downloadRecord.timestamp;
                 if (intent.hasExtra("downloadAppId")) {
                     if (downloadId == intent.getLongExtra("downloadAppId", 0L)) {
                         switch (queryDownloadStatus(downloadId)) {

@@ -310,19 +310,19 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             SavedItem downloadRecord = presenter.downloadRecord;
             if (downloadRecord != null) {
                 // downloaded, not offline and ready together mean the download is complete. The
-                // quality label then comes from title5 matched against the enum names, and an
+                // quality label then comes from title matched against the enum names, and an
                 // unmatched value hides the label.
-                if (downloadRecord.downloaded && !downloadRecord.offline && downloadRecord.ready) {
+                if (downloadRecord.ready && !downloadRecord.offline && downloadRecord.ready) {
                     qualityText.setBackgroundColor(Color.GRAY);
                     downloadButton.setImageResource(R.drawable.downloaded_details);
 
-                    if (downloadRecord.title5.equals(Settings2.StreamingQuality.TvHD.name())) {
+                    if (downloadRecord.title.equals(Settings2.StreamingQuality.TvHD.name())) {
                         qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_tv_hd_short));
-                    } else if (downloadRecord.title5.equals(Settings2.StreamingQuality.High.name())) {
+                    } else if (downloadRecord.title.equals(Settings2.StreamingQuality.High.name())) {
                         qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_high_short));
-                    } else if (downloadRecord.title5.equals(Settings2.StreamingQuality.Medium.name())) {
+                    } else if (downloadRecord.title.equals(Settings2.StreamingQuality.Medium.name())) {
                         qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_medium_short));
-                    } else if (downloadRecord.title5.equals(Settings2.StreamingQuality.Low.name())) {
+                    } else if (downloadRecord.title.equals(Settings2.StreamingQuality.Low.name())) {
                         qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_low_short));
                     } else {
                         qualityText.setVisibility(View.GONE);
@@ -484,14 +484,14 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                 if (downloadRecord != null) {
                     // Same complete-download condition as in createView. A finished download has
                     // nothing more to do.
-                    if (downloadRecord.downloaded && !downloadRecord.offline && downloadRecord.ready) {
+                    if (downloadRecord.ready && !downloadRecord.offline && downloadRecord.ready) {
                         // Download complete
                         break;
                     }
 
                     // Not downloaded, offline and not ready means a download is in progress, so
                     // the user is asked whether to cancel it instead of being offered qualities.
-                    if (!downloadRecord.downloaded && downloadRecord.offline && !downloadRecord.ready) {
+                    if (!downloadRecord.ready && downloadRecord.offline && !downloadRecord.ready) {
                         // Download in progress: ask whether to cancel it
 
                         AlertDialogFragment.newInstance(this.presenter, ActivityUtils.findActivity(presenter).getResources().getString(R.string.cancel_download_file_confirmation_title), ActivityUtils.findActivity(presenter).getResources().getString(R.string.cancel_download_file_confirmation), ActivityUtils.findActivity(presenter).getResources().getString(R.string.yes),
@@ -524,7 +524,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             }
 
             for (int j = 0; j < qualities.length; j++) {
-                qualities[j] = videoItem.qualities.get(j).name + " (" + videoItem.qualities.get(j).size + ")";
+                qualities[j] = videoItem.qualities.get(j).label + " (" + videoItem.qualities.get(j).size + ")";
             }
             qualityDialog.setSingleChoiceItems(qualities, -1, new DialogInterface.OnClickListener() {
                 @Override
@@ -535,7 +535,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                     switch (which) {
                         case 0:
                             for (int j = 0; j < videoItem.qualities.size(); j++) {
-                                if (videoItem.qualities.get(j).name.equals(presenter.getString(R.string.video_quality_low))) {
+                                if (videoItem.qualities.get(j).label.equals(presenter.getString(R.string.video_quality_low))) {
                                     selectedQualityName = Settings2.StreamingQuality.Low.name();
                                     selectedQualityLabel = videoItem.qualities.get(j).size;
                                     requestDownload(videoItem.qualities.get(j).url, videoItem.qualities.get(j).size);
@@ -544,7 +544,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                             break;
                         case 1:
                             for (int j = 0; j < videoItem.qualities.size(); j++) {
-                                if (videoItem.qualities.get(j).name.equals(presenter.getString(R.string.video_quality_medium))) {
+                                if (videoItem.qualities.get(j).label.equals(presenter.getString(R.string.video_quality_medium))) {
                                     selectedQualityName = Settings2.StreamingQuality.Medium.name();
                                     selectedQualityLabel = videoItem.qualities.get(j).size;
                                     requestDownload(videoItem.qualities.get(j).url, videoItem.qualities.get(j).size);
@@ -553,7 +553,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                             break;
                         case 2:
                             for (int j = 0; j < videoItem.qualities.size(); j++) {
-                                if (videoItem.qualities.get(j).name.equals(presenter.getString(R.string.video_quality_high))) {
+                                if (videoItem.qualities.get(j).label.equals(presenter.getString(R.string.video_quality_high))) {
                                     selectedQualityName = Settings2.StreamingQuality.High.name();
                                     selectedQualityLabel = videoItem.qualities.get(j).size;
                                     requestDownload(videoItem.qualities.get(j).url, videoItem.qualities.get(j).size);
@@ -562,7 +562,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                             break;
                         case 3:
                             for (int j = 0; j < videoItem.qualities.size(); j++) {
-                                if (videoItem.qualities.get(j).name.equals(presenter.getString(R.string.video_quality_tv_hd))) {
+                                if (videoItem.qualities.get(j).label.equals(presenter.getString(R.string.video_quality_tv_hd))) {
                                     selectedQualityName = Settings2.StreamingQuality.TvHD.name();
                                     selectedQualityLabel = videoItem.qualities.get(j).size;
                                     requestDownload(videoItem.qualities.get(j).url, videoItem.qualities.get(j).size);
@@ -616,7 +616,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             // The first word of the size label must parse as a float. For example, "12.5 MB" gives
             // 12.5. Anything else makes parseFloat throw NumberFormatException.
             String[] starred = quality.split(" ");
-            Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter)).settings;
+            Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter)).languageStore;
             boolean wifi = settings.isDownloadUsingWifi();
             boolean mobile = settings.isDownloadUsingDatapack();
 
@@ -1388,7 +1388,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                 return;
             }
         } else if (!videoItem.isPremium() && (videoItem.isHidden() || videoItem.isSaved())) {
-            boolean adShown = ActivityUtils.getApplication2(presenter).interstitialAdManager.show(this, !videoItem.isSaved());
+            boolean adShown = ActivityUtils.getApplication2(presenter).dbHelper.showInterstitial(this, !videoItem.isSaved());
             if (!adShown) {
                 onClosed();
             }
@@ -1418,7 +1418,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             onClosed();
 
         } else {
-            boolean adShown = ActivityUtils.getApplication2(presenter).interstitialAdManager.show(this, true);
+            boolean adShown = ActivityUtils.getApplication2(presenter).dbHelper.showInterstitial(this, true);
             if (!adShown) {
                 onClosed();
             }
