@@ -1,7 +1,11 @@
 package com.solnoto.chillx.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 
+import com.solnoto.chillx.callback.FeedCallback;
+import com.solnoto.chillx.fragment.BaseFragment;
+import com.solnoto.chillx.fragment.DetailsFragment;
 import com.solnoto.chillx.fragment.RecordDetailFragment;
 import com.solnoto.chillx.fragment.VideoPlayerFragment;
 import com.solnoto.chillx.model.MediaItem;
@@ -11,7 +15,7 @@ import com.solnoto.chillx.premium.R;
  * Screen that plays the intent's "record" in a VideoPlayerFragment. Closing the player hands the
  * record to a RecordDetailFragment, which routes it on (details, download or back to the player).
  */
-public class VideoPlayerActivity extends HostActivity {
+public class VideoPlayerActivity extends HostActivity implements FeedCallback {
 
     /**
      * False while the details of a directly played record are still loading; the player sets it.
@@ -59,5 +63,24 @@ public class VideoPlayerActivity extends HostActivity {
         final VideoPlayerFragment fragment = new VideoPlayerFragment();
         fragment.setArguments(getIntent().getExtras());
         replaceFragment(R.id.fragmentContainer, fragment, VideoPlayerFragment.class.getSimpleName(), false);
+    }
+
+    /**
+     * The router hands back a download record: as in the details hosts, its details screen takes
+     * the router's place and starts the download.
+     */
+    @Override
+    public final void onFeedLoaded(final BaseFragment fragment) {
+        final DetailsFragment detailsFragment = new DetailsFragment();
+        detailsFragment.setArguments(getIntent().getExtras());
+        replaceFragment(R.id.fragmentContainer, detailsFragment, DetailsFragment.class.getSimpleName(), false);
+        removeFragment(fragment);
+        // Start the download on the next pass of the main loop
+        new Handler().post(new Runnable() {
+            @Override
+            public final void run() {
+                detailsFragment.onPlayClicked();
+            }
+        });
     }
 }

@@ -1113,7 +1113,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 UserPrefs manager = UserPrefs.getInstance((ChillX) getActivity().getApplication());
                 setupDashPlayer(mediaItem, rootView, manager);
             } else if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
-                jwPlayerView.stop();
+                jwPlayerView.play();
             }
         }
 
