@@ -271,8 +271,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     public final void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
         if (mediaItem.getStreamUrl() != null || (downloadRecord != null && downloadRecord.ready && downloadRecord.action)) {
-            if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && (mediaItem.details == null ||
-                    mediaItem.details.isEmpty())) {
+            if (mediaItem.episode == MediaItem.VIEW_TYPE_0 && (mediaItem.qualities == null ||
+                    mediaItem.qualities.isEmpty())) {
                 if (playbackController != null) {
                     playbackController.setQualityVisible(false);
                 }
@@ -419,7 +419,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (downloadRecord != null) {
             if (downloadRecord.ready && downloadRecord.action) {
                 qualityButton.setVisibility(View.VISIBLE);
-                if (mediaItem.isDownloadable()) {
+                if (mediaItem.isPlayable()) {
                     downloadButton.setVisibility(View.VISIBLE);
                     downloadButton.setImageResource(R.drawable.downloaded_details);
                 }
@@ -435,7 +435,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         } else {
             View videoPlayerWithAd = rootView.findViewById(R.id.videoPlayerWithAdPlayback);
             View frameLayout = rootView.findViewById(R.id.video_frame_layout);
-            if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH) {
+            if (mediaItem.episode == MediaItem.VIEW_TYPE_0) {
                 customRelativeLayout.setIsPlayerSaranyu(false);
                 seekBar.setVisibility(View.GONE);
                 backArrow.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (w.mediaPlayer != null) {
             w.mediaPlayer.refresh();
         }
-        if (mediaItem.details != null) {
+        if (mediaItem.qualities != null) {
             playbackController.setQualityVisible(true);
         }
     }
@@ -830,7 +830,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                 file.delete();
                             }
                             qualityButton.setVisibility(View.VISIBLE);
-                            if (mediaItem.isDownloadable()) {
+                            if (mediaItem.isPlayable()) {
                                 downloadButton.setVisibility(View.VISIBLE);
                                 downloadButton.setImageResource(R.drawable.save_tab_w);
                                 downloadButton.setOnClickListener(this);
@@ -845,7 +845,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         }
                     } else {
                         qualityButton.setVisibility(View.VISIBLE);
-                        if (mediaItem.isDownloadable()) {
+                        if (mediaItem.isPlayable()) {
                             downloadButton.setVisibility(View.VISIBLE);
                             downloadButton.setImageResource(R.drawable.save_tab_w);
                             downloadButton.setOnClickListener(this);
@@ -861,7 +861,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     qualityButton.setVisibility(View.VISIBLE);
-                    if (mediaItem.isDownloadable()) {
+                    if (mediaItem.isPlayable()) {
                         downloadButton.setVisibility(View.VISIBLE);
                     }
                     adPlayer.setContentVideo(adStreams.get(0).url);
@@ -1149,7 +1149,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void onStop() {
-        if (mediaItem.episode == MediaItem.VIEW_TYPE_DASH && playbackController != null) {
+        if (mediaItem.episode == MediaItem.VIEW_TYPE_0 && playbackController != null) {
             playbackController.release();
         }
         super.onStop();
@@ -1985,7 +1985,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 if (downloadRecord != null) {
                     if (downloadRecord.ready && downloadRecord.action) {
                         qualityButton.setVisibility(View.VISIBLE);
-                        if (mediaItem.isDownloadable()) {
+                        if (mediaItem.isPlayable()) {
                             downloadButton.setVisibility(View.VISIBLE);
                             downloadButton.setImageResource(R.drawable.downloaded_details);
                         }
@@ -2284,7 +2284,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     public final void playNextVideo() {
         if (nextRecord != null && nextRecord.getStreamUrl() != null) {
-            if (nextRecord.episode == MediaItem.VIEW_TYPE_2 || nextRecord.episode == MediaItem.VIEW_TYPE_DASH ||
+            if (nextRecord.episode == MediaItem.VIEW_TYPE_2 || nextRecord.episode == MediaItem.VIEW_TYPE_0 ||
                     nextRecord.episode == MediaItem.VIEW_TYPE_6 || nextRecord.episode == MediaItem.VIEW_TYPE_7) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("record", getArguments().getSerializable("record"));

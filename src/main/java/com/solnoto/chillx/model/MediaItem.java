@@ -598,6 +598,11 @@ public class MediaItem implements Serializable {
         this.visible = visible;
     }
 
+    /** Set from the item's purchased flag: a bought item plays without ads. */
+    public final boolean isAdFree() {
+        return visible;
+    }
+
     public final void setLabel(String label) {
         this.label = label;
     }
