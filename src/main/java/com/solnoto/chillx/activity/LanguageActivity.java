@@ -14,6 +14,7 @@ public class LanguageActivity extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideToolbar();
+        setContentTopPadding(0);
         if (findFragmentByTag(LanguageFragment.class.getSimpleName()) == null) {
             LanguageFragment languageFragment = new LanguageFragment();
             showFragment(languageFragment, languageFragment.getClass().getSimpleName());

@@ -27,8 +27,7 @@ public class GeoIpApi extends ApiRequest
     public final JSONObject getCountryFromGeoIp()
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
-        // A null address ends the URL with the text "null".
-        requestUrl = geoIpUrl + UserPrefs.getInstance(app).getGeoLocation().address;
+        requestUrl = geoIpUrl + UserPrefs.getInstance(app).getGeoLocation().query;
         useParams = false;
         useBasicAuth = true;
 
