@@ -588,7 +588,7 @@ public final class AppBackend {
                 .put("FreqUser", userActions(user, null).size() >= 5 ? 1 : 0)
                 .put("Popup_Id", h.getInt("popupId")).put("Sections", onPage).put("ChannelPosList", "")
                 .put("ExitAdCode", h.getInt("exitAdCode")).put("Exit_Ad_Spot", "").put("SplashScreenURL", base + h.getString("splash"))
-                .put("DisplayNextPage", (pageIndex + 1) * perPage < sections.size() ? 1 : 0).put("PageIndex", pageIndex);
+                .put("DisplayNextPage", (pageIndex + 1) * perPage < sections.size() ? 1 : 0).put("PageIndex", pageIndex + 1);
     }
 
     private JSONObject section(String name, int parent, int isPack, JSONArray records, boolean more) throws JSONException {

@@ -1029,8 +1029,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				frag.setSections(homeSections, to);
 			}
 			((HomeActivity) findActivity(this)).initBanner();
-			// the home call named a popup: fetch it, and its result shows the popup dialog
-			if (Item.getInstance().popupId != 0) AsyncTaskRunner.executeTask(new FetchItemTask(getApplication2(this), this), new Void[0]);
+			// the home call's first page named a popup: fetch it, and its result shows the popup dialog
+			if ((Integer) result[1] == 0 && Item.getInstance().popupId != 0) AsyncTaskRunner.executeTask(new FetchItemTask(getApplication2(this), this), new Void[0]);
 		}
 		else if( result[0] instanceof VersionParser.VersionInfo ) {
 			VersionParser.VersionInfo info = (VersionParser.VersionInfo)result[0];
