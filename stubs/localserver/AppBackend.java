@@ -66,6 +66,8 @@ public final class AppBackend {
     public final List<JSONObject> orders = new ArrayList<JSONObject>();
     private int nextWebOrderId = 1;
     public final List<String> smsSent = new ArrayList<String>();
+    /** The home call's ChannelPosList (1-based section positions showing top channels); a run may set it. */
+    public String channelPosList = "";
 
     private AppBackend(JSONObject data, String base) throws JSONException {
         this.data = data;
@@ -586,7 +588,7 @@ public final class AppBackend {
                 .put("ShowTabs", 1).put("TabOrderList", h.getString("tabOrderList"))
                 .put("DynamicUser", u != null && u.has("REGID") ? 1 : 0)
                 .put("FreqUser", userActions(user, null).size() >= 5 ? 1 : 0)
-                .put("Popup_Id", h.getInt("popupId")).put("Sections", onPage).put("ChannelPosList", "")
+                .put("Popup_Id", h.getInt("popupId")).put("Sections", onPage).put("ChannelPosList", channelPosList)
                 .put("ExitAdCode", h.getInt("exitAdCode")).put("Exit_Ad_Spot", "").put("SplashScreenURL", base + h.getString("splash"))
                 .put("DisplayNextPage", (pageIndex + 1) * perPage < sections.size() ? 1 : 0).put("PageIndex", pageIndex);
     }

@@ -1,0 +1,148 @@
+package com.solnoto.chillx.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.solnoto.chillx.activity.CategoryActivity;
+import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.activity.HomeActivity;
+import com.solnoto.chillx.activity.MoreActivity;
+import com.solnoto.chillx.activity.PopupDialogActivity;
+import com.solnoto.chillx.activity.SearchActivity;
+import com.solnoto.chillx.fragment.HomeFragment;
+import com.solnoto.chillx.premium.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs #35–#38, #41, #43–#45 on the home screen. */
+public class HomeJobsTest extends HomeTestBase {
+
+    private HomeActivity startHome() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > 0 && requestsTo("V2_03_Get_HomeCall").size() > 0);
+        layout(activity);
+        return activity;
+    }
+
+    private static void layout(HomeActivity activity) throws Exception {
+        waitFor(() -> true);
+        screenTexts(activity);
+    }
+
+    private List<Intent> started() {
+        List<Intent> out = new ArrayList<Intent>();
+        for (Intent i; (i = nextStarted()) != null; ) {
+            out.add(i);
+        }
+        return out;
+    }
+
+    private static boolean startedAny(List<Intent> intents, Class<?> screen) {
+        for (Intent i : intents) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void topChannelsRowShowsTheServersChannels() throws Exception {
+        backend.channelPosList = "2";
+        final HomeActivity activity = startHome();
+        assertTrue(waitFor(() -> requestsTo("getTopChannels").size() > 0));
+        assertTrue(waitFor(() -> screenTexts(activity).contains("City Sounds")));
+    }
+
+    @Test
+    public void homeNamesAPopupThatOpensThePopupScreen() throws Exception {
+        startHome();
+        assertTrue(waitFor(() -> requestsTo("V2_29_Get_Popup_dtls").size() > 0));
+        waitFor(() -> true);
+        assertTrue(startedAny(started(), PopupDialogActivity.class));
+    }
+
+    @Test
+    public void updateCheckStoresTheCheckTimeAndOffersTheNewVersion() throws Exception {
+        HomeActivity activity = startHome();
+        assertTrue(waitFor(() -> requestsTo("V2_00_Get_ApkVersionCheck").size() > 0));
+        assertTrue(waitFor(() -> app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).getLong("chkAppUpdateTime", 0) > 0));
+        assertTrue(waitFor(() -> activity.getFragmentManager().findFragmentByTag("updateAppDialog") != null));
+    }
+
+    @Test
+    public void homeItemOpensDetailsAndSeeMoreOpensTheList() throws Exception {
+        final HomeActivity activity = startHome();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.txtHomeSeeMore) != null));
+        View see = activity.findViewById(R.id.txtHomeSeeMore);
+        see.performClick();
+        View tile = activity.findViewById(R.id.ivHomeRowImage);
+        assertNotNull(tile);
+        tile.performClick();
+        List<Intent> intents = started();
+        assertTrue(startedAny(intents, MoreActivity.class));
+        assertTrue(startedAny(intents, DetailsActivity.class));
+    }
+
+    @Test
+    public void floatingMenuAndPullToRefreshReloadTheHome() throws Exception {
+        final HomeActivity activity = startHome();
+        final int before = requestsTo("V2_03_Get_HomeCall").size();
+        activity.fab.performClick();
+        waitFor(() -> true);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
+        assertTrue(waitFor(() -> requestsTo("V2_03_Get_HomeCall").size() > before));
+
+        final int banners = requestsTo("V2_05_Get_BannerCall").size();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipelayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners
+                || requestsTo("V2_04_Get_TrendingTags").size() > 0));
+    }
+
+    @Test
+    public void offlineHomeShowsTheNoInternetView() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final HomeActivity activity = startHome();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.noInternet) != null
+                && activity.findViewById(R.id.noInternet).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void moreTabTilesOpenCategoryAndSearch() throws Exception {
+        final HomeActivity activity = startHome();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        home.pager.setCurrentItem(home.pager.getAdapter().getCount() - 1);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.tvMoreTabMovies) != null));
+        started();
+        activity.findViewById(R.id.tvMoreTabMovies).performClick();
+        Intent category = nextStarted();
+        assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertNotNull(category.getStringExtra("toolbarName"));
+        activity.findViewById(R.id.tvMoreTabCricket).performClick();
+        Intent search = nextStarted();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Cricket", search.getStringExtra("searchItem"));
+        assertEquals(2, search.getIntExtra("callType", 0));
+    }
+}
