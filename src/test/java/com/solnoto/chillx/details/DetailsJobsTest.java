@@ -1,14 +1,26 @@
 package com.solnoto.chillx.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.activity.NotificationActivity;
+import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.receiver.AlarmReceiver;
+import com.solnoto.chillx.service.GCMNotificationService;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +39,47 @@ public class DetailsJobsTest extends DetailsTestBase {
         final DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         final TextView title = activity.findViewById(R.id.txtMovieTitle);
         await(() -> "Harbour Run".contentEquals(title.getText()));
-        System.out.println(server.requests());
         assertEquals("Harbour Run", title.getText().toString());
+        final TextView similar = activity.findViewById(R.id.includeSimilarMovie1).findViewById(R.id.txtTitle);
+        await(() -> similar.getText().length() > 0);
+        assertTrue(server.requests().toString(), server.requests().toString().contains("V2_24_Get_SimilarContentDetails"));
+        assertTrue(similar.getText().toString(), "Late Bus Home Iron Valley Harbour Stories".contains(similar.getText()));
+    }
+
+    /**
+     * #104: a push message posts a notification whose tap opens the pushed item's details screen;
+     * an image that can't be fetched leaves the notification without it.
+     */
+    @Test
+    public void pushNotificationOpensItem() throws Exception {
+        Bundle push = new Bundle();
+        push.putString("pcontentid", "102");
+        push.putString("title", "Late Bus Home");
+        push.putString("subtitle", "Drama");
+        push.putString("description", "A night ride");
+        push.putString("imageurl", server.baseUrl() + "/no-such-image.png");
+        push.putString("priority", "1");
+        Robolectric.setupService(GCMNotificationService.class).a(push);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("Late Bus Home", shadowOf(notification).getContentTitle().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        NotificationActivity opener = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
+        assertTrue(opener.isFinishing());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
+    }
+
+    /** #116: the alarm deletes the installed APK from the files dir, but nothing outside it. */
+    @Test
+    public void alarmDeletesInstalledApkOnlyInsideFilesDir() throws Exception {
+        File apk = new File(app.getFilesDir(), "app.apk");
+        File outside = new File(app.getFilesDir().getParentFile(), "keep.apk");
+        assertTrue(apk.createNewFile() && outside.createNewFile());
+        new AlarmReceiver().onReceive(app, new Intent().putExtra("installAlarmRequest", 1).putExtra("fileName", "app.apk"));
+        new AlarmReceiver().onReceive(app, new Intent().putExtra("installAlarmRequest", 1).putExtra("fileName", "../keep.apk"));
+        assertFalse(apk.exists());
+        assertTrue(outside.exists());
     }
 }
