@@ -25,15 +25,20 @@ public class JWPlayerView extends FrameLayout {
     public final JavascriptEventBridge events;
 
     public JWPlayerView(Context context, PlayerConfig config) {
-        super(context);
+        this(context, null, config);
+    }
+
+    public JWPlayerView(Context context, AttributeSet attrs) {
+        this(context, attrs, readConfig(context, attrs));
+    }
+
+    /** The layout's attributes (its id among them) reach the view. */
+    private JWPlayerView(Context context, AttributeSet attrs, PlayerConfig config) {
+        super(context, attrs);
         webView = new WebView(context);
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         core = new PlayerCore(context, webView, config);
         events = core.eventBridge;
-    }
-
-    public JWPlayerView(Context context, AttributeSet attrs) {
-        this(context, readConfig(context, attrs));
     }
 
     private static PlayerConfig readConfig(Context context, AttributeSet attrs) {

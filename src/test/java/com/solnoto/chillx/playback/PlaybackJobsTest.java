@@ -1,0 +1,111 @@
+package com.solnoto.chillx.playback;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.activity.YoutubePlayerActivity;
+import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
+import com.solnoto.chillx.fragment.VideoPlayerFragment;
+import com.solnoto.chillx.model.MediaItem;
+import com.solnoto.chillx.model.ResumeItem;
+import com.solnoto.chillx.model.UserAction;
+import com.solnoto.chillx.model.UserActionLogger;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.view.SaranyuVideoPlayer;
+import android.view.View;
+import android.widget.TextView;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaybackJobsTest extends PlaybackTestBase {
+
+    private static Intent playIntent(MediaItem record, Class<?> screen) {
+        return new Intent().setClassName("com.solnoto.chillx.premium", screen.getName()).putExtra("record", record);
+    }
+
+    /** #72: the YouTube item's address goes to the device's app and the screen closes. */
+    @Test
+    public void youtubeItemIsHandedToTheDevicesApp() {
+        MediaItem record = item(11, MediaItem.VIEW_TYPE_2);
+        record.setLabel("https://www.youtube.com/watch?v=abc");
+        ActivityController<YoutubePlayerActivity> c = Robolectric.buildActivity(YoutubePlayerActivity.class,
+                playIntent(record, YoutubePlayerActivity.class)).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://www.youtube.com/watch?v=abc", started.getDataString());
+        assertTrue(c.get().isFinishing());
+    }
+
+    private ActivityController<VideoPlayerActivity> play(MediaItem record) {
+        return Robolectric.buildActivity(VideoPlayerActivity.class, playIntent(record, VideoPlayerActivity.class)).setup();
+    }
+
+    private static VideoPlayerFragment player(ActivityController<VideoPlayerActivity> c) {
+        return (VideoPlayerFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag(VideoPlayerFragment.class.getSimpleName());
+    }
+
+    /** #65: an HLS item asks the smart-URL stand-in for its streams and plays the adaptive one. */
+    @Test
+    public void hlsItemPlaysTheSmartUrlStream() throws Exception {
+        MediaItem record = item(21, MediaItem.VIEW_TYPE_2);
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        assertTrue(server.requests().contains("GET /smarturl/v2/clip21?protocol=hls"));
+        assertTrue(view.contentVideoUrl, view.contentVideoUrl.startsWith(server.baseUrl() + "/smarturl/media/clip21"));
+        assertEquals(view.contentVideoUrl, shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getVideoPath());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.btn_video_quality).getVisibility());
+        assertEquals("Clip 21", ((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString());
+    }
+
+    /** #70: leaving the player part-way records the resume point and the watched time. */
+    @Test
+    public void leavingThePlayerSavesResumePointAndWatchHistory() throws Exception {
+        MediaItem record = item(22, MediaItem.VIEW_TYPE_2);
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        SaranyuVideoPlayer video = (SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer);
+        shadowOf(video).setDuration(600_000);
+        for (int second = 118; second <= 120; second++) {
+            video.seekTo(second * 1000);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        c.pause().stop().destroy();
+        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(22, UserAction.ActionType.Resume);
+        assertTrue(resume instanceof ResumeItem);
+        assertEquals(120, ((ResumeItem) resume).position);
+        assertNotNull(UserPrefs.getInstance(app).getDownloadTask().getAction(22, UserAction.ActionType.Watched));
+    }
+
+    /** #65: a saved resume point is offered first; playback waits for the answer. */
+    @Test
+    public void savedResumePointAsksToContinue() throws Exception {
+        MediaItem record = item(23, MediaItem.VIEW_TYPE_2);
+        new UserActionLogger(app).recordResume(record, 95);
+        ActivityController<VideoPlayerActivity> c = play(record);
+        idle();
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("continuePlayingDialog"));
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("/smarturl/")));
+    }
+}
