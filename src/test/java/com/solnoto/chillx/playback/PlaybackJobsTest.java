@@ -95,7 +95,8 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(22, UserAction.ActionType.Resume);
         assertTrue(resume instanceof ResumeItem);
         assertEquals(120, ((ResumeItem) resume).position);
-        assertNotNull(UserPrefs.getInstance(app).getDownloadTask().getAction(22, UserAction.ActionType.Watched));
+        assertTrue(UserPrefs.getInstance(app).getDownloadTask().actionsByKey.values().stream()
+                .anyMatch(a -> a.actionType == UserAction.ActionType.Watched && a.contentId == 22));
     }
 
     /** #65: a saved resume point is offered first; playback waits for the answer. */
