@@ -56,6 +56,9 @@ public class SubscriptionParser {
             subscription.heading = jsonObject.getString("Heading");                                         // Heading
             subscription.subHeading = jsonObject.getString("SubHeading");                                   // SubHeading
             subscription.unsubscribeText = jsonObject.getString("Unsubscribe_Txt");                         // Unsubscribe_Txt
+            // A subscriber is shown the unsubscribe row (its text and button) instead of the packs.
+            subscription.messageOnly = subscription.subscriber;
+            subscription.message = subscription.unsubscribeText;
             JSONArray items = jsonObject.getJSONArray("subscriptionItems");
 
             for (int i = 0; i < items.length(); ++i) {

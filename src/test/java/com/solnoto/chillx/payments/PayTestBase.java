@@ -119,6 +119,44 @@ public abstract class PayTestBase {
         }
     }
 
+    /** Connects the device to a network of the given type (ConnectivityManager.TYPE_MOBILE or TYPE_WIFI). */
+    protected void connect(int type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Plays the browser's part for a page of the carrier's web flow: fetches the address from the
+     * server and returns where the web view goes next: the address the server redirects to, or
+     * else the page's link number n (0 is its "Yes", 1 its "No"), which the user taps.
+     */
+    protected static String next(String url, int n) throws Exception {
+        // a browser sends a space in the address as %20
+        url = url.replace(" ", "%20");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        try {
+            if (c.getResponseCode() / 100 == 3) {
+                return new java.net.URL(new java.net.URL(url), c.getHeaderField("Location")).toString();
+            }
+            String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+            for (int i = 0; i <= n; i++) {
+                if (!m.find()) {
+                    throw new AssertionError("no link " + n + " on " + url + ": " + page);
+                }
+            }
+            return new java.net.URL(new java.net.URL(url), m.group(1).replace("&amp;", "&")).toString();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    protected static String next(String url) throws Exception {
+        return next(url, 0);
+    }
+
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
