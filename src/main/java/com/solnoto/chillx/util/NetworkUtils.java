@@ -97,14 +97,14 @@ public final class NetworkUtils {
         return total;
     }
 
-    /** Total mobile bytes counted so far. */
+    /** Total mobile kilobytes (1000 bytes) counted so far, the unit the usage watchdog divides. */
     public static float getMobileDataUsage(Context context) {
-        return addUsage(context, "mobileDataUsage", "dataCounterAfterBoot", mobileBytes());
+        return addUsage(context, "mobileDataUsage", "dataCounterAfterBoot", mobileBytes() / 1000);
     }
 
-    /** Total Wi-Fi bytes counted so far. */
+    /** Total Wi-Fi kilobytes counted so far. */
     public static float getWifiDataUsage(Context context) {
-        return addUsage(context, "wifiDataUsage", "wifiCounterAfterBoot", wifiBytes());
+        return addUsage(context, "wifiDataUsage", "wifiCounterAfterBoot", wifiBytes() / 1000);
     }
 
     /**
