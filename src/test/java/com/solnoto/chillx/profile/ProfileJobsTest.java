@@ -202,7 +202,7 @@ public class ProfileJobsTest {
 
     // #111 Watchdog: 2.5 GB of mobile data raises the highest crossed alert, 2 GB, in one pass.
     @Test
-    public void watchdogBroadcastsCrossedThresholdOnce() {
+    public void watchdogBroadcastsHighestCrossedThreshold() {
         onMobileData(1_250_000_000, 1_250_000_000);
         CheckDataUsageLimitService service = Robolectric.buildService(CheckDataUsageLimitService.class).create().get();
         com.solnoto.chillx.model.Settings2 settings = com.solnoto.chillx.model.UserPrefs

@@ -1,0 +1,144 @@
+package com.solnoto.chillx.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorvero.android.ads.net.AdFetcher;
+import com.mitenia.saranyuplayer.SmartUrlTask;
+import com.solnoto.chillx.activity.HistoryActivity;
+import com.solnoto.chillx.activity.ProfileActivity;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.premium.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.AdServer;
+import localserver.AppBackend;
+import localserver.LocalServer;
+import localserver.SmartUrlService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Jobs 84-86: the profile page and the history of a user the server knows. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ProfileHistoryTest {
+
+    private LocalServer server;
+    private ChillX app;
+    private long userId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        AppBackend.install(server);
+        AppBackend.pointApp(server.baseUrl());
+        AdServer.install(server);
+        AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
+        SmartUrlService.install(server);
+        SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
+        app = (ChillX) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A user the server knows, named, who liked a video (101) and a game (301).
+        userId = api("V2_01_Get_UserIDCreation", "IMEI1=356938035643809").getLong("USER_ID");
+        api("V2_15_Set_UserProfile", "UserID=" + userId + "&username=Asha");
+        JSONArray actions = new JSONArray();
+        for (int id : new int[]{101, 301}) {
+            actions.put(new JSONObject().put("UserID", userId).put("PContentID", id).put("ActionType", "Liked")
+                    .put("Remark", "").put("Datetime", System.currentTimeMillis()));
+        }
+        api("V2_19_Set_UserActions", "UserID=" + userId + "&UserActions="
+                + URLEncoder.encode(new JSONObject().put("Actions", actions).toString(), "UTF-8"));
+        UserPrefs.getInstance(app).setUserId(userId);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject api(String name, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/V2/" + name + ".php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    // #84 Profile: the name comes from V2_15 and the liked counter from the history (V2_16).
+    @Test
+    public void profileShowsNameAndCounters() throws Exception {
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Asha".equals(text(profile, R.id.txtUserName)) && "2".equals(text(profile, R.id.tvLikedCounter));
+            }
+        }));
+    }
+
+    // #86 History: all recorded actions, then only those of the chosen category.
+    @Test
+    public void historyListsActionsByCategory() throws Exception {
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        }));
+        history.findViewById(R.id.rbtnvwGame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
