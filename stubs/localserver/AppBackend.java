@@ -915,14 +915,22 @@ public final class AppBackend {
             case "getChannelTabs": {
                 int start = in.optInt("startIndex");
                 int end = in.optInt("endIndex", start + 9);
-                List<JSONObject> all = new ArrayList<JSONObject>(channels.values());
                 JSONArray recTypes = new JSONArray();
-                for (String rec : in.has("recType") ? new String[]{in.getString("recType")} : new String[]{"Featured", "New"}) {
+                for (String rec : in.has("recType") ? new String[]{in.getString("recType")} : new String[]{"Featured", "New", "Top"}) {
+                    List<JSONObject> all = new ArrayList<JSONObject>(channels.values());
                     if (rec.equals("New")) {
                         Collections.reverse(all);
+                    } else if (rec.equals("Top")) {
+                        Collections.sort(all, new Comparator<JSONObject>() {
+                            @Override
+                            public int compare(JSONObject a, JSONObject b) {
+                                return subscribers(b.optInt("channelId")) - subscribers(a.optInt("channelId"));
+                            }
+                        });
                     }
                     JSONArray list = new JSONArray();
-                    for (int i = start; i <= end && i < all.size(); i++) {
+                    // The app counts startIndex from 1 (page 1 asks for 1..10).
+                    for (int i = Math.max(start, 1) - 1; i < end && i < all.size(); i++) {
                         list.put(channel(all.get(i), user));
                     }
                     recTypes.put(new JSONObject().put("recType", rec).put("channels", list));
