@@ -1,0 +1,45 @@
+package com.solnoto.chillx.channels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solnoto.chillx.activity.ChannelDetailsActivity;
+import com.solnoto.chillx.activity.SameUserChannelsActivity;
+import com.solnoto.chillx.model.Channel;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.premium.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** #93 channel page, #94 the same owner's channels. */
+public class ChannelDetailsJobsTest extends ChannelsTestBase {
+
+    @Test
+    public void ownerSeesChannelPageAndOpensOwnersChannels() throws Exception {
+        signIn(9001, "Asha");
+        UserPrefs.getInstance(app).setToken("t9001");
+        Channel channel = new Channel();
+        channel.id = 1;
+        channel.ownerId = "9001";
+        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
+        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        final TextView title = activity.findViewById(R.id.lblTitle);
+        final RecyclerView videos = activity.findViewById(R.id.rvVideos);
+        assertTrue(await(() -> "City Sounds".equals(title.getText().toString())
+                && videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 2));
+        assertTrue(received("/getChannelVideos"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lblEdit).getVisibility());
+
+        activity.findViewById(R.id.lblChannelCount).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SameUserChannelsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("9001", started.getStringExtra("sameUserChannelId"));
+    }
+}
