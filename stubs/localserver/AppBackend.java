@@ -777,10 +777,10 @@ public final class AppBackend {
     }
 
     private void rates(JSONObject d, int price) throws JSONException {
-        d.put("SDRate1", price).put("SDPeriod1", "1 day").put("SDText1", "SD for a day")
-                .put("SDRate2", price * 5).put("SDPeriod2", "7 days").put("SDText2", "SD for a week")
-                .put("HDRate1", price * 2).put("HDPeriod1", "1 day").put("HDText1", "HD for a day")
-                .put("HDRate2", price * 8).put("HDPeriod2", "7 days").put("HDText2", "HD for a week");
+        d.put("SDRate1", price).put("SDPeriod1", "1").put("SDText1", "SD for a day")
+                .put("SDRate2", price * 5).put("SDPeriod2", "7").put("SDText2", "SD for a week")
+                .put("HDRate1", price * 2).put("HDPeriod1", "1").put("HDText1", "HD for a day")
+                .put("HDRate2", price * 8).put("HDPeriod2", "7").put("HDText2", "HD for a week");
     }
 
     private JSONArray contentTags(JSONObject item) throws JSONException {

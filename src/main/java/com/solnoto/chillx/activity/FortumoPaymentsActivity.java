@@ -60,7 +60,10 @@ public class FortumoPaymentsActivity extends HostActivity {
                 finish();
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(billingReceiver, new IntentFilter("fortumoBilling"));
+        // PaymentStatusReceiver sends the status in the default category.
+        IntentFilter billingFilter = new IntentFilter("fortumoBilling");
+        billingFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(billingReceiver, billingFilter);
 
         if (savedInstanceState == null) {
             showProgress();
