@@ -1,0 +1,115 @@
+package com.solnoto.chillx.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.database.ChillXDatabase;
+import com.solnoto.chillx.model.UserPrefs;
+
+import java.lang.reflect.Field;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.AppBackend;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Shared set-up of the login, shell and background tests: a fresh app backend stand-in on
+ * 127.0.0.1 for each test, the app pointed at it before the Application is made, and a bounded
+ * wait that lets the app's tasks and the main looper run until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+
+    protected LocalServer server;
+    protected AppBackend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app's singletons outlive a test in the sandbox: each test starts from a fresh app.
+        for (Class<?> singleton : new Class<?>[] {UserPrefs.class, ChillXDatabase.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = LocalServer.start();
+        backend = AppBackend.install(server);
+        AppBackend.pointApp(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected ChillX app() {
+        ChillX app = (ChillX) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+    /** Runs the app's threads and the main looper in steps until the condition holds (at most ~10 s). */
+    protected boolean runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The number of requests the server received whose URI holds the text. */
+    protected int requests(String text) {
+        int n = 0;
+        for (String request : server.requests()) {
+            if (request.contains(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits for a request to the endpoint; fails, naming the requests that came, if none does. */
+    protected void awaitRequest(final String text) throws Exception {
+        boolean came = runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests(text) > 0;
+            }
+        });
+        if (!came) {
+            throw new AssertionError("no " + text + " request; the server had " + server.requests());
+        }
+    }
+
+    /** The next activity the app started, skipping none; null if none. */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next started activity's class name that is the given one, looking through all started. */
+    protected Intent started(Class<?> screen) {
+        for (Intent i; (i = nextStarted()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,118 @@
+package com.solnoto.chillx.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.solnoto.chillx.activity.HomeActivity;
+import com.solnoto.chillx.activity.InterestActivity;
+import com.solnoto.chillx.activity.LoginActivity;
+import com.solnoto.chillx.activity.SignUpActivity;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.model.UserPreferences;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.premium.R;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Onboarding and login jobs (#19, #20, #21, #25) through the screens' own code. */
+public class LoginJobsTest extends AppTestBase {
+
+    /** #19: the picks of the sign-up screen are stored and skip opens the interests screen. */
+    @Test
+    public void signUpStoresProfileAndOpensInterests() {
+        ChillX app = app();
+        Activity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        screen.findViewById(R.id.tvSignUpTeen).performClick();
+        screen.findViewById(R.id.signUpGenderFemale).performClick();
+        screen.findViewById(R.id.tvSignUpHomeMaker).performClick();
+        screen.findViewById(R.id.tvSignUpSkip).performClick();
+
+        assertNotNull(started(InterestActivity.class));
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals(UserPrefs.Gender.F, prefs.getGender());
+        assertEquals(UserPrefs.AgeGroup.Below_15, prefs.getAgeGroup());
+        assertEquals(Arrays.asList(UserPreferences.Occupation.Homemaker.code), prefs.getReferralTracker().profileIds);
+    }
+
+    /** #20: picked tiles become the stored categories; with no user one is created, then Home opens. */
+    @Test
+    public void interestsStoredUserCreatedAndHomeOpened() throws Exception {
+        final ChillX app = app();
+        Activity screen = Robolectric.buildActivity(InterestActivity.class).setup().get();
+        // The first tile starts picked; tap the third (movies) on and the first off.
+        screen.findViewById(R.id.interestFirstRowThirdItem).performClick();
+        screen.findViewById(R.id.interestFirstRowFirstItem).performClick();
+        screen.findViewById(R.id.tvInterestSkip).performClick();
+
+        awaitRequest("V2_01_Get_UserIDCreation");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPrefs.getInstance(app).hasUserId();
+            }
+        }));
+        assertEquals(Arrays.asList(UserPreferences.Category.Movies.code),
+                UserPrefs.getInstance(app).getReferralTracker().categoryIds);
+        Intent home = started(HomeActivity.class);
+        assertNotNull(home);
+        assertTrue(home.getBooleanExtra("homeLaunchedFirsTime", false));
+    }
+
+    /** #25: skipping the login creates a guest user on the server and shows Home. */
+    @Test
+    public void skipLoginCreatesGuestUser() throws Exception {
+        final ChillX app = app();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        screen.findViewById(R.id.tvSkipLogin).performClick();
+
+        awaitRequest("V2_01_Get_UserIDCreation");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPrefs.getInstance(app).hasUserId();
+            }
+        }));
+        assertTrue(UserPrefs.getInstance(app).isGuest());
+    }
+
+    /** #21: the social login's account is registered on the server as "fb" and its profile kept. */
+    @Test
+    public void facebookLoginRegistersUser() throws Exception {
+        final ChillX app = app();
+        GraphRequest.setUser(new JSONObject("{\"id\":\"4711\",\"name\":\"Asha Rao\",\"email\":\"asha@example.org\","
+                + "\"gender\":\"female\",\"age_range\":{\"min\":21}}"));
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        screen.findViewById(R.id.btnLogin).performClick();
+
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok-1").putExtra(LoginManager.EXTRA_USER_ID, "4711"));
+
+        awaitRequest("V2_02_Set_UserRegistration");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "asha@example.org".equals(UserPrefs.getInstance(app).getEmail());
+            }
+        }));
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals("Asha Rao", prefs.getUsername());
+        assertEquals(UserPrefs.Gender.F, prefs.getGender());
+        assertTrue(prefs.isLoggedIn());
+    }
+}
