@@ -49,7 +49,7 @@ import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.receiver.CallNumberReceiver;
 import com.solnoto.chillx.receiver.SmsCodeReceiver;
 import com.solnoto.chillx.tasks.CreateUserTask;
-import com.solnoto.chillx.tasks.LoginTask;
+import com.solnoto.chillx.tasks.AgeRangeTask;
 import com.solnoto.chillx.tasks.RegisterUserTask;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
@@ -315,7 +315,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                     this.showUnexpectedError();
                 }
             }
-            if (results[1].equals(LoginTask.class.getSimpleName())) {
+            if (results[1].equals(AgeRangeTask.class.getSimpleName())) {
                 super.onTaskResult(results);
             } else if (results[0] != null) {
                 if (UserRegistrationRequest.RegistrationType.fb.label.equals(prefs.registrationType)) {

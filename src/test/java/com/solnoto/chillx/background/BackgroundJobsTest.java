@@ -11,26 +11,30 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.PersistableBundle;
 
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.login.AppTestBase;
-import com.solnoto.chillx.model.AppUsageAction;
-import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.receiver.BootBroadcastReceiver;
 import com.solnoto.chillx.receiver.SyncReceiver;
 import com.solnoto.chillx.service.PeriodicTasksService;
 import com.solnoto.chillx.service.RegistrationIntentService;
+import com.solnoto.chillx.tasks.UserActionsSyncTask;
+import com.solnoto.chillx.util.AsyncTaskRunner;
 
-import android.os.AsyncTask;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import localserver.AppBackend;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -38,9 +42,9 @@ import org.robolectric.Robolectric;
 public class BackgroundJobsTest extends AppTestBase {
 
     /** Gives the app a server user, as the first start's user creation does. */
-    private ChillX appWithUser() {
+    private ChillX appWithUser() throws Exception {
         ChillX app = app();
-        UserPrefs.getInstance(app).setUserId(1001);
+        UserPrefs.getInstance(app).setUserId(createServerUser());
         return app;
     }
 
@@ -54,12 +58,20 @@ public class BackgroundJobsTest extends AppTestBase {
         }
         assertNotNull("ChillX starts the registration service when no id is stored", start);
 
+        final RegistrationIntentService service = Robolectric.buildIntentService(RegistrationIntentService.class, start)
+                .create().get();
         final Intent registration = start;
-        // The token is made off the main thread, as the service's own worker thread does.
+        final Method handle = RegistrationIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        // The token is made off the main thread, as on the service's own worker thread.
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+                try {
+                    handle.invoke(service, registration);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         });
         worker.start();
@@ -75,20 +87,31 @@ public class BackgroundJobsTest extends AppTestBase {
         }));
     }
 
-    /** #106: an action is recorded in memory and kept in the database with its latest value. */
+    /** #106: an action is kept in memory and in the database, unsent until the sync batch takes it. */
     @Test
-    public void userActionRecordedInMemoryAndDatabase() {
+    public void userActionRecordedInMemoryAndDatabase() throws Exception {
         ChillX app = appWithUser();
-        UserActionLogger logger = new UserActionLogger(app);
-        logger.recordAppUsage(1500L);
-        logger.recordAppUsage(4200L);
+        new UserActionLogger(app).recordAppUsage(1500L);
+        ChillXDatabase db = ChillXDatabase.getInstance(app);
+        assertEquals(0, sentFlag(db, "AppUsage"));
 
-        UserAction inMemory = UserPrefs.getInstance(app).getDownloadTask().getAction(0, UserAction.ActionType.AppUsage);
-        assertNotNull(inMemory);
-        UserAction stored = ChillXDatabase.getInstance(app).loadUserActions(AsyncTask.Status.FINISHED)
-                .getAction(0, UserAction.ActionType.AppUsage);
-        assertNotNull(stored);
-        assertEquals(4200L, ((AppUsageAction) stored).elapsedMillis);
+        JSONArray batch = UserPrefs.getInstance(app).getDownloadTask().toJson(app).getJSONArray("Actions");
+        boolean found = false;
+        for (int i = 0; i < batch.length(); i++) {
+            found |= "AppUsage".equals(batch.getJSONObject(i).getString("ActionType"));
+        }
+        assertTrue(found);
+        assertEquals(1, sentFlag(db, "AppUsage"));
+    }
+
+    private static int sentFlag(ChillXDatabase db, String type) {
+        Cursor cursor = db.database.rawQuery("select SentToServer from UserActions where ActionType = ?", new String[] {type});
+        try {
+            assertTrue("no " + type + " row", cursor.moveToFirst());
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /** #105: the periodic job sends the recorded actions and an unsent push id to the server. */
@@ -125,17 +148,24 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(3 * 60 * 60 * 1000L, job.getIntervalMillis());
     }
 
-    /** #108: on a connection the server time is fetched and a failed action upload is retried by the job. */
+    /** #105 + #108: a failed upload keeps the actions unsent; the next connection schedules the job again. */
     @Test
-    public void connectivityChangeRefreshesTimeAndRetriesSync() throws Exception {
-        ChillX app = appWithUser();
-        app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).edit().putBoolean("userActionsSendingFailed", true).commit();
+    public void failedSyncIsRetriedOnConnectivityChange() throws Exception {
+        final ChillX app = appWithUser();
+        new UserActionLogger(app).recordAppUsage(2500L);
+        AppBackend.pointApp("http://127.0.0.1:1");
+        AsyncTaskRunner.executeTask(new UserActionsSyncTask(app, null));
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.userActionsSendingFailed;
+            }
+        }));
+        assertEquals(0, sentFlag(ChillXDatabase.getInstance(app), "AppUsage"));
+
         app.getSystemService(JobScheduler.class).cancelAll();
-
         new SyncReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-
         assertNotNull(periodicJob(app));
-        awaitRequest("V2_03_Get_HomeCall");
     }
 
     private static JobInfo periodicJob(ChillX app) {

@@ -9,7 +9,12 @@ import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.model.UserPrefs;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -17,6 +22,7 @@ import java.util.concurrent.Callable;
 import localserver.AppBackend;
 import localserver.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,6 +78,19 @@ public abstract class AppTestBase {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Creates a user on the server, as the app's first start does, and returns its id. */
+    protected long createServerUser() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl()
+                + "/api/V2/V2_01_Get_UserIDCreation.php?").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write("IMEI1=test-device".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getLong("USER_ID");
+        }
     }
 
     /** The number of requests the server received whose URI holds the text. */

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.InterestActivity;
 import com.solnoto.chillx.activity.LoginActivity;
+import com.solnoto.chillx.activity.ProfileUserActivity;
 import com.solnoto.chillx.activity.SignUpActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.UserPreferences;
@@ -113,6 +115,87 @@ public class LoginJobsTest extends AppTestBase {
         UserPrefs prefs = UserPrefs.getInstance(app);
         assertEquals("Asha Rao", prefs.getUsername());
         assertEquals(UserPrefs.Gender.F, prefs.getGender());
+        assertTrue(prefs.isLoggedIn());
+    }
+
+    /** #29: an edited name (same mobile number) is saved on the server and the screen closes. */
+    @Test
+    public void profileEditSavedOnServer() throws Exception {
+        ChillX app = app();
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        prefs.setUserId(createServerUser());
+        prefs.setMobileNumber("9876543210");
+        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
+        final Activity screen = Robolectric.buildActivity(ProfileUserActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtProfileName)).setText("Ravi K");
+        ((EditText) screen.findViewById(R.id.edtProfilePhone)).setText("9876543210");
+        screen.findViewById(R.id.btnSaveProfile).performClick();
+
+        awaitRequest("V2_15_Set_UserProfile");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        assertEquals("Ravi K", prefs.getUsername());
+    }
+
+    /** #24 + #29: a new mobile number with no verification call is sent a 4-digit OTP through the SMS gateway. */
+    @Test
+    public void newMobileNumberGetsOtpSms() throws Exception {
+        final ChillX app = app();
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        prefs.setUserId(createServerUser());
+        prefs.setMobileNumber("9876543210");
+        com.h.a.a.a.b_2.setCallingNumber(null);
+        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
+        Activity screen = Robolectric.buildActivity(ProfileUserActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtProfileName)).setText("Ravi K");
+        ((EditText) screen.findViewById(R.id.edtProfilePhone)).setText("9123456780");
+        screen.findViewById(R.id.btnSaveProfile).performClick();
+
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (backend) {
+                    return !backend.smsSent.isEmpty();
+                }
+            }
+        }));
+        int code = prefs.getInt("update_mobile_random_otp");
+        assertTrue(code >= 1000 && code <= 9999);
+        String sms = backend.smsSent.get(0);
+        assertTrue(sms, sms.contains("9123456780") && sms.contains(String.valueOf(code)));
+        assertEquals(0, requests("V2_15_Set_UserProfile"));
+    }
+
+    /** #22: the Google account and its age range and gender are registered on the server as "gplus". */
+    @Test
+    public void googleLoginRegistersUser() throws Exception {
+        final ChillX app = app();
+        com.google.b.a.b.u.setPerson("ravi@example.org",
+                "{\"ageRanges\":[{\"ageRange\":\"TWENTY_ONE_OR_OLDER\"}],\"genders\":[{\"value\":\"male\"}]}");
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        screen.findViewById(R.id.buttonGooglePlusLogin).performClick();
+
+        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra(com.google.android.gms.auth.api.signin.internal.e.EXTRA_ID, "g-77")
+                .putExtra(com.google.android.gms.auth.api.signin.internal.e.EXTRA_EMAIL, "ravi@example.org")
+                .putExtra(com.google.android.gms.auth.api.signin.internal.e.EXTRA_DISPLAY_NAME, "Ravi Kumar"));
+
+        awaitRequest("V2_02_Set_UserRegistration");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "ravi@example.org".equals(UserPrefs.getInstance(app).getEmail());
+            }
+        }));
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals("Ravi Kumar", prefs.getUsername());
+        assertEquals(UserPrefs.Gender.M, prefs.getGender());
         assertTrue(prefs.isLoggedIn());
     }
 }

@@ -16,6 +16,7 @@ import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.SettingsActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.login.AppTestBase;
+import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
 
 import java.util.concurrent.Callable;
@@ -31,9 +32,10 @@ public class ShellJobsTest extends AppTestBase {
     public void logoutSyncsClearsProfileAndOpensLogin() throws Exception {
         final ChillX app = app();
         UserPrefs prefs = UserPrefs.getInstance(app);
-        prefs.setUserId(1001);
+        prefs.setUserId(createServerUser());
         prefs.setRegistrationId("fb-1001");
         prefs.setEmail("asha@example.org");
+        new UserActionLogger(app).recordAppUsage(900L);
         final HostActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
 
         screen.onRightDrawerItemSelected(7);
