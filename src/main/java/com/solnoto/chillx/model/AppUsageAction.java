@@ -14,8 +14,8 @@ public class AppUsageAction extends SessionItem {
   public long elapsedMillis;
 
   @Override
-  public String getKey() {
-    // Two actions with equal elapsed time share the same key.
+  public String getRemark() {
+    // The elapsed time is what the database and the server keep for this action.
     return "" + elapsedMillis;
   }
 

@@ -17,6 +17,8 @@ import android.os.PersistableBundle;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.login.AppTestBase;
+import com.solnoto.chillx.model.AppUsageAction;
+import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.receiver.BootBroadcastReceiver;
@@ -87,28 +89,34 @@ public class BackgroundJobsTest extends AppTestBase {
         }));
     }
 
-    /** #106: an action is kept in memory and in the database, unsent until the sync batch takes it. */
+    /** #106: app usage is one action that adds up, kept in memory and in the database until the sync batch takes it. */
     @Test
     public void userActionRecordedInMemoryAndDatabase() throws Exception {
         ChillX app = appWithUser();
-        new UserActionLogger(app).recordAppUsage(1500L);
+        UserActionLogger logger = new UserActionLogger(app);
+        logger.recordAppUsage(1500L);
+        logger.recordAppUsage(4200L);
+
+        AppUsageAction usage = (AppUsageAction) UserPrefs.getInstance(app).getDownloadTask()
+                .getAction(0, UserAction.ActionType.AppUsage);
+        assertEquals(5700L, usage.elapsedMillis);
         ChillXDatabase db = ChillXDatabase.getInstance(app);
-        assertEquals(0, sentFlag(db, "AppUsage"));
+        assertEquals("5700", row(db, "AppUsage")[0]);
+        assertEquals("0", row(db, "AppUsage")[1]);
 
         JSONArray batch = UserPrefs.getInstance(app).getDownloadTask().toJson(app).getJSONArray("Actions");
-        boolean found = false;
-        for (int i = 0; i < batch.length(); i++) {
-            found |= "AppUsage".equals(batch.getJSONObject(i).getString("ActionType"));
-        }
-        assertTrue(found);
-        assertEquals(1, sentFlag(db, "AppUsage"));
+        assertEquals(1, batch.length());
+        assertEquals("5700", batch.getJSONObject(0).getString("Remark"));
+        assertEquals("1", row(db, "AppUsage")[1]);
     }
 
-    private static int sentFlag(ChillXDatabase db, String type) {
-        Cursor cursor = db.database.rawQuery("select SentToServer from UserActions where ActionType = ?", new String[] {type});
+    /** The Remark and SentToServer of the only row of the type. */
+    private static String[] row(ChillXDatabase db, String type) {
+        Cursor cursor = db.database.rawQuery("select Remark, SentToServer from UserActions where ActionType = ?", new String[] {type});
         try {
-            assertTrue("no " + type + " row", cursor.moveToFirst());
-            return cursor.getInt(0);
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            return new String[] {cursor.getString(0), cursor.getString(1)};
         } finally {
             cursor.close();
         }
@@ -161,7 +169,7 @@ public class BackgroundJobsTest extends AppTestBase {
                 return app.userActionsSendingFailed;
             }
         }));
-        assertEquals(0, sentFlag(ChillXDatabase.getInstance(app), "AppUsage"));
+        assertEquals("0", row(ChillXDatabase.getInstance(app), "AppUsage")[1]);
 
         app.getSystemService(JobScheduler.class).cancelAll();
         new SyncReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));

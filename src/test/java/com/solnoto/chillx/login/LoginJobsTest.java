@@ -67,9 +67,15 @@ public class LoginJobsTest extends AppTestBase {
         }));
         assertEquals(Arrays.asList(UserPreferences.Category.Movies.code),
                 UserPrefs.getInstance(app).getReferralTracker().categoryIds);
-        Intent home = started(HomeActivity.class);
-        assertNotNull(home);
-        assertTrue(home.getBooleanExtra("homeLaunchedFirsTime", false));
+        final Intent[] home = new Intent[1];
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                home[0] = started(HomeActivity.class);
+                return home[0] != null;
+            }
+        }));
+        assertTrue(home[0].getBooleanExtra("homeLaunchedFirsTime", false));
     }
 
     /** #25: skipping the login creates a guest user on the server and shows Home. */

@@ -1,5 +1,6 @@
 package com.solnoto.chillx.shell;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,22 +8,36 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.app.Fragment;
 
 import com.solnoto.chillx.activity.AboutUSActivity;
 import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.SettingsActivity;
+import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.database.ChillXDatabase;
+import com.solnoto.chillx.fragment.LanguageFragment;
+import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.login.AppTestBase;
+import com.solnoto.chillx.model.AppUsageAction;
+import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The common screen frame (#3-#5, #9). */
 public class ShellJobsTest extends AppTestBase {
@@ -63,5 +78,61 @@ public class ShellJobsTest extends AppTestBase {
         HostActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
         screen.navigateTo(8, null, false);
         assertNotNull(started(SettingsActivity.class));
+    }
+
+    /** #12: the seconds a screen is shown are recorded as app usage when it is left. */
+    @Test
+    public void timeOnScreenRecordedAsAppUsage() {
+        ChillX app = app();
+        ActivityController<AboutUSActivity> screen = Robolectric.buildActivity(AboutUSActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        screen.pause();
+
+        AppUsageAction usage = (AppUsageAction) UserPrefs.getInstance(app).getDownloadTask()
+                .getAction(0, UserAction.ActionType.AppUsage);
+        assertEquals(3L, usage.elapsedMillis);
+    }
+
+    /** #8 + #107: a language picked in the drawer's dialog is stored, titles of liked items are fetched in it, and Home restarts. */
+    @Test
+    public void languageFromDrawerStoredTitlesFetchedHomeRestarted() throws Exception {
+        final ChillX app = app();
+        UserPrefs.getInstance(app).setUserId(createServerUser());
+        ContentValues liked = new ContentValues();
+        liked.put("PContentID", 101);
+        liked.put("ActionType", "Liked");
+        liked.put("ContentTitle", "old title");
+        liked.put("Action", 1);
+        liked.put("Datetime", 1L);
+        liked.put("SentToServer", 1);
+        liked.put("Remark", "");
+        final ChillXDatabase db = ChillXDatabase.getInstance(app);
+        db.database.insert("UserActions", null, liked);
+        HostActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
+
+        screen.navigateTo(7, null, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.rv_home_select_lang);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlSelectLangRow).performClick();
+        dialog.findViewById(R.id.btHomeLangOk).performClick();
+
+        assertEquals(LanguageFragment.Language.Hindi.code, UserPrefs.getInstance(app).getLanguage2());
+        assertNotNull(started(HomeActivity.class));
+        awaitRequest("V2_23_TranslateUserActions");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor c = db.database.rawQuery("select ContentTitle from UserActions where PContentID = ?", new String[] {"101"});
+                try {
+                    return c.moveToFirst() && "Harbour Run".equals(c.getString(0));
+                } finally {
+                    c.close();
+                }
+            }
+        }));
     }
 }
