@@ -1,12 +1,15 @@
 package com.solnoto.chillx.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.facebook.GraphRequest;
@@ -16,6 +19,7 @@ import com.solnoto.chillx.activity.InterestActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.ProfileUserActivity;
 import com.solnoto.chillx.activity.SignUpActivity;
+import com.solnoto.chillx.activity.SplashActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.model.UserPrefs;
@@ -203,5 +207,20 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("Ravi Kumar", prefs.getUsername());
         assertEquals(UserPrefs.Gender.M, prefs.getGender());
         assertTrue(prefs.isLoggedIn());
+    }
+
+    /** #15: the splash looks the location up by IP, stores it, then asks GeoIP for the country of that IP. */
+    @Test
+    public void splashLooksUpLocationThenCountry() throws Exception {
+        ChillX app = app();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        awaitRequest("/geoip/v2.1/country/");
+        SharedPreferences prefs = app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE);
+        String ip = prefs.getString("query", "");
+        assertFalse(prefs.getString("countryCode", "").isEmpty());
+        assertFalse(ip.isEmpty());
+        assertEquals(1, requests("/ipapi/json/"));
+        assertEquals(1, requests("/geoip/v2.1/country/" + ip));
     }
 }

@@ -120,7 +120,8 @@ public class ShellJobsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlSelectLangRow).performClick();
         dialog.findViewById(R.id.btHomeLangOk).performClick();
 
-        assertEquals(LanguageFragment.Language.Hindi.code, UserPrefs.getInstance(app).getLanguage2());
+        assertEquals(LanguageFragment.Language.Hindi,
+                LanguageFragment.Language.fromName(UserPrefs.getInstance(app).getLanguage2()));
         assertNotNull(started(HomeActivity.class));
         awaitRequest("V2_23_TranslateUserActions");
         assertTrue(runUntil(new Callable<Boolean>() {
