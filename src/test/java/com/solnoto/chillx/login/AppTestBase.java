@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.util.AsyncTaskRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.AppBackend;
 import localserver.LocalServer;
@@ -58,7 +60,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The app's background tasks of this test end before the next test's app is made.
+        Field field = AsyncTaskRunner.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        for (int i = 0; i < 100 && executor.getActiveCount() > 0; i++) {
+            Thread.sleep(100);
+        }
         server.stop();
     }
 
