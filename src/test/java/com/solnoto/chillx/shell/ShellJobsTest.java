@@ -17,6 +17,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 
 import com.solnoto.chillx.activity.AboutUSActivity;
+import com.solnoto.chillx.activity.FirstSearchActivity;
 import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.SettingsActivity;
@@ -71,13 +72,16 @@ public class ShellJobsTest extends AppTestBase {
         assertNull(prefs.getEmail());
     }
 
-    /** #4: a left-drawer entry opens its screen. */
+    /** #4 + #10: a left-drawer entry and the toolbar's search open their screens. */
     @Test
     public void leftDrawerOpensSettings() {
         app();
         HostActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
         screen.navigateTo(8, null, false);
         assertNotNull(started(SettingsActivity.class));
+        // #10: the toolbar's search opens the first search screen.
+        screen.findViewById(R.id.imgSearch).performClick();
+        assertNotNull(started(FirstSearchActivity.class));
     }
 
     /** #12: the seconds a screen is shown are recorded as app usage when it is left. */
