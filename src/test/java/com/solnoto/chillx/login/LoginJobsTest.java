@@ -1,0 +1,226 @@
+package com.solnoto.chillx.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.solnoto.chillx.activity.HomeActivity;
+import com.solnoto.chillx.activity.InterestActivity;
+import com.solnoto.chillx.activity.LoginActivity;
+import com.solnoto.chillx.activity.ProfileUserActivity;
+import com.solnoto.chillx.activity.SignUpActivity;
+import com.solnoto.chillx.activity.SplashActivity;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.model.UserPreferences;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.premium.R;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Onboarding and login jobs (#19, #20, #21, #25) through the screens' own code. */
+public class LoginJobsTest extends AppTestBase {
+
+    /** #19: the picks of the sign-up screen are stored and skip opens the interests screen. */
+    @Test
+    public void signUpStoresProfileAndOpensInterests() {
+        ChillX app = app();
+        Activity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        screen.findViewById(R.id.tvSignUpTeen).performClick();
+        screen.findViewById(R.id.signUpGenderFemale).performClick();
+        screen.findViewById(R.id.tvSignUpHomeMaker).performClick();
+        screen.findViewById(R.id.tvSignUpSkip).performClick();
+
+        assertNotNull(started(InterestActivity.class));
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals(UserPrefs.Gender.F, prefs.getGender());
+        assertEquals(UserPrefs.AgeGroup.Below_15, prefs.getAgeGroup());
+        assertEquals(Arrays.asList(UserPreferences.Occupation.Homemaker.code), prefs.getReferralTracker().profileIds);
+    }
+
+    /** #20: picked tiles become the stored categories; with no user one is created, then Home opens. */
+    @Test
+    public void interestsStoredUserCreatedAndHomeOpened() throws Exception {
+        final ChillX app = app();
+        Activity screen = Robolectric.buildActivity(InterestActivity.class).setup().get();
+        // The first tile starts picked; tap the third (movies) on and the first off.
+        screen.findViewById(R.id.interestFirstRowThirdItem).performClick();
+        screen.findViewById(R.id.interestFirstRowFirstItem).performClick();
+        screen.findViewById(R.id.tvInterestSkip).performClick();
+
+        awaitRequest("V2_01_Get_UserIDCreation");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPrefs.getInstance(app).hasUserId();
+            }
+        }));
+        assertEquals(Arrays.asList(UserPreferences.Category.Movies.code),
+                UserPrefs.getInstance(app).getReferralTracker().categoryIds);
+        final Intent[] home = new Intent[1];
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                home[0] = started(HomeActivity.class);
+                return home[0] != null;
+            }
+        }));
+        assertTrue(home[0].getBooleanExtra("homeLaunchedFirsTime", false));
+    }
+
+    /** #25: skipping the login creates a guest user on the server and shows Home. */
+    @Test
+    public void skipLoginCreatesGuestUser() throws Exception {
+        final ChillX app = app();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        screen.findViewById(R.id.tvSkipLogin).performClick();
+
+        awaitRequest("V2_01_Get_UserIDCreation");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPrefs.getInstance(app).hasUserId();
+            }
+        }));
+        assertTrue(UserPrefs.getInstance(app).isGuest());
+    }
+
+    /** #21: the social login's account is registered on the server as "fb" and its profile kept. */
+    @Test
+    public void facebookLoginRegistersUser() throws Exception {
+        final ChillX app = app();
+        GraphRequest.setUser(new JSONObject("{\"id\":\"4711\",\"name\":\"Asha Rao\",\"email\":\"asha@example.org\","
+                + "\"gender\":\"female\",\"age_range\":{\"min\":21}}"));
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        screen.findViewById(R.id.btnLogin).performClick();
+
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok-1").putExtra(LoginManager.EXTRA_USER_ID, "4711"));
+
+        awaitRequest("V2_02_Set_UserRegistration");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "asha@example.org".equals(UserPrefs.getInstance(app).getEmail());
+            }
+        }));
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals("Asha Rao", prefs.getUsername());
+        assertEquals(UserPrefs.Gender.F, prefs.getGender());
+        assertTrue(prefs.isLoggedIn());
+    }
+
+    /** #29: an edited name (same mobile number) is saved on the server and the screen closes. */
+    @Test
+    public void profileEditSavedOnServer() throws Exception {
+        ChillX app = app();
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        prefs.setUserId(createServerUser());
+        prefs.setMobileNumber("9876543210");
+        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
+        final Activity screen = Robolectric.buildActivity(ProfileUserActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtProfileName)).setText("Ravi K");
+        ((EditText) screen.findViewById(R.id.edtProfilePhone)).setText("9876543210");
+        screen.findViewById(R.id.btnSaveProfile).performClick();
+
+        awaitRequest("V2_15_Set_UserProfile");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        assertEquals("Ravi K", prefs.getUsername());
+    }
+
+    /** #24 + #29: a new mobile number with no verification call is sent a 4-digit OTP through the SMS gateway. */
+    @Test
+    public void newMobileNumberGetsOtpSms() throws Exception {
+        final ChillX app = app();
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        prefs.setUserId(createServerUser());
+        prefs.setMobileNumber("9876543210");
+        com.h.a.a.a.b_2.setCallingNumber(null);
+        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
+        Activity screen = Robolectric.buildActivity(ProfileUserActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edtProfileName)).setText("Ravi K");
+        ((EditText) screen.findViewById(R.id.edtProfilePhone)).setText("9123456780");
+        screen.findViewById(R.id.btnSaveProfile).performClick();
+
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (backend) {
+                    return !backend.smsSent.isEmpty();
+                }
+            }
+        }));
+        int code = prefs.getInt("update_mobile_random_otp");
+        assertTrue(code >= 1000 && code <= 9999);
+        String sms = backend.smsSent.get(0);
+        assertTrue(sms, sms.contains("9123456780") && sms.contains(String.valueOf(code)));
+        assertEquals(0, requests("V2_15_Set_UserProfile"));
+    }
+
+    /** #22: the Google account and its age range and gender are registered on the server as "gplus". */
+    @Test
+    public void googleLoginRegistersUser() throws Exception {
+        final ChillX app = app();
+        com.google.b.a.b.u.setPerson("ravi@example.org",
+                "{\"ageRanges\":[{\"ageRange\":\"TWENTY_ONE_OR_OLDER\"}],\"genders\":[{\"value\":\"male\"}]}");
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        screen.findViewById(R.id.buttonGooglePlusLogin).performClick();
+
+        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra(com.google.android.gms.auth.api.signin.internal.e.EXTRA_ID, "g-77")
+                .putExtra(com.google.android.gms.auth.api.signin.internal.e.EXTRA_EMAIL, "ravi@example.org")
+                .putExtra(com.google.android.gms.auth.api.signin.internal.e.EXTRA_DISPLAY_NAME, "Ravi Kumar"));
+
+        awaitRequest("V2_02_Set_UserRegistration");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "ravi@example.org".equals(UserPrefs.getInstance(app).getEmail());
+            }
+        }));
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals("Ravi Kumar", prefs.getUsername());
+        assertEquals(UserPrefs.Gender.M, prefs.getGender());
+        assertTrue(prefs.isLoggedIn());
+    }
+
+    /** #15: the splash looks the location up by IP, stores it, then asks GeoIP for the country of that IP. */
+    @Test
+    public void splashLooksUpLocationThenCountry() throws Exception {
+        ChillX app = app();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        awaitRequest("/geoip/v2.1/country/");
+        SharedPreferences prefs = app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE);
+        String ip = prefs.getString("query", "");
+        assertFalse(prefs.getString("countryCode", "").isEmpty());
+        assertFalse(ip.isEmpty());
+        assertEquals(1, requests("/ipapi/json/"));
+        assertEquals(1, requests("/geoip/v2.1/country/" + ip));
+    }
+}
