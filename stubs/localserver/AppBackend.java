@@ -865,6 +865,8 @@ public final class AppBackend {
         switch (name) {
             case "getChannels": {
                 long owner = longOf(in.optString("ownerUserId"));
+                // The app's own lists (my channels, upload target) ask for owner "0": the caller.
+                owner = owner == 0 ? user : owner;
                 JSONArray list = new JSONArray();
                 for (JSONObject c : channels.values()) {
                     if (c.getLong("userId") == owner) {
