@@ -184,6 +184,7 @@ public final class AppBackend {
             api.getField("legalUrl").set(null, serverUrl + "/legal/");
             api.getField("docViewerUrl").set(null, serverUrl + "/gview?embedded=true&url=");
             Class.forName("com.solnoto.chillx.api.MultipartRequest").getField("baseUrl").set(null, serverUrl + "/media/V");
+            Class.forName("com.amazonaws.services.s3.AmazonS3Client").getField("endpoint").set(null, serverUrl + "/s3");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the app's api classes are not on the class path", e);
         }

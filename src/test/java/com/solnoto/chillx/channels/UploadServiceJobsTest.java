@@ -1,0 +1,100 @@
+package com.solnoto.chillx.channels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.solnoto.chillx.model.Category;
+import com.solnoto.chillx.model.Channel;
+import com.solnoto.chillx.model.VideoItem;
+import com.solnoto.chillx.service.VideoUploadIntentService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** #102 the upload queue: the video and thumbnail go to the storage stand-in, then the details to the server. */
+public class UploadServiceJobsTest extends ChannelsTestBase {
+
+    private static File file(File dir, String name, int size) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    @Test
+    public void queuedVideoIsUploadedThenSavedToItsChannel() throws Exception {
+        signIn(9001, "Asha");
+        File video = file(app.getExternalFilesDir("Videos"), "clip.mp4", 200 * 1024);
+        File thumb = file(app.getFilesDir(), "clip.jpg", 2048);
+        Channel channel = new Channel();
+        channel.id = 1;
+        VideoItem item = new VideoItem();
+        item.localId = "clip-1";
+        item.localPath = video.getPath();
+        item.setLabel(video.getPath());
+        item.setSummary(thumb.getPath());
+        item.setDescription("Rain walk");
+        item.setSubtitle("Evening rain");
+        item.media = channel;
+        item.quality = Channel.Privacy.Public;
+        item.genres = new ArrayList<Category>();
+        item.genres.add(new Category(1));
+
+        final List<Intent> broadcasts = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter("videoUploadProgress");
+        filter.addAction("videoUploaded");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+
+        VideoUploadIntentService.enqueueVideo(app, item, true);
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !started.getComponent().getClassName().equals(VideoUploadIntentService.class.getName())) {
+            // services the app started on its own
+        }
+        final Intent start = started;
+        assertEquals("clip-1", start.getStringExtra("videoId"));
+        final VideoUploadIntentService service = Robolectric.buildIntentService(VideoUploadIntentService.class, start).create().get();
+        final Method handle = VideoUploadIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, start);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+
+        assertTrue(await(() -> !broadcasts.isEmpty() && "videoUploaded".equals(broadcasts.get(broadcasts.size() - 1).getAction())));
+        worker.join(5000);
+        assertTrue(received("/saveVideoDetails"));
+        Intent done = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(1, done.getIntExtra("channelId", 0));
+        assertEquals("clip-1", done.getStringExtra("videoId"));
+        // Progress was reported on the way, the item left the queue and the app's own copy is gone.
+        assertEquals("videoUploadProgress", broadcasts.get(0).getAction());
+        assertTrue(VideoUploadIntentService.getQueuedVideos().isEmpty());
+        assertTrue(item.getLabel().startsWith("http"));
+        assertFalse(video.exists());
+    }
+}
