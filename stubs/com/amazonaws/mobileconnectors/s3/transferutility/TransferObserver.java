@@ -6,7 +6,8 @@ import android.os.Looper;
 /**
  * Stand-in for the cloud storage SDK's transfer observer (works only against the vendor's
  * services): passes one transfer's progress, errors and states to the listener set on it, on the
- * main thread. A listener set after the transfer ended is told its last state at once.
+ * main thread. A listener set late is told the progress so far and, if the transfer ended, its
+ * last state at once.
  */
 public class TransferObserver {
     private final int id;
@@ -40,6 +41,16 @@ public class TransferObserver {
     public synchronized void setTransferListener(final TransferListener listener) {
         this.listener = listener;
         final TransferState ended = state;
+        final long current = bytesTransferred;
+        final long total = bytesTotal;
+        if (listener != null && current > 0) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onProgressChanged(id, current, total);
+                }
+            });
+        }
         if (listener != null && (ended == TransferState.COMPLETED || ended == TransferState.FAILED
                 || ended == TransferState.CANCELED)) {
             handler.post(new Runnable() {

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.service.VideoUploadIntentService;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.AppBackend;
@@ -40,9 +45,14 @@ public abstract class ChannelsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's statics outlive a test in the same sandbox: uploads left queued are dropped. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field queue = VideoUploadIntentService.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((List<?>) queue.get(null)).clear();
+        ChillXDatabase.getInstance(app).database.execSQL("DELETE FROM VideoUpload");
     }
 
     /** Signs in as the given user (owner 9001 owns channel 1 in the stand-in's data). */
