@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -15,13 +19,18 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.solnoto.chillx.activity.CreateEditChannelActivity;
+import com.solnoto.chillx.fragment.LanguageFragment;
+import com.solnoto.chillx.model.Category;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.premium.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #96 create a channel; the form's required fields. */
+/** #96 create or delete a channel; the form's required fields. */
 public class ChannelEditJobsTest extends ChannelsTestBase {
 
     private CreateEditChannelActivity open(Intent intent) throws Exception {
@@ -65,5 +74,33 @@ public class ChannelEditJobsTest extends ChannelsTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvCategoryErrorMessage).getVisibility());
         assertFalse(activity.isFinishing());
         assertFalse(received("/saveChannel"));
+    }
+
+    @Test
+    public void ownerDeletesChannel() throws Exception {
+        signIn(9001, "Asha");
+        Channel channel = new Channel();
+        channel.id = 1;
+        channel.title = "City Sounds";
+        channel.ownerId = "9001";
+        channel.language = LanguageFragment.Language.English;
+        channel.visibility = Channel.Privacy.Public;
+        channel.tags = new ArrayList<Category>();
+        channel.tags.add(new Category(1));
+        final List<Intent> broadcasts = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("channelDeleted"));
+        final CreateEditChannelActivity activity = open(new Intent(app, CreateEditChannelActivity.class)
+                .putExtra("isCreateChannel", false).putExtra("channelObj", channel));
+        activity.findViewById(R.id.lblDelete).performClick();
+
+        assertTrue(await(activity::isFinishing));
+        assertTrue(received("/deleteChannel"));
+        assertEquals(1, broadcasts.size());
+        assertEquals(1, broadcasts.get(0).getIntExtra("channelId", 0));
     }
 }
