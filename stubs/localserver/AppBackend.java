@@ -186,6 +186,7 @@ public final class AppBackend {
             api.getField("legalUrl").set(null, serverUrl + "/legal/");
             api.getField("docViewerUrl").set(null, serverUrl + "/gview?embedded=true&url=");
             Class.forName("com.solnoto.chillx.api.MultipartRequest").getField("baseUrl").set(null, serverUrl + "/media/V");
+            Class.forName("com.amazonaws.services.s3.AmazonS3Client").getField("endpoint").set(null, serverUrl + "/s3");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("the app's api classes are not on the class path", e);
         }
@@ -867,6 +868,8 @@ public final class AppBackend {
         switch (name) {
             case "getChannels": {
                 long owner = longOf(in.optString("ownerUserId"));
+                // The app's own lists (my channels, upload target) ask for owner "0": the caller.
+                owner = owner == 0 ? user : owner;
                 JSONArray list = new JSONArray();
                 for (JSONObject c : channels.values()) {
                     if (c.getLong("userId") == owner) {
