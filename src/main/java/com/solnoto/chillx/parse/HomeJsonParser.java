@@ -142,7 +142,7 @@ public class HomeJsonParser {
 			if (!CommonUtils.joinIntList(app.getMoreTabContentTypes()).equals(CommonUtils.joinIntList(moreContentIds))) {
 				app.setMoreTabContentTypes(moreContentIds);
 			}
-			app.debugEnabled = moreButton;
+			app.showMoreTab = moreButton;
 			
 			SharedPreferences.Editor e = app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).edit();
 			e.putBoolean("showMoreTab", moreButton);
@@ -150,7 +150,7 @@ public class HomeJsonParser {
 			
 			// Tabs visible counter
 			count = count + 1;
-			app.retryLimit = count;
+			app.tabCount = count;
 			SharedPreferences.Editor f = app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).edit();
 			f.putInt("tabCount", count);
 			f.commit();
