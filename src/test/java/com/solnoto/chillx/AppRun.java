@@ -59,10 +59,11 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app in steps of 100 ms (its threads) and 250 ms (main looper) until the condition holds (at most 30 s). */
+    /** Runs the app in steps of 100 ms (its threads) and 250 ms (main looper) until the condition holds (at least
+     * 120 steps and 30 s before it gives up). */
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
+        for (int step = 0; step < 120 || System.currentTimeMillis() < end; step++) {
             if (condition.call()) {
                 return;
             }

@@ -1027,6 +1027,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				applyPendingUpdates();
 
 				frag.setSections(homeSections, to);
+			} else if ((Integer) result[1] == 0) {
+				// the home tab isn't made yet: it takes these sections when it is
+				homeSections = (List<MediaDetails>) result[0];
 			}
 			((HomeActivity) findActivity(this)).initBanner();
 			// the home call's first page named a popup: fetch it, and its result shows the popup dialog
