@@ -30,7 +30,6 @@ public abstract class DetailsTestBase {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = LocalServer.start();
         backend = AppBackend.install(server);
         AppBackend.pointApp(server.baseUrl());
