@@ -6,12 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.api.ReportVideoRequest;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.fragment.BaseFragment;
+import com.solnoto.chillx.fragment.DetailsFragment;
 import com.solnoto.chillx.model.MediaItem;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.util.ViewUtils;
 import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.premium.R;
 
@@ -19,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest extends DetailsTestBase {
@@ -69,6 +82,44 @@ public class DetailsActionsTest extends DetailsTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
+    }
+
+    /** #64: report abuse from an item's menu sends the chosen reason for the item. */
+    @Test
+    public void reportAbuseSendsReason() throws Exception {
+        UserPrefs.getInstance((ChillX) app).setUserId(7);
+        DetailsActivity activity = open(101);
+        BaseFragment host = (BaseFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DetailsFragment.class.getSimpleName());
+        View anchor = activity.findViewById(R.id.imgvwShare);
+        ViewUtils.showPopupMenu(101, anchor, host);
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView items = listIn(popup.getContentView());
+        items.performItemClick(null, 0, items.getItemIdAtPosition(0));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rBtn2)).setChecked(true);
+        await(() -> !backend.reports.isEmpty());
+        assertEquals(1, backend.reports.size());
+        assertEquals(101, backend.reports.get(0).getInt("videoId"));
+        assertEquals(ReportVideoRequest.ReportReason.misleading_content.id, backend.reports.get(0).getInt("reasonId"));
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** #52: play on a free video opens a player for it. */

@@ -1,0 +1,36 @@
+package com.solnoto.chillx.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.solnoto.chillx.activity.ContentPackDetailsActivity;
+import com.solnoto.chillx.premium.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeriesDetailsTest extends DetailsTestBase {
+
+    /** #62: a pack deep link shows the pack's header from V2_27 and its episodes from V2_24 (series). */
+    @Test
+    public void packDeepLinkShowsHeaderAndEpisodes() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://chillx.example/contentpackdetails.aspx?cid=501&isPack=1"));
+        intent.setClassName(app, ContentPackDetailsActivity.class.getName());
+        final ContentPackDetailsActivity activity =
+                Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
+        final TextView title = activity.findViewById(R.id.txtContentPackTitle);
+        final TextView episode = activity.findViewById(R.id.includePopularEpisodes1).findViewById(R.id.txtTitle);
+        await(() -> title.getText().length() > 0 && episode.getText().length() > 0);
+        System.out.println("SERIES " + title.getText() + " / " + episode.getText() + " " + server.requests());
+        assertEquals("Harbour Stories", title.getText().toString());
+        assertTrue(episode.getText().toString(), episode.getText().toString().startsWith("Harbour Stories: "));
+    }
+}
