@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeriesDetailsTest extends DetailsTestBase {
 
-    /** #62: a pack deep link shows the pack's header from V2_27 and its episodes from V2_24 (series). */
+    /** #62: a pack deep link shows the pack's header from V2_27 and the server's first group (its episodes) from V2_24 (series). */
     @Test
     public void packDeepLinkShowsHeaderAndEpisodes() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -27,10 +27,10 @@ public class SeriesDetailsTest extends DetailsTestBase {
         final ContentPackDetailsActivity activity =
                 Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
         final TextView title = activity.findViewById(R.id.txtContentPackTitle);
-        final TextView episode = activity.findViewById(R.id.includePopularEpisodes1).findViewById(R.id.txtTitle);
+        final TextView episode = activity.findViewById(R.id.includeOtherSeasons1).findViewById(R.id.txtTitle);
         await(() -> title.getText().length() > 0 && episode.getText().length() > 0);
-        System.out.println("SERIES " + title.getText() + " / " + episode.getText() + " " + server.requests());
         assertEquals("Harbour Stories", title.getText().toString());
+        assertEquals("Episodes", ((TextView) activity.findViewById(R.id.txtOtherSeasons)).getText().toString());
         assertTrue(episode.getText().toString(), episode.getText().toString().startsWith("Harbour Stories: "));
     }
 }
