@@ -31,17 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest extends DetailsTestBase {
+
+    private ActivityController<DetailsActivity> shown;
 
     /** Opens the details of an item as the lists do (a "record" extra) and waits until they are loaded. */
     private DetailsActivity open(int id) throws Exception {
         MediaItem record = MediaItemFactory.create(false, null);
         record.setFileId(id);
         Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
-        final DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        final DetailsActivity activity = shown.get();
         final TextView title = activity.findViewById(R.id.txtMovieTitle);
         await(() -> title.getText().length() > 0);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -120,6 +124,21 @@ public class DetailsActionsTest extends DetailsTestBase {
             }
         }
         return null;
+    }
+
+    /** #61: back from a purchase the item is marked bought and its video plays. */
+    @Test
+    public void returnFromPurchaseMarksBoughtAndPlays() throws Exception {
+        DetailsActivity activity = open(102);
+        Intent back = new Intent(app, DetailsActivity.class).putExtra("isDownload", false)
+                .putExtra("is_video", true).putExtra("isDownloadable", true);
+        shown.newIntent(back);
+        idle();
+        assertEquals(app.getString(R.string.content_bought),
+                ((TextView) activity.findViewById(R.id.txtPrice)).getText().toString());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
     /** #52: play on a free video opens a player for it. */
