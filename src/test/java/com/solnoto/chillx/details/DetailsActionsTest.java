@@ -1,0 +1,154 @@
+package com.solnoto.chillx.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.activity.LoginActivity;
+import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.api.ReportVideoRequest;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.fragment.BaseFragment;
+import com.solnoto.chillx.fragment.DetailsFragment;
+import com.solnoto.chillx.model.MediaItem;
+import com.solnoto.chillx.model.UserPrefs;
+import com.solnoto.chillx.util.ViewUtils;
+import com.solnoto.chillx.model.MediaItemFactory;
+import com.solnoto.chillx.premium.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActionsTest extends DetailsTestBase {
+
+    private ActivityController<DetailsActivity> shown;
+
+    /** Opens the details of an item as the lists do (a "record" extra) and waits until they are loaded. */
+    private DetailsActivity open(int id) throws Exception {
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(id);
+        Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
+        shown = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        final DetailsActivity activity = shown.get();
+        final TextView title = activity.findViewById(R.id.txtMovieTitle);
+        await(() -> title.getText().length() > 0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        return activity;
+    }
+
+    /** #56: sharing sends the item's title and its deep link. */
+    @Test
+    public void shareCarriesDeepLink() throws Exception {
+        DetailsActivity activity = open(102);
+        activity.findViewById(R.id.imgvwShare).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Late Bus Home", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT),
+                sent.getStringExtra(Intent.EXTRA_TEXT).contains("contentdetails.aspx?cid=102&UGC_Content=false"));
+    }
+
+    /** #57: the heart likes the item (count up) and a second tap takes the like back. */
+    @Test
+    public void likeAndUnlike() throws Exception {
+        DetailsActivity activity = open(101);
+        TextView likes = activity.findViewById(R.id.tvTagName);
+        String before = likes.getText().toString();
+        activity.findViewById(R.id.ivTagImage).performClick();
+        String liked = likes.getText().toString();
+        activity.findViewById(R.id.ivTagImage).performClick();
+        assertNotEquals(before, liked);
+        assertEquals(before, likes.getText().toString());
+    }
+
+    /** #53: buying without a mobile number goes to the login screen with the item. */
+    @Test
+    public void buyWithoutMobileOpensLogin() throws Exception {
+        DetailsActivity activity = open(102);
+        activity.findViewById(R.id.imgvwShop).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
+    }
+
+    /** #64: report abuse from an item's menu sends the chosen reason for the item. */
+    @Test
+    public void reportAbuseSendsReason() throws Exception {
+        UserPrefs.getInstance((ChillX) app).setUserId(7);
+        DetailsActivity activity = open(101);
+        BaseFragment host = (BaseFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DetailsFragment.class.getSimpleName());
+        View anchor = activity.findViewById(R.id.imgvwShare);
+        ViewUtils.showPopupMenu(101, anchor, host);
+        idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView items = listIn(popup.getContentView());
+        items.performItemClick(null, 0, items.getItemIdAtPosition(0));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rBtn2)).setChecked(true);
+        await(() -> !backend.reports.isEmpty());
+        assertEquals(1, backend.reports.size());
+        assertEquals(101, backend.reports.get(0).getInt("videoId"));
+        assertEquals(ReportVideoRequest.ReportReason.misleading_content.id, backend.reports.get(0).getInt("reasonId"));
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** #61: back from a purchase the item is marked bought and its video plays. */
+    @Test
+    public void returnFromPurchaseMarksBoughtAndPlays() throws Exception {
+        DetailsActivity activity = open(102);
+        Intent back = new Intent(app, DetailsActivity.class).putExtra("isDownload", false)
+                .putExtra("is_video", true).putExtra("isDownloadable", true);
+        shown.newIntent(back);
+        idle();
+        assertEquals(app.getString(R.string.content_bought),
+                ((TextView) activity.findViewById(R.id.txtPrice)).getText().toString());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
+    }
+
+    /** #52: play on a free video opens a player for it. */
+    @Test
+    public void playOpensPlayer() throws Exception {
+        DetailsActivity activity = open(101);
+        activity.findViewById(R.id.llContentDetailsPlay).performClick();
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(101, ((MediaItem) started.getSerializableExtra("record")).getFileId());
+    }
+}
