@@ -300,7 +300,14 @@ public final class AppBackend {
                 });
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < top.size() && i < 10; i++) {
-                    list.put(new JSONObject().put("RecType", "Top").put("item", top.get(i).getKey())
+                    // RecType is the content category the word is found in (the first screen's tabs filter on it).
+                    int category = 0;
+                    for (JSONObject item : items.values()) {
+                        if (category == 0 && lower(item.getString("title") + " " + item.getJSONArray("tags").join(" ")).contains(top.get(i).getKey())) {
+                            category = item.getInt("category");
+                        }
+                    }
+                    list.put(new JSONObject().put("RecType", String.valueOf(category)).put("item", top.get(i).getKey())
                             .put("Countofwords", top.get(i).getValue()));
                 }
                 return out.put("SearchTrending", list);

@@ -19,6 +19,7 @@ import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.activity.PopupDialogActivity;
 import com.solnoto.chillx.activity.SearchActivity;
+import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HomeFragment;
 import com.solnoto.chillx.premium.R;
 
@@ -63,9 +64,11 @@ public class HomeJobsTest extends HomeTestBase {
 
     @Test
     public void topChannelsRowShowsTheServersChannels() throws Exception {
-        backend.channelPosList = "2";
+        backend.channelPosList = "1";
         final HomeActivity activity = startHome();
         assertTrue(waitFor(() -> requestsTo("getTopChannels").size() > 0));
+        waitFor(() -> screenTexts(activity).contains("City Sounds"));
+        System.out.println("CHAN " + screenTexts(activity));
         assertTrue(waitFor(() -> screenTexts(activity).contains("City Sounds")));
     }
 
@@ -82,7 +85,7 @@ public class HomeJobsTest extends HomeTestBase {
         HomeActivity activity = startHome();
         assertTrue(waitFor(() -> requestsTo("V2_00_Get_ApkVersionCheck").size() > 0));
         assertTrue(waitFor(() -> app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).getLong("chkAppUpdateTime", 0) > 0));
-        assertTrue(waitFor(() -> activity.getFragmentManager().findFragmentByTag("updateAppDialog") != null));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("updateAppDialog") != null));
     }
 
     @Test
@@ -100,30 +103,40 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void floatingMenuAndPullToRefreshReloadTheHome() throws Exception {
+    public void floatingMenuAndPullToRefreshReloadBannersAndSections() throws Exception {
         final HomeActivity activity = startHome();
-        final int before = requestsTo("V2_03_Get_HomeCall").size();
+        // The stored home response is older than its 15 minutes: a reload asks the server.
+        ((ChillX) app).homeResponseTime = 1;
+        final int homeCalls = requestsTo("V2_03_Get_HomeCall").size();
+        final int banners = requestsTo("V2_05_Get_BannerCall").size();
         activity.fab.performClick();
         waitFor(() -> true);
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
-        assertNotNull(dialog);
         dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
-        assertTrue(waitFor(() -> requestsTo("V2_03_Get_HomeCall").size() > before));
+        waitFor(() -> false);
+        System.out.println("FLOAT " + homeCalls + " " + banners + " " + server.requests());
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners
+                && requestsTo("V2_03_Get_HomeCall").size() > homeCalls));
 
-        final int banners = requestsTo("V2_05_Get_BannerCall").size();
+        ((ChillX) app).homeResponseTime = 1;
+        final int homeCalls2 = requestsTo("V2_03_Get_HomeCall").size();
+        final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipelayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners
-                || requestsTo("V2_04_Get_TrendingTags").size() > 0));
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners2
+                && requestsTo("V2_03_Get_HomeCall").size() > homeCalls2));
     }
 
     @Test
     public void offlineHomeShowsTheNoInternetView() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        final HomeActivity activity = startHome();
+        server.stop();
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        waitFor(() -> false);
+        System.out.println("OFF " + activity.findViewById(R.id.noInternet) + screenTexts(activity));
         assertTrue(waitFor(() -> activity.findViewById(R.id.noInternet) != null
                 && activity.findViewById(R.id.noInternet).getVisibility() == View.VISIBLE));
     }

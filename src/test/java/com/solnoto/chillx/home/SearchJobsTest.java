@@ -1,13 +1,18 @@
 package com.solnoto.chillx.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
 
+import com.solnoto.chillx.activity.FirstSearchActivity;
 import com.solnoto.chillx.activity.SearchActivity;
 import com.solnoto.chillx.premium.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,12 +21,48 @@ import org.robolectric.Robolectric;
 public class SearchJobsTest extends HomeTestBase {
 
     @Test
-    public void searchByTextShowsMatchingResults() throws Exception {
-        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchItem", "harbour");
+    public void searchByTextShowsResultsAndTabsNarrowThemByCategory() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchItem", "night");
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSearch);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
-        System.out.println(server.requests());
-        System.out.println(screenTexts(activity));
+        List<String> shown = screenTexts(activity);
+        assertTrue(shown.contains("Late Bus Home"));
+        assertTrue(shown.contains("Night Racer"));
+        activity.findViewById(R.id.rbtnvwGame).performClick();
+        shown = screenTexts(activity);
+        assertTrue(shown.contains("Night Racer"));
+        assertFalse(shown.contains("Late Bus Home"));
+    }
+
+    @Test
+    public void firstLetterFetchesSuggestions() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchItem", "x");
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        final AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.autocompleteSearch);
+        field.setText("h");
+        assertTrue(waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0));
+        assertEquals("Harbour Run", field.getAdapter().getItem(0));
+        assertEquals(1, requestsTo("V2_09_Get_SmartSearch").size());
+        // A second word with the same first letter keeps the suggestions already fetched.
+        field.setText("");
+        field.setText("H");
+        waitFor(() -> true);
+        assertEquals(1, requestsTo("V2_09_Get_SmartSearch").size());
+    }
+
+    @Test
+    public void firstSearchScreenShowsTrendsByCategoryAndSearchesATappedOne() throws Exception {
+        Intent intent = new Intent(app, FirstSearchActivity.class);
+        final FirstSearchActivity activity = Robolectric.buildActivity(FirstSearchActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSearch1);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertTrue(screenTexts(activity).contains("music"));
+        activity.findViewById(R.id.rbtnvwGame).performClick();
+        assertTrue(screenTexts(activity).contains("puzzle"));
+        list.findViewById(R.id.llItemContainer).performClick();
+        Intent search = nextStarted();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("puzzle", search.getStringExtra("searchItem"));
     }
 }

@@ -1,0 +1,56 @@
+package com.solnoto.chillx.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.solnoto.chillx.activity.CategoryActivity;
+import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.activity.MoreActivity;
+import com.solnoto.chillx.premium.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs #39, #40 (category page and its items) and #42 (see-more list). */
+public class BrowseJobsTest extends HomeTestBase {
+
+    @Test
+    public void categoryPageListsTheCategorysContentAndOpensDetails() throws Exception {
+        Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1);
+        final CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> requestsTo("V2_03_Get_AllCategories").size() > 0
+                && requestsTo("V2_04_Get_TrendingTags").size() > 0));
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Harbour Run")));
+        activity.findViewById(R.id.imgvwCategoryCard).performClick();
+        Intent details = nextStarted();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNotNull(details.getSerializableExtra("record"));
+    }
+
+    @Test
+    public void seeMoreListPagesTheCategoryAndTogglesGrid() throws Exception {
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "Movies")
+                .putExtra("callType", 1).putExtra("categoryId", 1).putExtra("contentTypeId", 1);
+        final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvGameList);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertTrue(requestsTo("V2_03_Get_AllCategories").size() > 0);
+        boolean grid = list.getLayoutManager() instanceof GridLayoutManager;
+        activity.findViewById(R.id.imgvwListIcon).performClick();
+        assertTrue(grid != (list.getLayoutManager() instanceof GridLayoutManager));
+    }
+
+    @Test
+    public void tagResultsListTheTaggedItems() throws Exception {
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "action")
+                .putExtra("callType", 2).putExtra("keyword", "action").putExtra("contentTypeId", 1);
+        final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> requestsTo("V2_07_Get_TagResults").size() > 0));
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")));
+    }
+}
