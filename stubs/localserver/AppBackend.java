@@ -650,9 +650,9 @@ public final class AppBackend {
                 for (Map.Entry<Integer, List<JSONObject>> g : rec.getValue().entrySet()) {
                     List<JSONObject> list = g.getValue();
                     if (genre != 0) {
-                        // A genre page: StartIndex..EndIndex, counted from 0
-                        int start = intOf(p.get("StartIndex"));
-                        int end = p.containsKey("EndIndex") ? intOf(p.get("EndIndex")) : start + 9;
+                        // A genre page: StartIndex..EndIndex, counted from 1 as the app's pages are (1..10, 11..20)
+                        int start = Math.max(intOf(p.get("StartIndex")), 1) - 1;
+                        int end = p.containsKey("EndIndex") ? intOf(p.get("EndIndex")) - 1 : start + 9;
                         more = list.size() > end + 1;
                         list = list.subList(Math.min(start, list.size()), Math.min(end + 1, list.size()));
                     }

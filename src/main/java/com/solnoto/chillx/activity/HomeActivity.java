@@ -143,6 +143,28 @@ public class HomeActivity extends BaseNavigationActivity implements VmaxAdWrappe
         super.onBackPressed();
     }
 
+    /**
+     * Besides the base class's message, a failed home or banner load shows the home tab's offline
+     * view, and a failed categories or trending-tags load the category tabs' one.
+     */
+    @Override
+    public void onError(final String urlRequested) {
+        super.onError(urlRequested);
+        runOnUiThread(() -> {
+            if (homeFragment == null || homeFragment.pager == null) {
+                return;
+            }
+            if (urlRequested.contains("/V2_03_Get_HomeCall.php?")) {
+                homeFragment.setHomeLoading(View.VISIBLE, false);
+            } else if (urlRequested.contains("/V2_05_Get_BannerCall.php?")) {
+                homeFragment.setHomeLoading(View.VISIBLE, true);
+            } else if (urlRequested.contains("/V2_03_Get_AllCategories.php?")
+                    || urlRequested.contains("/V2_04_Get_TrendingTags.php?")) {
+                homeFragment.updateStatus(View.VISIBLE);
+            }
+        });
+    }
+
     @Override
     public final void onClosed() {
         finish();

@@ -1302,6 +1302,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     public void onResume() {
         super.onResume();
+        ((ChillX) getApplication()).attachDataHelper(this);
         UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
         String language = prefs.getLanguage2();
         // The search button is shown only when the stored language code equals English's code.

@@ -76,6 +76,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     public boolean showEmptyProgress = true;
     /** Top channel adapters keyed by adapter position (the 1-based section number). */
     public Map<Integer, TopChannelAdapter> channelAdapters = new HashMap<Integer, TopChannelAdapter>();
+    /** The section each cached channel adapter was made for. */
+    private Map<Integer, MediaDetails> channelSections = new HashMap<Integer, MediaDetails>();
     /** Banner ad views of the ad sections, keyed by adapter position. */
     public Map<Integer, VmaxAdWrapper> adViews = new HashMap<Integer, VmaxAdWrapper>();
 
@@ -276,9 +278,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     private void bindChannels(HomeViewHolder holder, MediaDetails details, int position) {
         holder.titleText.setText(details.title);
         TopChannelAdapter channelAdapter = channelAdapters.get(position);
-        if (channelAdapter == null) {
+        // A placeholder row is replaced by the loaded channel section: its adapter is made anew.
+        if (channelAdapter == null || channelSections.get(position) != details) {
             channelAdapter = new TopChannelAdapter(fragment, details.sources);
             channelAdapters.put(position, channelAdapter);
+            channelSections.put(position, details);
         }
         if (holder.channelList.getLayoutManager() == null) {
             holder.channelList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));

@@ -33,13 +33,17 @@ public class BrowseJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void seeMoreListPagesTheCategoryAndTogglesGrid() throws Exception {
-        Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "Movies")
-                .putExtra("callType", 1).putExtra("categoryId", 1).putExtra("contentTypeId", 1);
-        final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+    public void categorysSeeMoreOpensAPagedListThatTogglesGrid() throws Exception {
+        Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1);
+        final CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> screenTexts(category).contains("Harbour Run")));
+        category.findViewById(R.id.tvMore).performClick();
+        Intent more = nextStarted();
+        assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
+        final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvGameList);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
-        assertTrue(requestsTo("V2_03_Get_AllCategories").size() > 0);
+        // The row's first item opens the list of its genre, without itself.
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")));
         boolean grid = list.getLayoutManager() instanceof GridLayoutManager;
         activity.findViewById(R.id.imgvwListIcon).performClick();
         assertTrue(grid != (list.getLayoutManager() instanceof GridLayoutManager));

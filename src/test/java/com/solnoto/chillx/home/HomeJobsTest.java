@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solnoto.chillx.activity.CategoryActivity;
@@ -18,6 +19,7 @@ import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.activity.PopupDialogActivity;
+import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.activity.SearchActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HomeFragment;
@@ -62,13 +64,16 @@ public class HomeJobsTest extends HomeTestBase {
         return false;
     }
 
+    private static HomeFragment home(HomeActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+    }
+
     @Test
     public void topChannelsRowShowsTheServersChannels() throws Exception {
         backend.channelPosList = "1";
         final HomeActivity activity = startHome();
         assertTrue(waitFor(() -> requestsTo("getTopChannels").size() > 0));
-        waitFor(() -> screenTexts(activity).contains("City Sounds"));
-        System.out.println("CHAN " + screenTexts(activity));
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Top channels")));
         assertTrue(waitFor(() -> screenTexts(activity).contains("City Sounds")));
     }
 
@@ -105,8 +110,9 @@ public class HomeJobsTest extends HomeTestBase {
     @Test
     public void floatingMenuAndPullToRefreshReloadBannersAndSections() throws Exception {
         final HomeActivity activity = startHome();
-        // The stored home response is older than its 15 minutes: a reload asks the server.
+        // The stored home and banner responses are older than their 15 minutes: a reload asks the server.
         ((ChillX) app).homeResponseTime = 1;
+        ((ChillX) app).bannerResponseTime = 1;
         final int homeCalls = requestsTo("V2_03_Get_HomeCall").size();
         final int banners = requestsTo("V2_05_Get_BannerCall").size();
         activity.fab.performClick();
@@ -114,11 +120,11 @@ public class HomeJobsTest extends HomeTestBase {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
         dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
         waitFor(() -> false);
-        System.out.println("FLOAT " + homeCalls + " " + banners + " " + server.requests());
         assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners
                 && requestsTo("V2_03_Get_HomeCall").size() > homeCalls));
 
         ((ChillX) app).homeResponseTime = 1;
+        ((ChillX) app).bannerResponseTime = 1;
         final int homeCalls2 = requestsTo("V2_03_Get_HomeCall").size();
         final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipelayout);
@@ -130,15 +136,18 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void offlineHomeShowsTheNoInternetView() throws Exception {
+    public void offlineHomeShowsTheNoInternetViewThatLeadsToSaved() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
         final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        waitFor(() -> false);
-        System.out.println("OFF " + activity.findViewById(R.id.noInternet) + screenTexts(activity));
-        assertTrue(waitFor(() -> activity.findViewById(R.id.noInternet) != null
-                && activity.findViewById(R.id.noInternet).getVisibility() == View.VISIBLE));
+        final View offline = activity.findViewById(R.id.noInternet);
+        assertTrue(waitFor(() -> offline.getVisibility() == View.VISIBLE));
+        started();
+        offline.findViewById(R.id.btnGoToSaved).performClick();
+        Intent saved = nextStarted();
+        assertEquals(ProfileActivity.class.getName(), saved.getComponent().getClassName());
+        assertEquals(3, saved.getIntExtra("profileTabTypeId", 0));
     }
 
     @Test
