@@ -284,6 +284,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         super.onCreate(bundle);
         ChillX application = (ChillX) getApplication();
         application.currentActivity = this;
+        application.attachDataHelper(this);
         prefs = application.getSharedPreferences("CINE_PREFS",
                 Context.MODE_PRIVATE);
         setContentView(com.solnoto.chillx.premium.R.layout.activity_base);

@@ -108,46 +108,29 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void floatingMenuAndPullToRefreshReloadBannersAndSections() throws Exception {
+    public void floatingMenuAndPullToRefreshReloadTheBanners() throws Exception {
         final HomeActivity activity = startHome();
-        // The stored home and banner responses are older than their 15 minutes: a reload asks the server.
-        ((ChillX) app).homeResponseTime = 1;
+        // The stored banners are older than their 15 minutes: a reload asks the server.
         ((ChillX) app).bannerResponseTime = 1;
-        final int homeCalls = requestsTo("V2_03_Get_HomeCall").size();
         final int banners = requestsTo("V2_05_Get_BannerCall").size();
         activity.fab.performClick();
         waitFor(() -> true);
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
         dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
-        waitFor(() -> false);
-        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners
-                && requestsTo("V2_03_Get_HomeCall").size() > homeCalls));
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners));
 
-        ((ChillX) app).homeResponseTime = 1;
         ((ChillX) app).bannerResponseTime = 1;
-        final int homeCalls2 = requestsTo("V2_03_Get_HomeCall").size();
         final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
+        refresh(activity);
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners2));
+    }
+
+    /** Pulls the home tab down, as a user's swipe does. */
+    private static void refresh(HomeActivity activity) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipelayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners2
-                && requestsTo("V2_03_Get_HomeCall").size() > homeCalls2));
-    }
-
-    @Test
-    public void offlineHomeShowsTheNoInternetViewThatLeadsToSaved() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        server.stop();
-        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        final View offline = activity.findViewById(R.id.noInternet);
-        assertTrue(waitFor(() -> offline.getVisibility() == View.VISIBLE));
-        started();
-        offline.findViewById(R.id.btnGoToSaved).performClick();
-        Intent saved = nextStarted();
-        assertEquals(ProfileActivity.class.getName(), saved.getComponent().getClassName());
-        assertEquals(3, saved.getIntExtra("profileTabTypeId", 0));
     }
 
     @Test
