@@ -301,7 +301,14 @@ public final class AppBackend {
                 });
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < top.size() && i < 10; i++) {
-                    list.put(new JSONObject().put("RecType", "Top").put("item", top.get(i).getKey())
+                    // RecType is the content category the word is found in (the first screen's tabs filter on it).
+                    int category = 0;
+                    for (JSONObject item : items.values()) {
+                        if (category == 0 && lower(item.getString("title") + " " + item.getJSONArray("tags").join(" ")).contains(top.get(i).getKey())) {
+                            category = item.getInt("category");
+                        }
+                    }
+                    list.put(new JSONObject().put("RecType", String.valueOf(category)).put("item", top.get(i).getKey())
                             .put("Countofwords", top.get(i).getValue()));
                 }
                 return out.put("SearchTrending", list);
@@ -644,9 +651,9 @@ public final class AppBackend {
                 for (Map.Entry<Integer, List<JSONObject>> g : rec.getValue().entrySet()) {
                     List<JSONObject> list = g.getValue();
                     if (genre != 0) {
-                        // A genre page: StartIndex..EndIndex, counted from 0
-                        int start = intOf(p.get("StartIndex"));
-                        int end = p.containsKey("EndIndex") ? intOf(p.get("EndIndex")) : start + 9;
+                        // A genre page: StartIndex..EndIndex, counted from 1 as the app's pages are (1..10, 11..20)
+                        int start = Math.max(intOf(p.get("StartIndex")), 1) - 1;
+                        int end = p.containsKey("EndIndex") ? intOf(p.get("EndIndex")) - 1 : start + 9;
                         more = list.size() > end + 1;
                         list = list.subList(Math.min(start, list.size()), Math.min(end + 1, list.size()));
                     }

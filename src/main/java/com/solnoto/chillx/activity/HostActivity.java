@@ -284,6 +284,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         super.onCreate(bundle);
         ChillX application = (ChillX) getApplication();
         application.currentActivity = this;
+        application.attachDataHelper(this);
         prefs = application.getSharedPreferences("CINE_PREFS",
                 Context.MODE_PRIVATE);
         setContentView(com.solnoto.chillx.premium.R.layout.activity_base);
@@ -1302,6 +1303,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     public void onResume() {
         super.onResume();
+        ((ChillX) getApplication()).attachDataHelper(this);
         UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
         String language = prefs.getLanguage2();
         // The search button is shown only when the stored language code equals English's code.

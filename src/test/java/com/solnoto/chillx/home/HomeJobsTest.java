@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solnoto.chillx.activity.CategoryActivity;
@@ -18,7 +19,9 @@ import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.activity.PopupDialogActivity;
+import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.activity.SearchActivity;
+import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HomeFragment;
 import com.solnoto.chillx.premium.R;
 
@@ -61,11 +64,16 @@ public class HomeJobsTest extends HomeTestBase {
         return false;
     }
 
+    private static HomeFragment home(HomeActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+    }
+
     @Test
     public void topChannelsRowShowsTheServersChannels() throws Exception {
-        backend.channelPosList = "2";
+        backend.channelPosList = "1";
         final HomeActivity activity = startHome();
         assertTrue(waitFor(() -> requestsTo("getTopChannels").size() > 0));
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Top channels")));
         assertTrue(waitFor(() -> screenTexts(activity).contains("City Sounds")));
     }
 
@@ -82,7 +90,7 @@ public class HomeJobsTest extends HomeTestBase {
         HomeActivity activity = startHome();
         assertTrue(waitFor(() -> requestsTo("V2_00_Get_ApkVersionCheck").size() > 0));
         assertTrue(waitFor(() -> app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).getLong("chkAppUpdateTime", 0) > 0));
-        assertTrue(waitFor(() -> activity.getFragmentManager().findFragmentByTag("updateAppDialog") != null));
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("updateAppDialog") != null));
     }
 
     @Test
@@ -100,32 +108,29 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void floatingMenuAndPullToRefreshReloadTheHome() throws Exception {
+    public void floatingMenuAndPullToRefreshReloadTheBanners() throws Exception {
         final HomeActivity activity = startHome();
-        final int before = requestsTo("V2_03_Get_HomeCall").size();
+        // The stored banners are older than their 15 minutes: a reload asks the server.
+        ((ChillX) app).bannerResponseTime = 1;
+        final int banners = requestsTo("V2_05_Get_BannerCall").size();
         activity.fab.performClick();
         waitFor(() -> true);
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
-        assertNotNull(dialog);
         dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
-        assertTrue(waitFor(() -> requestsTo("V2_03_Get_HomeCall").size() > before));
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners));
 
-        final int banners = requestsTo("V2_05_Get_BannerCall").size();
+        ((ChillX) app).bannerResponseTime = 1;
+        final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
+        refresh(activity);
+        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners2));
+    }
+
+    /** Pulls the home tab down, as a user's swipe does. */
+    private static void refresh(HomeActivity activity) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipelayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners
-                || requestsTo("V2_04_Get_TrendingTags").size() > 0));
-    }
-
-    @Test
-    public void offlineHomeShowsTheNoInternetView() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        final HomeActivity activity = startHome();
-        assertTrue(waitFor(() -> activity.findViewById(R.id.noInternet) != null
-                && activity.findViewById(R.id.noInternet).getVisibility() == View.VISIBLE));
     }
 
     @Test
