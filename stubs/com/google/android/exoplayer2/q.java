@@ -1,19 +1,33 @@
 package com.google.android.exoplayer2;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 
+import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for ExoPlayer 2's player, under the names the code uses (the library is not served).
  * It renders nothing: a prepared source is buffered and then ready, and the position runs on the
  * clock while the player is ready and asked to play, up to the source's duration (ended there).
- * Listeners hear each state change on the main thread.
+ * Listeners hear each state change on the main thread. With a DRM session manager, a DASH
+ * source's manifest is read for its ContentProtection data and a session is acquired for it, as
+ * the player would before decoding protected content.
  */
 public final class q implements e_2 {
 
@@ -31,6 +45,10 @@ public final class q implements e_2 {
     private boolean playWhenReady;
     private long positionMs;
     private long clockStartMs;
+    private DrmSession<FrameworkMediaCrypto> drmSession;
+
+    private static final Pattern PROTECTION = Pattern.compile(
+            "schemeIdUri=\"urn:uuid:([0-9a-fA-F-]{36})\"[^>]*>\\s*<cenc:pssh>([^<]+)</cenc:pssh>");
 
     q(com.google.android.exoplayer2.g.e trackSelector, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
         this.trackSelector = trackSelector;
@@ -47,6 +65,23 @@ public final class q implements e_2 {
         source = mediaSource;
         positionMs = 0;
         setState(STATE_BUFFERING);
+        if (drmSessionManager != null && mediaSource instanceof com.google.android.exoplayer2.e.b.c_2) {
+            final Uri manifestUri = ((com.google.android.exoplayer2.e.b.c_2) mediaSource).uri;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final DrmInitData initData = readProtection(manifestUri);
+                    if (initData != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                drmSession = drmSessionManager.acquireSession(Looper.getMainLooper(), initData);
+                            }
+                        });
+                    }
+                }
+            }).start();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -103,8 +138,36 @@ public final class q implements e_2 {
         return position;
     }
 
+    /** The ContentProtection scheme and PSSH box of a DASH manifest, or null when unprotected or unread. */
+    private static DrmInitData readProtection(Uri manifestUri) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(manifestUri.toString()).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                Matcher m = PROTECTION.matcher(out.toString("UTF-8"));
+                if (!m.find()) {
+                    return null;
+                }
+                return new DrmInitData(new DrmInitData.SchemeData(UUID.fromString(m.group(1)), "video/mp4",
+                        Base64.decode(m.group(2).trim(), Base64.DEFAULT)));
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     /** Releases the player: it goes idle and forgets its source and listeners. */
     public void e() {
+        if (drmSession != null) {
+            drmSessionManager.releaseSession(drmSession);
+            drmSession = null;
+        }
         source = null;
         state = STATE_IDLE;
         listeners.clear();

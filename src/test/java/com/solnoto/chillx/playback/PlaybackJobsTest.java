@@ -4,13 +4,25 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.solnoto.chillx.activity.PlayerActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.fragment.RecordDetailFragment;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import android.media.MediaDrm;
+import java.util.UUID;
+import com.google.android.exoplayer2.C;
+import com.solnoto.chillx.config.DrmConfig;
+import localserver.DrmLicenceServer;
 import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.fragment.VideoPlayerFragment;
@@ -108,5 +120,50 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         idle();
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("continuePlayingDialog"));
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("/smarturl/")));
+    }
+
+    /** #66: the pause button pauses and restarts the content; the back arrow closes the player. */
+    @Test
+    public void controlsPauseResumeAndClose() throws Exception {
+        ActivityController<VideoPlayerActivity> c = play(item(24, MediaItem.VIEW_TYPE_2));
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        SaranyuVideoPlayer video = (SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        c.get().findViewById(R.id.pause).performClick();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        c.get().findViewById(R.id.pause).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        c.get().findViewById(R.id.imgBackArrow).performClick();
+        idle();
+        assertNull(player(c));
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
+    }
+
+    /** The device of #71 has Widevine (Robolectric's host has no DRM plug-in). */
+    @Implements(MediaDrm.class)
+    public static class WidevineDevice {
+        @Implementation
+        protected static boolean isCryptoSchemeSupported(UUID uuid) {
+            return C.WIDEVINE_UUID.equals(uuid);
+        }
+    }
+
+    /** #71: a DRM item asks the licence stand-in, which refuses: the player shows the refusal. */
+    @Test
+    @Config(shadows = WidevineDevice.class)
+    public void drmItemIsRefusedByTheLicenceServer() throws Exception {
+        DrmConfig.licenseUrl = server.baseUrl() + DrmLicenceServer.LICENCE_PATH;
+        DrmConfig.licenseKey = "0123456789abcdef0123456789abcdef";
+        DrmConfig.providerName = "viewer-1";
+        MediaItem record = item(31, MediaItem.VIEW_TYPE_3);
+        record.setLabel(server.baseUrl() + DrmLicenceServer.CONTENT_PATH + "manifest.mpd");
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                playIntent(record, PlayerActivity.class)).setup();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(server.requests().contains("GET " + DrmLicenceServer.CONTENT_PATH + "manifest.mpd"));
+        assertTrue(server.requests().contains("POST " + DrmLicenceServer.LICENCE_PATH));
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("errorCode : 403"));
     }
 }
