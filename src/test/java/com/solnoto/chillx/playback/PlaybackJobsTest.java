@@ -11,7 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.solnoto.chillx.activity.HistoryActivity;
 import com.solnoto.chillx.activity.PlayerActivity;
+import com.solnoto.chillx.adapter.ProfileItemsAdapter;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.fragment.HistoryFragment;
+import java.lang.reflect.Constructor;
+import org.robolectric.shadows.ShadowToast;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.fragment.RecordDetailFragment;
 import org.robolectric.shadows.ShadowVideoView;
@@ -165,5 +171,40 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(server.requests().contains("POST " + DrmLicenceServer.LICENCE_PATH));
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().startsWith("errorCode : 403"));
+    }
+
+    /** The profile's continue button for a saved resume point (WatchClickListener, package-private). */
+    private void clickContinue(HistoryFragment host, MediaItem played, int position) throws Exception {
+        new UserActionLogger(app).recordResume(played, position);
+        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(played.getFileId(), UserAction.ActionType.Resume);
+        Constructor<?> listener = Class.forName("com.solnoto.chillx.adapter.WatchClickListener")
+                .getDeclaredConstructor(ProfileItemsAdapter.class, UserAction.class);
+        listener.setAccessible(true);
+        ((View.OnClickListener) listener.newInstance(new ProfileItemsAdapter(
+                (ChillX) host.getActivity().getApplication(), host), resume)).onClick(null);
+    }
+
+    /** #73: continue watching picks the player from the item's type and hands it the resume point. */
+    @Test
+    public void continueWatchingStartsTheRightPlayer() throws Exception {
+        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryFragment host = (HistoryFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag(HistoryFragment.class.getSimpleName());
+        clickContinue(host, item(41, MediaItem.VIEW_TYPE_1), 75);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        MediaItem record = (MediaItem) started.getSerializableExtra("record");
+        assertEquals(41, record.getFileId());
+        assertEquals(75, record.position);
+
+        MediaItem youtube = item(42, MediaItem.VIEW_TYPE_2);
+        youtube.setLabel("https://www.youtube.com/watch?v=abc");
+        clickContinue(host, youtube, 10);
+        assertEquals(YoutubePlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // DRM content outside India: nothing starts, a toast tells why
+        clickContinue(host, item(43, MediaItem.VIEW_TYPE_3), 10);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.location_error), ShadowToast.getTextOfLatestToast());
     }
 }
