@@ -34,6 +34,7 @@ import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.fragment.VideoPlayerFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.ResumeItem;
+import com.solnoto.chillx.model.Settings2;
 import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
@@ -206,5 +207,16 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         clickContinue(host, item(43, MediaItem.VIEW_TYPE_3), 10);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.location_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** #67: the streaming quality chosen in the settings picks the stream the player plays. */
+    @Test
+    public void chosenStreamingQualityPicksTheStream() throws Exception {
+        UserPrefs.getInstance(app).languageStore.setStreamingQuality(Settings2.StreamingQuality.Low);
+        ActivityController<VideoPlayerActivity> c = play(item(25, MediaItem.VIEW_TYPE_2));
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null && view.contentVideoUrl.endsWith("fn_sd_profile5.m3u8")));
+        assertEquals(app.getString(R.string.video_quality_low_short),
+                ((TextView) c.get().findViewById(R.id.btn_video_quality)).getText().toString());
     }
 }
