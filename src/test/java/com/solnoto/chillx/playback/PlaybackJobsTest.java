@@ -219,4 +219,20 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertEquals(app.getString(R.string.video_quality_low_short),
                 ((TextView) c.get().findViewById(R.id.btn_video_quality)).getText().toString());
     }
+
+    /** #69: when the content ends, the next related item plays in a new player. */
+    @Test
+    public void endOfContentPlaysTheNextItem() throws Exception {
+        MediaItem record = item(26, MediaItem.VIEW_TYPE_2);
+        record.related.add(item(27, MediaItem.VIEW_TYPE_2));
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        VideoPlayerFragment first = player(c);
+        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
+        idle();
+        assertTrue(player(c) != first);
+        assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip27?protocol=hls")));
+        assertTrue(waitFor(() -> "Clip 27".equals(((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString())));
+    }
 }
