@@ -60,7 +60,7 @@ public class SmartUrlTaskTest {
     public void aSmartUrlResolvesIntoStreamProfiles() throws Exception {
         SmartUrlResult hls = resolve("http://svu.2.apisaranyu.in/v2/4711?service_id=6", "hls");
         String media = SmartUrlService.baseUrl(server) + "/media/4711/";
-        assertEquals(4, hls.profiles.size());
+        assertEquals(6, hls.profiles.size());
         assertEquals("fn_hd_profile1", hls.profiles.get(0).profile);
         assertEquals(media + "fn_hd_profile1.m3u8", hls.profiles.get(0).url);
         assertEquals(media + "master.m3u8", hls.adaptiveStreams.get(0).url);

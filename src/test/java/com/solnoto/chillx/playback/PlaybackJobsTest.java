@@ -18,6 +18,7 @@ import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HistoryFragment;
 import java.lang.reflect.Constructor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.fragment.RecordDetailFragment;
 import org.robolectric.shadows.ShadowVideoView;
@@ -34,6 +35,8 @@ import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.fragment.VideoPlayerFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.ResumeItem;
+import com.solnoto.chillx.model.SavedItem;
+import android.support.v4.app.DialogFragment;
 import com.solnoto.chillx.model.Settings2;
 import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
@@ -234,5 +237,30 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(player(c) != first);
         assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip27?protocol=hls")));
         assertTrue(waitFor(() -> "Clip 27".equals(((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString())));
+    }
+
+    /** #68: the player's download button offers the download qualities; the pick starts the download. */
+    @Test
+    public void downloadFromThePlayerInTheChosenQuality() throws Exception {
+        MediaItem record = item(28, MediaItem.VIEW_TYPE_2);
+        record.setSortIndex(MediaItem.ContentCategory.video.id);
+        record.setLabel("Clip 28");
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip28?protocol=http_pd")));
+        idle();
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Low (50.1 MB)", shadowOf(dialog).getItems()[0].toString());
+        shadowOf(dialog).clickOnItem(0);
+        idle();
+        // on mobile data, the app asks before a large download: the user goes ahead
+        DialogFragment ask = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("downloadVideoDialog");
+        ask.getDialog().findViewById(R.id.btn_1).performClick();
+        idle();
+        UserAction saved = UserPrefs.getInstance(app).getDownloadTask().getAction(28, UserAction.ActionType.Saved);
+        assertTrue(saved instanceof SavedItem);
+        assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/clip28/fn_sd_profile5.mp4"))));
     }
 }
