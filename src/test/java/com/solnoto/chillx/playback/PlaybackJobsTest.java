@@ -4,18 +4,40 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.solnoto.chillx.activity.HistoryActivity;
+import com.solnoto.chillx.activity.PlayerActivity;
+import com.solnoto.chillx.adapter.ProfileItemsAdapter;
+import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.fragment.HistoryFragment;
+import java.lang.reflect.Constructor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.fragment.RecordDetailFragment;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import android.media.MediaDrm;
+import java.util.UUID;
+import com.google.android.exoplayer2.C;
+import com.solnoto.chillx.config.DrmConfig;
+import localserver.DrmLicenceServer;
 import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.fragment.VideoPlayerFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.ResumeItem;
+import com.solnoto.chillx.model.SavedItem;
+import android.support.v4.app.DialogFragment;
+import com.solnoto.chillx.model.Settings2;
 import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
@@ -108,5 +130,137 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         idle();
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("continuePlayingDialog"));
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("/smarturl/")));
+    }
+
+    /** #66: the pause button pauses and restarts the content; the back arrow closes the player. */
+    @Test
+    public void controlsPauseResumeAndClose() throws Exception {
+        ActivityController<VideoPlayerActivity> c = play(item(24, MediaItem.VIEW_TYPE_2));
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        SaranyuVideoPlayer video = (SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        c.get().findViewById(R.id.pause).performClick();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        c.get().findViewById(R.id.pause).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        c.get().findViewById(R.id.imgBackArrow).performClick();
+        idle();
+        assertNull(player(c));
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
+    }
+
+    /** The device of #71 has Widevine (Robolectric's host has no DRM plug-in). */
+    @Implements(MediaDrm.class)
+    public static class WidevineDevice {
+        @Implementation
+        protected static boolean isCryptoSchemeSupported(UUID uuid) {
+            return C.WIDEVINE_UUID.equals(uuid);
+        }
+    }
+
+    /** #71: a DRM item asks the licence stand-in, which refuses: the player shows the refusal. */
+    @Test
+    @Config(shadows = WidevineDevice.class)
+    public void drmItemIsRefusedByTheLicenceServer() throws Exception {
+        DrmConfig.licenseUrl = server.baseUrl() + DrmLicenceServer.LICENCE_PATH;
+        DrmConfig.licenseKey = "0123456789abcdef0123456789abcdef";
+        DrmConfig.providerName = "viewer-1";
+        MediaItem record = item(31, MediaItem.VIEW_TYPE_3);
+        record.setLabel(server.baseUrl() + DrmLicenceServer.CONTENT_PATH + "manifest.mpd");
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                playIntent(record, PlayerActivity.class)).setup();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(server.requests().contains("GET " + DrmLicenceServer.CONTENT_PATH + "manifest.mpd"));
+        assertTrue(server.requests().contains("POST " + DrmLicenceServer.LICENCE_PATH));
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("errorCode : 403"));
+    }
+
+    /** The profile's continue button for a saved resume point (WatchClickListener, package-private). */
+    private void clickContinue(HistoryFragment host, MediaItem played, int position) throws Exception {
+        new UserActionLogger(app).recordResume(played, position);
+        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(played.getFileId(), UserAction.ActionType.Resume);
+        Constructor<?> listener = Class.forName("com.solnoto.chillx.adapter.WatchClickListener")
+                .getDeclaredConstructor(ProfileItemsAdapter.class, UserAction.class);
+        listener.setAccessible(true);
+        ((View.OnClickListener) listener.newInstance(new ProfileItemsAdapter(
+                (ChillX) host.getActivity().getApplication(), host), resume)).onClick(null);
+    }
+
+    /** #73: continue watching picks the player from the item's type and hands it the resume point. */
+    @Test
+    public void continueWatchingStartsTheRightPlayer() throws Exception {
+        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryFragment host = (HistoryFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag(HistoryFragment.class.getSimpleName());
+        clickContinue(host, item(41, MediaItem.VIEW_TYPE_1), 75);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        MediaItem record = (MediaItem) started.getSerializableExtra("record");
+        assertEquals(41, record.getFileId());
+        assertEquals(75, record.position);
+
+        MediaItem youtube = item(42, MediaItem.VIEW_TYPE_2);
+        youtube.setLabel("https://www.youtube.com/watch?v=abc");
+        clickContinue(host, youtube, 10);
+        assertEquals(YoutubePlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // DRM content outside India: nothing starts, a toast tells why
+        clickContinue(host, item(43, MediaItem.VIEW_TYPE_3), 10);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.location_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** #67: the streaming quality chosen in the settings picks the stream the player plays. */
+    @Test
+    public void chosenStreamingQualityPicksTheStream() throws Exception {
+        UserPrefs.getInstance(app).languageStore.setStreamingQuality(Settings2.StreamingQuality.Low);
+        ActivityController<VideoPlayerActivity> c = play(item(25, MediaItem.VIEW_TYPE_2));
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null && view.contentVideoUrl.endsWith("fn_sd_profile5.m3u8")));
+        assertEquals(app.getString(R.string.video_quality_low_short),
+                ((TextView) c.get().findViewById(R.id.btn_video_quality)).getText().toString());
+    }
+
+    /** #69: when the content ends, the next related item plays in a new player. */
+    @Test
+    public void endOfContentPlaysTheNextItem() throws Exception {
+        MediaItem record = item(26, MediaItem.VIEW_TYPE_2);
+        record.related.add(item(27, MediaItem.VIEW_TYPE_2));
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        VideoPlayerFragment first = player(c);
+        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
+        idle();
+        assertTrue(player(c) != first);
+        assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip27?protocol=hls")));
+        assertTrue(waitFor(() -> "Clip 27".equals(((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString())));
+    }
+
+    /** #68: the player's download button offers the download qualities; the pick starts the download. */
+    @Test
+    public void downloadFromThePlayerInTheChosenQuality() throws Exception {
+        MediaItem record = item(28, MediaItem.VIEW_TYPE_2);
+        record.setSortIndex(MediaItem.ContentCategory.video.id);
+        record.setLabel("Clip 28");
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip28?protocol=http_pd")));
+        idle();
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Low (50.1 MB)", shadowOf(dialog).getItems()[0].toString());
+        shadowOf(dialog).clickOnItem(0);
+        idle();
+        // on mobile data, the app asks before a large download: the user goes ahead
+        DialogFragment ask = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("downloadVideoDialog");
+        ask.getDialog().findViewById(R.id.btn_1).performClick();
+        idle();
+        UserAction saved = UserPrefs.getInstance(app).getDownloadTask().getAction(28, UserAction.ActionType.Saved);
+        assertTrue(saved instanceof SavedItem);
+        assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/clip28/fn_sd_profile5.mp4"))));
     }
 }
