@@ -5,16 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
-import com.dorvero.android.ads.net.AdFetcher;
-import com.mitenia.saranyuplayer.SmartUrlTask;
 import com.solnoto.chillx.activity.HistoryActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
-import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.fragment.ProfileItemsFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
@@ -25,47 +24,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import localserver.AdServer;
-import localserver.AppBackend;
-import localserver.LocalServer;
-import localserver.SmartUrlService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Jobs 84-86: the profile page and the history of a user the server knows. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ProfileHistoryTest {
-
-    private LocalServer server;
-    private ChillX app;
+public class ProfileHistoryTest extends ProfileTestBase {
     private long userId;
 
     @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start();
-        AppBackend.install(server);
-        AppBackend.pointApp(server.baseUrl());
-        AdServer.install(server);
-        AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
-        SmartUrlService.install(server);
-        SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
-        app = (ChillX) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // A user the server knows, named, who liked a video (101) and a game (301).
+    public void signUp() throws Exception {
+        // A user the server knows, named, who liked a movie (101) and a game (301).
         userId = api("V2_01_Get_UserIDCreation", "IMEI1=356938035643809").getLong("USER_ID");
         api("V2_15_Set_UserProfile", "UserID=" + userId + "&username=Asha");
         JSONArray actions = new JSONArray();
@@ -76,11 +54,6 @@ public class ProfileHistoryTest {
         api("V2_19_Set_UserActions", "UserID=" + userId + "&UserActions="
                 + URLEncoder.encode(new JSONObject().put("Actions", actions).toString(), "UTF-8"));
         UserPrefs.getInstance(app).setUserId(userId);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private JSONObject api(String name, String form) throws Exception {
@@ -101,17 +74,6 @@ public class ProfileHistoryTest {
         return new JSONObject(body.toString("UTF-8"));
     }
 
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -120,7 +82,7 @@ public class ProfileHistoryTest {
     @Test
     public void profileShowsNameAndCounters() throws Exception {
         final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(text(profile, R.id.txtUserName) + " / " + text(profile, R.id.tvLikedCounter), await(new Callable<Boolean>() {
             public Boolean call() {
                 return "Asha".equals(text(profile, R.id.txtUserName)) && "2".equals(text(profile, R.id.tvLikedCounter));
             }
@@ -140,5 +102,30 @@ public class ProfileHistoryTest {
         history.findViewById(R.id.rbtnvwGame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    // #85 Remove from history: the row's close button asks first; confirming drops the entry.
+    @Test
+    public void historyEntryRemovedAfterConfirm() throws Exception {
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        }));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.imgvwClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) history.getSupportFragmentManager()
+                .findFragmentByTag("deleteItemConfirmationDialog");
+        assertEquals(2, list.getAdapter().getItemCount());
+        confirm.getDialog().findViewById(R.id.btn_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, UserPrefs.getInstance(app).getDownloadTask().getAllActionsByType()
+                .get(ProfileItemsFragment.ProfileCategory.all).size());
     }
 }

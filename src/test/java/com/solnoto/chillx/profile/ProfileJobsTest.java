@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,8 +22,6 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvero.android.ads.net.AdFetcher;
-import com.mitenia.saranyuplayer.SmartUrlTask;
 import com.solnoto.chillx.activity.AboutUSActivity;
 import com.solnoto.chillx.activity.HelpActivity;
 import com.solnoto.chillx.activity.SettingsActivity;
@@ -34,23 +31,14 @@ import com.solnoto.chillx.receiver.DataUsageReceiver;
 import com.solnoto.chillx.receiver.MidnightReceiver;
 import com.solnoto.chillx.service.CheckDataUsageLimitService;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import localserver.AdServer;
-import localserver.AppBackend;
-import localserver.LocalServer;
-import localserver.SmartUrlService;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,49 +48,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 /** Jobs 84-91, 109 and 111: profile, history, preferences, settings, about, help, data usage. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ProfileJobsTest {
-
-    private LocalServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start();
-        AppBackend.install(server);
-        AppBackend.pointApp(server.baseUrl());
-        AdServer.install(server);
-        AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
-        SmartUrlService.install(server);
-        SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the app's threads and main looper in bounded steps until the condition holds. */
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    private boolean received(final String endpoint) {
-        for (String request : server.requests()) {
-            if (request.contains(endpoint)) {
-                return true;
-            }
-        }
-        return false;
-    }
+public class ProfileJobsTest extends ProfileTestBase {
 
     private static <T extends Activity> T start(Class<T> screen) {
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
