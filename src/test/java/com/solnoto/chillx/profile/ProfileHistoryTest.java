@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.HistoryActivity;
+import com.solnoto.chillx.activity.PreferencesActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.fragment.ProfileItemsFragment;
 import com.solnoto.chillx.model.UserPrefs;
@@ -127,5 +128,31 @@ public class ProfileHistoryTest extends ProfileTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, UserPrefs.getInstance(app).getDownloadTask().getAllActionsByType()
                 .get(ProfileItemsFragment.ProfileCategory.all).size());
+    }
+
+    // #87 Preferences: the pages load the user's choices from the server; a changed choice is sent
+    // back when the screen is left.
+    @Test
+    public void preferencesLoadFromAndSaveToServer() throws Exception {
+        api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=");
+        final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(app.getSharedPreferences("CINE_PREFS", 0).getString("profiles", null));
+            }
+        }));
+        RecyclerView list = screen.findViewById(R.id.rvPreferencesTabsList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.rlItemPreferencesTab).performClick();
+        screen.onBackPressed();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String sent = api("V2_17_Get_UserPreferences", "UserID=" + userId)
+                        .getJSONArray("UserPreferences").getJSONObject(0).getString("Profiles");
+                return sent.contains("1") && sent.contains("2");
+            }
+        }));
     }
 }
