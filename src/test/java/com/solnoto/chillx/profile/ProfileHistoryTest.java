@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -152,6 +153,39 @@ public class ProfileHistoryTest extends ProfileTestBase {
                 String sent = api("V2_17_Get_UserPreferences", "UserID=" + userId)
                         .getJSONArray("UserPreferences").getJSONObject(0).getString("Profiles");
                 return sent.contains("1") && sent.contains("2");
+            }
+        }));
+    }
+
+    // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
+    // to the chosen ones, which are sent with the preferences.
+    @Test
+    public void interestPickedFromExploreIsSaved() throws Exception {
+        api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
+        final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        screen.findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView explore = screen.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return explore.getAdapter() != null && explore.getAdapter().getItemCount() == 3;
+            }
+        }));
+        explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        explore.layout(0, 0, 720, 1280);
+        explore.getChildAt(0).findViewById(R.id.circleView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, explore.getAdapter().getItemCount());
+        screen.onBackPressed();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray genres = api("V2_18_Get_Interests", "UserID=" + userId).getJSONArray("UserProfile");
+                int chosen = 0;
+                for (int i = 0; i < genres.length(); i++) {
+                    chosen += genres.getJSONObject(i).getInt("Selected");
+                }
+                return chosen == 2;
             }
         }));
     }
