@@ -11,7 +11,14 @@ import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.fragment.AlertDialogFragment;
 import com.solnoto.chillx.model.UserPrefs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -20,6 +27,8 @@ import localserver.AppBackend;
 import localserver.LocalServer;
 import localserver.SmartUrlService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +41,7 @@ public abstract class ProfileTestBase {
 
     protected LocalServer server;
     protected ChillX app;
+    protected long userId;
 
     @Before
     public void startApp() throws Exception {
@@ -81,5 +91,37 @@ public abstract class ProfileTestBase {
             }
         }
         return false;
+    }
+
+    /** Makes a user the server knows, named, who liked a movie (101) and a game (301). */
+    protected void signUp() throws Exception {
+        userId = api("V2_01_Get_UserIDCreation", "IMEI1=356938035643809").getLong("USER_ID");
+        api("V2_15_Set_UserProfile", "UserID=" + userId + "&username=Asha");
+        JSONArray actions = new JSONArray();
+        for (int id : new int[]{101, 301}) {
+            actions.put(new JSONObject().put("UserID", userId).put("PContentID", id).put("ActionType", "Liked")
+                    .put("Remark", "").put("Datetime", System.currentTimeMillis()));
+        }
+        api("V2_19_Set_UserActions", "UserID=" + userId + "&UserActions="
+                + URLEncoder.encode(new JSONObject().put("Actions", actions).toString(), "UTF-8"));
+        UserPrefs.getInstance(app).setUserId(userId);
+    }
+
+    protected JSONObject api(String name, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/V2/" + name + ".php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(body.toString("UTF-8"));
     }
 }

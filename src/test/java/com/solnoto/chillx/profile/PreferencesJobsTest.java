@@ -1,0 +1,92 @@
+package com.solnoto.chillx.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solnoto.chillx.activity.PreferencesActivity;
+import com.solnoto.chillx.premium.R;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Jobs 87-88: preferences and interests of a user the server knows, loaded and saved. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PreferencesJobsTest extends ProfileTestBase {
+    @Before
+    public void knownUser() throws Exception {
+        signUp();
+    }
+
+    // #87 Preferences: the pages load the user's choices from the server; a changed choice is sent
+    // back when the screen is left.
+    @Test
+    public void preferencesLoadFromAndSaveToServer() throws Exception {
+        api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=");
+        final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(app.getSharedPreferences("CINE_PREFS", 0).getString("profiles", null));
+            }
+        }));
+        RecyclerView list = screen.findViewById(R.id.rvPreferencesTabsList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.rlItemPreferencesTab).performClick();
+        screen.onBackPressed();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String sent = api("V2_17_Get_UserPreferences", "UserID=" + userId)
+                        .getJSONArray("UserPreferences").getJSONObject(0).getString("Profiles");
+                return sent.contains("1") && sent.contains("2");
+            }
+        }));
+    }
+
+    // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
+    // to the chosen ones, which are sent with the preferences.
+    @Test
+    public void interestPickedFromExploreIsSaved() throws Exception {
+        api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
+        final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        screen.findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView explore = screen.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return explore.getAdapter() != null && explore.getAdapter().getItemCount() == 3;
+            }
+        }));
+        explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        explore.layout(0, 0, 720, 1280);
+        explore.getChildAt(0).findViewById(R.id.circleView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, explore.getAdapter().getItemCount());
+        screen.onBackPressed();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray genres = api("V2_18_Get_Interests", "UserID=" + userId).getJSONArray("UserProfile");
+                int chosen = 0;
+                for (int i = 0; i < genres.length(); i++) {
+                    chosen += genres.getJSONObject(i).getInt("Selected");
+                }
+                return chosen == 2;
+            }
+        }));
+    }
+}
