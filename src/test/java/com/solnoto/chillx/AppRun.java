@@ -34,14 +34,7 @@ public final class AppRun {
     public final ChillX app;
 
     public AppRun() throws Exception {
-        // The app keeps its preferences and database in singletons; a test's Application starts
-        // them afresh, as a new process would.
-        for (String[] field : new String[][] {{"com.solnoto.chillx.model.UserPrefs", "instance"},
-                {"com.solnoto.chillx.database.ChillXDatabase", "instance"}}) {
-            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        freshProcess();
         server = LocalServer.start();
         AppBackend.install(server);
         AppBackend.pointApp(server.baseUrl());
@@ -49,6 +42,21 @@ public final class AppRun {
         com.dorvero.android.ads.net.AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
         app = (ChillX) RuntimeEnvironment.getApplication();
         idle();
+    }
+
+    /**
+     * The app keeps its preferences, database and local broadcast receivers in singletons, which
+     * outlive a test in Robolectric's sandbox; a test's Application starts them afresh, as a new
+     * process would.
+     */
+    public static void freshProcess() throws Exception {
+        for (String[] field : new String[][] {{"com.solnoto.chillx.model.UserPrefs", "instance"},
+                {"com.solnoto.chillx.database.ChillXDatabase", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     public void stop() {

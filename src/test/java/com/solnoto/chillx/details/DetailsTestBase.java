@@ -30,6 +30,7 @@ public abstract class DetailsTestBase {
 
     @Before
     public void startServer() throws Exception {
+        com.solnoto.chillx.AppRun.freshProcess();
         server = LocalServer.start();
         backend = AppBackend.install(server);
         AppBackend.pointApp(server.baseUrl());

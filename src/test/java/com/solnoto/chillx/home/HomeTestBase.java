@@ -42,6 +42,7 @@ public abstract class HomeTestBase {
 
     @Before
     public void startServer() throws Exception {
+        com.solnoto.chillx.AppRun.freshProcess();
         server = LocalServer.start();
         backend = AppBackend.install(server);
         AppBackend.pointApp(server.baseUrl());
