@@ -52,11 +52,16 @@ public final class AppRun {
     public static void freshProcess() throws Exception {
         for (String[] field : new String[][] {{"com.solnoto.chillx.model.UserPrefs", "instance"},
                 {"com.solnoto.chillx.database.ChillXDatabase", "instance"},
+                {"com.solnoto.chillx.fragment.AlertDialogFragment", "instance"},
                 {"android.support.v4.content.LocalBroadcastManager", "mInstance"}}) {
             java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        java.lang.reflect.Field showing =
+                com.solnoto.chillx.fragment.AlertDialogFragment.class.getDeclaredField("isShowing");
+        showing.setAccessible(true);
+        showing.set(null, false);
     }
 
     public void stop() {
