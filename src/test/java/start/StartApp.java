@@ -23,7 +23,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import localserver.AdServer;
 import localserver.AppBackend;
@@ -46,7 +49,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * stand-ins on 127.0.0.1 and points the app at them, has the Application made from the manifest,
  * starts the manifest's launcher activity and then each activity that the app itself starts, in
  * turn. For each screen it prints the activity's name and the texts its views show, in order,
- * and saves a PNG of it as target/screens/NN-ActivityName.png. Not a test (Surefire's default
+ * and saves a PNG of it as target/screens/NN-ActivityName.png. It taps only what the user gives
+ * in {@code -Dstart.taps}. Not a test (Surefire's default
  * names leave it out); run it with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +69,21 @@ public class StartApp {
 
     private final File screens = new File("target/screens");
 
+    /**
+     * The user's part, given on the command line as {@code -Dstart.taps=Screen:viewId,viewId;Screen:...}:
+     * on a screen that waits, these views are tapped in turn, as a user would. Without it nothing is
+     * tapped.
+     */
+    private final Map<String, List<String>> taps = new HashMap<String, List<String>>();
+
     @Test
     public void start() throws Exception {
+        for (String screenTaps : System.getProperty("start.taps", "").split(";")) {
+            String[] parts = screenTaps.split(":");
+            if (parts.length == 2) {
+                taps.put(parts[0].trim(), Arrays.asList(parts[1].trim().split("\\s*,\\s*")));
+            }
+        }
         LocalServer server = LocalServer.start();
         AppBackend.install(server);
         AppBackend.pointApp(server.baseUrl());
@@ -108,6 +125,11 @@ public class StartApp {
             }
             intent = settle(app);
             show(n, shown.get());
+            List<String> userTaps = taps.remove(screen.getSimpleName());
+            if (intent == null && userTaps != null) {
+                tap(shown.get(), userTaps);
+                intent = settle(app);
+            }
             screen = intent == null ? null : screenOf(app, intent);
         }
         server.stop();
@@ -147,6 +169,21 @@ public class StartApp {
             return name == null ? null : Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("the manifest's " + name + " is not in the build", e);
+        }
+    }
+
+    /** Taps the named views of the screen in turn, letting the app work after each. */
+    private void tap(Activity activity, List<String> viewIds) throws InterruptedException {
+        for (String viewId : viewIds) {
+            int id = activity.getResources().getIdentifier(viewId, "id", activity.getPackageName());
+            View view = id == 0 ? null : activity.findViewById(id);
+            if (view == null) {
+                throw new IllegalStateException(activity.getClass().getSimpleName() + " shows no view " + viewId);
+            }
+            System.out.println("  (the user taps " + viewId + ")");
+            view.performClick();
+            Thread.sleep(STEP_REAL_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(STEP_LOOPER);
         }
     }
 
