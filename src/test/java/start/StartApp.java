@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvero.android.ads.net.AdFetcher;
 import com.mitenia.saranyuplayer.SmartUrlTask;
+import com.solnoto.chillx.config.DrmConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +93,7 @@ public class StartApp {
         SmartUrlService.install(server);
         SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
         DrmLicenceServer.install(server);
+        DrmConfig.licenseUrl = server.baseUrl() + DrmLicenceServer.LICENCE_PATH;
         System.out.println("Server stand-ins at " + server.baseUrl());
 
         // The Application is made from the manifest here, after the app was pointed at the server.
