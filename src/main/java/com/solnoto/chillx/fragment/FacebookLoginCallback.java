@@ -15,6 +15,7 @@ final class FacebookLoginCallback implements com.facebook.g {
 
     @Override
     public void a(Object loginResult) {
+        a();
     }
 
     @Override

@@ -52,6 +52,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import android.app.Activity;
+import com.facebook.login.LoginManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -224,6 +226,29 @@ public class UploadPickJobsTest extends ChannelsTestBase {
         VideoItem picked = (VideoItem) started.getSerializableExtra("uploadVideo");
         assertEquals(base + "/fb/v2.mp4", picked.getLabel());
         assertEquals(65000L, picked.duration);
+    }
+
+    @Test
+    public void grantingTheVideosPermissionAtTheLoginListsTheUploadedVideos() throws Exception {
+        signIn(9001, "Asha");
+        UserPrefs.getInstance(app).setFbUserId("fb-78");
+        String base = server.baseUrl();
+        GraphRequest.setUser(new JSONObject().put("id", "fb-78").put("name", "Asha").put("videos", new JSONArray()
+                .put(new JSONObject().put("id", "v3").put("source", base + "/fb/v3.mp4").put("picture", base + "/fb/v3.jpg")
+                        .put("length", "30").put("updated_time", "2026-12-03").put("privacy", "EVERYONE"))));
+        UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class,
+                new Intent(app, UploadVideoActivity.class)).setup().get();
+        upload.findViewById(R.id.imgUploadVideoFacebook).performClick();
+        Intent social = shadowOf(app).getNextStartedActivity();
+        final SocialMediaVideoSelectionActivity activity =
+                Robolectric.buildActivity(SocialMediaVideoSelectionActivity.class, social).setup().get();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
+
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_TOKEN, "token-78").putExtra(LoginManager.EXTRA_USER_ID, "fb-78")
+                .putStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS, new ArrayList<String>(Arrays.asList("user_videos"))));
+        assertTrue(await(() -> shownList(activity.getWindow().getDecorView()).getAdapter().getItemCount() == 1));
     }
 
     private static void drag(View slider, float x) {
