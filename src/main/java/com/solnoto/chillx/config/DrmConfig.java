@@ -2,7 +2,7 @@ package com.solnoto.chillx.config;
 
 /**
  * Settings of the protected (DRM) playback: the scheme ("widevine", "playready" or a UUID), the
- * licence server and the keys the player passes to the DRM library. The app sets them at start.
+ * licence server and the keys the player passes to the DRM library; whoever runs the app sets them (start, tests).
  */
 public final class DrmConfig {
     public static String drmScheme = "widevine";

@@ -440,7 +440,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 seekBar.setVisibility(View.GONE);
                 backArrow.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
-                if (!dataManager.isRegistered()) {
+                if (!dataManager.hasUserId()) {
                     CreateUserTask task = new CreateUserTask(FragmentUtils.activityOf(this), this, this, true);
                     AsyncTaskRunner.executeTask(task, new Void[0]);
                 } else {
@@ -1972,7 +1972,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         } else if (owners[1].toString().equals(CreateUserTask.class.getSimpleName())) {
-            if (dataManager.isRegistered()) {
+            if (dataManager.hasUserId()) {
                 setupDashPlayer(mediaItem, rootView, dataManager);
             }
         } else if (owners[0] instanceof Boolean && (Boolean) owners[0]) {
