@@ -97,6 +97,11 @@ public final class AppBackend {
         }
     }
 
+    /** What the server keeps of a user (what it was created and registered with), or null. */
+    public synchronized JSONObject user(long id) {
+        return users.get(id);
+    }
+
     /** Registers the backend's routes on the server and returns it, so a run can read what it kept. */
     public static AppBackend install(LocalServer server) throws IOException {
         final AppBackend backend;

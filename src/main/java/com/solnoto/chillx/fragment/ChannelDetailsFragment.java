@@ -29,6 +29,7 @@ import com.solnoto.chillx.adapter.ChannelVideosAdapter;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.model.Category;
 import com.solnoto.chillx.model.Channel;
+import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.TextLabel;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.model.VideoItem;
@@ -216,15 +217,15 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				case "commentAdded":
 				case "commentDeleted":
 				{
-					VideoItem updatedVideo = (VideoItem) intent.getSerializableExtra("record");
-					// Matches by id and copies only the comment count; the loop stops at the first
-					// match, and a video not in the list is ignored.
+					MediaItem updatedVideo = (MediaItem) intent.getSerializableExtra("record");
+					// Matches by id and copies only the comment count (ageRating on the comments
+					// screen); the loop stops at the first match, and an item not in the list is ignored.
 					for(int index = 0; index < m_videos.size(); index++)
 					{
 						VideoItem video = m_videos.get(index);
 						if(video.getFileId() == updatedVideo.getFileId())
 						{
-							video.commentCount = updatedVideo.commentCount;
+							video.commentCount = updatedVideo.ageRating;
 							m_adapter.notifyItemChanged(index);
 							break;
 						}

@@ -362,11 +362,11 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public final void onPause() {
-        // Registration happens in onActivityCreated, so broadcasts stop reaching this fragment
-        // from the first pause on.
+    public final void onDestroyView() {
+        // Registration happens in onActivityCreated, so broadcasts reach this fragment until its
+        // view goes, also while a channel page opened from it is in front.
         broadcastManager.unregisterReceiver(receiver);
-        super.onPause();
+        super.onDestroyView();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -343,6 +343,12 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).unregisterReceiver(recordReceiver);
+    }
+
+    /* The reply screen opened from a row reports while this one is paused: commentReceiver stays until the end */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).unregisterReceiver(commentReceiver);
     }
 

@@ -231,7 +231,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                             // Keep the last ten digits of the number
                             final String mobileNo = number.substring(number.length() - 10);
                             final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this));
-                            prefs.setUsername(mobileNo);
+                            prefs.setMobileNumber(mobileNo);
                             prefs.registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
                             if (!prefs.hasUserId()) {
                                 AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(PhoneLoginFragment.this), PhoneLoginFragment.this, PhoneLoginFragment.this, true), new Void[0]);
