@@ -345,10 +345,11 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).unregisterReceiver(recordReceiver);
     }
 
-    /* The reply screen opened from a row reports while this one is paused: commentReceiver stays until the end */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The reply screen opened from a row reports while this one is paused, so commentReceiver
+        // (registered by the adapter) stays until the fragment ends.
         LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).unregisterReceiver(commentReceiver);
     }
 
