@@ -343,6 +343,13 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).unregisterReceiver(recordReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The reply screen opened from a row reports while this one is paused, so commentReceiver
+        // (registered by the adapter) stays until the fragment ends.
         LocalBroadcastManager.getInstance(ActivityUtils.findActivity(this)).unregisterReceiver(commentReceiver);
     }
 
