@@ -118,7 +118,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 
 		holder.titleText.setText(video.getDescription());
 		holder.viewsText.setText("" + video.views);
-		holder.commentsText.setText("" + video.commentCount);
+		holder.commentsText.setText("" + video.ageRating);
 		holder.timeText.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(fragment),
 				video.size, ActivityUtils.getResources2(fragment)));
 		holder.privacyText.setText("" + video.quality.name());

@@ -787,7 +787,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     for (MediaItem item : items.get(section)) {
                         if (item.getFileId() == record.getFileId()) {
                             wasUpdated = true;
-                            item.commentCount = record.commentCount;
+                            item.ageRating = record.ageRating;
                             if (sortOrder == selectedTab) {
                                 // Adapter positions are sections (rows), so the whole row holding
                                 // the item is rebound, and only for the visible tab.

@@ -218,14 +218,14 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				case "commentDeleted":
 				{
 					MediaItem updatedVideo = (MediaItem) intent.getSerializableExtra("record");
-					// Matches by id and copies only the comment count (ageRating on the comments
-					// screen); the loop stops at the first match, and an item not in the list is ignored.
+					// Matches by id and copies only the comment count (ageRating, as the comments
+					// screen keeps it); the loop stops at the first match, and an item not in the list is ignored.
 					for(int index = 0; index < m_videos.size(); index++)
 					{
 						VideoItem video = m_videos.get(index);
 						if(video.getFileId() == updatedVideo.getFileId())
 						{
-							video.commentCount = updatedVideo.ageRating;
+							video.ageRating = updatedVideo.ageRating;
 							m_adapter.notifyItemChanged(index);
 							break;
 						}

@@ -341,9 +341,8 @@ public class MediaItem implements Serializable {
 
     public String placeholder = "";
 
-    /** How many users saved it and commented on it. */
+    /** How many users saved it. */
     public int saves;
-    public int commentCount;
     /** The ad spot (ad unit) shown with it. */
     public String studio;
     /** Where playback resumes, from the user's resume record. */

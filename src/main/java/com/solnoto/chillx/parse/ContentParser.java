@@ -176,7 +176,7 @@ public class ContentParser
                         "title"), jsonObj.getString("description"), jsonObj.getString("categories"), jsonObj.getString("language"),
                                                           jsonObj.getInt("privacy"), jsonObj.getString("playUrl"));
                 video.views = jsonObj.getInt("viewedCount");
-                video.commentCount = jsonObj.getInt("commentsCount");
+                video.ageRating = jsonObj.getInt("commentsCount");
                 video.duration = jsonObj.getInt("duration");
                 video.time = jsonObj.getLong("time");
 
