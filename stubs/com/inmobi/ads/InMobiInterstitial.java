@@ -1,17 +1,14 @@
 package com.inmobi.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
  * Stand-in for InMobi's interstitial (not served): load() loads on the next main-loop pass once
  * the SDK is initialised (else REQUEST_INVALID); show() displays the ad and closes it at once.
  */
-public class InMobiInterstitial {
+public class InMobiInterstitial extends StandInAd {
 
     public interface InterstitialAdListener2 {
         void onAdRewardActionCompleted(InMobiInterstitial ad, Map<Object, Object> rewards);
@@ -35,35 +32,24 @@ public class InMobiInterstitial {
         void onUserLeftApplication(InMobiInterstitial ad);
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final long placementId;
     private final InterstitialAdListener2 listener;
-    private Map<String, String> extras = Collections.emptyMap();
     private boolean ready;
 
     public InMobiInterstitial(Activity activity, long placementId, InterstitialAdListener2 listener) {
-        this.placementId = placementId;
+        super(placementId);
         this.listener = listener;
     }
 
-    public void setExtras(Map<String, String> extras) {
-        this.extras = extras;
+    @Override
+    void loaded() {
+        ready = true;
+        listener.onAdReceived(this);
+        listener.onAdLoadSucceeded(this);
     }
 
-    public void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (com.inmobi.sdk.InMobiSdk.getAccountId() == null || placementId <= 0) {
-                    listener.onAdLoadFailed(InMobiInterstitial.this, new InMobiAdRequestStatus(
-                            InMobiAdRequestStatus.StatusCode.REQUEST_INVALID, "SDK not initialised or bad placement"));
-                    return;
-                }
-                ready = true;
-                listener.onAdReceived(InMobiInterstitial.this);
-                listener.onAdLoadSucceeded(InMobiInterstitial.this);
-            }
-        });
+    @Override
+    void loadFailed(InMobiAdRequestStatus status) {
+        listener.onAdLoadFailed(this, status);
     }
 
     public boolean isReady() {

@@ -3,14 +3,11 @@ package com.inmobi.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -18,7 +15,7 @@ import java.util.Map;
  * SDK is initialised (else REQUEST_INVALID); its content is a JSON object naming the placement.
  * bind() counts the display; a click opens the landing page when there is one.
  */
-public class InMobiNative {
+public class InMobiNative extends StandInAd {
 
     public interface NativeAdListener {
         void onAdLoadSucceeded(InMobiNative ad);
@@ -32,40 +29,29 @@ public class InMobiNative {
         void onUserLeftApplication(InMobiNative ad);
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Activity activity;
-    private final long placementId;
     private final NativeAdListener listener;
-    private Map<String, String> extras = Collections.emptyMap();
     private JSONObject content;
 
     public InMobiNative(Activity activity, long placementId, NativeAdListener listener) {
+        super(placementId);
         this.activity = activity;
-        this.placementId = placementId;
         this.listener = listener;
     }
 
-    public void setExtras(Map<String, String> extras) {
-        this.extras = extras;
+    @Override
+    void loaded() {
+        try {
+            content = new JSONObject().put("title", "Ad " + placementId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        listener.onAdLoadSucceeded(this);
     }
 
-    public void load() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (com.inmobi.sdk.InMobiSdk.getAccountId() == null || placementId <= 0) {
-                    listener.onAdLoadFailed(InMobiNative.this, new InMobiAdRequestStatus(
-                            InMobiAdRequestStatus.StatusCode.REQUEST_INVALID, "SDK not initialised or bad placement"));
-                    return;
-                }
-                try {
-                    content = new JSONObject().put("title", "Ad " + placementId);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
-                listener.onAdLoadSucceeded(InMobiNative.this);
-            }
-        });
+    @Override
+    void loadFailed(InMobiAdRequestStatus status) {
+        listener.onAdLoadFailed(this, status);
     }
 
     /** The ad's fields as JSON text, or null before it loaded. */

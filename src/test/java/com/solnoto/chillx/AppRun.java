@@ -12,6 +12,15 @@ import android.widget.TextView;
 
 import com.solnoto.chillx.app.ChillX;
 
+import com.dorvero.android.ads.net.AdFetcher;
+import com.mitenia.saranyuplayer.SmartUrlTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +28,11 @@ import java.util.concurrent.Callable;
 
 import localserver.AdServer;
 import localserver.AppBackend;
+import localserver.DrmLicenceServer;
 import localserver.LocalServer;
+import localserver.SmartUrlService;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -31,17 +43,29 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppRun {
 
     public final LocalServer server;
+    public final AppBackend backend;
+    /** The Application, or null where it is left to be made at first use. */
     public final ChillX app;
 
     public AppRun() throws Exception {
+        this(true);
+    }
+
+    /** With makeApp false the Application is made only where the test first uses it. */
+    public AppRun(boolean makeApp) throws Exception {
         freshProcess();
         server = LocalServer.start();
-        AppBackend.install(server);
+        backend = AppBackend.install(server);
         AppBackend.pointApp(server.baseUrl());
         AdServer.install(server);
-        com.dorvero.android.ads.net.AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
-        app = (ChillX) RuntimeEnvironment.getApplication();
-        idle();
+        AdFetcher.adServerUrl = AdServer.adRequestUrl(server);
+        SmartUrlService.install(server);
+        SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
+        DrmLicenceServer.install(server);
+        app = makeApp ? (ChillX) RuntimeEnvironment.getApplication() : null;
+        if (makeApp) {
+            idle();
+        }
     }
 
     /**
@@ -72,18 +96,25 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app in steps of 100 ms (its threads) and 250 ms (main looper) until the condition holds (at least
-     * 120 steps and 30 s before it gives up). */
+    /** Runs the app until the condition holds; fails if it never does (see {@link #reached}). */
     public static void until(Callable<Boolean> condition) throws Exception {
+        if (!reached(condition)) {
+            throw new AssertionError("the app never got there");
+        }
+    }
+
+    /** Runs the app in steps (main looper 250 ms on, then its threads 100 ms) until the condition holds (at least 120
+     * steps and 30 s before it gives up); whether it came to hold. */
+    public static boolean reached(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         for (int step = 0; step < 120 || System.currentTimeMillis() < end; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (condition.call()) {
-                return;
+                return true;
             }
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
-        throw new AssertionError("the app never got there");
+        return false;
     }
 
     /** The next activity the app started, waiting for it. */
@@ -92,45 +123,87 @@ public final class AppRun {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedActivity();
+                started[0] = startedNow();
                 return started[0] != null;
             }
         });
         return started[0];
     }
 
+    /** The next activity the app started, or null if it started none (no wait). */
+    public static Intent startedNow() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** True once the server stand-in was asked for the endpoint. */
     public boolean asked(String endpoint) {
+        return !requests(endpoint).isEmpty();
+    }
+
+    /** The requests the server stand-in received whose line holds the text. */
+    public List<String> requests(String text) {
+        List<String> out = new ArrayList<String>();
         for (String request : server.requests()) {
-            if (request.contains(endpoint)) {
-                return true;
+            if (request.contains(text)) {
+                out.add(request);
             }
         }
-        return false;
+        return out;
+    }
+
+    /** Posts the form to the backend stand-in's API call of the name, as the app does, and returns its answer. */
+    public JSONObject api(String name, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/V2/" + name + ".php").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return new JSONObject(body.toString("UTF-8"));
     }
 
     /** The texts the shown views of the screen show, in tree order. */
     public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        texts(laidOut(activity), true, out);
+        return out;
+    }
+
+    /** The texts of the text views under the view that are not hidden, in tree order (on screen or not). */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        texts(view, false, out);
+        return out;
+    }
+
+    /** The screen's window, measured and laid out at 720 x 1280. */
+    public static View laidOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
-        List<String> out = new ArrayList<String>();
-        texts(decor, out);
-        return out;
+        return decor;
     }
 
-    private static void texts(View view, List<String> out) {
+    private static void texts(View view, boolean onScreen, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0
-                && view.getGlobalVisibleRect(new Rect())) {
+                && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+                texts(((ViewGroup) view).getChildAt(i), onScreen, out);
             }
         }
     }

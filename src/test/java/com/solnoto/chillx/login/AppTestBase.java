@@ -1,30 +1,18 @@
 package com.solnoto.chillx.login;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.app.ChillX;
-import com.solnoto.chillx.database.ChillXDatabase;
-import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.util.AsyncTaskRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.AppBackend;
 import localserver.LocalServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,17 +34,14 @@ public abstract class AppTestBase {
     protected LocalServer server;
     protected AppBackend backend;
 
+    protected AppRun run;
+
     @Before
     public void startServer() throws Exception {
-        // The app's singletons outlive a test in the sandbox: each test starts from a fresh app.
-        for (Class<?> singleton : new Class<?>[] {UserPrefs.class, ChillXDatabase.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        server = LocalServer.start();
-        backend = AppBackend.install(server);
-        AppBackend.pointApp(server.baseUrl());
+        // The Application is made at the test's first app().
+        run = new AppRun(false);
+        server = run.server;
+        backend = run.backend;
     }
 
     @After
@@ -68,49 +53,28 @@ public abstract class AppTestBase {
         for (int i = 0; i < 100 && executor.getActiveCount() > 0; i++) {
             Thread.sleep(100);
         }
-        server.stop();
+        run.stop();
     }
 
     protected ChillX app() {
         ChillX app = (ChillX) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.idle();
         return app;
     }
 
-    /** Runs the app's threads and the main looper in steps until the condition holds (at most ~10 s). */
+    /** Runs the app's threads and the main looper in steps until the condition holds (see {@link AppRun#reached}). */
     protected boolean runUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
+        return AppRun.reached(condition);
     }
 
     /** Creates a user on the server, as the app's first start does, and returns its id. */
     protected long createServerUser() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl()
-                + "/api/V2/V2_01_Get_UserIDCreation.php?").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("IMEI1=test-device".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getLong("USER_ID");
-        }
+        return run.api("V2_01_Get_UserIDCreation", "IMEI1=test-device").getLong("USER_ID");
     }
 
     /** The number of requests the server received whose URI holds the text. */
     protected int requests(String text) {
-        int n = 0;
-        for (String request : server.requests()) {
-            if (request.contains(text)) {
-                n++;
-            }
-        }
-        return n;
+        return run.requests(text).size();
     }
 
     /** Waits for a request to the endpoint; fails, naming the requests that came, if none does. */
@@ -128,7 +92,7 @@ public abstract class AppTestBase {
 
     /** The next activity the app started, skipping none; null if none. */
     protected Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppRun.startedNow();
     }
 
     /** The next started activity's class name that is the given one, looking through all started. */

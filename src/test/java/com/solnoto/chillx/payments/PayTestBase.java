@@ -5,23 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.AppRun;
+import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.model.UserPrefs;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import localserver.AppBackend;
-import localserver.LocalServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,43 +30,25 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public abstract class PayTestBase {
+public abstract class PayTestBase extends AppRunTestBase {
 
     protected static final long USER = 1001;
 
-    protected LocalServer server;
-    protected AppBackend backend;
-    protected ChillX app;
-
     @Before
+    @Override
     public void startServer() throws Exception {
-        server = LocalServer.start();
-        backend = AppBackend.install(server);
-        AppBackend.pointApp(server.baseUrl());
-        app = (ChillX) RuntimeEnvironment.getApplication();
+        super.startServer();
         UserPrefs.getInstance(app).setUserId(USER);
         idle();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.idle();
     }
 
-    /** Lets background tasks and the main looper run until the condition holds (at most 10 s). */
+    /** Lets background tasks and the main looper run until the condition holds (see {@link AppRun#until}). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not met in 10 s");
+        AppRun.until(condition);
     }
 
     protected static <A extends Activity> A start(Class<A> screen, Bundle extras) {
@@ -89,34 +63,12 @@ public abstract class PayTestBase {
 
     /** Requests the server received whose line contains the text. */
     protected List<String> requests(String text) {
-        List<String> out = new ArrayList<String>();
-        for (String r : server.requests()) {
-            if (r.contains(text)) {
-                out.add(r);
-            }
-        }
-        return out;
+        return run.requests(text);
     }
 
     /** The texts the shown views under the view hold, in tree order. */
     protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return AppRun.texts(view);
     }
 
     /** Connects the device to a network of the given type (ConnectivityManager.TYPE_MOBILE or TYPE_WIFI). */
@@ -158,6 +110,6 @@ public abstract class PayTestBase {
     }
 
     protected static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppRun.startedNow();
     }
 }
