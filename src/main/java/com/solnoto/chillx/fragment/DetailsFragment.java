@@ -2187,28 +2187,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 vmaxAdView = vmaxAdWrapper.bannerView;
                 vmaxAdView.showAd();
                 bannerAdContainer.addView(vmaxAdView);
-                vmaxAdView.setAdListener(new VmaxAdListener() {
-                    @Override
-                    public void onAdReady(VmaxAdView vmaxAdView) {
-
-                    }
-
-                    @Override
-                    public void onAdError(VmaxAdError vmaxAdError) {
-                        bannerAdContainer.setVisibility(View.GONE);
-                        dummyAdView.setVisibility(View.GONE);
-                    }
-
-                    @Override
-                    public void onAdMediaEnd(boolean b, long l) {
-
-                    }
-
-                    @Override
-                    public void onAdClose() {
-
-                    }
-                });
+                vmaxAdView.setAdListener(new DetailsAdListener(this));
                 bannerAdContainer.setVisibility(View.VISIBLE);
                 dummyAdView.setVisibility(View.VISIBLE);
                 ((HostActivity) ActivityUtils.getActivity(this)).setActionLayoutBottomMargin(resources.getDimensionPixelSize(R.dimen.nav_buttons_shift_range_up));
