@@ -739,10 +739,10 @@ public final class AppBackend {
                 .put("PCSubtitle1", item.getString("subtitle")).put("PCSubtitle2", item.getString("subtitle2"))
                 .put("PCDetails", item.getString("details")).put("BuyFlag", price > 0 ? 1 : 0).put("PlayType", item.optInt("playType", 1))
                 .put("VideoADFlag", 0).put("StatialADFlag", 0).put("VideoAdSpot", "").put("StatialADSpot", "")
-                .put("TPAFlag", 0).put("TPA_AdSpot", "").put("Ad_StartFlag", 0).put("Subcriber", subscribed(user) ? 1 : 0)
+                .put("TPAFlag", item.optInt("playAd")).put("TPA_AdSpot", item.optString("playAdSpot")).put("Ad_StartFlag", item.optInt("adStart")).put("Subcriber", subscribed(user) ? 1 : 0)
                 .put("PCRating", String.valueOf(item.getInt("rating"))).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("IsDownloadable", item.has("packageName") ? 0 : 1)
-                .put("ShowDetailsSection", 1).put("ShowImagesSection", 1).put("BannerAd_Flag", 0).put("Banner_Ad_Spot", "")
+                .put("ShowDetailsSection", 1).put("ShowImagesSection", 1).put("BannerAd_Flag", item.optInt("bannerAd")).put("Banner_Ad_Spot", item.optString("bannerAdSpot"))
                 .put("PCPrice", String.valueOf(price)).put("PCPurchased", String.valueOf(purchased(user, id)))
                 .put("Poster_1URL", image("poster", id)).put("Poster_3URL", image("item", id)).put("PlayURL", playUrl(item))
                 .put("PackageName", item.optString("packageName"));
