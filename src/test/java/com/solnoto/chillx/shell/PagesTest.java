@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,6 +27,7 @@ import com.solnoto.chillx.premium.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The terms page (#30) and the in-app web page (#31). */
@@ -84,13 +86,18 @@ public class PagesTest extends AppTestBase {
         assertEquals("market://details?id=com.example.blockgarden", store.getDataString());
         assertTrue(page.isFinishing());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", url))
                 .setup().get();
         web = page.findViewById(R.id.webView);
         String file = server.baseUrl() + "/legal/manual.zip";
         shadowOf(web).getDownloadListener().onDownloadStart(file, "test", "attachment; filename=\"manual.zip\"",
                 "application/zip", 1024);
+        // The storage permission is asked for first; the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request queued = shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1);
         assertEquals(file, shadowOf(queued).getUri().toString());
