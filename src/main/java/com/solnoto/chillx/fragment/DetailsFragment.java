@@ -1034,7 +1034,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         FileStore.readAndStripPrefix(ActivityUtils.getApp(this), mediaItem.getFileName());
         Scheduler.scheduleAlarm(ActivityUtils.getApp(this), String.valueOf(fileId));
         if (Build.VERSION.SDK_INT > 23) {
-            File file = new File(ActivityUtils.getApp(this).getFilesDir().getPath());
+            File file = new File(ActivityUtils.getApp(this).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
             file = new File(file, mediaItem.getFileName());
             Uri apkURI = FileProvider.getUriForFile(ActivityUtils.getApp(this),
                     resources.getString(R.string.authority), file);
@@ -1046,7 +1046,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
             startActivity(install);
         } else {
             install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(Uri.fromFile(new File(ActivityUtils.getActivity(this).getFilesDir()
+            install.setDataAndType(Uri.fromFile(new File(ActivityUtils.getActivity(this).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                     + File.separator + mediaItem.getFileName())), "application/vnd.android.package-archive");
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(install);

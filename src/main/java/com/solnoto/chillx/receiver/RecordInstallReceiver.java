@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.solnoto.chillx.app.ChillX;
@@ -38,7 +39,7 @@ public class RecordInstallReceiver extends BroadcastReceiver {
 
             if(Build.VERSION.SDK_INT>23){
                 //for android N 7
-                File rootFile = new File(context.getFilesDir().getPath());
+                File rootFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
                 File fileInstall = new File(rootFile, fileName);
 
                 Uri contentUri = FileProvider.getUriForFile(context, context.getString(R.string.authority), fileInstall);
@@ -47,7 +48,7 @@ public class RecordInstallReceiver extends BroadcastReceiver {
                 intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intentInstall);
             }else{
-                File f = new File(context.getApplicationContext().getFilesDir() +
+                File f = new File(context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +
                         File.separator + fileName);
                 Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f),
                         "application/vnd.android.package-archive").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package com.solnoto.chillx.util;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,7 +15,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Files kept in the app's files folder, and the request key made from a secret and a time.
+ * Downloaded files kept in the app's external Downloads folder, where DownloadManager saves them,
+ * and the request key made from a secret and a time.
  * A stored download carries {@link #PREFIX} at its start until it is handed to the installer.
  */
 public final class FileStore {
@@ -25,7 +27,7 @@ public final class FileStore {
 
     /** Puts the prefix in front of the file's content, once. */
     public static void writeWithPrefix(Context context, String fileName) {
-        File file = new File(context.getFilesDir(), fileName);
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         try {
             byte[] content = read(file);
             if (startsWithPrefix(content)) {
@@ -42,7 +44,7 @@ public final class FileStore {
 
     /** Takes the prefix off the file's start, if it is there. */
     public static void readAndStripPrefix(Context context, String fileName) {
-        File file = new File(context.getFilesDir(), fileName);
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         try {
             byte[] content = read(file);
             if (!startsWithPrefix(content)) {

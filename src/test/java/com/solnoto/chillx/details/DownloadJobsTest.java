@@ -1,5 +1,6 @@
 package com.solnoto.chillx.details;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,18 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.premium.R;
-import com.solnoto.chillx.receiver.DownloadReceiver;
-import com.solnoto.chillx.receiver.RecordInstallReceiver;
 import com.solnoto.chillx.service.DownloadProgressService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +56,24 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertNotNull(service);
         assertEquals(401, service.getIntExtra("contentID", 0));
 
-        // #114 + #115: the finished download offers the install, and the install intent opens the APK.
+        // #114 + #115: the DownloadManager saves the APK and announces it; the install intent opens that very file.
         long id = 1;
         DownloadManager.Request request = shadow.getRequest(id);
+        File saved = new File(shadowOf(request).getDestination().getPath());
+        byte[] apk = "PK apk bytes".getBytes(StandardCharsets.US_ASCII);
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), apk);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        new DownloadReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
-        Intent install = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.solnoto.chillx.premium.ACTION_INSTALL".equals(sent.getAction())) {
-                install = sent;
-            }
-        }
-        assertNotNull(install);
-        new RecordInstallReceiver().onReceive(app, install);
         Intent view = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        while (view != null && !Intent.ACTION_VIEW.equals(view.getAction())) {
+            view = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(view);
         assertEquals("application/vnd.android.package-archive", view.getType());
+        assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.authority), saved), view.getData());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 }
