@@ -1032,7 +1032,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     private void installApk(int fileId) {
         Intent install;
         FileStore.readAndStripPrefix(ActivityUtils.getApp(this), mediaItem.getFileName());
-        Scheduler.scheduleAlarm(ActivityUtils.getApp(this), String.valueOf(fileId));
+        Scheduler.scheduleAlarm(ActivityUtils.getApp(this), mediaItem.getFileName());
         if (Build.VERSION.SDK_INT > 23) {
             File file = new File(ActivityUtils.getApp(this).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
             file = new File(file, mediaItem.getFileName());

@@ -151,7 +151,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (appId != 0L) {
 
                 SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
-                if (savedItem!=null && savedItem.downloading) {
+                if (savedItem!=null && savedItem.offline) {
                     UserActionLogger logger = new UserActionLogger((ChillX) context.getApplicationContext());
                     logger.updateSaved(Long.valueOf(appId), false);
 

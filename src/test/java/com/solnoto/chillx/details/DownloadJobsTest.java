@@ -2,40 +2,59 @@ package com.solnoto.chillx.details;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.TextView;
 
+import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
+import com.solnoto.chillx.model.SavedItem;
+import com.solnoto.chillx.model.UserAction;
+import com.solnoto.chillx.model.UserActionLogger;
+import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.service.CancelDownloadService;
 import com.solnoto.chillx.service.DownloadProgressService;
+import com.solnoto.chillx.tasks.CancellableTask;
+import com.solnoto.chillx.ui.DownloadProgressListener;
+import com.solnoto.chillx.util.AsyncTaskRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest extends DetailsTestBase {
 
-    /** #55 + #112: downloading an app item queues its APK in the DownloadManager and starts the progress service. */
-    @Test
-    public void appItemDownloadIsQueued() throws Exception {
+    /** Opens the details of app item 401 and taps its download, as a user does. */
+    private DetailsActivity downloadApp() throws Exception {
         MediaItem record = MediaItemFactory.create(false, null);
         record.setFileId(401);
         Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
@@ -47,12 +66,26 @@ public class DownloadJobsTest extends DetailsTestBase {
         manager.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "/none")));
         activity.findViewById(R.id.llContentDetailsPlay).performClick();
         idle();
+        return activity;
+    }
+
+    /** The next started service of the class, skipping the others. */
+    private Intent startedService(Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !service.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    /** #55 + #112: downloading an app item queues its APK in the DownloadManager and starts the progress service. */
+    @Test
+    public void appItemDownloadIsQueued() throws Exception {
+        DetailsActivity activity = downloadApp();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
         assertEquals(2, shadow.getRequestCount());
-        Intent service;
-        do {
-            service = shadowOf(app).getNextStartedService();
-        } while (service != null && !DownloadProgressService.class.getName().equals(service.getComponent().getClassName()));
+        Intent service = startedService(DownloadProgressService.class);
         assertNotNull(service);
         assertEquals(401, service.getIntExtra("contentID", 0));
 
@@ -75,5 +108,73 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertEquals("application/vnd.android.package-archive", view.getType());
         assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.authority), saved), view.getData());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+        // #55: install on the details screen opens the same file, and the clean-up alarm names that file.
+        activity.findViewById(R.id.llContentDetailsPlay).performClick();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(view.getData(), again.getData());
+        int named = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.hasExtra("fileName")) {
+                assertEquals(saved.getName(), fired.getStringExtra("fileName"));
+                named++;
+            }
+        }
+        assertTrue(named > 0);
+    }
+
+    /** #113: cancelling a running app download removes it from the DownloadManager; the screen offers the item again. */
+    @Test
+    public void cancelRemovesTheDownload() throws Exception {
+        DetailsActivity activity = downloadApp();
+        ShadowDownloadManager shadow = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        shadowOf(shadow.getRequest(1)).setStatus(DownloadManager.STATUS_RUNNING);
+        activity.findViewById(R.id.imgvwCancel).performClick();
+        idle();
+        Intent cancel = startedService(CancelDownloadService.class);
+        assertNotNull(cancel);
+        Robolectric.buildService(CancelDownloadService.class, cancel).create().startCommand(0, 1);
+        idle();
+        assertNull(shadow.getRequest(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llContentDetailsPlay).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlProgressbarContainer).getVisibility());
+        // no longer queued: the next start doesn't take it up again
+        SavedItem saved = (SavedItem) UserPrefs.getInstance((ChillX) app).getDownloadTask()
+                .getAction(401, UserAction.ActionType.Saved);
+        assertFalse(saved.offline);
+        assertEquals(0, UserPrefs.getInstance((ChillX) app).getDownloadCount());
+    }
+
+    /** Offline playback: a downloaded (encrypted) video plays from the app's decrypting server on 127.0.0.1. */
+    @Test
+    public void downloadedVideoPlaysThroughLocalServer() throws Exception {
+        final byte[] movie = new byte[3 * 4096];
+        new Random(3).nextBytes(movie);
+        server.route("/movies/", exchange -> LocalServer.reply(exchange, 200, "video/mp4", movie));
+        ChillX chillX = (ChillX) app;
+        MediaItem record = new MediaItem();
+        record.setFileId(61);
+        record.episode = MediaItem.VIEW_TYPE_2;
+        record.setSortIndex(MediaItem.ContentCategory.video.id);
+        record.setDescription("Clip 61");
+        record.setLabel(server.baseUrl() + "/movies/61.mp4");
+        record.setStreamUrl("http://svu.2.apisaranyu.in/v2/clip61");
+        // The app's own in-app download stores the file, as the player's download does.
+        SavedItem saved = new UserActionLogger(chillX).recordSave(record, 0L, "Low", "50.1 MB", record.getLabel(), false);
+        CancellableTask task = chillX.getVideoPlayer(61);
+        task.progressListener = new DownloadProgressListener(record, chillX, saved, task);
+        AsyncTaskRunner.executeTask(task, new String[] {saved.quality});
+        assertTrue(await(() -> ((SavedItem) UserPrefs.getInstance(chillX).getDownloadTask()
+                .getAction(61, UserAction.ActionType.Saved)).ready));
+
+        Intent play = new Intent(app, VideoPlayerActivity.class).putExtra("record", record);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        final VideoPlayerWithAdPlayback view = player.findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(await(() -> view.contentVideoUrl != null));
+        assertEquals("http://127.0.0.1:9990/61.mp4", view.contentVideoUrl);
+        try (InputStream in = new URL(view.contentVideoUrl).openStream()) {
+            assertArrayEquals(movie, in.readAllBytes());
+        }
     }
 }
