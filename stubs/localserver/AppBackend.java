@@ -68,6 +68,8 @@ public final class AppBackend {
     public final List<String> smsSent = new ArrayList<String>();
     /** The home call's ChannelPosList (1-based section positions showing top channels); a run may set it. */
     public String channelPosList = "";
+    /** The home sections' InstructionText (the hint shown over a row); a run may set it. */
+    public String instructionText = "";
 
     private AppBackend(JSONObject data, String base) throws JSONException {
         this.data = data;
@@ -608,7 +610,7 @@ public final class AppBackend {
 
     private JSONObject section(String name, int parent, int isPack, JSONArray records, boolean more) throws JSONException {
         return new JSONObject().put("SectionName", name).put("Heading", name).put("KeyName", name.toLowerCase(Locale.ROOT))
-                .put("ParentID", parent).put("ShowMoreFlag", more ? 1 : 0).put("InstructionText", "")
+                .put("ParentID", parent).put("ShowMoreFlag", more ? 1 : 0).put("InstructionText", instructionText)
                 .put("NativeAdFlag", 0).put("BannerAdFlag", 0).put("Banner_Ad_Spot", "").put("IsPack", isPack).put("records", records);
     }
 
