@@ -113,42 +113,17 @@ public final class AppBackend {
         } catch (JSONException e) {
             throw new IOException("bad data file " + DATA, e);
         }
-        server.route("/api/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                backend.api(exchange);
-            }
-        });
-        HttpHandler json = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                backend.service(exchange);
-            }
-        };
+        server.route("/api/", backend::api);
+        HttpHandler json = backend::service;
         server.route("/service/", json);
         server.route("/uploads/", json);
         server.route("/media/", json);
         server.route("/cms/api/webservice/", json);
         server.route("/ipapi/json/", json);
         server.route("/geoip/v2.1/country/", json);
-        server.route("/bin/send", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                backend.smsPrimary(exchange);
-            }
-        });
-        server.route("/GatewayAPI/rest", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                backend.smsGateway(exchange);
-            }
-        });
-        HttpHandler web = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                backend.webFlow(exchange);
-            }
-        };
+        server.route("/bin/send", backend::smsPrimary);
+        server.route("/GatewayAPI/rest", backend::smsGateway);
+        HttpHandler web = backend::webFlow;
         server.route("/FunCms/", web);
         server.route("/PortalCms/", web);
         server.route("/cms/", web);
@@ -156,12 +131,7 @@ public final class AppBackend {
         server.route("/mediacms/", web);
         server.route("/legal/", web);
         server.route("/gview", web);
-        server.route("/img/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                backend.image(exchange);
-            }
-        });
+        server.route("/img/", backend::image);
         return backend;
     }
 

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
@@ -99,7 +99,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         ViewUtils.showPopupMenu(101, anchor, host);
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView items = listIn(popup.getContentView());
+        ListView items = AppRun.listIn(popup.getContentView());
         items.performItemClick(null, 0, items.getItemIdAtPosition(0));
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,21 +109,6 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals(101, backend.reports.get(0).getInt("videoId"));
         assertEquals(ReportVideoRequest.ReportReason.misleading_content.id, backend.reports.get(0).getInt("reasonId"));
         assertTrue(!dialog.isShowing());
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** #61: back from a purchase the item is marked bought and its video plays. */

@@ -10,13 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.adapter.HomeAdapter;
 import com.solnoto.chillx.api.ReportVideoRequest;
@@ -113,7 +113,7 @@ public class HomeActionsTest extends HomeTestBase {
         activity.findViewById(R.id.ivHomeTileMenu2).performClick();
         waitFor(() -> true);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView items = listIn(popup.getContentView());
+        ListView items = AppRun.listIn(popup.getContentView());
         items.performItemClick(null, 0, items.getItemIdAtPosition(0));
         waitFor(() -> true);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -136,20 +136,5 @@ public class HomeActionsTest extends HomeTestBase {
         hint.findViewById(R.id.ivHomeInstructionClose).performClick();
         assertTrue(waitFor(() -> hint.getVisibility() == View.GONE));
         assertEquals("", adapter(activity).sections.get(0).subtitle);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
