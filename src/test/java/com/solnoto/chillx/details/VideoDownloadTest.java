@@ -1,0 +1,85 @@
+package com.solnoto.chillx.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.database.ChillXDatabase;
+import com.solnoto.chillx.model.MediaItem;
+import com.solnoto.chillx.model.MediaItemFactory;
+import com.solnoto.chillx.premium.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDownloadTest extends DetailsTestBase {
+
+    /**
+     * #54: on mobile data the download icon of a video offers its qualities with their sizes; the user picks one
+     * and keeps the large download for Wi-Fi: it is queued in the DownloadManager for Wi-Fi only, into the
+     * item's file under Movies, and kept as saved.
+     */
+    @Test
+    public void videoDownloadIsQueuedForWifi() throws Exception {
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(201);
+        Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
+        ActivityController<DetailsActivity> shown = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        DetailsActivity activity = shown.get();
+        final TextView title = activity.findViewById(R.id.txtMovieTitle);
+        await(() -> title.getText().length() > 0);
+        // The shadow DownloadManager numbers downloads from 0, a device from 1: take id 0 first.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "/none")));
+
+        activity.findViewById(R.id.imgvwShop).performClick();
+        AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Low (60 MB)", shadowOf(qualities).getItems()[0].toString());
+        shadowOf(qualities).clickOnItem(0);
+        idle();
+        DialogFragment network = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("downloadVideoDialog");
+        network.getDialog().findViewById(R.id.btn_2).performClick();
+        idle();
+
+        ShadowDownloadManager shadow = shadowOf(manager);
+        assertEquals(2, shadow.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(1));
+        assertEquals(server.baseUrl() + "/play/201-0.mp4", request.getUri().toString());
+        assertEquals(Uri.fromFile(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "201.mp4")),
+                request.getDestination());
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, request.getAllowedNetworkTypes());
+        // back on the screen while it runs, the download shows its progress bar in place of the download icon
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        shown.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlProgressbarContainerVid).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imgvwShop).getVisibility());
+        ChillXDatabase db = ChillXDatabase.getInstance(app);
+        db.open2();
+        Cursor saved = db.database.rawQuery("Select Remark from UserActions where PContentID = ? and ActionType = ?",
+                new String[] {"201", "Saved"});
+        assertTrue(saved.moveToFirst());
+        assertTrue(saved.getString(0), saved.getString(0).startsWith("true,1,false,Low,60 MB,"));
+        saved.close();
+    }
+}
