@@ -45,15 +45,16 @@ public final class AppRun {
     }
 
     /**
-     * The app keeps its preferences, database and local broadcast receivers in singletons, which
-     * outlive a test in Robolectric's sandbox; a test's Application starts them afresh, as a new
+     * The app keeps its preferences, database, local broadcast receivers and crash-reporting
+     * framework in singletons, which outlive a test in Robolectric's sandbox; a test's Application starts them afresh, as a new
      * process would.
      */
     public static void freshProcess() throws Exception {
         for (String[] field : new String[][] {{"com.solnoto.chillx.model.UserPrefs", "instance"},
                 {"com.solnoto.chillx.database.ChillXDatabase", "instance"},
                 {"com.solnoto.chillx.fragment.AlertDialogFragment", "instance"},
-                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}}) {
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+                {"io.a.a.a.c_2", "singleton"}}) {
             java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);

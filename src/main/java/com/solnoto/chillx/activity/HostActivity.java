@@ -1306,8 +1306,8 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         ((ChillX) getApplication()).attachDataHelper(this);
         UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
         String language = prefs.getLanguage2();
-        // The search button is shown only when the stored language code equals English's code.
-        searchButton.setVisibility(language.equals(LanguageFragment.Language.English.code) ? View.VISIBLE : View.GONE);
+        // The search button is shown only when the stored language is English (stored by its display name).
+        searchButton.setVisibility(language.equals(LanguageFragment.Language.English.displayName) ? View.VISIBLE : View.GONE);
         // The data-usage receiver reads this flag and skips the dialog while the activity is
         // stopped.
         stopped = false;

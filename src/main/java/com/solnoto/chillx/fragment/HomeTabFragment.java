@@ -180,7 +180,9 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             HomeFragment frag = (HomeFragment) getParentFragment();
             if (frag.homeSections != null) {
                 // Uses sections that the parent HomeFragment already holds, instead of waiting for
-                // the next setSections call.
+                // the next setSections call. Offline, the home call's error came before this tab
+                // was made, so an empty result counts as the failed load it is.
+                if (frag.homeSections.isEmpty() && !com.solnoto.chillx.util.NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) primaryState = LoadState.FAILED;
                 setSections(frag.homeSections, 0);
             }
         }

@@ -148,6 +148,7 @@ public final class HomeTask extends AsyncTask {
 				app.setHomeResponseTime(System.currentTimeMillis());
 			}
 		} catch (JSONException | ClassCastException | NoSuchAlgorithmException | IOException e1) {
+			app.setTimeDifferenceNotReceived(true);
 			e1.printStackTrace();
 		}
 		return Homes;
