@@ -178,11 +178,11 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             loadChannels();
 
             HomeFragment frag = (HomeFragment) getParentFragment();
+            // Offline the home call fails, and its error can come before this tab is made.
+            if (!com.solnoto.chillx.util.NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) primaryState = LoadState.FAILED;
             if (frag.homeSections != null) {
                 // Uses sections that the parent HomeFragment already holds, instead of waiting for
-                // the next setSections call. Offline, the home call's error came before this tab
-                // was made, so an empty result counts as the failed load it is.
-                if (frag.homeSections.isEmpty() && !com.solnoto.chillx.util.NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) primaryState = LoadState.FAILED;
+                // the next setSections call.
                 setSections(frag.homeSections, 0);
             }
         }

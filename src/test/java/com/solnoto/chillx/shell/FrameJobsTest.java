@@ -125,7 +125,10 @@ public class FrameJobsTest {
 
         screen.onRightDrawerItemSelected(7);
         AppRun.idle();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("logoutDialog"));
+        ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("logoutDialog");
+        ask.getDialog().findViewById(R.id.btn_2).performClick();
+        AppRun.idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("logoutDialog"));
     }
 
     /** The details screen of an item, with its preview images and similar items loaded. */
