@@ -44,11 +44,11 @@ final class DeleteClickListener implements View.OnClickListener
             SavedItem videoMovie = (SavedItem)item;
 
 
-            // The message format takes title, quality label and file path in that order, so the
+            // The message format takes title, quality label and size label in that order, so the
             // string resource's placeholders must match.
             AlertDialogFragment.newInstance(activity, ActivityUtils.findActivity(activity).getResources().getString(R.string.dialog_delete_confirmation_title),
                     String.format(ActivityUtils.findActivity(activity).getResources().getString(R.string.dialog_delete_confirmation_msg_video),
-                            activity.selectedItem.contentTitle,  CommonUtils.getVideoQualityLabel(ActivityUtils.findActivity(activity).getResources(), videoMovie.quality ), videoMovie.path),
+                            activity.selectedItem.contentTitle,  CommonUtils.getVideoQualityLabel(ActivityUtils.findActivity(activity).getResources(), videoMovie.title ), videoMovie.path),
                     ActivityUtils.findActivity(activity).getResources().getString(R.string.yes), ActivityUtils.findActivity(activity).getResources().getString(R.string.no),  itemPosition )
                     .show(activity.getFragmentManager(), "deleteItemConfirmationDialog");
 

@@ -233,7 +233,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
                 // the position is passed along with it.
                 host.selectedItem = item;
                 // This check reads host.tabType, not this adapter's mode. Saved movies, videos and
-                // short films get a message naming quality and path with yes/no buttons.
+                // short films get a message naming quality and size with yes/no buttons.
                 // Everything else gets a generic message with ok/cancel.
                 if (host.tabType == ProfileFragment.Tab.saved &&
                         (host.selectedItem.contentType == MediaItem.ContentCategory.movie
@@ -242,7 +242,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
                     SavedItem savedItem = (SavedItem)item;
                     String title = host.resources.getString(R.string.dialog_delete_confirmation_title);
                     String body = String.format(host.resources.getString(R.string.dialog_delete_confirmation_msg_video),
-                            host.selectedItem.contentTitle, CommonUtils.getVideoQualityLabel(host.resources, savedItem.quality), savedItem.path);
+                            host.selectedItem.contentTitle, CommonUtils.getVideoQualityLabel(host.resources, savedItem.title), savedItem.path);
                     AlertDialogFragment.newInstance(host, title,
                             body, host.resources.getString(R.string.yes), host.resources.getString(R.string.no), position)
                             .show(host.getFragmentManager(), "deleteItemConfirmationDialog");

@@ -902,13 +902,13 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         pauseButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
         if (downloadRecord != null && downloadRecord.ready) {
-            if (downloadRecord.quality.equals(Settings2.StreamingQuality.TvHD.name())) {
+            if (downloadRecord.title.equals(Settings2.StreamingQuality.TvHD.name())) {
                 qualityButton.setText(FragmentUtils.resourcesOf(this).getString(R.string.video_quality_tv_hd_short));
-            } else if (downloadRecord.quality.equals(Settings2.StreamingQuality.High.name())) {
+            } else if (downloadRecord.title.equals(Settings2.StreamingQuality.High.name())) {
                 qualityButton.setText(FragmentUtils.resourcesOf(this).getString(R.string.video_quality_high_short));
-            } else if (downloadRecord.quality.equals(Settings2.StreamingQuality.Medium.name())) {
+            } else if (downloadRecord.title.equals(Settings2.StreamingQuality.Medium.name())) {
                 qualityButton.setText(FragmentUtils.resourcesOf(this).getString(R.string.video_quality_medium_short));
-            } else if (downloadRecord.quality.equals(Settings2.StreamingQuality.Low.name())) {
+            } else if (downloadRecord.title.equals(Settings2.StreamingQuality.Low.name())) {
                 qualityButton.setText(FragmentUtils.resourcesOf(this).getString(R.string.video_quality_low_short));
             } else {
                 qualityButton.setVisibility(View.GONE);
@@ -1518,17 +1518,17 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             case R.id.iv_video_player_download:
                 if (downloadStreams.size() >= 6) {
                     if (downloadRecord != null) {
-                        if (downloadRecord.action && !downloadRecord.downloading && downloadRecord.ready) {
+                        if (downloadRecord.action && !downloadRecord.offline && downloadRecord.ready) {
                             AlertDialogFragment.newInstance(this,
                                     FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_title),
                                     String.format(FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_msg_video),
                                             mediaItem.getDescription(),
-                                            CommonUtils.getVideoQualityLabel(FragmentUtils.resourcesOf(this), downloadRecord.quality),
+                                            CommonUtils.getVideoQualityLabel(FragmentUtils.resourcesOf(this), downloadRecord.title),
                                             downloadRecord.size),
                                     FragmentUtils.resourcesOf(this).getString(R.string.yes),
                                     FragmentUtils.resourcesOf(this).getString(R.string.no), false)
                                     .show(getFragmentManager(), "deleteItemConfirmationDialog");
-                        } else if (!downloadRecord.action && downloadRecord.downloading
+                        } else if (!downloadRecord.action && downloadRecord.offline
                                 && !downloadRecord.ready) {
                             AlertDialogFragment.newInstance(this,
                                     FragmentUtils.resourcesOf(this).getString(R.string.cancel_download_file_confirmation_title),
@@ -2233,7 +2233,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void syncDownloadState() {
         if (downloadRecord != null && downloadRecord.getSavedKind() == SavedItem.SavedKind.BY_TIMESTAMP) {
-            if (downloadRecord.downloading) {
+            if (downloadRecord.offline) {
                 registerDownloadReceiver();
                 if (FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId()).getStatus() == AsyncTask.Status.FINISHED
                         && !downloadRecord.paused) {
@@ -2242,7 +2242,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                     downloadTask.progressListener = downloadListener;
-                    AsyncTaskRunner.executeTask(downloadTask, new String[]{downloadRecord.path});
+                    AsyncTaskRunner.executeTask(downloadTask, new String[]{downloadRecord.quality});
                 }
             } else if (downloadRecord.ready && downloadRecord.action) {
                 downloadButton.setImageResource(R.drawable.downloaded_details);

@@ -19,8 +19,6 @@ public class SavedItem extends UserAction {
 	public boolean hd;
 	/** Set on items loaded from the database until their download is resumed. */
 	public boolean paused;
-	/** Set while its download runs. */
-	public boolean downloading;
 	/** Size of the download in bytes. */
 	public long size;
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,9 +16,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         int request = bundle.getInt("installAlarmRequest",0);
         if (request==1) {
-            // delete the installed file from the app's files dir
+            // delete the installed file from the app's Downloads folder, where the DownloadManager saved it
             String fileName = intent.getExtras().getString("fileName");
-            File appRoot = context.getFilesDir();
+            File appRoot = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             File installedFile = new File(appRoot, fileName);
             if (isInsideDir(appRoot, installedFile)) {
                 installedFile.delete();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.database.ChillXDatabase;
@@ -46,7 +47,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             scheduler.scheduleJob();
 
             // delete temporary files
-            String internalPath = context.getFilesDir() + "";
+            String internalPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "";
             File appRoot = new File(internalPath);
             for (File name : appRoot.listFiles()) {
                 if (name.isFile()) {

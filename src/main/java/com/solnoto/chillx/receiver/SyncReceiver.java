@@ -88,7 +88,7 @@ public class SyncReceiver extends BroadcastReceiver {
 
                     SavedItem item = (SavedItem) appState.getDownloadTask().getAction(i, UserAction.ActionType.Saved);
                     if (item!= null) {
-                        if (item.downloading && !item.ready ) {
+                        if (item.offline && !item.ready ) {
 
                             CancellableTask player = chillX.getVideoPlayer(i);
                             if (item.hd) { // download only over wifi
@@ -101,7 +101,7 @@ public class SyncReceiver extends BroadcastReceiver {
                                         player = chillX.getVideoPlayer(i);
                                         MediaItem mediaItem = item.toContentItem();
                                         player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
-                                        AsyncTaskRunner.executeTask(player, item.path);
+                                        AsyncTaskRunner.executeTask(player, item.quality);
                                     }
                                 } else {
                                     // we have mobile data
@@ -119,7 +119,7 @@ public class SyncReceiver extends BroadcastReceiver {
                                     player = chillX.getVideoPlayer(i);
                                     MediaItem mediaItem = item.toContentItem();
                                     player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
-                                    AsyncTaskRunner.executeTask(player, item.path);
+                                    AsyncTaskRunner.executeTask(player, item.quality);
                                 }
                             }
 

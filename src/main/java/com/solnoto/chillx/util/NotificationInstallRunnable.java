@@ -33,7 +33,7 @@ public final class NotificationInstallRunnable implements Runnable {
         NotificationHelper.createNotificationChannel(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(app, NotificationHelper.CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(savedItem.title)
+                .setContentTitle(savedItem.contentTitle)
                 .setContentIntent(install)
                 .setAutoCancel(true)
                 .addAction(android.R.drawable.stat_sys_download_done, installButtonTitle, install);
