@@ -82,6 +82,10 @@ public final class AppRun {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         java.lang.reflect.Field showing =
                 com.solnoto.chillx.fragment.AlertDialogFragment.class.getDeclaredField("isShowing");
         showing.setAccessible(true);

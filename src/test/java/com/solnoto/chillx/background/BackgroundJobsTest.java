@@ -141,8 +141,8 @@ public class BackgroundJobsTest extends AppTestBase {
     public void bootSchedulesPeriodicJobAndCleansUp() throws Exception {
         ChillX app = app();
         app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).edit().putFloat("dataCounterAfterBoot", 55f).commit();
-        java.io.File temp = new java.io.File(app.getFilesDir(), ".part1");
-        java.io.File kept = new java.io.File(app.getFilesDir(), "keep.bin");
+        java.io.File temp = new java.io.File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), ".part1");
+        java.io.File kept = new java.io.File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "keep.bin");
         assertTrue(temp.createNewFile());
         assertTrue(kept.createNewFile());
 

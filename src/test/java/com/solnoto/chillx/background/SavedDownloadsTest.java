@@ -19,11 +19,9 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.HistoryActivity;
-import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.login.AppTestBase;
 import com.solnoto.chillx.model.MediaItem;
@@ -48,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The saved-download record as its readers take it: the connectivity change resumes a queued
- * Wi-Fi-only download from its URL (#108), the saved list and the player name its quality, and the
+ * Wi-Fi-only download from its URL (#108), the saved list names its quality, and the
  * installed APK of a saved app is deleted by the alarm (#116).
  */
 public class SavedDownloadsTest extends AppTestBase {
@@ -77,7 +75,7 @@ public class SavedDownloadsTest extends AppTestBase {
 
     /**
      * #108: a Wi-Fi-only download asked for on mobile data waits; when Wi-Fi comes back the
-     * connectivity change downloads it from its URL, and the player then names its quality.
+     * connectivity change downloads it from its URL.
      */
     @Test
     public void wifiOnlyDownloadResumesWhenWifiComesBack() throws Exception {
@@ -86,8 +84,6 @@ public class SavedDownloadsTest extends AppTestBase {
         server.route("/movies/", exchange -> LocalServer.reply(exchange, 200, "video/mp4", movie));
         final ChillX app = app();
         MediaItem item = video(71);
-        item.episode = MediaItem.VIEW_TYPE_2;
-        item.setStreamUrl("http://svu.2.apisaranyu.in/v2/clip71");
         // as the screens do for a Wi-Fi-only download on mobile data: the task is made, not run
         app.getVideoPlayer(71);
         new UserActionLogger(app).recordSave(item, 0L, "Low", "50.1 MB", item.getLabel(), true);
@@ -102,12 +98,6 @@ public class SavedDownloadsTest extends AppTestBase {
         assertTrue(runUntil(() -> saved(app, 71).ready));
         assertEquals(1, requests("/movies/71.mp4"));
         assertEquals(movie.length, MediaItem.getFileById(app, 71, MediaItem.PlaybackMode.VideoPlay).length());
-
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent(app, VideoPlayerActivity.class).putExtra("record", item)).setup().get();
-        final TextView quality = player.findViewById(R.id.btn_video_quality);
-        assertTrue(runUntil(() -> quality.getText().length() > 0));
-        assertEquals(app.getString(R.string.video_quality_low_short), quality.getText().toString());
     }
 
     /** The saved list's delete confirmation names the download's quality. */

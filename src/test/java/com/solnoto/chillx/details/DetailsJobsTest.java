@@ -71,11 +71,11 @@ public class DetailsJobsTest extends DetailsTestBase {
         assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
-    /** #116: the alarm deletes the installed APK from the files dir, but nothing outside it. */
+    /** #116: the alarm deletes the installed APK from the Downloads folder, but nothing outside it. */
     @Test
     public void alarmDeletesInstalledApkOnlyInsideFilesDir() throws Exception {
-        File apk = new File(app.getFilesDir(), "app.apk");
-        File outside = new File(app.getFilesDir().getParentFile(), "keep.apk");
+        File apk = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        File outside = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile(), "keep.apk");
         assertTrue(apk.createNewFile() && outside.createNewFile());
         new AlarmReceiver().onReceive(app, new Intent().putExtra("installAlarmRequest", 1).putExtra("fileName", "app.apk"));
         new AlarmReceiver().onReceive(app, new Intent().putExtra("installAlarmRequest", 1).putExtra("fileName", "../keep.apk"));
