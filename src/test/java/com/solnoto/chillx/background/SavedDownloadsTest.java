@@ -119,7 +119,7 @@ public class SavedDownloadsTest extends AppTestBase {
         DialogFragment confirm = (DialogFragment) history.getSupportFragmentManager()
                 .findFragmentByTag("deleteItemConfirmationDialog");
         String shown = AppRun.texts(confirm.getDialog().getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("Clip 72 (" + app.getString(R.string.video_quality_low) + ")"));
+        assertTrue(shown, shown.contains("Clip 72 (" + app.getString(R.string.video_quality_low) + ", 50.1 MB)"));
     }
 
     /**
