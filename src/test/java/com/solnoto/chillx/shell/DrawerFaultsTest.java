@@ -1,0 +1,62 @@
+package com.solnoto.chillx.shell;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solnoto.chillx.AppRun;
+import com.solnoto.chillx.AppRunTestBase;
+import com.solnoto.chillx.activity.AboutUSActivity;
+import com.solnoto.chillx.activity.ProfileActivity;
+import com.solnoto.chillx.fragment.ProfileFragment;
+import com.solnoto.chillx.premium.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Faults a user meets in the drawers' entries. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DrawerFaultsTest extends AppRunTestBase {
+
+    /** Opens the right drawer of the screen and taps the row that shows the title. */
+    private static void tapRightDrawerRow(AboutUSActivity screen, String title) {
+        screen.findViewById(R.id.imgProfile).performClick();
+        AppRun.idle();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rootNavigationDrawerRight)
+                .findViewById(R.id.navRecyclerView);
+        AppRun.laidOut(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppRun.texts(row).contains(title)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("the right drawer shows no " + title);
+    }
+
+    /** Each profile page the right drawer names opens the profile on that page. */
+    @Test
+    public void rightDrawerProfileRowsOpenTheirPages() throws Exception {
+        AboutUSActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
+        AppRun.startedNow();
+        String[] pages = {"Continue watching", "Liked", "Saved", "Purchased"};
+        for (ProfileFragment.Tab page : ProfileFragment.Tab.values()) {
+            tapRightDrawerRow(screen, pages[page.ordinal()]);
+            Intent started = AppRun.startedNow();
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, started).setup().get();
+            AppRun.idle();
+            ProfileFragment fragment = (ProfileFragment) profile.getSupportFragmentManager()
+                    .findFragmentByTag(ProfileFragment.class.getSimpleName());
+            assertEquals(pages[page.ordinal()], page.ordinal(), fragment.viewPager.getCurrentItem());
+        }
+    }
+}
