@@ -1,8 +1,10 @@
 package com.solnoto.chillx.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -58,5 +60,19 @@ public class DrawerFaultsTest extends AppRunTestBase {
                     .findFragmentByTag(ProfileFragment.class.getSimpleName());
             assertEquals(pages[page.ordinal()], page.ordinal(), fragment.viewPager.getCurrentItem());
         }
+    }
+
+    /** The profile's page tabs and lists show below the frame's profile header, not under it. */
+    @Test
+    public void profilePagesShowBelowTheHeader() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        AppRun.idle();
+        AppRun.laidOut(profile);
+        Rect header = new Rect();
+        Rect tab = new Rect();
+        assertTrue(profile.findViewById(R.id.llTopProfile).getGlobalVisibleRect(header));
+        assertTrue(profile.findViewById(R.id.rlLikedTab).getGlobalVisibleRect(tab));
+        assertTrue(header + " " + tab, tab.top >= header.bottom);
+        assertTrue(header.bottom < 1280 / 2);
     }
 }
