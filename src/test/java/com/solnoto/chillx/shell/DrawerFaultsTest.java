@@ -1,16 +1,22 @@
 package com.solnoto.chillx.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.activity.AboutUSActivity;
+import com.solnoto.chillx.activity.PreferencesActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.fragment.ProfileFragment;
 import com.solnoto.chillx.premium.R;
@@ -74,5 +80,20 @@ public class DrawerFaultsTest extends AppRunTestBase {
         assertTrue(profile.findViewById(R.id.rlLikedTab).getGlobalVisibleRect(tab));
         assertTrue(header + " " + tab, tab.top >= header.bottom);
         assertTrue(header.bottom < 1280 / 2);
+    }
+
+    /** A preference choice not yet picked shows its label in a colour its background doesn't have. */
+    @Test
+    public void unpickedPreferenceLabelIsReadable() throws Exception {
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        AppRun.idle();
+        AppRun.laidOut(screen);
+        View item = ((RecyclerView) screen.findViewById(R.id.rvPreferencesTabsList)).getChildAt(0);
+        TextView label = (TextView) item.findViewById(R.id.txtPreferenceItemTitle);
+        Bitmap back = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Drawable background = item.findViewById(R.id.rlItemPreferencesTab).getBackground();
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new Canvas(back));
+        assertNotEquals(label.getCurrentTextColor(), back.getPixel(0, 0));
     }
 }
