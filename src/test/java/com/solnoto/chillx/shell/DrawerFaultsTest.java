@@ -82,18 +82,29 @@ public class DrawerFaultsTest extends AppRunTestBase {
         assertTrue(header.bottom < 1280 / 2);
     }
 
-    /** A preference choice not yet picked shows its label in a colour its background doesn't have. */
+    /** The colour a view's background shows. */
+    private static int backColour(View view) {
+        Bitmap back = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Drawable background = view.getBackground();
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new Canvas(back));
+        return back.getPixel(0, 0);
+    }
+
+    /** Labels read on their backs: a preference choice not yet picked, the profile's chosen page tab. */
     @Test
-    public void unpickedPreferenceLabelIsReadable() throws Exception {
+    public void labelsShowInAColourTheirBackHasNot() throws Exception {
         PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         AppRun.idle();
         AppRun.laidOut(screen);
         View item = ((RecyclerView) screen.findViewById(R.id.rvPreferencesTabsList)).getChildAt(0);
         TextView label = (TextView) item.findViewById(R.id.txtPreferenceItemTitle);
-        Bitmap back = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        Drawable background = item.findViewById(R.id.rlItemPreferencesTab).getBackground();
-        background.setBounds(0, 0, 1, 1);
-        background.draw(new Canvas(back));
-        assertNotEquals(label.getCurrentTextColor(), back.getPixel(0, 0));
+        assertNotEquals(label.getCurrentTextColor(), backColour(item.findViewById(R.id.rlItemPreferencesTab)));
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        AppRun.idle();
+        profile.findViewById(R.id.rlSavedTab).performClick();
+        TextView saved = (TextView) profile.findViewById(R.id.btnSavedTab);
+        assertNotEquals(saved.getCurrentTextColor(), backColour(profile.findViewById(R.id.rlSavedTab)));
     }
 }
