@@ -262,7 +262,9 @@ public final class AppBackend {
                 List<JSONObject> found = new ArrayList<JSONObject>();
                 for (JSONObject item : items.values()) {
                     if ((parent == 0 || item.getInt("category") == parent) && item.getInt("id") != exclude
-                            && (tags(item).contains(tag) || lower(item.getString("title")).contains(tag))) {
+                            // a home section's key name (its category's name) lists that category
+                            && (tags(item).contains(tag) || lower(item.getString("title")).contains(tag)
+                            || lower(categoryNames.get(item.getInt("category"))).equals(tag))) {
                         found.add(item);
                     }
                 }
@@ -664,7 +666,7 @@ public final class AppBackend {
                 }
                 if (!tags.containsKey(tag)) {
                     tags.put(tag, new JSONObject().put("RecType", item.getString("recType")).put("category_id", item.getInt("category"))
-                            .put("item", tag).put("Countofwords", 0).put("ItemLang", "en"));
+                            .put("item", tag).put("Countofwords", 0).put("ItemLang", tag));
                 }
                 tags.get(tag).put("Countofwords", tags.get(tag).getInt("Countofwords") + 1);
             }

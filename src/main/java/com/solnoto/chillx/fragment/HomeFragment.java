@@ -491,6 +491,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			// The adapter is built once. Later view recreations reattach it without starting the
 			// loads again.
 			pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), pager, this);
+			ready = true;
 
 			// Arguments: reload 0, to 1, pageSize 0, the same first-page request refreshHome uses
 			// when the home list is empty.
