@@ -889,9 +889,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		Tab tab = tabs.get(selected);
 		final HomeTabFragment hFrag = getHomeFragment();
 		
-		final CategoryFragment vFrag = categories.size() > 1 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Videos.ordinal()) : null;
-		final CategoryFragment gFrag = categories.size() > 2 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Games.ordinal()) : null;
-		final CategoryFragment mFrag = categories.size() > 3 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Movies.ordinal()) : null;
+		final CategoryFragment vFrag = categories.size() > 0 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Videos.ordinal()) : null;
+		final CategoryFragment gFrag = categories.size() > 1 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Games.ordinal()) : null;
+		final CategoryFragment mFrag = categories.size() > 2 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Movies.ordinal()) : null;
 		
 		// handle all fragment resuming
 		switch (tab) {

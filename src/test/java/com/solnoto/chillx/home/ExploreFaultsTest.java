@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.activity.SearchActivity;
+import com.solnoto.chillx.adapter.MainPagerAdapter;
+import com.solnoto.chillx.fragment.CategoryFragment;
 import com.solnoto.chillx.fragment.HomeFragment;
 import com.solnoto.chillx.premium.R;
 
@@ -69,5 +71,22 @@ public class ExploreFaultsTest extends HomeTestBase {
         assertTrue(videos.isChecked());
         // the movies found for "harbour" are not videos
         assertFalse(screenTexts(activity).contains("Harbour Run"));
+    }
+
+    @Test
+    public void eachCategoryTabLetsItsRowsAskForAdsWhileShown() throws Exception {
+        final HomeActivity activity = startHome();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        final MainPagerAdapter pages = (MainPagerAdapter) home.pager.getAdapter();
+        // the three category tabs: the shown one's rows may ask for their banner and native ads, the others not
+        int[] tabs = {R.id.btnClipsTab, R.id.btnGamesTab, R.id.btnMoviesTab};
+        for (int t = 0; t < tabs.length; t++) {
+            activity.findViewById(tabs[t]).performClick();
+            final int shown = t + 1;
+            assertTrue(waitFor(() -> ((CategoryFragment) pages.findFragment(shown)).contentLoaded));
+            for (int other = 1; other <= 3; other++) {
+                assertEquals(other == shown, ((CategoryFragment) pages.findFragment(other)).contentLoaded);
+            }
+        }
     }
 }
