@@ -491,6 +491,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			// The adapter is built once. Later view recreations reattach it without starting the
 			// loads again.
 			pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), pager, this);
+			ready = true;
 
 			// Arguments: reload 0, to 1, pageSize 0, the same first-page request refreshHome uses
 			// when the home list is empty.
@@ -888,9 +889,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		Tab tab = tabs.get(selected);
 		final HomeTabFragment hFrag = getHomeFragment();
 		
-		final CategoryFragment vFrag = categories.size() > 1 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Videos.ordinal()) : null;
-		final CategoryFragment gFrag = categories.size() > 2 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Games.ordinal()) : null;
-		final CategoryFragment mFrag = categories.size() > 3 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Movies.ordinal()) : null;
+		final CategoryFragment vFrag = categories.size() > 0 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Videos.ordinal()) : null;
+		final CategoryFragment gFrag = categories.size() > 1 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Games.ordinal()) : null;
+		final CategoryFragment mFrag = categories.size() > 2 ? (CategoryFragment) pagerAdapter.findFragment(Tab.Movies.ordinal()) : null;
 		
 		// handle all fragment resuming
 		switch (tab) {
