@@ -730,12 +730,12 @@ public final class AppBackend {
                 .put("SubScription_Text", "Watch everything with a pack");
         rates(d, price);
         d.put("PurchaseText", price > 0 ? "Buy for " + price : "Free").put("APKSize", String.valueOf(item.optInt("apkSize")))
-                .put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item)).put("IsSaranyu", item.has("packageName") ? 0 : 2).put("Isfortumo", 0)
+                .put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item)).put("IsSaranyu", 0).put("Isfortumo", 0)
                 .put("IsHD", item.optInt("hd")).put("ShowRatingsFlag", 1);
         JSONArray urls = new JSONArray();
         if (!item.has("packageName")) {
-            // a video streams from its smart URL (the player asks the smart-URL service for the URL's path)
-            d.put("INKA_CID", base + "/v2/item" + id);
+            // a video (IsSaranyu 0) streams its DASH manifest, which the player reads from INKA_CID
+            d.put("INKA_CID", base + "/play/" + id + ".mpd");
             String[] sizes = item.optInt("hd") == 1 ? new String[]{"120 MB", "240 MB", "480 MB", "900 MB"} : new String[]{"60 MB", "120 MB"};
             for (int i = 0; i < sizes.length; i++) {
                 urls.put(new JSONObject().put("Size", sizes[i]).put("URL", base + "/play/" + id + "-" + i + ".mp4"));

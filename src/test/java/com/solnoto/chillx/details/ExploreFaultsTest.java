@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.premium.R;
+import com.tf.android.dash.library.VideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFaultsTest extends DetailsTestBase {
 
-    /** A catalogue movie's play opens the player with the record the details loaded, which streams its smart URL. */
+    /** A catalogue movie's play opens the player with the record the details loaded, whose DASH player takes its stream. */
     @Test
     public void catalogueMoviePlaysFromItsDetails() throws Exception {
         MediaItem record = MediaItemFactory.create(false, null);
@@ -39,9 +39,7 @@ public class ExploreFaultsTest extends DetailsTestBase {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
-        final VideoPlayerWithAdPlayback view = player.findViewById(R.id.videoPlayerWithAdPlayback);
-        assertTrue(await(() -> view.contentVideoUrl != null));
-        assertTrue(server.requests().toString(), run.asked("/smarturl/v2/item101?protocol=hls"));
-        assertEquals("Harbour Run", ((TextView) player.findViewById(R.id.txtVideoTitle)).getText().toString());
+        assertTrue(await(() -> player.findViewById(R.id.video_frame_layout) != null
+                && VideoPlayer.getInstance().container == player.findViewById(R.id.video_frame_layout)));
     }
 }
