@@ -736,6 +736,8 @@ public final class AppBackend {
                 .put("IsHD", item.optInt("hd")).put("ShowRatingsFlag", 1);
         JSONArray urls = new JSONArray();
         if (!item.has("packageName")) {
+            // a video (IsSaranyu 0) streams its DASH manifest, which the player reads from INKA_CID
+            d.put("INKA_CID", base + "/play/" + id + ".mpd");
             String[] sizes = item.optInt("hd") == 1 ? new String[]{"120 MB", "240 MB", "480 MB", "900 MB"} : new String[]{"60 MB", "120 MB"};
             for (int i = 0; i < sizes.length; i++) {
                 urls.put(new JSONObject().put("Size", sizes[i]).put("URL", base + "/play/" + id + "-" + i + ".mp4"));
