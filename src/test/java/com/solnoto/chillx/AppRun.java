@@ -95,7 +95,30 @@ public final class AppRun {
     }
 
     public void stop() {
+        // the app's tasks finish before the next test's app starts, so none of them makes a
+        // singleton of this app again after freshProcess
+        for (java.util.concurrent.Executor pool : new java.util.concurrent.Executor[] {
+                android.os.AsyncTask.THREAD_POOL_EXECUTOR, taskPool()}) {
+            java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) pool;
+            for (long end = System.currentTimeMillis() + 10000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         server.stop();
+    }
+
+    private static java.util.concurrent.Executor taskPool() {
+        try {
+            java.lang.reflect.Field pool = com.solnoto.chillx.util.AsyncTaskRunner.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            return (java.util.concurrent.Executor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

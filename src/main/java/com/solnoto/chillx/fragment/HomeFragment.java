@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			if (userPrefs.userToken != null && userPrefs.isLoggedIn()) {
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, userPrefs.userToken), new Void[0]);
+						this, false, null, null, userPrefs.buildQueryParams()), new Void[0]);
 			}
 		}
 
@@ -1106,7 +1106,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			if (prefs.isLoggedIn() && prefs.userToken != null){
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
-						this, false, null, null, prefs.userToken), new Void[0]);
+						this, false, null, null, prefs.buildQueryParams()), new Void[0]);
 			}
 		} else if (result[1].equals(FetchItemTask.class.getSimpleName())) {
 			// process deferred action:  show the popup dialog

@@ -236,7 +236,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                             if (!prefs.hasUserId()) {
                                 AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(PhoneLoginFragment.this), PhoneLoginFragment.this, PhoneLoginFragment.this, true), new Void[0]);
                             } else {
-                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(PhoneLoginFragment.this), PhoneLoginFragment.this, UserRegistrationRequest.RegistrationType.mobileNumber, PhoneLoginFragment.this, true, null, null, prefs.userToken), new Void[0]);
+                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(PhoneLoginFragment.this), PhoneLoginFragment.this, UserRegistrationRequest.RegistrationType.mobileNumber, PhoneLoginFragment.this, true, null, null, prefs.buildQueryParams()), new Void[0]);
                             }
                         }
                     }
@@ -305,7 +305,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
             if (results[1].equals(CreateUserTask.class.getSimpleName())) {
                 if (prefs.hasUserId()) {
                     if (UserRegistrationRequest.RegistrationType.mobileNumber.label.equals(prefs.registrationType)) {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.mobileNumber, this, true, null, null, prefs.userToken), new Void[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.mobileNumber, this, true, null, null, prefs.buildQueryParams()), new Void[0]);
                     } else if (UserRegistrationRequest.RegistrationType.gplus.label.equals(prefs.registrationType)) {
                         AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.gplus, this, true, this.buildGoogleQuery(), null, null), new Void[0]);
                     } else {

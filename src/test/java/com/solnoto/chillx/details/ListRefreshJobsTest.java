@@ -131,13 +131,15 @@ public class ListRefreshJobsTest extends DetailsTestBase {
         final Activity pageScreen = Robolectric.buildActivity(ChannelDetailsActivity.class, page).setup().get();
         final TextView title = pageScreen.findViewById(R.id.lblTitle);
         assertTrue(await(() -> !title.getText().toString().isEmpty()));
+        // the page asks for its videos once the whole channel is loaded and shown
+        assertTrue(await(() -> run.asked("getChannelVideos")));
         final TextView subscribe = pageScreen.findViewById(R.id.lblSubscribe);
         final String subscribeText = subscribe.getText().toString();
         subscribe.performClick();
         assertTrue(await(() -> !subscribe.getText().toString().equals(subscribeText)));
 
         listScreen.resume();
-        assertEquals("Unsubscribe", text(list, 0, R.id.lblSubscribe));
-        assertTrue(!before.equals(text(list, 0, R.id.txtSubscribersCount)));
+        assertTrue(await(() -> "Unsubscribe".equals(text(list, 0, R.id.lblSubscribe))
+                && !before.equals(text(list, 0, R.id.txtSubscribersCount))));
     }
 }

@@ -81,8 +81,7 @@ public class HomeJobsTest extends HomeTestBase {
     public void homeNamesAPopupThatOpensThePopupScreen() throws Exception {
         startHome();
         assertTrue(waitFor(() -> requestsTo("V2_29_Get_Popup_dtls").size() > 0));
-        waitFor(() -> true);
-        assertTrue(startedAny(started(), PopupDialogActivity.class));
+        assertTrue(waitFor(() -> startedAny(started(), PopupDialogActivity.class)));
     }
 
     @Test
@@ -118,7 +117,8 @@ public class HomeJobsTest extends HomeTestBase {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
         dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
         assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners));
-
+        // the reload stores its answer's time before the banners age again
+        assertTrue(waitFor(() -> ((ChillX) app).bannerResponseTime > 1));
         ((ChillX) app).bannerResponseTime = 1;
         final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
         refresh(activity);

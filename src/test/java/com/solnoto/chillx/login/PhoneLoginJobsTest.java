@@ -70,7 +70,7 @@ public class PhoneLoginJobsTest extends AppTestBase {
         long user = prefs.getUserId();
         assertEquals("phone-" + user, prefs.getRegistrationId());
         assertEquals("Phone", backend.user(user).getString("RegType"));
-        assertTrue(backend.user(user).getString("Phone").startsWith("9876543210"));
+        assertEquals("9876543210", backend.user(user).getString("Phone"));
         assertNotNull(started(HomeActivity.class));
     }
 

@@ -79,7 +79,7 @@ public class PurchaseTest extends PayTestBase {
         PaymentConfirmationSecondActivity pay = Robolectric.buildActivity(PaymentConfirmationSecondActivity.class, intent)
                 .setup().get();
         // the reward points are fetched first
-        waitFor(() -> !requests("V2_12_Get_Rewards").isEmpty() && pay.findViewById(R.id.rewardsLayout).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> ((TextView) pay.findViewById(R.id.tvChillxPointPrice)).length() > 0);
         return pay;
     }
 

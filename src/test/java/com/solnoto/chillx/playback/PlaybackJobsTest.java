@@ -249,7 +249,10 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
         assertTrue(waitFor(() -> view.contentVideoUrl != null));
         assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip28?protocol=http_pd")));
-        idle();
+        // the download qualities are known once the smart URL's answer is handled
+        java.lang.reflect.Field streams = VideoPlayerFragment.class.getDeclaredField("downloadStreams");
+        streams.setAccessible(true);
+        assertTrue(waitFor(() -> { try { return streams.get(player(c)) != null; } catch (IllegalAccessException e) { throw new IllegalStateException(e); } }));
         c.get().findViewById(R.id.iv_video_player_download).performClick();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Low (50.1 MB)", shadowOf(dialog).getItems()[0].toString());
