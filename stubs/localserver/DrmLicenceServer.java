@@ -17,12 +17,13 @@ import java.util.regex.Pattern;
  * JSON error body the library reads ({"errorCode": 403, "message": reason}), the reason naming
  * who asked (the site of a Widevine custom-data header, or the content id of an NCG request).
  * The content host serves the files under drm/content (a DASH manifest and its segments) with
- * byte ranges, as the download task resumes them.
+ * byte ranges, as the download task resumes them; under /play/ they are the catalogue's media too.
  */
 public final class DrmLicenceServer {
 
     public static final String LICENCE_PATH = "/drm/licence";
     public static final String CONTENT_PATH = "/drm/content/";
+    public static final String MEDIA_PATH = "/play/";
 
     /** The folder of the content files (relative to the project's root, where runs start). */
     public static File contentDir = new File("stubs/localserver/drm/content");
@@ -42,7 +43,16 @@ public final class DrmLicenceServer {
         server.route(CONTENT_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+                serve(exchange, exchange.getRequestURI().getPath().substring(CONTENT_PATH.length()));
+            }
+        });
+        // the catalogue's media (AppBackend's /play/<id>.mpd, the manifest's segments beside it and the
+        // /play/<id>-<n>.mp4 downloads) are this same content
+        server.route(MEDIA_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = exchange.getRequestURI().getPath().substring(MEDIA_PATH.length());
+                serve(exchange, name.endsWith(".mpd") ? "manifest.mpd" : name.endsWith(".mp4") ? "video.m4s" : name);
             }
         });
     }
@@ -82,8 +92,7 @@ public final class DrmLicenceServer {
         return null;
     }
 
-    private static void serve(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring(CONTENT_PATH.length());
+    private static void serve(HttpExchange exchange, String name) throws IOException {
         File file = new File(contentDir, name);
         if (name.isEmpty() || name.contains("/") || name.contains("..") || !file.isFile()) {
             LocalServer.reply(exchange, 404, "text/plain", "No such content: " + name);

@@ -21,7 +21,6 @@ import com.tf.android.dash.library.VideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.DrmLicenceServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,14 +89,14 @@ public class PlayerKindsTest extends PlaybackTestBase {
     @Test
     public void dashItemLoadsItsManifestInTheDashPlayer() throws Exception {
         MediaItem record = item(52, MediaItem.VIEW_TYPE_0);
-        record.setStreamUrl(server.baseUrl() + DrmLicenceServer.CONTENT_PATH + "manifest.mpd");
+        record.setStreamUrl(server.baseUrl() + "/play/52.mpd");
         record.qualities = new ArrayList<DownloadUrl>();
         record.qualities.add(new DownloadUrl(app.getString(R.string.video_quality_low), "60 MB",
                 server.baseUrl() + "/play/52-0.mp4"));
         UserPrefs.getInstance(app).setUserId(0); // a viewer without a user id: the player has one made, then plays
         ActivityController<VideoPlayerActivity> c = play(record);
         assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("V2_01_Get_UserIDCreation.php"))));
-        assertTrue(waitFor(() -> server.requests().contains("GET " + DrmLicenceServer.CONTENT_PATH + "manifest.mpd")));
+        assertTrue(waitFor(() -> server.requests().contains("GET /play/52.mpd")));
         VideoPlayer player = VideoPlayer.getInstance();
         assertTrue(player.container == c.get().findViewById(R.id.video_frame_layout));
         assertTrue(waitFor(() -> player.renderer != null));
