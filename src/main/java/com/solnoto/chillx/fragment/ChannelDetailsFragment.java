@@ -317,11 +317,11 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 			case R.id.lblSubscribe:
 
 				UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-				String token = userPrefs.userToken;
+				String token = userPrefs.getMobileNumber();
 				String userId = userPrefs.getUsername();
 
 				boolean loginSuccess = true;
-				// Login is required when the token is null or the literal text "null", or when the
+				// Login is required when the mobile number (the login token) is null or the literal text "null", or when the
 				// user name is empty or "HappyUser". A null user name alone does not force login.
 				if(token == null || token.equals("null") || (userId != null && (userId.isEmpty() || userId.contentEquals("HappyUser"))))
 				{

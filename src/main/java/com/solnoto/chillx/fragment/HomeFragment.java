@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (!userPrefs.isLoggedIn() && !firstLaunch) {
 			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new Void[0]);
 		} else {
-			if (userPrefs.userToken != null && userPrefs.isLoggedIn()) {
+			if (userPrefs.getMobileNumber() != null && userPrefs.isLoggedIn()) {
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
 						this, false, null, null, userPrefs.buildQueryParams()), new Void[0]);
@@ -1103,7 +1103,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				}
 			}
 		} else if (result[1].equals(CreateUserTask.class.getSimpleName())) {
-			if (prefs.isLoggedIn() && prefs.userToken != null){
+			if (prefs.isLoggedIn() && prefs.getMobileNumber() != null){
 				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
 						this, false, null, null, prefs.buildQueryParams()), new Void[0]);
@@ -1128,7 +1128,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				applyPendingUpdates();
 			}
 		} else if (result[0] != null) {
-			prefs.setToken(prefs.userToken);
+			prefs.setMobileNumber(prefs.getMobileNumber());
 		}
 	}
 	

@@ -464,7 +464,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
 
                 } else {
                     final UserPrefs storedPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-                    storedPrefs.setToken(storedPrefs.userToken);
+                    storedPrefs.setMobileNumber(storedPrefs.getMobileNumber());
                 }
                 if (!caller.equals(DetailsFragment.class.getSimpleName()) && !caller.equals(VideoPlayerFragment.class.getSimpleName())) {
                     if (caller.equals(UploadVideoFragment.class.getSimpleName())) {

@@ -848,13 +848,6 @@ public class UserPrefs {
     }
   }
 
-  public void setToken(String userToken) {
-    this.userToken = userToken;
-    SharedPreferences.Editor editor = prefs.edit();
-    editor.putString("userToken", userToken);
-    editor.commit();
-  }
-
   public void setBirthDate(String birthDate) {
     this.birthDate = birthDate;
     SharedPreferences.Editor editor = prefs.edit();

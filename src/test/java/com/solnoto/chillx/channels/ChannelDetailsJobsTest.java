@@ -1,6 +1,7 @@
 package com.solnoto.chillx.channels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.ChannelDetailsActivity;
+import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.SameUserChannelsActivity;
+import com.solnoto.chillx.fragment.ChannelDetailsFragment;
 import com.solnoto.chillx.model.Channel;
-import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
 import org.junit.Test;
@@ -24,7 +26,6 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
     @Test
     public void ownerSeesChannelPageAndOpensOwnersChannels() throws Exception {
         signIn(9001, "Asha");
-        UserPrefs.getInstance(app).setToken("t9001");
         Channel channel = new Channel();
         channel.id = 1;
         channel.ownerId = "9001";
@@ -41,5 +42,22 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SameUserChannelsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("9001", started.getStringExtra("sameUserChannelId"));
+    }
+
+    /** #93: subscribing needs a phone login; a viewer signed in without a number is sent to log in. */
+    @Test
+    public void subscribeWithoutPhoneLoginOpensLogin() throws Exception {
+        signIn(9005, "Mira");
+        Channel channel = new Channel();
+        channel.id = 1;
+        channel.ownerId = "9001";
+        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
+        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        assertTrue(await(() -> received("/getChannelVideos")));
+        activity.findViewById(R.id.lblSubscribe).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ChannelDetailsFragment.class.getSimpleName(), started.getStringExtra("caller"));
+        assertFalse(received("/saveChannelAction"));
     }
 }

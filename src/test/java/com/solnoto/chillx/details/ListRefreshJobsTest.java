@@ -119,7 +119,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
         UserPrefs prefs = UserPrefs.getInstance((ChillX) app);
         prefs.setUserId(5001);
         prefs.setUsername("Mira");
-        prefs.setToken("t5001");
+        prefs.setMobileNumber("9876543210");
         ActivityController<ChannelListActivity> listScreen = Robolectric.buildActivity(ChannelListActivity.class).setup();
         final RecyclerView list = listScreen.get().findViewById(R.id.recyclerViewChannelsList);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && row(list, 0) != null));

@@ -67,7 +67,6 @@ public class HomeActionsTest extends HomeTestBase {
         final long userId = run.api("V2_01_Get_UserIDCreation", "IMEI1=356938035643809").getLong("USER_ID");
         prefs.setUserId(userId);
         prefs.setMobileNumber("9876543210");
-        prefs.setToken("&Name=Asha");
 
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         assertTrue(waitFor(() -> ("phone-" + userId).equals(prefs.getRegistrationId())));
