@@ -106,8 +106,8 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
         this.request = (SubscriptionInfo) bundle.getSerializable("request");
         this.isVideo = bundle.getBoolean("is_video");
         this.msisdn = userPrefs.getMobileNumber();
-        this.isHd = bundle.getBoolean("is_hd");
-        this.is365 = bundle.getBoolean("is_365");
+        this.isHd = request.isHd;
+        this.is365 = request.isTrial;
         this.isDownload = bundle.getBoolean("isDownload");
         this.price = request.position;
         this.originalPrice = request.position;

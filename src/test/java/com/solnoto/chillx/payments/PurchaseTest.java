@@ -204,6 +204,23 @@ public class PurchaseTest extends PayTestBase {
     }
 
     @Test
+    public void aBilledHdOptionReachesTheDonePageAsHd() throws Exception {
+        connect(ConnectivityManager.TYPE_WIFI);
+        UserPrefs.getInstance(app).setMobileNumber("9876543210");
+        PaymentConfirmationSecondActivity pay = payScreen(chooseHdUnlimited(102));
+        pay.findViewById(R.id.btnContinue).performClick();
+        Intent service = shadowOf(pay).getNextStartedActivityForResult().intent;
+
+        // the test's own billed answer (the stand-in never bills)
+        shadowOf(pay).receiveResult(service, Activity.RESULT_OK, new Intent().putExtra("success_code", 2));
+        idle();
+        Intent third = nextStarted();
+        assertEquals(PaymentConfirmationThirdActivity.class.getName(), third.getComponent().getClassName());
+        assertTrue(third.getBooleanExtra("is_hd", false));
+        assertTrue(((MediaItem) third.getSerializableExtra("record")).hd);
+    }
+
+    @Test
     public void paymentStatusBroadcastBecomesTheLocalBillingInfo() throws Exception {
         final List<BillingInfo> got = new ArrayList<BillingInfo>();
         // the payment screen's filter
