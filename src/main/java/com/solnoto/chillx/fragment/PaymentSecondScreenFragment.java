@@ -142,7 +142,7 @@ public class PaymentSecondScreenFragment extends BaseFragment implements OnClick
         this.chillxPointCheckBox.setOnClickListener(this);
         this.totalPriceText = (TextView) view.findViewById(R.id.tvTotalPrice);
         this.totalPriceText.setText(String.format("%s %d", getString(R.string.payment_rupee), request.position));
-        ((TextView) view.findViewById(R.id.txtPurchaseText)).setText(this.record.purchaseText);
+        ((TextView) view.findViewById(R.id.txtPurchaseText)).setText(this.record.alias);
         paymentOption = 1;
         telcoPaymentLayout.setBackgroundResource(R.drawable.payment_option_selection_background);
         telcoPaymentText.setTextColor(Color.WHITE);

@@ -255,6 +255,13 @@ public class PurchaseTest extends PayTestBase {
     }
 
     @Test
+    public void thePaymentScreenShowsTheRecordsPurchaseText() throws Exception {
+        connect(ConnectivityManager.TYPE_WIFI);
+        PaymentConfirmationSecondActivity pay = payScreen(chooseHdUnlimited(102));
+        assertEquals("Buy for 30", ((TextView) pay.findViewById(R.id.txtPurchaseText)).getText().toString());
+    }
+
+    @Test
     public void rewardPointsBelowFiveRupeesCannotPay() throws Exception {
         connect(ConnectivityManager.TYPE_WIFI);
         PaymentConfirmationSecondActivity pay = payScreen(chooseHdUnlimited(102));
