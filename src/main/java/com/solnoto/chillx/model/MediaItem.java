@@ -347,8 +347,7 @@ public class MediaItem implements Serializable {
     public String studio;
     /** Where playback resumes, from the user's resume record. */
     public int resumeSeconds;
-    /** The purchase line shown on the payment screen, and the download size in MB. */
-    public String purchaseText;
+    /** The download size in MB. */
     public float sizeMb;
 
     protected boolean hidden;
