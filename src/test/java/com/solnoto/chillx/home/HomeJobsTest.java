@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.activity.SearchActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HomeFragment;
+import com.solnoto.chillx.fragment.HomeTabFragment;
 import com.solnoto.chillx.premium.R;
 
 import java.lang.reflect.Field;
@@ -109,7 +111,8 @@ public class HomeJobsTest extends HomeTestBase {
     @Test
     public void floatingMenuAndPullToRefreshReloadTheBanners() throws Exception {
         final HomeActivity activity = startHome();
-        // The stored banners are older than their 15 minutes: a reload asks the server.
+        // The first load has handed its banners on; then they are older than their 15 minutes: a reload asks the server.
+        assertTrue(waitFor(() -> bannersHandled(activity)));
         ((ChillX) app).bannerResponseTime = 1;
         final int banners = requestsTo("V2_05_Get_BannerCall").size();
         activity.fab.performClick();
@@ -117,12 +120,26 @@ public class HomeJobsTest extends HomeTestBase {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("FloatingMenuDialog");
         dialog.getView().findViewById(R.id.llFabFirstContainer).performClick();
         assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners));
-        // the reload stores its answer's time before the banners age again
-        assertTrue(waitFor(() -> ((ChillX) app).bannerResponseTime > 1));
+        // the reload hands its answer on before the banners age again
+        assertTrue(waitFor(() -> bannersHandled(activity)));
         ((ChillX) app).bannerResponseTime = 1;
         final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
         refresh(activity);
         assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners2));
+    }
+
+    /** True once the home tab's banner load (one runs at a time) has handed its answer to the screen. */
+    private static boolean bannersHandled(HomeActivity activity) throws Exception {
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof HomeTabFragment) {
+                Field field = HomeTabFragment.class.getDeclaredField("loadTask");
+                field.setAccessible(true);
+                AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(tab);
+                return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        }
+        return false;
     }
 
     /** Pulls the home tab down, as a user's swipe does. */
