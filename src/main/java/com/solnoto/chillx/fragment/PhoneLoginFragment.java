@@ -314,8 +314,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                 } else {
                     this.showUnexpectedError();
                 }
-            }
-            if (results[1].equals(AgeRangeTask.class.getSimpleName())) {
+            } else if (results[1].equals(AgeRangeTask.class.getSimpleName())) {
                 super.onTaskResult(results);
             } else if (results[0] != null) {
                 if (UserRegistrationRequest.RegistrationType.fb.label.equals(prefs.registrationType)) {

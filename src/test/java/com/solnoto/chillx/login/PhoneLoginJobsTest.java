@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.facebook.accountkit.PhoneNumber;
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.LoginActivity;
@@ -72,6 +73,32 @@ public class PhoneLoginJobsTest extends AppTestBase {
         assertEquals("Phone", backend.user(user).getString("RegType"));
         assertEquals("9876543210", backend.user(user).getString("Phone"));
         assertNotNull(started(HomeActivity.class));
+    }
+
+    /** #23: a login that first makes the user opens Home once, when the registration has answered, not also before it. */
+    @Test
+    public void firstPhoneLoginOpensHomeOnceAfterRegistering() throws Exception {
+        final ChillX app = app();
+        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
+        com.facebook.accountkit.a_2.setPhoneNumber(new PhoneNumber("91", "9876543210"));
+        Activity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
+        logInByPhone(screen);
+
+        final int[] homes = new int[1];
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (; started(HomeActivity.class) != null; homes[0]++) {
+                }
+                return homes[0] > 0 && UserPrefs.getInstance(app).getRegistrationId() != null;
+            }
+        }));
+        Thread.sleep(500);
+        AppRun.idle();
+        for (; started(HomeActivity.class) != null; homes[0]++) {
+        }
+        assertEquals(1, homes[0]);
     }
 
     /** #26: asked to log in from a title's details (to buy it), the login goes back to those details. */
