@@ -797,6 +797,9 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             UserPrefs.getInstance((ChillX) getApplicationContext()).deviceToken = null;
             UserPrefs.getInstance((ChillX) getApplicationContext()).setEmail(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setMobileNumber(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setFbUserId(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).setGPlusToken(null);
+            UserPrefs.getInstance((ChillX) getApplicationContext()).clear();
             UserPrefs.getInstance((ChillX) getApplicationContext()).setPhotoUrl(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setBirthDate(null);
             UserPrefs.getInstance((ChillX) getApplicationContext()).setGender(UserPrefs.Gender.NO_GENDER);

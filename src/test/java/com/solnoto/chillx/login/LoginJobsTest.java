@@ -14,7 +14,10 @@ import android.widget.EditText;
 
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
+import com.solnoto.chillx.AppRun;
+import com.solnoto.chillx.activity.AboutUSActivity;
 import com.solnoto.chillx.activity.HomeActivity;
+import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.activity.InterestActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.ProfileUserActivity;
@@ -126,6 +129,40 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("Asha Rao", prefs.getUsername());
         assertEquals(UserPrefs.Gender.F, prefs.getGender());
         assertTrue(prefs.isLoggedIn());
+    }
+
+    /** #9 + #21: after a social login is logged out, the drawer offers Login again and a new social login registers. */
+    @Test
+    public void loggedOutSocialUserCanLogInAgain() throws Exception {
+        final ChillX app = app();
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        prefs.setUserId(createServerUser());
+        prefs.setFbUserId("4711");
+        prefs.setRegistrationId("fb-1001");
+        final HostActivity about = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
+        about.onRightDrawerItemSelected(7);
+        AppRun.idle();
+        about.onPositiveDismiss("logoutDialog");
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return about.isFinishing();
+            }
+        }));
+
+        HostActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.login), screen.getDrawerItems().get(7).title);
+        GraphRequest.setUser(new JSONObject("{\"id\":\"4711\",\"name\":\"Asha Rao\"}"));
+        screen.findViewById(R.id.btnLogin).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok-2").putExtra(LoginManager.EXTRA_USER_ID, "4711"));
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPrefs.getInstance(app).getRegistrationId() != null;
+            }
+        }));
     }
 
     /** #29: an edited name (same mobile number) is saved on the server and the screen closes. */

@@ -72,7 +72,7 @@ public class PhoneLoginJobsTest extends AppTestBase {
         assertEquals("phone-" + user, prefs.getRegistrationId());
         assertEquals("Phone", backend.user(user).getString("RegType"));
         assertEquals("9876543210", backend.user(user).getString("Phone"));
-        assertNotNull(started(HomeActivity.class));
+        assertTrue(runUntil(() -> started(HomeActivity.class) != null));
     }
 
     /** #23: a login that first makes the user opens Home once, when the registration has answered, not also before it. */
