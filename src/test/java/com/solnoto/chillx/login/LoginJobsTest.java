@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
@@ -53,6 +55,20 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(UserPrefs.Gender.F, prefs.getGender());
         assertEquals(UserPrefs.AgeGroup.Below_15, prefs.getAgeGroup());
         assertEquals(Arrays.asList(UserPreferences.Occupation.Homemaker.code), prefs.getReferralTracker().profileIds);
+    }
+
+    /** #19: the age group and occupation the screen starts marked are the ones skip saves. */
+    @Test
+    public void signUpShowsTheChoicesItSavesUntouched() {
+        ChillX app = app();
+        Activity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.tvSignUpYoungster)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.tvSignUpStudent)).getCurrentTextColor());
+        screen.findViewById(R.id.tvSignUpSkip).performClick();
+
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals(UserPrefs.AgeGroup.Below_25, prefs.getAgeGroup());
+        assertEquals(Arrays.asList(UserPreferences.Occupation.Students.code), prefs.getReferralTracker().profileIds);
     }
 
     /** #20: picked tiles become the stored categories; with no user one is created, then Home opens. */
