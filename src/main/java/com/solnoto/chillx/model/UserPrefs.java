@@ -218,9 +218,9 @@ public class UserPrefs {
 
   public void setLanguage(final Language language, final String assetName, boolean upgrade) {
     this.language = language.displayName;
-    languageStore.languageCode = this.language;
+    languageStore.languageCode = language.code;
     SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
-    storeEditor.putString("select_lang", this.language);
+    storeEditor.putString("select_lang", language.code);
     storeEditor.commit();
     languageStore.settingsChanged = true;
     languageAsset = assetName;
