@@ -1892,7 +1892,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             dismissDeleteDialog();
         } else if ("cancelDownloadConfirmationDialog".equals(tag)) {
             if (downloadRecord != null) {
-                if (downloadRecord.getSavedKind() == SavedItem.SavedKind.BY_TIMESTAMP) {
+                if (downloadRecord.getSavedKind() != SavedItem.SavedKind.BY_TIMESTAMP) {
                     Intent intent = new Intent(FragmentUtils.activityOf(this), CancelDownloadService.class);
                     intent.putExtra("downloadId", downloadRecord.timestamp);
                     intent.putExtra("notificationId", downloadRecord.contentId);

@@ -42,6 +42,7 @@ import com.solnoto.chillx.model.UserAction;
 import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.service.CancelDownloadService;
 import com.solnoto.chillx.view.SaranyuVideoPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -266,4 +267,50 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(saved instanceof SavedItem);
         assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/clip28/fn_sd_profile5.mp4"))));
     }
+
+    /** #68 + #113: the player's download icon, pressed during its in-app download, cancels that download. */
+    @Test
+    public void playerCancelsItsInAppDownload() throws Exception {
+        final java.util.concurrent.CountDownLatch more = new java.util.concurrent.CountDownLatch(1);
+        server.route("/smarturl/media/clip29/", exchange -> {
+            exchange.sendResponseHeaders(200, 8192);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            try {
+                more.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        MediaItem record = item(29, MediaItem.VIEW_TYPE_2);
+        record.setSortIndex(MediaItem.ContentCategory.video.id);
+        record.setLabel(server.baseUrl() + "/movies/29.mp4");
+        ActivityController<VideoPlayerActivity> c = play(record);
+        java.lang.reflect.Field streams = VideoPlayerFragment.class.getDeclaredField("downloadStreams");
+        streams.setAccessible(true);
+        assertTrue(waitFor(() -> { try { return streams.get(player(c)) != null; } catch (IllegalAccessException e) { throw new IllegalStateException(e); } }));
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("downloadVideoDialog"))
+                .getDialog().findViewById(R.id.btn_1).performClick();
+        assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/clip29/fn_sd_profile5.mp4"))));
+
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        idle();
+        ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("cancelDownloadConfirmationDialog"))
+                .getDialog().findViewById(R.id.btn_1).performClick();
+        idle();
+        Intent cancel = shadowOf(app).getNextStartedService();
+        while (cancel != null && !CancelDownloadService.class.getName().equals(cancel.getComponent().getClassName())) {
+            cancel = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast(), cancel);
+        Robolectric.buildService(CancelDownloadService.class, cancel).create().startCommand(0, 1);
+        more.countDown();
+        idle();
+        assertFalse(((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(29, UserAction.ActionType.Saved)).offline);
+    }
 }
+
