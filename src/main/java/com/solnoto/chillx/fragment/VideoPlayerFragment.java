@@ -374,7 +374,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (mediaItem.getStreamUrl() != null || (downloadRecord != null && downloadRecord.ready && downloadRecord.action)) {
             Resources res = FragmentUtils.resourcesOf(this);
             if (!mobileDataAllowed || !wifiAllowed) {
-                if (mobileDataAllowed) {
+                if (wifiAllowed) {
                     if (networkType == ConnectionType.MOBILE) {
                         AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                                 res.getString(R.string.playing_using_mobile_data),
@@ -382,7 +382,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                 res.getString(R.string.yes), false).show(getFragmentManager(), "streamUsingDialog");
                         showOtherDialogs = true;
                     }
-                } else if (wifiAllowed) {
+                } else if (mobileDataAllowed) {
                     if (networkType == ConnectionType.WIFI) {
                         AlertDialogFragment.newInstance(this, mediaItem.getDescription(),
                                 res.getString(R.string.playing_using_wifi),

@@ -312,5 +312,18 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         idle();
         assertFalse(((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(29, UserAction.ActionType.Saved)).offline);
     }
+
+    /** #65: a viewer who streams over Wi-Fi only is asked before a video plays over mobile data. */
+    @Test
+    public void wifiOnlyStreamingAsksBeforePlayingOnMobileData() throws Exception {
+        UserPrefs.getInstance(app).languageStore.setStreamUsingDatapack(false);
+        ActivityController<VideoPlayerActivity> c = play(item(30, MediaItem.VIEW_TYPE_2));
+        idle();
+        DialogFragment ask = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("streamUsingDialog");
+        assertNotNull(ask);
+        assertEquals(app.getString(R.string.playing_using_mobile_data),
+                ((TextView) ask.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("/smarturl/")));
+    }
 }
 
