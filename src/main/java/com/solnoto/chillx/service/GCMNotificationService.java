@@ -42,7 +42,7 @@ public class GCMNotificationService extends GcmListenerService {
         if (bundle.containsKey("isPack")) {
             packType = MediaItem.PackType.fromValue(Integer.parseInt(bundle.getString("isPack")));
         } else if (bundle.containsKey("UGC_Content")) {
-            isUGCContent = bundle.getInt("UGC_Content") != 0;
+            isUGCContent = Integer.parseInt(bundle.getString("UGC_Content")) != 0;
         }
 
         MediaItem record = MediaItemFactory.create(isUGCContent, packType);

@@ -210,4 +210,27 @@ public class BackgroundJobsTest extends AppTestBase {
         widest.setAccessible(true);
         return (JobParameters) widest.newInstance(args);
     }
+
+    /** #104: a push about a user's uploaded video (its flags come as text, as every push value does) opens that video's details. */
+    @Test
+    public void pushOfUploadedVideoOpensItsDetails() throws Exception {
+        ChillX app = appWithUser();
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("pcontentid", "7001");
+        push.putString("UGC_Content", "1");
+        push.putString("title", "New on City Sounds");
+        push.putString("subtitle", "Music");
+        push.putString("description", "Fresh upload");
+        push.putString("imageurl", server.baseUrl() + "/no-such-image.png");
+        push.putString("priority", "1");
+        Robolectric.setupService(com.solnoto.chillx.service.GCMNotificationService.class).a(push);
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(com.solnoto.chillx.activity.NotificationActivity.class, tap).setup();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        final android.app.Activity screen = Robolectric.buildActivity(com.solnoto.chillx.activity.DetailsActivity.class, details).setup().get();
+        final android.widget.TextView title = screen.findViewById(com.solnoto.chillx.premium.R.id.txtMovieTitle);
+        assertTrue(title.getText().toString(), runUntil(() -> "Station Busker".contentEquals(title.getText())));
+    }
 }
+
