@@ -44,7 +44,7 @@ public final class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(app, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(item.title)
+                .setContentTitle(item.getDescription())
                 .setContentIntent(open)
                 .setAutoCancel(true)
                 .addAction(android.R.drawable.ic_media_play, playTitle, open);

@@ -168,4 +168,30 @@ public class SavedDownloadsTest extends AppTestBase {
         AppRun.idle();
         assertFalse(apk.exists());
     }
+
+    /** #114: a video the DownloadManager finished is marked downloaded and announced under its name, ready to play. */
+    @Test
+    public void finishedVideoDownloadIsAnnouncedToPlay() throws Exception {
+        ChillX app = app();
+        MediaItem item = video(73);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // The shadow DownloadManager numbers downloads from 0, a device from 1: take id 0 first.
+        manager.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "/none")));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(item.getLabel()));
+        request.setDestinationInExternalFilesDir(app, Environment.DIRECTORY_MOVIES, "73.mp4");
+        long id = manager.enqueue(request);
+        // as the player records a DownloadManager download of a video
+        new UserActionLogger(app).recordSave(item, id, "Low", "50.1 MB", item.getLabel(), false);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppRun.idle();
+
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(runUntil(() -> shadowOf(notifications).getNotification(73) != null));
+        Notification announced = shadowOf(notifications).getNotification(73);
+        assertEquals("Clip 73", String.valueOf(announced.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(app.getString(R.string.play), announced.actions[0].title.toString());
+        assertTrue(saved(app, 73).ready);
+    }
 }
+
