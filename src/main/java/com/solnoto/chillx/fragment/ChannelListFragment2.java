@@ -317,11 +317,12 @@ public class ChannelListFragment2 extends BaseFragment implements View.OnClickLi
      * Stop listening to the broadcasts registered in onCreate
      */
     @Override
-    public final void onStop() {
+    public final void onDestroy() {
 
-        // This undoes the registration made in onCreate.
+        // This undoes the registration made in onCreate, so the list keeps hearing edits, deletes
+        // and uploads made on screens opened on top of it.
         broadcastManager.unregisterReceiver(channelReceiver);
 
-        super.onStop();
+        super.onDestroy();
     }
 }

@@ -178,7 +178,7 @@ public class ContentParser
                 video.views = jsonObj.getInt("viewedCount");
                 video.ageRating = jsonObj.getInt("commentsCount");
                 video.duration = jsonObj.getInt("duration");
-                video.time = jsonObj.getLong("time");
+                video.size = jsonObj.getLong("time");
 
                 video.setSummary(jsonObj.getString("thumbImageUrl"));
 

@@ -60,4 +60,24 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertEquals(ChannelDetailsFragment.class.getSimpleName(), started.getStringExtra("caller"));
         assertFalse(received("/saveChannelAction"));
     }
+
+    /** #93: a video row shows its length and how long ago it was added, as the server gives them. */
+    @Test
+    public void videoRowsShowLengthAndAge() throws Exception {
+        signIn(9005, "Mira");
+        Channel channel = new Channel();
+        channel.id = 1;
+        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
+        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        final RecyclerView videos = activity.findViewById(R.id.rvVideos);
+        assertTrue(await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 2));
+        videos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 720, 1280);
+        View row = videos.getLayoutManager().findViewByPosition(0);
+        assertEquals("Station Busker", ((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
+        assertEquals("03:00", ((TextView) row.findViewById(R.id.lblDuration)).getText().toString());
+        long days = (System.currentTimeMillis() - 1577923200000L) / (24 * 3600 * 1000L);
+        assertEquals(days + " days ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
+    }
 }

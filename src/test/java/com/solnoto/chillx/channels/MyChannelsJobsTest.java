@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.CreateEditChannelActivity;
@@ -17,6 +18,7 @@ import com.solnoto.chillx.premium.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** #95 my channels: the Created tab lists the user's channels and takes in a newly created one. */
 public class MyChannelsJobsTest extends ChannelsTestBase {
@@ -54,5 +56,30 @@ public class MyChannelsJobsTest extends ChannelsTestBase {
         created.title = "Hill Walks";
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("channelObj", created));
         assertTrue(await(() -> list[0].getAdapter().getItemCount() == before + 1));
+    }
+
+    /** #95/#96: a channel renamed on the edit screen opened above the list shows its new name on return. */
+    @Test
+    public void createdTabShowsAChannelEditedOnAScreenAboveIt() throws Exception {
+        signIn(9001, "Asha");
+        ActivityController<MyChannelListActivity> screen = Robolectric.buildActivity(MyChannelListActivity.class).setup();
+        final RecyclerView[] list = new RecyclerView[1];
+        assertTrue(await(() -> {
+            list[0] = screen.get().findViewById(R.id.rvChannelsList);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2;
+        }));
+        row(list[0], 0).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        screen.pause().stop();
+
+        Intent edit = new Intent(app, CreateEditChannelActivity.class).putExtra("isCreateChannel", false)
+                .putExtra("channelObj", page.getSerializableExtra("channelObj"));
+        CreateEditChannelActivity editor = Robolectric.buildActivity(CreateEditChannelActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.txtChannelName)).setText("City Songs");
+        editor.findViewById(R.id.btnCreateChannel).performClick();
+        assertTrue(await(editor::isFinishing));
+
+        screen.restart().resume();
+        assertEquals("City Songs", ((TextView) row(list[0], 0).findViewById(R.id.tvChannelTitle)).getText().toString());
     }
 }
