@@ -480,7 +480,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
         value.put("videoId", video.localId);
         value.put("channelId", String.valueOf(video.media.id));
         value.put("title", video.getDescription());
-        value.put("description", video.getDescription());
+        value.put("description", video.getSubtitle());
         value.put("duration", video.duration);
         List<Integer> categoryIds = new ArrayList<>();
         for (Category category : video.genres) {

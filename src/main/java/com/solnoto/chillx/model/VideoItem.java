@@ -74,7 +74,7 @@ public final class VideoItem extends MediaItem implements Serializable {
             cats.add(category);
         }
         this.genres = cats;
-        this.language5 = LanguageFragment.Language.fromCode(language);
+        this.language5 = LanguageFragment.Language.fromName(language);
         this.quality = Channel.Privacy.fromCode(quality);
         this.label = dvdPath;
         this.summary = description;

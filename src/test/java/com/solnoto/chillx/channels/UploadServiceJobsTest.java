@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.solnoto.chillx.database.ChillXDatabase;
+import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.Category;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.model.VideoItem;
@@ -96,5 +98,32 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertTrue(VideoUploadIntentService.getQueuedVideos().isEmpty());
         assertTrue(item.getLabel().startsWith("http"));
         assertFalse(video.exists());
+    }
+
+    /** #102: an upload still queued when the app stops is queued again at start with its own description and language. */
+    @Test
+    public void queuedUploadKeepsItsDescriptionAndLanguageAcrossARestart() throws Exception {
+        signIn(9001, "Asha");
+        Channel channel = new Channel();
+        channel.id = 1;
+        VideoItem item = new VideoItem();
+        item.localId = "clip-3";
+        item.localPath = "/nonexistent/clip.mp4";
+        item.setLabel(item.localPath);
+        item.setDescription("Rain walk");
+        item.setSubtitle("Evening rain");
+        item.media = channel;
+        item.quality = Channel.Privacy.Public;
+        item.language5 = LanguageFragment.Language.Hindi;
+        item.genres = new ArrayList<Category>();
+        item.genres.add(new Category(1));
+        VideoUploadIntentService.enqueueVideo(app, item, true);
+
+        // What the app reads back at its next start (ChillX.onCreate, boot).
+        List<VideoItem> stored = ChillXDatabase.getInstance(app).loadVideoUploads();
+        assertEquals(1, stored.size());
+        assertEquals("Rain walk", stored.get(0).getDescription());
+        assertEquals("Evening rain", stored.get(0).getSubtitle());
+        assertEquals(LanguageFragment.Language.Hindi, stored.get(0).language5);
     }
 }
