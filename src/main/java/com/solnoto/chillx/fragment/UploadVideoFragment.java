@@ -261,6 +261,9 @@ public class UploadVideoFragment extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("socialMediaVideoType", selectedMediaType);
 		bundle.putString("caller",TAG);
+		// The channel this screen uploads to goes along, as the social video list reads it there.
+		if (getArguments() != null)
+			bundle.putSerializable("channelObj", getArguments().getSerializable("channelObj"));
 		socialMediaIntent.putExtras(bundle);
 		startActivity(socialMediaIntent);
 	}

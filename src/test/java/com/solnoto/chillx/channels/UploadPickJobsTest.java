@@ -38,6 +38,7 @@ import com.solnoto.chillx.activity.SocialMediaVideoSelectionActivity;
 import com.solnoto.chillx.activity.UploadVideoActivity;
 import com.solnoto.chillx.activity.UploadingVideoActivity;
 import com.solnoto.chillx.fragment.AddVideoDetailsFragment;
+import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.model.VideoItem;
 import com.solnoto.chillx.premium.R;
@@ -226,6 +227,32 @@ public class UploadPickJobsTest extends ChannelsTestBase {
         VideoItem picked = (VideoItem) started.getSerializableExtra("uploadVideo");
         assertEquals(base + "/fb/v2.mp4", picked.getLabel());
         assertEquals(65000L, picked.duration);
+    }
+
+    /** #97/#98: a social network video picked for an upload started on a channel page goes to that channel. */
+    @Test
+    public void aSocialVideoPickedFromAChannelPageIsUploadedToThatChannel() throws Exception {
+        signIn(9001, "Asha");
+        UserPrefs.getInstance(app).setFbUserId("fb-79");
+        AccessToken.a(new AccessToken("token-79", "fb-79", Arrays.asList("public_profile", "user_videos")));
+        String base = server.baseUrl();
+        GraphRequest.setUser(new JSONObject().put("id", "fb-79").put("name", "Asha").put("videos", new JSONArray()
+                .put(new JSONObject().put("id", "v4").put("source", base + "/fb/v4.mp4").put("picture", base + "/fb/v4.jpg")
+                        .put("length", "20").put("updated_time", "2026-12-04").put("privacy", "EVERYONE"))));
+        Channel channel = new Channel();
+        channel.id = 1;
+        UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class,
+                new Intent(app, UploadVideoActivity.class).putExtra("channelObj", channel)).setup().get();
+        upload.findViewById(R.id.imgUploadVideoFacebook).performClick();
+        Intent social = shadowOf(app).getNextStartedActivity();
+        final SocialMediaVideoSelectionActivity activity =
+                Robolectric.buildActivity(SocialMediaVideoSelectionActivity.class, social).setup().get();
+        assertTrue(await(() -> shownList(activity.getWindow().getDecorView()).getAdapter().getItemCount() == 1));
+
+        shownList(activity.getWindow().getDecorView()).getChildAt(0).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddVideoDetailsFragment.UploadMode.SpecificChannelUpload, started.getSerializableExtra("calledFor"));
+        assertEquals(1, ((Channel) started.getSerializableExtra("channelObj")).id);
     }
 
     @Test
