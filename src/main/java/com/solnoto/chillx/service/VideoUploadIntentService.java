@@ -58,6 +58,8 @@ public class VideoUploadIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         videoUploading = false;
         thumbnailUploading = false;
+        // A details request of an earlier item is over: cancelling this one stops its transfers.
+        uploader = null;
 
         Bundle b = intent.getExtras();
         String videoId = b.getString("videoId");

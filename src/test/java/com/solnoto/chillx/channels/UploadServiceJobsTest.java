@@ -20,9 +20,12 @@ import com.solnoto.chillx.service.VideoUploadIntentService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,5 +128,75 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals("Rain walk", stored.get(0).getDescription());
         assertEquals("Evening rain", stored.get(0).getSubtitle());
         assertEquals(LanguageFragment.Language.Hindi, stored.get(0).language5);
+    }
+
+    private static VideoItem upload(String id, File video, File thumb) {
+        Channel channel = new Channel();
+        channel.id = 1;
+        VideoItem item = new VideoItem();
+        item.localId = id;
+        item.localPath = video.getPath();
+        item.setLabel(video.getPath());
+        item.setSummary(thumb.getPath());
+        item.setDescription(id);
+        item.media = channel;
+        item.quality = Channel.Privacy.Public;
+        item.genres.add(new Category(1));
+        return item;
+    }
+
+    /** Runs the service's handling of the app's next start of it on a worker thread, as the system does. */
+    private Thread handleNext() throws Exception {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !started.getComponent().getClassName().equals(VideoUploadIntentService.class.getName())) {
+            // services the app started on its own
+        }
+        final Intent start = started;
+        final VideoUploadIntentService service = Robolectric.buildIntentService(VideoUploadIntentService.class, start).create().get();
+        final Method handle = VideoUploadIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, start);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+        return worker;
+    }
+
+    /** #101/#102: cancelling the second upload of a run while its video is being sent stops it: its details are never saved. */
+    @Test
+    public void cancellingALaterUploadWhileItsVideoIsSentStopsIt() throws Exception {
+        signIn(9001, "Asha");
+        VideoUploadIntentService.enqueueVideo(app, upload("clip-a", file(app.getFilesDir(), "a.mp4", 4096),
+                file(app.getFilesDir(), "a.jpg", 1024)), true);
+        Thread first = handleNext();
+        assertTrue(await(() -> run.requests("/saveVideoDetails").size() == 1 && !first.isAlive()));
+
+        // The storage stand-in's transfers wait until the cancel has been made.
+        Field pool = Class.forName("com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility").getDeclaredField("worker");
+        pool.setAccessible(true);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        ((ExecutorService) pool.get(null)).execute(() -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        VideoItem second = upload("clip-b", file(app.getFilesDir(), "b.mp4", 4096), file(app.getFilesDir(), "b.jpg", 1024));
+        // Its thumbnail is already sent (as when the small thumbnail ends first); the video is under way.
+        second.setSummary(server.baseUrl() + "/s3/futage/thumbnails/b.jpg");
+        VideoUploadIntentService.enqueueVideo(app, second, true);
+        Thread worker = handleNext();
+        assertTrue(await(() -> worker.getState() == Thread.State.WAITING));
+        VideoUploadIntentService.cancelUpload(second, app);
+        cancelled.countDown();
+        worker.join(5000);
+        await(() -> !worker.isAlive());
+        assertEquals(1, run.requests("/saveVideoDetails").size());
     }
 }
