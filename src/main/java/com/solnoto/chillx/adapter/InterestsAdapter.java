@@ -99,15 +99,16 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 				interestsViewHolder.checkImage.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					public final void run() {
-						// Order inside the delayed step: mark the entry selected, drop it from the
-						// explore list, move it from unselected to selected genres, persist it,
-						// flag preferences dirty, then hide the check and refresh.
+						// Order inside the delayed step: mark the entry selected, move it from
+						// unselected to selected genres, persist it, drop it from the explore list
+						// (the list interests reads), flag preferences dirty, then hide the check
+						// and refresh.
 						interests.get(position).selected = true;
-						fragment.exploreItems.remove(interests.get(position));
 						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.getParentFragment())).getReferralTracker();
 						preferences.selectedGenres.add(interests.get(position));
 						preferences.unselectedGenres.remove(interests.get(position));
 						ChillXDatabase.getInstance(preferences.app).saveInterest(interests.get(position));
+						fragment.exploreItems.remove(interests.get(position));
 						preferences.dirty = true;
 						interestsViewHolder.checkImage.setVisibility(View.GONE);
 						notifyDataSetChanged();

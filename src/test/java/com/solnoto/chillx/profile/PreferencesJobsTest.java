@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solnoto.chillx.activity.PreferencesActivity;
 import com.solnoto.chillx.premium.R;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -58,7 +62,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
     }
 
     // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
-    // to the chosen ones, which are sent with the preferences.
+    // (the tapped one, not its neighbour) to the chosen ones, which are sent with the preferences.
     @Test
     public void interestPickedFromExploreIsSaved() throws Exception {
         api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
@@ -74,6 +78,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
         explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         explore.layout(0, 0, 720, 1280);
+        final String picked = ((TextView) explore.getChildAt(0).findViewById(R.id.txtIntereststabItemtitle)).getText().toString();
         explore.getChildAt(0).findViewById(R.id.circleView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(2, explore.getAdapter().getItemCount());
@@ -81,11 +86,13 @@ public class PreferencesJobsTest extends ProfileTestBase {
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 JSONArray genres = api("V2_18_Get_Interests", "UserID=" + userId).getJSONArray("UserProfile");
-                int chosen = 0;
+                Set<String> chosen = new HashSet<String>();
                 for (int i = 0; i < genres.length(); i++) {
-                    chosen += genres.getJSONObject(i).getInt("Selected");
+                    if (genres.getJSONObject(i).getInt("Selected") == 1) {
+                        chosen.add(genres.getJSONObject(i).getString("Interest_Display_Name"));
+                    }
                 }
-                return chosen == 2;
+                return chosen.equals(new HashSet<String>(Arrays.asList(picked, "Comedy")));
             }
         }));
     }
