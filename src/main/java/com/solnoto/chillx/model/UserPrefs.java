@@ -95,7 +95,7 @@ public class UserPrefs {
 
     public static AgeGroup fromName(String name) {
       for (AgeGroup group : values()) {
-        if (group == AgeGroup.valueOf(name)) {
+        if (group.name().equals(name)) {
           return group;
         }
       }

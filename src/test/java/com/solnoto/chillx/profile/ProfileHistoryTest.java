@@ -41,19 +41,22 @@ public class ProfileHistoryTest extends ProfileTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // #84 Profile: the name comes from V2_15 and the liked counter from the history (V2_16).
+    // #84 Profile: the name and mobile number come from V2_15 (for a user the server has no age
+    // group for) and the liked counter from the history (V2_16).
     @Test
     public void profileShowsNameAndCounters() throws Exception {
+        api("V2_15_Set_UserProfile", "UserID=" + userId + "&phone=9876543210");
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
         final ProfileActivity profile = controller.get();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return "Asha".equals(UserPrefs.getInstance(app).getUsername()) && "2".equals(text(profile, R.id.tvLikedCounter));
+                return "9876543210".equals(UserPrefs.getInstance(app).getMobileNumber()) && "2".equals(text(profile, R.id.tvLikedCounter));
             }
         }));
         // The header is drawn from what the profile fetch stored whenever the page comes back.
         controller.pause().resume();
         assertEquals("Asha", text(profile, R.id.txtUserName));
+        assertEquals("9876543210", text(profile, R.id.txtPhone));
     }
 
     // #86 History: all recorded actions, then only those of the chosen category.
