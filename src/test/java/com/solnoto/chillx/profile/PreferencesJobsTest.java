@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.PreferencesActivity;
+import com.solnoto.chillx.fragment.LanguageFragment;
+import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
 import java.time.Duration;
@@ -59,6 +61,18 @@ public class PreferencesJobsTest extends ProfileTestBase {
                 return sent.contains("1") && sent.contains("2");
             }
         }));
+    }
+
+    // #88 Interests: a user who chose English (as the first-run language screen stores it) is
+    // offered the search box on the interests page.
+    @Test
+    public void englishUserSeesInterestSearch() {
+        UserPrefs.getInstance(app).setLanguage(LanguageFragment.Language.English,
+                app.getString(LanguageFragment.Language.English.fontFileNameRes), true);
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        screen.findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.edttxtSearchKeyword).getVisibility());
     }
 
     // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it

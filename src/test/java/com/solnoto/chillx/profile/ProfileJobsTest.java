@@ -17,7 +17,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +137,24 @@ public class ProfileJobsTest extends ProfileTestBase {
                 return received("V2_14_Set_AppSettings");
             }
         }));
+    }
+
+    // #89 Settings: the content language picked in the settings' language dialog is the one the
+    // settings then show.
+    @Test
+    public void settingsShowPickedContentLanguage() {
+        SettingsActivity settings = start(SettingsActivity.class);
+        settings.findViewById(R.id.rlLangPrefs).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView languages = dialog.findViewById(R.id.rv_home_select_lang);
+        languages.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        languages.layout(0, 0, 720, 1280);
+        TextView hindi = (TextView) languages.getChildAt(1).findViewById(R.id.selectYourLanguage);
+        assertEquals("Hindi", hindi.getText().toString());
+        languages.getChildAt(1).performClick();
+        dialog.findViewById(R.id.btHomeLangOk).performClick();
+        assertEquals("Hindi", ((TextView) start(SettingsActivity.class).findViewById(R.id.btLangPreference)).getText().toString());
     }
 
     // #109 Midnight: the day's mobile usage is closed and kept.

@@ -128,8 +128,6 @@ public class ShellJobsTest extends AppTestBase {
 
         assertEquals(LanguageFragment.Language.Hindi,
                 LanguageFragment.Language.fromName(UserPrefs.getInstance(app).getLanguage2()));
-        // the settings keep its code, which their screen, the English checks and the server read
-        assertEquals(LanguageFragment.Language.Hindi.code, UserPrefs.getInstance(app).languageStore.getLanguage());
         assertNotNull(started(HomeActivity.class));
         awaitRequest("V2_23_TranslateUserActions");
         assertTrue(runUntil(new Callable<Boolean>() {
