@@ -61,7 +61,7 @@ public final class Scheduler
         // shorter than two characters, or one not numeric after the first, throws.
         // FLAG_CANCEL_CURRENT replaces a pending alarm with the same code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, Integer.parseInt(
-                fileName.substring(1)), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                fileName.substring(1)), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Set the AlarmReceiver to trigger two minutes from now
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
