@@ -373,6 +373,29 @@ public class AdSdkTest {
         assertNotNull(((ImageView) iconLayout.getChildAt(0)).getDrawable());
     }
 
+    @Test
+    public void iconOpensItsPopupWithTheAdWhoseCtaCountsAClickAndWhichCloses() throws Exception {
+        VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
+        VmaxNativeIcon icon = new VmaxNativeIcon(view, view.getNativeAd());
+        RenderResult iconResult = new RenderResult();
+        icon.setNativeViewListener(iconResult);
+        icon.setNativeAd();
+        ViewGroup iconLayout = iconResult.await();
+        activity.setContentView(view);
+
+        iconLayout.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertEquals("ChillX Premium", ((TextView) content.findViewById(R.id.vmax_title)).getText().toString());
+        content.findViewById(R.id.vmax_cta).performClick();
+        waitForHit("click native-feed");
+        content.findViewById(R.id.vmax_close_iconAd).performClick();
+        assertTrue(!popup.isShowing());
+    }
+
     /** What a native helper reports. */
     static final class RenderResult implements NativeViewListener {
         ViewGroup layout;
