@@ -250,6 +250,34 @@ public class AdSdkTest {
     }
 
     @Test
+    public void tappingTheInlineVastVideoPlaysItFullScreenAndTheSmallScreenButtonBringsItBack() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, listener);
+        activity.setContentView(view);
+        VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
+        String media = ((VideoSelector) handler.getAdResponse()).getUrl(activity);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(media)), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        view.showAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        InlineVastVideo inline = (InlineVastVideo) view.getChildAt(0);
+
+        inline.onClick(inline.findViewById(R.id.vv_vast_video));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(inline.isInlinevastFullScreen());
+        assertTrue(!listener.closed);
+        assertSame(inline, view.getChildAt(0));
+
+        popup.getContentView().findViewById(R.id.smallscreenLayout).performClick();
+
+        assertTrue(!inline.isInlinevastFullScreen());
+        assertNotNull(inline.findViewById(R.id.vv_vast_video));
+        assertEquals(VmaxAdView.AdState.STATE_AD_INTERACTED, view.adState);
+    }
+
+    @Test
     public void audioAdPlaysOnItsOwnScreenAndFiresItsTracking() throws Exception {
         Listener listener = new Listener();
         VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);

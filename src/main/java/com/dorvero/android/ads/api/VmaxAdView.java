@@ -496,9 +496,9 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		}
 	}
 
+	/** The inline VAST video left its slot for full screen (InlineVastVideo's tap to expand). */
 	public void onVastAdDismissed() {
-		dismissVastPopup();
-		dismissAd();
+		onAdExpanded();
 	}
 
 	public void dismissVastPopup() {
