@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import com.dorvero.android.ads.vast.InlineVastVideo;
 import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
 import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -221,6 +223,30 @@ public class AdSdkTest {
         WebViewFullscreenActivity page = Robolectric.buildActivity(WebViewFullscreenActivity.class, opened).setup().get();
         ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
         assertEquals(link, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void expandedMraidAdCollapsesOnBackAfterItsLinkPageIsLeft() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"expand\",\"args\":{}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String link = server.baseUrl() + "/ads/click?spot=banner-home";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"open\",\"args\":{\"url\":\"" + link + "\"}}");
+        Robolectric.buildActivity(WebViewFullscreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup().destroy();
+
+        // The web view hands key events to its engine, so its key listener is called as the view would.
+        Field listenerInfo = View.class.getDeclaredField("mListenerInfo");
+        listenerInfo.setAccessible(true);
+        Object info = listenerInfo.get(web);
+        Field keyListener = info.getClass().getDeclaredField("mOnKeyListener");
+        keyListener.setAccessible(true);
+        ((View.OnKeyListener) keyListener.get(info)).onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertSame(view, web.getParent());
     }
 
     @Test

@@ -962,9 +962,7 @@ public class MraidAdController extends AdDisplay implements
                             .getIdentifier("pb_billBoard_progress", "id",
                                     adView.getContext().getPackageName()));
                     pb.setVisibility(View.GONE);
-                    // This local shadows the closeButton field, which the back key handlers read;
-                    // the field is not updated here.
-                    ImageView closeButton = (ImageView) popView.findViewById(adView
+                    closeButton = (ImageView) popView.findViewById(adView
                             .getContext()
                             .getResources()
                             .getIdentifier("iv_close_button", "id",
