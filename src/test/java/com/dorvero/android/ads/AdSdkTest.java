@@ -51,6 +51,7 @@ import java.util.concurrent.Callable;
 import localserver.AdServer;
 import localserver.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -448,6 +449,17 @@ public class AdSdkTest {
         waitForHit("click native-feed");
         content.findViewById(R.id.vmax_close_iconAd).performClick();
         assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void nativeAdSkipsTheScrollOfAConfigChangeAndThenClearsItsMark() throws Exception {
+        JSONObject data = new JSONObject().put("title", "ChillX Premium").put("onConfigChangehappened", true);
+        NativeAd ad = new NativeAd(data, activity);
+
+        ad.onScrollChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(!data.has("onConfigChangehappened"));
     }
 
     /** What a native helper reports. */

@@ -739,7 +739,7 @@ public class NativeAd implements ViewTreeObserver.OnScrollChangedListener,
 	public void onScrollChanged() {
 		try {
 			boolean isConfigChanged = true;
-			if (adData.has("onConfigChangeHappened")) {
+			if (adData.has("onConfigChangehappened")) {
 				isConfigChanged = !((Boolean) (getAdValue("onConfigChangehappened")))
 						.booleanValue();
 			}
