@@ -474,16 +474,16 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     protected void onStart() {
         super.onStart();
-        // Both branches call isUserActionsLanguage. Only non-home activities dismiss the snackbar
-        // when it returns true.
+        // Both branches call attachDataHelper. Only non-home activities dismiss the snackbar
+        // when it returns true (connected).
         if (!(this instanceof HomeActivity)) {
             ChillX application = (ChillX) getApplication();
-            if (application.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(application).getLanguage2()))) {
+            if (application.attachDataHelper(this)) {
                 hideNoInternetSnackbar();
             }
         } else {
             ChillX application = (ChillX) getApplication();
-            application.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(application).getLanguage2()));
+            application.attachDataHelper(this);
         }
 
         android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle;

@@ -76,6 +76,28 @@ public class FrameJobsTest {
         assertEquals(View.GONE, hindi.findViewById(R.id.imgSearch).getVisibility());
     }
 
+    /** #3: the no-internet notice stays on a screen come back to while offline, and goes once back online. */
+    @Test
+    public void noInternetNoticeStaysUntilOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<AboutUSActivity> controller = Robolectric.buildActivity(AboutUSActivity.class).setup();
+        final AboutUSActivity screen = controller.get();
+        final String notice = run.app.getString(R.string.no_internet_connection);
+        screen.onError("");
+        AppRun.idle();
+        assertTrue(AppRun.texts(screen).contains(notice));
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(AppRun.texts(screen).contains(notice));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        controller.pause().stop().restart().start().resume();
+        AppRun.until(() -> !AppRun.texts(screen).contains(notice));
+    }
+
     /** #11: the data-limit broadcast shows the limit in a dialog over the screen in front; OK closes it. */
     @Test
     public void dataLimitBroadcastShowsDialogInForeground() {
