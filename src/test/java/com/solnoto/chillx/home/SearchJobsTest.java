@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 
 import com.solnoto.chillx.activity.FirstSearchActivity;
 import com.solnoto.chillx.activity.SearchActivity;
+import com.solnoto.chillx.adapter.MoreItemsAdapter;
+import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.premium.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,5 +68,24 @@ public class SearchJobsTest extends HomeTestBase {
         Intent search = nextStarted();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("puzzle", search.getStringExtra("searchItem"));
+    }
+
+    @Test
+    public void gridCardsShowTheLikeCountOfItemsWithLikesAndComments() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchItem", "night");
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvSearch);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        // as a server answers ShowRatingsFlag 0: the results show likes and comments instead of a rating
+        Field records = MoreItemsAdapter.class.getDeclaredField("items");
+        records.setAccessible(true);
+        for (MediaItem item : (List<MediaItem>) records.get(list.getAdapter())) {
+            item.setReaction(MediaItem.Reaction.Comment);
+        }
+        activity.findViewById(R.id.imgvwRight).performClick();
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        List<String> shown = screenTexts(activity);
+        assertTrue(shown.contains("Late Bus Home"));
+        assertTrue(shown.contains("75"));
     }
 }
