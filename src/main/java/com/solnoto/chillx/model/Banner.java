@@ -35,8 +35,6 @@ public final class Banner implements Serializable {
   public String tagText;
   /** Set when the banner's link opens in a web page. */
   public boolean playUrlOut;
-  /** Content id of the protected-content (DRM) service, when the banner has one. */
-  public String icid;
 
   private boolean isPremium;
 

@@ -60,7 +60,7 @@ public class BannerParser
 
                 // When a key is absent, the Banner keeps whatever default its constructor set.
                 if (bannerJson.has("INKA_CID"))
-                    banner.icid = bannerJson.getString("INKA_CID");
+                    banner.trailerUrl = bannerJson.getString("INKA_CID");
 
                 result.add(banner);
             }

@@ -10,13 +10,17 @@ import android.widget.TextView;
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.activity.HomeActivity;
+import com.solnoto.chillx.model.Banner;
 import com.solnoto.chillx.model.MediaDetails;
+import com.solnoto.chillx.parse.BannerParser;
 import com.solnoto.chillx.premium.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,5 +95,17 @@ public class HomeTest extends AppRunTestBase {
             assertTrue(section.title + " twice", !titles.contains(section.title));
             titles.add(section.title);
         }
+    }
+
+    @Test
+    public void aBannersProtectedContentIdIsTheStreamItsItemPlays() throws Exception {
+        // a banner the server names a protected-content id for (INKA_CID), as its home rows and search results do
+        JSONObject banner = new JSONObject().put("Lang", "en").put("PContentID", "201").put("BannerTitle", "Rooftop Session")
+                .put("BannerSubtitle", "Live from the city").put("PosterURL", "").put("Ratings", "4").put("ParentID", "2")
+                .put("ContentImageTag", "").put("ContentImageTagName", "Featured").put("PlayDirect", 1).put("IsSaranyu", 3)
+                .put("PlayURL", "").put("NoofLikes", 55).put("DisplayID", "201").put("Native_Instream_Ad_Spot", "")
+                .put("Native_Instream_AdCd", 0).put("UGC_Content", 0).put("INKA_CID", "cid-201");
+        List<Banner> banners = BannerParser.parseBanners(new JSONObject().put("BannerList", new JSONArray().put(banner)));
+        assertEquals("cid-201", banners.get(0).toContentItem().getStreamUrl());
     }
 }
