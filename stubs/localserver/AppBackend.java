@@ -623,7 +623,6 @@ public final class AppBackend {
             if (recTypes.isEmpty()) {
                 continue;
             }
-            boolean more = false;
             JSONArray recs = new JSONArray();
             for (Map.Entry<String, Map<Integer, List<JSONObject>>> rec : recTypes.entrySet()) {
                 JSONArray records = new JSONArray();
@@ -633,7 +632,6 @@ public final class AppBackend {
                         // A genre page: StartIndex..EndIndex, counted from 1 as the app's pages are (1..10, 11..20)
                         int start = Math.max(intOf(p.get("StartIndex")), 1) - 1;
                         int end = p.containsKey("EndIndex") ? intOf(p.get("EndIndex")) - 1 : start + 9;
-                        more = list.size() > end + 1;
                         list = list.subList(Math.min(start, list.size()), Math.min(end + 1, list.size()));
                     }
                     JSONArray sub = new JSONArray();
@@ -646,7 +644,7 @@ public final class AppBackend {
                 recs.put(new JSONObject().put("RecType", rec.getKey()).put("records", records));
             }
             result.put(new JSONObject().put("ParentID", cat.getKey()).put("ParentName", cat.getValue())
-                    .put("ShowTags", genre != 0 ? (more ? 1 : 0) : 1).put("RecTypes", recs));
+                    .put("ShowTags", 1).put("RecTypes", recs));
         }
         return new JSONObject().put("Categories", result);
     }
@@ -682,7 +680,7 @@ public final class AppBackend {
         for (int i = from; i < found.size() && i < to; i++) {
             records.put(record(found.get(i), user));
         }
-        JSONArray result = new JSONArray().put(new JSONObject().put("Filter", filter).put("ShowTags", found.size() > to ? 1 : 0)
+        JSONArray result = new JSONArray().put(new JSONObject().put("Filter", filter).put("ShowTags", 1)
                 .put("Records", records));
         return new JSONObject().put("SearchResult", result);
     }

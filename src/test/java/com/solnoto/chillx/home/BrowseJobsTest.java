@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.solnoto.chillx.activity.CategoryActivity;
 import com.solnoto.chillx.activity.DetailsActivity;
@@ -56,5 +57,18 @@ public class BrowseJobsTest extends HomeTestBase {
         final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> requestsTo("V2_07_Get_TagResults").size() > 0));
         assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")));
+    }
+
+    @Test
+    public void genreSeeMoreListShowsTheGenresTrendingTags() throws Exception {
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "Movies").putExtra("subtitle", "Action")
+                .putExtra("callType", 1).putExtra("categoryId", 11).putExtra("contentTypeId", 1);
+        final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        final RecyclerView tags = (RecyclerView) activity.findViewById(R.id.rvTrending);
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")
+                && tags.getAdapter() != null && tags.getAdapter().getItemCount() > 0));
+        // the genre's tags are offered above its list
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTrendingContaners).getVisibility());
+        assertTrue(screenTexts(activity).contains("chase"));
     }
 }
