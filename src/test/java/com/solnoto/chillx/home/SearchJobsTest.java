@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 
 import com.solnoto.chillx.activity.FirstSearchActivity;
@@ -87,5 +88,19 @@ public class SearchJobsTest extends HomeTestBase {
         List<String> shown = screenTexts(activity);
         assertTrue(shown.contains("Late Bus Home"));
         assertTrue(shown.contains("75"));
+    }
+
+    @Test
+    public void tappingTheSearchBoxLetsTheUserType() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchItem", "x");
+        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        final AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.autocompleteSearch);
+        screenTexts(activity);
+        // a tap in the middle of the box (not on its search icon at the right end)
+        float x = field.getWidth() / 4f, y = field.getHeight() / 2f;
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        field.setText("h");
+        assertTrue(waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0));
     }
 }
