@@ -1446,13 +1446,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                 tvName.setText(comment.name);
                 final CircleImageView ivThumb = (CircleImageView) tagLayout.findViewById(R.id.ivTagImage);
                 loadImage(ivThumb, comment.imageUrl, R.drawable.wallpapers_scalable);
-                tagLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openTagScreen(mediaItem.getSortIndex(), comment.name, comment.name, comment.imageUrl,
-                                ivThumb, tvName);
-                    }
-                });
+                tagLayout.setOnClickListener(new CommentAuthorClickListener(this, comment, ivThumb, tvName));
             }
         }
         if (mediaItem.isFeatured()) {

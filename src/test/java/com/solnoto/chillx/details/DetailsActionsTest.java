@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.LoginActivity;
+import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.api.ReportVideoRequest;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.BaseFragment;
 import com.solnoto.chillx.fragment.DetailsFragment;
+import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.util.ViewUtils;
@@ -63,6 +66,21 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals("Late Bus Home", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT),
                 sent.getStringExtra(Intent.EXTRA_TEXT).contains("contentdetails.aspx?cid=102&UGC_Content=false"));
+    }
+
+    /** #50: a tag under the item opens its list; a Hindi user's list is asked by the tag's id (the name is English). */
+    @Test
+    public void tagOpensItsListByIdForNonEnglishUser() throws Exception {
+        UserPrefs.getInstance((ChillX) app).setLanguage(LanguageFragment.Language.Hindi,
+                app.getString(LanguageFragment.Language.Hindi.fontFileNameRes), true);
+        DetailsActivity activity = open(101);
+        final ViewGroup tags = activity.findViewById(R.id.llImgvwContainer);
+        assertTrue(await(() -> tags.getChildCount() > 1));
+        tags.getChildAt(1).performClick();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoreActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("action", list.getStringExtra("subtitle"));
+        assertEquals("11", list.getStringExtra("keyword"));
     }
 
     /** #57: the heart likes the item (count up) and a second tap takes the like back. */
