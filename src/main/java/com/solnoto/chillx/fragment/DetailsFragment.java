@@ -430,6 +430,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 
                     }
                 });
+        contentScroll.getViewTreeObserver().addOnScrollChangedListener(new DetailsScrollListener(this, finalStatusHeight));
 
         if (mediaItem != null && mediaItem.getSubtitle() != null && !mediaItem.getSubtitle().equals("")) {
             hideProgress();

@@ -11,16 +11,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.NotificationActivity;
 import com.solnoto.chillx.model.MediaItem;
+import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.receiver.AlarmReceiver;
 import com.solnoto.chillx.service.GCMNotificationService;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +51,32 @@ public class DetailsJobsTest extends DetailsTestBase {
         await(() -> similar.getText().length() > 0);
         assertTrue(server.requests().toString(), server.requests().toString().contains("V2_24_Get_SimilarContentDetails"));
         assertTrue(similar.getText().toString(), "Late Bus Home Iron Valley Harbour Stories".contains(similar.getText()));
+    }
+
+    /** #50: scrolled past its header image, the details page shows a solid toolbar; back at the top a clear one. */
+    @Test
+    public void toolbarTurnsSolidPastTheHeader() throws Exception {
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(103);
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(app, DetailsActivity.class).putExtra("record", record)).setup().visible().get();
+        final TextView title = activity.findViewById(R.id.txtMovieTitle);
+        await(() -> title.getText().length() > 0);
+        View toolbar = activity.findViewById(R.id.appToolBar);
+        ScrollView page = activity.findViewById(R.id.svContentDetails);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        scrolled(page);
+        assertEquals(Color.BLACK, ((ColorDrawable) toolbar.getBackground()).getColor());
+        page.scrollTo(0, 0);
+        scrolled(page);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) toolbar.getBackground()).getColor());
+    }
+
+    /** What the window does on the frame after a scroll: tell the scroll listeners (no frames are drawn here). */
+    private static void scrolled(View view) throws Exception {
+        Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        dispatch.setAccessible(true);
+        dispatch.invoke(view.getViewTreeObserver());
     }
 
     /**
