@@ -664,7 +664,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                 String.format(
                                         resources.getString(R.string.dialog_delete_confirmation_msg_video),
                                         mediaItem.getDescription(),
-                                        CommonUtils.formatSize(ActivityUtils.getResources(this), downloadState.size),
+                                        CommonUtils.getVideoQualityLabel(ActivityUtils.getResources(this), downloadState.title),
                                         downloadState.path), resources.getString(R.string.yes),
                                 resources.getString(R.string.no), false).show(getFragmentManager(),
                                 "deleteItemConfirmationDialog");

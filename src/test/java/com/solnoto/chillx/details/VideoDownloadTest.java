@@ -82,4 +82,41 @@ public class VideoDownloadTest extends DetailsTestBase {
         assertTrue(saved.getString(0), saved.getString(0).startsWith("true,1,false,Low,60 MB,"));
         saved.close();
     }
+
+    /** #54: a downloaded video's download icon offers to delete it, naming its quality and size; yes deletes the file. */
+    @Test
+    public void downloadedVideoOffersDelete() throws Exception {
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(201);
+        Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        final TextView title = activity.findViewById(R.id.txtMovieTitle);
+        await(() -> title.getText().length() > 0);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "/none")));
+        activity.findViewById(R.id.imgvwShop).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("downloadVideoDialog"))
+                .getDialog().findViewById(R.id.btn_1).performClick();
+        idle();
+        DownloadManager.Request request = shadowOf(manager).getRequest(1);
+        File saved = new File(shadowOf(request).getDestination().getPath());
+        saved.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        final TextView state = activity.findViewById(R.id.txtPrice);
+        await(() -> "Downloaded".contentEquals(state.getText()));
+
+        activity.findViewById(R.id.imgvwShop).performClick();
+        idle();
+        DialogFragment delete = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("deleteItemConfirmationDialog");
+        assertEquals("Delete Rooftop Session (Low, 60 MB)?",
+                ((TextView) delete.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
+        delete.getDialog().findViewById(R.id.btn_1).performClick();
+        idle();
+        assertTrue(!saved.exists());
+    }
 }
