@@ -658,7 +658,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                     isDownloadRequested = true;
                     openPaymentOrLogin();
                 } else if (downloadState != null) {
-                    if (downloadState.ready && !downloadState.offline && downloadState.ready) {
+                    if (downloadState.action && !downloadState.offline && downloadState.ready) {
                         AlertDialogFragment.newInstance(this,
                                 resources.getString(R.string.dialog_delete_confirmation_title),
                                 String.format(
@@ -668,7 +668,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                                         downloadState.path), resources.getString(R.string.yes),
                                 resources.getString(R.string.no), false).show(getFragmentManager(),
                                 "deleteItemConfirmationDialog");
-                    } else if (!downloadState.ready && downloadState.offline && !downloadState.ready) {
+                    } else if (!downloadState.action && downloadState.offline && !downloadState.ready) {
                         AlertDialogFragment.newInstance(this,
                                 resources.getString(R.string.cancel_download_file_confirmation_title),
                                 resources.getString(R.string.cancel_download_file_confirmation),
@@ -722,7 +722,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     public final void onPlayClicked() {
         Intent intent;
         Bundle bundle;
-        if (downloadState != null && downloadState.ready) {
+        if (downloadState != null && downloadState.action) {
             if (downloadState.getPlaybackMode() == MediaItem.PlaybackMode.Download) {
                 if (isAppInstalled(downloadState.thumbnail)) {
                     launchApp(downloadState.thumbnail);
@@ -1610,7 +1610,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         AsyncTaskRunner.executeTask(downloadTask, downloadState.quality);
                     }
                 } else {
-                    if (downloadState.ready && downloadState.ready) {
+                    if (downloadState.ready && downloadState.action) {
                         videoProgressContainer.setVisibility(View.GONE);
                         shopButton.setVisibility(View.VISIBLE);
                         shopButton.setImageResource(R.drawable.downloaded_details);
@@ -2082,7 +2082,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private boolean checkDownloadedFile() {
-        if (downloadState != null && downloadState.ready && downloadState.ready) {
+        if (downloadState != null && downloadState.ready && downloadState.action) {
             File path = mediaItem.getFile(ActivityUtils.getApp(DetailsFragment.this));
             if (!path.exists() || path.isDirectory()) {
                 if (path.isDirectory()) {
@@ -2113,7 +2113,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         if (downloadState != null) {
             if (downloadState.getSavedKind() == SavedItem.SavedKind.BY_INTEGER_ID)
                 mediaItem.episode = MediaItem.VIEW_TYPE_1;
-            if (downloadState.ready) {
+            if (downloadState.action) {
                 return;
             }
         }

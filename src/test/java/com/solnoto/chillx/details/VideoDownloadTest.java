@@ -83,13 +83,8 @@ public class VideoDownloadTest extends DetailsTestBase {
         saved.close();
     }
 
-    /** #54: a downloaded video's download icon offers to delete it, naming its quality and size; yes deletes the file. */
-    @Test
-    public void downloadedVideoOffersDelete() throws Exception {
-        MediaItem record = MediaItemFactory.create(false, null);
-        record.setFileId(201);
-        Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+    /** Downloads a video from its details on mobile data and lets the DownloadManager finish it; the file is saved. */
+    private File download(DetailsActivity activity) throws Exception {
         final TextView title = activity.findViewById(R.id.txtMovieTitle);
         await(() -> title.getText().length() > 0);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -108,15 +103,52 @@ public class VideoDownloadTest extends DetailsTestBase {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
         final TextView state = activity.findViewById(R.id.txtPrice);
         await(() -> "Downloaded".contentEquals(state.getText()));
+        return saved;
+    }
 
+    /** Taps the download icon of a downloaded video: the delete question it asks. */
+    private static DialogFragment askDelete(DetailsActivity activity) {
         activity.findViewById(R.id.imgvwShop).performClick();
         idle();
-        DialogFragment delete = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("deleteItemConfirmationDialog");
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("deleteItemConfirmationDialog");
+    }
+
+    private DetailsActivity details(int id) {
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(id);
+        Intent intent = new Intent(app, DetailsActivity.class).putExtra("record", record);
+        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+    }
+
+    /** #54: a downloaded video's download icon offers to delete it, naming its quality and size; yes deletes the file. */
+    @Test
+    public void downloadedVideoOffersDelete() throws Exception {
+        DetailsActivity activity = details(201);
+        File saved = download(activity);
+        DialogFragment delete = askDelete(activity);
         assertEquals("Delete Rooftop Session (Low, 60 MB)?",
                 ((TextView) delete.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
         delete.getDialog().findViewById(R.id.btn_1).performClick();
         idle();
         assertTrue(!saved.exists());
+    }
+
+    /** #54: once its download is deleted, a video's download icon offers the qualities again (on a new visit too). */
+    @Test
+    public void deletedDownloadIsOfferedAgain() throws Exception {
+        DetailsActivity activity = details(201);
+        download(activity);
+        askDelete(activity).getDialog().findViewById(R.id.btn_1).performClick();
+        idle();
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.imgvwShop).performClick();
+        assertEquals("Low (60 MB)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+
+        DetailsActivity again = details(201);
+        final TextView title = again.findViewById(R.id.txtMovieTitle);
+        await(() -> title.getText().length() > 0);
+        ShadowAlertDialog.reset();
+        again.findViewById(R.id.imgvwShop).performClick();
+        assertEquals("Low (60 MB)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
     }
 }
