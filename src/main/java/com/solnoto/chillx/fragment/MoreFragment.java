@@ -136,7 +136,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 				for (MediaItem item : items) {
 					if (item.getFileId() == record.getFileId()) {
 						// Update the existing record
-						item.comments = record.comments;
+						item.ageRating = record.ageRating;
 						gameAdapter.notifyItemChanged(items.indexOf(item));
 						break;
 					}

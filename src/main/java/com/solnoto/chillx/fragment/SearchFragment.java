@@ -105,7 +105,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Only the comments of a record already on screen are replaced. Records hidden by the
+            // Only the comment count of a record already on screen is replaced. Records hidden by the
             // current filter are not touched.
             MediaItem mediaItem = (MediaItem)intent.getSerializableExtra("record");
 
@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             {
                 if ( record.getFileId() == mediaItem.getFileId() )
                 {
-                    record.comments = mediaItem.comments;
+                    record.ageRating = mediaItem.ageRating;
                     // Refreshes just the changed row instead of the whole list. The break stops at
                     // the first record with a matching id.
                     adapter.notifyItemChanged(visibleRecords.indexOf(record));

@@ -1,10 +1,12 @@
 package com.solnoto.chillx.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.View;
 import com.solnoto.chillx.activity.CategoryActivity;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.MoreActivity;
+import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.premium.R;
 
 import org.junit.Test;
@@ -57,6 +60,25 @@ public class BrowseJobsTest extends HomeTestBase {
         final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> requestsTo("V2_07_Get_TagResults").size() > 0));
         assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")));
+    }
+
+    /** #45: a comment posted on a listed item (the comments screen's broadcast) shows in the list's comment count. */
+    @Test
+    public void tagResultsShowTheCommentCountPostedOnAnItem() throws Exception {
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "action")
+                .putExtra("callType", 2).putExtra("keyword", "action").putExtra("contentTypeId", 1);
+        final MoreActivity activity = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")));
+        // the list rows show the comment count (the grid's cards show the rating)
+        if (((RecyclerView) activity.findViewById(R.id.rvGameList)).getLayoutManager() instanceof GridLayoutManager) {
+            activity.findViewById(R.id.imgvwListIcon).performClick();
+        }
+        assertFalse(screenTexts(activity).contains("42"));
+        MediaItem record = new MediaItem();
+        record.setFileId(103);
+        record.ageRating = 42;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("commentAdded").putExtra("record", record));
+        assertTrue(waitFor(() -> screenTexts(activity).contains("42")));
     }
 
     @Test
