@@ -1524,7 +1524,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                                     String.format(FragmentUtils.resourcesOf(this).getString(R.string.dialog_delete_confirmation_msg_video),
                                             mediaItem.getDescription(),
                                             CommonUtils.getVideoQualityLabel(FragmentUtils.resourcesOf(this), downloadRecord.title),
-                                            downloadRecord.size),
+                                            downloadRecord.path),
                                     FragmentUtils.resourcesOf(this).getString(R.string.yes),
                                     FragmentUtils.resourcesOf(this).getString(R.string.no), false)
                                     .show(getFragmentManager(), "deleteItemConfirmationDialog");

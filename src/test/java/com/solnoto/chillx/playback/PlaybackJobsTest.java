@@ -266,6 +266,16 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         UserAction saved = UserPrefs.getInstance(app).getDownloadTask().getAction(28, UserAction.ActionType.Saved);
         assertTrue(saved instanceof SavedItem);
         assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/clip28/fn_sd_profile5.mp4"))));
+
+        // once downloaded (ready and active), the button offers to delete it, naming its quality and size
+        ((SavedItem) saved).ready = true;
+        ((SavedItem) saved).offline = false;
+        saved.action = true;
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        idle();
+        DialogFragment delete = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("deleteItemConfirmationDialog");
+        assertEquals("Delete Clip 28 (Low, 50.1 MB)?",
+                ((TextView) delete.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
     }
 
     /** #68 + #113: the player's download icon, pressed during its in-app download, cancels that download. */
