@@ -10,12 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.solnoto.chillx.AppRun;
+import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.activity.HomeActivity;
 
 import localserver.AppBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ServerTimeTest {
-
-    private AppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class ServerTimeTest extends AppRunTestBase {
 
     @Test
     public void failedHomeCallIsMadeAgainWhenTheConnectionComesBack() throws Exception {

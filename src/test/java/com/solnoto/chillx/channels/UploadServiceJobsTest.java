@@ -71,24 +71,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         }, filter);
 
         VideoUploadIntentService.enqueueVideo(app, item, true);
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !started.getComponent().getClassName().equals(VideoUploadIntentService.class.getName())) {
-            // services the app started on its own
-        }
-        final Intent start = started;
-        assertEquals("clip-1", start.getStringExtra("videoId"));
-        final VideoUploadIntentService service = Robolectric.buildIntentService(VideoUploadIntentService.class, start).create().get();
-        final Method handle = VideoUploadIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, start);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        worker.start();
+        Thread worker = handleNext("clip-1");
 
         assertTrue(await(() -> !broadcasts.isEmpty() && "videoUploaded".equals(broadcasts.get(broadcasts.size() - 1).getAction())));
         worker.join(5000);
@@ -145,14 +128,15 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         return item;
     }
 
-    /** Runs the service's handling of the app's next start of it on a worker thread, as the system does. */
-    private Thread handleNext() throws Exception {
+    /** Runs the service's handling of the app's next start of it (for the video) on a worker thread, as the system does. */
+    private Thread handleNext(String videoId) throws Exception {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null
                 && !started.getComponent().getClassName().equals(VideoUploadIntentService.class.getName())) {
             // services the app started on its own
         }
         final Intent start = started;
+        assertEquals(videoId, start.getStringExtra("videoId"));
         final VideoUploadIntentService service = Robolectric.buildIntentService(VideoUploadIntentService.class, start).create().get();
         final Method handle = VideoUploadIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
@@ -173,7 +157,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         signIn(9001, "Asha");
         VideoUploadIntentService.enqueueVideo(app, upload("clip-a", file(app.getFilesDir(), "a.mp4", 4096),
                 file(app.getFilesDir(), "a.jpg", 1024)), true);
-        Thread first = handleNext();
+        Thread first = handleNext("clip-a");
         assertTrue(await(() -> run.requests("/saveVideoDetails").size() == 1 && !first.isAlive()));
 
         // The storage stand-in's transfers wait until the cancel has been made.
@@ -191,7 +175,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         // Its thumbnail is already sent (as when the small thumbnail ends first); the video is under way.
         second.setSummary(server.baseUrl() + "/s3/futage/thumbnails/b.jpg");
         VideoUploadIntentService.enqueueVideo(app, second, true);
-        Thread worker = handleNext();
+        Thread worker = handleNext("clip-b");
         assertTrue(await(() -> worker.getState() == Thread.State.WAITING));
         VideoUploadIntentService.cancelUpload(second, app);
         cancelled.countDown();

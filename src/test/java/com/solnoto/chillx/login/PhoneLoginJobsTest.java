@@ -48,15 +48,20 @@ public class PhoneLoginJobsTest extends AppTestBase {
         shadowOf(screen).receiveResult(kit.intent, shadowOf(kitScreen).getResultCode(), shadowOf(kitScreen).getResultIntent());
     }
 
-    /** #23: a verified phone number makes a user on the server and registers it there as a phone login with that number. */
-    @Test
-    public void phoneLoginCreatesAndRegistersPhoneUser() throws Exception {
-        final ChillX app = app();
+    /** Opens the login screen from Settings and logs in with the phone number 9876543210. */
+    private void logInFromSettingsByPhone(ChillX app) {
         shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
         com.facebook.accountkit.a_2.setPhoneNumber(new PhoneNumber("91", "9876543210"));
         Activity screen = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("caller", "SettingsFragment")).setup().get();
         logInByPhone(screen);
+    }
+
+    /** #23: a verified phone number makes a user on the server and registers it there as a phone login with that number. */
+    @Test
+    public void phoneLoginCreatesAndRegistersPhoneUser() throws Exception {
+        final ChillX app = app();
+        logInFromSettingsByPhone(app);
 
         awaitRequest("V2_01_Get_UserIDCreation");
         assertTrue(runUntil(new Callable<Boolean>() {
@@ -79,11 +84,7 @@ public class PhoneLoginJobsTest extends AppTestBase {
     @Test
     public void firstPhoneLoginOpensHomeOnceAfterRegistering() throws Exception {
         final ChillX app = app();
-        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
-        com.facebook.accountkit.a_2.setPhoneNumber(new PhoneNumber("91", "9876543210"));
-        Activity screen = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("caller", "SettingsFragment")).setup().get();
-        logInByPhone(screen);
+        logInFromSettingsByPhone(app);
 
         final int[] homes = new int[1];
         assertTrue(runUntil(new Callable<Boolean>() {

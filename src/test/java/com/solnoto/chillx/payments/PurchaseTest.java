@@ -110,15 +110,19 @@ public class PurchaseTest extends PayTestBase {
         assertEquals(102, ((MediaItem) next.getSerializableExtra("record")).getFileId());
     }
 
-    @Test
-    public void carrierWebPaymentRecordsTheOrderAndShowsTheDonePage() throws Exception {
+    /** On mobile data with a number, an HD unlimited purchase of record 102 continues to the carrier's page. */
+    private Dialog carrierPage() throws Exception {
         connect(ConnectivityManager.TYPE_MOBILE);
         UserPrefs.getInstance(app).setMobileNumber("9876543210");
         PaymentConfirmationSecondActivity pay = payScreen(chooseHdUnlimited(102));
-
         pay.findViewById(R.id.btnContinue).performClick();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void carrierWebPaymentRecordsTheOrderAndShowsTheDonePage() throws Exception {
+        Dialog dialog = carrierPage();
         assertTrue(dialog.isShowing());
         WebView web = (WebView) dialog.findViewById(R.id.processingWebView);
         String order = shadowOf(web).getLastLoadedUrl();
@@ -156,13 +160,7 @@ public class PurchaseTest extends PayTestBase {
 
     @Test
     public void sayingNoOnTheCarrierPageOrdersNothing() throws Exception {
-        connect(ConnectivityManager.TYPE_MOBILE);
-        UserPrefs.getInstance(app).setMobileNumber("9876543210");
-        PaymentConfirmationSecondActivity pay = payScreen(chooseHdUnlimited(102));
-
-        pay.findViewById(R.id.btnContinue).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = carrierPage();
         WebView web = (WebView) dialog.findViewById(R.id.processingWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next(shadowOf(web).getLastLoadedUrl(), 1));
         idle();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.AppRun;
+import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.activity.AboutUSActivity;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HomeActivity;
@@ -32,8 +33,6 @@ import com.solnoto.chillx.premium.R;
 
 import localserver.AppBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class FrameJobsTest {
-
-    private AppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class FrameJobsTest extends AppRunTestBase {
 
     /** #10: the toolbar's search shows only while the app's language is English. */
     @Test
