@@ -624,6 +624,7 @@ public final class AppBackend {
                 continue;
             }
             JSONArray recs = new JSONArray();
+            List<JSONObject> listed = new ArrayList<JSONObject>();
             for (Map.Entry<String, Map<Integer, List<JSONObject>>> rec : recTypes.entrySet()) {
                 JSONArray records = new JSONArray();
                 for (Map.Entry<Integer, List<JSONObject>> g : rec.getValue().entrySet()) {
@@ -638,13 +639,14 @@ public final class AppBackend {
                     for (JSONObject item : list) {
                         sub.put(homeRecord(item, user));
                     }
+                    listed.addAll(list);
                     records.put(new JSONObject().put("GenreID", g.getKey()).put("GenreName", list.isEmpty() ? "" : list.get(0).getString("genreName"))
                             .put("BannerAdFlag", 0).put("Banner_Ad_Spot", "").put("subrecords", sub));
                 }
                 recs.put(new JSONObject().put("RecType", rec.getKey()).put("records", records));
             }
             result.put(new JSONObject().put("ParentID", cat.getKey()).put("ParentName", cat.getValue())
-                    .put("ShowTags", 1).put("RecTypes", recs));
+                    .put("ShowTags", showTags(listed)).put("RecTypes", recs));
         }
         return new JSONObject().put("Categories", result);
     }
@@ -680,7 +682,7 @@ public final class AppBackend {
         for (int i = from; i < found.size() && i < to; i++) {
             records.put(record(found.get(i), user));
         }
-        JSONArray result = new JSONArray().put(new JSONObject().put("Filter", filter).put("ShowTags", 1)
+        JSONArray result = new JSONArray().put(new JSONObject().put("Filter", filter).put("ShowTags", showTags(found))
                 .put("Records", records));
         return new JSONObject().put("SearchResult", result);
     }
@@ -1515,6 +1517,16 @@ public final class AppBackend {
         JSONObject u = users.get(user);
         String name = u != null ? u.optString("username") : "";
         return name.isEmpty() ? "User " + user : name;
+    }
+
+    /** ShowTags: 1 when the listed items carry tags (the list's trending tags are then offered), else 0. */
+    private int showTags(List<JSONObject> listed) throws JSONException {
+        for (JSONObject item : listed) {
+            if (!tags(item).isEmpty()) {
+                return 1;
+            }
+        }
+        return 0;
     }
 
     private List<String> tags(JSONObject item) throws JSONException {
