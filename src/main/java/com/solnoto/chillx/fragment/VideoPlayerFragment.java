@@ -1026,6 +1026,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 resumePosition = VideoPlayer.getInstance().getCurrentPosition();
                 totalDuration = VideoPlayer.getInstance().getDuration();
                 VideoPlayer.getInstance().pause();
+                cancelSlowConnectionTimer();
             }
         } else {
             ImaAdsController imaAdsController = adPlayer;
@@ -2219,6 +2220,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     public final void cancelSlowConnectionTimer() {
         if (slowConnectionHandler != null) {
+            slowConnectionHandler.removeCallbacksAndMessages(null);
             slowConnectionHandler = null;
         }
     }

@@ -3,6 +3,7 @@ package com.solnoto.chillx.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 import com.tf.android.dash.library.VideoPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,5 +104,17 @@ public class PlayerKindsTest extends PlaybackTestBase {
         assertTrue(waitFor(() -> player.renderer != null));
         assertTrue(UserPrefs.getInstance(app).hasUserId());
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("/smarturl/v2/")));
+    }
+
+    /** #65: leaving a DASH video stops its slow-connection timer; nothing runs for the left player 16 s later. */
+    @Test
+    public void leavingADashVideoLeavesNoTimerBehind() throws Exception {
+        MediaItem record = item(53, MediaItem.VIEW_TYPE_0);
+        record.setStreamUrl(server.baseUrl() + "/play/53.mpd");
+        ActivityController<VideoPlayerActivity> c = play(record);
+        assertTrue(waitFor(() -> server.requests().contains("GET /play/53.mpd")));
+        c.get().findViewById(R.id.imgBackArrow).performClick();
+        idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16));
     }
 }
