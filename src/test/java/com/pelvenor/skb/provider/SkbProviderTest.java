@@ -37,7 +37,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+/** The provider as an app's caller meets it on Android (Robolectric's host): each service's results equal the JDK's. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SkbProviderTest {
 
     private static final byte[] DATA = "thirty-two bytes of secret text!".getBytes();
