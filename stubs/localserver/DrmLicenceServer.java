@@ -5,9 +5,11 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +29,8 @@ public final class DrmLicenceServer {
 
     /** The folder of the content files (relative to the project's root, where runs start). */
     public static File contentDir = new File("stubs/localserver/drm/content");
+    /** The settings of the site this service serves (its players' provider name and custom-data key). */
+    public static File siteFile = new File("stubs/localserver/drm/site.properties");
 
     private static final Pattern FIELD = Pattern.compile("\"(site_id|cid)\"\\s*:\\s*\"([^\"]*)\"");
 
@@ -55,6 +59,16 @@ public final class DrmLicenceServer {
                 serve(exchange, name.endsWith(".mpd") ? "manifest.mpd" : name.endsWith(".mp4") ? "video.m4s" : name);
             }
         });
+    }
+
+    /** A setting of the site this service serves: "provider" (the name its players send) or "key"
+     * (the 32 bytes they encrypt their custom data with). */
+    public static String siteSetting(String name) throws IOException {
+        Properties site = new Properties();
+        try (Reader in = Files.newBufferedReader(siteFile.toPath())) {
+            site.load(in);
+        }
+        return site.getProperty(name);
     }
 
     private static void refuse(HttpExchange exchange) throws IOException {

@@ -94,6 +94,8 @@ public class StartApp {
         SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
         DrmLicenceServer.install(server);
         DrmConfig.licenseUrl = server.baseUrl() + DrmLicenceServer.LICENCE_PATH;
+        DrmConfig.licenseKey = DrmLicenceServer.siteSetting("key");
+        DrmConfig.providerName = DrmLicenceServer.siteSetting("provider");
         System.out.println("Server stand-ins at " + server.baseUrl());
 
         // The Application is made from the manifest here, after the app was pointed at the server.

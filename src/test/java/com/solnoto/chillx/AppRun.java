@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.config.DrmConfig;
 
 import com.dorvero.android.ads.net.AdFetcher;
 import com.mitenia.saranyuplayer.SmartUrlTask;
@@ -63,6 +64,9 @@ public final class AppRun {
         SmartUrlService.install(server);
         SmartUrlTask.baseUrl = SmartUrlService.baseUrl(server);
         DrmLicenceServer.install(server);
+        DrmConfig.licenseUrl = server.baseUrl() + DrmLicenceServer.LICENCE_PATH;
+        DrmConfig.licenseKey = DrmLicenceServer.siteSetting("key");
+        DrmConfig.providerName = DrmLicenceServer.siteSetting("provider");
         app = makeApp ? (ChillX) RuntimeEnvironment.getApplication() : null;
         if (makeApp) {
             idle();

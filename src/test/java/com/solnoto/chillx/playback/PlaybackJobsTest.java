@@ -28,7 +28,6 @@ import org.robolectric.annotation.Implements;
 import android.media.MediaDrm;
 import java.util.UUID;
 import com.google.android.exoplayer2.C;
-import com.solnoto.chillx.config.DrmConfig;
 import localserver.DrmLicenceServer;
 import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
@@ -164,9 +163,6 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     @Test
     @Config(shadows = WidevineDevice.class)
     public void drmItemIsRefusedByTheLicenceServer() throws Exception {
-        DrmConfig.licenseUrl = server.baseUrl() + DrmLicenceServer.LICENCE_PATH;
-        DrmConfig.licenseKey = "0123456789abcdef0123456789abcdef";
-        DrmConfig.providerName = "viewer-1";
         MediaItem record = item(31, MediaItem.VIEW_TYPE_3);
         record.setLabel(server.baseUrl() + DrmLicenceServer.CONTENT_PATH + "manifest.mpd");
         ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
