@@ -296,11 +296,12 @@ public class ChannelListFragment2 extends BaseFragment implements View.OnClickLi
             List<Channel> channelList = (List<Channel>) objects[0];
 
             // Results are appended, so channels inserted by broadcasts before the fetch returns
-            // stay in the list. An empty result swaps the list for the no-data panel.
+            // stay in the list. An empty result swaps the list for the no-data panel, except in
+            // the Created tab, whose list holds the create tile.
             if (!channelList.isEmpty()) {
                 channels.addAll(channelList);
                 adapter.notifyDataSetChanged();
-            } else {
+            } else if (tabType != ChannelListFragment.ChannelTab.Created) {
                 // show info any data cannot be loaded..
                 noDataLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);

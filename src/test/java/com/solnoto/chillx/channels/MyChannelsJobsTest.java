@@ -82,4 +82,21 @@ public class MyChannelsJobsTest extends ChannelsTestBase {
         screen.restart().resume();
         assertEquals("City Songs", ((TextView) row(list[0], 0).findViewById(R.id.tvChannelTitle)).getText().toString());
     }
+
+    /** #95/#96: a user without channels still has the Created tab's create tile (no no-data panel in its place). */
+    @Test
+    public void createdTabOfAUserWithoutChannelsOffersTheCreateTile() throws Exception {
+        signIn(5001, "Mira");
+        MyChannelListActivity activity = Robolectric.buildActivity(MyChannelListActivity.class).setup().get();
+        final RecyclerView[] list = new RecyclerView[1];
+        assertTrue(await(() -> {
+            list[0] = activity.findViewById(R.id.rvChannelsList);
+            return list[0] != null && received("/getChannels") && ((View) list[0].getParent())
+                    .findViewById(R.id.butteryProgressBarChannelTab).getVisibility() == View.GONE;
+        }));
+        assertEquals(View.VISIBLE, list[0].getVisibility());
+        row(list[0], 0).findViewById(R.id.tvCreateChannel).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CreateEditChannelActivity.class.getName(), started.getComponent().getClassName());
+    }
 }
