@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.solnoto.chillx.adapter.ChannelVideosAdapter;
 import com.solnoto.chillx.fragment.ChannelDetailsFragment;
 import com.solnoto.chillx.model.VideoItem;
-import com.solnoto.chillx.service.VideoUploadIntentService;
 
 /**
  * Screen that hosts a ChannelDetailsFragment and receives new uploads through onNewIntent.
@@ -38,7 +37,7 @@ public class ChannelDetailsActivity extends HostActivity {
         if (channelFragment != null) {
             // We have received a new upload. Add it to the top of the VideoList and notify
             ChannelVideosAdapter adapter = channelFragment.m_adapter;
-            VideoItem video = VideoUploadIntentService.findQueuedVideo(extras.getString("videoId"));
+            VideoItem video = (VideoItem) extras.getSerializable("uploadVideo");
             // The upload goes to index 0 so it appears first in the list.
             adapter.videos.add(0, video);
             // The entry index is the map size before insertion. With 5 entries the new one gets

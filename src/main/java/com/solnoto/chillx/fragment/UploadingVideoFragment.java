@@ -192,12 +192,12 @@ public class UploadingVideoFragment extends BaseFragment implements View.OnClick
 	public final void openChannelDetails() {
 		Bundle args = getArguments();
 		// When the upload began from channel details, that screen is reused. CLEAR_TOP with
-		// SINGLE_TOP drops the screens above it, and only the video id is passed.
+		// SINGLE_TOP drops the screens above it, and the video is passed.
 		boolean isUploadFromChannelDetails = args.getBoolean("isUploadFromChannelDetails");
 		if(isUploadFromChannelDetails) {
 			Intent intent = new Intent(ActivityUtils.findActivity(this), ChannelDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("videoId", uploadVideo.localId);
+			bundle.putSerializable("uploadVideo", uploadVideo);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

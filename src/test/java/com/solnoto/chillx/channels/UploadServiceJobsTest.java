@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 
+import com.solnoto.chillx.activity.ChannelDetailsActivity;
+import com.solnoto.chillx.activity.UploadingVideoActivity;
+import com.solnoto.chillx.adapter.ChannelVideosAdapter;
 import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.Category;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.model.VideoItem;
+import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.service.VideoUploadIntentService;
 
 import java.io.File;
@@ -29,6 +35,7 @@ import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** #102 the upload queue: the video and thumbnail go to the storage stand-in, then the details to the server. */
 public class UploadServiceJobsTest extends ChannelsTestBase {
@@ -182,5 +189,28 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         worker.join(5000);
         await(() -> !worker.isAlive());
         assertEquals(1, run.requests("/saveVideoDetails").size());
+    }
+
+    /** #101: Next after the Done of an upload begun on the channel page shows it at the top of that page. */
+    @Test
+    public void nextAfterADoneUploadShowsItOnTheChannelPage() throws Exception {
+        signIn(9001, "Asha");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Channel channel = new Channel();
+        channel.id = 1;
+        ActivityController<ChannelDetailsActivity> page = Robolectric.buildActivity(ChannelDetailsActivity.class,
+                new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel)).setup();
+        RecyclerView videos = page.get().findViewById(R.id.rvVideos);
+        assertTrue(await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2));
+
+        VideoItem item = upload("clip-n", file(app.getFilesDir(), "n.mp4", 4096), file(app.getFilesDir(), "n.jpg", 1024));
+        UploadingVideoActivity uploading = Robolectric.buildActivity(UploadingVideoActivity.class, new Intent(app, UploadingVideoActivity.class)
+                .putExtra("uploadVideo", item).putExtra("isUploadFromChannelDetails", true)).setup().get();
+        Thread worker = handleNext("clip-n");
+        assertTrue(await(() -> !worker.isAlive() && received("/saveVideoDetails")));
+        uploading.findViewById(R.id.lblSubmit).performClick();
+        page.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals(3, videos.getAdapter().getItemCount());
+        assertEquals("clip-n", ((ChannelVideosAdapter) videos.getAdapter()).videos.get(0).getDescription());
     }
 }
