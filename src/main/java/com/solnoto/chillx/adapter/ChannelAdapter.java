@@ -18,7 +18,9 @@ import com.solnoto.chillx.activity.ChannelDetailsActivity;
 import com.solnoto.chillx.fragment.SameUserChannelsFragment;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.tasks.ToggleTask;
 import com.solnoto.chillx.util.ActivityUtils;
+import com.solnoto.chillx.util.AsyncTaskRunner;
 
 import java.util.List;
 
@@ -96,13 +98,15 @@ public class ChannelAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolder> 
             holder.subscribeButton.setVisibility(View.GONE);
         }
 
-        // Clicking swaps the button for the progress bar. The next bind of a visible button swaps
-        // them back, because holders are reused across rows.
+        // Clicking swaps the button for the progress bar and saves the flipped state. The next bind
+        // of a visible button swaps them back, because holders are reused across rows.
         holder.subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 holder.subscribeButton.setVisibility(View.GONE);
                 holder.subscribeProgress.setVisibility(View.VISIBLE);
+                channel.subscribed = !channel.subscribed;
+                AsyncTaskRunner.executeTask(new ToggleTask(ActivityUtils.getApplication2(host), host, channel), new String[0]);
             }
         });
 

@@ -16,6 +16,7 @@ import com.solnoto.chillx.adapter.ChannelAdapter;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.tasks.FetchAccountsTask;
+import com.solnoto.chillx.tasks.ToggleTask;
 import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
 
@@ -96,6 +97,13 @@ public class SameUserChannelsFragment extends BaseFragment implements View.OnCli
     @Override
     public final void onTaskResult(Object[] params) {
         super.onTaskResult(params);
+        // A saved subscription moves the count toward the new state, and the rebind shows it.
+        if (params[1].equals(ToggleTask.class.getSimpleName())) {
+            Channel channel = (Channel) params[0];
+            channel.subscribers += channel.subscribed ? 1 : -1;
+            adapter.notifyDataSetChanged();
+            return;
+        }
         // Hides the spinner shown when the fetch started, before the list is filled.
         progressBar.setVisibility(View.GONE);
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.ChannelDetailsActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.SameUserChannelsActivity;
@@ -79,5 +80,19 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertEquals("03:00", ((TextView) row.findViewById(R.id.lblDuration)).getText().toString());
         long days = (System.currentTimeMillis() - 1577923200000L) / (24 * 3600 * 1000L);
         assertEquals(days + " days ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
+    }
+
+    /** #94: subscribing on the same owner's channels list is saved: the list opened again shows the channel subscribed. */
+    @Test
+    public void subscribeOnOwnersChannelsIsKept() throws Exception {
+        signIn(5001, "Mira");
+        Intent intent = new Intent(app, SameUserChannelsActivity.class).putExtra("sameUserChannelId", "9002");
+        SameUserChannelsActivity screen = Robolectric.buildActivity(SameUserChannelsActivity.class, intent).setup().get();
+        assertTrue(await(() -> AppRun.texts(screen).contains("Subscribe")));
+        ((RecyclerView) screen.findViewById(R.id.recyclerViewChannelsList)).getChildAt(0).findViewById(R.id.lblSubscribe).performClick();
+        assertTrue(await(() -> AppRun.texts(screen).contains("Unsubscribe")));
+
+        SameUserChannelsActivity again = Robolectric.buildActivity(SameUserChannelsActivity.class, intent).setup().get();
+        assertTrue(await(() -> AppRun.texts(again).contains("Unsubscribe")));
     }
 }
