@@ -474,6 +474,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     protected void onStart() {
         super.onStart();
+        ((ChillX) getApplication()).visibleActivity = this;
         // Both branches call attachDataHelper. Only non-home activities dismiss the snackbar
         // when it returns true (connected).
         if (!(this instanceof HomeActivity)) {

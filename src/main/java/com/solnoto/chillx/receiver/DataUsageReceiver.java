@@ -1,6 +1,5 @@
 package com.solnoto.chillx.receiver;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -15,8 +14,6 @@ import com.solnoto.chillx.activity.SettingsActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.premium.R;
 
-import java.util.List;
-
 public class DataUsageReceiver extends BroadcastReceiver{
     private final static String tag = DataUsageReceiver.class.getSimpleName();
     private int dataLimit;
@@ -25,19 +22,8 @@ public class DataUsageReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         dataLimit = intent.getIntExtra("data_limit", 0);
 
-        // only notify when another app is in the foreground
-        boolean isAppRunning=false;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
-
-        if (!runningTasks.isEmpty()) {
-            ActivityManager.RunningTaskInfo taskInfo = runningTasks.get(0);
-            if (taskInfo.topActivity.getPackageName().equals(context.getPackageName())) {
-                isAppRunning = true;
-            }
-
-        }
-        if (!runningTasks.isEmpty() && !isAppRunning) {
+        // only notify when none of the app's screens is in the foreground
+        if (ChillX.getInstance().visibleActivity == null) {
 
             String dataMessage;
             if(dataLimit==500){

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +30,6 @@ import com.solnoto.chillx.receiver.DataUsageReceiver;
 import com.solnoto.chillx.receiver.MidnightReceiver;
 import com.solnoto.chillx.service.CheckDataUsageLimitService;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -191,29 +188,21 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(2, limit);
     }
 
-    // #111 The alert becomes a notification (opening Settings) only when another app is in front.
+    // #111 The alert becomes a notification (opening Settings) only once the user has left the app's screens.
     @Test
-    public void dataUsageNotifiesOnlyWhenAnotherAppIsInFront() {
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    public void dataUsageNotifiesOnlyWhenTheAppIsLeft() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent alert = new Intent(app.getPackageName() + ".datausage").putExtra("data_limit", 500);
-
-        shadowOf(am).setTasks(Collections.singletonList(task(app.getPackageName())));
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         new DataUsageReceiver().onReceive(app, alert);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
-        shadowOf(am).setTasks(Collections.singletonList(task("com.other.app")));
+        settings.pause().stop();
         new DataUsageReceiver().onReceive(app, alert);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertTrue(shadowOf(shown.get(0)).getContentText().toString().endsWith("500Mb"));
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(SettingsActivity.class.getName(), opens.getComponent().getClassName());
-    }
-
-    private static ActivityManager.RunningTaskInfo task(String pkg) {
-        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
-        info.topActivity = new ComponentName(pkg, pkg + ".Main");
-        return info;
     }
 }
