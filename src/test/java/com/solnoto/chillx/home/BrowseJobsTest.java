@@ -36,6 +36,17 @@ public class BrowseJobsTest extends HomeTestBase {
         assertNotNull(details.getSerializableExtra("record"));
     }
 
+    /** #39: a category card is tall enough for its image, title and subtitle. */
+    @Test
+    public void categoryCardsShowTheirTitleAndSubtitle() throws Exception {
+        Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1);
+        final CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Harbour Run")));
+        View card = activity.findViewById(R.id.cvCategoryInfo);
+        View subtitle = card.findViewById(R.id.txtSubTitle);
+        assertTrue(subtitle.getHeight() > 0 && subtitle.getBottom() <= card.getHeight());
+    }
+
     @Test
     public void categorysSeeMoreOpensAPagedListThatTogglesGrid() throws Exception {
         Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1);
