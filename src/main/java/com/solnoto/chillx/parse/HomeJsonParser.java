@@ -598,8 +598,8 @@ public class HomeJsonParser {
 	
 
 	/**
-	 * Rewrites a cached Categories response so NoOfComments matches item.ageRating for every
-	 * record with the same content id. Returns null if raw is not valid JSON.
+	 * Rewrites a cached Categories or home (Sections) response so NoOfComments matches
+	 * item.ageRating for every record with the same content id. Returns null if raw is not valid JSON.
 	 */
 	public static String updateCommentCounts(String raw, MediaItem item) {
 		String json = null;
@@ -617,6 +617,17 @@ public class HomeJsonParser {
 					}
 				} else {
 						HomeJsonParser.applyCommentCountToRecords((JSONObject) object, item);
+				}
+			}
+			if (obj.has("Sections")) {
+				JSONArray sectionArray = obj.getJSONArray("Sections");
+				for (int i = 0; i < sectionArray.length(); i++) {
+					JSONArray records = sectionArray.getJSONObject(i).getJSONArray("records");
+					for (int j = 0; j < records.length(); j++) {
+						if (records.getJSONObject(j).getInt("PContentID") == item.getFileId()) {
+							records.getJSONObject(j).put("NoOfComments", item.ageRating);
+						}
+					}
 				}
 			}
 			

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.solnoto.chillx.activity.SearchActivity;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HomeFragment;
 import com.solnoto.chillx.fragment.HomeTabFragment;
+import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.premium.R;
 
 import java.lang.reflect.Field;
@@ -106,6 +108,24 @@ public class HomeJobsTest extends HomeTestBase {
         List<Intent> intents = started();
         assertTrue(startedAny(intents, MoreActivity.class));
         assertTrue(startedAny(intents, DetailsActivity.class));
+    }
+
+    /** #45: a comment count posted while home is shown is what home hands on after a new start (its cached page). */
+    @Test
+    public void homeHandsOnTheCommentCountPostedBeforeANewStart() throws Exception {
+        final HomeActivity first = startHome();
+        assertTrue(waitFor(() -> first.findViewById(R.id.ivHomeRowImage) != null));
+        MediaItem record = new MediaItem();
+        record.setFileId(201);
+        record.ageRating = 42;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("commentAdded").putExtra("record", record));
+        waitFor(() -> true);
+        final HomeActivity again = startHome();
+        assertTrue(waitFor(() -> again.findViewById(R.id.ivHomeRowImage) != null));
+        started();
+        again.findViewById(R.id.ivHomeRowImage).performClick();
+        MediaItem handed = (MediaItem) nextStarted().getSerializableExtra("record");
+        assertEquals(42, handed.ageRating);
     }
 
     @Test
