@@ -167,6 +167,7 @@ public class ContentParser2 {
                 item.setFileId(record.getInt("Content_id"));
                 item.setSortIndex(record.getInt("Filter"));
                 item.setShortDescription(record.getString("PCSubtitle"));
+                item.setCast(record.optString("PCSubtitle2"));
                 item.setDescription(record.getString("Display_Name"));
                 // Rating arrives as a string here. A non-numeric value throws
                 // NumberFormatException, which this catch does not handle.

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.ContentPackDetailsActivity;
+import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.premium.R;
 
 import org.junit.Test;
@@ -32,5 +36,24 @@ public class SeriesDetailsTest extends DetailsTestBase {
         assertEquals("Harbour Stories", title.getText().toString());
         assertEquals("Episodes", ((TextView) activity.findViewById(R.id.txtOtherSeasons)).getText().toString());
         assertTrue(episode.getText().toString(), episode.getText().toString().startsWith("Harbour Stories: "));
+    }
+
+    /** #62: the pack's "More packs" SEE MORE opens the pack list, whose grid cards show the packs (V2_28). */
+    @Test
+    public void morePacksSeeMoreListsThePacksInAGrid() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://chillx.example/contentpackdetails.aspx?cid=501&isPack=1"));
+        intent.setClassName(app, ContentPackDetailsActivity.class.getName());
+        final ContentPackDetailsActivity pack =
+                Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
+        final TextView morePacks = pack.findViewById(R.id.includePopularEpisodes1).findViewById(R.id.txtTitle);
+        await(() -> morePacks.getText().length() > 0);
+        pack.findViewById(R.id.btnMorePEDetails).performClick();
+        final MoreActivity more = Robolectric.buildActivity(MoreActivity.class, run.nextStarted()).setup().get();
+        RecyclerView list = more.findViewById(R.id.rvGameList);
+        if (!(list.getLayoutManager() instanceof GridLayoutManager)) {
+            more.findViewById(R.id.imgvwListIcon).performClick();
+        }
+        assertTrue(await(() -> AppRun.texts(more).contains("Harbour Stories")));
     }
 }
