@@ -163,7 +163,7 @@ public class ProfileItemsAdapter extends BaseRewardsAdapter {
 
 
 
-            String purchasedUntilTime=CommonUtils.formatTimeUntil(app, ((PurchasedItem) item).purchaseDate, ActivityUtils.getResources2(host));
+            String purchasedUntilTime=CommonUtils.formatTimeUntil(app, item.date, ActivityUtils.getResources2(host));
             h.expiry.setText(purchasedUntilTime);
 
 

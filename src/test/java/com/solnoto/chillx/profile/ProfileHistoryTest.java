@@ -11,13 +11,18 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.HistoryActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.fragment.ProfileItemsFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +77,19 @@ public class ProfileHistoryTest extends ProfileTestBase {
         history.findViewById(R.id.rbtnvwGame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    // #86 History: a title the user opened (a Viewed entry, a plain action) shows among the rows.
+    @Test
+    public void historyShowsAViewedTitle() throws Exception {
+        JSONArray viewed = new JSONArray().put(new JSONObject().put("UserID", userId).put("PContentID", 103)
+                .put("ActionType", "Viewed").put("Remark", "").put("Datetime", System.currentTimeMillis()));
+        api("V2_19_Set_UserActions", "UserID=" + userId + "&UserActions="
+                + URLEncoder.encode(new JSONObject().put("Actions", viewed).toString(), "UTF-8"));
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).contains("Iron Valley"));
     }
 
     // #85 Remove from history: the row's close button asks first; confirming drops the entry.
