@@ -348,14 +348,14 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
                     detailsIntent.putExtras(detailsBundle);
                     ActivityUtils.findActivity(host).startActivity(detailsIntent);
                     ActivityUtils.findActivity(host).overridePendingTransition(R.anim.left_right_in, R.anim.right_left_in);
-                } else if (record.episode == MediaItem.VIEW_TYPE_2) {
+                } else if (record.episode == MediaItem.VIEW_TYPE_4) {
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("record", record);
                     Intent youtubeVideoPlayerIntent = new Intent(app, YoutubePlayerActivity.class);
                     youtubeVideoPlayerIntent.putExtras(bundle);
                     host.startActivity(youtubeVideoPlayerIntent);
                 }
-                else if(record.episode == MediaItem.VIEW_TYPE_3)
+                else if(record.episode == MediaItem.VIEW_TYPE_5)
                 {
                     UserPrefs userPrefs = UserPrefs.getInstance(app);
                     // The comparison ignores case. Any other country gets the location error toast

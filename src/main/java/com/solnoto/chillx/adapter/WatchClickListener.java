@@ -30,8 +30,8 @@ final class WatchClickListener implements View.OnClickListener
 
     public final void onClick(View paramView) {
 
-        // View type 2 opens YoutubePlayerActivity, started through the host fragment.
-        if ((this.item.toContentItem().episode == MediaItem.VIEW_TYPE_2)) {
+        // View type 4 opens YoutubePlayerActivity, started through the host fragment.
+        if ((this.item.toContentItem().episode == MediaItem.VIEW_TYPE_4)) {
 
             Bundle bundle = new Bundle();
             MediaItem    container = this.item.toContentItem();
@@ -42,7 +42,7 @@ final class WatchClickListener implements View.OnClickListener
 
         }
 
-        else if ((this.item.toContentItem().episode == MediaItem.VIEW_TYPE_3)) {
+        else if ((this.item.toContentItem().episode == MediaItem.VIEW_TYPE_5)) {
 
             // This content is only playable when the user's country is India
             if (UserPrefs.getInstance(this.adapter.app).getGeoLocation().country.equalsIgnoreCase("India")) {
@@ -61,7 +61,7 @@ final class WatchClickListener implements View.OnClickListener
 
         }
         else{
-            // Any view type other than 2 and 3 opens VideoPlayerActivity.
+            // Any view type other than 4 and 5 opens VideoPlayerActivity.
             Bundle bundle = new Bundle();
             MediaItem    container = this.item.toContentItem();
             bundle.putSerializable("record", container);

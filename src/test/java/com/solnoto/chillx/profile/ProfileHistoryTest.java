@@ -14,15 +14,12 @@ import android.widget.TextView;
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.HistoryActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
+import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.solnoto.chillx.fragment.ProfileItemsFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,14 +79,35 @@ public class ProfileHistoryTest extends ProfileTestBase {
     // #86 History: a title the user opened (a Viewed entry, a plain action) shows among the rows.
     @Test
     public void historyShowsAViewedTitle() throws Exception {
-        JSONArray viewed = new JSONArray().put(new JSONObject().put("UserID", userId).put("PContentID", 103)
-                .put("ActionType", "Viewed").put("Remark", "").put("Datetime", System.currentTimeMillis()));
-        api("V2_19_Set_UserActions", "UserID=" + userId + "&UserActions="
-                + URLEncoder.encode(new JSONObject().put("Actions", viewed).toString(), "UTF-8"));
+        act(103, "Viewed", "");
         final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
         assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).contains("Iron Valley"));
+    }
+
+    // #73 Continue watching: a title left in the YouTube player (view type 4, as details opens it)
+    // resumes there, from the profile's list and from History.
+    @Test
+    public void continueWatchingResumesInTheTitlesPlayer() throws Exception {
+        act(101, "Resume", "120,Harbour Run,4,");
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final RecyclerView resume = profile.findViewById(R.id.rvProfileResume);
+        assertTrue(await(() -> resume.getAdapter() != null && resume.getAdapter().getItemCount() == 1));
+        AppRun.laidOut(profile);
+        resume.getChildAt(0).findViewById(R.id.btProfileContinue).performClick();
+        assertEquals(YoutubePlayerActivity.class.getName(), run.nextStarted().getComponent().getClassName());
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        AppRun.laidOut(history);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View resumeButton = list.getChildAt(i).findViewById(R.id.btProfileContinue);
+            if (resumeButton.getVisibility() == View.VISIBLE) {
+                resumeButton.performClick();
+            }
+        }
+        assertEquals(YoutubePlayerActivity.class.getName(), run.nextStarted().getComponent().getClassName());
     }
 
     // #85 Remove from history: the row's close button asks first; confirming drops the entry.

@@ -31,14 +31,17 @@ public abstract class ProfileTestBase extends AppRunTestBase {
     protected void signUp() throws Exception {
         userId = api("V2_01_Get_UserIDCreation", "IMEI1=356938035643809").getLong("USER_ID");
         api("V2_15_Set_UserProfile", "UserID=" + userId + "&username=Asha");
-        JSONArray actions = new JSONArray();
-        for (int id : new int[]{101, 301}) {
-            actions.put(new JSONObject().put("UserID", userId).put("PContentID", id).put("ActionType", "Liked")
-                    .put("Remark", "").put("Datetime", System.currentTimeMillis()));
-        }
+        act(101, "Liked", "");
+        act(301, "Liked", "");
+        UserPrefs.getInstance(app).setUserId(userId);
+    }
+
+    /** Sends the server the user's action on the title (V2_19), as the app's action sync does. */
+    protected void act(int contentId, String type, String remark) throws Exception {
+        JSONArray actions = new JSONArray().put(new JSONObject().put("UserID", userId).put("PContentID", contentId)
+                .put("ActionType", type).put("Remark", remark).put("Datetime", System.currentTimeMillis()));
         api("V2_19_Set_UserActions", "UserID=" + userId + "&UserActions="
                 + URLEncoder.encode(new JSONObject().put("Actions", actions).toString(), "UTF-8"));
-        UserPrefs.getInstance(app).setUserId(userId);
     }
 
     protected JSONObject api(String name, String form) throws Exception {
