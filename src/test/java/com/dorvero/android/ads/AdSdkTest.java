@@ -428,6 +428,21 @@ public class AdSdkTest {
         assertNotNull(((ImageView) iconLayout.getChildAt(0)).getDrawable());
     }
 
+    /** The content stream's title takes its fixed width after the ad is shown, and the ad lays out again with it. */
+    @Test
+    public void contentStreamAdLaysOutAfterItsTitleIsSized() throws Exception {
+        VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
+        VmaxNativeContentStream stream = new VmaxNativeContentStream(view, view.getNativeAd());
+        RenderResult result = new RenderResult();
+        stream.setNativeViewListener(result);
+        stream.setNativeAd();
+        ViewGroup layout = result.await();
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = layout.findViewById(R.id.vmax_tv_title_cs);
+        assertTrue(title.getWidth() > 0 && title.isShown());
+    }
+
     @Test
     public void iconOpensItsPopupWithTheAdWhoseCtaCountsAClickAndWhichCloses() throws Exception {
         VmaxAdView view = loaded("native-feed", VmaxAdView.UX_NATIVE, new Listener());
