@@ -202,13 +202,13 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertEquals(41, record.getFileId());
         assertEquals(75, record.position);
 
-        MediaItem youtube = item(42, MediaItem.VIEW_TYPE_2);
+        MediaItem youtube = item(42, MediaItem.VIEW_TYPE_4);
         youtube.setLabel("https://www.youtube.com/watch?v=abc");
         clickContinue(host, youtube, 10);
         assertEquals(YoutubePlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // DRM content outside India: nothing starts, a toast tells why
-        clickContinue(host, item(43, MediaItem.VIEW_TYPE_3), 10);
+        clickContinue(host, item(43, MediaItem.VIEW_TYPE_5), 10);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.location_error), ShadowToast.getTextOfLatestToast());
     }

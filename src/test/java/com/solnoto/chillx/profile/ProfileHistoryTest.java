@@ -87,7 +87,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
     }
 
     // #73 Continue watching: a title left in the YouTube player (view type 4, as details opens it)
-    // resumes there, from the profile's list and from History.
+    // resumes there from the profile's list (History's button: PlaybackJobsTest).
     @Test
     public void continueWatchingResumesInTheTitlesPlayer() throws Exception {
         act(101, "Resume", "120,Harbour Run,4,");
@@ -96,17 +96,6 @@ public class ProfileHistoryTest extends ProfileTestBase {
         assertTrue(await(() -> resume.getAdapter() != null && resume.getAdapter().getItemCount() == 1));
         AppRun.laidOut(profile);
         resume.getChildAt(0).findViewById(R.id.btProfileContinue).performClick();
-        assertEquals(YoutubePlayerActivity.class.getName(), run.nextStarted().getComponent().getClassName());
-        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
-        AppRun.laidOut(history);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View resumeButton = list.getChildAt(i).findViewById(R.id.btProfileContinue);
-            if (resumeButton.getVisibility() == View.VISIBLE) {
-                resumeButton.performClick();
-            }
-        }
         assertEquals(YoutubePlayerActivity.class.getName(), run.nextStarted().getComponent().getClassName());
     }
 
