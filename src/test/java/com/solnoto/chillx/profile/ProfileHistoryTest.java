@@ -83,7 +83,8 @@ public class ProfileHistoryTest extends ProfileTestBase {
         final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
-        assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).contains("Iron Valley"));
+        AppRun.laidOut(history);
+        assertTrue(AppRun.texts(list).contains("Iron Valley"));
     }
 
     // #73 Continue watching: a title left in the YouTube player (view type 4, as details opens it)
