@@ -11,8 +11,10 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.HistoryActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
+import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.solnoto.chillx.fragment.ProfileItemsFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
@@ -72,6 +74,30 @@ public class ProfileHistoryTest extends ProfileTestBase {
         history.findViewById(R.id.rbtnvwGame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    // #86 History: a title the user opened (a Viewed entry, a plain action) shows among the rows.
+    @Test
+    public void historyShowsAViewedTitle() throws Exception {
+        act(103, "Viewed", "");
+        final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final RecyclerView list = history.findViewById(R.id.rvHistoryTab);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        AppRun.laidOut(history);
+        assertTrue(AppRun.texts(list).contains("Iron Valley"));
+    }
+
+    // #73 Continue watching: a title left in the YouTube player (view type 4, as details opens it)
+    // resumes there from the profile's list (History's button: PlaybackJobsTest).
+    @Test
+    public void continueWatchingResumesInTheTitlesPlayer() throws Exception {
+        act(101, "Resume", "120,Harbour Run,4,");
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        final RecyclerView resume = profile.findViewById(R.id.rvProfileResume);
+        assertTrue(await(() -> resume.getAdapter() != null && resume.getAdapter().getItemCount() == 1));
+        AppRun.laidOut(profile);
+        resume.getChildAt(0).findViewById(R.id.btProfileContinue).performClick();
+        assertEquals(YoutubePlayerActivity.class.getName(), run.nextStarted().getComponent().getClassName());
     }
 
     // #85 Remove from history: the row's close button asks first; confirming drops the entry.
