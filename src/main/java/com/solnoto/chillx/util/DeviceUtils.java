@@ -49,13 +49,13 @@ public final class DeviceUtils {
     }
 
     /**
-     * The device id where the platform still gives it to the app, else the Android id; null when
-     * the phone-state permission is missing.
+     * The device id where the platform still gives it to the app, else the Android id (also when
+     * the phone-state permission is missing).
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceId2(Context context) {
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return null;
+            return getAndroidId(context.getContentResolver());
         }
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
