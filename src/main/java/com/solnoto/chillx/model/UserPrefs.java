@@ -493,9 +493,9 @@ public class UserPrefs {
       // Reflection failures are only printed. The locale change above still stands.
       try {
         final Field staticField = Typeface.class
-          .getDeclaredField("sans-serif");
+          .getDeclaredField("sSystemFontMap");
         staticField.setAccessible(true);
-        staticField.set(null, newMap);
+        ((Map<String, Typeface>) staticField.get(null)).putAll(newMap);
       } catch (NoSuchFieldException e) {
         e.printStackTrace();
       } catch (IllegalAccessException e) {
