@@ -50,6 +50,7 @@ public class HomeActivity extends BaseNavigationActivity implements VmaxAdWrappe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        menuButton.setVisibility(View.VISIBLE);
         // The bars go over the fragment container, under the drawers.
         getLayoutInflater().inflate(R.layout.home_activity_bars,
                 (ViewGroup) findViewById(R.id.fragmentContainer).getParent(), true);

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.activity.AboutUSActivity;
+import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.SettingsActivity;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
@@ -103,5 +108,19 @@ public class DrawerJobsTest extends AppRunTestBase {
         assertEquals("1", backend.user(userId).getJSONObject("settings").getString("ClearHistory"));
         // The request is made once: the stored choice is reset as it is sent.
         assertTrue(!app.getSharedPreferences("CINE_PREFS", 0).getBoolean("clear_history", true));
+    }
+
+    /** Home shows the menu button, and a tap on it opens the left drawer. */
+    @Test
+    public void homeMenuButtonOpensTheLeftDrawer() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        View menu = home.findViewById(R.id.imgMenu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the drawer slides in as the screen draws
+        AppRun.laidOut(home).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        AppRun.idle();
+        assertTrue(((DrawerLayout) home.findViewById(R.id.navDrawerLayout)).isDrawerOpen(home.findViewById(R.id.rootNavigationDrawerLeft)));
     }
 }
