@@ -276,4 +276,14 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(1, requests("/ipapi/json/"));
         assertEquals(1, requests("/geoip/v2.1/country/" + ip));
     }
+
+    /** The Facebook and Google buttons carry their words. */
+    @Test
+    public void socialLoginButtonsCarryTheirWords() {
+        ChillX app = app();
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(Arrays.asList(app.getString(R.string.login_with_facebook)), AppRun.texts(screen.findViewById(R.id.btnLogin)));
+        assertEquals(Arrays.asList(app.getString(R.string.login_with_google)),
+                AppRun.texts(screen.findViewById(R.id.buttonGooglePlusLogin)));
+    }
 }
