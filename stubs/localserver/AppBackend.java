@@ -70,6 +70,8 @@ public final class AppBackend {
     public String channelPosList = "";
     /** The home sections' InstructionText (the hint shown over a row); a run may set it. */
     public String instructionText = "";
+    /** The update check's latestVersion: the catalogue's, or a newer one a run sets. */
+    public int latestVersion;
 
     private AppBackend(JSONObject data, String base) throws JSONException {
         this.data = data;
@@ -203,7 +205,7 @@ public final class AppBackend {
         switch (name) {
             case "V2_00_Get_ApkVersionCheck": {
                 JSONObject v = data.getJSONObject("version");
-                out.put("latestVersion", String.valueOf(v.getInt("latestVersion")));
+                out.put("latestVersion", String.valueOf(Math.max(latestVersion, v.getInt("latestVersion"))));
                 out.put("appURI", base + v.getString("appUri"));
                 out.put("ApiVersion", v.getInt("apiVersion"));
                 out.put("File_Size", v.getString("fileSize"));

@@ -2,6 +2,9 @@ package com.solnoto.chillx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +12,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.solnoto.chillx.activity.CustomizeActivity;
 import com.solnoto.chillx.activity.HomeActivity;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -129,5 +136,41 @@ public class FirstRunTest extends AppRunTestBase {
         assertTrue(home.getBooleanExtra("homeLaunchedFirsTime", false));
         assertTrue(run.asked("V2_01_Get_UserIDCreation"));
         AppRun.until(() -> UserPrefs.getInstance(run.app).hasUserId());
+    }
+
+    /** Each phone's first run sends its own Android id as IMEI1 (no phone-state permission), so two phones get two users. */
+    @Test
+    public void twoPhonesGetTwoUsers() throws Exception {
+        long[] users = new long[2];
+        for (int phone = 0; phone < 2; phone++) {
+            run.app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
+            AppRun.freshProcess();
+            Settings.Secure.putString(run.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549" + phone);
+            Robolectric.buildActivity(CustomizeActivity.class).setup().get().findViewById(R.id.btnEnterApp).performClick();
+            AppRun.until(() -> UserPrefs.getInstance(run.app).hasUserId());
+            users[phone] = UserPrefs.getInstance(run.app).getUserId();
+        }
+        assertNotEquals(users[0], users[1]);
+        assertEquals("9774d56d682e5491", backend.user(users[1]).getString("IMEI1"));
+    }
+
+    /** Hindi chosen on the language screen: a text in sans-serif shows the Hindi font. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hindiChoiceShowsTheHindiFont() throws Exception {
+        Activity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        ((CheckBox) screen.findViewById(R.id.chkTermsConditions)).setChecked(true);
+        screen.findViewById(R.id.txtLanguage2).performClick();
+        // the theme's text appearance sets sans-serif
+        assertSame(Typeface.createFromAsset(run.app.getAssets(), "hindi.ttf"), new TextView(screen).getTypeface());
+    }
+
+    /** A start asks for the latest version and, with the catalogue naming none newer than the app, offers no update. */
+    @Test
+    public void startOffersNoUpdateWithoutANewerVersion() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(run.app, HomeActivity.class)).setup().get();
+        AppRun.until(() -> run.app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).getLong("chkAppUpdateTime", 0) > 0);
+        AppRun.idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("updateAppDialog"));
     }
 }

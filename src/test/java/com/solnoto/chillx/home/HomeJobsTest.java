@@ -88,6 +88,7 @@ public class HomeJobsTest extends HomeTestBase {
 
     @Test
     public void updateCheckStoresTheCheckTimeAndOffersTheNewVersion() throws Exception {
+        backend.latestVersion = 241;
         HomeActivity activity = startHome();
         assertTrue(waitFor(() -> requestsTo("V2_00_Get_ApkVersionCheck").size() > 0));
         assertTrue(waitFor(() -> app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE).getLong("chkAppUpdateTime", 0) > 0));

@@ -104,6 +104,7 @@ public class ProfileJobsTest extends ProfileTestBase {
     // #90 About: version shown, update check against the server offers the newer build, terms page.
     @Test
     public void aboutShowsVersionAndChecksForUpdate() throws Exception {
+        backend.latestVersion = 241;
         final AboutUSActivity about = start(AboutUSActivity.class);
         assertEquals("2.4.0", ((TextView) about.findViewById(R.id.txtversionNo)).getText().toString());
 
