@@ -65,6 +65,8 @@ public final class AppBackend {
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
     public final List<JSONObject> orders = new ArrayList<JSONObject>();
     private int nextWebOrderId = 1;
+    /** Numbers the carrier bills; none unless a run adds them (any other number's charge fails). */
+    public final Set<String> billable = new LinkedHashSet<String>();
     public final List<String> smsSent = new ArrayList<String>();
     /** The home call's ChannelPosList (1-based section positions showing top channels); a run may set it. */
     public String channelPosList = "";
@@ -785,7 +787,7 @@ public final class AppBackend {
     private JSONObject subscription(long user) throws JSONException {
         JSONObject order = null;
         for (JSONObject o : orders) {
-            if (o.optLong("userid") == user && o.optInt("subscriptionDays") > 0) {
+            if (o.optLong("userid") == user && o.has("prod_id") && o.optInt("subscriptionDays") > 0) {
                 order = o;
             }
         }
@@ -1130,9 +1132,9 @@ public final class AppBackend {
 
     /**
      * The carrier's order and unsubscribe pages the app opens in a web view: SaveOrder.jsp asks for
-     * consent (its "No" link carries "&consent=No&"), Charge.jsp keeps the order and sends the view
-     * on to success.jsp?orderid=...& (or failure.jsp?error=...&, the way the app's web clients read
-     * them); UnSubscribe asks the same way and, confirmed, drops the order. The payment help pages
+     * consent (its "No" link carries "&consent=No&"), Charge.jsp keeps the order of a number the run
+     * made {@link #billable} and sends the view on to success.jsp?orderid=...& (else nothing is kept:
+     * failure.jsp?error=...&, the way the app's web clients read them); UnSubscribe asks the same way and, confirmed, drops the order. The payment help pages
      * are a short page or a one-colour picture.
      */
     private void webFlow(HttpExchange exchange) throws IOException {
@@ -1167,6 +1169,8 @@ public final class AppBackend {
                         error = "No user";
                     } else if (intOf(p.get("subscriptionDays")) > 0 && p.containsKey("prod_id") && subscribed(user)) {
                         error = "Sorry! this user has active subscription";
+                    } else if (!billable.contains(p.get("MSISDN"))) {
+                        error = "Payment failed";
                     } else {
                         for (Map.Entry<String, String> e : p.entrySet()) {
                             order.put(e.getKey(), e.getValue());

@@ -122,6 +122,7 @@ public class PurchaseTest extends PayTestBase {
 
     @Test
     public void carrierWebPaymentRecordsTheOrderAndShowsTheDonePage() throws Exception {
+        backend.billable.add("9876543210");
         Dialog dialog = carrierPage();
         assertTrue(dialog.isShowing());
         WebView web = (WebView) dialog.findViewById(R.id.processingWebView);
@@ -156,6 +157,20 @@ public class PurchaseTest extends PayTestBase {
         donePage.onBackPressed();
         assertEquals(DetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(donePage.isFinishing());
+    }
+
+    /** The carrier bills no number a run has not made billable: its charge fails and keeps nothing. */
+    @Test
+    public void anUnbillableNumbersChargeFailsAndKeepsNothing() throws Exception {
+        WebView web = (WebView) carrierPage().findViewById(R.id.processingWebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, next(shadowOf(web).getLastLoadedUrl()));
+        String failed = next(shadowOf(web).getLastLoadedUrl());
+        assertTrue(failed, failed.contains("failure.jsp?error=Payment%20failed&"));
+        client.shouldOverrideUrlLoading(web, failed);
+        idle();
+        assertEquals(app.getString(R.string.payment_failure), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.orders.isEmpty());
     }
 
     @Test

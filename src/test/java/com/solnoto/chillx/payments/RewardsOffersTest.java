@@ -73,16 +73,30 @@ public class RewardsOffersTest extends PayTestBase {
         assertTrue(requests("V2_12_Get_Rewards").isEmpty());
 
         runScheduledJob();
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 4);
 
         assertEquals(1, requests("V2_12_Get_Rewards").size());
         assertEquals("20", ((TextView) screen.findViewById(R.id.txtEarnedPoints)).getText().toString());
         assertEquals("20", ((TextView) screen.findViewById(R.id.txtRewardsPoints)).getText().toString());
         assertEquals("0", ((TextView) screen.findViewById(R.id.txtRedeemedRewardsPoints)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tvRedeemedAmount)).getText().toString().endsWith("0.02"));
-        // one of the two rewards has actions: half way
-        assertEquals(50, ((android.widget.ProgressBar) screen.findViewById(R.id.rewardsProgressbar)).getProgress());
+        // one of the four rewards has actions: a quarter of the way
+        assertEquals(25, ((android.widget.ProgressBar) screen.findViewById(R.id.rewardsProgressbar)).getProgress());
         assertTrue(texts(list).contains("Like five videos"));
+    }
+
+    /** #82: a reward's row (from the third on, as the list opens them) opens that reward's history. */
+    @Test
+    public void aRewardsRowOpensItsHistory() throws Exception {
+        RewardsActivity screen = start(RewardsActivity.class, null);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rvRewardsPointsList);
+        runScheduledJob();
+        waitFor(() -> list.getChildCount() == 4);
+        list.getChildAt(2).findViewById(R.id.lvPointItem).performClick();
+        Intent next = nextStarted();
+        assertEquals(RewardsHistoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("reward_id", 0));
+        assertEquals("Share a video", next.getStringExtra("rewardHistoryTitle"));
     }
 
     @Test

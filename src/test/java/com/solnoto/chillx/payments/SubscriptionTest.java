@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.SubscriptionActivity;
@@ -50,6 +51,7 @@ public class SubscriptionTest extends PayTestBase {
     @Test
     public void subscribingToAPackRecordsTheOrderAndShowsTheSuccessPage() throws Exception {
         connect(ConnectivityManager.TYPE_MOBILE);
+        backend.billable.add("9876543210");
         SubscriptionActivity screen = openPacks();
         assertTrue(requests("V2_26_Get_SubscriptionDetails").size() == 1);
         assertTrue(texts(screen.findViewById(R.id.rvSubscriptionList)).contains("Weekly pack"));
@@ -94,7 +96,7 @@ public class SubscriptionTest extends PayTestBase {
         assertTrue(backend.orders.isEmpty());
 
         // the carrier refuses a second subscription of a subscriber
-        backend.orders.add(new JSONObject().put("userid", USER).put("subscriptionDays", 30)
+        backend.orders.add(new JSONObject().put("userid", USER).put("subscriptionDays", 30).put("prod_id", "Monthly pack")
                 .put("txnDate", System.currentTimeMillis()).put("transid", "W9"));
         web = subscribeToFirstPack(screen);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -106,6 +108,16 @@ public class SubscriptionTest extends PayTestBase {
         assertEquals("You already have an active subscription", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.orders.size());
         assertNull(UserPrefs.getInstance(app).subscriberOrderId);
+    }
+
+    /** #79: a title bought by the carrier (an order without a pack) leaves the user unsubscribed. */
+    @Test
+    public void aBoughtTitleIsNoSubscription() throws Exception {
+        backend.orders.add(new JSONObject().put("userid", USER).put("cid", 102).put("subscriptionDays", 365)
+                .put("txnDate", System.currentTimeMillis()).put("transid", "W3"));
+        SubscriptionActivity screen = openPacks();
+        assertEquals("Choose a pack", ((TextView) screen.findViewById(R.id.txtHeading)).getText().toString());
+        assertTrue(texts(screen.findViewById(R.id.rvSubscriptionList)).contains("Weekly pack"));
     }
 
     @Test
@@ -124,7 +136,7 @@ public class SubscriptionTest extends PayTestBase {
     @Test
     public void aSubscriberCancelsTheSubscription() throws Exception {
         connect(ConnectivityManager.TYPE_MOBILE);
-        backend.orders.add(new JSONObject().put("userid", USER).put("subscriptionDays", 30)
+        backend.orders.add(new JSONObject().put("userid", USER).put("subscriptionDays", 30).put("prod_id", "Monthly pack")
                 .put("txnDate", System.currentTimeMillis()).put("transid", "W7"));
         UserPrefs.getInstance(app).setSubscriberOrderId("W7");
         SubscriptionActivity screen = openPacks();
