@@ -133,6 +133,7 @@ public final class AppBackend {
         server.route("/mediacms/", web);
         server.route("/legal/", web);
         server.route("/gview", web);
+        server.route("/page/", web);
         server.route("/img/", backend::image);
         return backend;
     }
@@ -583,9 +584,12 @@ public final class AppBackend {
     }
 
     private JSONObject section(String name, int parent, int isPack, JSONArray records, boolean more) throws JSONException {
+        // a section's ads are its first item's
+        JSONObject first = records.length() > 0 ? items.get(records.getJSONObject(0).getInt("PContentID")) : new JSONObject();
         return new JSONObject().put("SectionName", name).put("Heading", name).put("KeyName", name.toLowerCase(Locale.ROOT))
                 .put("ParentID", parent).put("ShowMoreFlag", more ? 1 : 0).put("InstructionText", instructionText)
-                .put("NativeAdFlag", 0).put("BannerAdFlag", 0).put("Banner_Ad_Spot", "").put("IsPack", isPack).put("records", records);
+                .put("NativeAdFlag", first.optInt("nativeAd")).put("BannerAdFlag", first.optInt("bannerAd"))
+                .put("Banner_Ad_Spot", first.optString("bannerAdSpot")).put("IsPack", isPack).put("records", records);
     }
 
     private JSONObject categories(Map<String, String> p, long user) throws JSONException {
@@ -642,8 +646,10 @@ public final class AppBackend {
                         sub.put(homeRecord(item, user));
                     }
                     listed.addAll(list);
-                    records.put(new JSONObject().put("GenreID", g.getKey()).put("GenreName", list.isEmpty() ? "" : list.get(0).getString("genreName"))
-                            .put("BannerAdFlag", 0).put("Banner_Ad_Spot", "").put("subrecords", sub));
+                    // a row's banner ad is its first item's
+                    JSONObject first = list.isEmpty() ? new JSONObject().put("genreName", "") : list.get(0);
+                    records.put(new JSONObject().put("GenreID", g.getKey()).put("GenreName", first.getString("genreName"))
+                            .put("BannerAdFlag", first.optInt("bannerAd")).put("Banner_Ad_Spot", first.optString("bannerAdSpot")).put("subrecords", sub));
                 }
                 recs.put(new JSONObject().put("RecType", rec.getKey()).put("records", records));
             }
@@ -734,12 +740,11 @@ public final class AppBackend {
                 .put("SubScription_Text", "Watch everything with a pack");
         rates(d, price);
         d.put("PurchaseText", price > 0 ? "Buy for " + price : "Free").put("APKSize", String.valueOf(item.optInt("apkSize")))
-                .put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item)).put("IsSaranyu", 0).put("Isfortumo", 0)
+                .put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item)).put("IsSaranyu", item.optInt("playKind")).put("Isfortumo", 0)
                 .put("IsHD", item.optInt("hd")).put("ShowRatingsFlag", 1);
         JSONArray urls = new JSONArray();
         if (!item.has("packageName")) {
-            // a video (IsSaranyu 0) streams its DASH manifest, which the player reads from INKA_CID
-            d.put("INKA_CID", base + "/play/" + id + ".mpd");
+            d.put("INKA_CID", streamUrl(item));
             String[] sizes = item.optInt("hd") == 1 ? new String[]{"120 MB", "240 MB", "480 MB", "900 MB"} : new String[]{"60 MB", "120 MB"};
             for (int i = 0; i < sizes.length; i++) {
                 urls.put(new JSONObject().put("Size", sizes[i]).put("URL", base + "/play/" + id + "-" + i + ".mp4"));
@@ -762,7 +767,7 @@ public final class AppBackend {
                 .put("BuyFlag", price > 0 ? 1 : 0).put("IsHD", item.optInt("hd")).put("PurchaseText", price > 0 ? "Buy for " + price : "Free")
                 .put("PlayType", 1).put("Isfortumo", 0).put("Subcriber", subscribed(user) ? 1 : 0)
                 .put("PCPurchased", purchased(user, id) ? 1 : 0).put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item))
-                .put("IsSaranyu", 0).put("PlayDirect", 0).put("ContentImageTag", tagImage(item))
+                .put("IsSaranyu", item.optInt("playKind")).put("PlayDirect", 0).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("PCPrice", String.valueOf(price))
                 .put("PlayURL", playUrl(item)).put("ShowDetailsSection", 1);
         rates(d, price);
@@ -1152,6 +1157,9 @@ public final class AppBackend {
             html(exchange, title, "<p>The " + esc(title) + " of the app.</p>");
         } else if (path.equals("/gview")) {
             html(exchange, "Document", "<a href=\"" + esc(p.get("url")) + "\">" + esc(p.get("url")) + "</a>");
+        } else if (path.startsWith("/page/") && items.containsKey(intOf(page))) {
+            // a web-page item's page (its Play opens it)
+            html(exchange, items.get(intOf(page)).optString("title"), "<p>" + esc(items.get(intOf(page)).optString("details")) + "</p>");
         } else if ("No".equals(p.get("consent"))) {
             html(exchange, "Cancelled", "<p>Nothing was changed.</p>");
         } else if (page.equals("SaveOrder.jsp")) {
@@ -1285,10 +1293,11 @@ public final class AppBackend {
         JSONObject r = new JSONObject().put("PContentID", id).put("UGC_Content", 0).put("PCTitle", item.getString("title"))
                 .put("PCSubtitle", item.getString("subtitle")).put("PCRating", item.getInt("rating"))
                 .put("RecType", item.getString("recType")).put("PosterURL", image("poster", id)).put("Image_Preview", image("item", id))
-                .put("ContentImageTag", tagImage(item)).put("ContentImageTagName", item.getString("recType")).put("IsSaranyu", 0)
+                .put("ContentImageTag", tagImage(item)).put("ContentImageTagName", item.getString("recType")).put("IsSaranyu", item.optInt("playKind"))
                 .put("NoOfLikes", likes(item)).put("NoOfComments", commentCount(id)).put("PCSubtitle2", item.getString("subtitle2"))
                 .put("PlayDirect", 0).put("DisplayID", String.valueOf(id)).put("PlayURL", playUrl(item)).put("NoOfSaves", saves(item))
-                .put("PlayUrlOut", 0).put("ShowRatingsFlag", 1).put("Native_Instream_AdCd", 0).put("Native_Instream_Ad_Spot", "")
+                .put("PlayUrlOut", 0).put("ShowRatingsFlag", 1).put("Native_Instream_AdCd", item.optInt("nativeAd"))
+                .put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot"))
                 .put("ParentID", item.getInt("category"));
         if (item.has("packageName")) {
             r.put("PackageName", item.getString("packageName"));
@@ -1306,7 +1315,8 @@ public final class AppBackend {
                 .put("NoOflikes", String.valueOf(likes(item))).put("NoOfComments", commentCount(id))
                 .put("PCSubtitle2", item.getString("subtitle2")).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("DisplayID", String.valueOf(id))
-                .put("ShowRatingsFlag", 1).put("PlayUrlOut", 0).put("PlayURL", playUrl(item));
+                .put("ShowRatingsFlag", 1).put("PlayUrlOut", 0).put("PlayURL", playUrl(item))
+                .put("Native_Instream_AdCd", item.optInt("nativeAd")).put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot"));
     }
 
     /** The similar-content record: the fields of both similar-content parsers. */
@@ -1315,7 +1325,7 @@ public final class AppBackend {
         return new JSONObject().put("UGC_Content", 0).put("ContentID_S", String.valueOf(id)).put("Title_S", item.getString("title"))
                 .put("PCSubtitle", item.getString("subtitle")).put("Rating_S", String.valueOf(item.getInt("rating")))
                 .put("PosterURL_S", image("poster", id)).put("ShowRatingsFlag", 1).put("DisplayID", String.valueOf(id))
-                .put("Native_Instream_AdCd", 0).put("Native_Instream_Ad_Spot", "").put("PlayUrlOut", 0)
+                .put("Native_Instream_AdCd", item.optInt("nativeAd")).put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot")).put("PlayUrlOut", 0)
                 .put("Content_id", id).put("Filter", item.getInt("category")).put("Display_Name", item.getString("title"))
                 .put("Rating", String.valueOf(item.getInt("rating"))).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item))
@@ -1327,7 +1337,7 @@ public final class AppBackend {
         return new JSONObject().put("IsPack", item.optInt("pack")).put("ContentID_S", id).put("Title_S", item.getString("title"))
                 .put("Rating_S", item.getInt("rating")).put("PosterURL_S", image("poster", id)).put("ShowRatingsFlag", 1)
                 .put("PCSubtitle", item.getString("subtitle")).put("DisplayID", String.valueOf(id)).put("PlayDirect", 0)
-                .put("PlayURL", playUrl(item)).put("IsSaranyu", 0).put("ShowMoreFlag", showMore)
+                .put("PlayURL", playUrl(item)).put("IsSaranyu", item.optInt("playKind")).put("ShowMoreFlag", showMore)
                 .put("Category_Id", item.getInt("category")).put("Genre_Id", item.getInt("genre")).put("GenreName", item.getString("genreName"));
     }
 
@@ -1337,8 +1347,9 @@ public final class AppBackend {
                 .put("BannerSubtitle", item.getString("subtitle")).put("PosterURL", image("banner", id))
                 .put("Ratings", String.valueOf(item.getInt("rating"))).put("ParentID", String.valueOf(item.getInt("category")))
                 .put("ContentImageTag", tagImage(item)).put("ContentImageTagName", item.getString("recType")).put("PlayDirect", 0)
-                .put("IsSaranyu", 0).put("PlayURL", playUrl(item)).put("NoofLikes", likes(item)).put("DisplayID", String.valueOf(id))
-                .put("Native_Instream_Ad_Spot", "").put("Native_Instream_AdCd", 0).put("UGC_Content", 0).put("PlayUrlOut", 0);
+                .put("IsSaranyu", item.optInt("playKind")).put("PlayURL", playUrl(item)).put("NoofLikes", likes(item)).put("DisplayID", String.valueOf(id))
+                .put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot")).put("Native_Instream_AdCd", item.optInt("nativeAd"))
+                .put("UGC_Content", 0).put("PlayUrlOut", 0);
     }
 
     private JSONObject channel(JSONObject c, long requester) throws JSONException {
@@ -1550,8 +1561,27 @@ public final class AppBackend {
         return base + "/img/" + kind + "-" + id + ".png";
     }
 
+    /** What a details Play opens (PlayURL): by the item's play kind (IsSaranyu) a smart URL (1), a web page (3), a DRM
+     * player's manifest (5) or the video file; an app's APK. */
     private String playUrl(JSONObject item) throws JSONException {
-        return item.has("packageName") ? base + "/apk/" + item.getString("packageName") + ".apk" : base + "/play/" + item.getInt("id") + ".mp4";
+        int id = item.getInt("id");
+        switch (item.optInt("playKind")) {
+            case 1:
+                return streamUrl(item);
+            case 3:
+                return base + "/page/" + id;
+            case 5:
+                return base + "/play/" + id + ".mpd";
+            default:
+                return item.has("packageName") ? base + "/apk/" + item.getString("packageName") + ".apk" : base + "/play/" + id + ".mp4";
+        }
+    }
+
+    /** What the player streams (INKA_CID): a smart URL, whose path the smart-URL service answers (1), the video file for
+     * the web player (7), else the DASH manifest. */
+    private String streamUrl(JSONObject item) throws JSONException {
+        int kind = item.optInt("playKind");
+        return base + (kind == 1 ? "/smart/" : "/play/") + item.getInt("id") + (kind == 1 ? "" : kind == 7 ? ".mp4" : ".mpd");
     }
 
     /** The parts of a multipart/form-data body: text parts as strings, file parts as bytes. */

@@ -18,7 +18,10 @@ import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.activity.MoreActivity;
+import com.solnoto.chillx.activity.PlayerActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
+import com.solnoto.chillx.activity.WebActivity;
+import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.solnoto.chillx.api.ReportVideoRequest;
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.BaseFragment;
@@ -153,5 +156,28 @@ public class DetailsActionsTest extends DetailsTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(101, ((MediaItem) started.getSerializableExtra("record")).getFileId());
+    }
+
+    /** #52, #71, #72, #65: the catalogue's items of each play kind open their players from the details' Play: the
+     * video player (a smart URL, whose HLS streams it asks the service for; the web player's), a web page, YouTube and
+     * the DRM player (in India). */
+    @Test
+    public void playOfEachKindOpensItsPlayer() throws Exception {
+        UserPrefs.getInstance(app).getGeoLocation().country = "India";
+        Object[][] kinds = {{1402, 1, VideoPlayerActivity.class}, {1403, 3, WebActivity.class},
+                {1404, 4, YoutubePlayerActivity.class}, {1405, 5, PlayerActivity.class}, {1406, 7, VideoPlayerActivity.class}};
+        for (Object[] kind : kinds) {
+            open((Integer) kind[0]).findViewById(R.id.llContentDetailsPlay).performClick();
+            idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(((Class<?>) kind[2]).getName(), started.getComponent().getClassName());
+            MediaItem record = (MediaItem) started.getSerializableExtra("record");
+            assertEquals(kind[1].equals(3) ? server.baseUrl() + "/page/1403" : kind[1],
+                    record == null ? started.getStringExtra("url") : record.episode);
+            if (kind[1].equals(1)) {
+                Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
+                assertTrue(await(() -> run.asked("GET /smarturl/smart/1402?protocol=hls")));
+            }
+        }
     }
 }

@@ -105,6 +105,13 @@ public class DetailsExtrasTest extends DetailsTestBase {
         assertEquals(103, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
+    /** #59: a similar card of an item the catalogue gives a native ad (The Letter, like Night Ferry a short film) asks for it. */
+    @Test
+    public void similarCardRequestsItsNativeAd() throws Exception {
+        open(1402);
+        assertTrue(await(() -> asked("zoneid=native-feed&ux=" + VmaxAdView.UX_NATIVE)));
+    }
+
     /** #60: an order kept unconfirmed in the database is sent again when details open, and dropped once confirmed. */
     @Test
     public void unconfirmedOrderResentWhenDetailsOpen() throws Exception {

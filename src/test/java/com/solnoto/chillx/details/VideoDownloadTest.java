@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.DetailsActivity;
@@ -81,6 +82,18 @@ public class VideoDownloadTest extends DetailsTestBase {
         assertTrue(saved.moveToFirst());
         assertTrue(saved.getString(0), saved.getString(0).startsWith("true,1,false,Low,60 MB,"));
         saved.close();
+    }
+
+    /** #54: a smart-URL video's download icon offers the qualities the smart-URL service lists for it, with their sizes. */
+    @Test
+    public void smartUrlVideoOffersTheServicesQualities() throws Exception {
+        DetailsActivity activity = details(1402);
+        final ImageView download = activity.findViewById(R.id.imgvwShop);
+        assertTrue(await(() -> run.asked("GET /smarturl/smart/1402?protocol=http_pd")
+                && shadowOf(download.getDrawable()).getCreatedFromResId() == R.drawable.download_enabled));
+        download.performClick();
+        AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("High (171.7 MB)", shadowOf(qualities).getItems()[2].toString());
     }
 
     /** Downloads a video from its details on mobile data and lets the DownloadManager finish it; the file is saved. */

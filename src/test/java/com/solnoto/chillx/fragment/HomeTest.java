@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.solnoto.chillx.AppRun;
+import com.dorvero.android.ads.api.VmaxAdView;
 import com.solnoto.chillx.AppRunTestBase;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.model.Banner;
@@ -79,6 +80,13 @@ public class HomeTest extends AppRunTestBase {
         }
         // the carousel shows them: the first banner's like count is on screen
         assertTrue(AppRun.texts(activity).contains("120"));
+    }
+
+    /** #33: the carousel's slot of a banner the catalogue gives an ad (The Letter) asks the ad server for it. */
+    @Test
+    public void aBannersAdSlotRequestsItsAd() throws Exception {
+        home();
+        assertTrue(AppRun.reached(() -> run.asked("zoneid=native-feed&ux=" + VmaxAdView.UX_BILLBOARD)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.solnoto.chillx.activity.CategoryActivity;
 import com.solnoto.chillx.activity.DetailsActivity;
+import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.premium.R;
@@ -34,6 +35,25 @@ public class BrowseJobsTest extends HomeTestBase {
         Intent details = nextStarted();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertNotNull(details.getSerializableExtra("record"));
+    }
+
+    /** #40: the home's Videos tab: a row asks for the banner ad the catalogue gives its first item, a card for its native ad. */
+    @Test
+    public void categoryRowsRequestTheirBannerAndNativeAds() throws Exception {
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        assertTrue(waitFor(() -> requestsTo("V2_03_Get_HomeCall").size() > 0));
+        activity.findViewById(R.id.btnClipsTab).performClick();
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Five Minute Curry") && !requestsTo("zoneid=banner-home&ux=0").isEmpty()
+                && !requestsTo("zoneid=native-feed&ux=").isEmpty()));
+    }
+
+    /** #42: a see-more list's row of an item with a native ad asks the ad server for it. */
+    @Test
+    public void seeMoreRowRequestsItsNativeAd() throws Exception {
+        Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "Drama").putExtra("categoryId", 141)
+                .putExtra("contentTypeId", 14).putExtra("contentID", 1401).putExtra("callType", 1);
+        Robolectric.buildActivity(MoreActivity.class, intent).setup();
+        assertTrue(waitFor(() -> !requestsTo("zoneid=native-feed&ux=").isEmpty()));
     }
 
     @Test
