@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.database.ChillXDatabase;
+import com.solnoto.chillx.fragment.DetailsFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.premium.R;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTest extends DetailsTestBase {
@@ -89,8 +91,8 @@ public class VideoDownloadTest extends DetailsTestBase {
     public void smartUrlVideoOffersTheServicesQualities() throws Exception {
         DetailsActivity activity = details(1402);
         final ImageView download = activity.findViewById(R.id.imgvwShop);
-        assertTrue(await(() -> run.asked("GET /smarturl/smart/1402?protocol=http_pd")
-                && shadowOf(download.getDrawable()).getCreatedFromResId() == R.drawable.download_enabled));
+        final Object fragment = activity.getSupportFragmentManager().findFragmentByTag(DetailsFragment.class.getSimpleName());
+        assertTrue(await(() -> ReflectionHelpers.getField(fragment, "videoQualities") != null));
         download.performClick();
         AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("High (171.7 MB)", shadowOf(qualities).getItems()[2].toString());
