@@ -12,14 +12,24 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the ad server the ad SDK (com.dorvero.android.ads) calls. An ad request
  * (/ads/adapi.php?zoneid=SPOT&ux=KIND) is answered with an ad of the kind listed for the spot in
  * ads/spots.txt (else native for a native request, HTML otherwise): HTML, VAST (its media files and
- * tracking URLs pointing back here; a wrapper pointing to another spot's VAST), native JSON or a mediation (the adapter and its parameters), with the X-VSERV-* headers the SDK routes by; a
- * "none" spot gets an empty answer (no fill), an "error" spot a server error. Tracking calls
- * (/ads/track) and clicks (/ads/click) are recorded; /ads/media serves the ads' images.
+ * tracking URLs pointing back here; a companion one adds an HTML companion creative; a wrapper pointing to
+ * another spot's VAST), native JSON or a mediation (the adapter the spot names, else InMobi's native or
+ * interstitial by the request's kind, with that adapter's parameters from ads/mediation.json), with the
+ * X-VSERV-* headers the SDK routes by; a "none" spot gets an empty answer (no fill), an "error" spot a
+ * server error. Tracking calls (/ads/track) and clicks (/ads/click) are recorded; /ads/media serves the
+ * ads' images, and a VAST media file ad-BITRATE.mp4/.mp3 as a hundredth of a second of its bitrate in
+ * bytes computed from its name.
  * The SDK is pointed here through AdFetcher.adServerUrl = adRequestUrl(server).
  */
 public final class AdServer {
@@ -29,14 +39,18 @@ public final class AdServer {
 
     private final String baseUrl;
     private final Map<String, String> spots = new HashMap<String, String>();
+    private final Map<String, String> adapters = new HashMap<String, String>();
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
     private AdServer(String baseUrl) throws IOException {
         this.baseUrl = baseUrl;
         for (String line : Files.readAllLines(new File(DATA, "spots.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] parts = line.trim().split("\\s+");
-            if (parts.length == 2 && !line.startsWith("#")) {
+            if (parts.length >= 2 && !line.startsWith("#")) {
                 spots.put(parts[0], parts[1]);
+            }
+            if (parts.length == 3 && !line.startsWith("#")) {
+                adapters.put(parts[0], parts[2]);
             }
         }
     }
@@ -70,7 +84,12 @@ public final class AdServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String name = exchange.getRequestURI().getPath().substring("/ads/media/".length());
                 File file = new File(DATA, name);
-                if (name.contains("/") || !file.isFile()) {
+                Matcher media = Pattern.compile("ad-(\\d+)\\.(mp4|mp3)").matcher(name);
+                if (media.matches()) {
+                    byte[] data = new byte[Integer.parseInt(media.group(1)) * 1000 / 8 / 100];
+                    new Random(name.hashCode()).nextBytes(data);
+                    LocalServer.reply(exchange, 200, name.endsWith(".mp3") ? "audio/mpeg" : "video/mp4", data);
+                } else if (name.contains("/") || !file.isFile()) {
                     LocalServer.reply(exchange, 404, "text/plain", "no such media: " + name);
                 } else {
                     LocalServer.reply(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream",
@@ -109,8 +128,10 @@ public final class AdServer {
                 LocalServer.reply(exchange, 200, "text/html", fill("banner.html", spot));
                 break;
             case "vast":
+            case "companion":
                 exchange.getResponseHeaders().set("X-VSERV-MARKUP", "vast");
-                LocalServer.reply(exchange, 200, "text/xml", fill("vast.xml", spot));
+                LocalServer.reply(exchange, 200, "text/xml", fill("vast.xml", spot)
+                        .replace("${companion}", "companion".equals(kind) ? fill("companion.xml", spot) : ""));
                 break;
             case "wrapper":
                 exchange.getResponseHeaders().set("X-VSERV-MARKUP", "vast");
@@ -122,7 +143,13 @@ public final class AdServer {
                 break;
             case "mediation":
                 exchange.getResponseHeaders().set("X-VSERV-MEDIATION", "1");
-                LocalServer.reply(exchange, 200, "application/json", fill("mediation.json", spot));
+                String adapter = adapters.containsKey(spot) ? adapters.get(spot) : ux == UX_NATIVE ? "InmobiNative" : "InmobiInterstitial";
+                try {
+                    LocalServer.reply(exchange, 200, "application/json", new JSONObject().put("adapter", adapter)
+                            .put("params", new JSONObject(fill("mediation.json", spot)).getJSONObject(adapter)).toString());
+                } catch (JSONException e) {
+                    LocalServer.reply(exchange, 500, "text/plain", "no mediation parameters for " + adapter);
+                }
                 break;
             case "none":
                 LocalServer.reply(exchange, 200, "text/html", "");

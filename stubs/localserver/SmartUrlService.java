@@ -16,9 +16,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the smart-URL service that SmartUrlTask asks: a smart URL's path
- * (/smart/ID or /v2/ID) with protocol=hls or protocol=http_pd is answered with one URL per
+ * (/smart/ID, /v2/ID or /v2/smart/ID) with protocol=hls or protocol=http_pd is answered with one URL per
  * encoding profile of smarturl.json, each with its size for the content's duration, and for hls
- * also the adaptive master playlist. Point SmartUrlTask.baseUrl at {@link #baseUrl}.
+ * also the adaptive master playlist. It serves those media under /media/ID/: the master playlist
+ * (each profile at its bandwidth), each profile's playlist (segments of segment_s for the duration),
+ * and each segment or .mp4 as media_bytes bytes computed from its path, a download resumed from a
+ * byte range. Point SmartUrlTask.baseUrl at {@link #baseUrl}.
  */
 public final class SmartUrlService {
 
@@ -46,7 +49,15 @@ public final class SmartUrlService {
                 String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
                 Map<String, String> params = LocalServer.params(exchange);
                 String protocol = params.get("protocol");
-                String[] parts = path.split("/");
+                String[] parts = path.replaceFirst("^/v2/smart/", "/smart/").split("/");
+                if (parts.length == 4 && "media".equals(parts[1])) {
+                    try {
+                        media(exchange, data, parts[3]);
+                    } catch (JSONException e) {
+                        LocalServer.reply(exchange, 500, "application/json", "{\"error\":\"bad data\"}");
+                    }
+                    return;
+                }
                 if (parts.length != 3 || !("smart".equals(parts[1]) || "v2".equals(parts[1])) || parts[2].isEmpty()) {
                     LocalServer.reply(exchange, 404, "application/json", "{\"error\":\"unknown smart URL\"}");
                     return;
@@ -63,6 +74,37 @@ public final class SmartUrlService {
                 }
             }
         });
+    }
+
+    /** A media file of a smart URL's answer: the playlists from the profiles, the rest computed bytes. */
+    private static void media(HttpExchange exchange, JSONObject data, String name) throws IOException, JSONException {
+        JSONArray profiles = data.getJSONArray("profiles");
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n");
+        int segment = data.getInt("segment_s");
+        if (name.equals("master.m3u8")) {
+            for (int i = 0; i < profiles.length(); i++) {
+                playlist.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(profiles.getJSONObject(i).getInt("kbps") * 1000)
+                        .append('\n').append(profiles.getJSONObject(i).getString("profile")).append(".m3u8\n");
+            }
+        } else if (name.endsWith(".m3u8")) {
+            playlist.append("#EXT-X-TARGETDURATION:").append(segment).append('\n');
+            for (int i = 0; i * segment < data.getInt("duration_s"); i++) {
+                playlist.append("#EXTINF:").append(segment).append(",\n").append(name.replace(".m3u8", "-" + i + ".ts\n"));
+            }
+            playlist.append("#EXT-X-ENDLIST\n");
+        } else {
+            byte[] bytes = new byte[data.getInt("media_bytes")];
+            new java.util.Random(exchange.getRequestURI().getPath().hashCode()).nextBytes(bytes);
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            if (from > 0 && from < bytes.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+            }
+            LocalServer.reply(exchange, from > 0 ? (from < bytes.length ? 206 : 416) : 200, name.endsWith(".ts") ? "video/mp2t" : "video/mp4",
+                    java.util.Arrays.copyOfRange(bytes, Math.min(from, bytes.length), bytes.length));
+            return;
+        }
+        LocalServer.reply(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString());
     }
 
     private static JSONObject answer(JSONObject data, String mediaBase, String protocol) throws JSONException {

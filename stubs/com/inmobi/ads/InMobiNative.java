@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.dorvero.android.ads.net.AdFetcher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,8 @@ import java.util.Map;
 
 /**
  * Stand-in for InMobi's native ad (not served): load() loads on the next main-loop pass once the
- * SDK is initialised (else REQUEST_INVALID); its content is a JSON object naming the placement.
+ * SDK is initialised (else REQUEST_INVALID); its content is a JSON object naming the placement, with
+ * an icon and a screenshot served beside the ad server the run points the ad SDK at (its /ads/media/).
  * bind() counts the display; a click opens the landing page when there is one.
  */
 public class InMobiNative extends StandInAd {
@@ -42,7 +45,11 @@ public class InMobiNative extends StandInAd {
     @Override
     void loaded() {
         try {
-            content = new JSONObject().put("title", "Ad " + placementId);
+            String media = AdFetcher.adServerUrl.substring(0, AdFetcher.adServerUrl.lastIndexOf('/')) + "/media/";
+            content = new JSONObject().put("title", "Ad " + placementId)
+                    .put("icon", new JSONObject().put("url", media + "icon.png").put("width", "48").put("height", "48"))
+                    .put("screenshots", new JSONObject().put("url", media + "main.png").put("width", "300")
+                            .put("height", "157").put("aspectRatio", "1.91"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -497,6 +497,44 @@ public class AdSdkTest {
     }
 
     @Test
+    public void mediatedSpotReachesItsAdColonyInterstitialWhichShowsAndCloses() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = loaded("mediated-video", VmaxAdView.UX_INTERSTITIAL, listener);
+        assertEquals("AdColony", view.getVmaxAdPartner().getPartnerName());
+
+        view.showAd();
+        waitFor(() -> listener.closed);
+
+        assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
+    }
+
+    @Test
+    public void mediatedInMobiNativeAdRendersItsScreenshotAndIcon() throws Exception {
+        VmaxAdView view = loaded("mediated-native", VmaxAdView.UX_NATIVE, new Listener());
+        assertEquals("Ad 1002", view.getNativeAd().getTitle());
+
+        VmaxNativeContentStream stream = new VmaxNativeContentStream(view, view.getNativeAd());
+        RenderResult result = new RenderResult();
+        stream.setNativeViewListener(result);
+        stream.setNativeAd();
+        ViewGroup layout = result.await();
+
+        assertNotNull(((ImageView) layout.findViewById(R.id.vmax_iv_largeimg_cs)).getDrawable());
+        assertTrue(server.requests().toString(), server.requests().contains("GET /ads/media/icon.png"));
+    }
+
+    @Test
+    public void vastCompanionIsShownInTheAdViewOnceLoaded() throws Exception {
+        VmaxAdView view = loaded("video-companion", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        VastAdHandler handler = AdCache.getInstance().getSources().get("video-companion" + view.getHash());
+
+        handler.showCompanionAd();
+
+        WebView companion = (WebView) view.getChildAt(0);
+        assertTrue(shadowOf(companion).getLastLoadDataWithBaseURL().data.contains("ChillX Premium: every film, no ads"));
+    }
+
+    @Test
     public void sdkTargetingGoesWithEachRequestAndBlockedAdsAreNotRequested() throws Exception {
         VmaxSdk sdk = VmaxSdk.getInstance();
         sdk.setLoginId("user-7");

@@ -278,6 +278,33 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 ((TextView) delete.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
     }
 
+    /** #65 + #68: a .../smart/ID item's streams come from /v2/smart/ID; its download from the player is saved from
+     * the stand-in's media and then plays back through the app's decrypting server. */
+    @Test
+    public void smartUrlDownloadIsSavedAndPlaysBackThroughTheDecryptingServer() throws Exception {
+        MediaItem record = item(31, MediaItem.VIEW_TYPE_2);
+        record.setStreamUrl("http://svu.2.apisaranyu.in/smart/clip31");
+        record.setSortIndex(MediaItem.ContentCategory.video.id);
+        record.setLabel(record.getStreamUrl());
+        ActivityController<VideoPlayerActivity> c = play(record);
+        java.lang.reflect.Field streams = VideoPlayerFragment.class.getDeclaredField("downloadStreams");
+        streams.setAccessible(true);
+        assertTrue(waitFor(() -> { try { return streams.get(player(c)) != null; } catch (IllegalAccessException e) { throw new IllegalStateException(e); } }));
+        assertTrue(server.requests().contains("GET /smarturl/v2/smart/clip31?protocol=http_pd"));
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("downloadVideoDialog"))
+                .getDialog().findViewById(R.id.btn_1).performClick();
+        assertTrue(waitFor(() -> ((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(31, UserAction.ActionType.Saved)).ready));
+        assertEquals(12288, record.getFile(app).length());
+        c.pause().stop().destroy();
+
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) play(record).get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        assertEquals("http://127.0.0.1:9990/31.mp4", view.contentVideoUrl);
+    }
+
     /** #68 + #113: the player's download icon, pressed during its in-app download, cancels that download. */
     @Test
     public void playerCancelsItsInAppDownload() throws Exception {
