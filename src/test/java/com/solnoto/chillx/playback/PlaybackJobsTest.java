@@ -279,9 +279,9 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     }
 
     /** #65 + #68: a .../smart/ID item's streams come from /v2/smart/ID; its download from the player is saved from
-     * the stand-in's media and then plays back through the app's decrypting server. */
+     * the stand-in's media, the file that offline playback serves decrypted (DownloadJobsTest). */
     @Test
-    public void smartUrlDownloadIsSavedAndPlaysBackThroughTheDecryptingServer() throws Exception {
+    public void smartUrlDownloadFromThePlayerIsSavedFromTheStandInsMedia() throws Exception {
         MediaItem record = item(31, MediaItem.VIEW_TYPE_2);
         record.setStreamUrl("http://svu.2.apisaranyu.in/smart/clip31");
         record.setSortIndex(MediaItem.ContentCategory.video.id);
@@ -298,11 +298,6 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 .getDialog().findViewById(R.id.btn_1).performClick();
         assertTrue(waitFor(() -> ((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(31, UserAction.ActionType.Saved)).ready));
         assertEquals(12288, record.getFile(app).length());
-        c.pause().stop().destroy();
-
-        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) play(record).get().findViewById(R.id.videoPlayerWithAdPlayback);
-        assertTrue(waitFor(() -> view.contentVideoUrl != null));
-        assertEquals("http://127.0.0.1:9990/31.mp4", view.contentVideoUrl);
     }
 
     /** #68 + #113: the player's download icon, pressed during its in-app download, cancels that download. */
