@@ -502,7 +502,7 @@ public final class AppBackend {
                     JSONArray episodes = new JSONArray();
                     JSONArray ids = pack.getJSONArray("episodes");
                     for (int i = 0; i < ids.length(); i++) {
-                        episodes.put(seriesRecord(items.get(ids.getInt(i)), 0));
+                        episodes.put(seriesRecord(items.get(ids.getInt(i)), ids.length() > 3 ? 1 : 0));
                     }
                     groups.put(new JSONObject().put("Display_Flag", "Episodes").put("records", episodes));
                     JSONArray more = new JSONArray();
@@ -510,6 +510,9 @@ public final class AppBackend {
                         if (other != pack && other.optInt("pack") != 0) {
                             more.put(seriesRecord(other, 0));
                         }
+                    }
+                    for (int i = 0; i < more.length(); i++) {
+                        more.getJSONObject(i).put("ShowMoreFlag", more.length() > 3 ? 1 : 0);
                     }
                     groups.put(new JSONObject().put("Display_Flag", "More packs").put("records", more));
                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.AppRun;
@@ -48,6 +49,7 @@ public class SeriesDetailsTest extends DetailsTestBase {
                 Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
         final TextView morePacks = pack.findViewById(R.id.includePopularEpisodes1).findViewById(R.id.txtTitle);
         await(() -> morePacks.getText().length() > 0);
+        assertEquals(View.VISIBLE, pack.findViewById(R.id.btnMorePEDetails).getVisibility());
         pack.findViewById(R.id.btnMorePEDetails).performClick();
         final MoreActivity more = Robolectric.buildActivity(MoreActivity.class, run.nextStarted()).setup().get();
         RecyclerView list = more.findViewById(R.id.rvGameList);
