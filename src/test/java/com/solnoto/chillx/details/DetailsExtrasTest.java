@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.api.VmaxAdView;
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.database.ChillXDatabase;
@@ -110,6 +111,32 @@ public class DetailsExtrasTest extends DetailsTestBase {
     public void similarCardRequestsItsNativeAd() throws Exception {
         open(1402);
         assertTrue(await(() -> asked("zoneid=native-feed&ux=" + VmaxAdView.UX_NATIVE)));
+    }
+
+    /** #20: a similar card of an item with a mediated native ad spot (Step Count) shows the InMobi native ad. */
+    @Test
+    public void similarCardShowsItsMediatedInMobiNativeAd() throws Exception {
+        DetailsActivity activity = open(401);
+        final View adCard = activity.findViewById(R.id.includeSimilarMovie1).findViewById(R.id.cvAdView);
+        assertTrue(await(() -> AppRun.texts(adCard).contains("Ad 1002")));
+        assertTrue(asked("zoneid=mediated-native&ux=" + VmaxAdView.UX_NATIVE));
+    }
+
+    /** #20: an item whose play ad spot is mediated (an episode) shows the AdColony interstitial before Play, then plays. */
+    @Test
+    public void mediatedAdColonyInterstitialBeforePlay() throws Exception {
+        DetailsActivity activity = open(503);
+        assertTrue(await(() -> activity.getAdWrapper() != null && activity.getAdWrapper().ready));
+        assertTrue(asked("zoneid=mediated-video&ux=1"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        activity.findViewById(R.id.llContentDetailsPlay).performClick();
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** #60: an order kept unconfirmed in the database is sent again when details open, and dropped once confirmed. */

@@ -203,7 +203,7 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 
 	private void render() {
 		adState = AdState.STATE_AD_STARTED;
-		if (mediationSelector != null) {
+		if (mediationSelector != null && nativeAd == null) {
 			mediationSelector.showAd();
 		} else if (nativeAd != null) {
 			VmaxNativeInfeed infeed = new VmaxNativeInfeed(this, nativeAd);
