@@ -543,7 +543,7 @@ public final class AppBackend {
                         .put("Sub_Title", pop.getString("subTitle")).put("Exit_Popup", pop.getInt("exit")).put("CTA_Button", pop.getInt("cta"))
                         .put("No_Of_CTA", pop.getInt("ctaCount")).put("CTA_1_Text", pop.getString("cta1Text")).put("CTA_2_Text", pop.getString("cta2Text"))
                         .put("CTA_1_RedirectURL", pop.getString("cta1Url")).put("CTA_2_RedirectURL", pop.getString("cta2Url"))
-                        .put("CTA_1_IsSaranayu", 0).put("CTA_2_IsSaranayu", 0)
+                        .put("CTA_1_IsSaranayu", pop.optInt("cta1Kind")).put("CTA_2_IsSaranayu", pop.optInt("cta2Kind"))
                         .put("CTA_1_Remark", pop.getString("cta1Remark")).put("CTA_2_Remark", pop.getString("cta2Remark"));
             }
             default:
@@ -584,7 +584,7 @@ public final class AppBackend {
                 .put("DynamicUser", u != null && u.has("REGID") ? 1 : 0)
                 .put("FreqUser", userActions(user, null).size() >= 5 ? 1 : 0)
                 .put("Popup_Id", h.getInt("popupId")).put("Sections", onPage).put("ChannelPosList", channelPosList)
-                .put("ExitAdCode", h.getInt("exitAdCode")).put("Exit_Ad_Spot", "").put("SplashScreenURL", base + h.getString("splash"))
+                .put("ExitAdCode", h.getInt("exitAdCode")).put("Exit_Ad_Spot", h.optString("exitAdSpot")).put("SplashScreenURL", base + h.getString("splash"))
                 .put("DisplayNextPage", (pageIndex + 1) * perPage < sections.size() ? 1 : 0).put("PageIndex", pageIndex + 1);
     }
 
@@ -730,7 +730,8 @@ public final class AppBackend {
                 .put("GenreName", item.getString("genreName")).put("PCTitle", item.getString("title"))
                 .put("PCSubtitle1", item.getString("subtitle")).put("PCSubtitle2", item.getString("subtitle2"))
                 .put("PCDetails", item.getString("details")).put("BuyFlag", price > 0 ? 1 : 0).put("PlayType", item.optInt("playType", 1))
-                .put("VideoADFlag", 0).put("StatialADFlag", 0).put("VideoAdSpot", "").put("StatialADSpot", "")
+                .put("VideoADFlag", item.optInt("videoAd")).put("StatialADFlag", item.optInt("staticAd"))
+                .put("VideoAdSpot", item.optString("videoAdSpot")).put("StatialADSpot", item.optString("staticAdSpot"))
                 .put("TPAFlag", item.optInt("playAd")).put("TPA_AdSpot", item.optString("playAdSpot")).put("Ad_StartFlag", item.optInt("adStart")).put("Subcriber", subscribed(user) ? 1 : 0)
                 .put("PCRating", String.valueOf(item.getInt("rating"))).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("IsDownloadable", item.has("packageName") ? 0 : 1)
@@ -745,7 +746,7 @@ public final class AppBackend {
                 .put("SubScription_Text", "Watch everything with a pack");
         rates(d, price);
         d.put("PurchaseText", price > 0 ? "Buy for " + price : "Free").put("APKSize", String.valueOf(item.optInt("apkSize")))
-                .put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item)).put("IsSaranyu", item.optInt("playKind")).put("Isfortumo", 0)
+                .put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item)).put("IsSaranyu", item.optInt("playKind")).put("Isfortumo", item.optInt("fortumo"))
                 .put("IsHD", item.optInt("hd")).put("ShowRatingsFlag", 1);
         JSONArray urls = new JSONArray();
         if (!item.has("packageName")) {
@@ -770,9 +771,9 @@ public final class AppBackend {
                 .put("PCSubtitle2", item.getString("subtitle2")).put("Rating", item.getInt("rating"))
                 .put("PCDetails", item.getString("details")).put("Poster_1URL", image("poster", id)).put("Poster_3URL", image("item", id))
                 .put("BuyFlag", price > 0 ? 1 : 0).put("IsHD", item.optInt("hd")).put("PurchaseText", price > 0 ? "Buy for " + price : "Free")
-                .put("PlayType", 1).put("Isfortumo", 0).put("Subcriber", subscribed(user) ? 1 : 0)
+                .put("PlayType", 1).put("Isfortumo", item.optInt("fortumo")).put("Subcriber", subscribed(user) ? 1 : 0)
                 .put("PCPurchased", purchased(user, id) ? 1 : 0).put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item))
-                .put("IsSaranyu", item.optInt("playKind")).put("PlayDirect", 0).put("ContentImageTag", tagImage(item))
+                .put("IsSaranyu", item.optInt("playKind")).put("PlayDirect", item.optInt("playDirect")).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("PCPrice", String.valueOf(price))
                 .put("PlayURL", playUrl(item)).put("ShowDetailsSection", 1);
         rates(d, price);
@@ -1300,8 +1301,8 @@ public final class AppBackend {
                 .put("RecType", item.getString("recType")).put("PosterURL", image("poster", id)).put("Image_Preview", image("item", id))
                 .put("ContentImageTag", tagImage(item)).put("ContentImageTagName", item.getString("recType")).put("IsSaranyu", item.optInt("playKind"))
                 .put("NoOfLikes", likes(item)).put("NoOfComments", commentCount(id)).put("PCSubtitle2", item.getString("subtitle2"))
-                .put("PlayDirect", 0).put("DisplayID", String.valueOf(id)).put("PlayURL", playUrl(item)).put("NoOfSaves", saves(item))
-                .put("PlayUrlOut", 0).put("ShowRatingsFlag", 1).put("Native_Instream_AdCd", item.optInt("nativeAd"))
+                .put("PlayDirect", item.optInt("playDirect")).put("DisplayID", String.valueOf(id)).put("PlayURL", playUrl(item)).put("NoOfSaves", saves(item))
+                .put("PlayUrlOut", item.optInt("playUrlOut")).put("ShowRatingsFlag", 1).put("Native_Instream_AdCd", item.optInt("nativeAd"))
                 .put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot"))
                 .put("ParentID", item.getInt("category"));
         if (item.has("packageName")) {
@@ -1320,7 +1321,7 @@ public final class AppBackend {
                 .put("NoOflikes", String.valueOf(likes(item))).put("NoOfComments", commentCount(id))
                 .put("PCSubtitle2", item.getString("subtitle2")).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("DisplayID", String.valueOf(id))
-                .put("ShowRatingsFlag", 1).put("PlayUrlOut", 0).put("PlayURL", playUrl(item))
+                .put("ShowRatingsFlag", 1).put("PlayUrlOut", item.optInt("playUrlOut")).put("PlayURL", playUrl(item))
                 .put("Native_Instream_AdCd", item.optInt("nativeAd")).put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot"));
     }
 
@@ -1330,7 +1331,7 @@ public final class AppBackend {
         return new JSONObject().put("UGC_Content", 0).put("ContentID_S", String.valueOf(id)).put("Title_S", item.getString("title"))
                 .put("PCSubtitle", item.getString("subtitle")).put("Rating_S", String.valueOf(item.getInt("rating")))
                 .put("PosterURL_S", image("poster", id)).put("ShowRatingsFlag", 1).put("DisplayID", String.valueOf(id))
-                .put("Native_Instream_AdCd", item.optInt("nativeAd")).put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot")).put("PlayUrlOut", 0)
+                .put("Native_Instream_AdCd", item.optInt("nativeAd")).put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot")).put("PlayUrlOut", item.optInt("playUrlOut"))
                 .put("Content_id", id).put("Filter", item.getInt("category")).put("Display_Name", item.getString("title"))
                 .put("Rating", String.valueOf(item.getInt("rating"))).put("ContentImageTag", tagImage(item))
                 .put("ContentImageTagName", item.getString("recType")).put("NoOfLikes", likes(item)).put("NoOfSaves", saves(item))
@@ -1341,7 +1342,7 @@ public final class AppBackend {
         int id = item.getInt("id");
         return new JSONObject().put("IsPack", item.optInt("pack")).put("ContentID_S", id).put("Title_S", item.getString("title"))
                 .put("Rating_S", item.getInt("rating")).put("PosterURL_S", image("poster", id)).put("ShowRatingsFlag", 1)
-                .put("PCSubtitle", item.getString("subtitle")).put("DisplayID", String.valueOf(id)).put("PlayDirect", 0)
+                .put("PCSubtitle", item.getString("subtitle")).put("DisplayID", String.valueOf(id)).put("PlayDirect", item.optInt("playDirect"))
                 .put("PlayURL", playUrl(item)).put("IsSaranyu", item.optInt("playKind")).put("ShowMoreFlag", showMore)
                 .put("Category_Id", item.getInt("category")).put("Genre_Id", item.getInt("genre")).put("GenreName", item.getString("genreName"));
     }
@@ -1351,10 +1352,10 @@ public final class AppBackend {
         return new JSONObject().put("Lang", "en").put("PContentID", String.valueOf(id)).put("BannerTitle", item.getString("title"))
                 .put("BannerSubtitle", item.getString("subtitle")).put("PosterURL", image("banner", id))
                 .put("Ratings", String.valueOf(item.getInt("rating"))).put("ParentID", String.valueOf(item.getInt("category")))
-                .put("ContentImageTag", tagImage(item)).put("ContentImageTagName", item.getString("recType")).put("PlayDirect", 0)
+                .put("ContentImageTag", tagImage(item)).put("ContentImageTagName", item.getString("recType")).put("PlayDirect", item.optInt("playDirect"))
                 .put("IsSaranyu", item.optInt("playKind")).put("PlayURL", playUrl(item)).put("NoofLikes", likes(item)).put("DisplayID", String.valueOf(id))
                 .put("Native_Instream_Ad_Spot", item.optString("nativeAdSpot")).put("Native_Instream_AdCd", item.optInt("nativeAd"))
-                .put("UGC_Content", 0).put("PlayUrlOut", 0);
+                .put("UGC_Content", 0).put("PlayUrlOut", item.optInt("playUrlOut"));
     }
 
     private JSONObject channel(JSONObject c, long requester) throws JSONException {
