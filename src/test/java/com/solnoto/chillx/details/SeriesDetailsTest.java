@@ -26,11 +26,7 @@ public class SeriesDetailsTest extends DetailsTestBase {
     /** #62: a pack deep link shows the pack's header from V2_27 and the server's first group (its episodes) from V2_24 (series). */
     @Test
     public void packDeepLinkShowsHeaderAndEpisodes() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://chillx.example/contentpackdetails.aspx?cid=501&isPack=1"));
-        intent.setClassName(app, ContentPackDetailsActivity.class.getName());
-        final ContentPackDetailsActivity activity =
-                Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
+        final ContentPackDetailsActivity activity = openPack();
         final TextView title = activity.findViewById(R.id.txtContentPackTitle);
         final TextView episode = activity.findViewById(R.id.includeOtherSeasons1).findViewById(R.id.txtTitle);
         await(() -> title.getText().length() > 0 && episode.getText().length() > 0);
@@ -42,11 +38,7 @@ public class SeriesDetailsTest extends DetailsTestBase {
     /** #62: the pack's "More packs" SEE MORE opens the pack list, whose grid cards show the packs (V2_28). */
     @Test
     public void morePacksSeeMoreListsThePacksInAGrid() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://chillx.example/contentpackdetails.aspx?cid=501&isPack=1"));
-        intent.setClassName(app, ContentPackDetailsActivity.class.getName());
-        final ContentPackDetailsActivity pack =
-                Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
+        final ContentPackDetailsActivity pack = openPack();
         final TextView morePacks = pack.findViewById(R.id.includePopularEpisodes1).findViewById(R.id.txtTitle);
         await(() -> morePacks.getText().length() > 0);
         assertEquals(View.VISIBLE, pack.findViewById(R.id.btnMorePEDetails).getVisibility());
@@ -57,5 +49,13 @@ public class SeriesDetailsTest extends DetailsTestBase {
             more.findViewById(R.id.imgvwListIcon).performClick();
         }
         assertTrue(await(() -> AppRun.texts(more).contains("Harbour Stories")));
+    }
+
+    /** Opens pack 501 from its deep link. */
+    private ContentPackDetailsActivity openPack() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://chillx.example/contentpackdetails.aspx?cid=501&isPack=1"));
+        intent.setClassName(app, ContentPackDetailsActivity.class.getName());
+        return Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).setup().get();
     }
 }
