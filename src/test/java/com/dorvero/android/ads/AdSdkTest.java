@@ -550,6 +550,13 @@ public class AdSdkTest {
     }
 
     @Test
+    public void shownVastCompanionIsCountedAsViewedByTheAdServer() throws Exception {
+        VmaxAdView view = loaded("video-companion", VmaxAdView.UX_INTERSTITIAL, new Listener());
+        AdCache.getInstance().getSources().get("video-companion" + view.getHash()).showCompanionAd();
+        waitForHit("companionView video-companion");
+    }
+
+    @Test
     public void sdkTargetingGoesWithEachRequestAndBlockedAdsAreNotRequested() throws Exception {
         VmaxSdk sdk = VmaxSdk.getInstance();
         sdk.setLoginId("user-7");

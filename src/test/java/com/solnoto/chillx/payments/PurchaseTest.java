@@ -25,6 +25,7 @@ import com.solnoto.chillx.activity.PaymentConfirmationActivity;
 import com.solnoto.chillx.activity.PaymentConfirmationSecondActivity;
 import com.solnoto.chillx.activity.PaymentConfirmationThirdActivity;
 import com.solnoto.chillx.activity.SubscriptionActivity;
+import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.api.ContentApi;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.SubscriptionInfo;
@@ -157,6 +158,31 @@ public class PurchaseTest extends PayTestBase {
         donePage.onBackPressed();
         assertEquals(DetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(donePage.isFinishing());
+    }
+
+    /** A title bought through the carrier, opened again later, plays instead of asking to be paid again. */
+    @Test
+    public void aBoughtTitleOpenedAgainPlaysWithoutPaying() throws Exception {
+        backend.billable.add("9876543210");
+        WebView web = (WebView) carrierPage().findViewById(R.id.processingWebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, next(shadowOf(web).getLastLoadedUrl()));
+        client.shouldOverrideUrlLoading(web, next(shadowOf(web).getLastLoadedUrl()));
+        idle();
+        assertEquals(1, backend.orders.size());
+
+        MediaItem listed = new MediaItem();
+        listed.setFileId(102);
+        Bundle extras = new Bundle();
+        extras.putSerializable("record", listed);
+        DetailsActivity details = start(DetailsActivity.class, extras);
+        waitFor(() -> ((TextView) details.findViewById(R.id.txtMovieTitle)).length() > 0);
+        while (nextStarted() != null) {
+        }
+        details.findViewById(R.id.llContentDetailsPlay).performClick();
+        idle();
+        Intent started = nextStarted();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** The carrier bills no number a run has not made billable: its charge fails and keeps nothing. */

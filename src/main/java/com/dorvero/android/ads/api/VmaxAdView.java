@@ -15,6 +15,7 @@ import com.dorvero.android.ads.common.AdDisplay;
 import com.dorvero.android.ads.common.AdWebViewClient;
 import com.dorvero.android.ads.common.NativeAd2;
 import com.dorvero.android.ads.common.VmaxAdListener;
+import com.dorvero.android.ads.common.response.Tracking;
 import com.dorvero.android.ads.common.response.VideoSelector;
 import com.dorvero.android.ads.exception.VmaxAdError;
 import com.dorvero.android.ads.mediation.VmaxMediationSelector;
@@ -26,6 +27,7 @@ import com.dorvero.android.ads.vast.InlineVastVideo;
 import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
 import com.dorvero.android.ads.vast.VmaxVastAd;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -522,6 +524,13 @@ public class VmaxAdView extends RelativeLayout implements AdDisplay.Callback {
 		companion.loadDataWithBaseURL(AdFetcher.adServerUrl, vastAdController.getCompanionHtml(), "text/html", "UTF-8", null);
 		removeAllViews();
 		addView(companion, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		List<String> views = new ArrayList<String>();
+		for (Tracking tracking : vastAdController.getCompanionEvents()) {
+			if ("creativeView".equalsIgnoreCase(tracking.event)) {
+				views.add(tracking.url);
+			}
+		}
+		new AdFetcher().fireTrackingUrls(views);
 	}
 
 	public void setVastBillBoardContext(Activity activity) {
