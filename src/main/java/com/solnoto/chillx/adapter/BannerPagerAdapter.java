@@ -146,7 +146,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 							// Playback modes other than VideoPlay and Download do nothing beyond
 							// logging the click.
 							if (media.playbackMode == MediaItem.PlaybackMode.VideoPlay){
-								if (media.episode == MediaItem.VIEW_TYPE_2) {
+								if (media.episode == MediaItem.VIEW_TYPE_4) {
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("record", media);
 									bundle.putBoolean("isPlaydirect", true);
@@ -156,9 +156,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 									activity.startActivity(intent);
 
 								}
-								else if (media.episode == MediaItem.VIEW_TYPE_3) {
+								else if (media.episode == MediaItem.VIEW_TYPE_5) {
 
-									// VIEW_TYPE_3 items open only when the saved user country
+									// VIEW_TYPE_5 items open only when the saved user country
 									// equals "India", ignoring case. Every other country gets the
 									// location_error toast.
 									if(UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")){
@@ -447,7 +447,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 					if (media.getLabel().startsWith("http")
 							|| media.episode != MediaItem.VIEW_TYPE_4) {
 						if (media.playbackMode == MediaItem.PlaybackMode.VideoPlay){
-							if (media.episode == MediaItem.VIEW_TYPE_2) {
+							if (media.episode == MediaItem.VIEW_TYPE_4) {
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("record", media);
 								bundle.putBoolean("isPlaydirect", true);
@@ -457,7 +457,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 								activity.startActivity(intent);
 
 							}
-							else if (media.episode == MediaItem.VIEW_TYPE_3) {
+							else if (media.episode == MediaItem.VIEW_TYPE_5) {
 
 								if(UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")){
 									Bundle bundle = new Bundle();

@@ -431,9 +431,9 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                 }
                             }
                         } else if (media.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
-                            // VIEW_TYPE_2 plays in YoutubePlayerActivity; VIEW_TYPE_3 and all
+                            // VIEW_TYPE_4 plays in YoutubePlayerActivity; VIEW_TYPE_5 and all
                             // other episode values use different players.
-                            if (media.episode == MediaItem.VIEW_TYPE_2) {
+                            if (media.episode == MediaItem.VIEW_TYPE_4) {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("record", media);
@@ -443,9 +443,9 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                 ActivityUtils.findActivity(host).startActivity(i);
 
 
-                            } else if (media.episode == MediaItem.VIEW_TYPE_3) {
+                            } else if (media.episode == MediaItem.VIEW_TYPE_5) {
 
-                                // VIEW_TYPE_3 plays only when the profile country equals "India",
+                                // VIEW_TYPE_5 plays only when the profile country equals "India",
                                 // ignoring case. Anyone else sees location_error, and no screen
                                 // opens.
                                 if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
@@ -544,7 +544,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                 }
                             }
                         } else if (media.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
-                            if (media.episode == MediaItem.VIEW_TYPE_2) {
+                            if (media.episode == MediaItem.VIEW_TYPE_4) {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("record", media);
@@ -554,7 +554,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                 ActivityUtils.findActivity(host).startActivity(i);
 
 
-                            } else if (media.episode == MediaItem.VIEW_TYPE_3) {
+                            } else if (media.episode == MediaItem.VIEW_TYPE_5) {
 
                                 if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 
@@ -646,7 +646,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                     }
                                 }
                             } else if (media.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
-                                if (media.episode == MediaItem.VIEW_TYPE_2) {
+                                if (media.episode == MediaItem.VIEW_TYPE_4) {
 
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("record", media);
@@ -656,7 +656,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                     ActivityUtils.findActivity(host).startActivity(i);
 
 
-                                } else if (media.episode == MediaItem.VIEW_TYPE_3) {
+                                } else if (media.episode == MediaItem.VIEW_TYPE_5) {
 
                                     if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 
@@ -745,7 +745,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                         }
                                     }
                                 } else if (media.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
-                                    if (media.episode == MediaItem.VIEW_TYPE_2) {
+                                    if (media.episode == MediaItem.VIEW_TYPE_4) {
 
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("record", media);
@@ -755,7 +755,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                         ActivityUtils.findActivity(host).startActivity(i);
 
 
-                                    } else if (media.episode == MediaItem.VIEW_TYPE_3) {
+                                    } else if (media.episode == MediaItem.VIEW_TYPE_5) {
 
                                         if (UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
 

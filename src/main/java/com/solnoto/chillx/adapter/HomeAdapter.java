@@ -425,10 +425,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
             }
             bundle.putBoolean("playDirectDownload", true);
             intent = new Intent(activity, DetailsActivity.class);
-        } else if (item.episode == MediaItem.VIEW_TYPE_2) {
+        } else if (item.episode == MediaItem.VIEW_TYPE_4) {
             bundle.putBoolean("isPlaydirect", true);
             intent = new Intent(activity, YoutubePlayerActivity.class);
-        } else if (item.episode == MediaItem.VIEW_TYPE_3) {
+        } else if (item.episode == MediaItem.VIEW_TYPE_5) {
             if (!UserPrefs.getInstance(app).getGeoLocation().country.equalsIgnoreCase("India")) {
                 Toast.makeText(app, activity.getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                 return;

@@ -380,13 +380,13 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
 
                                     if (item.playbackMode == MediaItem.PlaybackMode.VideoPlay) {
 
-                                        if (item.episode == MediaItem.VIEW_TYPE_2) {
+                                        if (item.episode == MediaItem.VIEW_TYPE_4) {
 
                                             openYoutubePlayer(item);
 
-                                        } else if (item.episode == MediaItem.VIEW_TYPE_3) {
+                                        } else if (item.episode == MediaItem.VIEW_TYPE_5) {
 
-                                            // VIEW_TYPE_3 playback is allowed only when the
+                                            // VIEW_TYPE_5 playback is allowed only when the
                                             // profile country equals "India", ignoring case.
                                             // Anywhere else a location error toast is shown.
                                             if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
@@ -676,11 +676,11 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
                 if (item.playbackMode == MediaItem.PlaybackMode.VideoPlay
                         && (!item.isSelected() || item.isPremium())) {
 
-                    if (item.episode == MediaItem.VIEW_TYPE_2) {
+                    if (item.episode == MediaItem.VIEW_TYPE_4) {
 
                         openYoutubePlayer(item);
 
-                    } else if (item.episode == MediaItem.VIEW_TYPE_3) {
+                    } else if (item.episode == MediaItem.VIEW_TYPE_5) {
 
                         if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                             openPlayer(item);

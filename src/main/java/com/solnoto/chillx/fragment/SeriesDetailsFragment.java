@@ -473,9 +473,9 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                 // Exclusive items play straight away, using the same routing as onPlayClicked.
                 // Other items open a details screen.
                 if (contentItem.exclusive) {
-                    if (contentItem.episode == MediaItem.VIEW_TYPE_2) {
+                    if (contentItem.episode == MediaItem.VIEW_TYPE_4) {
                         startYoutubePlayer(contentItem);
-                    } else if (contentItem.episode == MediaItem.VIEW_TYPE_3) {
+                    } else if (contentItem.episode == MediaItem.VIEW_TYPE_5) {
                         // This player is used only when the profile country matches the fixed
                         // string, ignoring case. Otherwise only a toast is shown.
                         if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
@@ -1223,9 +1223,9 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
         // The purchase check comes first. A selected, non-premium pack never reaches a player.
         if (contentPack.isSelected() && !contentPack.isPremium()) {
             openPurchaseOrLogin(contentPack);
-        } else if (contentPack.episode == MediaItem.VIEW_TYPE_2) {
+        } else if (contentPack.episode == MediaItem.VIEW_TYPE_4) {
             startYoutubePlayer(contentPack);
-        } else if (contentPack.episode == MediaItem.VIEW_TYPE_3) {
+        } else if (contentPack.episode == MediaItem.VIEW_TYPE_5) {
             if (UserPrefs.getInstance(ChillX.getInstance()).getGeoLocation().country.equalsIgnoreCase("India")) {
                 startPlayer((MediaItem) contentPack);
             } else {

@@ -1007,7 +1007,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void onPause() {
-        if (mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
+        if (mediaItem.episode != MediaItem.VIEW_TYPE_1 && mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                 // Pause the JW Player
                 JWPlayerView playerView = jwPlayerView;
@@ -1054,7 +1054,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             requestWriteSettings();
         }
         syncDownloadState();
-        if (mediaItem.episode == MediaItem.VIEW_TYPE_2 && adPlayer != null) {
+        if ((mediaItem.episode == MediaItem.VIEW_TYPE_1 || mediaItem.episode == MediaItem.VIEW_TYPE_2) && adPlayer != null) {
             if (adPlayer.videoPlayerWithAdPlayback.getIsAdDisplayed()) {
                 ImaAdsController imaAdsController = adPlayer;
                 String adTag = streamInfo.adTagUrl;
@@ -1173,7 +1173,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             layoutpars.screenBrightness = savedBrightness;
             window.setAttributes(layoutpars);
         }
-        if (mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
+        if (mediaItem.episode != MediaItem.VIEW_TYPE_1 && mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_7) {
                 // Release the JW Player
                 JWPlayerView playerView = jwPlayerView;

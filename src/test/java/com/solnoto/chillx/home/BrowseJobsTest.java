@@ -5,19 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.CategoryActivity;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.MoreActivity;
+import com.solnoto.chillx.activity.PlayerActivity;
+import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.solnoto.chillx.model.MediaItem;
+import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
+import java.util.ArrayList;
+import java.util.Map;
+
+import localserver.AppBackend;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -123,5 +134,48 @@ public class BrowseJobsTest extends HomeTestBase {
         // the genre's tags are offered above its list
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTrendingContaners).getVisibility());
         assertTrue(screenTexts(activity).contains("chase"));
+    }
+
+    /** The catalogue entries set play direct (PlayDirect 1), as the catalogue's data may. */
+    @SuppressWarnings("unchecked")
+    private void playDirect(int... ids) throws Exception {
+        java.lang.reflect.Field items = AppBackend.class.getDeclaredField("items");
+        items.setAccessible(true);
+        for (int id : ids) {
+            ((Map<Integer, JSONObject>) items.get(backend)).get(id).put("playDirect", 1);
+        }
+    }
+
+    /** The view of the id in the card or row that shows the title. */
+    private static View inCardOf(Activity activity, String title, int id) {
+        ArrayList<View> found = new ArrayList<View>();
+        AppRun.laidOut(activity).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View card = found.get(0);
+        while (card.findViewById(id) == null) {
+            card = (View) card.getParent();
+        }
+        return card.findViewById(id);
+    }
+
+    /** #39, #42 direct play: a Short movies card of a YouTube item (4) opens the YouTube player, a see-more row's play
+     * icon of a DRM item (5) the DRM player (in India). */
+    @Test
+    public void directPlayOpensTheItemsPlayer() throws Exception {
+        playDirect(1404, 1405);
+        UserPrefs.getInstance(app).getGeoLocation().country = "India";
+        Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Short movies").putExtra("contentTypeId", 14);
+        final CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        category.findViewById(R.id.txtvwTop).performClick();
+        assertTrue(waitFor(() -> screenTexts(category).contains("Street Cricket")));
+        inCardOf(category, "Street Cricket", R.id.imgvwCategoryCard).performClick();
+        assertEquals(YoutubePlayerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent more = new Intent(app, MoreActivity.class).putExtra("toolbarName", "Drama").putExtra("categoryId", 141)
+                .putExtra("contentTypeId", 14).putExtra("contentID", 1401).putExtra("callType", 1);
+        final MoreActivity list = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+        assertTrue(waitFor(() -> screenTexts(list).contains("The Vault")));
+        View play = inCardOf(list, "The Vault", R.id.ivBannerPlay);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(PlayerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -100,10 +100,8 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertEquals("Clip 21", ((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString());
     }
 
-    /** #70: leaving the player part-way records the resume point and the watched time. */
-    @Test
-    public void leavingThePlayerSavesResumePointAndWatchHistory() throws Exception {
-        MediaItem record = item(22, MediaItem.VIEW_TYPE_2);
+    /** Plays the item of 600 s up to 120 s. */
+    private ActivityController<VideoPlayerActivity> playTo120(MediaItem record) throws Exception {
         ActivityController<VideoPlayerActivity> c = play(record);
         VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
         assertTrue(waitFor(() -> view.contentVideoUrl != null));
@@ -113,12 +111,30 @@ public class PlaybackJobsTest extends PlaybackTestBase {
             video.seekTo(second * 1000);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        return c;
+    }
+
+    /** #70: leaving the player part-way records the resume point and the watched time. */
+    @Test
+    public void leavingThePlayerSavesResumePointAndWatchHistory() throws Exception {
+        ActivityController<VideoPlayerActivity> c = playTo120(item(22, MediaItem.VIEW_TYPE_2));
         c.pause().stop().destroy();
         UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(22, UserAction.ActionType.Resume);
         assertTrue(resume instanceof ResumeItem);
         assertEquals(120, ((ResumeItem) resume).position);
         assertTrue(UserPrefs.getInstance(app).getDownloadTask().actionsByKey.values().stream()
                 .anyMatch(a -> a.actionType == UserAction.ActionType.Watched && a.contentId == 22));
+    }
+
+    /** A smart-URL video (type 1) plays in the same player as type 2: leaving it pauses it and keeps its resume point. */
+    @Test
+    public void leavingASmartUrlVideoPausesItAndSavesItsResumePoint() throws Exception {
+        ActivityController<VideoPlayerActivity> c = playTo120(item(26, MediaItem.VIEW_TYPE_1));
+        c.pause();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getCurrentVideoState());
+        c.stop().destroy();
+        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(26, UserAction.ActionType.Resume);
+        assertEquals(120, ((ResumeItem) resume).position);
     }
 
     /** #65: a saved resume point is offered first; playback waits for the answer. */
