@@ -77,11 +77,17 @@ public class ChannelListFragment2 extends BaseFragment implements View.OnClickLi
                     Channel updatedChannel = (Channel) intent.getExtras().getSerializable("channelObj");
 
                     for (int i = 0; i < channels.size(); i++) {
-                        // Channels are matched by id. Only the first match is replaced, and if
+                        // Channels are matched by id. Only the first match is updated, and if
                         // none matches nothing changes.
                         if (channels.get(i).id == updatedChannel.id) {
                             // found the channel that should update, so update
-                            channels.set(i, updatedChannel);
+                            channels.get(i).title = updatedChannel.title;
+                            channels.get(i).description = updatedChannel.description;
+                            channels.get(i).tags = updatedChannel.tags;
+                            channels.get(i).visibility = updatedChannel.visibility;
+                            channels.get(i).language = updatedChannel.language;
+                            channels.get(i).location = updatedChannel.location;
+                            channels.get(i).image = updatedChannel.image;
                             adapter.notifyItemChanged(i);
                             break;
                         }

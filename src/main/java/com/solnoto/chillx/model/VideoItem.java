@@ -24,9 +24,6 @@ public final class VideoItem extends MediaItem implements Serializable {
     public String localId;
     public boolean isLocal;
     public String localPath;
-    /** When the item was queued for upload, in milliseconds. */
-    public long queuedTime;
-    public long time;
 
     /**
      * Marks the item local. The current time in milliseconds is appended to localId, so id "7" at

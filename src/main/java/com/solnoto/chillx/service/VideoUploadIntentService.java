@@ -387,7 +387,7 @@ public class VideoUploadIntentService extends IntentService {
             }
         }
 
-        videoItem.queuedTime = System.currentTimeMillis();
+        videoItem.size = System.currentTimeMillis();
         // The item is added before startService so onHandleIntent can find it by id.
         queue.add(videoItem);
         Intent intent = new Intent(context, VideoUploadIntentService.class);

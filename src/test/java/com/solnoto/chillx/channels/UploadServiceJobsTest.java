@@ -10,10 +10,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.solnoto.chillx.AppRun;
 import com.solnoto.chillx.activity.ChannelDetailsActivity;
+import com.solnoto.chillx.activity.CreateEditChannelActivity;
+import com.solnoto.chillx.activity.MyChannelListActivity;
 import com.solnoto.chillx.activity.UploadingVideoActivity;
 import com.solnoto.chillx.adapter.ChannelVideosAdapter;
 import com.solnoto.chillx.database.ChillXDatabase;
@@ -191,9 +198,8 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals(1, run.requests("/saveVideoDetails").size());
     }
 
-    /** #101: Next after the Done of an upload begun on the channel page shows it at the top of that page. */
-    @Test
-    public void nextAfterADoneUploadShowsItOnTheChannelPage() throws Exception {
+    /** Opens channel 1's page, uploads "clip-n" from the uploading screen, and presses Next after its Done. */
+    private ChannelDetailsActivity uploadFromThePageThenNext() throws Exception {
         signIn(9001, "Asha");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Channel channel = new Channel();
@@ -210,7 +216,61 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertTrue(await(() -> !worker.isAlive() && received("/saveVideoDetails")));
         uploading.findViewById(R.id.lblSubmit).performClick();
         page.newIntent(shadowOf(app).getNextStartedActivity());
+        return page.get();
+    }
+
+    /** #101: Next after the Done of an upload begun on the channel page shows it at the top of that page. */
+    @Test
+    public void nextAfterADoneUploadShowsItOnTheChannelPage() throws Exception {
+        RecyclerView videos = uploadFromThePageThenNext().findViewById(R.id.rvVideos);
         assertEquals(3, videos.getAdapter().getItemCount());
         assertEquals("clip-n", ((ChannelVideosAdapter) videos.getAdapter()).videos.get(0).getDescription());
+    }
+
+    /** #101/#102: the new upload's row on the page says it was added a minute ago (its queue time). */
+    @Test
+    public void theNewUploadsRowShowsItsAge() throws Exception {
+        ChannelDetailsActivity page = uploadFromThePageThenNext();
+        AppRun.laidOut(page);
+        View row = ((RecyclerView) page.findViewById(R.id.rvVideos)).getLayoutManager().findViewByPosition(0);
+        assertEquals("1 min ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
+    }
+
+    /** The screen the app started, with its extras carried across as Android carries them (a copy). */
+    private Intent nextStarted() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(app).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** #95/#96/#102: one upload to a channel edited from its page adds one to the page's count and to its row in My channels. */
+    @Test
+    public void oneUploadToAnEditedChannelIsCountedOnce() throws Exception {
+        signIn(9001, "Asha");
+        MyChannelListActivity mine = Robolectric.buildActivity(MyChannelListActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(await(() -> (list[0] = mine.findViewById(R.id.rvChannelsList)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2));
+        AppRun.laidOut(mine);
+        list[0].getLayoutManager().findViewByPosition(0).performClick();
+        ChannelDetailsActivity page = Robolectric.buildActivity(ChannelDetailsActivity.class, nextStarted()).setup().get();
+        assertTrue(await(() -> AppRun.texts(page).contains("City Sounds")));
+        page.findViewById(R.id.lblEdit).performClick();
+        CreateEditChannelActivity editor = Robolectric.buildActivity(CreateEditChannelActivity.class, nextStarted()).setup().get();
+        ((EditText) editor.findViewById(R.id.txtChannelName)).setText("City Songs");
+        editor.findViewById(R.id.btnCreateChannel).performClick();
+        assertTrue(await(editor::isFinishing));
+
+        VideoUploadIntentService.enqueueVideo(app, upload("clip-e", file(app.getFilesDir(), "e.mp4", 4096), file(app.getFilesDir(), "e.jpg", 1024)), true);
+        Thread worker = handleNext("clip-e");
+        assertTrue(await(() -> !worker.isAlive() && received("/saveVideoDetails")));
+        // The server holds 2 + 1 videos for the channel.
+        assertTrue(AppRun.texts(page).contains("3 Videos"));
+        AppRun.laidOut(mine);
+        List<String> row = AppRun.texts(list[0].getLayoutManager().findViewByPosition(0));
+        assertTrue(row.contains("City Songs") && row.contains("3 Videos"));
     }
 }
