@@ -44,7 +44,8 @@ public final class AppBackend {
 
     private final JSONObject data;
     private final String base;
-    private final Map<Integer, JSONObject> items = new LinkedHashMap<Integer, JSONObject>();
+    /** The catalogue items by id; a run may change an entry (its flags are read at each answer). */
+    public final Map<Integer, JSONObject> items = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, String> categoryNames = new LinkedHashMap<Integer, String>();
 
     private final Map<Long, JSONObject> users = new LinkedHashMap<Long, JSONObject>();

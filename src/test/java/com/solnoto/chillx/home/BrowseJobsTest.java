@@ -24,11 +24,7 @@ import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
 import java.util.ArrayList;
-import java.util.Map;
 
-import localserver.AppBackend;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -137,12 +133,9 @@ public class BrowseJobsTest extends HomeTestBase {
     }
 
     /** The catalogue entries set play direct (PlayDirect 1), as the catalogue's data may. */
-    @SuppressWarnings("unchecked")
     private void playDirect(int... ids) throws Exception {
-        java.lang.reflect.Field items = AppBackend.class.getDeclaredField("items");
-        items.setAccessible(true);
         for (int id : ids) {
-            ((Map<Integer, JSONObject>) items.get(backend)).get(id).put("playDirect", 1);
+            backend.items.get(id).put("playDirect", 1);
         }
     }
 
