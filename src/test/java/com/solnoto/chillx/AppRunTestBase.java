@@ -1,5 +1,10 @@
 package com.solnoto.chillx;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Parcel;
+
 import com.solnoto.chillx.app.ChillX;
 
 import localserver.AppBackend;
@@ -27,5 +32,15 @@ public abstract class AppRunTestBase {
     @After
     public void stopServer() throws Exception {
         run.stop();
+    }
+
+    /** The screen the app started, with its extras carried across as Android carries them (a copy). */
+    protected Intent nextStartedCopy() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(app).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

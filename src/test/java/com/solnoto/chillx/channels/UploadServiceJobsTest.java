@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -236,16 +235,6 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals("1 min ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
     }
 
-    /** The screen the app started, with its extras carried across as Android carries them (a copy). */
-    private Intent nextStarted() {
-        Parcel parcel = Parcel.obtain();
-        shadowOf(app).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     /** #95/#96/#102: one upload to a channel edited from its page adds one to the page's count and to its row in My channels. */
     @Test
     public void oneUploadToAnEditedChannelIsCountedOnce() throws Exception {
@@ -256,10 +245,10 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2));
         AppRun.laidOut(mine);
         list[0].getLayoutManager().findViewByPosition(0).performClick();
-        ChannelDetailsActivity page = Robolectric.buildActivity(ChannelDetailsActivity.class, nextStarted()).setup().get();
+        ChannelDetailsActivity page = Robolectric.buildActivity(ChannelDetailsActivity.class, nextStartedCopy()).setup().get();
         assertTrue(await(() -> AppRun.texts(page).contains("City Sounds")));
         page.findViewById(R.id.lblEdit).performClick();
-        CreateEditChannelActivity editor = Robolectric.buildActivity(CreateEditChannelActivity.class, nextStarted()).setup().get();
+        CreateEditChannelActivity editor = Robolectric.buildActivity(CreateEditChannelActivity.class, nextStartedCopy()).setup().get();
         ((EditText) editor.findViewById(R.id.txtChannelName)).setText("City Songs");
         editor.findViewById(R.id.btnCreateChannel).performClick();
         assertTrue(await(editor::isFinishing));

@@ -2,11 +2,9 @@ package com.solnoto.chillx.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,17 +44,6 @@ public class ListRefreshJobsTest extends DetailsTestBase {
         return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The screen the app started, with its extras carried across as Android carries them (a copy). */
-    private Intent nextStarted() {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     /** Writes and sends a comment on the comments screen; true once the server kept it and the list shows it. */
     private static boolean post(Activity comments, final String text) throws Exception {
         ((EditText) comments.findViewById(R.id.etAddComment)).setText(text);
@@ -79,7 +66,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
                 && row(videos, 0) != null));
         assertEquals("0", text(videos, 0, R.id.lblCommentsCount));
         row(videos, 0).findViewById(R.id.lblCommentsCount).performClick();
-        Intent videoComments = nextStarted();
+        Intent videoComments = nextStartedCopy();
         pageScreen.pause().stop();
 
         MediaItem title = MediaItemFactory.create(false, null);
@@ -104,7 +91,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
         final RecyclerView list = commentsScreen.get().findViewById(R.id.rvCommentsList);
         assertEquals("0", text(list, 0, R.id.tvReplyCount));
         row(list, 0).findViewById(R.id.tvReply).performClick();
-        Intent replies = nextStarted();
+        Intent replies = nextStartedCopy();
         commentsScreen.pause();
 
         assertTrue(post(Robolectric.buildActivity(CommentsActivity.class, replies).setup().get(), "Agreed"));
@@ -125,7 +112,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && row(list, 0) != null));
         String before = text(list, 0, R.id.txtSubscribersCount);
         row(list, 0).performClick();
-        Intent page = nextStarted();
+        Intent page = nextStartedCopy();
         listScreen.pause();
 
         final Activity pageScreen = Robolectric.buildActivity(ChannelDetailsActivity.class, page).setup().get();
