@@ -221,7 +221,7 @@ public class MraidAdController extends AdDisplay implements
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (closeButton.getVisibility() == View.VISIBLE) {
-                                    if(!isResized){
+                                    if(!isResized && (!Utility.isMarshmallowandAbove() || adView.getUxType() == VmaxAdView.UX_BANNER)){
                                         adView.dismissAd();
                                     }
                                     dismissExpandView();
@@ -556,7 +556,7 @@ public class MraidAdController extends AdDisplay implements
                         if (closeButton.getVisibility() == View.VISIBLE) {
                             // A resized ad is neither dismissed nor collapsed on back; only the
                             // popup is closed.
-                            if(!isResized && adView.getUxType() != VmaxAdView.UX_BANNER){
+                            if(!isResized && adView.getUxType() != VmaxAdView.UX_BANNER && !Utility.isMarshmallowandAbove()){
                                 adView.dismissAd();
                             }else if(!isResized && adView.getUxType() == VmaxAdView.UX_BANNER){
                                 adView.onAdCollapsed();
@@ -784,7 +784,7 @@ public class MraidAdController extends AdDisplay implements
                     String url2 = (String) map.get("url");
                     Uri uri = Uri.parse(url2);
                     String scheme = uri.getScheme();
-                    if(scheme.equals("tel") || scheme.equals("sms") || scheme.equals("market")){
+                    if("tel".equals(scheme) || "sms".equals(scheme) || "market".equals(scheme)){
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         if ("sms".equals(uri.getScheme())) {
                             if (uri.toString().contains(";")) {
