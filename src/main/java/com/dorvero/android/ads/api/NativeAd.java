@@ -848,7 +848,8 @@ public class NativeAd implements ViewTreeObserver.OnScrollChangedListener,
 						fallbackIntent.setData(Uri.parse(fallbackUrl));
 						fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(fallbackIntent);
-					} else if (linkClickable) {
+					} else if (linkClickable
+							&& !TextUtils.isEmpty((String) getAdValue("linkFallback"))) {
 						clickUrl = (String) getAdValue("linkFallback");
 						linkClickable = false;
 						openClickUrl();
