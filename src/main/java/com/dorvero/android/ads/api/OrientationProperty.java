@@ -13,6 +13,6 @@ final class OrientationProperty extends MraidProperty {
     @Override
     @SuppressWarnings("SpellCheckingInspection")
     public final String toMraidString() {
-        return "orientationProperties: : { {allowOrientationChange: " + this.allowOrientationChange + ", forceOrientation: " + this.forceOrientation + " }";
+        return "orientationProperties: {allowOrientationChange: " + this.allowOrientationChange + ", forceOrientation: " + this.forceOrientation + " }";
     }
 }
