@@ -1,5 +1,7 @@
 package com.dorvero.android.ads.api;
 
+import java.util.Locale;
+
 final class StateProperty extends MraidProperty {
     private final VmaxAdView.MraidState state;
 
@@ -13,6 +15,6 @@ final class StateProperty extends MraidProperty {
     @SuppressWarnings("SpellCheckingInspection")
     public final String toMraidString() {
         // The enum constant name is lowercased and single-quoted.
-        return "state: '" + this.state.toString().toLowerCase() + "'";
+        return "state: '" + this.state.toString().toLowerCase(Locale.US) + "'";
     }
 }
