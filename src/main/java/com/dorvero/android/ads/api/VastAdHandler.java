@@ -178,7 +178,9 @@ public class VastAdHandler extends AdDisplay
 		trackingEvents.clear();
 		impressionUrls.clear();
 		videoTrackingUrls.clear();
-		videoTrackingUrls.clear();
+		companionEvents.clear();
+		companionClickTrackers.clear();
+		adTagUrls.clear();
 		adStarted = false;
 		clearAdData();
 	}
