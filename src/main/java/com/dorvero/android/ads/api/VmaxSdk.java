@@ -298,6 +298,9 @@ public class VmaxSdk {
 	}
 
 	public void notifyVmaxAdRewardListeners(long reward) {
+		if (VmaxAdView.rewardListeners == null) {
+			return;
+		}
 		for (VmaxAdReward rewardListener : VmaxAdView.rewardListeners) {
 			rewardListener.onAdReward(reward);
 		}
