@@ -1,5 +1,6 @@
 package com.dorvero.android.ads.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -51,7 +52,11 @@ public class AdWebViewClient extends WebViewClient {
 		if (openLinksOutside && !loading && url != null) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			view.getContext().startActivity(intent);
+			try {
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				return true;
+			}
 			if (listener != null) {
 				listener.onClose();
 			}
