@@ -26,7 +26,7 @@ public class VideoSelector {
     	for (MediaFile mediaFile : mediaFiles) {
     		// Strict < keeps the earlier file on ties. E.g. bitrates 300, 800, 500 give 800; a
     		// non-numeric bitrate throws.
-    		if((mediaFile.bitrate != null || !TextUtils.isEmpty(mediaFile.bitrate)) && Integer.parseInt(firstChoice.bitrate) < Integer.parseInt(mediaFile.bitrate)){
+    		if((mediaFile.bitrate != null && !TextUtils.isEmpty(mediaFile.bitrate)) && Integer.parseInt(firstChoice.bitrate) < Integer.parseInt(mediaFile.bitrate)){
     			firstChoice = mediaFile;
     		}
     	}
@@ -47,12 +47,12 @@ public class VideoSelector {
     	MediaFile finalMedia = null;
     	int size = responses.get(0).adGroup.adSets.get(0).settings.mediaFiles.size();
     	if (size>0) {
-    		// File 0 is taken without comparison. E.g. bitrates 300, 800, 500 with a choice of 800
+    		// File 0 is taken first and replaced if it matches the choice. E.g. bitrates 300, 800, 500 with a choice of 800
     		// give 500, because 800 is skipped.
     		finalMedia = responses.get(0).adGroup.adSets.get(0).settings.mediaFiles.get(0);
     		for (int i=1; i<size; i++) {
     			MediaFile mediaFileChoice2= responses.get(0).adGroup.adSets.get(0).settings.mediaFiles.get(i);
-    			if((mediaFileChoice2.bitrate != null || !TextUtils.isEmpty(mediaFileChoice2.bitrate)) && Integer.parseInt(finalMedia.bitrate) < Integer.parseInt(mediaFileChoice2.bitrate)
+    			if((mediaFileChoice2.bitrate != null && !TextUtils.isEmpty(mediaFileChoice2.bitrate)) && (Integer.parseInt(finalMedia.bitrate) == Integer.parseInt(mediaFileChoice.bitrate) || Integer.parseInt(finalMedia.bitrate) < Integer.parseInt(mediaFileChoice2.bitrate))
     					&& Integer.parseInt(mediaFileChoice.bitrate) != Integer.parseInt(mediaFileChoice2.bitrate)){
     				finalMedia = mediaFileChoice2;
     			}
