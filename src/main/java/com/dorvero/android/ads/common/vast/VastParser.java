@@ -212,7 +212,8 @@ public class VastParser {
 
 	/**
 	 * Each MediaFile is added first and removed again if its type fails the filter. Only files
-	 * whose type contains mediaTypeFilter, or that carry no type, remain.
+	 * whose type contains mediaTypeFilter, or that carry no type, remain; with no filter every
+	 * file is kept.
 	 */
 	private void parseMediaFiles(XmlPullParser parser, Linear linear)
 			throws XmlPullParserException, IOException {
@@ -254,9 +255,8 @@ public class VastParser {
 											NO_NAMESPACE,
 											"maintainAspectRatio");
 						}
-						if (mediaFile.type != null) {
-							// Throws NullPointerException when mediaTypeFilter is null and the
-							// file has a type.
+						if (mediaFile.type != null && mediaTypeFilter != null) {
+							// Files whose type does not contain mediaTypeFilter are dropped.
 							if (!mediaFile.type.contains(mediaTypeFilter))
 								linear.mediaFiles.remove(mediaFile);
 						}
@@ -506,9 +506,18 @@ public class VastParser {
 											"CompanionClickThrough")) {
 						comp.format = readText(parser);
 					}
+				} else if ("TrackingEvents".equalsIgnoreCase(name)) {
+					parseCompanionTrackingEvents(parser, comp);
+				} else if ("CompanionClickThrough".equalsIgnoreCase(name)) {
+					comp.format = readText(parser);
+				} else if ("CompanionClickTracking".equalsIgnoreCase(name)) {
+					comp.trackers.add(new ClickTracking(readText(parser)));
+				} else if (parser.getEventType() == XmlPullParser.START_TAG) {
+					// any other first child is passed over up to its end tag
+					skipElement(parser);
 				}
-				// Collects click tracking URLs and a click-through in any order. The first other
-				// tag ends the loop and stays current for the TrackingEvents check.
+				// Collects click tracking URLs, a click-through and tracking events in any order.
+				// The first other tag ends the loop and stays current for the TrackingEvents check.
 				while (true) {
 					if (parser.nextTag() == XmlPullParser.START_TAG
 							&& parser
@@ -523,6 +532,9 @@ public class VastParser {
 							.equalsIgnoreCase(
 									"CompanionClickThrough")) {
 						comp.format = readText(parser);
+					} else if (parser.getEventType() == XmlPullParser.START_TAG
+							&& "TrackingEvents".equalsIgnoreCase(parser.getName())) {
+						parseCompanionTrackingEvents(parser, comp);
 					} else {
 						break;
 					}
@@ -547,6 +559,19 @@ public class VastParser {
 			parser.nextTag();
 		}
 		return result;
+	}
+
+	private static void skipElement(XmlPullParser parser)
+			throws XmlPullParserException, IOException {
+		int depth = 1;
+		while (depth != 0) {
+			int event = parser.next();
+			if (event == XmlPullParser.START_TAG) {
+				depth++;
+			} else if (event == XmlPullParser.END_TAG) {
+				depth--;
+			}
+		}
 	}
 
 	private static void parseVideoClicks(XmlPullParser parser, Linear linear)
