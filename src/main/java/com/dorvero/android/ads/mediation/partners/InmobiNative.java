@@ -363,7 +363,7 @@ public class InmobiNative extends VmaxCustomAd {
 
 
 		// Keys with no case here are returned unchanged. "url" maps to itself.
-		private static String translateKey(String key) {
+		private String translateKey(String key) {
 			try {
 				switch (key) {
 					case "description" :
@@ -431,8 +431,8 @@ public class InmobiNative extends VmaxCustomAd {
 			if (LOGS_ENABLED)
 				Log.i("vmax", "handleImpressions inmobi: ");
 
-			// This check is case-sensitive, unlike the one in loadAd.
-			if(adType.equals("carousel")) {
+			// This check ignores case, like the one in loadAd.
+			if(adType.equalsIgnoreCase("carousel")) {
 				View strandView = strand.getStrandView(null,convertView);
 				if (strandView == null) {
 					Log.e("vmax", "Could not render Strand!");
@@ -470,7 +470,9 @@ public class InmobiNative extends VmaxCustomAd {
 											nativeAdListener1.onAdClicked();
 										}
 
-										nativeAd.reportAdClickAndOpenLandingPage(null);
+										if (nativeAd != null) {
+											nativeAd.reportAdClickAndOpenLandingPage(null);
+										}
 									}
 
 								});
@@ -491,7 +493,9 @@ public class InmobiNative extends VmaxCustomAd {
 									if (nativeAdListener1 != null) {
 										nativeAdListener1.onAdClicked();
 									}
-									nativeAd.reportAdClickAndOpenLandingPage(null);
+									if (nativeAd != null) {
+										nativeAd.reportAdClickAndOpenLandingPage(null);
+									}
 								}
 
 							});
