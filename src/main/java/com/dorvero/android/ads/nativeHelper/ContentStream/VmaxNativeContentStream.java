@@ -130,8 +130,8 @@ public class VmaxNativeContentStream {
                 attachLayout.setLayoutParams(layoutParams);
                 nativeAd.registerViewForInteraction(adView, attachLayout, attachLayout, null);
 
-                // Success is reported only once the queued image downloads finish. With none
-                // queued, the carousel attach fails.
+                // Success is reported once the queued image downloads finish. With none
+                // queued, success is reported straight away.
                 if (imageDownloads != null && imageDownloads.size() != 0) {
                     ImageLoader imageLoader = new ImageLoader(
                             imageDownloads);
@@ -154,7 +154,7 @@ public class VmaxNativeContentStream {
 
                     imageLoader.execute();
                 } else if (listener != null) {
-                    listener.onAttachFailed("Insufficient elements for Native Ad");
+                    listener.onAttachSuccess(attachLayout);
                 }
             } else if (nativeAdType != null && (nativeAdType.equals("APP_INSTALL_AD") || nativeAdType.equals("CONTENT_AD"))) {
                 // The tag is set before registration so it is already on the wrapper when the ad
