@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -395,11 +396,7 @@ public class VmaxNativeIcon {
         // The popup covers the whole parent and is focusable, which lets it receive the back key.
         popupWindow = new PopupWindow(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                 true);
-        Drawable backgroundColor = new ColorDrawable(adView
-                .getContext()
-                .getResources()
-                .getIdentifier("vmax_iconPopup", "style",
-                        adView.getContext().getPackageName()));
+        Drawable backgroundColor = getStyleBackground("vmax_iconPopup");
         popupWindow.setBackgroundDrawable(backgroundColor);
 
         popupWindow.setOnDismissListener(new OnDismissListener() {
@@ -1246,11 +1243,7 @@ public class VmaxNativeIcon {
                     popupWindow.setBackgroundDrawable(backgroundColor);
                 } else if (iconPopupStyleNameCustom != null && !iconPopupStyleNameCustom.equals("")) {
                     Log.i("vmax", "Set custom Unity icon style");
-                    Drawable backgroundColor = new ColorDrawable(adView
-                            .getContext()
-                            .getResources()
-                            .getIdentifier(iconPopupStyleNameCustom, "style",
-                                    adView.getContext().getPackageName()));
+                    Drawable backgroundColor = getStyleBackground(iconPopupStyleNameCustom);
                     popupWindow.setBackgroundDrawable(backgroundColor);
                 }
             }
@@ -1722,22 +1715,30 @@ public class VmaxNativeIcon {
         if (popupWindow != null) {
             if (iconPopupStyleName != null && !iconPopupStyleName.equals("")) {
                 Log.i("vmax", "Set custom icon style");
-                Drawable backgroundColor = new ColorDrawable(adView
-                        .getContext()
-                        .getResources()
-                        .getIdentifier(iconPopupStyleName, "style",
-                                adView.getContext().getPackageName()));
+                Drawable backgroundColor = getStyleBackground(iconPopupStyleName);
                 popupWindow.setBackgroundDrawable(backgroundColor);
             } else {
-                Drawable backgroundColor = new ColorDrawable(adView
-                        .getContext()
-                        .getResources()
-                        .getIdentifier("vmax_iconPopup", "style",
-                                adView.getContext().getPackageName()));
+                Drawable backgroundColor = getStyleBackground("vmax_iconPopup");
                 popupWindow.setBackgroundDrawable(backgroundColor);
 
             }
         }
+    }
+
+    private Drawable getStyleBackground(String styleName) {
+        int styleId = adView.getContext().getResources().getIdentifier(styleName, "style",
+                adView.getContext().getPackageName());
+        Drawable background = null;
+        if (styleId != 0) {
+            TypedArray styled = adView.getContext().obtainStyledAttributes(styleId,
+                    new int[]{android.R.attr.windowBackground, android.R.attr.background});
+            background = styled.getDrawable(0);
+            if (background == null) {
+                background = styled.getDrawable(1);
+            }
+            styled.recycle();
+        }
+        return background != null ? background : new ColorDrawable();
     }
 
     /**
