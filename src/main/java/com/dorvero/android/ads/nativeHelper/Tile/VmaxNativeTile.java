@@ -372,9 +372,11 @@ public class VmaxNativeTile {
             }
 
 
-            // Choosing the image may itself report failure. Rendering still continues afterwards,
-            // and the adChoice download can then make the set non-empty.
+            // Choosing the image may itself report failure, and rendering then stops here.
             handleImageSelection();
+            if (imageDownloads == null || imageDownloads.size() == 0) {
+                return;
+            }
             if (adChoice != null && nativeAd.getImageAdChoice() != null && nativeAd.getImageAdChoice().getUrl() != null && !TextUtils.isEmpty(nativeAd.getImageAdChoice().getUrl())) {
                 // The adChoice icon joins the same download set, so success also waits for it.
                 addImageDownload(nativeAd.getImageAdChoice().getUrl(),adChoice,15,15);
@@ -481,6 +483,9 @@ public class VmaxNativeTile {
                 fb_media_view.setVisibility(View.GONE);
                 mainImage.setVisibility(View.VISIBLE);
                 handleImageSelection();
+                if (imageDownloads == null || imageDownloads.size() == 0) {
+                    return;
+                }
             }
             if (adChoice != null && nativeAd.getImageAdChoice() != null && nativeAd.getImageAdChoice().getUrl() != null && !TextUtils.isEmpty(nativeAd.getImageAdChoice().getUrl())) {
                 addImageDownload(nativeAd.getImageAdChoice().getUrl(),adChoice,15,15);
@@ -523,7 +528,8 @@ public class VmaxNativeTile {
             }
         }else if (nativeAd.getNativeAdPartner() == "inmobi" ) {
             // The carousel uses its own wrap-content layout instead of the shared container. Only
-            // downloads already in imageDownloads decide success here.
+            // downloads already in imageDownloads decide success here; with none, success is
+            // reported straight away.
             if (nativeAd.getNativeAdType() != null && (nativeAd.getNativeAdType()).equalsIgnoreCase("Inmobi Carousel")) {
                 Log.i("vmax", "Attach Inmobi Carousel");
                 ViewGroup.LayoutParams topViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -532,7 +538,7 @@ public class VmaxNativeTile {
                 nativeAd.registerViewForInteraction(adView, carouselLayout, carouselLayout, null);
                 if (imageDownloads == null || imageDownloads.size() == 0) {
                     if (listener != null){
-                        listener.onAttachFailed("Insufficient elements for Native Ad");
+                        listener.onAttachSuccess(carouselLayout);
                     }
                 } else {
                     ImageLoader loader = new ImageLoader(imageDownloads);
@@ -572,6 +578,9 @@ public class VmaxNativeTile {
 
 
                 handleImageSelection();
+                if (imageDownloads == null || imageDownloads.size() == 0) {
+                    return;
+                }
                 List<View> clickableViews = null;
                 if (b_installBtn != null) {
                     clickableViews = new ArrayList<>();
