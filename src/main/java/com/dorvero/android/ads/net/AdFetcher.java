@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Talks to the ad server: requests an ad for a spot (with the SDK-wide targeting), fetches VAST
@@ -33,7 +34,7 @@ public class AdFetcher {
 
 	private String appId;
 	private String lastRequestUrl;
-	private volatile boolean cancelled;
+	private final AtomicInteger cancelCount = new AtomicInteger();
 
 	public void setAppId(String appId) {
 		this.appId = appId;
@@ -88,7 +89,7 @@ public class AdFetcher {
 	}
 
 	public void cancel() {
-		cancelled = true;
+		cancelCount.incrementAndGet();
 	}
 
 	/** Fetches a document, e.g. the one a VAST wrapper points to. */
@@ -189,7 +190,7 @@ public class AdFetcher {
 
 	private void call(final String url, final Map<String, String> headers, final RequestCallbacks.ResponseCallback callback,
 			final RequestCallbacks.ErrorListener errorListener) {
-		cancelled = false;
+		final int started = cancelCount.get();
 		POOL.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -203,7 +204,7 @@ public class AdFetcher {
 				MAIN.post(new Runnable() {
 					@Override
 					public void run() {
-						if (cancelled) {
+						if (cancelCount.get() != started) {
 							return;
 						}
 						if (done instanceof ConnectionManager.Result && ((ConnectionManager.Result) done).isOk()) {
