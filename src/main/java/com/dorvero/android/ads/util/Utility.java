@@ -133,6 +133,7 @@ public final class Utility {
 
 	private static long parseDate(String date) {
 		String[] formats = {"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mmZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
+		date = date.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2");
 		for (String format : formats) {
 			try {
 				return new SimpleDateFormat(format, Locale.US).parse(date).getTime();
