@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -117,7 +118,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
                                 return;
                             } else {
                                 try {
-                                    new Thread() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                         @Override
                                         public final void run() {
@@ -133,7 +134,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
                                             }
                                         }
 
-                                    }.start();
+                                    });
                                 } catch (Exception ex) {
 
                                 }
