@@ -23,7 +23,11 @@ public class VastAudioPlayer extends MediaPlayer implements PlaybackProgress {
      * Stops and releases the player; it cannot be used again afterwards.
      */
     public void stopPlayback() {
-        stop();
+        try {
+            stop();
+        } catch (IllegalStateException e) {
+            // Player was not in a stoppable state; release it anyway.
+        }
         release();
     }
 }
