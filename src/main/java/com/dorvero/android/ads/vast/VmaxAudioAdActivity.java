@@ -196,6 +196,12 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ad.onVideoAdError();
+                    ad.stopAd();
+
+                    reportFailure();
+                    releaseAd();
+                    finish();
                 }
 
 
