@@ -47,10 +47,16 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
 		onCompletionListener = listener;
+		if (mediaPlayer != null) {
+			mediaPlayer.setOnCompletionListener(listener);
+		}
 	}
 
 	public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
 		onErrorListener = listener;
+		if (mediaPlayer != null) {
+			mediaPlayer.setOnErrorListener(listener);
+		}
 	}
 
 	public void setVideoURI(Uri uri) {
@@ -143,7 +149,11 @@ public class VmaxNativeVastView extends TextureView implements TextureView.Surfa
 	public void stopPlayback() {
 		startWhenPrepared = false;
 		if (mediaPlayer != null && prepared) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// Player was not in a stoppable state; release it anyway.
+			}
 		}
 		release();
 	}
