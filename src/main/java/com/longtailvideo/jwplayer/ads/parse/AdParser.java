@@ -255,12 +255,14 @@ public final class AdParser {
             // Upper-casing lets a lowercase name match the enum, e.g. "paused" becomes "PAUSED".
             // Locale.US keeps locale case rules, such as a Turkish dotted capital I, from breaking
             // that match. An unknown name makes valueOf throw IllegalArgumentException. That
-            // exception is not a JSONException, so it passes this catch and reaches the caller.
+            // exception is not a JSONException, so a separate catch turns it into a null result.
             PlaybackState newState = PlaybackState.valueOf(jsonTransition.getString("newstate").toUpperCase(Locale.US));
             PlaybackState oldState = PlaybackState.valueOf(jsonTransition.getString("oldstate").toUpperCase(Locale.US));
             String tag = jsonTransition.optString("tag");
 
             transition = new StateTransition(creativeType, newState, oldState, tag);
+        } catch (IllegalArgumentException iex) {
+            iex.printStackTrace();
         } catch (JSONException jex) {
             jex.printStackTrace();
         }
@@ -302,11 +304,13 @@ public final class AdParser {
             JSONObject obj = new JSONObject(json);
             String creativeType = obj.optString("creativetype");
             // Same rules as parseStateTransition: names are upper-cased with Locale.US, and an
-            // unknown name throws past the catch to the caller.
+            // unknown name is caught and gives a null result.
             PlaybackState newState = PlaybackState.valueOf(obj.getString("newstate").toUpperCase(Locale.US));
             PlaybackState oldState = PlaybackState.valueOf(obj.getString("oldstate").toUpperCase(Locale.US));
             String tag = obj.optString("tag");
             change = new StateChange(creativeType, newState, oldState, tag);
+        } catch (IllegalArgumentException iex) {
+            iex.printStackTrace();
         } catch (JSONException jex) {
             jex.printStackTrace();
         }
