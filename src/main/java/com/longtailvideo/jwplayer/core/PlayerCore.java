@@ -141,7 +141,7 @@ public final class PlayerCore implements ScriptCallback, WebPlayerBridge.WebPlay
     public void onError(String msg, String data, Exception e) {
         int identifier = ++eventBridge.errorCount;
         eventBridge.exceptionsById.put(identifier, e);
-        executeScript("triggerEvent('error', '" + msg + "', " + JSONObject.quote(data) + ", " + identifier + ");");
+        executeScript("triggerEvent('error', " + JSONObject.quote(msg) + ", " + JSONObject.quote(data) + ", " + identifier + ");");
     }
 
     /** The page reports playing, errors and completion through its own events. */
