@@ -55,6 +55,7 @@ public final class PlayerModel implements
 	public boolean fullScreen;
 	public boolean isHtml5;
 	public boolean controlsVisible;
+	public boolean muted;
 	public PlayerConfig config;
 
 	/**
@@ -185,10 +186,10 @@ public final class PlayerModel implements
 	/* ControlsListener implementation */
 	@Override
 	public final void onMute(boolean visible) {
-		this.controlsVisible = visible;
+		this.muted = visible;
 	}
 
 	/* ConfigStateListener implementation */
 	@Override
-	public final void onControlBarVisibilityChanged(BooleanFlag state) { this.isLive = state.enabled; }
+	public final void onControlBarVisibilityChanged(BooleanFlag state) { this.controlsVisible = state.enabled; }
 }
