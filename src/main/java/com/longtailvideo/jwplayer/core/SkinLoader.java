@@ -40,7 +40,7 @@ public final class SkinLoader implements PlayerCore.ConfigListener, StringPairCa
 		if (theCss != null && theName != null) {
 			String stylesheet = "var style=document.createElement('style');" +
 					"style.type='text/css';var css=\""
-					+ theCss.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"")
+					+ theCss.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\"", "\\\"")
 					+ "\";if (style.styleSheet) { style.styleSheet.cssText = css; } else { style.appendChild(document.createTextNode(css)); };document.getElementsByTagName('head')[0].appendChild(style);"
 					+ buildClassToggleScript("container", skinName, "jw-skin-" + theName);
 			callback.executeScript(stylesheet);
