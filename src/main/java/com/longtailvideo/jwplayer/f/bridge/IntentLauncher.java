@@ -1,5 +1,6 @@
 package com.longtailvideo.jwplayer.f.bridge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -38,6 +39,9 @@ public final class IntentLauncher implements UriLauncher {
             // A malformed URI is only logged, and nothing is launched.
             Log.e("JWPlayerSDK", "Invalid URI: " + e.getMessage());
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            // No activity can handle the URI, so nothing is launched.
+            Log.e("JWPlayerSDK", "No activity found for URI: " + e.getMessage());
         }
 	}
 
