@@ -172,7 +172,7 @@ public final class AdParser {
             int sequence = jsonAd.optInt("sequence", -1);
             String tag = jsonAd.optString("tag");
             ctx = new TimedAdBreak(source, creativeType, duration, position, sequence, tag);
-        } catch (JSONException jex) {
+        } catch (JSONException | NumberFormatException jex) {
             jex.printStackTrace();
         }
         return ctx;

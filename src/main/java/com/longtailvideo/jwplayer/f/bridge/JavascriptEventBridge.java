@@ -216,7 +216,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException je) {
             je.printStackTrace();
         }
     }
@@ -235,7 +235,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException je) {
             je.printStackTrace();
         }
     }
@@ -254,7 +254,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException je) {
             je.printStackTrace();
         }
     }
@@ -273,7 +273,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException je) {
             je.printStackTrace();
         }
     }
@@ -780,7 +780,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | NumberFormatException je) {
             je.printStackTrace();
         }
         final TimedAdBreak ad = AdParser.parseTimedAdBreak(string);
@@ -812,7 +812,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException je) {
             je.printStackTrace();
         }
         final StateChange change = AdParser.parseStateChange(string);
@@ -846,7 +846,7 @@ public final class JavascriptEventBridge implements ListenerRegistrar {
                     }
                 }
             });
-        } catch (JSONException je) {
+        } catch (JSONException | IllegalArgumentException je) {
             je.printStackTrace();
         }
         final StateTransition transition = AdParser.parseStateTransition(string);
