@@ -136,6 +136,7 @@ public final class PlaybackController extends MediaHandler implements PlayerMana
         timeReporter = null;
         mediaPlayer.release(updatePlaylist);
         mediaPlayer.listener = null;
+        exoPlayer = null;
 
         // Unhook listeners from the player
         if (playlist != null) {
@@ -579,7 +580,9 @@ public final class PlaybackController extends MediaHandler implements PlayerMana
         handler.post(new Runnable() {
             @Override
             public void run() {
-                qualityController.selectTrack(QualityController.TRACK_VIDEO, index);
+                if (qualityController != null) {
+                    qualityController.selectTrack(QualityController.TRACK_VIDEO, index);
+                }
             }
 
         });
@@ -591,7 +594,9 @@ public final class PlaybackController extends MediaHandler implements PlayerMana
         handler.post(new Runnable() {
             @Override
             public void run() {
-                qualityController.selectTrack(QualityController.TRACK_AUDIO, index);
+                if (qualityController != null) {
+                    qualityController.selectTrack(QualityController.TRACK_AUDIO, index);
+                }
                 // Recording the URL lets applyTrackSelection restore this track when the same URL
                 // is active.
                 lastUrl = getUrl();
