@@ -238,6 +238,9 @@ public final class PlaylistItem implements JsonConvertible {
             }
         }
 
+        if (array == null) {
+            return new ArrayList<>();
+        }
         return parseList(array);
     }
 
