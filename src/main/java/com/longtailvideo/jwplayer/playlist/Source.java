@@ -65,7 +65,7 @@ public final class Source implements JsonConvertible {
             type = parseType(object.getString("type").toUpperCase(Locale.US));
         } else {
             // Derive the type from the file extension
-            Pattern p = Pattern.compile(".+\\.([a-zA-Z0-9_]+)[\\?|#]?.*$");
+            Pattern p = Pattern.compile("^[^?#]+\\.([a-zA-Z0-9_]+)");
             Matcher m = p.matcher(file);
 
             if (m.find()) {
