@@ -96,7 +96,7 @@ public final class AdEntry implements JsonConvertible {
         JSONObject result = new JSONObject();
         try {
             result.put("offset", offset);
-            result.put("ad", ad.toJson());
+            result.put("ad", ad != null ? ad.toJson() : null);
             result.put("type", type.toString().toLowerCase(Locale.US));
         } catch (JSONException e) {
             e.printStackTrace();
