@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -132,6 +133,9 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 			URLConnection connection = url.openConnection();
 			connection.setRequestProperty("Range", "bytes=" + alreadyDownloaded + "-");
 			connection.connect();
+			if (((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+				alreadyDownloaded = 0;
+			}
 
 			contentLength = connection.getContentLength();
 
@@ -142,7 +146,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 
 			inputstream = connection.getInputStream();
 
-			fos = new FileOutputStream(filePath, true);
+			fos = new FileOutputStream(filePath, alreadyDownloaded != 0);
 			byte[] buffer = new byte[4096];
 
 			int count;
@@ -171,7 +175,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
                 Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec,new IvParameterSpec(ivb));
                 
-                byte[] cipherBuffer = cipher.doFinal(buffer);
+                byte[] cipherBuffer = cipher.doFinal(buffer, 0, count);
 
 				fos.write(cipherBuffer);
 
@@ -189,7 +193,7 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 			}
 
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			progressListener.onProgress(NETWORK_OFF_CODE, 0);
 			isSuccess = false;
