@@ -204,6 +204,12 @@ public class VideoPlayerWithAdPlayback extends RelativeLayout {
         handler.postDelayed(positionReport, 1000);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(positionReport);
+        super.onDetachedFromWindow();
+    }
+
     /** Reports the content position every second while content plays. */
     private final class PositionReport implements Runnable {
         @Override
