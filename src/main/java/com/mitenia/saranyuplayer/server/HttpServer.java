@@ -57,7 +57,15 @@ public abstract class HttpServer {
             } else {
                 String uri = parts[1];
                 int query = uri.indexOf('?');
-                serve(parts[0], URLDecoder.decode(query < 0 ? uri : uri.substring(0, query), "UTF-8"), headers, out);
+                String path;
+                try {
+                    path = URLDecoder.decode(query < 0 ? uri : uri.substring(0, query), "UTF-8");
+                } catch (IllegalArgumentException e) {
+                    sendStatus(out, 400, "Bad Request");
+                    out.flush();
+                    return;
+                }
+                serve(parts[0], path, headers, out);
             }
             out.flush();
         } catch (IOException e) {
