@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -124,7 +125,7 @@ final class SkbCipherSpi extends CipherSpi {
     @Override
     protected final void engineSetPadding(String paddingName) throws NoSuchPaddingException {
         try {
-            padding = Pad.valueOf(paddingName.toUpperCase());
+            padding = Pad.valueOf(paddingName.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             throw new NoSuchPaddingException("Unsupported cipher padding: " + paddingName);
         }
@@ -363,7 +364,8 @@ final class SkbCipherSpi extends CipherSpi {
             skbParameters = ((SkbEcParameterSpec)params).getEccParameters();
         }
 
-        if (params != null && this.params == null && BLOCK_CIPHERS.contains(algorithm) && MODES_WITH_IV.contains(mode)) {
+        this.params = null;
+        if (params != null && BLOCK_CIPHERS.contains(algorithm) && MODES_WITH_IV.contains(mode)) {
             if (params instanceof IvParameterSpec) {
                 iv = ((IvParameterSpec) params).getIV();
             } else {
