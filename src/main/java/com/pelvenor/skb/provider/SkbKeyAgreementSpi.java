@@ -71,9 +71,9 @@ final class SkbKeyAgreementSpi extends KeyAgreementSpi {
 			final SkbEcdhPrivateKey eckey = (SkbEcdhPrivateKey) key;
 
 			keyAgreement = eckey.getKeyAgreement();
-			// The key size in bits becomes bytes per coordinate, rounding down. For example, 256
+			// The key size in bits becomes bytes per coordinate, rounding up. For example, 256
 			// bits gives 32, and the peer key buffer is then 64 bytes.
-			ecKeySize = eckey.getKeySize() / Byte.SIZE;
+			ecKeySize = (eckey.getKeySize() + Byte.SIZE - 1) / Byte.SIZE;
 		} else if (algorithm == Algo.DH && key instanceof SkbDhPrivateKey) {
 			keyAgreement = ((SkbDhPrivateKey) key).getKeyAgreement();
 		} else {
