@@ -16,6 +16,7 @@ import java.security.SignatureSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -160,7 +161,7 @@ final class SkbSignatureSpi extends SignatureSpi {
 
     SkbSignatureSpi(String algorithm) {
         SkbIntegrity.selfIntegrityChecking();
-        this.algorithm = Algo.valueOf(algorithm.toUpperCase());
+        this.algorithm = Algo.valueOf(algorithm.toUpperCase(Locale.ROOT));
         // Every Algo has an entry, so digestAlgorithm is never null.
         this.digestAlgorithm = DIGEST_ALGORITHM_MAP.get(this.algorithm);
     }
@@ -198,9 +199,10 @@ final class SkbSignatureSpi extends SignatureSpi {
         if (RSA_PSS_ALGS.contains(algorithm)) {
             transformParameters.setExtension(new RsaPssParameters(DIGEST_LENGTH_MAP.get(digestAlgorithm), null));
         } else if (EC_ALGS.contains(algorithm)) {
-            // Without explicit parameters, the curve is inferred from the key size and then kept
-            // for later inits of this instance.
-            if (ecParams == null) {
+            // Without explicit parameters, the curve is inferred from the key size for this init
+            // only.
+            EccParameters params = ecParams;
+            if (params == null) {
                 int keySize = ((SkbPrivateKey) privateKey).getSize();
                 if (keySize == 0) {
                     throw new InvalidKeyException("Failed to init signature: EC parameters not set");
@@ -211,9 +213,9 @@ final class SkbSignatureSpi extends SignatureSpi {
                 if (keySize == 528) {
                     keySize = 521;
                 }
-                ecParams = new SkbEcParameterSpec(keySize).getEccParameters();
+                params = new SkbEcParameterSpec(keySize).getEccParameters();
             }
-            transformParameters.setExtension(ecParams);
+            transformParameters.setExtension(params);
         }
         try {
             // Creation failures are rethrown unchecked, not as InvalidKeyException.
