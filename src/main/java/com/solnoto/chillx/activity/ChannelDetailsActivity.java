@@ -34,6 +34,11 @@ public class ChannelDetailsActivity extends HostActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         final Bundle extras = intent.getExtras();
+        if (channelFragment == null) {
+            // After a restore onCreate leaves the field null. This lookup recovers the fragment so
+            // this and later intents and onRetry can reach it.
+            channelFragment = (ChannelDetailsFragment) findFragmentByTag(ChannelDetailsFragment.class.getSimpleName());
+        }
         if (channelFragment != null) {
             // We have received a new upload. Add it to the top of the VideoList and notify
             ChannelVideosAdapter adapter = channelFragment.m_adapter;
@@ -45,10 +50,6 @@ public class ChannelDetailsActivity extends HostActivity {
             adapter.uploadStates.put(video.localId,
                     adapter.new UploadState(adapter.uploadStates.size(), video));
             adapter.notifyDataSetChanged();
-        } else {
-            // After a restore onCreate leaves the field null. This lookup recovers the fragment so
-            // later intents and onRetry can reach it.
-            channelFragment = (ChannelDetailsFragment) findFragmentByTag(ChannelDetailsFragment.class.getSimpleName());
         }
     }
 
