@@ -911,7 +911,16 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                             }
                         });
                     } else {
-                        showInviteDialog();
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public final void run() {
+
+                                if (!stopped) {
+                                    showInviteDialog();
+                                }
+                            }
+                        });
                     }
                 }
             });
