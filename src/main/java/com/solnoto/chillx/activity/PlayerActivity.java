@@ -715,6 +715,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             player = null;
             trackSelector = null;
         }
+        if (contentResolver != null && canWriteSettings()) {
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode);
+        }
         super.onDestroy();
     }
 
@@ -761,7 +765,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
             WindowManager.LayoutParams lp = window.getAttributes();
             float b = (float) brightness;
-            lp.screenBrightness = b / 15;
+            lp.screenBrightness = b / 255;
             window.setAttributes(lp);
         } else {
             Toast.makeText(getApplication(), getString(R.string.grant_permission_brightness), Toast.LENGTH_SHORT).show();
@@ -846,6 +850,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // videoRecord.position is in seconds. Example: 95.5 becomes 95500 ms.
                     if (resumeFromSaved) {
                         player.a((long) (videoRecord.position * 1000));
+                        resumeFromSaved = false;
                     }
                     totalTimeText.setText(String.format("%s", formatDuration(player.i())));
                     seekBar.setVisibility(View.GONE);
@@ -1017,17 +1022,26 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 preparePlayer();
             } catch (WelmelixDrmException e) {
                 e.printStackTrace();
+                showPrepareError(e);
             } catch (WelmelixEncrypterException e) {
                 e.printStackTrace();
+                showPrepareError(e);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showPrepareError(e);
             } catch (ParserException e) {
                 e.printStackTrace();
+                showPrepareError(e);
             }
         } else {
             player.a(true);
         }
         startSlowConnectionTimer();
+    }
+
+    private void showPrepareError(Exception e) {
+        bufferingBar.setVisibility(View.GONE);
+        drmEventListener.onDrmSessionManagerError(e);
     }
 
     private void dismissResumeDialog() {
