@@ -30,9 +30,10 @@ public class ProfileActivity extends BaseNavigationActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // profileFragment is assigned only on a fresh start. After recreation it stays null, so
-        // onError and onDone do nothing.
-        if (findFragmentByTag(ProfileFragment.class.getSimpleName()) == null) {
+        // profileFragment is created on a fresh start. After recreation the restored fragment is
+        // looked up by its tag.
+        profileFragment = (ProfileFragment) findFragmentByTag(ProfileFragment.class.getSimpleName());
+        if (profileFragment == null) {
             profileFragment = new ProfileFragment();
             // The tab comes from the "profileTabTypeId" extra, defaulting to 0. It is passed on to
             // the fragment so both start on the same page.
