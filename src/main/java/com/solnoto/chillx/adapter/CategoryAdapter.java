@@ -1297,8 +1297,12 @@ public class CategoryAdapter extends BaseRewardsAdapter
     private void showNativeAd(TextView cta, TextView call_to_action_button, ImageView image, final CardView aCard, final CardView iCard, String keyword, RelativeLayout adVIew, RelativeLayout mediaView)
     {
 
-        // No request is made before content loads or without a keyword. In that case the card
-        // visibilities are left as they are.
+        // The info card is shown and the ad card hidden and cleared first, so a recycled card
+        // keeps nothing from an earlier row. No request is made before content loads or without
+        // a keyword.
+        iCard.setVisibility(View.VISIBLE);
+        aCard.setVisibility(View.GONE);
+        aCard.removeAllViews();
         if (host.contentLoaded && keyword != null) {
             final VmaxAdView nativeAd = new VmaxAdView(ActivityUtils.findActivity(host), keyword, VmaxAdView.UX_NATIVE);
             nativeAd.setAdListener(new VmaxAdListener()
@@ -1309,6 +1313,9 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                     // The info card is swapped for the ad card only once an ad is ready. On an
                     // error or no fill, the info card stays.
+                    if (nativeAd.getParent() != aCard) {
+                        return;
+                    }
                     iCard.setVisibility(View.GONE);
                     aCard.setVisibility(View.VISIBLE);
                 }
