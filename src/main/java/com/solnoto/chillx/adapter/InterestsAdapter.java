@@ -58,7 +58,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_interests_tab_option_item, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_interests_tab_option_item, viewGroup, false);
 		return new InterestViewHolder(view);
 	}
 
@@ -96,19 +96,28 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 
 				// The check mark appears at once and stays up for 200 ms before the row is moved,
 				// so the tap is visible.
+				final int tappedPosition = interestsViewHolder.getAdapterPosition();
+				if (tappedPosition == RecyclerView.NO_POSITION) {
+					return;
+				}
+				final SortableEntry tapped = interests.get(tappedPosition);
 				interestsViewHolder.checkImage.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					public final void run() {
+						if (!interests.contains(tapped)) {
+							interestsViewHolder.checkImage.setVisibility(View.GONE);
+							return;
+						}
 						// Order inside the delayed step: mark the entry selected, move it from
 						// unselected to selected genres, persist it, drop it from the explore list
 						// (the list interests reads), flag preferences dirty, then hide the check
 						// and refresh.
-						interests.get(position).selected = true;
+						tapped.selected = true;
 						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.getParentFragment())).getReferralTracker();
-						preferences.selectedGenres.add(interests.get(position));
-						preferences.unselectedGenres.remove(interests.get(position));
-						ChillXDatabase.getInstance(preferences.app).saveInterest(interests.get(position));
-						fragment.exploreItems.remove(interests.get(position));
+						preferences.selectedGenres.add(tapped);
+						preferences.unselectedGenres.remove(tapped);
+						ChillXDatabase.getInstance(preferences.app).saveInterest(tapped);
+						fragment.exploreItems.remove(tapped);
 						preferences.dirty = true;
 						interestsViewHolder.checkImage.setVisibility(View.GONE);
 						notifyDataSetChanged();
