@@ -468,10 +468,15 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
                 // An ad is built only when a provider is set and director is non-null. Card info
                 // stays visible until onAdReady hides it.
                 if (item.adProvider != MediaItem.AdType.NoAd && item.director != null) {
-                    VmaxAdView vmaxAdView = new VmaxAdView(ActivityUtils.findActivity(host), item.director, VmaxAdView.UX_NATIVE);
+                    cardViewHolder.adView.setVisibility(View.GONE);
+                    cardViewHolder.cardInfo.setVisibility(View.VISIBLE);
+                    final VmaxAdView vmaxAdView = new VmaxAdView(ActivityUtils.findActivity(host), item.director, VmaxAdView.UX_NATIVE);
                     vmaxAdView.setAdListener(new VmaxAdListener() {
                         @Override
                         public void onAdReady(VmaxAdView adView) {
+                            if (vmaxAdView.getParent() != cardViewHolder.adView) {
+                                return;
+                            }
                             cardViewHolder.cardInfo.setVisibility(View.GONE);
                             cardViewHolder.adView.setVisibility(View.VISIBLE);
                         }
@@ -493,6 +498,7 @@ public class MoreAdapter extends BaseRewardsAdapter implements View.OnClickListe
 
                 } else {
                     // This resets a recycled holder that may have shown an ad for another item.
+                    cardViewHolder.adView.removeAllViews();
                     cardViewHolder.adView.setVisibility(View.GONE);
                     cardViewHolder.cardInfo.setVisibility(View.VISIBLE);
                 }
