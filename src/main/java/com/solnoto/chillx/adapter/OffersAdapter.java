@@ -48,7 +48,7 @@ public class OffersAdapter extends BaseRewardsAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_offers_tab_include_item, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_offers_tab_include_item, viewGroup, false);
 		return new OfferViewHolder(view);
 	}
 
