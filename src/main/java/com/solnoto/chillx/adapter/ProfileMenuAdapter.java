@@ -160,6 +160,8 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
             if (profile.isLoggedIn()) {
                 //user is looged in
                 profileHolder.loginButton.setVisibility(View.GONE);
+                profileHolder.facebookLoginIcon.setVisibility(View.VISIBLE);
+                profileHolder.gplusLoginCircle.setVisibility(View.VISIBLE);
             } else {
                 //user is a guest
                 profileHolder.loginButton.setVisibility(View.VISIBLE);
