@@ -56,13 +56,19 @@ public class TopChannelAdapter extends BaseRewardsAdapter {
                 topChannelViewHolder.category3Text.setText("");
                 topChannelViewHolder.divider1.setVisibility(View.VISIBLE);
                 topChannelViewHolder.divider2.setVisibility(View.GONE);
-            } else if (categories.size() == 3) {
+            } else {
                 topChannelViewHolder.category1Text.setText(categories.get(0).name);
                 topChannelViewHolder.category2Text.setText(categories.get(1).name);
                 topChannelViewHolder.category3Text.setText(categories.get(2).name);
                 topChannelViewHolder.divider1.setVisibility(View.VISIBLE);
                 topChannelViewHolder.divider2.setVisibility(View.VISIBLE);
             }
+        } else {
+            topChannelViewHolder.category1Text.setText("");
+            topChannelViewHolder.category2Text.setText("");
+            topChannelViewHolder.category3Text.setText("");
+            topChannelViewHolder.divider1.setVisibility(View.GONE);
+            topChannelViewHolder.divider2.setVisibility(View.GONE);
         }
 
         if (channel.videoThumbImages != null) {
