@@ -199,7 +199,9 @@ public abstract class ApiRequest {
             // Falls back to the default base URL and retries while retries remain
             if (fallbackEnabled) {
                 if (!requestUrl.contains(":8080") && !baseUrl.contains("http://203.0.113.10/api/V")) {
+                    String previousBaseUrl = baseUrl;
                     baseUrl = "http://203.0.113.10/api/V";
+                    requestUrl = requestUrl.replace(previousBaseUrl, baseUrl);
                 }
                 if (retryCount > 0) {
                     retryCount--;
