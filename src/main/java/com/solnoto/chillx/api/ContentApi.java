@@ -10,6 +10,8 @@ import com.solnoto.chillx.model.VideoItem;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -154,12 +156,12 @@ public class ContentApi extends ApiRequest
         LocationPrefs location = userPrefs.getGeoLocation();
 
         String params = "";
-        params += "City=" + location.city;
-        params += "&Region=" + location.region;
-        params += "&Country=" + location.country;
-        params += "&Countrycode=" + location.countryCode;
-        params += "&Zipcodecode=" + location.zip;
-        params += "&isp=" + location.isp;
+        params += "City=" + formValue(location.city);
+        params += "&Region=" + formValue(location.region);
+        params += "&Country=" + formValue(location.country);
+        params += "&Countrycode=" + formValue(location.countryCode);
+        params += "&Zipcodecode=" + formValue(location.zip);
+        params += "&isp=" + formValue(location.isp);
         params += "&latitude=" + Float.valueOf(location.latitude);
         params += "&longitude=" + Float.valueOf(location.longitude);
         // The key is appended here and its value below, once dynamic has been resolved.
@@ -186,5 +188,10 @@ public class ContentApi extends ApiRequest
             logError(obj, e);
             throw e;
         }
+    }
+
+    private static String formValue(Object value) throws UnsupportedEncodingException
+    {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }
