@@ -8,6 +8,7 @@ import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -24,6 +25,11 @@ public class FirstEntryApi extends ApiRequest
         this.app = app;
     }
 
+    private static String enc(Object value) throws IOException
+    {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    }
+
     public final JSONObject getFirstEntry(Activity a)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
@@ -37,16 +43,16 @@ public class FirstEntryApi extends ApiRequest
         // second.
         String cc[] = DeviceUtils.getCityAndCountry(a);
         String params = "";
-        params += "IMEI1=" + UserPrefs.getInstance(app).getImei(a);
+        params += "IMEI1=" + enc(UserPrefs.getInstance(app).getImei(a));
         // IMEI2 is always sent as 0, and phoneNumber below is likewise always 0.
         params += "&IMEI2=" + Long.parseLong("0");
-        params += "&phoneModelName=" + DeviceUtils.getModel();
-        params += "&operatorName=" + DeviceUtils.getNetworkOperatorName2((Context) app);
-        params += "&OEMName=" + DeviceUtils.getManufacturer();
-        params += "&cityName=" + cc[0];
-        params += "&countryName=" + cc[1];
+        params += "&phoneModelName=" + enc(DeviceUtils.getModel());
+        params += "&operatorName=" + enc(DeviceUtils.getNetworkOperatorName2((Context) app));
+        params += "&OEMName=" + enc(DeviceUtils.getManufacturer());
+        params += "&cityName=" + enc(cc[0]);
+        params += "&countryName=" + enc(cc[1]);
         params += "&phoneNumber=" + "0";
-        params += "&gcmID=" + gcmData;
+        params += "&gcmID=" + enc(gcmData);
 
         Object obj = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
         try
