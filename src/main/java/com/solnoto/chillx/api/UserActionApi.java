@@ -3,6 +3,7 @@ package com.solnoto.chillx.api;
 import com.solnoto.chillx.app.ChillX;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONArray;
@@ -25,8 +26,8 @@ public final class UserActionApi extends ApiRequest {
 
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_19_Set_UserActions.php?";
 
-        // The JSON text is appended as is, so its characters go into the form body unchanged.
-        pageCont = "UserActions=" + actions.toString();
+        // The JSON text is URL-encoded before it is appended to the form body.
+        pageCont = "UserActions=" + URLEncoder.encode(actions.toString(), "UTF-8");
 
         Object response = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED,
                 pageCont);
@@ -50,7 +51,7 @@ public final class UserActionApi extends ApiRequest {
 
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_23_TranslateUserActions.php?";
 
-        pageCont = "UserActions=" + actions.toString();
+        pageCont = "UserActions=" + URLEncoder.encode(actions.toString(), "UTF-8");
 
         Object response = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED,
                 pageCont);
