@@ -271,7 +271,11 @@ public class ChillX extends MultiDexApplication {
         // Short-circuit: the Play services check, and any pending intent it sends, runs only when
         // no registration ID is stored.
         if (getGcmRegId() == null && checkPlayServices()) {
-            startService(new Intent(this, RegistrationIntentService.class));
+            try {
+                startService(new Intent(this, RegistrationIntentService.class));
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
 
         i[] kitsArray = {new com.c.a.a_2(), new com.c.a.a.a_2()};
@@ -380,7 +384,11 @@ public class ChillX extends MultiDexApplication {
 
         if (!PackageUtils.isServiceRunning(this, CheckDataUsageLimitService.class)) {
             downloadServiceIntent = new Intent(this, CheckDataUsageLimitService.class);
-            startService(downloadServiceIntent);
+            try {
+                startService(downloadServiceIntent);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
