@@ -60,6 +60,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
     public boolean isSyncing;
     private ChillX chillX;
     private boolean databaseExists;
+    private Thread migrationThread;
 
     private ChillXDatabase(ChillX context) {
         // The helper and the asset copy both target the same "ChillX" path from getDatabasePath.
@@ -160,7 +161,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
                 // While isSyncing is true, open2 returns at once without opening anything. The
                 // flag is cleared only after the UserActions padding finishes.
                 isSyncing = true;
-                new Thread(new Runnable() {
+                migrationThread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -262,9 +263,25 @@ public class ChillXDatabase extends SQLiteOpenHelper {
                         }
 
                     }
-                }).start();
+                });
+                migrationThread.start();
             } else {
                 databaseExists = true;
+            }
+        }
+    }
+
+    /**
+     * Waits for the upgrade that open2 started on another thread, so a query sees its tables and
+     * columns.
+     */
+    private void awaitMigration() {
+        Thread pending = migrationThread;
+        if (pending != null && pending != Thread.currentThread()) {
+            try {
+                pending.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -335,6 +352,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
         }
 
         open2();
+        awaitMigration();
         Cursor cursor = database.rawQuery("Select * from UserActions", null);
         if (cursor.moveToFirst())
             do {
@@ -502,6 +520,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
      */
     public final List<VideoItem> loadVideoUploads() {
         List<VideoItem> videos = new ArrayList<>();
+        awaitMigration();
         Cursor cursor = database.rawQuery("SELECT * FROM VideoUpload", null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
