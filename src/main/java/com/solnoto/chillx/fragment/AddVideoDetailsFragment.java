@@ -850,7 +850,8 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_MOVE:
-                        setScrubbing(false);
+                        if (isScrubbing)
+                            setScrubbing(false);
                         return false;
                 }
                 // Each call installs a new listener. ACTION_UP or ACTION_MOVE on the scroll view
@@ -911,10 +912,10 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
     final int getCropStartMs() {
         int progressPixels = (int)leftSlider.getX();
         // Pixels per second is the width from the left edge of leftTransparency to the right edge
-        // of rightTransparency divided by whole seconds of videoDuration; a 900 px span over a
+        // of rightTransparency divided by videoDuration in seconds; a 900 px span over a
         // 90000 ms video gives 10 px/s, so a left slider at x = 150 maps to 150 * 1000 / 10 =
         // 15000 ms.
-        float pixelsPerSecond = ((int)(rightTransparency.getX()+rightTransparency.getWidth() - leftTransparency.getX())) / (float) (videoDuration/1000);
+        float pixelsPerSecond = ((int)(rightTransparency.getX()+rightTransparency.getWidth() - leftTransparency.getX())) / (videoDuration/1000f);
         cropStartMs = (int) (progressPixels * 1000 / pixelsPerSecond);
         return cropStartMs;
     }
@@ -923,7 +924,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
         int progressPixels = (int)rightSlider.getX();
         // Uses the same scale as getCropStartMs so start and end stay comparable; a right slider
         // at x = 600 with 10 px/s gives 600 / 10 * 1000 = 60000 ms.
-        float pixelsPerSecond = ((int)(rightTransparency.getX()+rightTransparency.getWidth() - leftTransparency.getX())) / (float) (videoDuration/1000);
+        float pixelsPerSecond = ((int)(rightTransparency.getX()+rightTransparency.getWidth() - leftTransparency.getX())) / (videoDuration/1000f);
         cropEndMs= (int) (((float) progressPixels / pixelsPerSecond) * 1000);
         return cropEndMs;
     }
