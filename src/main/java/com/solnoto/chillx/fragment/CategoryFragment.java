@@ -352,9 +352,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         } else {
             trendingContainer.setVisibility(View.GONE);
         }
-        // Standalone mode always restarts on Featured here. Nested mode overrides this with the
-        // host's filter below.
-        selectedTab = Featured;
+        // Standalone mode keeps the requested tab. Nested mode restarts on Featured here and
+        // overrides this with the host's filter below.
+        if (host != null)
+            selectedTab = Featured;
 
         // A null contentByTab means nothing has loaded yet. Nested mode asks the host to load;
         // standalone mode starts its own task.
@@ -445,7 +446,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Starts a For You request only when no non-empty For You rows are cached and no
                 // earlier task is still pending or running. Setting LOADING first makes
                 // showLoading swap the list for the spinner.
-                if (!hasForYouContent() && (forYouTask == null || forYouTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                if (host == null && !hasForYouContent() && (forYouTask == null || forYouTask.getStatus() == AsyncTask.Status.FINISHED)) {
                     ((CategoryActivity) ActivityUtils.findActivity(this)).categoriesState = LoadState.LOADING;
                     showLoading();
                     forYouTask = new ForYouTask(ActivityUtils.getApplication2(this), this, contentTypeId);
@@ -780,7 +781,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void onRecordUpdated(MediaItem record) {
 
         boolean wasUpdated = false;
-        if (contentTypeId == record.getSortIndex()) {
+        if (contentTypeId == record.getSortIndex() && contentByTab != null) {
             for (MediaItem.SortOrder sortOrder : contentByTab.keySet()) {
                 List<List<MediaItem>> items = contentByTab.get(sortOrder);
                 for (int section = 0; section < items.size(); section++) {
