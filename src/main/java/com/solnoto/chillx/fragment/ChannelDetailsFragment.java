@@ -241,11 +241,13 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 					break;
 
 				case "channelSubscribed":
-				// No channel id is compared in this case; the labels show the count and state of
-				// whichever channel the broadcast carries.
+				// Only a broadcast carrying this channel's id updates the labels with its count
+				// and state.
 				case "channelUnsubscribed":
 				{
 					Channel channelObj = (Channel) intent.getExtras().getSerializable("channelObj");
+					if(channelObj.id != m_channel.id)
+						break;
 					m_subscriberCountLabel.setText(channelObj.subscribers + " " + m_resources.getString(R.string.channel_list_subscribers));
 
 					if(channelObj.subscribed)
