@@ -693,7 +693,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
             // Any result not tagged with one of the two task names above is taken to be the
             // category list. So results[0] must then be a List<Category> or null, and a new task
             // type must tag its result or it will land here.
-            categories = (List<Category>) results[0];
+            categories = results[0] != null ? (List<Category>) results[0] : new ArrayList<Category>();
             if (categories != null && !categories.isEmpty()) {
                 // Only when nothing is preselected, as in create mode, is category 210 added. It
                 // is added only if an element equal to it by Category.equals is in the fetched
@@ -732,10 +732,20 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
                 // and the file is then decoded from that path.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = ActivityUtils.findActivity(this).getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String path = cursor.getString(columnIndex);
-                cursor.close();
+                String path = null;
+                if (cursor != null) {
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            path = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (path == null) {
+                    return;
+                }
                 // Two passes. The first reads only the image bounds,
                 // CommonUtils.calculateSampleSize picks a divisor from them, and the second
                 // decodes at that size. For example, 4000x3000 with inSampleSize 4 decodes to
