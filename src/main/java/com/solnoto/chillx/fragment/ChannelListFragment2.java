@@ -117,6 +117,8 @@ public class ChannelListFragment2 extends BaseFragment implements View.OnClickLi
                     // example, three channels become four and position 3 is notified.
                     channels.add(subscribedChannel);
                     adapter.notifyItemInserted(channels.size() - 1);
+                    noDataLayout.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
 
                     break;
                 case "channelUnsubscribed":
