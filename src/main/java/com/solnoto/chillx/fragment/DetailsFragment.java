@@ -798,7 +798,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
     public final void showDownloadQualityDialog() {
         if (!mediaItem.isSelected()) {
             if (mediaItem.episode == MediaItem.VIEW_TYPE_1) {
-                if (!videoQualities.isEmpty()) {
+                if (videoQualities != null && !videoQualities.isEmpty()) {
                     isDownloadRequested = true;
                     AlertDialog.Builder d = new AlertDialog.Builder(ActivityUtils.getActivity(this));
                     d.setTitle(resources.getString(R.string.video_download_quality_title));
