@@ -683,8 +683,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			setFilter(MediaItem.SortOrder.ForYou);
 			
 			// A For You load starts the first time, or after a finished load that returned
-			// content. Loading indicators show only while no For You content exists.
-			if (forYouTask == null || (forYouTask.getStatus() == AsyncTask.Status.FINISHED && forYouMap != null && !forYouMap.isEmpty())) {
+			// no content. Loading indicators show only while no For You content exists.
+			if (forYouTask == null || (forYouTask.getStatus() == AsyncTask.Status.FINISHED && (forYouMap == null || forYouMap.isEmpty()))) {
 				forYouStatus = HostActivity.LoadState.LOADING;
 				forYouTask = new ForYouTask(getApplication2(this), this);
 				AsyncTaskRunner.executeTask(forYouTask, new Void[0]);
