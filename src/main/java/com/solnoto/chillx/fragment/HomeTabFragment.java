@@ -354,7 +354,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
         public final void onReceive(Context context, Intent intent) {
             // categoryIds are 1-based section numbers. For example, categoryId 3 maps to
             // sections.get(2). channelAdapters is keyed by the same categoryId.
-            if (intent.getAction().equals("channelDeleted")) {
+            if (intent.getAction().equals("channelDeleted") && sections != null) {
                 int channelId = intent.getExtras().getInt("channelId");
 
                 List<Integer> categoryIds = ((HomeActivity) ActivityUtils.findActivity(HomeTabFragment.this)).categoryIds;
