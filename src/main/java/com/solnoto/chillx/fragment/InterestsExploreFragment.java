@@ -93,6 +93,9 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
 
     @Override
     public final void onTaskResult(Object[] o) {
+        if (!isAdded()) {
+            return;
+        }
         UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getReferralTracker();
         interests = preferences.unselectedGenres;
         exploreItems.clear();
