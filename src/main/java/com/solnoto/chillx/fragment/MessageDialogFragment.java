@@ -84,10 +84,10 @@ public final class MessageDialogFragment extends DialogFragment {
       deletePosition = -1;
     }
     String tag = getTag();
-    // Built on the static activity from newInstance, not on the fragment's own host.
-    Dialog dialog = new Dialog(activity);
+    // Built on the fragment's own host activity.
+    Dialog dialog = new Dialog(getActivity());
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View v1 = inflater.inflate(R.layout.youtube_dialog, null, false);
     // Defaults to true only for arguments without this key.
     boolean isCancellable = b.getBoolean("dialogIsCancellable", true);
