@@ -372,6 +372,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			gameList.setLayoutManager(layoutManager);
 			gameList.removeItemDecoration(spacingDecoration);
+			gameList.removeOnScrollListener(gridScrollListener);
 			isGridMode = false;
 			listScrollListener = new EndlessScrollListener(layoutManager, page, 5) {
 
@@ -396,6 +397,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			gameList.addOnScrollListener(listScrollListener);
 		} else {
 			gameList.removeItemDecoration(spacingDecoration);
+			gameList.removeOnScrollListener(listScrollListener);
 			// Two columns per row
 			final GridLayoutManager gridLayoutManager = new GridLayoutManager(ActivityUtils.findActivity(this), 2);
 			spacingDecoration = new GridIncludeEdgeDecoration(
@@ -471,6 +473,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 			AsyncTaskRunner.executeTask(loadTask);
 		}else if(callType==4){
 			loadTask = new PackTask(ActivityUtils.findApplication(this), this,packType);
+			hasMore = false;
 			AsyncTaskRunner.executeTask(loadTask);
 		} else {
 			loadTask = new ItemLoadTask(ActivityUtils.findApplication(this),this, offerId,getStartIndex());
