@@ -235,9 +235,9 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
                 // height as the row. A row laid out 240 px tall gives each tile a 240 px height.
                 // Changing this object later would change all of these tiles at once.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, v.getHeight());
-                // Tiles are bound here only for one or two content types. With none, or more than
-                // two, the first-row tiles keep the layout's own images.
-                if (contentTypes.size() == 2) {
+                // Tiles are bound here for the first one or two content types. With none, the
+                // first-row tiles keep the layout's own images.
+                if (contentTypes.size() >= 2) {
                     moviesTile.setLayoutParams(params);
                     bindContentType(contentTypes.get(0), moviesTile, shortMoviesText, moviesImage);
 
