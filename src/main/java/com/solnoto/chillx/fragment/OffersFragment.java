@@ -104,6 +104,17 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
     }
 
 
+    @Override
+    public final void onPause() {
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            loadTask.cancel(false);
+            ((HostActivity) ActivityUtils.findActivity(this)).hideProgress();
+        }
+        loadTask = null;
+        super.onPause();
+    }
+
+
     /**
      * Loads only when there are no offers and no task is running, so repeated calls are harmless
      * while data is shown or loading.
