@@ -278,18 +278,24 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     	
     }else if(MediaItem.ContentCategory.fromId(record.getSortIndex()) == MediaItem.ContentCategory.movie){
     	movieLogo.setImageResource(R.drawable.movie_pro_w);
-    	movieGameLogo.setImageResource(R.drawable.movie_pro_w);
-    	unlimitedMovieLogo.setImageResource(R.drawable.movie_pro_w);
+    	if(record.playbackMode == PlaybackMode.VideoPlay) {
+    		movieGameLogo.setImageResource(R.drawable.movie_pro_w);
+    		unlimitedMovieLogo.setImageResource(R.drawable.movie_pro_w);
+    	}
     	
     }else if(MediaItem.ContentCategory.fromId(record.getSortIndex()) == MediaItem.ContentCategory.video){
     	movieLogo.setImageResource(R.drawable.video_w);
-    	movieGameLogo.setImageResource(R.drawable.video_w);
-    	unlimitedMovieLogo.setImageResource(R.drawable.video_w);
+    	if(record.playbackMode == PlaybackMode.VideoPlay) {
+    		movieGameLogo.setImageResource(R.drawable.video_w);
+    		unlimitedMovieLogo.setImageResource(R.drawable.video_w);
+    	}
     	
     }else if(MediaItem.ContentCategory.fromId(record.getSortIndex()) == MediaItem.ContentCategory.shortmovies){
     	movieLogo.setImageResource(R.drawable.shortfilmsw);
-    	movieGameLogo.setImageResource(R.drawable.shortfilmsw);
-    	unlimitedMovieLogo.setImageResource(R.drawable.shortfilmsw);
+    	if(record.playbackMode == PlaybackMode.VideoPlay) {
+    		movieGameLogo.setImageResource(R.drawable.shortfilmsw);
+    		unlimitedMovieLogo.setImageResource(R.drawable.shortfilmsw);
+    	}
     	
     }else{
     	movieLogo.setImageResource(R.drawable.apps_w);
