@@ -750,7 +750,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                 }
                 registerSmsReceiver();
                 showOtpDialog();
-            } else if (!this.mobileWasEmpty) {
+            } else if (!this.mobileWasEmpty || !this.phoneInput.getText().toString().isEmpty()) {
                 this.mobileError.setVisibility(View.VISIBLE);
             } else {
                 this.mobileWasEmpty = false;
