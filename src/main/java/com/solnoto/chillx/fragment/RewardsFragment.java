@@ -198,9 +198,9 @@ public class RewardsFragment extends BaseFragment implements
 			String redeemed_amount = "" + (currentPoints * pointRatio) / 100.0;
 			String updatedTill = ActivityUtils.getActivity2(this).getResources()
 					.getString(R.string.rewards_updated_till);
-			// Needs at least one history record, or get(0) throws. The first record's code is
+			// With no history records this is empty. Otherwise the first record's code is
 			// shown as the "updated till" value.
-			String updated_date = items.get(0).code;
+			String updated_date = items.isEmpty() ? "" : items.get(0).code;
 
 			redeemedPointsText
 					.setText(String.valueOf(result.position));
