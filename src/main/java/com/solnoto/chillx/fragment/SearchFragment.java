@@ -599,6 +599,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             searchItem = query;
             startSearch();
         } else {
+            ((HostActivity) ActivityUtils.findActivity(this)).hideProgress();
             Toast.makeText(ActivityUtils.findActivity(this),
                     "Please Enter the text", Toast.LENGTH_LONG)
                     .show();
