@@ -59,6 +59,8 @@ public class SearchFragment2 extends BaseFragment implements
 	 */
 	private ArrayList<ContentInfo> filteredItems;
 	private FetchListTask fetchTask;
+	/** Category last passed to filterByCategory; new results are filtered by it. */
+	private int currentCategory = ContentCategory.video.id;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -246,9 +248,9 @@ public class SearchFragment2 extends BaseFragment implements
 			// other List type throws ClassCastException here.
 			ArrayList<ContentInfo> items = (ArrayList<ContentInfo>) result[0];
 			allItems.addAll(items);
-			// New items are appended to allItems, then shown filtered to video, whichever tab is
-			// checked.
-			filterByCategory(ContentCategory.video.id);
+			// New items are appended to allItems, then shown filtered to the category last
+			// selected.
+			filterByCategory(currentCategory);
 		}
 
 		if (progressBar.getVisibility() == View.VISIBLE) {
@@ -280,6 +282,7 @@ public class SearchFragment2 extends BaseFragment implements
 	 * empty allItems shows the no-content text.
 	 */
 	private void filterByCategory(int category) {
+		currentCategory = category;
 		filteredItems.clear();
 
 		for (int i = 0; i < allItems.size(); i++) {
