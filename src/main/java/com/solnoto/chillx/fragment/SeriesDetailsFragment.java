@@ -848,6 +848,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
            // items 2, 1 and 0, and the rest is reached through the More button.
            switch (contentPack.firstItem().getItemCount()) {
                default:
+                   otherSeasonsView3.setVisibility(View.VISIBLE);
 
                    item = contentPack.firstItem().getItem(2);
                    bindCard(otherSeasonsCardImage3, otherSeasonsTitle3, otherSeasonsSubtitle3, otherSeasonsRating3, otherSeasonsBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
@@ -864,12 +865,13 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                    otherSeasonsCard3.setTag(item);
                case 2:
                    // With exactly two items the third slot is made INVISIBLE rather than GONE, so
-                   // the row keeps its width. Nothing here sets a hidden slot back to VISIBLE on a
+                   // the row keeps its width. Slots that are bound are set back to VISIBLE on a
                    // later, longer bind.
                    if (contentPack.firstItem().getItemCount() == 2) {
                        otherSeasonsView3.setVisibility(View.INVISIBLE);
 
                    }
+                   otherSeasonsView2.setVisibility(View.VISIBLE);
                    item = contentPack.firstItem().getItem(1);
                    bindCard(otherSeasonsCardImage2, otherSeasonsTitle2, otherSeasonsSubtitle2, otherSeasonsRating2, otherSeasonsBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(), item.exclusive);
                    if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
@@ -927,6 +929,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             // items shown.
             switch (contentPack.thirdItem().getItemCount()) {
                 default:
+                    similarVideosView3.setVisibility(View.VISIBLE);
                     item = contentPack.thirdItem().getItem(2);
                     bindCard(similarVideosCardImage3, similarVideosTitle3, similarVideosSubtitle3, similarVideosRating3, similarVideosBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
@@ -940,6 +943,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     if (contentPack.thirdItem().getItemCount() == 2) {
                         similarVideosView3.setVisibility(View.INVISIBLE);
                     }
+                    similarVideosView2.setVisibility(View.VISIBLE);
                     item = contentPack.thirdItem().getItem(1);
                     bindCard(similarVideosCardImage2, similarVideosTitle2, similarVideosSubtitle2, similarVideosRating2, similarVideosBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
@@ -991,8 +995,9 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
             // Same fall-through as bindOtherSeasons, but this row shows no home tag.
             switch (contentPack.secondItem().getItemCount()) {
                 default:
+                    popularEpisodesView3.setVisibility(View.VISIBLE);
                     item = contentPack.secondItem().getItem(2);
-                    bindCard(popularEpisodesCardImage3, popularEpisodesTitle3, popularEpisodesSubtitle3, otherSeasonsRating3, popularEpisodesBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
+                    bindCard(popularEpisodesCardImage3, popularEpisodesTitle3, popularEpisodesSubtitle3, new RatingBar(FragmentUtils.getActivity(this)), popularEpisodesBannerPlay3, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard3, popularEpisodesCard3, item.slug);
                     } else {
@@ -1004,8 +1009,9 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                     if (contentPack.secondItem().getItemCount() == 2) {
                         popularEpisodesView3.setVisibility(View.INVISIBLE);
                     }
+                    popularEpisodesView2.setVisibility(View.VISIBLE);
                     item = contentPack.secondItem().getItem(1);
-                    bindCard(popularEpisodesCardImage2, popularEpisodesTitle2, popularEpisodesSubtitle2, otherSeasonsRating2, popularEpisodesBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
+                    bindCard(popularEpisodesCardImage2, popularEpisodesTitle2, popularEpisodesSubtitle2, new RatingBar(FragmentUtils.getActivity(this)), popularEpisodesBannerPlay2, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard2, popularEpisodesCard2, item.slug);
                     } else {
@@ -1019,7 +1025,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         popularEpisodesView3.setVisibility(View.INVISIBLE);
                     }
                     item = contentPack.secondItem().getItem(0);
-                    bindCard(popularEpisodesCardImage1, popularEpisodesTitle1, popularEpisodesSubtitle1, otherSeasonsRating1, popularEpisodesBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
+                    bindCard(popularEpisodesCardImage1, popularEpisodesTitle1, popularEpisodesSubtitle1, new RatingBar(FragmentUtils.getActivity(this)), popularEpisodesBannerPlay1, item.getRating(), item.getReleaseDate(), item.getDescription(), item.getSubtitle(),item.exclusive);
                     if (item.interstitialAd != MediaItem.AdType.NoAd && item.slug !=null) {
                         loadNativeAd(popularEpisodesAdCard1, popularEpisodesCard1, item.slug);
                     } else {
