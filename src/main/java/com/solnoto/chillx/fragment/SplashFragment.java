@@ -94,6 +94,8 @@ public class SplashFragment extends BaseFragment {
                         @Override
                         public void onCompletion(MediaPlayer m) {
 
+                            app.getSharedPreferences("CINE_PREFS", 0).edit().putBoolean("videoCrash", false).apply();
+
                             // While the database reports busy and is still syncing, the video
                             // pauses on its last frame rather than closing the splash.
                             boolean isDbBusy = preferences.getBoolean("isDbBusy");
