@@ -202,7 +202,7 @@ public class UploadVideoFragment extends BaseFragment implements
 		// params[0] is the VideoItem and params[1] the adapter position to refresh. This relies on
 		// videoAdapter having been created in onActivityCreated().
 		videoList.add((VideoItem) params[0]);
-		videoAdapter.notifyItemChanged((int) params[1]);
+		videoAdapter.notifyItemInserted(videoList.size() - 1);
 
 	}
 
