@@ -516,7 +516,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (canWriteSettings()) {
             android.provider.Settings.System.putInt(contentResolver, "screen_brightness", brightness);
             WindowManager.LayoutParams layoutpars = window.getAttributes();
-            layoutpars.screenBrightness = brightness / (float) 15;
+            layoutpars.screenBrightness = brightness / (float) 255;
             // apply attribute changes to this window
             window.setAttributes(layoutpars);
         } else {
@@ -1170,7 +1170,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 android.provider.Settings.System.putInt(contentResolver, "screen_brightness", savedBrightness);
             }
             WindowManager.LayoutParams layoutpars = window.getAttributes();
-            layoutpars.screenBrightness = savedBrightness;
+            layoutpars.screenBrightness = savedBrightness / (float) 255;
             window.setAttributes(layoutpars);
         }
         if (mediaItem.episode != MediaItem.VIEW_TYPE_1 && mediaItem.episode != MediaItem.VIEW_TYPE_2 && mediaItem.episode != MediaItem.VIEW_TYPE_6 || adPlayer == null) {
@@ -1346,7 +1346,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             case R.id.btn_video_quality:
                 networkType = NetworkUtils.getConnectionType(FragmentUtils.appOf(this));
                 networkTypeDetail = networkType.generation;
-                if (streamQualities.size() >= 6) {
+                if (streamQualities != null && downloadStreams != null && streamQualities.size() >= 6) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FragmentUtils.activityOf(this));
                     builder.setTitle(resources.getString(R.string.video_quality_title));
                     String[] videoQualities;
@@ -1514,10 +1514,11 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 playNextOrExit();
                 return;
             case R.id.txtCancel:
+                nextCountdown.cancel();
                 ((VideoPlayerActivity) FragmentUtils.activityOf(this)).closePlayer(lastPlayedRecord);
                 break;
             case R.id.iv_video_player_download:
-                if (downloadStreams.size() >= 6) {
+                if (downloadStreams != null && downloadStreams.size() >= 6) {
                     if (downloadRecord != null) {
                         if (downloadRecord.action && !downloadRecord.offline && downloadRecord.ready) {
                             AlertDialogFragment.newInstance(this,
