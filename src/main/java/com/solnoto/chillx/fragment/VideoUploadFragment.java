@@ -92,7 +92,7 @@ public class VideoUploadFragment extends BaseFragment {
     public void onTaskProgress(Object[] values) {
         super.onTaskProgress(values);
         videos.add((VideoItem) values[0]);
-        adapter.notifyItemChanged((int) values[1]);
+        adapter.notifyItemInserted(videos.size() - 1);
     }
 
     @Override
@@ -205,7 +205,9 @@ public class VideoUploadFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        if (facebookCallbackManager != null) {
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
