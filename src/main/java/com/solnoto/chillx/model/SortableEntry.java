@@ -10,7 +10,7 @@ public final class SortableEntry implements Comparable {
     @Override
     public final int compareTo(Object arg0) {
         final SortableEntry key = (SortableEntry) arg0;
-        return id == key.id ? 1 : 0;
+        return id < key.id ? -1 : (id == key.id ? 0 : 1);
     }
 
     public SortableEntry(int id, String label, String value, boolean selected) {
