@@ -19,7 +19,9 @@ import com.solnoto.chillx.util.DeviceUtils;
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -831,14 +833,25 @@ public class UserPrefs {
     // A field with no saved value is appended as the text "null". Example:
     // "&UserName=null&MinAge=18&MaxAge=25&...".
     StringBuilder sb =
-        new StringBuilder("&UserName=").append(getUsername())
+        new StringBuilder("&UserName=").append(encodeParam(getUsername()))
             .append("&MinAge=").append(ageRange).append("&MaxAge=").append(maxAge)
-            .append("&FBUserID=").append(getFbUserId())
-            .append("&GPlusUserID=").append(getGPlusToken())
-            .append("&Email=").append(getEmail())
-            .append("&Photo=").append(getPhotoUrl());
+            .append("&FBUserID=").append(encodeParam(getFbUserId()))
+            .append("&GPlusUserID=").append(encodeParam(getGPlusToken()))
+            .append("&Email=").append(encodeParam(getEmail()))
+            .append("&Photo=").append(encodeParam(getPhotoUrl()));
 
     return sb.toString();
+  }
+
+  private static String encodeParam(String value) {
+    if (value == null) {
+      return "null";
+    }
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return value;
+    }
   }
 
   public void setPhoneNumber(String phoneNumber) {
