@@ -170,7 +170,7 @@ public class ContentParser2 {
                 item.setCast(record.optString("PCSubtitle2"));
                 item.setDescription(record.getString("Display_Name"));
                 // Rating arrives as a string here. A non-numeric value throws
-                // NumberFormatException, which this catch does not handle.
+                // NumberFormatException, which this catch also handles.
                 item.setRating(Float.parseFloat(record.getString("Rating")));
                 item.trailerUrl = record.getString("ContentImageTag");
                 item.placeholder = record.getString("ContentImageTagName");
@@ -182,7 +182,7 @@ public class ContentParser2 {
                 items.add(item);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
