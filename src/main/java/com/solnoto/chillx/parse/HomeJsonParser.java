@@ -211,7 +211,7 @@ public class HomeJsonParser {
 					if ((sections.size() + pos + 1) >= code) {
 						// Add a placeholder
 						MediaDetails placeholder = new MediaDetails();
-						sections.add(code - 1, placeholder);
+						sections.add(code - pos - 1, placeholder);
 					}
 				}
 			}
@@ -449,7 +449,7 @@ public class HomeJsonParser {
 			item.setFavorite(json.getInt("Ad_StartFlag") == 1);
 			item.setPremium(json.getInt("Subcriber") == 1);
 			// Integer.parseInt and Float.parseFloat throw NumberFormatException, which this catch
-			// does not handle, so a non-numeric PCRating or APKSize reaches the caller.
+			// also handles, so a non-numeric PCRating or APKSize gives false.
 			item.setRating(Float.parseFloat(json.getString("PCRating")));
 			item.trailerUrl = json.getString("ContentImageTag");
 			item.placeholder = json.getString("ContentImageTagName");
@@ -538,7 +538,7 @@ public class HomeJsonParser {
 			
 			item.comments = comments;
 			success = true;
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
@@ -589,7 +589,7 @@ public class HomeJsonParser {
 				details.related = related;
 				success = true;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
