@@ -49,7 +49,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             // delete temporary files
             String internalPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "";
             File appRoot = new File(internalPath);
-            for (File name : appRoot.listFiles()) {
+            File[] files = appRoot.listFiles();
+            if (files != null) for (File name : files) {
                 if (name.isFile()) {
                     if (name.getName().charAt(0) == '.') {
                         name.delete();
