@@ -14,7 +14,10 @@ public abstract class CallNumberReceiver extends BroadcastReceiver{
 
         if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             //get the incoming call number
-            incomingNumber = (intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)).replaceAll("[-+.^:,]", "").trim();
+            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            if (number != null) {
+                incomingNumber = number.replaceAll("[-+.^:,]", "").trim();
+            }
         } else if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             if (incomingNumber != null && incomingNumber.length()==4) {
                 onCallNumber(incomingNumber);
