@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
@@ -83,9 +84,12 @@ public class DownloadReceiver extends BroadcastReceiver {
                     File toInstall = new File(Uri.parse(downloadedFileName).getPath());
                     // Trigger the intent to install the application
 
+                    Uri installUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? downloadManager.getUriForDownloadedFile(appId)
+                            : Uri.fromFile(toInstall);
                     context.startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(Uri.fromFile(toInstall), "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            .setDataAndType(installUri, "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
 
                 } else {
 
