@@ -76,7 +76,9 @@ public class DownloadProgressService extends Service {
             // The saved item's timestamp is used as the DownloadManager id throughout.
             final SavedItem savedItem = (SavedItem) actionManager.getAction(contentId, UserAction.ActionType.Saved);
             executor = Executors.newScheduledThreadPool(10);
-            executorsByDownloadId.put(savedItem.timestamp, executor);
+            synchronized (executorsByDownloadId) {
+                executorsByDownloadId.put(savedItem.timestamp, executor);
+            }
             // Polls once a second, starting at once, until the download succeeds, fails or has no
             // row.
             progressTask = executor.scheduleAtFixedRate(new Runnable() {
@@ -99,6 +101,7 @@ public class DownloadProgressService extends Service {
                                 startService(new Intent(DownloadProgressService.this, CheckDataUsageLimitService.class));
                                 // The id is removed right after shutdown, so the final report and
                                 // the completion broadcast go out once per id.
+                                synchronized (executorsByDownloadId) {
                                 if (executorsByDownloadId.containsKey(downId)) {
                                     DownloadProgressService.this.progressCheck(100, downId);
                                     shutdownExecutor(executorsByDownloadId.get(downId));
@@ -111,6 +114,7 @@ public class DownloadProgressService extends Service {
                                     // in-app receivers handle it like a system completion.
                                     sendBroadcast(intent);
                                 }
+                                }
                                 break;
                             case DownloadManager.STATUS_PENDING:
                             case DownloadManager.STATUS_RUNNING:
@@ -118,21 +122,25 @@ public class DownloadProgressService extends Service {
                                 updateNotification(cursor, savedItem, status);
                                 break;
                             case DownloadManager.STATUS_FAILED:
+                                synchronized (executorsByDownloadId) {
                                 if (executorsByDownloadId.containsKey(downId)) {
                                     // A failure is reported to listeners as progress 0.
                                     DownloadProgressService.this.progressCheck(0, downId);
                                     shutdownExecutor(executorsByDownloadId.get(downId));
                                     executorsByDownloadId.remove(downId);
                                 }
+                                }
                                 break;
                         }
                     } else {
                         // A missing row, such as after CancelDownloadService removes the download,
                         // also ends polling and is reported as 0.
-                        if (executorsByDownloadId.containsKey(downId)) {
-                            DownloadProgressService.this.progressCheck(0, downId);
-                            shutdownExecutor(executorsByDownloadId.get(downId));
-                            executorsByDownloadId.remove(downId);
+                        synchronized (executorsByDownloadId) {
+                            if (executorsByDownloadId.containsKey(downId)) {
+                                DownloadProgressService.this.progressCheck(0, downId);
+                                shutdownExecutor(executorsByDownloadId.get(downId));
+                                executorsByDownloadId.remove(downId);
+                            }
                         }
                     }
                     cursor.close();
@@ -153,6 +161,7 @@ public class DownloadProgressService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // shutdown stops further ticks, but a tick that is already running finishes.
+        synchronized (executorsByDownloadId) {
         if(executorsByDownloadId.size()>0){
             for (Long id : executorsByDownloadId.keySet()) {
                 if (executorsByDownloadId.containsKey(id)) {
@@ -160,17 +169,20 @@ public class DownloadProgressService extends Service {
                 }
             }
         }
+        }
         //Stop listening for mobile data usage alerts
         if(dataUsageReceiver!=null)
             unregisterReceiver(dataUsageReceiver);
-        executorsByDownloadId.clear();
+        synchronized (executorsByDownloadId) {
+            executorsByDownloadId.clear();
+        }
     }
 
     final void updateNotification(Cursor cursor, SavedItem savedItem, int status) {
         final int totalSizeColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
         final int downloadedColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-        int i1 = cursor.getInt(downloadedColumn);
-        int i2 = cursor.getInt(totalSizeColumn);
+        long i1 = cursor.getLong(downloadedColumn);
+        long i2 = cursor.getLong(totalSizeColumn);
         int progress=0;
         if(i2!=0){
             // The multiplication is done in long so it cannot overflow int: 30,000,000 of
