@@ -109,9 +109,9 @@ public class VideoUploadIntentService extends IntentService {
                             // the thumbnail is not still uploading, so it continues once both
                             // transfers have ended.
                             if (state == TransferState.COMPLETED || state == TransferState.FAILED || state == TransferState.CANCELED) {
-                                videoUploading = false;
-                                if (!thumbnailUploading) {
-                                    synchronized (queue) {
+                                synchronized (queue) {
+                                    videoUploading = false;
+                                    if (!thumbnailUploading) {
                                         queue.notify();
                                     }
                                 }
@@ -178,9 +178,9 @@ public class VideoUploadIntentService extends IntentService {
                                 }
 
                                 if (state == TransferState.COMPLETED || state == TransferState.FAILED || state == TransferState.CANCELED) {
-                                    thumbnailUploading = false;
-                                    if (!videoUploading) {
-                                        synchronized (queue) {
+                                    synchronized (queue) {
+                                        thumbnailUploading = false;
+                                        if (!videoUploading) {
                                             queue.notify();
                                         }
                                     }
@@ -213,7 +213,9 @@ public class VideoUploadIntentService extends IntentService {
                     // starts only after these transfers end.
                     try {
                         synchronized (queue) {
-                            queue.wait();
+                            while (videoUploading || thumbnailUploading) {
+                                queue.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -303,7 +305,7 @@ public class VideoUploadIntentService extends IntentService {
      * intent is skipped. In both cases the local files and the database row are removed.
      */
     public static void cancelUpload(VideoItem videoItem, ChillX app) {
-        if (videoItem.localId.equals(currentVideo.localId)) {
+        if (currentVideo != null && videoItem.localId.equals(currentVideo.localId)) {
             if (uploader != null) {
                 uploader.suppressErrorReport = true;
                 // cancel previous connection
