@@ -119,7 +119,9 @@ public class ForYouTask extends AsyncTask<Void, Map<MediaItem.ContentCategory, C
                 // While the cache is fresh, the final result is the same map that was just
                 // published.
                 if (diff > CACHE_TIMEOUT_SECONDS) {
-                    tempList = fetchForYou();
+                    Map<MediaItem.ContentCategory, CategoryGroup> fresh = fetchForYou();
+                    if (!fresh.isEmpty())
+                        tempList = fresh;
                 }
             } else {
                 tempList = fetchForYou();
