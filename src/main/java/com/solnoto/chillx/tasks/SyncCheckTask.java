@@ -51,15 +51,19 @@ public class SyncCheckTask extends AsyncTask<Void, Void, Object> {
 
     private Object fetchStatus() {
         Object status = -1;
+        boolean wasChanged = UserPrefs.getInstance(app).languageStore.settingsChanged;
         try {
-            // The changed flag is cleared before the request is sent, so it stays false even when
-            // the request throws and -1 is returned.
+            // The changed flag is cleared before the request is sent, and set again when the
+            // request throws and -1 is returned.
             UserPrefs.getInstance(app).languageStore.settingsChanged = false;
             JSONObject results = api.updateSettings();
             ResultParser parser = new ResultParser();
             status = parser.getResult(results);
         } catch (ClassCastException | NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
+            if (wasChanged) {
+                UserPrefs.getInstance(app).languageStore.settingsChanged = true;
+            }
             status = -1;
         }
         return status;
