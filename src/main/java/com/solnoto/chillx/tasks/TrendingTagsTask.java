@@ -104,7 +104,10 @@ public class TrendingTagsTask extends AsyncTask<Void, Map<MediaItem.ContentCateg
                 // Example: saved 20 minutes ago gives 1200 > 900, so a refetch; within 15 minutes
                 // the cached map is returned again and the listener gets it twice.
                 if (diffInSeconds > cacheAgeSeconds) {
-                    list = fetchFromServer();
+                    Map<MediaItem.ContentCategory, Map<MediaItem.SortOrder, List<ContentInfo>>> fresh = fetchFromServer();
+                    if (!fresh.isEmpty()) {
+                        list = fresh;
+                    }
                 }
             } else { //still no data, go to server
                 list = fetchFromServer();
