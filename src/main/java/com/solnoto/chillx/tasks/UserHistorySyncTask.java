@@ -169,7 +169,7 @@ public final class UserHistorySyncTask extends AsyncTask<Object,Integer,Integer>
                         int position = Integer.parseInt(split[2]);
                         String name = split[3];
                         action = new ResumeItem(videoId, split[1], position, ugcId, packType, name);
-                    } catch(ArrayIndexOutOfBoundsException e) {
+                    } catch(ArrayIndexOutOfBoundsException | NumberFormatException e) {
                         continue;
                     }
                     break;
