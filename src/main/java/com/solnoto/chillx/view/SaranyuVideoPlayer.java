@@ -139,10 +139,10 @@ public class SaranyuVideoPlayer extends VideoView implements PlayerControls {
     @Override
     public void start() {
         super.start();
-        // The callback depends on the state before the call: PLAYING gives onPlay, PAUSED gives
-        // onResume, STOPPED gives neither. The state then becomes PLAYING.
+        // The callback depends on the state before the call: STOPPED gives onPlay, PAUSED gives
+        // onResume, PLAYING gives neither. The state then becomes PLAYING.
         switch (this.playbackState) {
-        case PlaybackState.PLAYING:
+        case PlaybackState.STOPPED:
             for (final PlayerCallbacks callbacks : listeners) {
                 callbacks.onPlay();
             }
