@@ -460,6 +460,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             }
 
             case R.id.txtCancel: {
+                nextTimer.cancel();
                 ((VideoPlayerActivity) ActivityUtils.findActivity(presenter)).closePlayer(nextItem);
                 break;
             }
@@ -823,7 +824,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
         if (presenter.canWriteSettings()) {
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.screenBrightness = ((float) brightness) / 15.0f;
+            layoutParams.screenBrightness = ((float) brightness) / 255.0f;
             window.setAttributes(layoutParams);
         } else {
             Toast.makeText(ActivityUtils.getApplication2(presenter), presenter.getString(R.string.grant_permission_brightness), Toast.LENGTH_SHORT).show();
@@ -962,6 +963,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
         @Override
         public final void onStartTrackingTouch(SeekBar bar) {
             tracking = true;
+            pendingProgress = bar.getProgress();
             // The seek may stall on a slow network. onProgressPercent cancels this timer once
             // progress resumes.
             presenter.startSlowConnectionTimer();
@@ -981,7 +983,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                     presenter.setSeekProgress(target);
                 }
 
-            } else {
+            } else if (fromUser) {
                 // Else store in variable and then calculate seek value in onStopTracking() method
                 pendingProgress = progress;
             }
