@@ -241,9 +241,9 @@ public final class DashPlayer implements MediaControl, SurfaceListener, PlayerLi
 						if (group.videoSets != null && group.videoSets.size() > 0) {
 							if (selectedVideoTrack != null) {
 								for (int i = 0; i < group.videoSets.size(); i++) {
-									// Sets are matched by id and the last match wins. Every id in
-									// the list must be non-null here.
-									if (group.videoSets.get(i).id.equals(selectedVideoTrack.id)) {
+									// Sets are matched by id and the last match wins. Sets without
+									// an id never match.
+									if (group.videoSets.get(i).id != null && group.videoSets.get(i).id.equals(selectedVideoTrack.id)) {
 										selectedVideoTrack = group.videoSets.get(i);
 									}
 								}
