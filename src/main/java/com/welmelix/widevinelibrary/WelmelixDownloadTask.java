@@ -73,6 +73,10 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 */
 	private boolean cancelled = false;
 	/**
+	 * flag for all downloads finished without error
+	 */
+	private boolean completed = false;
+	/**
 	 * Contents url list (eg. media, audio url)
 	 */
 	private String[] urlList;
@@ -210,6 +214,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 					}
 				}
 			}
+			completed = true;
 		} catch (final NetworkConnectedException e) {
 			if (handler != null && listener != null) {
 				handler.post(new Runnable() {
@@ -270,7 +275,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 
 
 	protected void finishDownload(Void result) {
-		if (!cancelled) {
+		if (!cancelled && completed) {
 			String tempDir = this.getDownloadDir(this.contentName);
 			String contentDir = this.getContentDir(this.contentName);
 			File temp = new File(tempDir);
@@ -539,6 +544,9 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 			if (responseCode == 416) {
 				publishProgress(new ProgressInfo(100, downloadedBytes, downloadedBytes, index, contentName));
 				return true;
+			}
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				downloadedBytes = 0;
 			}
 			
 			int contentLength = urlConnection.getContentLength();
