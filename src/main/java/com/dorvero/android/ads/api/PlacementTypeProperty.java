@@ -1,5 +1,7 @@
 package com.dorvero.android.ads.api;
 
+import java.util.Locale;
+
 final class PlacementTypeProperty extends MraidProperty {
     private final VmaxAdView.PlacementType placementType;
 
@@ -10,6 +12,6 @@ final class PlacementTypeProperty extends MraidProperty {
     @SuppressWarnings("SpellCheckingInspection")
     public final String toMraidString() {
         // The enum constant name is lowercased and wrapped in single quotes.
-        return "placementType: '" + this.placementType.toString().toLowerCase() + "'";
+        return "placementType: '" + this.placementType.toString().toLowerCase(Locale.US) + "'";
     }
 }
