@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.api.AdWebView;
@@ -30,7 +31,9 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.api.VmaxSdk;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.common.cache.AdCache;
+import com.dorvero.android.ads.common.response.Creative;
 import com.dorvero.android.ads.common.response.VideoSelector;
+import com.dorvero.android.ads.common.vast.VastParser;
 import com.dorvero.android.ads.exception.VmaxAdError;
 import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
 import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
@@ -46,6 +49,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.AdServer;
@@ -251,6 +255,33 @@ public class AdSdkTest {
     }
 
     @Test
+    public void mraidOpenOfALinkWithoutSchemeOpensTheAdsPage() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"open\",\"args\":{\"url\":\"/ads/click?spot=banner-home\"}}");
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewFullscreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/ads/click?spot=banner-home", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void bannerLinkThatNoAppOpensLeavesTheAdShown() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "chillxoffer://premium"));
+
+        assertSame(web, view.getChildAt(0));
+    }
+
+    @Test
     public void vastAdParsesThenPlaysInlineAndFiresItsTrackingAsItPlays() throws Exception {
         VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
         activity.setContentView(view);
@@ -359,6 +390,42 @@ public class AdSdkTest {
             VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
             assertEquals(server.baseUrl() + "/ads/media/" + expected[i], ((VideoSelector) handler.getAdResponse()).getUrl(activity));
         }
+    }
+
+    @Test
+    public void vastMediaFileSkipsAnEmptyBitrateAndOnMobileTakesTheNextBelowATopFirstFile() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String vast = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile type=\"video/mp4\" bitrate=\"1200\">http://127.0.0.1/ad-1200.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" bitrate=\"\">http://127.0.0.1/ad.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" bitrate=\"500\">http://127.0.0.1/ad-500.mp4</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        String[] expected = {"http://127.0.0.1/ad-1200.mp4", "http://127.0.0.1/ad-500.mp4"};
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+        for (int i = 0; i < types.length; i++) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    types[i], 0, true, NetworkInfo.State.CONNECTED));
+            assertEquals(expected[i], new VastParser("video").parse(vast).getUrl(activity));
+        }
+    }
+
+    @Test
+    public void vastCompanionsAfterAnIFrameOrWithTrackingBeforeTheirClicksAreRead() throws Exception {
+        String vast = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><Creatives><Creative><CompanionAds>"
+                + "<Companion width=\"300\" height=\"250\"><IFrameResource>http://127.0.0.1/frame</IFrameResource>"
+                + "<CompanionClickThrough>http://127.0.0.1/a</CompanionClickThrough></Companion>"
+                + "<Companion width=\"300\" height=\"250\"><HTMLResource>Premium</HTMLResource>"
+                + "<TrackingEvents><Tracking event=\"creativeView\">http://127.0.0.1/view</Tracking></TrackingEvents>"
+                + "<CompanionClickThrough>http://127.0.0.1/b</CompanionClickThrough>"
+                + "<CompanionClickTracking>http://127.0.0.1/click</CompanionClickTracking></Companion>"
+                + "</CompanionAds></Creative></Creatives></InLine></Ad></VAST>";
+
+        List<Creative> companions = new VastParser("video").parse(vast).responses.get(0).adGroup.adSets.get(0).creatives;
+
+        assertEquals("http://127.0.0.1/a", companions.get(0).format);
+        assertEquals("http://127.0.0.1/view", companions.get(1).events.get(0).url);
+        assertEquals("http://127.0.0.1/b", companions.get(1).format);
+        assertEquals("http://127.0.0.1/click", companions.get(1).trackers.get(0).url);
     }
 
     @Test
@@ -475,6 +542,21 @@ public class AdSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(!data.has("onConfigChangehappened"));
+    }
+
+    @Test
+    public void nativeAdWhoseIntentLinkNoAppOpensAndWithoutFallbackOpensNothingOnClick() throws Exception {
+        NativeAd ad = new NativeAd(new JSONObject().put("title", "ChillX Premium")
+                .put("linkUrl", "intent://premium#Intent;scheme=chillxoffer;end"), activity);
+        RelativeLayout container = new RelativeLayout(activity);
+        Button cta = new Button(activity);
+        cta.setId(R.id.vmax_cta);
+        container.addView(cta);
+        ad.registerViewForInteraction(new VmaxAdView(activity, "native-feed", VmaxAdView.UX_NATIVE), container, container, Collections.singletonList((View) cta));
+
+        cta.performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** What a native helper reports. */
