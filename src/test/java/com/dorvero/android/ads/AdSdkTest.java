@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,12 +42,15 @@ import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
 import com.dorvero.android.ads.nativeHelper.Tile.VmaxNativeTile;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.net.AdFetcher;
+import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.vast.InlineVastVideo;
 import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
 import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -363,6 +367,25 @@ public class AdSdkTest {
     }
 
     @Test
+    public void audioAdWhoseMediaFailsToLoadReportsTheErrorAndClosesItsScreen() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);
+        view.setAdListener(listener);
+        view.setAudioAdEnabled(true);
+        view.cacheAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+        assertSame(view, listener.ready);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/ads/media/ad-128.mp3"), new IOException("no media"));
+
+        view.showAd();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Activity audio = Robolectric.buildActivity(VmaxAudioAdActivity.class, started).setup().get();
+        assertTrue(audio.isFinishing());
+        assertEquals("1010", listener.error.getErrorCode());
+    }
+
+    @Test
     public void vastWrapperIsFollowedAndItsTrackingKeptWithTheWrappedAds() throws Exception {
         VmaxAdView view = loaded("wrapped-video", VmaxAdView.UX_INTERSTITIAL, new Listener());
         VastAdHandler handler = AdCache.getInstance().getSources().get("wrapped-video" + view.getHash());
@@ -426,6 +449,31 @@ public class AdSdkTest {
         assertEquals("http://127.0.0.1/view", companions.get(1).events.get(0).url);
         assertEquals("http://127.0.0.1/b", companions.get(1).format);
         assertEquals("http://127.0.0.1/click", companions.get(1).trackers.get(0).url);
+    }
+
+    @Test
+    public void cancelledAdRequestStaysUnansweredWhenItsFetcherAsksAgain() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        AdFetcher fetcher = new AdFetcher();
+        fetcher.fetchAd(activity, VmaxAdView.UX_BANNER, (response, headers) -> answers.add("cancelled"), error -> answers.add("cancelled"),
+                "banner-home", null, null, 0, false, null, null, null, 0, null, null, null, false, null);
+        fetcher.cancel();
+        fetcher.fetchRecommendedAd("&recommended=1", (response, headers) -> answers.add("next"), error -> answers.add("next"));
+
+        waitFor(() -> answers.contains("next"));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("next"), answers);
+    }
+
+    @Test
+    public void mraidCalendarEventKeepsTheTimeAndOffsetOfItsDates() {
+        Intent event = Utility.getCallenderEvent("2024-05-01T10:00+05:30", "2024-05-01T11:30:00Z", "Pune", "Premiere", "ChillX");
+
+        assertEquals(1714537800000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1714563000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
     @Test
