@@ -112,6 +112,33 @@ public class WelmelixDownloadTaskTest {
     }
 
     @Test
+    public void aFailedDownloadIsNotMovedInPlaceNorReportedDone() throws Exception {
+        Uri missing = Uri.parse(server.baseUrl() + DrmLicenceServer.CONTENT_PATH + "missing.mpd");
+        task = new WelmelixDownloadTask(context, missing, "movie-44", false, listener, new Handler(Looper.getMainLooper()));
+        run();
+
+        assertEquals("[start, network error]", events.toString());
+        assertFalse(new File(task.getLocalUri(missing, "movie-44").getPath()).getParentFile().exists());
+    }
+
+    @Test
+    public void aResumeThatGetsTheWholeFileStartsTheFileAnew() throws Exception {
+        // A server that ignores Range answers 200 with the whole file.
+        server.route("/whole/", exchange -> LocalServer.reply(exchange, 200, "video/mp4",
+                Files.readAllBytes(new File(DrmLicenceServer.contentDir, "manifest.mpd").toPath())));
+        Uri whole = Uri.parse(server.baseUrl() + "/whole/manifest.mpd");
+        File partial = new File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "movie-45/manifest.mpd");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[] {'<', '?'});
+        task = new WelmelixDownloadTask(context, whole, "movie-45", false, listener, new Handler(Looper.getMainLooper()));
+        run();
+
+        assertEquals("done", events.get(events.size() - 1));
+        assertArrayEquals(Files.readAllBytes(new File(DrmLicenceServer.contentDir, "manifest.mpd").toPath()),
+                Files.readAllBytes(new File(task.getLocalUri(whole, "movie-45").getPath()).toPath()));
+    }
+
+    @Test
     public void terminateStopsTheDownloadBeforeAnySegment() throws Exception {
         task = new WelmelixDownloadTask(context, manifest(), "movie-43", false, new WelmelixDownloadTask.WelmelixDownloadEventListener() {
             @Override
