@@ -79,6 +79,22 @@ public class NativePlaybackTest {
     }
 
     @Test
+    public void aPreloadedItemAfterStopIsPreparedOnPlay() {
+        PlaybackController playback = newPlayback();
+        playback.load("m1", "http://127.0.0.1/a.mp4", "mp4", null, false, 20f, false);
+        playback.play();
+        run(1000);
+        playback.stop();
+        playback.load("m2", "http://127.0.0.1/b.mp4", "mp4", null, true, 20f, false);
+        run(10);
+        scripts.clear();
+        playback.play();
+        run(1000);
+        assertTrue(scripts.toString(), scripts.contains("triggerEvent('stateChange', 'm2', 'states.PLAYING');"));
+        assertEquals(1000L, playback.getPosition(), 150);
+    }
+
+    @Test
     public void negativeSeekCountsBackFromTheLiveEdgeOnlyForLongWindows() {
         PlaybackController playback = newPlayback();
         playback.load("live", "http://127.0.0.1/live.m3u8", "hls", "{\"X-Token\":\"abc\"}", false, -1f, false);
