@@ -102,6 +102,16 @@ public class EventBridgeTest {
     }
 
     @Test
+    public void aPlaylistWithoutItemsOrAnAdTimeWithoutATimeIsHandedOnWithoutThrowing() {
+        Context context = RuntimeEnvironment.getApplication();
+        JWPlayerView view = register(new JWPlayerView(context, new PlayerConfig(new PlayerConfig.ConfigBuilder(), (byte) 0)));
+        view.events.onPlaylist("{}");
+        view.events.onAdTime("{\"tag\":\"http://127.0.0.1/ads/pre.xml\",\"client\":\"vast\",\"position\":\"\",\"duration\":\"15\"}");
+        idle();
+        assertEquals("[playlist 0]", heard.toString());
+    }
+
+    @Test
     public void adEventsAreParsedAndHandedOn() {
         Context context = RuntimeEnvironment.getApplication();
         JWPlayerView view = register(new JWPlayerView(context, new PlayerConfig(new PlayerConfig.ConfigBuilder(), (byte) 0)));

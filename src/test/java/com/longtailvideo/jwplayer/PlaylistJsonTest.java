@@ -48,6 +48,15 @@ public class PlaylistJsonTest {
     }
 
     @Test
+    public void anAdEntryWithoutASourceStillGoesToJson() throws Exception {
+        PlaylistItem item = PlaylistItem.fromJson(new JSONObject("{\"file\":\"http://127.0.0.1/one.mp4\","
+                + "\"adschedule\":[{\"offset\":\"pre\",\"tag\":\"http://127.0.0.1/ads/pre.xml\"}]}"));
+        JSONObject entry = item.toJson().getJSONArray("adschedule").getJSONObject(0);
+        assertEquals("pre", entry.getString("offset"));
+        assertFalse(entry.has("ad"));
+    }
+
+    @Test
     public void preprocessingGivesKindlessTracksTheCaptionsKind() {
         PlaylistItem item = PlaylistItem.parsePlaylist(PLAYLIST).get(0);
         assertEquals(null, item.getTracks().get(0).kind);
