@@ -117,4 +117,22 @@ public class EncryptedDownloadTest {
         assertArrayEquals(movie, get(url, null));
         assertArrayEquals(Arrays.copyOfRange(movie, 5000, movie.length), get(url, "bytes=5000-"));
     }
+
+    @Test
+    public void aMovieThatEndsInAPartBlockIsStoredAtItsOwnLength() throws Exception {
+        final byte[] longer = Arrays.copyOf(movie, movie.length + 100);
+        media.route("/media/longer/", exchange -> LocalServer.reply(exchange, 200, "video/mp4", longer));
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getExternalFilesDir("Movies"), "4712.mp4");
+        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
+        DownloadTask task = new DownloadTask(context, file.getAbsolutePath());
+        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
+        task.execute(media.baseUrl() + "/media/longer/4712.mp4");
+        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(progress.toString(), progress.contains(100L));
+        assertEquals(longer.length, file.length());
+    }
 }
