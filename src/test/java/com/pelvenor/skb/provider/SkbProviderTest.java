@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.security.AlgorithmParameters;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -19,6 +20,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -172,6 +174,44 @@ public class SkbProviderTest {
             fail("the plain secret must not leave the box");
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void ecdhOnP521AgreesOnTheJdkSecret() throws Exception {
+        KeyPairGenerator skbGenerator = KeyPairGenerator.getInstance("ECDH", "SKB");
+        skbGenerator.initialize(521);
+        KeyPair skbPair = skbGenerator.generateKeyPair();
+        KeyPairGenerator jdkGenerator = KeyPairGenerator.getInstance("EC");
+        jdkGenerator.initialize(new ECGenParameterSpec("secp521r1"));
+        KeyPair jdkPair;
+        do { // a peer whose x fills all 66 bytes
+            jdkPair = jdkGenerator.generateKeyPair();
+        } while (((ECPublicKey) jdkPair.getPublic()).getW().getAffineX().bitLength() <= 520);
+
+        KeyAgreement skb = KeyAgreement.getInstance("ECDH", "SKB");
+        skb.init(skbPair.getPrivate());
+        skb.doPhase(jdkPair.getPublic(), true);
+        KeyAgreement jdk = KeyAgreement.getInstance("ECDH");
+        jdk.init(jdkPair.getPrivate());
+        jdk.doPhase(skbPair.getPublic(), true);
+        byte[] raw = Arrays.copyOf(jdk.generateSecret(), 16);
+        assertArrayEquals(jdkAes(Cipher.ENCRYPT_MODE, raw, DATA), skbAes(Cipher.ENCRYPT_MODE, skb.generateSecret("AES128"), DATA));
+    }
+
+    @Test
+    public void aesCipherInitialisedAgainTakesTheNewIv() throws Exception {
+        byte[] raw = new byte[16];
+        new SecureRandom().nextBytes(raw);
+        SecretKey key = importAes(raw);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding", "SKB");
+        AlgorithmParameters first = AlgorithmParameters.getInstance("AES");
+        byte[] firstIv = new byte[16];
+        Arrays.fill(firstIv, (byte) 1);
+        first.init(new IvParameterSpec(firstIv));
+        cipher.init(Cipher.ENCRYPT_MODE, key, first);
+        cipher.doFinal(DATA);
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(IV));
+        assertArrayEquals(jdkAes(Cipher.ENCRYPT_MODE, raw, DATA), cipher.doFinal(DATA));
     }
 
     @Test
