@@ -29,6 +29,7 @@ import android.media.MediaDrm;
 import java.util.UUID;
 import com.google.android.exoplayer2.C;
 import localserver.DrmLicenceServer;
+import localserver.LocalServer;
 import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.mitenia.saranyuplayer.VideoPlayerWithAdPlayback;
 import com.solnoto.chillx.fragment.VideoPlayerFragment;
@@ -310,6 +311,17 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 .getDialog().findViewById(R.id.btn_1).performClick();
         assertTrue(waitFor(() -> ((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(31, UserAction.ActionType.Saved)).ready));
         assertEquals(12288, record.getFile(app).length());
+    }
+
+    /** #68: when the stream look-up fails, the player's download button does nothing. */
+    @Test
+    public void downloadAfterAFailedStreamLookUpDoesNothing() throws Exception {
+        server.route("/smarturl/v2/clip32", exchange -> LocalServer.reply(exchange, 500, "text/plain", "down"));
+        ActivityController<VideoPlayerActivity> c = play(item(32, MediaItem.VIEW_TYPE_2));
+        assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip32?protocol=http_pd")));
+        idle();
+        c.get().findViewById(R.id.iv_video_player_download).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** #68 + #113: the player's download icon, pressed during its in-app download, cancels that download. */
