@@ -74,7 +74,7 @@ public class ChannelSelectAdapter extends BaseRewardsAdapter implements View.OnC
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // inflate as a "row" in the dialog
-        View view = inflater.inflate(R.layout.select_channel_alert_row_item, null);
+        View view = inflater.inflate(R.layout.select_channel_alert_row_item, parent, false);
         return new ChannelViewHolder(view);
     }
 
