@@ -85,7 +85,7 @@ public class LanguageAdapter extends BaseRewardsAdapter implements View.OnClickL
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_language_alert_row_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_language_alert_row_item, parent, false);
         final LanguageViewHolder h = new LanguageViewHolder(view);
 
         return h;
