@@ -50,7 +50,7 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_tab_include_item, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_tab_include_item, viewGroup, false);
 		return new TabViewHolder(view);
 	}
 
