@@ -290,7 +290,7 @@ public class ProfileItemsAdapter extends BaseRewardsAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_items_rv_card_layout, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_items_rv_card_layout, parent, false);
         final ProfileViewHolder h = new ProfileViewHolder(view);
 
         // Posted so it runs after layout, when the close button's hit rect has real bounds. The
