@@ -55,7 +55,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.profile_items_rv_card_layout, null);
+                .inflate(R.layout.profile_items_rv_card_layout, viewGroup, false);
         // create ViewHolder
         final ViewHolder viewHolder = new ViewHolder(itemView);
         // Find the parent of the close button
