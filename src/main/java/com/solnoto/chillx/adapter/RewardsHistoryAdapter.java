@@ -91,7 +91,7 @@ public final class RewardsHistoryAdapter extends BaseRewardsAdapter {
 
 
 		View itemView = LayoutInflater.from(viewGroup.getContext())
-				.inflate(R.layout.fragment_rewards_history_rv_item, null);
+				.inflate(R.layout.fragment_rewards_history_rv_item, viewGroup, false);
 
 
 		return new RewardsViewHolder(itemView);
