@@ -51,7 +51,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_interests_tab_option_item, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_preferences_interests_tab_option_item, viewGroup, false);
 		VideoInterestViewHolder videoVH = new VideoInterestViewHolder(view);
 		// Each new view holder replaces the shared handler. Every instance is created on the
 		// thread that builds rows.
