@@ -26,9 +26,10 @@ public class CategoryActivity extends HostActivity {
         setToolbarTitle(getIntent().getExtras().getString("toolbarName"));
         // If we are restoring the activity and the fragment is already in the activity
         // then do not create it again. This is handled by Fragment manager on restore
-        if (findFragmentByTag(CategoryFragment.class.getSimpleName()) == null) {
-            // The field is set only when this call creates the fragment. After a restore it stays
-            // null, and onRetry then does only the base work.
+        categoryFragment = (CategoryFragment) findFragmentByTag(CategoryFragment.class.getSimpleName());
+        if (categoryFragment == null) {
+            // After a restore the lookup above sets the field to the restored fragment, so onRetry
+            // reaches it too.
             categoryFragment = new CategoryFragment();
             categoryFragment.setArguments(getIntent().getExtras());
             showFragment(categoryFragment,
