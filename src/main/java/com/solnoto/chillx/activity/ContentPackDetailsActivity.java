@@ -58,7 +58,8 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
             // below, so this step must stay ahead of that read.
             intent.putExtras(extras);
         }
-        if (findFragmentByTag(SeriesDetailsFragment.class.getSimpleName()) == null) {
+        detailsFragment = (SeriesDetailsFragment) findFragmentByTag(SeriesDetailsFragment.class.getSimpleName());
+        if (detailsFragment == null) {
             detailsFragment = new SeriesDetailsFragment();
             detailsFragment.setArguments(getIntent().getExtras());
             showFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
