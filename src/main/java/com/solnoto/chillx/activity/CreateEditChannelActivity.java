@@ -20,7 +20,8 @@ public class CreateEditChannelActivity extends HostActivity {
 
 		// If we are restoring the activity and the fragment is already in the activity
 		// then do not create it again. This is handled by Fragment manager on restore
-		if (findFragmentByTag(ChannelEditFragment.class.getSimpleName()) == null) {
+		channelFragment = (ChannelEditFragment) findFragmentByTag(ChannelEditFragment.class.getSimpleName());
+		if (channelFragment == null) {
 			channelFragment = new ChannelEditFragment();
 			channelFragment.setArguments(getIntent().getExtras());
 			replaceFragment(R.id.fragmentContainer, channelFragment, channelFragment.getClass()
@@ -44,7 +45,7 @@ public class CreateEditChannelActivity extends HostActivity {
 	@Override
 	public final void onRetry() {
 		super.onRetry();
-		// The field is null after a restore, so retry then only runs the base handling.
+		// After a restore the field holds the restored fragment, so retry reaches it too.
 		if (channelFragment != null) {
 			channelFragment.loadCategoriesIfNeeded();
 		}
