@@ -17,7 +17,8 @@ public class HistoryActivity extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (findFragmentByTag(HistoryFragment.class.getSimpleName()) == null) {
+        historyFragment = (HistoryFragment) findFragmentByTag(HistoryFragment.class.getSimpleName());
+        if (historyFragment == null) {
             historyFragment = new HistoryFragment();
             showFragment(historyFragment, historyFragment.getClass().getSimpleName());
         }
@@ -41,7 +42,7 @@ public class HistoryActivity extends HostActivity {
     public final void onDone() {
         super.onDone();
 
-        // historyFragment is null unless it was created in this onCreate.
+        // historyFragment is the one onCreate created or, after a restore, found.
         if (historyFragment != null) {
             historyFragment.reloadIfNeeded();
         }
