@@ -20,9 +20,10 @@ public class RewardsActivity extends HostActivity {
         com.c.a.a.a_2.c().a(new l("Rewards Clicked"));
         setToolbarTitle(getString(R.string.title_activity_rewards));
 
-        // rewardsFragment is set only on a fresh start, so after recreation onDone skips the
-        // reload.
-        if (findFragmentByTag(RewardsFragment.class.getSimpleName()) == null) {
+        // rewardsFragment is created on a fresh start and looked up after recreation, so onDone
+        // can reload.
+        rewardsFragment = (RewardsFragment) findFragmentByTag(RewardsFragment.class.getSimpleName());
+        if (rewardsFragment == null) {
             rewardsFragment = new RewardsFragment();
 
             showFragment(rewardsFragment, rewardsFragment.getClass().getSimpleName());
