@@ -15,7 +15,8 @@ public class RewardsHistoryActivity extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (findFragmentByTag(RewardsHistoryFragment.class.getSimpleName()) == null) {
+        historyFragment = (RewardsHistoryFragment) findFragmentByTag(RewardsHistoryFragment.class.getSimpleName());
+        if (historyFragment == null) {
             historyFragment = new RewardsHistoryFragment();
             // Extras may be null; they are passed on unchanged as the fragment arguments.
             Bundle bundle = getIntent().getExtras();
@@ -37,7 +38,7 @@ public class RewardsHistoryActivity extends HostActivity {
     public final void onDone() {
         super.onDone();
 
-        // historyFragment is null unless it was created in this onCreate.
+        // historyFragment is the one onCreate created or, after a restore, found.
         if (historyFragment != null) {
             historyFragment.loadIfEmpty();
         }
