@@ -38,7 +38,8 @@ public class SearchActivity extends HostActivity implements ItemsCallback {
 
         callType = getIntent().getIntExtra("callType", 0);
 
-        if (findFragmentByTag(SearchFragment.class.getSimpleName()) == null) {
+        searchFragment = (SearchFragment) findFragmentByTag(SearchFragment.class.getSimpleName());
+        if (searchFragment == null) {
             searchFragment = new SearchFragment();
             searchFragment.setArguments(getIntent().getExtras());
             showFragment(searchFragment, searchFragment.getClass().getSimpleName());
