@@ -25,8 +25,9 @@ public class SplashActivity extends HostActivity {
 
         Bundle bundle = getIntent().getExtras();
 
-        // splashFragment is set only on a fresh start.
-        if (findFragmentByTag(SplashFragment.class.getSimpleName()) == null) {
+        // splashFragment is created on a fresh start and looked up after recreation.
+        splashFragment = (SplashFragment) findFragmentByTag(SplashFragment.class.getSimpleName());
+        if (splashFragment == null) {
             splashFragment = new SplashFragment();
             splashFragment.setArguments(bundle);
             showFragment(splashFragment, splashFragment.getClass().getSimpleName());
