@@ -197,8 +197,8 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals(1, run.requests("/saveVideoDetails").size());
     }
 
-    /** Opens channel 1's page, uploads "clip-n" from the uploading screen, and presses Next after its Done. */
-    private ChannelDetailsActivity uploadFromThePageThenNext() throws Exception {
+    /** Opens channel 1's page, uploads "clip-n" from the uploading screen, and presses Next after its Done (the page recreated meanwhile if asked). */
+    private ChannelDetailsActivity uploadFromThePageThenNext(boolean recreated) throws Exception {
         signIn(9001, "Asha");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Channel channel = new Channel();
@@ -214,6 +214,9 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         Thread worker = handleNext("clip-n");
         assertTrue(await(() -> !worker.isAlive() && received("/saveVideoDetails")));
         uploading.findViewById(R.id.lblSubmit).performClick();
+        if (recreated) {
+            page.recreate();
+        }
         page.newIntent(shadowOf(app).getNextStartedActivity());
         return page.get();
     }
@@ -221,15 +224,22 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
     /** #101: Next after the Done of an upload begun on the channel page shows it at the top of that page. */
     @Test
     public void nextAfterADoneUploadShowsItOnTheChannelPage() throws Exception {
-        RecyclerView videos = uploadFromThePageThenNext().findViewById(R.id.rvVideos);
+        RecyclerView videos = uploadFromThePageThenNext(false).findViewById(R.id.rvVideos);
         assertEquals(3, videos.getAdapter().getItemCount());
+        assertEquals("clip-n", ((ChannelVideosAdapter) videos.getAdapter()).videos.get(0).getDescription());
+    }
+
+    /** #101: the same holds when the channel page was recreated (e.g. turned) while the upload ran. */
+    @Test
+    public void nextAfterADoneUploadShowsItOnARecreatedChannelPage() throws Exception {
+        RecyclerView videos = uploadFromThePageThenNext(true).findViewById(R.id.rvVideos);
         assertEquals("clip-n", ((ChannelVideosAdapter) videos.getAdapter()).videos.get(0).getDescription());
     }
 
     /** #101/#102: the new upload's row on the page says it was added a minute ago (its queue time). */
     @Test
     public void theNewUploadsRowShowsItsAge() throws Exception {
-        ChannelDetailsActivity page = uploadFromThePageThenNext();
+        ChannelDetailsActivity page = uploadFromThePageThenNext(false);
         AppRun.laidOut(page);
         View row = ((RecyclerView) page.findViewById(R.id.rvVideos)).getLayoutManager().findViewByPosition(0);
         assertEquals("1 min ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
