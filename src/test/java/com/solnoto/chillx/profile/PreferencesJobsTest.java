@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.PreferencesActivity;
+import com.solnoto.chillx.adapter.InterestsAdapter;
 import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
@@ -109,5 +110,29 @@ public class PreferencesJobsTest extends ProfileTestBase {
                 return chosen.equals(new HashSet<String>(Arrays.asList(picked, "Comedy")));
             }
         }));
+    }
+
+    // #88 Interests: two genres picked in quick succession (within the check mark's 200 ms) are the
+    // two tapped, and the third stays to explore.
+    @Test
+    public void twoQuickPicksMoveTheTappedInterests() throws Exception {
+        api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
+        final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        screen.findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView explore = screen.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return explore.getAdapter() != null && explore.getAdapter().getItemCount() == 3;
+            }
+        }));
+        explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        explore.layout(0, 0, 720, 1280);
+        final String third = ((TextView) explore.getChildAt(2).findViewById(R.id.txtIntereststabItemtitle)).getText().toString();
+        explore.getChildAt(0).findViewById(R.id.circleView).performClick();
+        explore.getChildAt(1).findViewById(R.id.circleView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(third, ((InterestsAdapter) explore.getAdapter()).interests.get(0).label);
     }
 }
