@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.receiver.CallNumberReceiver;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -231,6 +233,24 @@ public class LoginJobsTest extends AppTestBase {
         String sms = backend.smsSent.get(0);
         assertTrue(sms, sms.contains("9123456780") && sms.contains(String.valueOf(code)));
         assertEquals(0, requests("V2_15_Set_UserProfile"));
+    }
+
+    /** #24: the missed call's number reaches the check also when Android sends the ringing state once without it. */
+    @Test
+    public void missedCallNumberSurvivesARingWithoutIt() {
+        ChillX app = app();
+        final String[] called = new String[1];
+        CallNumberReceiver receiver = new CallNumberReceiver() {
+            @Override
+            public void onCallNumber(String number) {
+                called[0] = number;
+            }
+        };
+        receiver.onReceive(app, new Intent().putExtra("state", TelephonyManager.EXTRA_STATE_RINGING));
+        receiver.onReceive(app, new Intent().putExtra("state", TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "1234"));
+        receiver.onReceive(app, new Intent().putExtra("state", TelephonyManager.EXTRA_STATE_IDLE));
+        assertEquals("1234", called[0]);
     }
 
     /** #22: the Google account and its age range and gender are registered on the server as "gplus". */
