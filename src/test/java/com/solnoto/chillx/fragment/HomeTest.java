@@ -105,6 +105,25 @@ public class HomeTest extends AppRunTestBase {
         }
     }
 
+    private static List<String> sectionTitles(AppCompatActivity activity) {
+        List<String> titles = new ArrayList<String>();
+        if (homeTab(activity).adapter != null) {
+            for (MediaDetails section : homeTab(activity).adapter.sections) {
+                titles.add(section.title);
+            }
+        }
+        return titles;
+    }
+
+    /** #34: a channel slot on the second page (slot 5, three sections a page) goes in at slot 5 of the whole list. */
+    @Test
+    public void aChannelSlotOnTheNextPageGoesInAtItsPosition() throws Exception {
+        backend.channelPosList = "5";
+        final HomeActivity activity = home();
+        AppRun.until(() -> sectionTitles(activity).contains("Top channels"));
+        assertEquals(4, sectionTitles(activity).indexOf("Top channels"));
+    }
+
     @Test
     public void aBannersProtectedContentIdIsTheStreamItsItemPlays() throws Exception {
         // a banner the server names a protected-content id for (INKA_CID), as its home rows and search results do
