@@ -176,6 +176,25 @@ public class BackgroundJobsTest extends AppTestBase {
         assertNotNull(periodicJob(app));
     }
 
+    /** #105: an action whose text holds an ampersand (the carrier AT&T) is sent whole and taken by the server. */
+    @Test
+    public void actionWithAnAmpersandIsTakenByTheServer() throws Exception {
+        final ChillX app = appWithUser();
+        new UserActionLogger(app).recordShare("AT&T", "MOBILE", "2");
+        AsyncTaskRunner.executeTask(new UserActionsSyncTask(app, null));
+        // the server took the batch: the sent row is deleted and nothing is marked failed
+        assertTrue(runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor cursor = ChillXDatabase.getInstance(app).database.rawQuery("select ID from UserActions where ActionType = 'Home'", null);
+                int rows = cursor.getCount();
+                cursor.close();
+                return rows == 0;
+            }
+        }));
+        assertFalse(app.userActionsSendingFailed);
+    }
+
     private static JobInfo periodicJob(ChillX app) {
         List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
         for (JobInfo job : jobs) {
