@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.solnoto.chillx.activity.CustomizeActivity;
 import com.solnoto.chillx.activity.HomeActivity;
@@ -107,6 +108,20 @@ public class FirstRunTest extends AppRunTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertEquals(HomeActivity.class.getName(), run.nextStarted().getComponent().getClassName());
+    }
+
+    /** #14: a splash video that played to its end plays again on the next start. */
+    @Test
+    public void aSplashVideoPlayedToItsEndPlaysAgainOnTheNextStart() throws Exception {
+        java.io.File dir = new java.io.File(run.app.getExternalFilesDir(""), "Splash");
+        assertTrue(dir.mkdirs() && new java.io.File(dir, "splash.mp4").createNewFile());
+        Activity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VideoView video = (VideoView) first.findViewById(R.id.vvSplash);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+
+        Activity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.vvSplash).getVisibility());
     }
 
     @Test
