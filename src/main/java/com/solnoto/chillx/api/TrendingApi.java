@@ -3,6 +3,7 @@ package com.solnoto.chillx.api;
 import com.solnoto.chillx.app.ChillX;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public final class TrendingApi extends ApiRequest {
         }
         // KeyWord is added only when set, so a null keyword never reaches the body.
         if (this.keyword != null) {
-            pageCont += "&KeyWord=" + this.keyword;
+            pageCont += "&KeyWord=" + URLEncoder.encode(this.keyword, "UTF-8");
         }
         Object response = sendRequest(HttpMethod.POST,
                 ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, pageCont);
