@@ -8,6 +8,7 @@ import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -19,25 +20,29 @@ public class UserRegistrationRequest extends ApiRequest {
     super(chillX);
   }
 
+  private static String enc(Object value) throws IOException {
+    return URLEncoder.encode(String.valueOf(value), "UTF-8");
+  }
+
   final public JSONObject createUserId(Activity activity) throws ClassCastException, NoSuchAlgorithmException, IOException {
     requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_01_Get_UserIDCreation.php?";
     String[] address = DeviceUtils.getCityAndCountry(activity);
     UserPrefs userPrefs = UserPrefs.getInstance(chillX);
     String params = "IMEI1=" + userPrefs.getImei(activity)
         + "&IMEI2=" + Long.parseLong("0")
-        + "&DeviceModel=" + DeviceUtils.getModel()
-        + "&Location=" + address[0]
+        + "&DeviceModel=" + enc(DeviceUtils.getModel())
+        + "&Location=" + enc(address[0])
         + "&Phone_No=" + CommonUtils.parseLongOrZero(userPrefs.getMobileNumber())
         + "&Email="
         + "&Sex=" + userPrefs.getGender()
         + "&AgeGroup=" + userPrefs.getAgeGroup()
         + "&Profile=" + userPrefs.getReferralTracker().getProfilesString()
         + "&Interests=" + userPrefs.getReferralTracker().getSelectedGenresString()
-        + "&Operator=" + DeviceUtils.getNetworkOperatorName2(chillX)
+        + "&Operator=" + enc(DeviceUtils.getNetworkOperatorName2(chillX))
         + "&CircleName="
-        + "&Country=" + address[1]
-        + "&UserAgentURL=" + DeviceUtils.getModel()
-        + "&Manufacturer=" + DeviceUtils.getManufacturer()
+        + "&Country=" + enc(address[1])
+        + "&UserAgentURL=" + enc(DeviceUtils.getModel())
+        + "&Manufacturer=" + enc(DeviceUtils.getManufacturer())
         + "&BirthDate=" + userPrefs.getBirthDate()
         + "&SSAID=";
     // The SSAID is looked up once and cached in the preferences object
