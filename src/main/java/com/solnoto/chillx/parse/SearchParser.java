@@ -49,7 +49,7 @@ public class SearchParser {
                     MediaItem mediaItem = MediaItemFactory.create(jsonItem.getInt("UGC_Content") != 0, null);
 
                     // FilterType, Content_id and NoOflikes arrive as strings. A non-numeric value
-                    // throws NumberFormatException, which is not caught here.
+                    // throws NumberFormatException, which the catch below also handles.
                     mediaItem.setSortIndex(Integer.parseInt(jsonItem.getString("FilterType")));
                     mediaItem.setFileId(Integer.parseInt(jsonItem.getString("Content_id")));
                     mediaItem.setDescription(jsonItem.getString("Display_Name"));
@@ -87,7 +87,7 @@ public class SearchParser {
                 collections.add(mediaCollection);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
