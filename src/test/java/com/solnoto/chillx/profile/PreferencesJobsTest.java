@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.PreferencesActivity;
 import com.solnoto.chillx.adapter.InterestsAdapter;
+import com.solnoto.chillx.fragment.InterestsExploreFragment;
 import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
@@ -18,6 +20,7 @@ import com.solnoto.chillx.premium.R;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Jobs 87-88: preferences and interests of a user the server knows, loaded and saved. */
@@ -74,6 +78,28 @@ public class PreferencesJobsTest extends ProfileTestBase {
         screen.findViewById(R.id.btnIntrestsTab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.edttxtSearchKeyword).getVisibility());
+    }
+
+    // #88 Interests: the genre sync that ends after the user has left the screen does not crash.
+    @Test
+    public void genreSyncEndingAfterLeavingInterestsDoesNotCrash() {
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        controller.get().findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InterestsExploreFragment explore = find(controller.get().getSupportFragmentManager().getFragments());
+        controller.pause().stop().destroy();
+        explore.onTaskResult(new Object[0]);
+    }
+
+    private static InterestsExploreFragment find(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            InterestsExploreFragment found = f instanceof InterestsExploreFragment ? (InterestsExploreFragment) f
+                    : find(f.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
