@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -80,6 +82,30 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertEquals("03:00", ((TextView) row.findViewById(R.id.lblDuration)).getText().toString());
         long days = (System.currentTimeMillis() - 1577923200000L) / (24 * 3600 * 1000L);
         assertEquals(days + " days ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
+    }
+
+    /** #93: subscribing to another channel elsewhere leaves this page's count and label as they are. */
+    @Test
+    public void otherChannelsSubscriptionLeavesThisPageAlone() throws Exception {
+        signIn(9005, "Mira");
+        Channel channel = new Channel();
+        channel.id = 1;
+        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
+        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        assertTrue(await(() -> received("/getChannelVideos")));
+        TextView count = activity.findViewById(R.id.lblSubscriberCount);
+        TextView subscribe = activity.findViewById(R.id.lblSubscribe);
+        String countBefore = count.getText().toString();
+        String subscribeBefore = subscribe.getText().toString();
+
+        Channel other = new Channel();
+        other.id = 2;
+        other.subscribers = 77;
+        other.subscribed = true;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("channelSubscribed").putExtra("channelObj", other));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(countBefore, count.getText().toString());
+        assertEquals(subscribeBefore, subscribe.getText().toString());
     }
 
     /** #94: subscribing on the same owner's channels list is saved: the list opened again shows the channel subscribed. */
