@@ -44,6 +44,16 @@ public class BrowseJobsTest extends HomeTestBase {
         assertNotNull(details.getSerializableExtra("record"));
     }
 
+    /** #39: a category page opened on the New tab shows the New content, not the Featured one. */
+    @Test
+    public void categoryPageOpenedOnNewShowsNewContent() throws Exception {
+        Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1)
+                .putExtra("recType", MediaItem.SortOrder.New);
+        final CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> screenTexts(activity).contains("Late Bus Home")));
+        assertFalse(screenTexts(activity).contains("Harbour Run"));
+    }
+
     /** #39: a category card is tall enough for its image, title and subtitle. */
     @Test
     public void categoryCardsShowTheirTitleAndSubtitle() throws Exception {
