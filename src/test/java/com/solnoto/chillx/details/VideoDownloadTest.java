@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mitenia.saranyuplayer.SmartUrlTask;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.database.ChillXDatabase;
 import com.solnoto.chillx.fragment.DetailsFragment;
@@ -96,6 +97,17 @@ public class VideoDownloadTest extends DetailsTestBase {
         download.performClick();
         AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("High (171.7 MB)", shadowOf(qualities).getItems()[2].toString());
+    }
+
+    /** #54: tapping a smart-URL video's download icon while the service has not listed its qualities does not crash. */
+    @Test
+    public void downloadTapBeforeTheQualitiesAreKnownDoesNotCrash() throws Exception {
+        SmartUrlTask.baseUrl = server.baseUrl() + "/none";
+        DetailsActivity activity = details(1402);
+        final TextView title = activity.findViewById(R.id.txtMovieTitle);
+        await(() -> title.getText().length() > 0);
+        activity.findViewById(R.id.imgvwShop).performClick();
+        idle();
     }
 
     /** Downloads a video from its details on mobile data and lets the DownloadManager finish it; the file is saved. */
