@@ -137,11 +137,11 @@ public class UserDataParser {
 				}
 				case Resume:{
 					
-					// Fewer than four parts skips this entry. A non-numeric first or third part
-					// throws NumberFormatException out of the whole parse.
+					// Fewer than four parts, or a non-numeric first or third part, skips this
+					// entry.
 					try{
 						historyItem = new ResumeItem(Integer.parseInt(testRem[0]),(String)(testRem[1]),Integer.parseInt(testRem[2]), ugcContent, isPack, (String)testRem[3]);
-					}catch(ArrayIndexOutOfBoundsException e){
+					}catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
 						continue;
 					}
 					
