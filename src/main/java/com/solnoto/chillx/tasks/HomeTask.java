@@ -121,7 +121,10 @@ public final class HomeTask extends AsyncTask {
                 // the age. The listener then gets the stored sections first and the fresh ones
                 // afterwards.
                 if ((now - app.homeResponseTime) / 1000 > CACHE_SECONDS || app.isTimeDifferenceNotReceived() ) {
-                    result = fetchHome();
+                    List<MediaDetails> fresh = fetchHome();
+                    if (!fresh.isEmpty()) {
+                        result = fresh;
+                    }
                     return result;
                 }
             }
