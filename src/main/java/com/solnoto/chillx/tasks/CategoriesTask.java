@@ -133,7 +133,10 @@ public class CategoriesTask extends AsyncTask {
                 // Whole seconds: 901 seconds old refetches, 900 does not. Without a refetch, the
                 // stored result is delivered a second time in onPostExecute.
                 if ((now - app.categoryResponseTime)/1000 > CACHE_SECONDS) {
-                    result = fetchCategories();
+                    Map<MediaItem.ContentCategory, CategoryGroup> fresh = fetchCategories();
+                    if (!fresh.isEmpty()) {
+                        result = fresh;
+                    }
                 }
             } else {
 
