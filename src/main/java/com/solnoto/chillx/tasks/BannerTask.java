@@ -95,7 +95,9 @@ public class BannerTask  extends AsyncTask<Void, List<Banner>, List<Banner>> {
             long diff = (thisTime - app.bannerResponseTime) / 1000;
 
             if (diff > CACHE_TIMEOUT_SECONDS) {
-                tempList = fetchBanners();
+                List<Banner> fresh = fetchBanners();
+                if (!fresh.isEmpty())
+                    tempList = fresh;
             }
         } else {
             tempList = fetchBanners();
