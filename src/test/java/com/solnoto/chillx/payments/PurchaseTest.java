@@ -111,6 +111,15 @@ public class PurchaseTest extends PayTestBase {
         assertEquals(102, ((MediaItem) next.getSerializableExtra("record")).getFileId());
     }
 
+    /** A movie the server plays by download (PlayType 2) shows its single option. */
+    @Test
+    public void aDownloadMovieShowsItsOption() throws Exception {
+        MediaItem record = record(102);
+        record.playbackMode = MediaItem.PlaybackMode.Download;
+        PaymentConfirmationActivity options = start(PaymentConfirmationActivity.class, buy(record));
+        assertEquals("SD for a day", ((TextView) options.findViewById(R.id.tvSingleMovie)).getText().toString());
+    }
+
     /** On mobile data with a number, an HD unlimited purchase of record 102 continues to the carrier's page. */
     private Dialog carrierPage() throws Exception {
         connect(ConnectivityManager.TYPE_MOBILE);
