@@ -27,6 +27,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,6 +132,24 @@ public class RewardsOffersTest extends PayTestBase {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rvRewardsMovies)).getChildCount());
+    }
+
+    /** #83: leaving the offers before they arrive: the late list reaches no screen. */
+    @Test
+    public void leavingTheOffersBeforeTheyArrive() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        server.route("/api/V2/V2_11_Get_Offers.php", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            LocalServer.reply(exchange, 200, "application/json", "{\"Offers\":[]}");
+        });
+        Robolectric.buildActivity(OffersActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        final int[] steps = {0};
+        waitFor(() -> ++steps[0] > 4);
     }
 
     @Test
