@@ -197,6 +197,19 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals(1, run.requests("/saveVideoDetails").size());
     }
 
+    /** #101: an upload cancelled before the service has handled any in this process is skipped when its turn comes. */
+    @Test
+    public void cancellingAnUploadBeforeTheServiceRanSkipsIt() throws Exception {
+        signIn(9001, "Asha");
+        // as in a new process
+        VideoUploadIntentService.currentVideo = null;
+        VideoItem item = upload("clip-c", file(app.getFilesDir(), "c.mp4", 4096), file(app.getFilesDir(), "c.jpg", 1024));
+        VideoUploadIntentService.enqueueVideo(app, item, true);
+        VideoUploadIntentService.cancelUpload(item, app);
+        handleNext("clip-c").join(5000);
+        assertTrue(run.requests("/saveVideoDetails").isEmpty());
+    }
+
     /** Opens channel 1's page, uploads "clip-n" from the uploading screen, and presses Next after its Done (the page recreated meanwhile if asked). */
     private ChannelDetailsActivity uploadFromThePageThenNext(boolean recreated) throws Exception {
         signIn(9001, "Asha");
