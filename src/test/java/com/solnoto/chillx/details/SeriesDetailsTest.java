@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.solnoto.chillx.AppRun;
@@ -49,6 +50,17 @@ public class SeriesDetailsTest extends DetailsTestBase {
             more.findViewById(R.id.imgvwListIcon).performClick();
         }
         assertTrue(await(() -> AppRun.texts(more).contains("Harbour Stories")));
+    }
+
+    /** #62: the episode cards keep their own ratings once the "More packs" row is bound too. */
+    @Test
+    public void episodeCardsShowTheirOwnRatings() throws Exception {
+        final ContentPackDetailsActivity pack = openPack();
+        final TextView morePacks = pack.findViewById(R.id.includePopularEpisodes1).findViewById(R.id.txtTitle);
+        await(() -> morePacks.getText().length() > 0);
+        View storm = pack.findViewById(R.id.includeOtherSeasons3);
+        assertEquals("Harbour Stories: The Storm", ((TextView) storm.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(5f, ((RatingBar) storm.findViewById(R.id.ratingBarsSeries)).getRating(), 0f);
     }
 
     /** Opens pack 501 from its deep link. */
