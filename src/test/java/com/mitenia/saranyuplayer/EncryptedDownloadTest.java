@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -134,5 +135,23 @@ public class EncryptedDownloadTest {
         }
         assertTrue(progress.toString(), progress.contains(100L));
         assertEquals(longer.length, file.length());
+    }
+
+    @Test
+    public void aResumeThatTheServerAnswersWithTheWholeFileStoresItOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getExternalFilesDir("Movies"), "4713.mp4");
+        Files.write(file.toPath(), new byte[4096]);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(file.getAbsolutePath(), 4096).commit();
+        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
+        DownloadTask task = new DownloadTask(context, file.getAbsolutePath());
+        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
+        task.execute(media.baseUrl() + "/media/4713.mp4");
+        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(progress.toString(), progress.contains(100L));
+        assertEquals(movie.length, file.length());
     }
 }
