@@ -253,6 +253,23 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(waitFor(() -> "Clip 27".equals(((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString())));
     }
 
+    /** #69: cancelling the next-item countdown closes the player, and the countdown does not go on. */
+    @Test
+    public void cancellingTheNextItemCountdownStopsIt() throws Exception {
+        MediaItem record = item(34, MediaItem.VIEW_TYPE_2);
+        record.related.add(item(35, MediaItem.VIEW_TYPE_2));
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
+        idle();
+        c.get().findViewById(R.id.txtCancel).performClick();
+        idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(player(c));
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
+    }
+
     /** #68: the player's download button offers the download qualities; the pick starts the download. */
     @Test
     public void downloadFromThePlayerInTheChosenQuality() throws Exception {
@@ -321,6 +338,26 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip32?protocol=http_pd")));
         idle();
         c.get().findViewById(R.id.iv_video_player_download).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** #68: when only the download look-up fails, the player's quality button does nothing. */
+    @Test
+    public void qualityAfterAFailedDownloadLookUpDoesNothing() throws Exception {
+        server.route("/smarturl/v2/clip33", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("http_pd")) {
+                LocalServer.reply(exchange, 500, "text/plain", "down");
+            } else {
+                exchange.getResponseHeaders().set("Location", "/smarturl/v2/smart/clip33?protocol=hls");
+                LocalServer.reply(exchange, 302, "text/plain", "");
+            }
+        });
+        ActivityController<VideoPlayerActivity> c = play(item(33, MediaItem.VIEW_TYPE_2));
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        assertTrue(waitFor(() -> server.requests().contains("GET /smarturl/v2/clip33?protocol=http_pd")));
+        idle();
+        c.get().findViewById(R.id.btn_video_quality).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
