@@ -28,6 +28,8 @@ import com.solnoto.chillx.service.GCMNotificationService;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import com.solnoto.chillx.parse.HomeJsonParser;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,14 @@ public class DetailsJobsTest extends DetailsTestBase {
         await(() -> similar.getText().length() > 0);
         assertTrue(server.requests().toString(), server.requests().toString().contains("V2_24_Get_SimilarContentDetails"));
         assertTrue(similar.getText().toString(), "Late Bus Home Iron Valley Harbour Stories".contains(similar.getText()));
+    }
+
+    /** #51: a similar card with a blank rating ends the similar look-up with false instead of throwing out of the task. */
+    @Test
+    public void blankSimilarRatingEndsTheLookUp() throws Exception {
+        MediaItem record = MediaItemFactory.create(false, null);
+        assertFalse(HomeJsonParser.parseSimilarContent(new JSONObject("{\"SimilarContent\":[{\"UGC_Content\":0,"
+                + "\"ContentID_S\":\"102\",\"Title_S\":\"Late Bus Home\",\"PCSubtitle\":\"\",\"Rating_S\":\"\"}]}"), record));
     }
 
     /** #50: scrolled past its header image, the details page shows a solid toolbar; back at the top a clear one. */
