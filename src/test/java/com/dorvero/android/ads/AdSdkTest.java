@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.api.AdWebView;
@@ -30,7 +32,9 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.api.VmaxSdk;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.common.cache.AdCache;
+import com.dorvero.android.ads.common.response.Creative;
 import com.dorvero.android.ads.common.response.VideoSelector;
+import com.dorvero.android.ads.common.vast.VastParser;
 import com.dorvero.android.ads.exception.VmaxAdError;
 import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
 import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
@@ -38,14 +42,18 @@ import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
 import com.dorvero.android.ads.nativeHelper.Tile.VmaxNativeTile;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
 import com.dorvero.android.ads.net.AdFetcher;
+import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.vast.InlineVastVideo;
 import com.dorvero.android.ads.vast.VmaxAudioAdActivity;
 import com.dorvero.android.ads.webview.WebViewFullscreenActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.AdServer;
@@ -251,6 +259,33 @@ public class AdSdkTest {
     }
 
     @Test
+    public void mraidOpenOfALinkWithoutSchemeOpensTheAdsPage() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://{\"functionName\":\"open\",\"args\":{\"url\":\"/ads/click?spot=banner-home\"}}");
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewFullscreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/ads/click?spot=banner-home", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void bannerLinkThatNoAppOpensLeavesTheAdShown() throws Exception {
+        VmaxAdView view = loaded("banner-home", VmaxAdView.UX_BANNER, new Listener());
+        view.showAd();
+        AdWebView web = (AdWebView) view.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl());
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "chillxoffer://premium"));
+
+        assertSame(web, view.getChildAt(0));
+    }
+
+    @Test
     public void vastAdParsesThenPlaysInlineAndFiresItsTrackingAsItPlays() throws Exception {
         VmaxAdView view = loaded("video-preroll", VmaxAdView.UX_INTERSTITIAL, new Listener());
         activity.setContentView(view);
@@ -332,6 +367,25 @@ public class AdSdkTest {
     }
 
     @Test
+    public void audioAdWhoseMediaFailsToLoadReportsTheErrorAndClosesItsScreen() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);
+        view.setAdListener(listener);
+        view.setAudioAdEnabled(true);
+        view.cacheAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+        assertSame(view, listener.ready);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/ads/media/ad-128.mp3"), new IOException("no media"));
+
+        view.showAd();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Activity audio = Robolectric.buildActivity(VmaxAudioAdActivity.class, started).setup().get();
+        assertTrue(audio.isFinishing());
+        assertEquals("1010", listener.error.getErrorCode());
+    }
+
+    @Test
     public void vastWrapperIsFollowedAndItsTrackingKeptWithTheWrappedAds() throws Exception {
         VmaxAdView view = loaded("wrapped-video", VmaxAdView.UX_INTERSTITIAL, new Listener());
         VastAdHandler handler = AdCache.getInstance().getSources().get("wrapped-video" + view.getHash());
@@ -359,6 +413,67 @@ public class AdSdkTest {
             VastAdHandler handler = AdCache.getInstance().getSources().get("video-preroll" + view.getHash());
             assertEquals(server.baseUrl() + "/ads/media/" + expected[i], ((VideoSelector) handler.getAdResponse()).getUrl(activity));
         }
+    }
+
+    @Test
+    public void vastMediaFileSkipsAnEmptyBitrateAndOnMobileTakesTheNextBelowATopFirstFile() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String vast = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile type=\"video/mp4\" bitrate=\"1200\">http://127.0.0.1/ad-1200.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" bitrate=\"\">http://127.0.0.1/ad.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" bitrate=\"500\">http://127.0.0.1/ad-500.mp4</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        String[] expected = {"http://127.0.0.1/ad-1200.mp4", "http://127.0.0.1/ad-500.mp4"};
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+        for (int i = 0; i < types.length; i++) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    types[i], 0, true, NetworkInfo.State.CONNECTED));
+            assertEquals(expected[i], new VastParser("video").parse(vast).getUrl(activity));
+        }
+    }
+
+    @Test
+    public void vastCompanionsAfterAnIFrameOrWithTrackingBeforeTheirClicksAreRead() throws Exception {
+        String vast = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><Creatives><Creative><CompanionAds>"
+                + "<Companion width=\"300\" height=\"250\"><IFrameResource>http://127.0.0.1/frame</IFrameResource>"
+                + "<CompanionClickThrough>http://127.0.0.1/a</CompanionClickThrough></Companion>"
+                + "<Companion width=\"300\" height=\"250\"><HTMLResource>Premium</HTMLResource>"
+                + "<TrackingEvents><Tracking event=\"creativeView\">http://127.0.0.1/view</Tracking></TrackingEvents>"
+                + "<CompanionClickThrough>http://127.0.0.1/b</CompanionClickThrough>"
+                + "<CompanionClickTracking>http://127.0.0.1/click</CompanionClickTracking></Companion>"
+                + "</CompanionAds></Creative></Creatives></InLine></Ad></VAST>";
+
+        List<Creative> companions = new VastParser("video").parse(vast).responses.get(0).adGroup.adSets.get(0).creatives;
+
+        assertEquals("http://127.0.0.1/a", companions.get(0).format);
+        assertEquals("http://127.0.0.1/view", companions.get(1).events.get(0).url);
+        assertEquals("http://127.0.0.1/b", companions.get(1).format);
+        assertEquals("http://127.0.0.1/click", companions.get(1).trackers.get(0).url);
+    }
+
+    @Test
+    public void cancelledAdRequestStaysUnansweredWhenItsFetcherAsksAgain() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        AdFetcher fetcher = new AdFetcher();
+        fetcher.fetchAd(activity, VmaxAdView.UX_BANNER, (response, headers) -> answers.add("cancelled"), error -> answers.add("cancelled"),
+                "banner-home", null, null, 0, false, null, null, null, 0, null, null, null, false, null);
+        fetcher.cancel();
+        fetcher.fetchRecommendedAd("&recommended=1", (response, headers) -> answers.add("next"), error -> answers.add("next"));
+
+        waitFor(() -> answers.contains("next"));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("next"), answers);
+    }
+
+    @Test
+    public void mraidCalendarEventKeepsTheTimeAndOffsetOfItsDates() {
+        Intent event = Utility.getCallenderEvent("2024-05-01T10:00+05:30", "2024-05-01T11:30:00Z", "Pune", "Premiere", "ChillX");
+
+        assertEquals(1714537800000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1714563000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
     @Test
@@ -475,6 +590,21 @@ public class AdSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(!data.has("onConfigChangehappened"));
+    }
+
+    @Test
+    public void nativeAdWhoseIntentLinkNoAppOpensAndWithoutFallbackOpensNothingOnClick() throws Exception {
+        NativeAd ad = new NativeAd(new JSONObject().put("title", "ChillX Premium")
+                .put("linkUrl", "intent://premium#Intent;scheme=chillxoffer;end"), activity);
+        RelativeLayout container = new RelativeLayout(activity);
+        Button cta = new Button(activity);
+        cta.setId(R.id.vmax_cta);
+        container.addView(cta);
+        ad.registerViewForInteraction(new VmaxAdView(activity, "native-feed", VmaxAdView.UX_NATIVE), container, container, Collections.singletonList((View) cta));
+
+        cta.performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** What a native helper reports. */

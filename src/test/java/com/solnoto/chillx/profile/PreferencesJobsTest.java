@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solnoto.chillx.activity.PreferencesActivity;
+import com.solnoto.chillx.adapter.InterestsAdapter;
+import com.solnoto.chillx.fragment.InterestsExploreFragment;
 import com.solnoto.chillx.fragment.LanguageFragment;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
@@ -17,6 +20,7 @@ import com.solnoto.chillx.premium.R;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Jobs 87-88: preferences and interests of a user the server knows, loaded and saved. */
@@ -75,6 +80,28 @@ public class PreferencesJobsTest extends ProfileTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.edttxtSearchKeyword).getVisibility());
     }
 
+    // #88 Interests: the genre sync that ends after the user has left the screen does not crash.
+    @Test
+    public void genreSyncEndingAfterLeavingInterestsDoesNotCrash() {
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        controller.get().findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InterestsExploreFragment explore = find(controller.get().getSupportFragmentManager().getFragments());
+        controller.pause().stop().destroy();
+        explore.onTaskResult(new Object[0]);
+    }
+
+    private static InterestsExploreFragment find(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            InterestsExploreFragment found = f instanceof InterestsExploreFragment ? (InterestsExploreFragment) f
+                    : find(f.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
     // (the tapped one, not its neighbour) to the chosen ones, which are sent with the preferences.
     @Test
@@ -109,5 +136,29 @@ public class PreferencesJobsTest extends ProfileTestBase {
                 return chosen.equals(new HashSet<String>(Arrays.asList(picked, "Comedy")));
             }
         }));
+    }
+
+    // #88 Interests: two genres picked in quick succession (within the check mark's 200 ms) are the
+    // two tapped, and the third stays to explore.
+    @Test
+    public void twoQuickPicksMoveTheTappedInterests() throws Exception {
+        api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
+        final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        screen.findViewById(R.id.btnIntrestsTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView explore = screen.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return explore.getAdapter() != null && explore.getAdapter().getItemCount() == 3;
+            }
+        }));
+        explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        explore.layout(0, 0, 720, 1280);
+        final String third = ((TextView) explore.getChildAt(2).findViewById(R.id.txtIntereststabItemtitle)).getText().toString();
+        explore.getChildAt(0).findViewById(R.id.circleView).performClick();
+        explore.getChildAt(1).findViewById(R.id.circleView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(third, ((InterestsAdapter) explore.getAdapter()).interests.get(0).label);
     }
 }
