@@ -46,8 +46,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The first run as the app goes through it: the application's start (#1), the splash (#14), the
- * language choice (#17) and the welcome screen's way into the app (#18), against the server
+ * The first run as the app goes through it: the application's start, the splash, the
+ * language choice and the welcome screen's way into the app, against the server
  * stand-ins on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class FirstRunTest extends AppRunTestBase {
         assertEquals(HomeActivity.class.getName(), run.nextStarted().getComponent().getClassName());
     }
 
-    /** #14: a splash video that played to its end plays again on the next start. */
+    /** A splash video that played to its end plays again on the next start. */
     @Test
     public void aSplashVideoPlayedToItsEndPlaysAgainOnTheNextStart() throws Exception {
         java.io.File dir = new java.io.File(run.app.getExternalFilesDir(""), "Splash");

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Server-layer background jobs (#103, #105, #106, #108, #110). */
+/** Server-layer background jobs. */
 public class BackgroundJobsTest extends AppTestBase {
 
     /** Gives the app a server user, as the first start's user creation does. */
@@ -50,7 +50,7 @@ public class BackgroundJobsTest extends AppTestBase {
         return app;
     }
 
-    /** #103: the app's start asks for push registration; the token made is sent to the server. */
+    /** The app's start asks for push registration; the token made is sent to the server. */
     @Test
     public void pushRegistrationSendsTokenToServer() throws Exception {
         final ChillX app = appWithUser();
@@ -89,7 +89,7 @@ public class BackgroundJobsTest extends AppTestBase {
         }));
     }
 
-    /** #106: app usage is one action that adds up, kept in memory and in the database until the sync batch takes it. */
+    /** App usage is one action that adds up, kept in memory and in the database until the sync batch takes it. */
     @Test
     public void userActionRecordedInMemoryAndDatabase() throws Exception {
         ChillX app = appWithUser();
@@ -122,7 +122,7 @@ public class BackgroundJobsTest extends AppTestBase {
         }
     }
 
-    /** #105: the periodic job sends the recorded actions and an unsent push id to the server. */
+    /** The periodic job sends the recorded actions and an unsent push id to the server. */
     @Test
     public void periodicJobSendsActionsAndPushId() throws Exception {
         final ChillX app = appWithUser();
@@ -136,7 +136,7 @@ public class BackgroundJobsTest extends AppTestBase {
         awaitRequest("V2_00_Set_GCM");
     }
 
-    /** #110: on boot the data counter is reset, the periodic job scheduled and dot-files removed. */
+    /** On boot the data counter is reset, the periodic job scheduled and dot-files removed. */
     @Test
     public void bootSchedulesPeriodicJobAndCleansUp() throws Exception {
         ChillX app = app();
@@ -156,7 +156,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(3 * 60 * 60 * 1000L, job.getIntervalMillis());
     }
 
-    /** #105 + #108: a failed upload keeps the actions unsent; the next connection schedules the job again. */
+    /** A failed upload keeps the actions unsent; the next connection schedules the job again. */
     @Test
     public void failedSyncIsRetriedOnConnectivityChange() throws Exception {
         final ChillX app = appWithUser();
@@ -176,7 +176,7 @@ public class BackgroundJobsTest extends AppTestBase {
         assertNotNull(periodicJob(app));
     }
 
-    /** #105: an action whose text holds an ampersand (the carrier AT&T) is sent whole and taken by the server. */
+    /** An action whose text holds an ampersand (the carrier AT&T) is sent whole and taken by the server. */
     @Test
     public void actionWithAnAmpersandIsTakenByTheServer() throws Exception {
         final ChillX app = appWithUser();
@@ -230,7 +230,7 @@ public class BackgroundJobsTest extends AppTestBase {
         return (JobParameters) widest.newInstance(args);
     }
 
-    /** #104: a push about a user's uploaded video (its flags come as text, as every push value does) opens that video's details. */
+    /** A push about a user's uploaded video (its flags come as text, as every push value does) opens that video's details. */
     @Test
     public void pushOfUploadedVideoOpensItsDetails() throws Exception {
         ChillX app = appWithUser();

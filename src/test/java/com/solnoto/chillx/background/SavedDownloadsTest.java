@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The saved-download record as its readers take it: the connectivity change resumes a queued
- * Wi-Fi-only download from its URL (#108), the saved list names its quality, and the
- * installed APK of a saved app is deleted by the alarm (#116).
+ * Wi-Fi-only download from its URL, the saved list names its quality, and the
+ * installed APK of a saved app is deleted by the alarm.
  */
 public class SavedDownloadsTest extends AppTestBase {
 
@@ -74,7 +74,7 @@ public class SavedDownloadsTest extends AppTestBase {
     }
 
     /**
-     * #108: a Wi-Fi-only download asked for on mobile data waits; when Wi-Fi comes back the
+     * A Wi-Fi-only download asked for on mobile data waits; when Wi-Fi comes back the
      * connectivity change downloads it from its URL.
      */
     @Test
@@ -123,7 +123,7 @@ public class SavedDownloadsTest extends AppTestBase {
     }
 
     /**
-     * #116: a saved app's finished APK is announced under the app's name and handed to the
+     * A saved app's finished APK is announced under the app's name and handed to the
      * installer; the alarm set then deletes it from where the DownloadManager saved it.
      */
     @Test
@@ -169,7 +169,7 @@ public class SavedDownloadsTest extends AppTestBase {
         assertFalse(apk.exists());
     }
 
-    /** #114: a video the DownloadManager finished is marked downloaded and announced under its name, ready to play. */
+    /** A video the DownloadManager finished is marked downloaded and announced under its name, ready to play. */
     @Test
     public void finishedVideoDownloadIsAnnouncedToPlay() throws Exception {
         ChillX app = app();

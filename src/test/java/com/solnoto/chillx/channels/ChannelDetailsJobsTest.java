@@ -23,7 +23,7 @@ import com.solnoto.chillx.premium.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #93 channel page, #94 the same owner's channels. */
+/** The channel page and the same owner's channels. */
 public class ChannelDetailsJobsTest extends ChannelsTestBase {
 
     @Test
@@ -47,7 +47,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertEquals("9001", started.getStringExtra("sameUserChannelId"));
     }
 
-    /** #93: subscribing needs a phone login; a viewer signed in without a number is sent to log in. */
+    /** Subscribing needs a phone login; a viewer signed in without a number is sent to log in. */
     @Test
     public void subscribeWithoutPhoneLoginOpensLogin() throws Exception {
         signIn(9005, "Mira");
@@ -64,7 +64,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertFalse(received("/saveChannelAction"));
     }
 
-    /** #93: a video row shows its length and how long ago it was added, as the server gives them. */
+    /** A video row shows its length and how long ago it was added, as the server gives them. */
     @Test
     public void videoRowsShowLengthAndAge() throws Exception {
         signIn(9005, "Mira");
@@ -84,7 +84,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertEquals(days + " days ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
     }
 
-    /** #93: subscribing to another channel elsewhere leaves this page's count and label as they are. */
+    /** Subscribing to another channel elsewhere leaves this page's count and label as they are. */
     @Test
     public void otherChannelsSubscriptionLeavesThisPageAlone() throws Exception {
         signIn(9005, "Mira");
@@ -108,7 +108,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
         assertEquals(subscribeBefore, subscribe.getText().toString());
     }
 
-    /** #94: subscribing on the same owner's channels list is saved: the list opened again shows the channel subscribed. */
+    /** Subscribing on the same owner's channels list is saved: the list opened again shows the channel subscribed. */
     @Test
     public void subscribeOnOwnersChannelsIsKept() throws Exception {
         signIn(5001, "Mira");

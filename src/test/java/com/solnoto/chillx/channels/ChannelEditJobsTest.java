@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #96 create or delete a channel; the form's required fields. */
+/** Create or delete a channel; the form's required fields. */
 public class ChannelEditJobsTest extends ChannelsTestBase {
 
     private CreateEditChannelActivity open(Intent intent) throws Exception {

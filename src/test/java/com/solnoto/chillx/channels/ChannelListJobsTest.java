@@ -16,7 +16,7 @@ import com.solnoto.chillx.premium.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #92: browse channels by tab and subscribe from the list. */
+/** Browse channels by tab and subscribe from the list. */
 public class ChannelListJobsTest extends ChannelsTestBase {
 
     private static String textOf(RecyclerView list, int row, int id) {

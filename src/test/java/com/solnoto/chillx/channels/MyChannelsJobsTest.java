@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** #95 my channels: the Created tab lists the user's channels and takes in a newly created one. */
+/** My channels: the Created tab lists the user's channels and takes in a newly created one. */
 public class MyChannelsJobsTest extends ChannelsTestBase {
 
     private static View row(RecyclerView list, int position) {
@@ -58,7 +58,7 @@ public class MyChannelsJobsTest extends ChannelsTestBase {
         assertTrue(await(() -> list[0].getAdapter().getItemCount() == before + 1));
     }
 
-    /** #95/#96: a channel renamed on the edit screen opened above the list shows its new name on return. */
+    /** A channel renamed on the edit screen opened above the list shows its new name on return. */
     @Test
     public void createdTabShowsAChannelEditedOnAScreenAboveIt() throws Exception {
         signIn(9001, "Asha");
@@ -83,7 +83,7 @@ public class MyChannelsJobsTest extends ChannelsTestBase {
         assertEquals("City Songs", ((TextView) row(list[0], 0).findViewById(R.id.tvChannelTitle)).getText().toString());
     }
 
-    /** #95/#96: a user without channels still has the Created tab's create tile (no no-data panel in its place). */
+    /** A user without channels still has the Created tab's create tile (no no-data panel in its place). */
     @Test
     public void createdTabOfAUserWithoutChannelsOffersTheCreateTile() throws Exception {
         signIn(5001, "Mira");

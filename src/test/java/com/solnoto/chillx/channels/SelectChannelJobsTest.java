@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #100 choose the target channel of an upload. */
+/** Choose the target channel of an upload. */
 public class SelectChannelJobsTest extends ChannelsTestBase {
 
     private static Channel channel(int id, String title) {

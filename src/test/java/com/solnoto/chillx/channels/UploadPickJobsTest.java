@@ -59,7 +59,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** #97 pick a device video, #98 pick one of the social network's uploaded videos, #99 fill the details and crop. */
+/** Pick a device video, pick one of the social network's uploaded videos, fill the details and crop. */
 public class UploadPickJobsTest extends ChannelsTestBase {
 
     /** Writes a real MP4 of ten one-second frames, a sync frame every two seconds (0, 2, 4, 6, 8 s). */
@@ -229,7 +229,7 @@ public class UploadPickJobsTest extends ChannelsTestBase {
         assertEquals(65000L, picked.duration);
     }
 
-    /** #97/#98: a social network video picked for an upload started on a channel page goes to that channel. */
+    /** A social network video picked for an upload started on a channel page goes to that channel. */
     @Test
     public void aSocialVideoPickedFromAChannelPageIsUploadedToThatChannel() throws Exception {
         signIn(9001, "Asha");

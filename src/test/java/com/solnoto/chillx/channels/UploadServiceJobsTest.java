@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** #102 the upload queue: the video and thumbnail go to the storage stand-in, then the details to the server. */
+/** The upload queue: the video and thumbnail go to the storage stand-in, then the details to the server. */
 public class UploadServiceJobsTest extends ChannelsTestBase {
 
     private static File file(File dir, String name, int size) throws Exception {
@@ -99,7 +99,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertFalse(video.exists());
     }
 
-    /** #102: an upload still queued when the app stops is queued again at start with its own description and language. */
+    /** An upload still queued when the app stops is queued again at start with its own description and language. */
     @Test
     public void queuedUploadKeepsItsDescriptionAndLanguageAcrossARestart() throws Exception {
         signIn(9001, "Asha");
@@ -164,7 +164,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         return worker;
     }
 
-    /** #101/#102: cancelling the second upload of a run while its video is being sent stops it: its details are never saved. */
+    /** Cancelling the second upload of a run while its video is being sent stops it: its details are never saved. */
     @Test
     public void cancellingALaterUploadWhileItsVideoIsSentStopsIt() throws Exception {
         signIn(9001, "Asha");
@@ -197,7 +197,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals(1, run.requests("/saveVideoDetails").size());
     }
 
-    /** #101: an upload cancelled before the service has handled any in this process is skipped when its turn comes. */
+    /** An upload cancelled before the service has handled any in this process is skipped when its turn comes. */
     @Test
     public void cancellingAnUploadBeforeTheServiceRanSkipsIt() throws Exception {
         signIn(9001, "Asha");
@@ -234,7 +234,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         return page.get();
     }
 
-    /** #101: Next after the Done of an upload begun on the channel page shows it at the top of that page. */
+    /** Next after the Done of an upload begun on the channel page shows it at the top of that page. */
     @Test
     public void nextAfterADoneUploadShowsItOnTheChannelPage() throws Exception {
         RecyclerView videos = uploadFromThePageThenNext(false).findViewById(R.id.rvVideos);
@@ -242,14 +242,14 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals("clip-n", ((ChannelVideosAdapter) videos.getAdapter()).videos.get(0).getDescription());
     }
 
-    /** #101: the same holds when the channel page was recreated (e.g. turned) while the upload ran. */
+    /** The same holds when the channel page was recreated (e.g. turned) while the upload ran. */
     @Test
     public void nextAfterADoneUploadShowsItOnARecreatedChannelPage() throws Exception {
         RecyclerView videos = uploadFromThePageThenNext(true).findViewById(R.id.rvVideos);
         assertEquals("clip-n", ((ChannelVideosAdapter) videos.getAdapter()).videos.get(0).getDescription());
     }
 
-    /** #101/#102: the new upload's row on the page says it was added a minute ago (its queue time). */
+    /** The new upload's row on the page says it was added a minute ago (its queue time). */
     @Test
     public void theNewUploadsRowShowsItsAge() throws Exception {
         ChannelDetailsActivity page = uploadFromThePageThenNext(false);
@@ -258,7 +258,7 @@ public class UploadServiceJobsTest extends ChannelsTestBase {
         assertEquals("1 min ago", ((TextView) row.findViewById(R.id.lblTime)).getText().toString());
     }
 
-    /** #95/#96/#102: one upload to a channel edited from its page adds one to the page's count and to its row in My channels. */
+    /** One upload to a channel edited from its page adds one to the page's count and to its row in My channels. */
     @Test
     public void oneUploadToAnEditedChannelIsCountedOnce() throws Exception {
         signIn(9001, "Asha");

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #101 watch an upload: it is queued, progress and failure show, retry queues it again, Next opens the channel. */
+/** Watch an upload: it is queued, progress and failure show, retry queues it again, Next opens the channel. */
 public class UploadingJobsTest extends ChannelsTestBase {
 
     private int queued() {

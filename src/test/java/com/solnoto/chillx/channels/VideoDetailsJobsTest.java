@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** #99 upload details, edit mode: the owner changes a video's title and the server keeps it. */
+/** Upload details, edit mode: the owner changes a video's title and the server keeps it. */
 public class VideoDetailsJobsTest extends ChannelsTestBase {
 
     @Test

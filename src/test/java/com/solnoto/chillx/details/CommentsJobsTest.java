@@ -40,7 +40,7 @@ public class CommentsJobsTest extends DetailsTestBase {
         return ((TextView) list.getChildAt(0).findViewById(R.id.tvComment)).getText().toString();
     }
 
-    /** #63: a posted comment shows in the list, is kept by the server and is listed when the screen opens again. */
+    /** A posted comment shows in the list, is kept by the server and is listed when the screen opens again. */
     @Test
     public void postedCommentIsListed() throws Exception {
         UserPrefs.getInstance((com.solnoto.chillx.app.ChillX) app).setUserId(7);

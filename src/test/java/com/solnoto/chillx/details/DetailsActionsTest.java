@@ -59,7 +59,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         return activity;
     }
 
-    /** #56: sharing sends the item's title and its deep link. */
+    /** Sharing sends the item's title and its deep link. */
     @Test
     public void shareCarriesDeepLink() throws Exception {
         DetailsActivity activity = open(102);
@@ -71,7 +71,7 @@ public class DetailsActionsTest extends DetailsTestBase {
                 sent.getStringExtra(Intent.EXTRA_TEXT).contains("contentdetails.aspx?cid=102&UGC_Content=false"));
     }
 
-    /** #50: a tag under the item opens its list; a Hindi user's list is asked by the tag's id (the name is English). */
+    /** A tag under the item opens its list; a Hindi user's list is asked by the tag's id (the name is English). */
     @Test
     public void tagOpensItsListByIdForNonEnglishUser() throws Exception {
         UserPrefs.getInstance((ChillX) app).setLanguage(LanguageFragment.Language.Hindi,
@@ -86,7 +86,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals("11", list.getStringExtra("keyword"));
     }
 
-    /** #57: the heart likes the item (count up) and a second tap takes the like back. */
+    /** The heart likes the item (count up) and a second tap takes the like back. */
     @Test
     public void likeAndUnlike() throws Exception {
         DetailsActivity activity = open(101);
@@ -99,7 +99,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals(before, likes.getText().toString());
     }
 
-    /** #53: buying without a mobile number goes to the login screen with the item. */
+    /** Buying without a mobile number goes to the login screen with the item. */
     @Test
     public void buyWithoutMobileOpensLogin() throws Exception {
         DetailsActivity activity = open(102);
@@ -109,7 +109,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
-    /** #64: report abuse from an item's menu sends the chosen reason for the item. */
+    /** Report abuse from an item's menu sends the chosen reason for the item. */
     @Test
     public void reportAbuseSendsReason() throws Exception {
         UserPrefs.getInstance((ChillX) app).setUserId(7);
@@ -132,7 +132,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertTrue(!dialog.isShowing());
     }
 
-    /** #61: back from a purchase the item is marked bought and its video plays. */
+    /** Back from a purchase the item is marked bought and its video plays. */
     @Test
     public void returnFromPurchaseMarksBoughtAndPlays() throws Exception {
         DetailsActivity activity = open(102);
@@ -147,7 +147,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
-    /** #52: play on a free video opens a player for it. */
+    /** Play on a free video opens a player for it. */
     @Test
     public void playOpensPlayer() throws Exception {
         DetailsActivity activity = open(101);
@@ -158,7 +158,7 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals(101, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
-    /** #52, #71, #72, #65: the catalogue's items of each play kind open their players from the details' Play: the
+    /** The catalogue's items of each play kind open their players from the details' Play: the
      * video player (a smart URL, whose HLS streams it asks the service for; the web player's), a web page, YouTube and
      * the DRM player (in India). */
     @Test

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The details screen's gallery (#58), ads (#59) and re-sent orders (#60). */
+/** The details screen's gallery, ads and re-sent orders. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsExtrasTest extends DetailsTestBase {
 
@@ -54,7 +54,7 @@ public class DetailsExtrasTest extends DetailsTestBase {
         return server.requests().toString().contains(text);
     }
 
-    /** #58: tapping the third preview image opens the gallery full screen at that image, over the toolbar. */
+    /** Tapping the third preview image opens the gallery full screen at that image, over the toolbar. */
     @Test
     public void previewImageOpensFullScreenGallery() throws Exception {
         DetailsActivity activity = open(101);
@@ -76,7 +76,7 @@ public class DetailsExtrasTest extends DetailsTestBase {
     }
 
     /**
-     * #59: an item with a banner ad shows the ad server's banner on its details; with a play ad, play first shows
+     * An item with a banner ad shows the ad server's banner on its details; with a play ad, play first shows
      * the cached interstitial, and its close opens the player.
      */
     @Test
@@ -106,14 +106,14 @@ public class DetailsExtrasTest extends DetailsTestBase {
         assertEquals(103, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
-    /** #59: a similar card of an item the catalogue gives a native ad (The Letter, like Night Ferry a short film) asks for it. */
+    /** A similar card of an item the catalogue gives a native ad (The Letter, like Night Ferry a short film) asks for it. */
     @Test
     public void similarCardRequestsItsNativeAd() throws Exception {
         open(1402);
         assertTrue(await(() -> asked("zoneid=native-feed&ux=" + VmaxAdView.UX_NATIVE)));
     }
 
-    /** #20: a similar card of an item with a mediated native ad spot (Step Count) shows the InMobi native ad. */
+    /** A similar card of an item with a mediated native ad spot (Step Count) shows the InMobi native ad. */
     @Test
     public void similarCardShowsItsMediatedInMobiNativeAd() throws Exception {
         DetailsActivity activity = open(401);
@@ -122,7 +122,7 @@ public class DetailsExtrasTest extends DetailsTestBase {
         assertTrue(asked("zoneid=mediated-native&ux=" + VmaxAdView.UX_NATIVE));
     }
 
-    /** #20: an item whose play ad spot is mediated (an episode) shows the AdColony interstitial before Play, then plays. */
+    /** An item whose play ad spot is mediated (an episode) shows the AdColony interstitial before Play, then plays. */
     @Test
     public void mediatedAdColonyInterstitialBeforePlay() throws Exception {
         DetailsActivity activity = open(503);
@@ -139,7 +139,7 @@ public class DetailsExtrasTest extends DetailsTestBase {
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** #60: an order kept unconfirmed in the database is sent again when details open, and dropped once confirmed. */
+    /** An order kept unconfirmed in the database is sent again when details open, and dropped once confirmed. */
     @Test
     public void unconfirmedOrderResentWhenDetailsOpen() throws Exception {
         final ChillXDatabase db = ChillXDatabase.getInstance((com.solnoto.chillx.app.ChillX) app);

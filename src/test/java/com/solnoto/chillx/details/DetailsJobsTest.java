@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest extends DetailsTestBase {
 
-    /** #50 + #51: a deep link opens the item's details, filled from V2_25, and its similar cards from V2_24. */
+    /** A deep link opens the item's details, filled from V2_25, and its similar cards from V2_24. */
     @Test
     public void deepLinkShowsDetailsAndSimilar() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -55,7 +55,7 @@ public class DetailsJobsTest extends DetailsTestBase {
         assertTrue(similar.getText().toString(), "Late Bus Home Iron Valley Harbour Stories".contains(similar.getText()));
     }
 
-    /** #51: a similar card with a blank rating ends the similar look-up with false instead of throwing out of the task. */
+    /** A similar card with a blank rating ends the similar look-up with false instead of throwing out of the task. */
     @Test
     public void blankSimilarRatingEndsTheLookUp() throws Exception {
         MediaItem record = MediaItemFactory.create(false, null);
@@ -63,7 +63,7 @@ public class DetailsJobsTest extends DetailsTestBase {
                 + "\"ContentID_S\":\"102\",\"Title_S\":\"Late Bus Home\",\"PCSubtitle\":\"\",\"Rating_S\":\"\"}]}"), record));
     }
 
-    /** #50: scrolled past its header image, the details page shows a solid toolbar; back at the top a clear one. */
+    /** Scrolled past its header image, the details page shows a solid toolbar; back at the top a clear one. */
     @Test
     public void toolbarTurnsSolidPastTheHeader() throws Exception {
         MediaItem record = MediaItemFactory.create(false, null);
@@ -90,7 +90,7 @@ public class DetailsJobsTest extends DetailsTestBase {
     }
 
     /**
-     * #104: a push message posts a notification whose tap opens the pushed item's details screen;
+     * A push message posts a notification whose tap opens the pushed item's details screen;
      * an image that can't be fetched leaves the notification without it.
      */
     @Test
@@ -114,7 +114,7 @@ public class DetailsJobsTest extends DetailsTestBase {
         assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
-    /** #116: the alarm deletes the installed APK from the Downloads folder, but nothing outside it. */
+    /** The alarm deletes the installed APK from the Downloads folder, but nothing outside it. */
     @Test
     public void alarmDeletesInstalledApkOnlyInsideFilesDir() throws Exception {
         File apk = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "app.apk");

@@ -78,7 +78,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         return started;
     }
 
-    /** #55 + #112: downloading an app item queues its APK in the DownloadManager and starts the progress service. */
+    /** Downloading an app item queues its APK in the DownloadManager and starts the progress service. */
     @Test
     public void appItemDownloadIsQueued() throws Exception {
         DetailsActivity activity = downloadApp();
@@ -89,7 +89,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertNotNull(service);
         assertEquals(401, service.getIntExtra("contentID", 0));
 
-        // #114 + #115: the DownloadManager saves the APK and announces it; the install intent opens that very file.
+        // The DownloadManager saves the APK and announces it; the install intent opens that very file.
         long id = 1;
         DownloadManager.Request request = shadow.getRequest(id);
         File saved = new File(shadowOf(request).getDestination().getPath());
@@ -109,7 +109,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertEquals(FileProvider.getUriForFile(app, app.getString(R.string.authority), saved), view.getData());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 
-        // #55: install on the details screen opens the same file, and the clean-up alarm names that file.
+        // Install on the details screen opens the same file, and the clean-up alarm names that file.
         activity.findViewById(R.id.llContentDetailsPlay).performClick();
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(view.getData(), again.getData());
@@ -124,7 +124,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertTrue(named > 0);
     }
 
-    /** #113: cancelling a running app download removes it from the DownloadManager; the screen offers the item again. */
+    /** Cancelling a running app download removes it from the DownloadManager; the screen offers the item again. */
     @Test
     public void cancelRemovesTheDownload() throws Exception {
         DetailsActivity activity = downloadApp();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** #45: lists left open behind another screen take in the comment and channel events that screen sends. */
+/** Lists left open behind another screen take in the comment and channel events that screen sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ListRefreshJobsTest extends DetailsTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeriesDetailsTest extends DetailsTestBase {
 
-    /** #62: a pack deep link shows the pack's header from V2_27 and the server's first group (its episodes) from V2_24 (series). */
+    /** A pack deep link shows the pack's header from V2_27 and the server's first group (its episodes) from V2_24 (series). */
     @Test
     public void packDeepLinkShowsHeaderAndEpisodes() throws Exception {
         final ContentPackDetailsActivity activity = openPack();
@@ -36,7 +36,7 @@ public class SeriesDetailsTest extends DetailsTestBase {
         assertTrue(episode.getText().toString(), episode.getText().toString().startsWith("Harbour Stories: "));
     }
 
-    /** #62: the pack's "More packs" SEE MORE opens the pack list, whose grid cards show the packs (V2_28). */
+    /** The pack's "More packs" SEE MORE opens the pack list, whose grid cards show the packs (V2_28). */
     @Test
     public void morePacksSeeMoreListsThePacksInAGrid() throws Exception {
         final ContentPackDetailsActivity pack = openPack();
@@ -52,7 +52,7 @@ public class SeriesDetailsTest extends DetailsTestBase {
         assertTrue(await(() -> AppRun.texts(more).contains("Harbour Stories")));
     }
 
-    /** #62: the episode cards keep their own ratings once the "More packs" row is bound too. */
+    /** The episode cards keep their own ratings once the "More packs" row is bound too. */
     @Test
     public void episodeCardsShowTheirOwnRatings() throws Exception {
         final ContentPackDetailsActivity pack = openPack();

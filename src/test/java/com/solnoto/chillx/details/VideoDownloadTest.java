@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class VideoDownloadTest extends DetailsTestBase {
 
     /**
-     * #54: on mobile data the download icon of a video offers its qualities with their sizes; the user picks one
+     * On mobile data the download icon of a video offers its qualities with their sizes; the user picks one
      * and keeps the large download for Wi-Fi: it is queued in the DownloadManager for Wi-Fi only, into the
      * item's file under Movies, and kept as saved.
      */
@@ -87,7 +87,7 @@ public class VideoDownloadTest extends DetailsTestBase {
         saved.close();
     }
 
-    /** #54: a smart-URL video's download icon offers the qualities the smart-URL service lists for it, with their sizes. */
+    /** A smart-URL video's download icon offers the qualities the smart-URL service lists for it, with their sizes. */
     @Test
     public void smartUrlVideoOffersTheServicesQualities() throws Exception {
         DetailsActivity activity = details(1402);
@@ -99,7 +99,7 @@ public class VideoDownloadTest extends DetailsTestBase {
         assertEquals("High (171.7 MB)", shadowOf(qualities).getItems()[2].toString());
     }
 
-    /** #54: tapping a smart-URL video's download icon while the service has not listed its qualities does not crash. */
+    /** Tapping a smart-URL video's download icon while the service has not listed its qualities does not crash. */
     @Test
     public void downloadTapBeforeTheQualitiesAreKnownDoesNotCrash() throws Exception {
         SmartUrlTask.baseUrl = server.baseUrl() + "/none";
@@ -147,7 +147,7 @@ public class VideoDownloadTest extends DetailsTestBase {
         return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
     }
 
-    /** #54: a downloaded video's download icon offers to delete it, naming its quality and size; yes deletes the file. */
+    /** A downloaded video's download icon offers to delete it, naming its quality and size; yes deletes the file. */
     @Test
     public void downloadedVideoOffersDelete() throws Exception {
         DetailsActivity activity = details(201);
@@ -160,7 +160,7 @@ public class VideoDownloadTest extends DetailsTestBase {
         assertTrue(!saved.exists());
     }
 
-    /** #54: once its download is deleted, a video's download icon offers the qualities again (on a new visit too). */
+    /** Once its download is deleted, a video's download icon offers the qualities again (on a new visit too). */
     @Test
     public void deletedDownloadIsOfferedAgain() throws Exception {
         DetailsActivity activity = details(201);

@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The home screen on the stand-in catalogue: its tabs (#32), the home tab's banners (#33) and its
- * sections, paged as they scroll (#34).
+ * The home screen on the stand-in catalogue: its tabs, the home tab's banners and its
+ * sections, paged as they scroll.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,7 +82,7 @@ public class HomeTest extends AppRunTestBase {
         assertTrue(AppRun.texts(activity).contains("120"));
     }
 
-    /** #33: the carousel's slot of a banner the catalogue gives an ad (The Letter) asks the ad server for it. */
+    /** The carousel's slot of a banner the catalogue gives an ad (The Letter) asks the ad server for it. */
     @Test
     public void aBannersAdSlotRequestsItsAd() throws Exception {
         home();
@@ -115,7 +115,7 @@ public class HomeTest extends AppRunTestBase {
         return titles;
     }
 
-    /** #34: a channel slot on the second page (slot 5, three sections a page) goes in at slot 5 of the whole list. */
+    /** A channel slot on the second page (slot 5, three sections a page) goes in at slot 5 of the whole list. */
     @Test
     public void aChannelSlotOnTheNextPageGoesInAtItsPosition() throws Exception {
         backend.channelPosList = "5";

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs #39, #40 (category page and its items) and #42 (see-more list). */
+/** The category page and its items, and the see-more list. */
 public class BrowseJobsTest extends HomeTestBase {
 
     @Test
@@ -44,7 +44,7 @@ public class BrowseJobsTest extends HomeTestBase {
         assertNotNull(details.getSerializableExtra("record"));
     }
 
-    /** #39: a category page opened on the New tab shows the New content, not the Featured one. */
+    /** A category page opened on the New tab shows the New content, not the Featured one. */
     @Test
     public void categoryPageOpenedOnNewShowsNewContent() throws Exception {
         Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1)
@@ -54,7 +54,7 @@ public class BrowseJobsTest extends HomeTestBase {
         assertFalse(screenTexts(activity).contains("Harbour Run"));
     }
 
-    /** #39: a category card is tall enough for its image, title and subtitle. */
+    /** A category card is tall enough for its image, title and subtitle. */
     @Test
     public void categoryCardsShowTheirTitleAndSubtitle() throws Exception {
         Intent intent = new Intent(app, CategoryActivity.class).putExtra("toolbarName", "Movies").putExtra("contentTypeId", 1);
@@ -65,7 +65,7 @@ public class BrowseJobsTest extends HomeTestBase {
         assertTrue(subtitle.getHeight() > 0 && subtitle.getBottom() <= card.getHeight());
     }
 
-    /** #40: the home's Videos tab: a row asks for the banner ad the catalogue gives its first item, a card for its native ad. */
+    /** The home's Videos tab: a row asks for the banner ad the catalogue gives its first item, a card for its native ad. */
     @Test
     public void categoryRowsRequestTheirBannerAndNativeAds() throws Exception {
         final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
@@ -75,7 +75,7 @@ public class BrowseJobsTest extends HomeTestBase {
                 && !requestsTo("zoneid=native-feed&ux=").isEmpty()));
     }
 
-    /** #42: a see-more list's row of an item with a native ad asks the ad server for it. */
+    /** A see-more list's row of an item with a native ad asks the ad server for it. */
     @Test
     public void seeMoreRowRequestsItsNativeAd() throws Exception {
         Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "Drama").putExtra("categoryId", 141)
@@ -110,7 +110,7 @@ public class BrowseJobsTest extends HomeTestBase {
         assertTrue(waitFor(() -> screenTexts(activity).contains("Iron Valley")));
     }
 
-    /** #45: a comment posted on a listed item (the comments screen's broadcast) shows in the list's comment count. */
+    /** A comment posted on a listed item (the comments screen's broadcast) shows in the list's comment count. */
     @Test
     public void tagResultsShowTheCommentCountPostedOnAnItem() throws Exception {
         Intent intent = new Intent(app, MoreActivity.class).putExtra("toolbarName", "action")
@@ -160,7 +160,7 @@ public class BrowseJobsTest extends HomeTestBase {
         return card.findViewById(id);
     }
 
-    /** #39, #42 direct play: a Short movies card of a YouTube item (4) opens the YouTube player, a see-more row's play
+    /** Direct play: a Short movies card of a YouTube item (4) opens the YouTube player, a see-more row's play
      * icon of a DRM item (5) the DRM player (in India). */
     @Test
     public void directPlayOpensTheItemsPlayer() throws Exception {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs #28 (re-register a logged-in user on home start) and #36 (home item actions). */
+/** Re-registering a logged-in user on home start, and home item actions. */
 public class HomeActionsTest extends HomeTestBase {
 
     /** Starts home and waits until its sections show the view of the id. */
@@ -60,7 +60,7 @@ public class HomeActionsTest extends HomeTestBase {
         throw new AssertionError("no list section");
     }
 
-    /** #28: a user logged in by phone is registered again when home starts; the server's registration id is kept. */
+    /** A user logged in by phone is registered again when home starts; the server's registration id is kept. */
     @Test
     public void loggedInUserIsRegisteredAgainOnHomeStart() throws Exception {
         final UserPrefs prefs = UserPrefs.getInstance(app);
@@ -77,7 +77,7 @@ public class HomeActionsTest extends HomeTestBase {
         assertEquals("9876543210", user.getString("Phone"));
     }
 
-    /** #36: a list row's share sends the item's title and link, and its like is stored and shown. */
+    /** A list row's share sends the item's title and link, and its like is stored and shown. */
     @Test
     public void rowShareAndLike() throws Exception {
         HomeActivity activity = startHome(R.id.ivHomeRowShare);
@@ -97,7 +97,7 @@ public class HomeActionsTest extends HomeTestBase {
         assertEquals(R.drawable.likeblue1, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
-    /** #36: a grid tile's menu reports that tile's item with the reason chosen. */
+    /** A grid tile's menu reports that tile's item with the reason chosen. */
     @Test
     public void tileMenuReportsThatTile() throws Exception {
         HomeActivity activity = startHome(R.id.ivHomeTileMenu2);
@@ -123,7 +123,7 @@ public class HomeActionsTest extends HomeTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** #36: a section's hint is shown over its row until its close button dismisses it. */
+    /** A section's hint is shown over its row until its close button dismisses it. */
     @Test
     public void hintOverlayDismissed() throws Exception {
         backend.instructionText = "Tap a tile to open it";

@@ -36,7 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs #35–#38, #41, #43–#45 on the home screen. */
+/** The home screen: its rows, popup, update check, taps, refresh and More tab. */
 public class HomeJobsTest extends HomeTestBase {
 
     private HomeActivity startHome() throws Exception {
@@ -111,7 +111,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(startedAny(intents, DetailsActivity.class));
     }
 
-    /** #45: a comment count posted while home is shown is what home hands on after a new start (its cached page). */
+    /** A comment count posted while home is shown is what home hands on after a new start (its cached page). */
     @Test
     public void homeHandsOnTheCommentCountPostedBeforeANewStart() throws Exception {
         final HomeActivity first = startHome();

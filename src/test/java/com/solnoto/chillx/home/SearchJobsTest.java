@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs #46–#48: suggestions, search by text with category tabs, first search screen. */
+/** Suggestions, search by text with category tabs, first search screen. */
 public class SearchJobsTest extends HomeTestBase {
 
     @Test

@@ -39,10 +39,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Onboarding and login jobs (#19, #20, #21, #25) through the screens' own code. */
+/** Onboarding and login through the screens' own code. */
 public class LoginJobsTest extends AppTestBase {
 
-    /** #19: the picks of the sign-up screen are stored and skip opens the interests screen. */
+    /** The picks of the sign-up screen are stored and skip opens the interests screen. */
     @Test
     public void signUpStoresProfileAndOpensInterests() {
         ChillX app = app();
@@ -59,7 +59,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(UserPreferences.Occupation.Homemaker.code), prefs.getReferralTracker().profileIds);
     }
 
-    /** #19: the age group and occupation the screen starts marked are the ones skip saves. */
+    /** The age group and occupation the screen starts marked are the ones skip saves. */
     @Test
     public void signUpShowsTheChoicesItSavesUntouched() {
         ChillX app = app();
@@ -73,7 +73,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(UserPreferences.Occupation.Students.code), prefs.getReferralTracker().profileIds);
     }
 
-    /** #20: picked tiles become the stored categories; with no user one is created, then Home opens. */
+    /** Picked tiles become the stored categories; with no user one is created, then Home opens. */
     @Test
     public void interestsStoredUserCreatedAndHomeOpened() throws Exception {
         final ChillX app = app();
@@ -103,7 +103,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(home[0].getBooleanExtra("homeLaunchedFirsTime", false));
     }
 
-    /** #25: skipping the login creates a guest user on the server and shows Home. */
+    /** Skipping the login creates a guest user on the server and shows Home. */
     @Test
     public void skipLoginCreatesGuestUser() throws Exception {
         final ChillX app = app();
@@ -121,7 +121,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(UserPrefs.getInstance(app).isGuest());
     }
 
-    /** #21: the social login's account is registered on the server as "fb" and its profile kept. */
+    /** The social login's account is registered on the server as "fb" and its profile kept. */
     @Test
     public void facebookLoginRegistersUser() throws Exception {
         final ChillX app = app();
@@ -149,7 +149,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(prefs.isLoggedIn());
     }
 
-    /** #9 + #21: after a social login is logged out, the drawer offers Login again and a new social login registers. */
+    /** After a social login is logged out, the drawer offers Login again and a new social login registers. */
     @Test
     public void loggedOutSocialUserCanLogInAgain() throws Exception {
         final ChillX app = app();
@@ -183,7 +183,7 @@ public class LoginJobsTest extends AppTestBase {
         }));
     }
 
-    /** #29: an edited name (same mobile number) is saved on the server and the screen closes. */
+    /** An edited name (same mobile number) is saved on the server and the screen closes. */
     @Test
     public void profileEditSavedOnServer() throws Exception {
         ChillX app = app();
@@ -206,7 +206,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("Ravi K", prefs.getUsername());
     }
 
-    /** #24 + #29: a new mobile number with no verification call is sent a 4-digit OTP through the SMS gateway. */
+    /** A new mobile number with no verification call is sent a 4-digit OTP through the SMS gateway. */
     @Test
     public void newMobileNumberGetsOtpSms() throws Exception {
         final ChillX app = app();
@@ -235,7 +235,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(0, requests("V2_15_Set_UserProfile"));
     }
 
-    /** #24: the missed call's number reaches the check also when Android sends the ringing state once without it. */
+    /** The missed call's number reaches the check also when Android sends the ringing state once without it. */
     @Test
     public void missedCallNumberSurvivesARingWithoutIt() {
         ChillX app = app();
@@ -253,7 +253,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("1234", called[0]);
     }
 
-    /** #22: the Google account and its age range and gender are registered on the server as "gplus". */
+    /** The Google account and its age range and gender are registered on the server as "gplus". */
     @Test
     public void googleLoginRegistersUser() throws Exception {
         final ChillX app = app();
@@ -282,7 +282,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(prefs.isLoggedIn());
     }
 
-    /** #15: the splash looks the location up by IP, stores it, then asks GeoIP for the country of that IP. */
+    /** The splash looks the location up by IP, stores it, then asks GeoIP for the country of that IP. */
     @Test
     public void splashLooksUpLocationThenCountry() throws Exception {
         ChillX app = app();

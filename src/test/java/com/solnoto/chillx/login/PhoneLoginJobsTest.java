@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Phone login (#23) and where the login screen goes on after it (#26). */
+/** Phone login and where the login screen goes on after it. */
 public class PhoneLoginJobsTest extends AppTestBase {
 
     /** Taps the phone login button, lets the phone kit's screen verify the number and hands its answer back. */
@@ -57,7 +57,7 @@ public class PhoneLoginJobsTest extends AppTestBase {
         logInByPhone(screen);
     }
 
-    /** #23: a verified phone number makes a user on the server and registers it there as a phone login with that number. */
+    /** A verified phone number makes a user on the server and registers it there as a phone login with that number. */
     @Test
     public void phoneLoginCreatesAndRegistersPhoneUser() throws Exception {
         final ChillX app = app();
@@ -80,7 +80,7 @@ public class PhoneLoginJobsTest extends AppTestBase {
         assertTrue(runUntil(() -> started(HomeActivity.class) != null));
     }
 
-    /** #23: a login that first makes the user opens Home once, when the registration has answered, not also before it. */
+    /** A login that first makes the user opens Home once, when the registration has answered, not also before it. */
     @Test
     public void firstPhoneLoginOpensHomeOnceAfterRegistering() throws Exception {
         final ChillX app = app();
@@ -102,7 +102,7 @@ public class PhoneLoginJobsTest extends AppTestBase {
         assertEquals(1, homes[0]);
     }
 
-    /** #26: asked to log in from a title's details (to buy it), the login goes back to those details. */
+    /** Asked to log in from a title's details (to buy it), the login goes back to those details. */
     @Test
     public void loginFromDetailsReturnsToTheTitle() throws Exception {
         ChillX app = app();

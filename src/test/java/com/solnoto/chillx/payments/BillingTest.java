@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job #76 (store billing): the helper and manager built and set up as ChillX does, with the app's
+ * Store billing: the helper and manager built and set up as ChillX does, with the app's
  * own placeholder key, connected to the store stand-in. Robolectric's device has no store service
  * for ChillX itself to bind, so the test hands the connection its binder, as Android would.
  */

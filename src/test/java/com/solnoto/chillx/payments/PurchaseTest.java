@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs #74 (choose a purchase option), #75 (pay by the carrier's web flow, the carrier payment
- * service or reward points), #77 (payment status broadcast) and #78 (purchase done page).
+ * Choosing a purchase option, paying by the carrier's web flow, the carrier payment service or
+ * reward points, the payment status broadcast and the purchase done page.
  */
 public class PurchaseTest extends PayTestBase {
 
@@ -154,7 +154,7 @@ public class PurchaseTest extends PayTestBase {
         assertEquals(PaymentConfirmationThirdActivity.class.getName(), third.getComponent().getClassName());
         assertTrue(third.getBooleanExtra("is_video", false));
 
-        // #78: the done page names the record and leads back to its details
+        // The done page names the record and leads back to its details
         PaymentConfirmationThirdActivity donePage = Robolectric.buildActivity(PaymentConfirmationThirdActivity.class, third).setup().get();
         assertEquals("Late Bus Home", ((TextView) donePage.findViewById(R.id.txtRecordTitle)).getText().toString());
         donePage.findViewById(R.id.btnOk).performClick();

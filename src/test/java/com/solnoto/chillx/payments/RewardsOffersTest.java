@@ -34,7 +34,7 @@ import localserver.LocalServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs #81 (rewards points), #82 (rewards history) and #83 (offers → an offer's contents). */
+/** Rewards points, rewards history, and offers → an offer's contents. */
 public class RewardsOffersTest extends PayTestBase {
 
     /** Stores a user action on the backend, as the app's action sync would have sent it. */
@@ -88,7 +88,7 @@ public class RewardsOffersTest extends PayTestBase {
         assertTrue(texts(list).contains("Like five videos"));
     }
 
-    /** #82: a reward's row (from the third on, as the list opens them) opens that reward's history. */
+    /** A reward's row (from the third on, as the list opens them) opens that reward's history. */
     @Test
     public void aRewardsRowOpensItsHistory() throws Exception {
         RewardsActivity screen = start(RewardsActivity.class, null);
@@ -134,7 +134,7 @@ public class RewardsOffersTest extends PayTestBase {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rvRewardsMovies)).getChildCount());
     }
 
-    /** #83: leaving the offers before they arrive: the late list reaches no screen. */
+    /** Leaving the offers before they arrive: the late list reaches no screen. */
     @Test
     public void leavingTheOffersBeforeTheyArrive() throws Exception {
         final CountDownLatch left = new CountDownLatch(1);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs #79 (subscribe to a pack by the carrier's web flow) and #80 (cancel a subscription). */
+/** Subscribing to a pack by the carrier's web flow, and cancelling a subscription. */
 public class SubscriptionTest extends PayTestBase {
 
     private SubscriptionActivity openPacks() throws Exception {
@@ -110,7 +110,7 @@ public class SubscriptionTest extends PayTestBase {
         assertNull(UserPrefs.getInstance(app).subscriberOrderId);
     }
 
-    /** #79: a title bought by the carrier (an order without a pack) leaves the user unsubscribed. */
+    /** A title bought by the carrier (an order without a pack) leaves the user unsubscribed. */
     @Test
     public void aBoughtTitleIsNoSubscription() throws Exception {
         backend.orders.add(new JSONObject().put("userid", USER).put("cid", 102).put("subscriptionDays", 365)

@@ -65,7 +65,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         return new Intent().setClassName("com.solnoto.chillx.premium", screen.getName()).putExtra("record", record);
     }
 
-    /** #72: the YouTube item's address goes to the device's app and the screen closes. */
+    /** The YouTube item's address goes to the device's app and the screen closes. */
     @Test
     public void youtubeItemIsHandedToTheDevicesApp() {
         MediaItem record = item(11, MediaItem.VIEW_TYPE_2);
@@ -87,7 +87,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 .findFragmentByTag(VideoPlayerFragment.class.getSimpleName());
     }
 
-    /** #65: an HLS item asks the smart-URL stand-in for its streams and plays the adaptive one. */
+    /** An HLS item asks the smart-URL stand-in for its streams and plays the adaptive one. */
     @Test
     public void hlsItemPlaysTheSmartUrlStream() throws Exception {
         MediaItem record = item(21, MediaItem.VIEW_TYPE_2);
@@ -115,7 +115,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         return c;
     }
 
-    /** #70: leaving the player part-way records the resume point and the watched time. */
+    /** Leaving the player part-way records the resume point and the watched time. */
     @Test
     public void leavingThePlayerSavesResumePointAndWatchHistory() throws Exception {
         ActivityController<VideoPlayerActivity> c = playTo120(item(22, MediaItem.VIEW_TYPE_2));
@@ -138,7 +138,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertEquals(120, ((ResumeItem) resume).position);
     }
 
-    /** #65: a saved resume point is offered first; playback waits for the answer. */
+    /** A saved resume point is offered first; playback waits for the answer. */
     @Test
     public void savedResumePointAsksToContinue() throws Exception {
         MediaItem record = item(23, MediaItem.VIEW_TYPE_2);
@@ -149,7 +149,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("/smarturl/")));
     }
 
-    /** #66: the pause button pauses and restarts the content; the back arrow closes the player. */
+    /** The pause button pauses and restarts the content; the back arrow closes the player. */
     @Test
     public void controlsPauseResumeAndClose() throws Exception {
         ActivityController<VideoPlayerActivity> c = play(item(24, MediaItem.VIEW_TYPE_2));
@@ -167,7 +167,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
     }
 
-    /** The device of #71 has Widevine (Robolectric's host has no DRM plug-in). */
+    /** The device of the DRM test has Widevine (Robolectric's host has no DRM plug-in). */
     @Implements(MediaDrm.class)
     public static class WidevineDevice {
         @Implementation
@@ -176,7 +176,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         }
     }
 
-    /** #71: a DRM item asks the licence stand-in, which refuses: the player shows the refusal. */
+    /** A DRM item asks the licence stand-in, which refuses: the player shows the refusal. */
     @Test
     @Config(shadows = WidevineDevice.class)
     public void drmItemIsRefusedByTheLicenceServer() throws Exception {
@@ -202,7 +202,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 (ChillX) host.getActivity().getApplication(), host), resume)).onClick(null);
     }
 
-    /** #73: continue watching picks the player from the item's type and hands it the resume point. */
+    /** Continue watching picks the player from the item's type and hands it the resume point. */
     @Test
     public void continueWatchingStartsTheRightPlayer() throws Exception {
         ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
@@ -226,7 +226,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertEquals(app.getString(R.string.location_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** #67: the streaming quality chosen in the settings picks the stream the player plays. */
+    /** The streaming quality chosen in the settings picks the stream the player plays. */
     @Test
     public void chosenStreamingQualityPicksTheStream() throws Exception {
         UserPrefs.getInstance(app).languageStore.setStreamingQuality(Settings2.StreamingQuality.Low);
@@ -237,7 +237,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 ((TextView) c.get().findViewById(R.id.btn_video_quality)).getText().toString());
     }
 
-    /** #69: when the content ends, the next related item plays in a new player. */
+    /** When the content ends, the next related item plays in a new player. */
     @Test
     public void endOfContentPlaysTheNextItem() throws Exception {
         MediaItem record = item(26, MediaItem.VIEW_TYPE_2);
@@ -253,7 +253,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(waitFor(() -> "Clip 27".equals(((TextView) c.get().findViewById(R.id.txtVideoTitle)).getText().toString())));
     }
 
-    /** #69: cancelling the next-item countdown closes the player, and the countdown does not go on. */
+    /** Cancelling the next-item countdown closes the player, and the countdown does not go on. */
     @Test
     public void cancellingTheNextItemCountdownStopsIt() throws Exception {
         MediaItem record = item(34, MediaItem.VIEW_TYPE_2);
@@ -270,7 +270,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
     }
 
-    /** #68: the player's download button offers the download qualities; the pick starts the download. */
+    /** The player's download button offers the download qualities; the pick starts the download. */
     @Test
     public void downloadFromThePlayerInTheChosenQuality() throws Exception {
         MediaItem record = item(28, MediaItem.VIEW_TYPE_2);
@@ -308,7 +308,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 ((TextView) delete.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
     }
 
-    /** #65 + #68: a .../smart/ID item's streams come from /v2/smart/ID; its download from the player is saved from
+    /** A .../smart/ID item's streams come from /v2/smart/ID; its download from the player is saved from
      * the stand-in's media, the file that offline playback serves decrypted (DownloadJobsTest). */
     @Test
     public void smartUrlDownloadFromThePlayerIsSavedFromTheStandInsMedia() throws Exception {
@@ -330,7 +330,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertEquals(12288, record.getFile(app).length());
     }
 
-    /** #68: when the stream look-up fails, the player's download button does nothing. */
+    /** When the stream look-up fails, the player's download button does nothing. */
     @Test
     public void downloadAfterAFailedStreamLookUpDoesNothing() throws Exception {
         server.route("/smarturl/v2/clip32", exchange -> LocalServer.reply(exchange, 500, "text/plain", "down"));
@@ -341,7 +341,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** #68: when only the download look-up fails, the player's quality button does nothing. */
+    /** When only the download look-up fails, the player's quality button does nothing. */
     @Test
     public void qualityAfterAFailedDownloadLookUpDoesNothing() throws Exception {
         server.route("/smarturl/v2/clip33", exchange -> {
@@ -361,7 +361,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** #68 + #113: the player's download icon, pressed during its in-app download, cancels that download. */
+    /** The player's download icon, pressed during its in-app download, cancels that download. */
     @Test
     public void playerCancelsItsInAppDownload() throws Exception {
         final java.util.concurrent.CountDownLatch more = new java.util.concurrent.CountDownLatch(1);
@@ -406,7 +406,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertFalse(((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(29, UserAction.ActionType.Saved)).offline);
     }
 
-    /** #65: a viewer who streams over Wi-Fi only is asked before a video plays over mobile data. */
+    /** A viewer who streams over Wi-Fi only is asked before a video plays over mobile data. */
     @Test
     public void wifiOnlyStreamingAsksBeforePlayingOnMobileData() throws Exception {
         UserPrefs.getInstance(app).languageStore.setStreamUsingDatapack(false);

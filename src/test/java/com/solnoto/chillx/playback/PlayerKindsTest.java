@@ -61,7 +61,7 @@ public class PlayerKindsTest extends PlaybackTestBase {
                 .putExtra("record", record)).setup();
     }
 
-    /** #65: a type-7 item plays its stream in the web player, not in the ad player. */
+    /** A type-7 item plays its stream in the web player, not in the ad player. */
     @Test
     @Config(shadows = PlayerPage.class)
     public void webPlayerItemLoadsItsStreamInTheWebPlayer() throws Exception {
@@ -86,7 +86,7 @@ public class PlayerKindsTest extends PlaybackTestBase {
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("/smarturl/v2/")));
     }
 
-    /** #65: a DASH item (type 0) is played by the DASH player, which asks for the item's manifest
+    /** A DASH item (type 0) is played by the DASH player, which asks for the item's manifest
      * (its URL as the item gives it: this path asks no smart URL). */
     @Test
     public void dashItemLoadsItsManifestInTheDashPlayer() throws Exception {
@@ -106,7 +106,7 @@ public class PlayerKindsTest extends PlaybackTestBase {
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("/smarturl/v2/")));
     }
 
-    /** #65: leaving a DASH video stops its slow-connection timer; nothing runs for the left player 16 s later. */
+    /** Leaving a DASH video stops its slow-connection timer; nothing runs for the left player 16 s later. */
     @Test
     public void leavingADashVideoLeavesNoTimerBehind() throws Exception {
         MediaItem record = item(53, MediaItem.VIEW_TYPE_0);

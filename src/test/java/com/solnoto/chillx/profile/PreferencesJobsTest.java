@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Jobs 87-88: preferences and interests of a user the server knows, loaded and saved. */
+/** Preferences and interests of a user the server knows, loaded and saved. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PreferencesJobsTest extends ProfileTestBase {
@@ -42,7 +42,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
         signUp();
     }
 
-    // #87 Preferences: the pages load the user's choices from the server; a changed choice is sent
+    // Preferences: the pages load the user's choices from the server; a changed choice is sent
     // back when the screen is left.
     @Test
     public void preferencesLoadFromAndSaveToServer() throws Exception {
@@ -68,7 +68,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
         }));
     }
 
-    // #88 Interests: a user who chose English (as the first-run language screen stores it) is
+    // Interests: a user who chose English (as the first-run language screen stores it) is
     // offered the search box on the interests page.
     @Test
     public void englishUserSeesInterestSearch() {
@@ -80,7 +80,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.edttxtSearchKeyword).getVisibility());
     }
 
-    // #88 Interests: the genre sync that ends after the user has left the screen does not crash.
+    // Interests: the genre sync that ends after the user has left the screen does not crash.
     @Test
     public void genreSyncEndingAfterLeavingInterestsDoesNotCrash() {
         ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
@@ -102,7 +102,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
         return null;
     }
 
-    // #88 Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
+    // Interests: the explore page lists the genres not yet chosen (V2_18); picking one moves it
     // (the tapped one, not its neighbour) to the chosen ones, which are sent with the preferences.
     @Test
     public void interestPickedFromExploreIsSaved() throws Exception {
@@ -138,7 +138,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
         }));
     }
 
-    // #88 Interests: two genres picked in quick succession (within the check mark's 200 ms) are the
+    // Interests: two genres picked in quick succession (within the check mark's 200 ms) are the
     // two tapped, and the third stays to explore.
     @Test
     public void twoQuickPicksMoveTheTappedInterests() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Jobs 84-86: the profile page and the history of a user the server knows. */
+/** The profile page and the history of a user the server knows. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileHistoryTest extends ProfileTestBase {
@@ -43,7 +43,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // #84 Profile: the name and mobile number come from V2_15 (for a user the server has no age
+    // Profile: the name and mobile number come from V2_15 (for a user the server has no age
     // group for) and the liked counter from the history (V2_16).
     @Test
     public void profileShowsNameAndCounters() throws Exception {
@@ -61,7 +61,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
         assertEquals("9876543210", text(profile, R.id.txtPhone));
     }
 
-    // #86 History: all recorded actions, then only those of the chosen category.
+    // History: all recorded actions, then only those of the chosen category.
     @Test
     public void historyListsActionsByCategory() throws Exception {
         final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    // #86 History: a title the user opened (a Viewed entry, a plain action) shows among the rows.
+    // History: a title the user opened (a Viewed entry, a plain action) shows among the rows.
     @Test
     public void historyShowsAViewedTitle() throws Exception {
         act(103, "Viewed", "");
@@ -87,7 +87,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
         assertTrue(AppRun.texts(list).contains("Iron Valley"));
     }
 
-    // #73 Continue watching: a title left in the YouTube player (view type 4, as details opens it)
+    // Continue watching: a title left in the YouTube player (view type 4, as details opens it)
     // resumes there from the profile's list (History's button: PlaybackJobsTest).
     @Test
     public void continueWatchingResumesInTheTitlesPlayer() throws Exception {
@@ -100,7 +100,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
         assertEquals(YoutubePlayerActivity.class.getName(), run.nextStarted().getComponent().getClassName());
     }
 
-    // #85 Remove from history: the row's close button asks first; confirming drops the entry.
+    // Remove from history: the row's close button asks first; confirming drops the entry.
     @Test
     public void historyEntryRemovedAfterConfirm() throws Exception {
         final HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** Jobs 84-91, 109 and 111: profile, history, preferences, settings, about, help, data usage. */
+/** Profile, history, preferences, settings, about, help, data usage. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProfileJobsTest extends ProfileTestBase {
@@ -68,7 +68,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         return app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE);
     }
 
-    // #91 Help: e-mail support, call support, feedback by e-mail; a blank comment is refused.
+    // Help: e-mail support, call support, feedback by e-mail; a blank comment is refused.
     @Test
     public void helpMailsCallsAndSendsFeedback() {
         HelpActivity help = start(HelpActivity.class);
@@ -98,7 +98,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(help.getString(R.string.help_fragment_support_email_subject), sent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    // #90 About: version shown, update check against the server offers the newer build, terms page.
+    // About: version shown, update check against the server offers the newer build, terms page.
     @Test
     public void aboutShowsVersionAndChecksForUpdate() throws Exception {
         backend.latestVersion = 241;
@@ -119,7 +119,7 @@ public class ProfileJobsTest extends ProfileTestBase {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // #89 Settings: a chosen streaming quality is stored, and leaving the screen sends the settings.
+    // Settings: a chosen streaming quality is stored, and leaving the screen sends the settings.
     @Test
     public void settingsStoreQualityAndSendOnBack() throws Exception {
         SettingsActivity settings = start(SettingsActivity.class);
@@ -137,7 +137,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         }));
     }
 
-    // #89 Settings: the content language picked in the settings' language dialog is the one the
+    // Settings: the content language picked in the settings' language dialog is the one the
     // settings then show.
     @Test
     public void settingsShowPickedContentLanguage() {
@@ -155,7 +155,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals("Hindi", ((TextView) start(SettingsActivity.class).findViewById(R.id.btLangPreference)).getText().toString());
     }
 
-    // #109 Midnight: the day's mobile usage is closed and kept.
+    // Midnight: the day's mobile usage is closed and kept.
     @Test
     public void midnightRecordsTodaysMobileUsage() {
         onMobileData(3_000_000, 1_000_000);
@@ -163,7 +163,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(4_000f, cinePrefs().getFloat("todaysMobileDataUsage", 0), 1f);
     }
 
-    // #111 Watchdog: 2.5 GB of mobile data raises the highest crossed alert, 2 GB, in one pass.
+    // Watchdog: 2.5 GB of mobile data raises the highest crossed alert, 2 GB, in one pass.
     @Test
     public void watchdogBroadcastsHighestCrossedThreshold() {
         onMobileData(1_250_000_000, 1_250_000_000);
@@ -189,7 +189,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         assertEquals(2, limit);
     }
 
-    // #111 The alert becomes a notification (opening Settings) only once the user has left the app's screens.
+    // The alert becomes a notification (opening Settings) only once the user has left the app's screens.
     @Test
     public void dataUsageNotifiesOnlyWhenTheAppIsLeft() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

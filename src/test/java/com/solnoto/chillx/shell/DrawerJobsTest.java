@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The left drawer's Invite friends (#6) and Rate the app (#7), and Settings' Clear search history (#49). */
+/** The left drawer's Invite friends and Rate the app, and Settings' Clear search history. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,7 +45,7 @@ public class DrawerJobsTest extends AppRunTestBase {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
-    /** #6: a guest's Invite makes the user on the server, then offers a share of a referral link carrying the id. */
+    /** A guest's Invite makes the user on the server, then offers a share of a referral link carrying the id. */
     @Test
     public void inviteCreatesUserAndSharesReferralLink() throws Exception {
         final AboutUSActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class DrawerJobsTest extends AppRunTestBase {
         assertEquals("referral", link.getQueryParameter("feature"));
     }
 
-    /** #7: Rate opens the store app's page, or the web store page where no store app is there. */
+    /** Rate opens the store app's page, or the web store page where no store app is there. */
     @Test
     public void rateOpensStoreAppElseWebPage() throws Exception {
         AboutUSActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class DrawerJobsTest extends AppRunTestBase {
         assertEquals(web, AppRun.startedNow().getDataString());
     }
 
-    /** #49: Clear search history asks first; once confirmed, leaving Settings sends the clear request once. */
+    /** Clear search history asks first; once confirmed, leaving Settings sends the clear request once. */
     @Test
     public void clearHistoryConfirmedIsSentWithSettings() throws Exception {
         long userId = run.api("V2_01_Get_UserIDCreation", "IMEI1=356938035643809").getLong("USER_ID");

@@ -44,13 +44,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The screen frame's search button, data-limit dialog and generic dialogs (#10, #11, #13), analytics (#118), offline home (#38). */
+/** The screen frame's search button, data-limit dialog and generic dialogs, analytics, offline home. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FrameJobsTest extends AppRunTestBase {
 
-    /** #10: the toolbar's search shows only while the app's language is English. */
+    /** The toolbar's search shows only while the app's language is English. */
     @Test
     public void searchButtonShownOnlyInEnglish() throws Exception {
         UserPrefs.getInstance(run.app).prefs.edit().putString("languageSelected", "English").commit();
@@ -63,7 +63,7 @@ public class FrameJobsTest extends AppRunTestBase {
         assertEquals(View.GONE, hindi.findViewById(R.id.imgSearch).getVisibility());
     }
 
-    /** #3: the no-internet notice stays on a screen come back to while offline, and goes once back online. */
+    /** The no-internet notice stays on a screen come back to while offline, and goes once back online. */
     @Test
     public void noInternetNoticeStaysUntilOnline() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -85,7 +85,7 @@ public class FrameJobsTest extends AppRunTestBase {
         AppRun.until(() -> !AppRun.texts(screen).contains(notice));
     }
 
-    /** #11: the data-limit broadcast shows the limit in a dialog over the screen in front; OK closes it. */
+    /** The data-limit broadcast shows the limit in a dialog over the screen in front; OK closes it. */
     @Test
     public void dataLimitBroadcastShowsDialogInForeground() {
         AboutUSActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class FrameJobsTest extends AppRunTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** #13: the 2-button alert answers its listener: "No" to logging out closes it and keeps the user; it can be asked again. */
+    /** The 2-button alert answers its listener: "No" to logging out closes it and keeps the user; it can be asked again. */
     @Test
     public void alertNegativeButtonAnswersItsListener() throws Exception {
         UserPrefs prefs = UserPrefs.getInstance(run.app);
@@ -155,7 +155,7 @@ public class FrameJobsTest extends AppRunTestBase {
         return activity;
     }
 
-    /** #13: a tapped preview image opens the full-screen pager at that image, without the toolbar until it is left. */
+    /** A tapped preview image opens the full-screen pager at that image, without the toolbar until it is left. */
     @Test
     public void previewImageOpensFullScreenPager() throws Exception {
         DetailsActivity activity = details();
@@ -177,7 +177,7 @@ public class FrameJobsTest extends AppRunTestBase {
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
-    /** #118: the app's own "see more" click is logged as an analytics event; an uncaught crash is reported. */
+    /** The app's own "see more" click is logged as an analytics event; an uncaught crash is reported. */
     @Test
     public void seeMoreClickLoggedAndCrashReported() throws Exception {
         DetailsActivity activity = details();
@@ -199,7 +199,7 @@ public class FrameJobsTest extends AppRunTestBase {
     }
 
     /**
-     * #38: with no network the home tab shows the offline view, whose "go to saved" opens the saved list;
+     * With no network the home tab shows the offline view, whose "go to saved" opens the saved list;
      * also when an earlier start stored the home response (its error then comes before the tab is made).
      */
     @Test

@@ -30,10 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The terms page (#30) and the in-app web page (#31). */
+/** The terms page and the in-app web page. */
 public class PagesTest extends AppTestBase {
 
-    /** #30: the language screen's terms link opens the terms page, with the drawer locked, showing the terms text. */
+    /** The language screen's terms link opens the terms page, with the drawer locked, showing the terms text. */
     @Test
     public void languageScreenLinkShowsTerms() throws Exception {
         ChillX app = app();
@@ -55,7 +55,7 @@ public class PagesTest extends AppTestBase {
         assertTrue(shown.data, shown.data.contains("By using this app you agree"));
     }
 
-    /** #31: About's privacy policy (a PDF) opens in the in-app page through the document viewer. */
+    /** About's privacy policy (a PDF) opens in the in-app page through the document viewer. */
     @Test
     public void privacyPdfOpensThroughViewer() throws Exception {
         app();
@@ -70,7 +70,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(server.baseUrl() + "/gview?embedded=true&url=" + pdf, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** #31: in the page a store link goes to the store app, and a file download is queued with DownloadManager. */
+    /** In the page a store link goes to the store app, and a file download is queued with DownloadManager. */
     @Test
     public void storeLinksLeaveAndDownloadsAreQueued() throws Exception {
         ChillX app = app();

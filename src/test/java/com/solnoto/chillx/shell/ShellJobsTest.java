@@ -40,10 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The common screen frame (#3-#5, #9). */
+/** The common screen frame. */
 public class ShellJobsTest extends AppTestBase {
 
-    /** #5 + #9: a registered user's right drawer offers Logout; confirming it syncs, clears the profile and opens Login. */
+    /** A registered user's right drawer offers Logout; confirming it syncs, clears the profile and opens Login. */
     @Test
     public void logoutSyncsClearsProfileAndOpensLogin() throws Exception {
         final ChillX app = app();
@@ -72,19 +72,19 @@ public class ShellJobsTest extends AppTestBase {
         assertNull(prefs.getEmail());
     }
 
-    /** #4 + #10: a left-drawer entry and the toolbar's search open their screens. */
+    /** A left-drawer entry and the toolbar's search open their screens. */
     @Test
     public void leftDrawerOpensSettings() {
         app();
         HostActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
         screen.navigateTo(8, null, false);
         assertNotNull(started(SettingsActivity.class));
-        // #10: the toolbar's search opens the first search screen.
+        // The toolbar's search opens the first search screen.
         screen.findViewById(R.id.imgSearch).performClick();
         assertNotNull(started(FirstSearchActivity.class));
     }
 
-    /** #12: the seconds a screen is shown are recorded as app usage when it is left. */
+    /** The seconds a screen is shown are recorded as app usage when it is left. */
     @Test
     public void timeOnScreenRecordedAsAppUsage() throws Exception {
         ChillX app = app();
@@ -99,7 +99,7 @@ public class ShellJobsTest extends AppTestBase {
         assertTrue(String.valueOf(usage.elapsedMillis), usage.elapsedMillis >= 3 && usage.elapsedMillis < 60);
     }
 
-    /** #8 + #107: a language picked in the drawer's dialog is stored, titles of liked items are fetched in it, and Home restarts. */
+    /** A language picked in the drawer's dialog is stored, titles of liked items are fetched in it, and Home restarts. */
     @Test
     public void languageFromDrawerStoredTitlesFetchedHomeRestarted() throws Exception {
         final ChillX app = app();
