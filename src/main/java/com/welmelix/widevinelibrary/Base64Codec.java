@@ -24,14 +24,14 @@ class Base64Codec {
         int charIdx = 0, idx = 0;
 
         for(int i=0; i<src.length; i++) {
-            tmp[idx++] = (int)(src[i] & 0xff);
+            tmp[idx++] = src[i] & 0xff;
             // The last group may be partial: 1 byte gives two pad characters and 2 bytes give one.
             // tmp is cleared so earlier bytes never leak into a partial group.
             if (idx == 3 || i == src.length - 1) {
-                encoded[charIdx++] = (char)(ALPHABET.charAt((tmp[0] >>> 2)));
-                encoded[charIdx++] = (char)(ALPHABET.charAt(((tmp[0] & 3) << 4) | (tmp[1] >>> 4)));
-                encoded[charIdx++] = (char)(idx > 1 ? ALPHABET.charAt(((tmp[1] & 0xf) << 2) | (tmp[2] >>> 6)) : PAD_CHAR);
-                encoded[charIdx++] = (char)(idx > 2 ? ALPHABET.charAt((tmp[2] & 0x3f)) : PAD_CHAR);
+                encoded[charIdx++] = ALPHABET.charAt((tmp[0] >>> 2));
+                encoded[charIdx++] = ALPHABET.charAt(((tmp[0] & 3) << 4) | (tmp[1] >>> 4));
+                encoded[charIdx++] = idx > 1 ? ALPHABET.charAt(((tmp[1] & 0xf) << 2) | (tmp[2] >>> 6)) : PAD_CHAR;
+                encoded[charIdx++] = idx > 2 ? ALPHABET.charAt((tmp[2] & 0x3f)) : PAD_CHAR;
 
                 idx = 0;
                 for(int j=0; j<3; j++)

@@ -635,7 +635,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             player = f_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2(), drmSessionManager);
             player.a(playerListener);
             playerView.setPlayer(player);
-            SurfaceView surface = (SurfaceView) playerView.getVideoSurfaceView();
+            SurfaceView surface = playerView.getVideoSurfaceView();
             // SurfaceView.setSecure exists from API 17. It keeps the video out of screenshots and
             // off non-secure displays.
             if (Build.VERSION.SDK_INT >= 17) {

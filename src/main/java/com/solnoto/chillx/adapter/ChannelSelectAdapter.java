@@ -40,7 +40,7 @@ public class ChannelSelectAdapter extends BaseRewardsAdapter implements View.OnC
             channelImage = (ImageView) view.findViewById(R.id.imgvwChannelImage);
             titleText = (TextView) view.findViewById(R.id.txtChannelTitle);
             selectRadio = (RadioButton) view.findViewById(R.id.rdSelectYourChannel);
-            rowView = (View) view.findViewById(R.id.rlSelectChannelRow);
+            rowView = view.findViewById(R.id.rlSelectChannelRow);
             subscriberCount = (TextView) view.findViewById(R.id.txtChannelSbCount);
         }
     }

@@ -290,10 +290,10 @@ public class CommentsAdapter extends BaseRewardsAdapter
             likeIcon = (ImageView) view.findViewById(R.id.ivCommentLike);
             dislikeIcon = (ImageView) view.findViewById(R.id.ivCommentDislike);
             deleteButton = (TextView) view.findViewById(R.id.tvDeleteComment);
-            replySeparator = (View) view.findViewById(R.id.replySeparator);
-            likeSeparator = (View) view.findViewById(R.id.likeSeparator);
-            deleteSeparator = (View) view.findViewById(R.id.deleteSeparator);
-            grayLayer = (View) view.findViewById(R.id.grayLayer);
+            replySeparator = view.findViewById(R.id.replySeparator);
+            likeSeparator = view.findViewById(R.id.likeSeparator);
+            deleteSeparator = view.findViewById(R.id.deleteSeparator);
+            grayLayer = view.findViewById(R.id.grayLayer);
         }
     }
 }

@@ -56,7 +56,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
         public CardViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.txtGameTitle);
-            likeView = (View) itemView.findViewById(R.id.imgvwLike);
+            likeView = itemView.findViewById(R.id.imgvwLike);
             subtitle = (TextView) itemView.findViewById(R.id.txtSubTitle);
             cardImage = (ImageView) itemView.findViewById(R.id.imgvwCard);
             ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
@@ -242,7 +242,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
                     public void onClick(final View view) {
                         // After toggling, the count is read again so the label matches the new
                         // like state.
-                        likeManager.toggleLike(mediaItem, (View) view, R.drawable.likeblue1, R.drawable.likeblack1, null);
+                        likeManager.toggleLike(mediaItem, view, R.drawable.likeblue1, R.drawable.likeblack1, null);
                         ((TextView)cardHolder.likeView).setText(String.valueOf(mediaItem.getLikesForUser(ActivityUtils.getApplication2(host))));
                     }
                 });

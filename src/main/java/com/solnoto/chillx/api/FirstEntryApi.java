@@ -1,7 +1,6 @@
 package com.solnoto.chillx.api;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.UserPrefs;
@@ -47,7 +46,7 @@ public class FirstEntryApi extends ApiRequest
         // IMEI2 is always sent as 0, and phoneNumber below is likewise always 0.
         params += "&IMEI2=" + Long.parseLong("0");
         params += "&phoneModelName=" + enc(DeviceUtils.getModel());
-        params += "&operatorName=" + enc(DeviceUtils.getNetworkOperatorName2((Context) app));
+        params += "&operatorName=" + enc(DeviceUtils.getNetworkOperatorName2(app));
         params += "&OEMName=" + enc(DeviceUtils.getManufacturer());
         params += "&cityName=" + enc(cc[0]);
         params += "&countryName=" + enc(cc[1]);

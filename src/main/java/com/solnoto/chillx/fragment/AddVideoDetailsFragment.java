@@ -1041,7 +1041,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
             if (rightSlider != null)
                endTimeText.setText(formatTime((long)getCropEndMs()));
             else
-               endTimeText.setText(formatTime((long)videoDuration));
+               endTimeText.setText(formatTime(videoDuration));
         }
     }
 

@@ -396,11 +396,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		forYouText = (TextView) bottomBar.findViewById(R.id.txtvwForYou);
 		forYouText.setOnClickListener(this);
 		
-		homeTabView = (View) findActivity(this).findViewById(R.id.rlHomeTab);
-		videoTabView = (View) findActivity(this).findViewById(R.id.rlVideoTab);
-		gameTabView = (View) findActivity(this).findViewById(R.id.rlGameTab);
-		moviesTabView = (View) findActivity(this).findViewById(R.id.rlMoviesTab);
-		moreTabView = (View) findActivity(this).findViewById(R.id.rlMoreTab);
+		homeTabView = findActivity(this).findViewById(R.id.rlHomeTab);
+		videoTabView = findActivity(this).findViewById(R.id.rlVideoTab);
+		gameTabView = findActivity(this).findViewById(R.id.rlGameTab);
+		moviesTabView = findActivity(this).findViewById(R.id.rlMoviesTab);
+		moreTabView = findActivity(this).findViewById(R.id.rlMoreTab);
 		
 		// tabCount includes Home and, when shown, More, which takes the last visible slot. Case n
 		// reads categories up to index n-2 (default: index 2), so enough categories must exist.
@@ -1146,7 +1146,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				// stop at the first position beyond the loaded sections
 				int idx = pendingUpdates.firstKey();
 				if (pendingUpdates.firstKey() <= homeSections.size()) {
-					MediaDetails section = (MediaDetails) pendingUpdates.get(pendingUpdates.firstKey());
+					MediaDetails section = pendingUpdates.get(pendingUpdates.firstKey());
 					homeSections.set(idx-1, section);
 					pendingUpdates.remove(pendingUpdates.firstKey());
 					// Adapter positions are one ahead of section indexes, so section idx-1 is

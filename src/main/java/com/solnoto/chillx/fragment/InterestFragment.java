@@ -111,13 +111,13 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 		okButton = (Button) convertView.findViewById(R.id.txtInterestOk);
 		okButton.setOnClickListener(this);
 
-		firstRowFirstItem = (View) convertView
+		firstRowFirstItem = convertView
 				.findViewById(R.id.interestFirstRowFirstItem);
 		firstRowFirstItem.setOnClickListener(this);
-		firstRowSecondItem = (View) convertView
+		firstRowSecondItem = convertView
 				.findViewById(R.id.interestFirstRowSecondItem);
 		firstRowSecondItem.setOnClickListener(this);
-		firstRowThirdItem = (View) convertView
+		firstRowThirdItem = convertView
 				.findViewById(R.id.interestFirstRowThirdItem);
         firstRowThirdItem.setOnClickListener(this);
 
@@ -160,13 +160,13 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 				.findViewById(R.id.iv_interestCenteredImage);
 		img1.setImageResource(R.drawable.movies);
 
-		secondRowFirstItem = (View) convertView
+		secondRowFirstItem = convertView
 				.findViewById(R.id.interestSecondRowFirstItem);
 		secondRowFirstItem.setOnClickListener(this);
-		secondRowSecondItem = (View) convertView
+		secondRowSecondItem = convertView
 				.findViewById(R.id.interestSecondRowSecondItem);
 		secondRowSecondItem.setOnClickListener(this);
-		secondRowThirdItem = (View) convertView
+		secondRowThirdItem = convertView
 				.findViewById(R.id.interestSecondRowThirdItem);
 		secondRowThirdItem.setOnClickListener(this);
 
@@ -203,13 +203,13 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 				.findViewById(R.id.iv_interestSelectedImage);
 		sixthItemCheck.setImageResource(R.drawable.circle_w);
 
-		thirdRowFirstItem = (View) convertView
+		thirdRowFirstItem = convertView
 				.findViewById(R.id.interestThirdRowFirstItem);
 		thirdRowFirstItem.setOnClickListener(this);
-		thirdRowSecondItem = (View) convertView
+		thirdRowSecondItem = convertView
 				.findViewById(R.id.interestThirdRowSecondItem);
 		thirdRowSecondItem.setOnClickListener(this);
-		thirdRowThirdItem = (View) convertView
+		thirdRowThirdItem = convertView
 				.findViewById(R.id.interestThirdRowThirdItem);
 		thirdRowThirdItem.setOnClickListener(this);
 

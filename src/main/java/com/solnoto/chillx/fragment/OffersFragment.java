@@ -64,10 +64,10 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        int s = (int) ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_side);
-        int u = (int) ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_up);
-        int d = (int) ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_down);
-        int marginUpDown = (int) ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_margin_top_bottom);
+        int s = ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_side);
+        int u = ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_up);
+        int d = ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_down);
+        int marginUpDown = ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_margin_top_bottom);
 
         ListSpacingDecoration decoration = new ListSpacingDecoration(s, u,
                 s, d,

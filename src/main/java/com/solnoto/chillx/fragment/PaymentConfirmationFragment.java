@@ -152,10 +152,10 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     	// A VideoPlay record needs at least two entries in both getStreams() and getDownloads().
     	// Indexes 0 and 1 are read here and again on every SD/HD switch, and fewer entries throws
     	// IndexOutOfBoundsException.
-    	singleMovieTitle.setText(((ContentTag) record.getStreams().get(0)).label);
+    	singleMovieTitle.setText(record.getStreams().get(0).label);
     	
     	unlimitedMovieTitle = (TextView)view.findViewById(R.id.tvUnlimitedMovie);
-    	unlimitedMovieTitle.setText(((ContentTag) record.getStreams().get(1)).label);
+    	unlimitedMovieTitle.setText(record.getStreams().get(1).label);
     	
     	//TextView price
     	singleMoviePrice = (TextView)view.findViewById(R.id.tvSingleMoviePrice);
@@ -246,10 +246,10 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     }else{
     	 //TextView list 
     	singleMovieTitle = (TextView)view.findViewById(R.id.tvSingleMovie);
-    	singleMovieTitle.setText(((ContentTag) record.getStreams().get(0)).label);
+    	singleMovieTitle.setText(record.getStreams().get(0).label);
     	//TextView price
     	singleMoviePrice = (TextView)view.findViewById(R.id.tvSingleMoviePrice);
-    	singleMoviePrice.setText(String.valueOf(((ContentTag) record.getStreams().get(0)).contentId));
+    	singleMoviePrice.setText(String.valueOf(record.getStreams().get(0).contentId));
     	
     	//Relative layout for games
     	singleMovieContainer = (RelativeLayout)view.findViewById(R.id.rlSingleMovieContainer);
@@ -463,8 +463,8 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
 		singleMoviePrice.setText(String.valueOf(sdPrices.get(0).contentId));
 		unlimitedMoviePrice.setText(String.valueOf(sdPrices.get(1).contentId));
 		
-		singleMovieTitle.setText(((ContentTag) record.getStreams().get(0)).label);
-		unlimitedMovieTitle.setText(((ContentTag) record.getStreams().get(1)).label);
+		singleMovieTitle.setText(record.getStreams().get(0).label);
+		unlimitedMovieTitle.setText(record.getStreams().get(1).label);
 		
     	paymentRequest.isHd = false;
     	paymentRequest.isTrial = false;
@@ -499,8 +499,8 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
     	singleMoviePrice.setText(String.valueOf(hdPrices.get(0).contentId));
     	unlimitedMoviePrice.setText(String.valueOf(hdPrices.get(1).contentId));
     	
-    	singleMovieTitle.setText(((ContentTag) record.getDownloads().get(0)).label);
-		unlimitedMovieTitle.setText(((ContentTag) record.getDownloads().get(1)).label);
+    	singleMovieTitle.setText(record.getDownloads().get(0).label);
+		unlimitedMovieTitle.setText(record.getDownloads().get(1).label);
 		
     	paymentRequest.isHd = true;
     	paymentRequest.isTrial = false;

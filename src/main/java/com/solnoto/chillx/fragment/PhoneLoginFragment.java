@@ -33,7 +33,6 @@ import com.facebook.accountkit.ui.AdvancedUIManager;
 import com.facebook.accountkit.ui.AdvancedUIManagerWrapper;
 import com.facebook.accountkit.ui.SkinManager;
 import com.facebook.accountkit.ui.ThemeUIManager;
-import com.facebook.accountkit.ui.UIManager;
 import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HostActivity;
 import com.solnoto.chillx.activity.MyChannelListActivity;
@@ -197,13 +196,13 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
         if (configurationBuilder.a == null) {
             configurationBuilder.a = new ThemeUIManager(configurationBuilder.m);
         } else if (configurationBuilder.m != -1 && configurationBuilder.a instanceof SkinManager) {
-            ((UIManager) configurationBuilder.a).a(configurationBuilder.m);
+            configurationBuilder.a.a(configurationBuilder.m);
         }
         if (configurationBuilder.a instanceof AdvancedUIManager) {
             configurationBuilder.a = new AdvancedUIManagerWrapper((AdvancedUIManager) configurationBuilder.a, configurationBuilder.m);
         }
         intent.putExtra(EXTRA_CONFIGURATION,
-                new AccountKitConfiguration((UIManager) configurationBuilder.a, configurationBuilder.b, configurationBuilder.c, configurationBuilder.d, configurationBuilder.e, configurationBuilder.f, configurationBuilder.g, configurationBuilder.h, configurationBuilder.i, configurationBuilder.j, configurationBuilder.k, configurationBuilder.l, (byte) 0));
+                new AccountKitConfiguration(configurationBuilder.a, configurationBuilder.b, configurationBuilder.c, configurationBuilder.d, configurationBuilder.e, configurationBuilder.f, configurationBuilder.g, configurationBuilder.h, configurationBuilder.i, configurationBuilder.j, configurationBuilder.k, configurationBuilder.l, (byte) 0));
         startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT);
     }
 

@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         progressContainer = (RelativeLayout) rootView
                 .findViewById(R.id.rlProgressContainer);
         rootView.findViewById(R.id.includeBottom);
-        topBar = (View) rootView.findViewById(R.id.includeTop);
+        topBar = rootView.findViewById(R.id.includeTop);
         noDataLayout = (LinearLayout) rootView
                 .findViewById(R.id.linearNoData);
         goBackButton = (Button) rootView.findViewById(R.id.btnGoBack);

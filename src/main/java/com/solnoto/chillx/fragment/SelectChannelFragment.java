@@ -39,7 +39,7 @@ public class SelectChannelFragment extends BaseFragment implements View.OnClickL
         // These keys must match the extras written into the result intent on Next, so a caller can
         // pass the returned values straight back in.
         channelList = (List<Channel>) getArguments().getSerializable("channelList");
-        selectedChannelPosition = (int) getArguments().getInt("selectedChannelPosition");
+        selectedChannelPosition = getArguments().getInt("selectedChannelPosition");
 
     }
 
@@ -91,7 +91,7 @@ public class SelectChannelFragment extends BaseFragment implements View.OnClickL
 
                 Intent aResultIntent = new Intent();
                 aResultIntent.putExtra("channelList", (Serializable) channelList);
-                aResultIntent.putExtra("selectedChannelPosition", (int) selectedChannelPosition);
+                aResultIntent.putExtra("selectedChannelPosition", selectedChannelPosition);
                 // The result code is RESULT_FIRST_USER, not RESULT_OK, so a caller that only
                 // checks RESULT_OK will ignore this selection.
                 ActivityUtils.findActivity(this).setResult(Activity.RESULT_FIRST_USER, aResultIntent);

@@ -434,7 +434,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
 
         bannerAdLayout = (RelativeLayout) rootView.findViewById(R.id.rlBannerAd);
         bannerAd = (VmaxAdView) rootView.findViewById(R.id.wv_adview);
-        dummyAdView = (View) rootView.findViewById(R.id.vwDummyAd);
+        dummyAdView = rootView.findViewById(R.id.vwDummyAd);
         detailAdContainer = (LinearLayout) rootView.findViewById(R.id.llDetailAdview);
 
         return rootView;

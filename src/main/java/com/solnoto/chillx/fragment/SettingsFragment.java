@@ -128,20 +128,20 @@ public class SettingsFragment extends BaseFragment implements
 		watchVideoText = (TextView) view
 				.findViewById(R.id.tvWatchVideoTutorial);
 
-		autoUpdateRow = (View) view.findViewById(R.id.rlAutoUpdateApp);
+		autoUpdateRow = view.findViewById(R.id.rlAutoUpdateApp);
 
-		receiveNotificationRow = (View) view
+		receiveNotificationRow = view
 				.findViewById(R.id.rlReceiveNotification);
 
-		streamQualityRow = (View) view.findViewById(R.id.rlStreamQuality);
+		streamQualityRow = view.findViewById(R.id.rlStreamQuality);
 
-		langPrefsRow = (View) view.findViewById(R.id.rlLangPrefs);
+		langPrefsRow = view.findViewById(R.id.rlLangPrefs);
 
-		streamUsingRow = (View) view.findViewById(R.id.rlStreamUsing);
+		streamUsingRow = view.findViewById(R.id.rlStreamUsing);
 
-		downloadUsingRow = (View) view.findViewById(R.id.rlDownloadUsing);
+		downloadUsingRow = view.findViewById(R.id.rlDownloadUsing);
 
-		dataUsageRow = (View) view.findViewById(R.id.rlDataUsageAlert);
+		dataUsageRow = view.findViewById(R.id.rlDataUsageAlert);
 
 		chillxSelectedIcon = (ImageView) view.findViewById(R.id.ivChillxSelected);
 
@@ -360,11 +360,11 @@ public class SettingsFragment extends BaseFragment implements
 			mediumRadio = (RadioButton) dialog.findViewById(R.id.rdbMedium);
 			lowRadio = (RadioButton) dialog.findViewById(R.id.rdbLow);
 
-			View rlAuto = (View) dialog.findViewById(R.id.rlAuto);
-			View rlHD = (View) dialog.findViewById(R.id.rlHD);
-			View rlHigh = (View) dialog.findViewById(R.id.rlHigh);
-			View rlMedium = (View) dialog.findViewById(R.id.rlMedium);
-			View rlLow = (View) dialog.findViewById(R.id.rlLow);
+			View rlAuto = dialog.findViewById(R.id.rlAuto);
+			View rlHD = dialog.findViewById(R.id.rlHD);
+			View rlHigh = dialog.findViewById(R.id.rlHigh);
+			View rlMedium = dialog.findViewById(R.id.rlMedium);
+			View rlLow = dialog.findViewById(R.id.rlLow);
 			// The five radios are kept mutually exclusive by hand in every handler below, so each
 			// handler must clear the other four. With a null quality, all five start in their
 			// layout default.
@@ -590,8 +590,8 @@ public class SettingsFragment extends BaseFragment implements
 			// Not cancellable by back. The user must press Cancel, which discards the box states,
 			// or OK, which stores them.
 			dialog2.setCancelable(false);
-			View rlWifiStream = (View) dialog2.findViewById(R.id.rlWifi);
-			View rlDatapackStream = (View) dialog2
+			View rlWifiStream = dialog2.findViewById(R.id.rlWifi);
+			View rlDatapackStream = dialog2
 					.findViewById(R.id.rlDataPackLimit);
 			streamWifiCheckbox = (CheckBox) dialog2.findViewById(R.id.chkWifi);
 			streamDataPackCheckbox = (CheckBox) dialog2
@@ -682,8 +682,8 @@ public class SettingsFragment extends BaseFragment implements
 			dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog1.setContentView(R.layout.settings_download_using_alert);
 			dialog1.setCancelable(false);
-			View rlWifi = (View) dialog1.findViewById(R.id.rlWifi);
-			View rlDatapack = (View) dialog1.findViewById(R.id.rlDataPackLimit);
+			View rlWifi = dialog1.findViewById(R.id.rlWifi);
+			View rlDatapack = dialog1.findViewById(R.id.rlDataPackLimit);
 			downloadWifiCheckbox = (CheckBox) dialog1.findViewById(R.id.chkWifi);
 			downloadDataPackCheckbox = (CheckBox) dialog1
 					.findViewById(R.id.chkDataPacklimit);
@@ -775,14 +775,14 @@ public class SettingsFragment extends BaseFragment implements
 					.setContentView(R.layout.settings_data_usage_alert);
 			dataUsageDialog.setCancelable(false);
 
-			View rlFiveHudreadMb = (View) dataUsageDialog
+			View rlFiveHudreadMb = dataUsageDialog
 					.findViewById(R.id.rlFiveHundredMb);
 
-			View rlOneGb = (View) dataUsageDialog.findViewById(R.id.rlOneGb);
+			View rlOneGb = dataUsageDialog.findViewById(R.id.rlOneGb);
 
-			View rlTwoGb = (View) dataUsageDialog.findViewById(R.id.rlTwoGb);
+			View rlTwoGb = dataUsageDialog.findViewById(R.id.rlTwoGb);
 
-			View rlThreeGb = (View) dataUsageDialog.findViewById(R.id.rlThreeGb);
+			View rlThreeGb = dataUsageDialog.findViewById(R.id.rlThreeGb);
 
 			fiveHundredMbCheckbox = (CheckBox) dataUsageDialog
 					.findViewById(R.id.chkFiveHundredMb);
@@ -1215,11 +1215,11 @@ public class SettingsFragment extends BaseFragment implements
 				dialog.setContentView(R.layout.settings_receive_notification_alert);
 				dialog.setCancelable(false);
 
-				View rlDailyAlert = (View) dialog.findViewById(R.id.rlDaily);
+				View rlDailyAlert = dialog.findViewById(R.id.rlDaily);
 
-				View rlWeeklyAlert = (View) dialog.findViewById(R.id.rlWeekly);
+				View rlWeeklyAlert = dialog.findViewById(R.id.rlWeekly);
 
-				View rlMonthlyAlert = (View) dialog
+				View rlMonthlyAlert = dialog
 						.findViewById(R.id.rlMonthly);
 
 				dailyRadio = (RadioButton) dialog.findViewById(R.id.rd_daily);

@@ -241,11 +241,11 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         if (mediaItem != null) {
             if (mediaItem.getRelated().size() > 0 && nextVideoIndex < mediaItem.getRelated().size()) {
-                nextRecord = (MediaItem) mediaItem.getRelated().get(nextVideoIndex);
+                nextRecord = mediaItem.getRelated().get(nextVideoIndex);
                 showDetailsFragment(nextRecord);
             }
             if (nextVideoIndex != 0) {
-                mediaItem = (MediaItem) mediaItem.getRelated().get(nextVideoIndex - 1);
+                mediaItem = mediaItem.getRelated().get(nextVideoIndex - 1);
             }
         }
 
@@ -1968,7 +1968,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                 owners[1].toString().equals(ConfirmTask.class.getSimpleName())) {
             if (parent != null) {
                 if (parent.getRelated().size() > 0 && nextVideoIndex < parent.getRelated().size()) {
-                    nextRecord = (MediaItem) parent.getRelated().get(nextVideoIndex);
+                    nextRecord = parent.getRelated().get(nextVideoIndex);
                     nextStarted = false;
                     showDetailsFragment(nextRecord);
                 }
@@ -2010,7 +2010,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                         nextRecord = null;
                         if (parent != null) {
                             if (parent.getRelated().size() >= 0 && nextVideoIndex < parent.getRelated().size()) {
-                                nextRecord = (MediaItem) parent.getRelated().get(nextVideoIndex);
+                                nextRecord = parent.getRelated().get(nextVideoIndex);
                                 nextStarted = false;
                                 showDetailsFragment(nextRecord);
                             }

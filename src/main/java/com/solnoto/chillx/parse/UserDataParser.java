@@ -140,7 +140,7 @@ public class UserDataParser {
 					// Fewer than four parts, or a non-numeric first or third part, skips this
 					// entry.
 					try{
-						historyItem = new ResumeItem(Integer.parseInt(testRem[0]),(String)(testRem[1]),Integer.parseInt(testRem[2]), ugcContent, isPack, (String)testRem[3]);
+						historyItem = new ResumeItem(Integer.parseInt(testRem[0]),testRem[1],Integer.parseInt(testRem[2]), ugcContent, isPack, testRem[3]);
 					}catch(ArrayIndexOutOfBoundsException | NumberFormatException e){
 						continue;
 					}

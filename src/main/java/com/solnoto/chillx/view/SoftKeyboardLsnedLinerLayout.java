@@ -50,7 +50,7 @@ public class SoftKeyboardLsnedLinerLayout extends LinearLayout {
 
         // Skipped until a non-zero height has been seen, which avoids dividing by zero.
         if (maxHeight != 0) {
-            final float percentage = proposedHeight / (float) maxHeight;
+            final float percentage = proposedHeight / maxHeight;
             // At or below 80% counts as shown. With a maximum of 1000, a height of 800 is shown
             // and 801 is hidden. Listeners fire only when the state flips.
             if (!keyboardShown && percentage <= .80f) {

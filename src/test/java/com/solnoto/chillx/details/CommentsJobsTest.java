@@ -43,7 +43,7 @@ public class CommentsJobsTest extends DetailsTestBase {
     /** A posted comment shows in the list, is kept by the server and is listed when the screen opens again. */
     @Test
     public void postedCommentIsListed() throws Exception {
-        UserPrefs.getInstance((com.solnoto.chillx.app.ChillX) app).setUserId(7);
+        UserPrefs.getInstance(app).setUserId(7);
         MediaItem record = MediaItemFactory.create(false, null);
         record.setFileId(101);
         final CommentsActivity first = open(record);

@@ -23,7 +23,6 @@ import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.activity.WebActivity;
 import com.solnoto.chillx.activity.YoutubePlayerActivity;
 import com.solnoto.chillx.api.ReportVideoRequest;
-import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.BaseFragment;
 import com.solnoto.chillx.fragment.DetailsFragment;
 import com.solnoto.chillx.fragment.LanguageFragment;
@@ -74,7 +73,7 @@ public class DetailsActionsTest extends DetailsTestBase {
     /** A tag under the item opens its list; a Hindi user's list is asked by the tag's id (the name is English). */
     @Test
     public void tagOpensItsListByIdForNonEnglishUser() throws Exception {
-        UserPrefs.getInstance((ChillX) app).setLanguage(LanguageFragment.Language.Hindi,
+        UserPrefs.getInstance(app).setLanguage(LanguageFragment.Language.Hindi,
                 app.getString(LanguageFragment.Language.Hindi.fontFileNameRes), true);
         DetailsActivity activity = open(101);
         final ViewGroup tags = activity.findViewById(R.id.llImgvwContainer);
@@ -112,7 +111,7 @@ public class DetailsActionsTest extends DetailsTestBase {
     /** Report abuse from an item's menu sends the chosen reason for the item. */
     @Test
     public void reportAbuseSendsReason() throws Exception {
-        UserPrefs.getInstance((ChillX) app).setUserId(7);
+        UserPrefs.getInstance(app).setUserId(7);
         DetailsActivity activity = open(101);
         BaseFragment host = (BaseFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(DetailsFragment.class.getSimpleName());

@@ -142,7 +142,7 @@ public class DetailsExtrasTest extends DetailsTestBase {
     /** An order kept unconfirmed in the database is sent again when details open, and dropped once confirmed. */
     @Test
     public void unconfirmedOrderResentWhenDetailsOpen() throws Exception {
-        final ChillXDatabase db = ChillXDatabase.getInstance((com.solnoto.chillx.app.ChillX) app);
+        final ChillXDatabase db = ChillXDatabase.getInstance(app);
         ContentValues row = new ContentValues();
         row.put("ContentId", 102);
         row.put("PaymentJson", new JSONObject().put("userid", 7).put("cid", 102).put("transid", "GPA.1234")
@@ -162,6 +162,6 @@ public class DetailsExtrasTest extends DetailsTestBase {
                 c.close();
             }
         }));
-        assertFalse(((com.solnoto.chillx.app.ChillX) app).getPayments().containsKey(102));
+        assertFalse(app.getPayments().containsKey(102));
     }
 }

@@ -140,10 +140,10 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llContentDetailsPlay).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rlProgressbarContainer).getVisibility());
         // no longer queued: the next start doesn't take it up again
-        SavedItem saved = (SavedItem) UserPrefs.getInstance((ChillX) app).getDownloadTask()
+        SavedItem saved = (SavedItem) UserPrefs.getInstance(app).getDownloadTask()
                 .getAction(401, UserAction.ActionType.Saved);
         assertFalse(saved.offline);
-        assertEquals(0, UserPrefs.getInstance((ChillX) app).getDownloadCount());
+        assertEquals(0, UserPrefs.getInstance(app).getDownloadCount());
     }
 
     /** Offline playback: a downloaded (encrypted) video plays from the app's decrypting server on 127.0.0.1. */
@@ -152,7 +152,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         final byte[] movie = new byte[3 * 4096];
         new Random(3).nextBytes(movie);
         server.route("/movies/", exchange -> LocalServer.reply(exchange, 200, "video/mp4", movie));
-        ChillX chillX = (ChillX) app;
+        ChillX chillX = app;
         MediaItem record = new MediaItem();
         record.setFileId(61);
         record.episode = MediaItem.VIEW_TYPE_2;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.solnoto.chillx.activity.ChannelDetailsActivity;
 import com.solnoto.chillx.activity.ChannelListActivity;
 import com.solnoto.chillx.activity.CommentsActivity;
-import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.model.Channel;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
@@ -56,7 +55,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
     /** Comments posted while a channel page waits behind: a catalogue title's leaves it be, its own video's shows the new count. */
     @Test
     public void channelPageShowsCommentCountPostedOnItsVideo() throws Exception {
-        UserPrefs.getInstance((ChillX) app).setUserId(7);
+        UserPrefs.getInstance(app).setUserId(7);
         Channel channel = new Channel();
         channel.id = 1;
         ActivityController<ChannelDetailsActivity> pageScreen = Robolectric.buildActivity(ChannelDetailsActivity.class,
@@ -82,7 +81,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
     /** A reply posted on the replies screen shows in its comment's reply count once the comments come back. */
     @Test
     public void commentShowsReplyCountAfterReplying() throws Exception {
-        UserPrefs.getInstance((ChillX) app).setUserId(7);
+        UserPrefs.getInstance(app).setUserId(7);
         MediaItem title = MediaItemFactory.create(false, null);
         title.setFileId(102);
         ActivityController<CommentsActivity> commentsScreen = Robolectric.buildActivity(CommentsActivity.class,
@@ -103,7 +102,7 @@ public class ListRefreshJobsTest extends DetailsTestBase {
     /** A channel subscribed on its page, opened from the channels list, shows subscribed in the list on return. */
     @Test
     public void channelListShowsSubscriptionMadeOnChannelPage() throws Exception {
-        UserPrefs prefs = UserPrefs.getInstance((ChillX) app);
+        UserPrefs prefs = UserPrefs.getInstance(app);
         prefs.setUserId(5001);
         prefs.setUsername("Mira");
         prefs.setMobileNumber("9876543210");

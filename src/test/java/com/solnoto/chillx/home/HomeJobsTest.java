@@ -23,7 +23,6 @@ import com.solnoto.chillx.activity.MoreActivity;
 import com.solnoto.chillx.activity.PopupDialogActivity;
 import com.solnoto.chillx.activity.ProfileActivity;
 import com.solnoto.chillx.activity.SearchActivity;
-import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HomeFragment;
 import com.solnoto.chillx.fragment.HomeTabFragment;
 import com.solnoto.chillx.model.MediaItem;
@@ -134,7 +133,7 @@ public class HomeJobsTest extends HomeTestBase {
         final HomeActivity activity = startHome();
         // The first load has handed its banners on; then they are older than their 15 minutes: a reload asks the server.
         assertTrue(waitFor(() -> bannersHandled(activity)));
-        ((ChillX) app).bannerResponseTime = 1;
+        app.bannerResponseTime = 1;
         final int banners = requestsTo("V2_05_Get_BannerCall").size();
         activity.fab.performClick();
         waitFor(() -> true);
@@ -143,7 +142,7 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners));
         // the reload hands its answer on before the banners age again
         assertTrue(waitFor(() -> bannersHandled(activity)));
-        ((ChillX) app).bannerResponseTime = 1;
+        app.bannerResponseTime = 1;
         final int banners2 = requestsTo("V2_05_Get_BannerCall").size();
         refresh(activity);
         assertTrue(waitFor(() -> requestsTo("V2_05_Get_BannerCall").size() > banners2));

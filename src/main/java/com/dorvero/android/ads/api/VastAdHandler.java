@@ -11,7 +11,6 @@ import com.dorvero.android.ads.common.AdDisplay;
 import com.dorvero.android.ads.common.vast.VastParseTask;
 import com.dorvero.android.ads.common.response.AdSource;
 import com.dorvero.android.ads.common.response.ClickTracking;
-import com.dorvero.android.ads.common.response.Creative;
 import com.dorvero.android.ads.common.response.Tracking;
 import com.dorvero.android.ads.common.response.VideoSelector;
 import com.dorvero.android.ads.exception.VmaxAdError;
@@ -319,8 +318,8 @@ public class VastAdHandler extends AdDisplay
 					if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.size() > 1
 							&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null && vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
 							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null) {
-						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).format != null) {
-							mediaUrl = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).format;
+						if (vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).format != null) {
+							mediaUrl = vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).format;
 						}
 					}
 					if (mediaUrl != null) {
@@ -338,8 +337,8 @@ public class VastAdHandler extends AdDisplay
 					List<Tracking> companionTracking = null;
 					if (vast.responses.size() > 0     && vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets.size() >= 2
 							&& vast.responses.get(0).adGroup.adSets.get(1).creatives != null && vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0) {
-						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).events != null) {
-							companionTracking = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).events;
+						if (vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).events != null) {
+							companionTracking = vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).events;
 						}
 					}
 					if (companionTracking != null) {
@@ -356,22 +355,22 @@ public class VastAdHandler extends AdDisplay
 							&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null
 							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
 							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null
-							&& ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).mediaId != null) {
-						companionHtml = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).mediaId;
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).mediaId != null) {
+						companionHtml = vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).mediaId;
 					} else if (vast.responses.get(0).adGroup != null && vast.responses.get(0).adGroup.adSets != null && vast.responses.get(0).adGroup.adSets.size() > 1
 							&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null
 							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
 							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null
-							&& ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).type != null) {
+							&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).type != null) {
 						// The resource is stored before the size is parsed. A non-numeric value
 						// makes parseInt throw, which leaves the resource set and the width or
 						// height at its previous value.
-						companionResource = ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).type;
-						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).url != null) {
-							companionWidth = Integer.parseInt("" + ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).url);
+						companionResource = vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).type;
+						if (vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).url != null) {
+							companionWidth = Integer.parseInt("" + vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).url);
 						}
-						if (((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).bitrate != null) {
-							companionHeight = Integer.parseInt("" + ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).bitrate);
+						if (vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).bitrate != null) {
+							companionHeight = Integer.parseInt("" + vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).bitrate);
 						}
 					}
 					new StringBuilder("resources=").append(companionHtml).append(" & ").append(companionResource);
@@ -411,8 +410,8 @@ public class VastAdHandler extends AdDisplay
 					&& vast.responses.get(0).adGroup.adSets.get(1) != null && vast.responses.get(0).adGroup.adSets.get(1).creatives != null
 					&& vast.responses.get(0).adGroup.adSets.get(1).creatives.size() > 0
 					&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0) != null
-					&& ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).trackers != null) {
-				for (ClickTracking clickTracker : ((Creative) vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0)).trackers) {
+					&& vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).trackers != null) {
+				for (ClickTracking clickTracker : vast.responses.get(0).adGroup.adSets.get(1).creatives.get(0).trackers) {
 					companionClickTrackers.add(clickTracker.url);
 				}
 			}

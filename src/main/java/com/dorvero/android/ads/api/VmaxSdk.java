@@ -159,7 +159,7 @@ public class VmaxSdk {
 		try {
 			Enumeration<CountryNames> eCountries = blockCountries2.elements();
 			while (eCountries.hasMoreElements()) {
-				CountryNames country = (CountryNames) eCountries.nextElement();
+				CountryNames country = eCountries.nextElement();
 				int[] allMccCodes = country.getAllValues();
 				// A null code never matches, so the caller's flag is used.
 				if (mcc_mnc_code != null) {

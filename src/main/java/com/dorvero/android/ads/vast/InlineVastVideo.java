@@ -188,7 +188,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
             videoUrl = extras.getString("video_url");
             skipOffset = pSkipOffset;
             startMuted = muteVideo;
-            vastAdHandler = (VastAdHandler) AdCache.getInstance().getSources().get(vastCacheId + vmaxAdView.getHash());
+            vastAdHandler = AdCache.getInstance().getSources().get(vastCacheId + vmaxAdView.getHash());
             videoContainer = (RelativeLayout) ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(context
                     .getResources().getIdentifier("vmax_inline_vast_ad_layout",
@@ -467,7 +467,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
                                     // of 10000 ms gives 250. The text shows remaining whole
                                     // seconds: 10 - 2 = 8.
                                     progressBar.setProgress((int) (1000L * pos / duration));
-                                    String seconds = String.valueOf((int) ((duration / 1000) - (pos / 1000)));
+                                    String seconds = String.valueOf((duration / 1000) - (pos / 1000));
                                     textView.setText(seconds + "");
                                 }
                             }
@@ -735,7 +735,7 @@ public class InlineVastVideo extends RelativeLayout implements MediaPlayer.OnCom
             }
         }
         for (int index = 0; index < vastAdHandler.getImpressionUrls().size(); index++) {
-            String Url = (String) vastAdHandler.getImpressionUrls().get(index);
+            String Url = vastAdHandler.getImpressionUrls().get(index);
             StringBuilder append = new StringBuilder("Firing VAST Event: Impression").append(
                     " VAST url=").append(Url);
         }

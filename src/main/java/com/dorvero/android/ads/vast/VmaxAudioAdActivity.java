@@ -117,7 +117,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
         // When the cache has no sources, finish() is requested but onCreate carries on. ad then
         // stays null and the else branch calls finish() again.
         if (AdCache.getInstance().getSources() != null) {
-            ad = (VastAdHandler) AdCache.getInstance().getSources().get(adSpotId+hashValue);
+            ad = AdCache.getInstance().getSources().get(adSpotId+hashValue);
         }else{
             finish();
         }
@@ -738,7 +738,7 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
                 stringBuilder.append("Firing VAST Event: ");
                 stringBuilder.append(str);
                 stringBuilder.append(" VAST url=");
-                stringBuilder.append((String) trackingUrls.get(i));
+                stringBuilder.append(trackingUrls.get(i));
             }
             urlRedirectHandler.fireTrackingUrls(trackingUrls);
         } catch (Exception e) {

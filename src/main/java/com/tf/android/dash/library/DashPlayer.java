@@ -466,12 +466,12 @@ public final class DashPlayer implements MediaControl, SurfaceListener, PlayerLi
 
 	@Override
 	public int getDuration() {
-		return player == null ? -1 : (int) player.getDuration();
+		return player == null ? -1 : player.getDuration();
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return player == null ? false : (boolean) player.getPlayWhenReady();
+		return player == null ? false : player.getPlayWhenReady();
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 					 }
 					 
 					 if(serverParams.containsKey("age")){
-						 age =  Utility.fetchAgeConstants((String) serverParams.get("age").toString());
+						 age =  Utility.fetchAgeConstants(serverParams.get("age").toString());
 					 }
 					 
 					 if(serverParams.containsKey("gender")){
