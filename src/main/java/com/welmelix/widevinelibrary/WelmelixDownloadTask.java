@@ -328,7 +328,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 */
 	@SuppressWarnings("unchecked")
 	public boolean isDownloadCompleted() throws WelmelixPermissionException, NetworkConnectedException, WelmelixDownloadException, NetworkOnMainThreadException {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				throw new WelmelixPermissionException(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
@@ -382,7 +382,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 * 			thrown when the storage write permission is not granted.
 	 */
 	public void removeDownloadContent() throws WelmelixPermissionException {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				throw new WelmelixPermissionException(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
@@ -400,7 +400,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 * @return Copy success or fail
 	 */
 	private boolean copyFile(String srFile, String dtFile) throws WelmelixPermissionException, WelmelixDownloadException {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				throw new WelmelixPermissionException(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
@@ -590,7 +590,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 			}
 
 			// Below API 19 the input stream and the connection are closed as well
-			if( 19 <= Build.VERSION.SDK_INT ){
+			if( Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT ){
 				bout.flush();
 				bout.close();
 				fos.close();

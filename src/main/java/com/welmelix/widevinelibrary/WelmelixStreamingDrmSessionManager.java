@@ -282,7 +282,7 @@ public class WelmelixStreamingDrmSessionManager<T extends ExoMediaCrypto>
                 requestHandler.obtainMessage(MSG_KEY_REQUEST, keyRequest).sendToTarget();
             } else {
                 // downloaded content: restore a stored offline license or request one
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     WelmelixDrmException error = new WelmelixDrmException("Download feature is not available under version 21.");
                     this.handleException(error);
                 }
@@ -388,7 +388,7 @@ public class WelmelixStreamingDrmSessionManager<T extends ExoMediaCrypto>
 
                     // store the offline license for downloaded content
                     if (!isHttpUri(contentUri)) {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             WelmelixDrmException error = new WelmelixDrmException("Download feature is not available under version 21.");
                             this.handleException(error);
                         }

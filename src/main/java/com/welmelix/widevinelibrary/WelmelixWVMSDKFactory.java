@@ -14,7 +14,7 @@ public class WelmelixWVMSDKFactory {
     public static WelmelixWVMSDK getInstance(Context context, boolean isOffline) throws WelmelixDrmException {
         WelmelixWVMSDK wvm;
         if (isOffline) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 wvm = NcgSdkManager.getInstance();
             } else {
                 WidevineSupportChecker go = new WidevineSupportChecker(context);
@@ -25,7 +25,7 @@ public class WelmelixWVMSDKFactory {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 throw new WelmelixDrmException("WideVine DRM is not available under version 19.");
             } else {
                 WidevineSupportChecker go = new WidevineSupportChecker(context);

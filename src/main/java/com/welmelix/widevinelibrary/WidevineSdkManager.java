@@ -322,7 +322,7 @@ class WidevineSdkManager implements WelmelixWVMSDK {
 		
 		// This is checked before initialization, so on API levels below 21 this error wins even
 		// when the SDK is not initialized.
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			throw new WelmelixDrmException("Download feature is not available under version 21.");
 		
 		if (!this.isInitialized())

@@ -308,10 +308,10 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         toolbarLogo = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.toolbarLogo);
 
         languageLabel = (TextView) findViewById(com.solnoto.chillx.premium.R.id.lblLanguage);
-        languageLabel.setVisibility(8);
+        languageLabel.setVisibility(View.GONE);
         menuButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.imgMenu);
         menuButton.setOnClickListener(this);
-        menuButton.setVisibility(8);
+        menuButton.setVisibility(View.GONE);
         backButton = (ImageView) findViewById(com.solnoto.chillx.premium.R.id.imgBack);
         backButton.setOnClickListener(this);
 
@@ -324,7 +324,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         emptyView = (TextView) findViewById(com.solnoto.chillx.premium.R.id.emptyView);
         submitLabel = (TextView) findViewById(com.solnoto.chillx.premium.R.id.lblSubmit);
         searchAutoComplete = (AutoCompleteTextView) findViewById(com.solnoto.chillx.premium.R.id.autocompleteSearch);
-        searchAutoComplete.setVisibility(8);
+        searchAutoComplete.setVisibility(View.GONE);
         usageTracker = new UserActionLogger(application);
         navDrawerView = findViewById(com.solnoto.chillx.premium.R.id.navDrawerLayout);
         leftDrawerContainer = (LinearLayout) findViewById(com.solnoto.chillx.premium.R.id.rootNavigationDrawerLeft);
@@ -342,7 +342,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             public final void onDrawerOpened(View drawerView) {
 
                 super.onDrawerOpened(drawerView);
-                if (Build.VERSION.SDK_INT >= 21
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                         && HostActivity.this instanceof DetailsActivity) {
                     enableFullscreen();
                 }
@@ -358,7 +358,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             public final void onDrawerClosed(View drawerView) {
 
                 super.onDrawerClosed(drawerView);
-                if (Build.VERSION.SDK_INT >= 21
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                         && HostActivity.this instanceof DetailsActivity) {
                     disableFullscreen();
                 }
@@ -618,7 +618,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     private void startIntentClearingTop(Intent intent) {
         if (intent != null) {
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }
@@ -1154,7 +1154,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
      * bar height on every version.
      */
     protected final void adjustStatusBarHeight() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dummyStatusBar.setVisibility(View.VISIBLE);
         }
         dummyStatusBar.getLayoutParams().height = DeviceUtils.getStatusBarHeight(getResources());
@@ -1224,14 +1224,14 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
      */
     public final void showProgress() {
         try {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }
 
     public final void hideProgress() {
         try {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
         }
     }
@@ -1491,20 +1491,20 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
     }
 
     public final void hideToolbarIcons() {
-        profileButton.setVisibility(8);
-        searchButton.setVisibility(8);
+        profileButton.setVisibility(View.GONE);
+        searchButton.setVisibility(View.GONE);
     }
 
     public final void hideBackButton() {
-        backButton.setVisibility(8);
+        backButton.setVisibility(View.GONE);
     }
 
     public final void showEmptyView() {
-        emptyView.setVisibility(0);
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     public final void hideSearchButton() {
-        searchButton.setVisibility(8);
+        searchButton.setVisibility(View.GONE);
     }
 
     /**
@@ -1515,7 +1515,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
     }
 
     protected final void showSubmitLabel() {
-        submitLabel.setVisibility(0);
+        submitLabel.setVisibility(View.VISIBLE);
     }
 
     public void onStarted() {

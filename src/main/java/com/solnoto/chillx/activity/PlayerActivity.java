@@ -638,7 +638,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             SurfaceView surface = playerView.getVideoSurfaceView();
             // SurfaceView.setSecure exists from API 17. It keeps the video out of screenshots and
             // off non-secure displays.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 surface.setSecure(true);
             }
 

@@ -24,7 +24,7 @@ final class HomeAdapter$1 implements View.OnTouchListener
      paramView.getParent().requestDisallowInterceptTouchEvent(true);
      switch (paramMotionEvent.getAction())
      {
-     case 1:
+     case MotionEvent.ACTION_UP:
        if (adapter.bannerItems.size() != 0)
        {
          adapter.isUserScrolling = false;
@@ -32,7 +32,7 @@ final class HomeAdapter$1 implements View.OnTouchListener
          adapter.handler.postDelayed(adapter.autoScrollRunnable, 2000L);
        }
        break;
-     case 2:
+     case MotionEvent.ACTION_MOVE:
        // The flag makes only the first move of a drag cancel the pending runnable.
        if ((adapter.handler != null) && (!adapter.isUserScrolling))
        {

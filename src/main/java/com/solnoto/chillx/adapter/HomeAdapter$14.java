@@ -36,7 +36,7 @@ final class HomeAdapter$14 implements View.OnClickListener
      catch (ActivityNotFoundException localActivityNotFoundException)
      {
        // 0 is Toast.LENGTH_SHORT.
-       Toast.makeText(layout.getContext(), "No application found to send message", 0).show();
+       Toast.makeText(layout.getContext(), "No application found to send message", Toast.LENGTH_SHORT).show();
      }
    }
 }

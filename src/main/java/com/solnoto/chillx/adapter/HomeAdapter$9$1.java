@@ -15,8 +15,8 @@ final class HomeAdapter$9$1 implements android.support.v4.view.ViewPropertyAnima
  public final void onAnimationEnd(View paramView) {
   // Clears the subtitle on the shared details object, so the change outlives this view holder.
   parent.details.subtitle = "";
-  // 8 is View.GONE, so the layout stops taking space.
-  parent.holder.instructionLayout.setVisibility(8);
+  // GONE rather than INVISIBLE, so the layout stops taking space.
+  parent.holder.instructionLayout.setVisibility(View.GONE);
   parent.holder.instructionLayout.clearAnimation();
  }
 

@@ -1034,7 +1034,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         Intent install;
         FileStore.readAndStripPrefix(ActivityUtils.getApp(this), mediaItem.getFileName());
         Scheduler.scheduleAlarm(ActivityUtils.getApp(this), mediaItem.getFileName());
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             File file = new File(ActivityUtils.getApp(this).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
             file = new File(file, mediaItem.getFileName());
             Uri apkURI = FileProvider.getUriForFile(ActivityUtils.getApp(this),

@@ -65,7 +65,7 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
         super.onActivityCreated(bundle);
         // From API 21 the container is pushed below the toolbar by its height. Older versions keep
         // the inflated layout params.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, ActivityUtils.getResources2(this).getDimensionPixelSize(R.dimen.tool_bar_height), 0, 0);
             container.setLayoutParams(layoutParams);

@@ -259,7 +259,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
     final void showOffline() {
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setBackgroundColor(0);
+        recyclerView.setBackgroundColor(Color.TRANSPARENT);
         noInternetView.setVisibility(View.VISIBLE);
         noDataLayout.setVisibility(View.GONE);
         swipeRefresh.setEnabled(true);
@@ -269,7 +269,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     private void showEmptyState() {
         adapter.showEmptyProgress = false;
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setBackgroundColor(0);
+        recyclerView.setBackgroundColor(Color.TRANSPARENT);
         noInternetView.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.VISIBLE);
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -598,7 +599,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);
                                         otpInput.setLayoutParams(layoutParams);
                                         otpProgress.setIndeterminate(true);
-                                        otpProgress.getIndeterminateDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_IN);
+                                        otpProgress.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 
                                         otpProgress.setVisibility(View.VISIBLE);
                                         countdownText.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -456,7 +457,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         this.otpInput.setLayoutParams(layoutParams1);
         updateVerifyPrompt();
         this.otpProgress.setIndeterminate(true);
-        this.otpProgress.getIndeterminateDrawable().setColorFilter(-65536, PorterDuff.Mode.SRC_IN);
+        this.otpProgress.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         this.otpProgress.setVisibility(View.VISIBLE);
         this.dialogMessage.setVisibility(View.GONE);
         this.manualLayout.setVisibility(View.GONE);
@@ -491,7 +492,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             this.waitText = (TextView) this.otpDialog.findViewById(com.solnoto.chillx.premium.R.id.txtPleaseWait_Or);
             this.dialogTitle = (TextView) this.otpDialog.findViewById(com.solnoto.chillx.premium.R.id.txt_dialog_title);
             this.otpProgress = (ProgressBar) this.otpDialog.findViewById(com.solnoto.chillx.premium.R.id.progressOtp);
-            this.otpProgress.getProgressDrawable().setColorFilter(-65536, PorterDuff.Mode.SRC_IN);
+            this.otpProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             this.manualLayout.setVisibility(View.GONE);
             this.confirmOtpButton = (Button) this.otpDialog.findViewById(com.solnoto.chillx.premium.R.id.btn_1);
             this.resendButton = (Button) this.otpDialog.findViewById(com.solnoto.chillx.premium.R.id.btn_Resend);
@@ -508,7 +509,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         this.dialogMessage.setVisibility(View.VISIBLE);
         this.dialogMessage.setVisibility(View.VISIBLE);
         this.orText.setVisibility(View.GONE);
-        this.waitText.setTextColor(-65536);
+        this.waitText.setTextColor(Color.RED);
         this.dialogMessage.setText(String.format("%d %s", new Object[]{30, getString(com.solnoto.chillx.premium.R.string.secs)}));
         this.waitText.setText(ActivityUtils.getResources2(this).getString(com.solnoto.chillx.premium.R.string.please_wait));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);

@@ -37,7 +37,7 @@ public class RecordInstallReceiver extends BroadcastReceiver {
             Scheduler.scheduleAlarm((ChillX) context.getApplicationContext(), fileName);
 
 
-            if(Build.VERSION.SDK_INT>23){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
                 //for android N 7
                 File rootFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath());
                 File fileInstall = new File(rootFile, fileName);

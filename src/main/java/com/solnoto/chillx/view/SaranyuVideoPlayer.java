@@ -84,7 +84,7 @@ public class SaranyuVideoPlayer extends VideoView implements PlayerControls {
         });
         // VideoView.setOnInfoListener exists only from API 17, so earlier devices send no
         // onProgress events.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             super.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                 @Override

@@ -81,7 +81,7 @@ public class VmaxSdk {
 				adShownBasedOnCountry = true;
 				// MODE_MULTI_PROCESS exists from API 11, so other processes of the app see the
 				// stored flag.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					preferences = applicationContext.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 				} else {
 					preferences = applicationContext.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -185,7 +185,7 @@ public class VmaxSdk {
 				adShownBasedOnCountry = adShownbasedOnCountry2;
 			}
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				preferences = applicationContext.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			} else {
 				preferences = applicationContext.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -202,7 +202,7 @@ public class VmaxSdk {
 		// Ads are shown by default when no value was stored or reading fails.
 		boolean adShownFlag = true;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				preferences = ctx.getSharedPreferences("vmax_Country", Context.MODE_MULTI_PROCESS);
 			} else {
 				preferences = ctx.getSharedPreferences("vmax_Country", Context.MODE_PRIVATE);
@@ -322,7 +322,7 @@ public class VmaxSdk {
 	public void setBlockAd(boolean blockad, Context context) {
 		try {
 			SharedPreferences pref = null;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			pref = context.getSharedPreferences("vmax_BlockAd", Context.MODE_MULTI_PROCESS);
 			else
 				pref = context.getSharedPreferences("vmax_BlockAd", Context.MODE_PRIVATE);

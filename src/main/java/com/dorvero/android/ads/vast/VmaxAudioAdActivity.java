@@ -542,11 +542,11 @@ public class VmaxAudioAdActivity extends Activity implements MediaPlayer.OnCompl
             webView = new WebView(this);
             // File-URL access settings are set only on API 16 and later, and the mixed-content
             // mode only on API 21 and later.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 webView.getSettings().setAllowFileAccessFromFileURLs(false);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             webView.getSettings().setJavaScriptEnabled(true);

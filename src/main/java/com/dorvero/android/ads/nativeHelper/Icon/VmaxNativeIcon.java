@@ -1495,7 +1495,7 @@ public class VmaxNativeIcon {
 
             WeakReference weakActivitWeakReference = new WeakReference<Activity>(targetActivity);
             boolean isDestroyed = false;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isDestroyed = ((Activity)weakActivitWeakReference.get()).isDestroyed();
             }
             Log.i("vmax", "WeakReference Activity isTargetActivityFinished: "+isDestroyed);
