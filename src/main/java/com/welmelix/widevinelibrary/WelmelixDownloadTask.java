@@ -619,8 +619,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 */
 	private String getDownloadDir(String contentName) {
 		
-		String toReturn = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + contentName;
-		return toReturn;
+		return this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + contentName;
 	}
 
 	/**
@@ -630,7 +629,6 @@ public class WelmelixDownloadTask extends AsyncTask<Void, WelmelixDownloadTask.P
 	 * @return contents download directory
 	 */
 	private String getContentDir(String contentName) {
-		String toReturn = this.context.getExternalFilesDir(null).getAbsolutePath() + "/" + contentName;
-		return toReturn;
+		return this.context.getExternalFilesDir(null).getAbsolutePath() + "/" + contentName;
 	}
 }

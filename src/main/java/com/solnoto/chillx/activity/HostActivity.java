@@ -537,7 +537,6 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        android.support.v7.app.ActionBarDrawerToggle drawerToggle = this.drawerToggle;
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
@@ -1682,7 +1681,6 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
     public final void showNoInternetSnackbar(View view) {
         snackbar = Snackbar.make(view, ""
                 + getString(com.solnoto.chillx.premium.R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
-        Snackbar snackbar = this.snackbar;
         int actionTextColorAlpha = ContextCompat.getColor(this, android.R.color.holo_red_light);
         ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionTextColorAlpha);
         this.snackbar.show();

@@ -81,8 +81,7 @@ public class ChannelCategoryAdapter extends BaseRewardsAdapter implements
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.channel_category_item, parent, false);
-		CategoryViewHolder vh = new CategoryViewHolder(view);
-		return vh;
+		return new CategoryViewHolder(view);
 	}
 
 	public static final class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -80,8 +80,7 @@ public class NavigationAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolde
             default:
                 break;
         }
-        NavigationRowHolder holder = new NavigationRowHolder(view);
-        return holder;
+        return new NavigationRowHolder(view);
     }
 
     @Override

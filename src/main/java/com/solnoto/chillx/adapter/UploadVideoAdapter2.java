@@ -90,8 +90,7 @@ public class UploadVideoAdapter2 extends BaseRewardsAdapter implements
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.fragment_upload_video_item, parent, false);
-		ViewHolder vh = new ViewHolder(view);
-		return vh;
+		return new ViewHolder(view);
 	}
 
 	public static final class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,5 @@
 package com.solnoto.chillx.app;
 
-import com.solnoto.chillx.callback.Marker;
-
 /**
  * Holds the application it was given; run does nothing when callback is null.
  */
@@ -15,7 +13,6 @@ public final class ChillX$1 implements Runnable {
     @Override
     public final void run() {
         if(this.app.callback != null) {
-            Marker marker = this.app.callback;
         }
 
     }

@@ -219,8 +219,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 		try {
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-				int status = cursor.getInt(columnIndex);
-				return status;
+				return cursor.getInt(columnIndex);
 			}
 
 			// When cursor is empty return -1.

@@ -534,7 +534,6 @@ public class HistoryFragment extends BaseFragment
         // each. Otherwise it would come back when the other filter is shown.
         itemsByType.get(selectedItem.contentType.getAdCategory()).remove(selectedItem);
         itemsByType.get(ProfileItemsFragment.ProfileCategory.all).remove(selectedItem);
-        final ProfileItemsAdapter adapter = this.adapter;
         // id is taken as the adapter position. adapter.items is a copy built in refreshList, so
         // removing from it does not touch the sets above.
         adapter.items.remove(id);

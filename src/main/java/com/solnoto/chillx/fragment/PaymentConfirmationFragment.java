@@ -309,7 +309,6 @@ public class PaymentConfirmationFragment extends BaseFragment implements View.On
   public final void onActivityCreated(Bundle savedInstanceState) {
     // The bottom record views were found in onCreateView, so they can be filled here.
     super.onActivityCreated(savedInstanceState);
-    final MediaItem record = this.record;
 
     // place the title, sub title
     recordTitle.setText(record.getDescription());

@@ -68,7 +68,6 @@ public class RecordConfirmationFragment extends BaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so the views bound there already exist.
-        MediaItem mediaItem = this.mediaItem;
 
         titleView.setText(mediaItem.getDescription());
         subtitleView.setText(mediaItem.getShortDescription());

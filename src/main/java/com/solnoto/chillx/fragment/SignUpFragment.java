@@ -345,8 +345,6 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         userPrefs.setGender(gender);
         userPrefs.setAgeGroup(ageGroup);
         UserPreferences userPreferences = userPrefs.getReferralTracker();
-        // This local shadows the field of the same name.
-        int occupation = this.occupation;
         // The list is replaced on each save, so it ends up holding exactly one id, the current
         // occupation code. Earlier ids are dropped.
         userPreferences.profileIds = new ArrayList<>();

@@ -242,7 +242,6 @@ public class UserPrefs {
 
     // Every cached response and its timestamp are reset, so nothing fetched under the previous
     // language is reused.
-    ChillX app = this.app;
     app.saveHomeTab(null, 1, true);
     app.setHomeResponseTime(0L);
 

@@ -14,7 +14,6 @@ final class PlayerHandler extends Handler {
 
   @Override
   public void handleMessage(Message msg) {
-    PlayerImpl owner = this.owner;
     switch (msg.what) {
       // 재생 상태 변경
       case 1: {
