@@ -2,6 +2,7 @@ package com.longtailvideo.jwplayer.ads;
 
 import android.os.Handler;
 
+import com.longtailvideo.jwplayer.events.AdPlayListener;
 import com.longtailvideo.jwplayer.media.playback.CompletionListener;
 
 import java.util.List;
@@ -48,6 +49,27 @@ public final class AdHandler {
 
         public String current() {
             return hasMore() ? tags.get(next) : null;
+        }
+    }
+
+    /**
+     * Posted when the content ends: the ad listeners are asked to play, which plays the next break if
+     * one remains.
+     */
+    public static final class PlayRequest implements Runnable {
+        final AdHandler this$0;
+
+        public PlayRequest(AdHandler adHandler) {
+            this.this$0 = adHandler;
+        }
+
+        @Override
+        public final void run() {
+            if (this$0.adQueue.hasMore()) {
+                for (Object listener : this$0.adListeners) {
+                    ((AdPlayListener) listener).onPlayRequested();
+                }
+            }
         }
     }
 }

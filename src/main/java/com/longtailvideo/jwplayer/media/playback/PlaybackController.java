@@ -11,7 +11,6 @@ import com.google.android.a.s;
 import com.google.android.a.z;
 import com.longtailvideo.jwplayer.R;
 import com.longtailvideo.jwplayer.ads.AdHandler;
-import com.longtailvideo.jwplayer.ads.AdHandler$1;
 import com.longtailvideo.jwplayer.audio.AudioFocusController;
 import com.longtailvideo.jwplayer.errors.ErrorMessages;
 import com.longtailvideo.jwplayer.events.AdPlayListener;
@@ -345,7 +344,7 @@ public final class PlaybackController extends MediaHandler implements PlayerMana
                 onComplete();
             } else {
                 AdHandler ads = adHandler;
-                ads.handler.post(new AdHandler$1(ads));
+                ads.handler.post(new AdHandler.PlayRequest(ads));
                 ads.adQueue.advance();
                 if (!ads.adQueue.hasMore()) {
                     ((CompletionListener) ads.completionListener).onComplete();
