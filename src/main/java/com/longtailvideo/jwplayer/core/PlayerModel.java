@@ -11,6 +11,7 @@ import com.longtailvideo.jwplayer.levels.QualityLevel;
 import com.longtailvideo.jwplayer.playlist.PlaylistItem;
 import com.longtailvideo.jwplayer.tracks.Track;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -192,4 +193,18 @@ public final class PlayerModel implements
 	/* ConfigStateListener implementation */
 	@Override
 	public final void onControlBarVisibilityChanged(BooleanFlag state) { this.controlsVisible = state.enabled; }
+
+	/**
+	 * A one-element list holding the given item. The model reference is kept but not read here.
+	 */
+	static final class SingleItemPlaylist extends ArrayList<PlaylistItem> {
+		final PlayerModel val$model;
+		final PlaylistItem val$item;
+
+		SingleItemPlaylist(PlayerModel playerModel, PlaylistItem playlistItem) {
+			this.val$model = playerModel;
+			this.val$item = playlistItem;
+			add(this.val$item);
+		}
+	}
 }
