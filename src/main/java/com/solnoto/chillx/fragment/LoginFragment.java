@@ -388,5 +388,45 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
         }
     }
 
+    static final class TokenTracker extends com.facebook.d_2 {
 
+        /**
+         * Keeps the owning fragment; no behaviour beyond the superclass constructor.
+         */
+        final LoginFragment loginFragment;
+
+        TokenTracker(LoginFragment loginFragment)
+        {
+            super();
+            this.loginFragment = loginFragment;
+        }
+    }
+
+    static final class FacebookLoginCallback implements com.facebook.g {
+        final LoginFragment loginFragment;
+
+        FacebookLoginCallback(LoginFragment loginFragment)
+        {
+            this.loginFragment = loginFragment;
+        }
+
+        @Override
+        public final void a(Object obj)
+        {
+            com.facebook.login.g facebookloginresult = (com.facebook.login.g)obj;
+            // Passes the login result's token to whichever listener is currently set.
+            loginFragment.loginCallback.onTokenReceived(facebookloginresult.a);
+        }
+
+        @Override
+        public final void a()
+        {
+            AccessToken accesstoken;
+            // Forwards the current token only when one exists; otherwise nothing happens.
+            if((accesstoken = AccessToken.a()) != null)
+            {
+                loginFragment.loginCallback.onTokenReceived(accesstoken);
+            }
+        }
+    }
 }

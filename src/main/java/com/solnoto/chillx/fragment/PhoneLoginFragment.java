@@ -257,8 +257,8 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
         caller = getArguments().getString("caller", "");
         mediaItem = (MediaItem) getArguments().getSerializable("record");
         facebookCallbackManager = new com.facebook.internal.CallbackManagerImpl();
-        new LoginFragment$2(this);
-        com.facebook.login.LoginManager.a().registerCallback(facebookCallbackManager, new LoginFragment$3(this));
+        new LoginFragment.TokenTracker(this);
+        com.facebook.login.LoginManager.a().registerCallback(facebookCallbackManager, new LoginFragment.FacebookLoginCallback(this));
     }
 
     @Override
