@@ -8,7 +8,7 @@ import android.os.Build;
 import com.solnoto.chillx.callback.ItemsCallback;
 import com.solnoto.chillx.premium.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.b.a.a.d.b_2$1;
+import com.google.b.a.a.d.b_2.ChainedInterceptor;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -120,7 +120,7 @@ public class AgeRangeTask extends AsyncTask {
                     httpRequest.n_2 = new com.google.b.a.b.f();
                 }
                 com.google.b.a.b.t previousInterceptor = httpRequest.l_2;
-                httpRequest.l_2 = new b_2$1(request, previousInterceptor, httpRequest);
+                httpRequest.l_2 = new ChainedInterceptor(request, previousInterceptor, httpRequest);
                 response = httpRequest.a();
             } else {
                 com.google.b.a.b.g content = request.b();

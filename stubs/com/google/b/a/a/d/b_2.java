@@ -1,14 +1,16 @@
 // Stand-in for the Google API client's service request (not served): method (a), content (b),
 // headers (c), the last response's headers (d), status (e) and message (f), no compression flag (g),
-// the class of the answer (h) and the media uploader (i, none). Keep it free of anonymous classes:
-// b_2$1 is a class of its own.
+// the class of the answer (h) and the media uploader (i, none). Its interceptor of a sent request is
+// the nested class ChainedInterceptor.
 package com.google.b.a.a.d;
 
 import com.google.b.a.a.c.a_2;
 import com.google.b.a.b.HttpContent;
 import com.google.b.a.b.HttpHeaders;
 import com.google.b.a.b.g;
+import com.google.b.a.b.o;
 import com.google.b.a.b.r;
+import com.google.b.a.b.t;
 
 import java.io.IOException;
 
@@ -53,5 +55,27 @@ public abstract class b_2 {
     /** The error an unsuccessful response gives. */
     public final IOException a(r response) {
         return new com.google.b.a.a.b.b_2(response);
+    }
+
+    // Stand-in for the Google API client's interceptor of a service request (not served): runs the
+    // request's earlier interceptor, if any.
+    public static final class ChainedInterceptor implements t {
+
+        final b_2 request;
+        final t previous;
+        final o httpRequest;
+
+        public ChainedInterceptor(b_2 request, t previous, o httpRequest) {
+            this.request = request;
+            this.previous = previous;
+            this.httpRequest = httpRequest;
+        }
+
+        @Override
+        public final void a(o sent) throws IOException {
+            if (previous != null) {
+                previous.a(sent);
+            }
+        }
     }
 }
