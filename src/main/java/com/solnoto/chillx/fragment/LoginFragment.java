@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
@@ -44,7 +46,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
     com.google.b.b.a.a.a.h personResponse;
     GoogleSignInAccount googleAccount;
     protected AccessTokenListener loginCallback;
-    protected com.google.android.gms.auth.api.signin.c_2 googleSignInClient;
+    protected GoogleSignInClient googleSignInClient;
     protected LinearLayout contentLayout;
     private AlertDialogFragment alertDialog;
     public final String gplusErrorTag = "gplusError";
@@ -114,19 +116,19 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
 
     public final void startGoogleLogin(final AccessTokenListener callback) {
         loginCallback = callback;
-        com.google.android.gms.auth.api.signin.c_2 client = this.googleSignInClient;
-        Context context = client.a;
+        GoogleSignInClient client = this.googleSignInClient;
+        Context context = client.g_3;
         Intent intent;
         // pick the sign-in intent that matches the client's mode
         switch (com.google.android.gms.auth.api.signin.g.a[client.a() - 1]) {
             case 1:
-                intent = com.google.android.gms.auth.api.signin.internal.e.b(context, client.c);
+                intent = com.google.android.gms.auth.api.signin.internal.e.b(context, client.a);
                 break;
             case 2:
-                intent = com.google.android.gms.auth.api.signin.internal.e.a(context, client.c);
+                intent = com.google.android.gms.auth.api.signin.internal.e.a(context, client.a);
                 break;
             default:
-                intent = com.google.android.gms.auth.api.signin.internal.e.c(context, client.c);
+                intent = com.google.android.gms.auth.api.signin.internal.e.c(context, client.a);
                 break;
         }
         // Request code 0 is the only one onActivityResult routes to the Google branch. Every other
@@ -144,7 +146,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
         Scope USER_AGE = new Scope("https://www.googleapis.com/auth/profile.agerange.read");
         // Asks for the plus.me and age range scopes; buildGoogleQuery needs the age range.
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f).b().a(FULL_PROFILE, USER_AGE).c().d();
-        this.googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(ActivityUtils.findActivity(this), googleSignInOptions);
+        this.googleSignInClient = GoogleSignIn.getClient(ActivityUtils.findActivity(this), googleSignInOptions);
 
         progressDialog = new ProgressDialog(ActivityUtils.findActivity(this));
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' sign-in client (not served): the context and options that
-// sign-out and revoke (internal.e) work with.
+// Stand-in for Google Play services' sign-in client (not served): the context and options that a
+// sign-in intent, sign-out and revoke (internal.e) work with.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
