@@ -738,7 +738,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                 goToLogin();
             }
             UserPrefs user = UserPrefs.getInstance((ChillX) getApplicationContext());
-            UserPreferences interestManager = user.getReferralTracker();
+            UserPreferences interestManager = user.getUserPreferences();
             // Moves every selected interest to the unselected set. The update with a null where
             // clause resets isSelected on all Interests rows to match. dirty is set before
             // save so the save sees the change.

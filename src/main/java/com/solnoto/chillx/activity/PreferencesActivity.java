@@ -59,6 +59,6 @@ public class PreferencesActivity extends HostActivity {
         super.onBackPressed();
 
         UserPrefs userPrefs = UserPrefs.getInstance((ChillX) getApplication());
-        userPrefs.getReferralTracker().save();
+        userPrefs.getUserPreferences().save();
     }
 }

@@ -113,7 +113,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 						// (the list interests reads), flag preferences dirty, then hide the check
 						// and refresh.
 						tapped.selected = true;
-						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.getParentFragment())).getReferralTracker();
+						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.getParentFragment())).getUserPreferences();
 						preferences.selectedGenres.add(tapped);
 						preferences.unselectedGenres.remove(tapped);
 						ChillXDatabase.getInstance(preferences.app).saveInterest(tapped);

@@ -40,7 +40,7 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 		resources = ActivityUtils.getResources2(this.fragment);
 		this.items = items;
 		// Preferences are fetched once. Every tap below changes this same object.
-		preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getReferralTracker();
+		preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 				handler.postDelayed(new Runnable() {
 					public final void run() {
 						interests.get(position).selected = false;
-						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getReferralTracker();
+						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();
 						// The entry moves from selected to unselected genres and is saved before
 						// dirty is set. The tab is reset and the check restored before the
 						// refresh.

@@ -36,8 +36,8 @@ public class UserRegistrationRequest extends ApiRequest {
         + "&Email="
         + "&Sex=" + userPrefs.getGender()
         + "&AgeGroup=" + userPrefs.getAgeGroup()
-        + "&Profile=" + userPrefs.getReferralTracker().getProfilesString()
-        + "&Interests=" + userPrefs.getReferralTracker().getSelectedGenresString()
+        + "&Profile=" + userPrefs.getUserPreferences().getProfilesString()
+        + "&Interests=" + userPrefs.getUserPreferences().getSelectedGenresString()
         + "&Operator=" + enc(DeviceUtils.getNetworkOperatorName2(chillX))
         + "&CircleName="
         + "&Country=" + enc(address[1])

@@ -56,7 +56,7 @@ public final class UserRequest extends ApiRequest {
 
     public final JSONObject setUserPreferences() throws ClassCastException, NoSuchAlgorithmException, IOException {
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_17_Set_UserPreferences.php?";
-        final UserPreferences preferences = UserPrefs.getInstance(chillX).getReferralTracker();
+        final UserPreferences preferences = UserPrefs.getInstance(chillX).getUserPreferences();
         requestParams = "Profiles=" + preferences.getProfilesString() + "&Categories=" + preferences.getCategoriesString() + "&Durations=" + preferences.durationSetting
                 + "&Interests=" + preferences.getSelectedGenresString();
 

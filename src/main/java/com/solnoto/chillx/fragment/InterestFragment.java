@@ -85,7 +85,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 		// Rebuilt on every create so that items never pile up across recreations.
 		interestItems = new ArrayList<InterestItem>();
 		
-		UserPreferences up = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getReferralTracker();
+		UserPreferences up = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUserPreferences();
 		List<Integer> catList = up.categoryIds;
 		
 		// Items follow enum declaration order, which saveAndContinue relies on for its index
@@ -387,7 +387,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void saveAndContinue() {
 		
-		UserPreferences up = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getReferralTracker();
+		UserPreferences up = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUserPreferences();
 		
 		// a non-empty tag marks a selected interest tile
 		if (firstRowFirstItem.getTag() != null && !firstRowFirstItem.getTag().equals("")) {

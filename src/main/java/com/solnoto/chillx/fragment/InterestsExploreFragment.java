@@ -59,7 +59,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
             interests = new ArrayList<>();
             InterestsTabFragment interestsTabFragment = ((InterestsTabFragment) getParentFragment());
             ChillX app = getApplication2(this);
-            UserPreferences  preferences = UserPrefs.getInstance(app).getReferralTracker();
+            UserPreferences  preferences = UserPrefs.getInstance(app).getUserPreferences();
             long now = System.currentTimeMillis() / 1000;
 
             // 0 means not loaded in this session, so the persisted time is used. If genres were
@@ -96,7 +96,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
         if (!isAdded()) {
             return;
         }
-        UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getReferralTracker();
+        UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
         interests = preferences.unselectedGenres;
         exploreItems.clear();
         exploreItems.addAll(interests);
@@ -106,7 +106,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
         InterestsGridFragment gridFragment = (InterestsGridFragment) ((InterestsTabFragment) getParentFragment()).getChildFragmentManager().findFragmentByTag(InterestsGridFragment.class.getSimpleName());
         // The grid fragment is looked up by tag. If it is not added, only this grid is refreshed.
         if (gridFragment != null) {
-            preferences = UserPrefs.getInstance(getApplication2(gridFragment)).getReferralTracker();
+            preferences = UserPrefs.getInstance(getApplication2(gridFragment)).getUserPreferences();
             gridFragment.profileInterests = preferences.selectedGenres;
             gridFragment.exploreItems.clear();
             gridFragment.exploreItems.addAll(gridFragment.profileInterests);

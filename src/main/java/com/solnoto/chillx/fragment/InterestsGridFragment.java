@@ -44,7 +44,7 @@ public class InterestsGridFragment  extends BaseFragment {
         // Built once. View recreation reuses the adapter and its list.
         if (adapter == null) {
             exploreItems = new ArrayList<>();
-            UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getReferralTracker();
+            UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
             profileInterests = preferences.selectedGenres;
             // A copy of the selected genres. InterestsExploreFragment replaces these contents
             // after a sync.

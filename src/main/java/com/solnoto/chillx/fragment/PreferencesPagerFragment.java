@@ -221,7 +221,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
     @Override
     public final void onTaskResult(Object[] result) {
-        UserPreferences pref = UserPrefs.getInstance(getApplication2(this)).getReferralTracker();
+        UserPreferences pref = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
         List<String> valueList = (List<String>) result[0];
         boolean preferencesSaved = false;
 

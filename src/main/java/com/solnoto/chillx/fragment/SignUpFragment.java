@@ -344,7 +344,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
         userPrefs.setGender(gender);
         userPrefs.setAgeGroup(ageGroup);
-        UserPreferences userPreferences = userPrefs.getReferralTracker();
+        UserPreferences userPreferences = userPrefs.getUserPreferences();
         // The list is replaced on each save, so it ends up holding exactly one id, the current
         // occupation code. Earlier ids are dropped.
         userPreferences.profileIds = new ArrayList<>();

@@ -164,7 +164,7 @@ public class UserPrefs {
 
   public List<RefreshListener> listeners = new ArrayList<>();
 
-  private UserPreferences referralTracker;
+  private UserPreferences userPreferences;
 
   public String getUsername() {
     if (username == null) {
@@ -257,7 +257,7 @@ public class UserPrefs {
     app.setForYouResponse(null);
     app.setForYouResponseTime(0L);
 
-    getReferralTracker().setInterestsLoadedTime(0L);
+    getUserPreferences().setInterestsLoadedTime(0L);
 
     // Dropping the loaded actions makes the next getDownloadTask call load them again from the
     // database.
@@ -618,11 +618,11 @@ public class UserPrefs {
     return languageDownloader;
   }
 
-  public UserPreferences getReferralTracker() {
-    if (referralTracker == null) {
-      referralTracker = new UserPreferences(app);
+  public UserPreferences getUserPreferences() {
+    if (userPreferences == null) {
+      userPreferences = new UserPreferences(app);
     }
-    return referralTracker;
+    return userPreferences;
   }
 
   public void setDownloadCount(int downloadCount) {

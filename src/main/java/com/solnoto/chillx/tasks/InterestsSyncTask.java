@@ -40,7 +40,7 @@ public final class InterestsSyncTask extends AsyncTask {
 		super.onPostExecute(genres);
 		
 		// save genre entries
-		UserPreferences userPrefs = UserPrefs.getInstance(app).getReferralTracker();
+		UserPreferences userPrefs = UserPrefs.getInstance(app).getUserPreferences();
 		// An empty result, including one after a caught exception, leaves the table, both lists
 		// and the loaded time untouched. The listener is still notified. On success the loaded
 		// time is stored in seconds.

@@ -56,7 +56,7 @@ public class LoginJobsTest extends AppTestBase {
         UserPrefs prefs = UserPrefs.getInstance(app);
         assertEquals(UserPrefs.Gender.F, prefs.getGender());
         assertEquals(UserPrefs.AgeGroup.Below_15, prefs.getAgeGroup());
-        assertEquals(Arrays.asList(UserPreferences.Occupation.Homemaker.code), prefs.getReferralTracker().profileIds);
+        assertEquals(Arrays.asList(UserPreferences.Occupation.Homemaker.code), prefs.getUserPreferences().profileIds);
     }
 
     /** The age group and occupation the screen starts marked are the ones skip saves. */
@@ -70,7 +70,7 @@ public class LoginJobsTest extends AppTestBase {
 
         UserPrefs prefs = UserPrefs.getInstance(app);
         assertEquals(UserPrefs.AgeGroup.Below_25, prefs.getAgeGroup());
-        assertEquals(Arrays.asList(UserPreferences.Occupation.Students.code), prefs.getReferralTracker().profileIds);
+        assertEquals(Arrays.asList(UserPreferences.Occupation.Students.code), prefs.getUserPreferences().profileIds);
     }
 
     /** Picked tiles become the stored categories; with no user one is created, then Home opens. */
@@ -91,7 +91,7 @@ public class LoginJobsTest extends AppTestBase {
             }
         }));
         assertEquals(Arrays.asList(UserPreferences.Category.Movies.code),
-                UserPrefs.getInstance(app).getReferralTracker().categoryIds);
+                UserPrefs.getInstance(app).getUserPreferences().categoryIds);
         final Intent[] home = new Intent[1];
         assertTrue(runUntil(new Callable<Boolean>() {
             @Override
