@@ -1249,7 +1249,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             UserPrefs userPrefs = UserPrefs
                     .getInstance((ChillX) getApplicationContext());
             ChillX application2 = (ChillX) getApplicationContext();
-            ActionManager downloadTask = userPrefs.getDownloadTask();
+            ActionManager downloadTask = userPrefs.getActionManager();
             // Logout cleanup. Every offline item gets its own CancelDownloadService start, keyed
             // by its timestamp and notification id. This must run before the registry below is
             // cleared, because afterwards the keys are gone.
@@ -1290,7 +1290,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
                             "ActionType!=? or SentToServer=? or Remark LIKE '1,%'",
                             whereArgs);
 
-            userPrefs.languageDownloader = null;
+            userPrefs.actionManager = null;
             // logoutProgressDialog is assigned only in onPositiveDismiss. This branch expects that
             // logout dialog to be up.
             logoutProgressDialog.dismiss();

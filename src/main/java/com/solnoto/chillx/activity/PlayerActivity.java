@@ -1001,7 +1001,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void checkResumePoint() {
         // The prompt appears only for a stored Resume action whose flag is set. Its position is
         // copied into videoRecord for the ready state and for the positive choice.
-        savedPlayback = UserPrefs.getInstance((ChillX) this.getApplication()).getDownloadTask().getAction(videoRecord.getFileId(), UserAction.ActionType.Resume);
+        savedPlayback = UserPrefs.getInstance((ChillX) this.getApplication()).getActionManager().getAction(videoRecord.getFileId(), UserAction.ActionType.Resume);
         if(savedPlayback !=null && savedPlayback.action == true) {
             videoRecord.position = ((ResumeItem) savedPlayback).position;
             Resources res = getResources();

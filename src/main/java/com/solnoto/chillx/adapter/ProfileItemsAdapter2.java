@@ -439,7 +439,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
         this.host = host;
         this.mode = mode;
         items = new ArrayList<>();
-        contentRepo = UserPrefs.getInstance(app).getDownloadTask();
+        contentRepo = UserPrefs.getInstance(app).getActionManager();
     }
 
     public void setItems(List<UserAction> items) {

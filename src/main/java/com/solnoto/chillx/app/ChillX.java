@@ -705,7 +705,7 @@ public class ChillX extends MultiDexApplication {
      * saved offline and not yet ready are resumed.
      */
     private void startPendingDownloads(Context context) {
-        ItemRegistry itemRegistry = settings.getDownloadTask().actionIndex;
+        ItemRegistry itemRegistry = settings.getActionManager().actionIndex;
         if (itemRegistry == null ||
                 itemRegistry.byTimestamp.size() + itemRegistry.byIntegerId.size()
                         + itemRegistry.byStringKey.size() == 0) {

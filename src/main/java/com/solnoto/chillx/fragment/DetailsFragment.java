@@ -241,7 +241,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         userManager = UserPrefs.getInstance(ActivityUtils.getApp(this));
         downloadStore = new UserActionLogger(ActivityUtils.getApp(this));
         resources = ActivityUtils.getResources(this);
-        downloadState = (SavedItem) userManager.getDownloadTask().getAction(mediaItem.getFileId(),
+        downloadState = (SavedItem) userManager.getActionManager().getAction(mediaItem.getFileId(),
                 UserAction.ActionType.Saved);
         connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApp(this));
     }
@@ -487,7 +487,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (downloadState == null) {
-            downloadState = (SavedItem) userManager.getDownloadTask().getAction(mediaItem.getFileId(),
+            downloadState = (SavedItem) userManager.getActionManager().getAction(mediaItem.getFileId(),
                     UserAction.ActionType.Saved);
         }
 

@@ -37,7 +37,7 @@ public class DrawerFragment extends BaseFragment implements ActionListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask();
+        this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager();
     }
 
     @Override

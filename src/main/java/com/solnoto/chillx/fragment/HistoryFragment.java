@@ -98,8 +98,8 @@ public class HistoryFragment extends BaseFragment
     super.onCreate(bundle);
     this.repository = new UserActionLogger(ActivityUtils.getApplication2(this));
 
-    dataObserver = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask();
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask().getAllActionsByType();
+    dataObserver = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getAllActionsByType();
   }
 
   @Override
@@ -572,7 +572,7 @@ public class HistoryFragment extends BaseFragment
     if ((Integer) taskResult[0] == 1) {
       needsReload = true;
     }
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask().getAllActionsByType();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getAllActionsByType();
     refreshList();
   }
 
@@ -619,7 +619,7 @@ public class HistoryFragment extends BaseFragment
    * picked up.
    */
   public final void reloadData() {
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getDownloadTask().getAllActionsByType();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getAllActionsByType();
     refreshList();
   }
 }

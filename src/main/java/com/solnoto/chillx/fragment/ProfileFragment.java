@@ -123,7 +123,7 @@ public class ProfileFragment extends BaseFragment
         resources = ActivityUtils.findActivity(this).getResources();
         ((BaseNavigationActivity) ActivityUtils.findActivity(this)).hideProgress();
         userInfo = UserPrefs.getInstance((ChillX) ActivityUtils.findActivity(this).getApplication());
-        userStats = userInfo.getDownloadTask();
+        userStats = userInfo.getActionManager();
     }
 
     @Override

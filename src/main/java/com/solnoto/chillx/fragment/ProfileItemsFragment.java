@@ -161,7 +161,7 @@ public class ProfileItemsFragment extends BaseFragment
 	public void loadItems() {
 		// Load the appropriate items list (into itemsByCategory map)
 		UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-		itemsByCategory = prefs.getDownloadTask()
+		itemsByCategory = prefs.getActionManager()
 				.getActionsByType(tabType.toContentType());
 
 		refreshList();

@@ -114,7 +114,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 			// 7 = Liked, 8 = Saved
 			if (rewardId == 7) {
 				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getDownloadTask()
+				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getActionManager()
 						.getActionsByType(UserAction.ActionType.Liked);
 
 				if (items != null) {
@@ -124,7 +124,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 
 			} else if (rewardId == 8) {
 				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getDownloadTask()
+				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getActionManager()
 						.getActionsByType(UserAction.ActionType.Saved);
 
 				if (items != null) {

@@ -260,7 +260,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         dataManager = UserPrefs.getInstance(FragmentUtils.appOf(this));
         ((NotificationManager) FragmentUtils.appOf(this).getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mediaItem.getFileId());
-        downloadRecord = (SavedItem) dataManager.getDownloadTask().getAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
+        downloadRecord = (SavedItem) dataManager.getActionManager().getAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
         cancelIntent = new Intent(FragmentUtils.appOf(this), CancelDownloadService.class);
         resources = FragmentUtils.resourcesOf(this);
         if (mediaItem.getStreamUrl() == null && downloadRecord != null && downloadRecord.ready && !downloadRecord.action) {
@@ -499,7 +499,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void checkResumeDialog() {
         // Check if there is a resume action for this item
-        resumeRecord = UserPrefs.getInstance(FragmentUtils.appOf(this)).getDownloadTask().getAction(mediaItem.getFileId(), UserAction.ActionType.Resume);
+        resumeRecord = UserPrefs.getInstance(FragmentUtils.appOf(this)).getActionManager().getAction(mediaItem.getFileId(), UserAction.ActionType.Resume);
         if (resumeRecord != null && resumeRecord.action && nextVideoIndex == 0) {
             mediaItem.position = ((ResumeItem) resumeRecord).position;
             Resources res = FragmentUtils.activityOf(this).getResources();
@@ -1119,7 +1119,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (downloadRecord == null) {
-            downloadRecord = (SavedItem) dataManager.getDownloadTask().getAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
+            downloadRecord = (SavedItem) dataManager.getActionManager().getAction(mediaItem.getFileId(), UserAction.ActionType.Saved);
         }
         if (nextVideoIndex != 0 && !inBackground) {
             guideLayout.setVisibility(View.GONE);

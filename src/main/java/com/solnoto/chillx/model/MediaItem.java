@@ -622,7 +622,7 @@ public class MediaItem implements Serializable {
         int count = likes;
         // Only a Liked action whose flag is true adds one. No action, or one recorded as false,
         // leaves the stored count unchanged.
-        UserAction ua = UserPrefs.getInstance(context).getDownloadTask().getAction(fileId, UserAction.ActionType.Liked);
+        UserAction ua = UserPrefs.getInstance(context).getActionManager().getAction(fileId, UserAction.ActionType.Liked);
         if (ua != null && ua.action) {
             count = count + 1;
         }

@@ -75,7 +75,7 @@ public class UserAction implements Serializable {
     public final void updateDate(ChillX context, Date date, boolean shiftTimeZone, boolean refreshData) {
         ActionManager userActions = null;
         if (refreshData) {
-            userActions = UserPrefs.getInstance(context).getDownloadTask();
+            userActions = UserPrefs.getInstance(context).getActionManager();
             synchronized (userActions.sortedActions) {
                 userActions.sortedActions.remove(this);
             }

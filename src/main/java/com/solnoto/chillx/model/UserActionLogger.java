@@ -20,7 +20,7 @@ public class UserActionLogger {
 
     public UserActionLogger(ChillX context) {
         this.context = context;
-        userActions = UserPrefs.getInstance(context).getDownloadTask();
+        userActions = UserPrefs.getInstance(context).getActionManager();
     }
 
     public final void toggleLike(MediaItem mediaItem, View button, int likedCmdIconResId, int unlikedCmdIconResId,

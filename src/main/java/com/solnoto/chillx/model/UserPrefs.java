@@ -158,9 +158,9 @@ public class UserPrefs {
 
   public String accessToken;
 
-	public ActionManager languageDownloader;
+	public ActionManager actionManager;
 
-  private SyncLikedContentTask downloadTask;
+  private SyncLikedContentTask likedContentSyncTask;
 
   public List<RefreshListener> listeners = new ArrayList<>();
 
@@ -259,17 +259,17 @@ public class UserPrefs {
 
     getUserPreferences().setInterestsLoadedTime(0L);
 
-    // Dropping the loaded actions makes the next getDownloadTask call load them again from the
+    // Dropping the loaded actions makes the next getActionManager call load them again from the
     // database.
-    if (languageDownloader != null) {
-      languageDownloader.clearAll();
-      languageDownloader = null;
+    if (actionManager != null) {
+      actionManager.clearAll();
+      actionManager = null;
     }
 
     // A sync task is started only when the new language is not a user-actions language.
     if (!this.app.isUserActionsLanguage(Language.fromName(getLanguage2()))) {
-      downloadTask = new SyncLikedContentTask(this.app);
-      AsyncTaskRunner.executeTask(downloadTask, new Void[0]);
+      likedContentSyncTask = new SyncLikedContentTask(this.app);
+      AsyncTaskRunner.executeTask(likedContentSyncTask, new Void[0]);
     }
 
     // numeric code stored for the chosen language, 0 for any other
@@ -595,14 +595,14 @@ public class UserPrefs {
    * The first call loads user actions using the sync task's status, or FINISHED when none was
    * started. Later calls return the same object.
    */
-  public ActionManager getDownloadTask() {
-    if (languageDownloader == null) {
+  public ActionManager getActionManager() {
+    if (actionManager == null) {
       ChillXDatabase database = ChillXDatabase.getInstance(app);
 
-      if (downloadTask != null) {
-        languageDownloader = database.loadUserActions(downloadTask.getStatus());
+      if (likedContentSyncTask != null) {
+        actionManager = database.loadUserActions(likedContentSyncTask.getStatus());
       } else {
-        languageDownloader = database.loadUserActions(AsyncTask.Status.FINISHED);
+        actionManager = database.loadUserActions(AsyncTask.Status.FINISHED);
       }
     } else {
 			Language language = Language.fromName(UserPrefs.getInstance(app).getLanguage2());
@@ -610,12 +610,12 @@ public class UserPrefs {
 
 			// A new sync starts only when no earlier task exists or the last one has finished, so
 			// two syncs never overlap here.
-			if (!isUserActionsLanguage && (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED)) {
-        downloadTask = new SyncLikedContentTask(app);
-        AsyncTaskRunner.executeTask(downloadTask, new Void[0]);
+			if (!isUserActionsLanguage && (likedContentSyncTask == null || likedContentSyncTask.getStatus() == AsyncTask.Status.FINISHED)) {
+        likedContentSyncTask = new SyncLikedContentTask(app);
+        AsyncTaskRunner.executeTask(likedContentSyncTask, new Void[0]);
       }
     }
-    return languageDownloader;
+    return actionManager;
   }
 
   public UserPreferences getUserPreferences() {

@@ -43,7 +43,7 @@ public class UserDataParser {
 		if (!name.isEmpty()){
 			userPrefs.setUsername(name);
 		}
-		userPrefs.getDownloadTask();
+		userPrefs.getActionManager();
 		
 		String photoUrl = profile.getString("PhotoURL");
 		if (!photoUrl.isEmpty()){
@@ -85,7 +85,7 @@ public class UserDataParser {
 	 */
 	public static List<UserAction> parseHistory(ChillX app, JSONObject response) throws JSONException {
 		
-		ActionManager userHistory = UserPrefs.getInstance(app).getDownloadTask();
+		ActionManager userHistory = UserPrefs.getInstance(app).getActionManager();
 		List<UserAction> items = new ArrayList<UserAction>();
 		
 		JSONArray temphistory = response.getJSONArray("UserHistory");

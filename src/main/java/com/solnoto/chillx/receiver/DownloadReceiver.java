@@ -95,7 +95,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     notifyDownloadState(appId, context,true);
 
-                    SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
+                    SavedItem savedItem = (SavedItem) appState.getActionManager().findAction(appId);
                     if (savedItem!=null) {
 
                         //if download is an app, offer to install it
@@ -154,7 +154,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             if (appId != 0L) {
 
-                SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
+                SavedItem savedItem = (SavedItem) appState.getActionManager().findAction(appId);
                 if (savedItem!=null && savedItem.offline) {
                     UserActionLogger logger = new UserActionLogger((ChillX) context.getApplicationContext());
                     logger.updateSaved(Long.valueOf(appId), false);
@@ -185,7 +185,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         i.putExtra("downloadAppId", appId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
-        SavedItem savedItem = (SavedItem) appState.getDownloadTask().findAction(appId);
+        SavedItem savedItem = (SavedItem) appState.getActionManager().findAction(appId);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(savedItem!=null) {

@@ -86,7 +86,7 @@ public class SyncReceiver extends BroadcastReceiver {
                     Integer i = iterator.next();
                     // i is the item being downloaded/downloaded that we want to un/pause
 
-                    SavedItem item = (SavedItem) appState.getDownloadTask().getAction(i, UserAction.ActionType.Saved);
+                    SavedItem item = (SavedItem) appState.getActionManager().getAction(i, UserAction.ActionType.Saved);
                     if (item!= null) {
                         if (item.offline && !item.ready ) {
 
@@ -136,7 +136,7 @@ public class SyncReceiver extends BroadcastReceiver {
             if (chillX.userActionsSendingFailed) { // retry uploading the user actions
                 if (!PackageUtils.isServiceRunning(chillX, PeriodicTasksService.class)) {
                     // A JobService runs its job only when scheduled, so the retry schedules it.
-                    appState.getDownloadTask().scheduleJob(chillX);
+                    appState.getActionManager().scheduleJob(chillX);
                 }
 
             }

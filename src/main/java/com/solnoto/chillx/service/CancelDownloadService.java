@@ -47,7 +47,7 @@ public class CancelDownloadService extends Service {
             final int notificationId = intent.getIntExtra("notificationId", 0);
 
             appState = UserPrefs.getInstance((ChillX) getApplicationContext());
-            ActionManager actionManager = appState.getDownloadTask();
+            ActionManager actionManager = appState.getActionManager();
             if(downloadId!=0) {
                 // When a saved item is recorded under this id, its timestamp is used as the
                 // DownloadManager id and its content id as the notification id.

@@ -72,7 +72,7 @@ public class DownloadProgressService extends Service {
         if (intent != null && intent.getIntExtra("contentID", 0)!= 0) {
             int contentId = intent.getIntExtra("contentID", 0);
             final UserPrefs appState = UserPrefs.getInstance((ChillX) getApplicationContext());
-            ActionManager actionManager = appState.getDownloadTask();
+            ActionManager actionManager = appState.getActionManager();
             // The saved item's timestamp is used as the DownloadManager id throughout.
             final SavedItem savedItem = (SavedItem) actionManager.getAction(contentId, UserAction.ActionType.Saved);
             executor = Executors.newScheduledThreadPool(10);

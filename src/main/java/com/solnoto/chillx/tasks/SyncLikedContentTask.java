@@ -64,7 +64,7 @@ public class SyncLikedContentTask extends AsyncTask<Void, Void, Void> {
                 Map<Integer, String> nameMapping = parser.parseContentNames(response);
                 // Iterates the manager's own map view, so titles are set on the same action
                 // objects it holds.
-                Set<Map.Entry<String, UserAction>> setList = UserPrefs.getInstance(app).getDownloadTask().actionsByKey.entrySet();
+                Set<Map.Entry<String, UserAction>> setList = UserPrefs.getInstance(app).getActionManager().actionsByKey.entrySet();
                 List<UserAction> toBeUpdatedActions = new ArrayList<>();
                 for (Map.Entry<String, UserAction> dataValue : setList) {
                     String key = dataValue.getKey();

@@ -41,7 +41,7 @@ public class UserActionsSyncTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        actionStore = UserPrefs.getInstance(app).getDownloadTask();
+        actionStore = UserPrefs.getInstance(app).getActionManager();
         // Built on the UI thread before doInBackground, so the background step sends this snapshot
         // and onPostExecute works on the same store.
         actionsJson = actionStore.toJson(app);

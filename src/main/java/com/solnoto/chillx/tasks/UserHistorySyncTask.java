@@ -88,7 +88,7 @@ public final class UserHistorySyncTask extends AsyncTask<Object,Integer,Integer>
                 // Only page 0 reads LastSyncDate and merges into the stored actions.
                 if(page==0) {
                     UserPrefs settings = UserPrefs.getInstance(app);
-                    ActionManager manager = settings.getDownloadTask();
+                    ActionManager manager = settings.getActionManager();
 
                     // The sync time is set and persisted before the list is parsed, so it is kept
                     // even if a later entry throws.

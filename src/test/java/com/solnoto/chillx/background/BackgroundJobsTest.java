@@ -97,14 +97,14 @@ public class BackgroundJobsTest extends AppTestBase {
         logger.recordAppUsage(1500L);
         logger.recordAppUsage(4200L);
 
-        AppUsageAction usage = (AppUsageAction) UserPrefs.getInstance(app).getDownloadTask()
+        AppUsageAction usage = (AppUsageAction) UserPrefs.getInstance(app).getActionManager()
                 .getAction(0, UserAction.ActionType.AppUsage);
         assertEquals(5700L, usage.elapsedMillis);
         ChillXDatabase db = ChillXDatabase.getInstance(app);
         assertEquals("5700", row(db, "AppUsage")[0]);
         assertEquals("0", row(db, "AppUsage")[1]);
 
-        JSONArray batch = UserPrefs.getInstance(app).getDownloadTask().toJson(app).getJSONArray("Actions");
+        JSONArray batch = UserPrefs.getInstance(app).getActionManager().toJson(app).getJSONArray("Actions");
         assertEquals(1, batch.length());
         assertEquals("5700", batch.getJSONObject(0).getString("Remark"));
         assertEquals("1", row(db, "AppUsage")[1]);

@@ -140,7 +140,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llContentDetailsPlay).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rlProgressbarContainer).getVisibility());
         // no longer queued: the next start doesn't take it up again
-        SavedItem saved = (SavedItem) UserPrefs.getInstance(app).getDownloadTask()
+        SavedItem saved = (SavedItem) UserPrefs.getInstance(app).getActionManager()
                 .getAction(401, UserAction.ActionType.Saved);
         assertFalse(saved.offline);
         assertEquals(0, UserPrefs.getInstance(app).getDownloadCount());
@@ -165,7 +165,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         CancellableTask task = chillX.getVideoPlayer(61);
         task.progressListener = new DownloadProgressListener(record, chillX, saved, task);
         AsyncTaskRunner.executeTask(task, new String[] {saved.quality});
-        assertTrue(await(() -> ((SavedItem) UserPrefs.getInstance(chillX).getDownloadTask()
+        assertTrue(await(() -> ((SavedItem) UserPrefs.getInstance(chillX).getActionManager()
                 .getAction(61, UserAction.ActionType.Saved)).ready));
 
         Intent play = new Intent(app, VideoPlayerActivity.class).putExtra("record", record);

@@ -91,7 +91,7 @@ public class HomeActionsTest extends HomeTestBase {
 
         ImageView like = (ImageView) activity.findViewById(R.id.ivHomeRowLike);
         like.performClick();
-        UserAction liked = UserPrefs.getInstance(app).getDownloadTask().getAction(item.getFileId(), UserAction.ActionType.Liked);
+        UserAction liked = UserPrefs.getInstance(app).getActionManager().getAction(item.getFileId(), UserAction.ActionType.Liked);
         assertNotNull(liked);
         assertTrue(liked.action);
         assertEquals(R.drawable.likeblue1, shadowOf(like.getDrawable()).getCreatedFromResId());

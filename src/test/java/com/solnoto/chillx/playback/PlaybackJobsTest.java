@@ -120,10 +120,10 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     public void leavingThePlayerSavesResumePointAndWatchHistory() throws Exception {
         ActivityController<VideoPlayerActivity> c = playTo120(item(22, MediaItem.VIEW_TYPE_2));
         c.pause().stop().destroy();
-        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(22, UserAction.ActionType.Resume);
+        UserAction resume = UserPrefs.getInstance(app).getActionManager().getAction(22, UserAction.ActionType.Resume);
         assertTrue(resume instanceof ResumeItem);
         assertEquals(120, ((ResumeItem) resume).position);
-        assertTrue(UserPrefs.getInstance(app).getDownloadTask().actionsByKey.values().stream()
+        assertTrue(UserPrefs.getInstance(app).getActionManager().actionsByKey.values().stream()
                 .anyMatch(a -> a.actionType == UserAction.ActionType.Watched && a.contentId == 22));
     }
 
@@ -134,7 +134,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         c.pause();
         assertEquals(ShadowVideoView.PAUSE, shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getCurrentVideoState());
         c.stop().destroy();
-        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(26, UserAction.ActionType.Resume);
+        UserAction resume = UserPrefs.getInstance(app).getActionManager().getAction(26, UserAction.ActionType.Resume);
         assertEquals(120, ((ResumeItem) resume).position);
     }
 
@@ -194,7 +194,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     /** The profile's continue button for a saved resume point (WatchClickListener, package-private). */
     private void clickContinue(HistoryFragment host, MediaItem played, int position) throws Exception {
         new UserActionLogger(app).recordResume(played, position);
-        UserAction resume = UserPrefs.getInstance(app).getDownloadTask().getAction(played.getFileId(), UserAction.ActionType.Resume);
+        UserAction resume = UserPrefs.getInstance(app).getActionManager().getAction(played.getFileId(), UserAction.ActionType.Resume);
         Constructor<?> listener = Class.forName("com.solnoto.chillx.adapter.WatchClickListener")
                 .getDeclaredConstructor(ProfileItemsAdapter.class, UserAction.class);
         listener.setAccessible(true);
@@ -293,7 +293,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         DialogFragment ask = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("downloadVideoDialog");
         ask.getDialog().findViewById(R.id.btn_1).performClick();
         idle();
-        UserAction saved = UserPrefs.getInstance(app).getDownloadTask().getAction(28, UserAction.ActionType.Saved);
+        UserAction saved = UserPrefs.getInstance(app).getActionManager().getAction(28, UserAction.ActionType.Saved);
         assertTrue(saved instanceof SavedItem);
         assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/clip28/fn_sd_profile5.mp4"))));
 
@@ -326,7 +326,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         idle();
         ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("downloadVideoDialog"))
                 .getDialog().findViewById(R.id.btn_1).performClick();
-        assertTrue(waitFor(() -> ((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(31, UserAction.ActionType.Saved)).ready));
+        assertTrue(waitFor(() -> ((SavedItem) UserPrefs.getInstance(app).getActionManager().getAction(31, UserAction.ActionType.Saved)).ready));
         assertEquals(12288, record.getFile(app).length());
     }
 
@@ -403,7 +403,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         Robolectric.buildService(CancelDownloadService.class, cancel).create().startCommand(0, 1);
         more.countDown();
         idle();
-        assertFalse(((SavedItem) UserPrefs.getInstance(app).getDownloadTask().getAction(29, UserAction.ActionType.Saved)).offline);
+        assertFalse(((SavedItem) UserPrefs.getInstance(app).getActionManager().getAction(29, UserAction.ActionType.Saved)).offline);
     }
 
     /** A viewer who streams over Wi-Fi only is asked before a video plays over mobile data. */

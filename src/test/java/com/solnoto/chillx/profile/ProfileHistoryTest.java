@@ -121,7 +121,7 @@ public class ProfileHistoryTest extends ProfileTestBase {
         confirm.getDialog().findViewById(R.id.btn_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, UserPrefs.getInstance(app).getDownloadTask().getAllActionsByType()
+        assertEquals(1, UserPrefs.getInstance(app).getActionManager().getAllActionsByType()
                 .get(ProfileItemsFragment.ProfileCategory.all).size());
     }
 }

@@ -94,7 +94,7 @@ public class ShellJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         screen.pause();
 
-        AppUsageAction usage = (AppUsageAction) UserPrefs.getInstance(app).getDownloadTask()
+        AppUsageAction usage = (AppUsageAction) UserPrefs.getInstance(app).getActionManager()
                 .getAction(0, UserAction.ActionType.AppUsage);
         assertTrue(String.valueOf(usage.elapsedMillis), usage.elapsedMillis >= 3 && usage.elapsedMillis < 60);
     }
