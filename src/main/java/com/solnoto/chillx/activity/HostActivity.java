@@ -1382,9 +1382,9 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
         // The index captured when the dialog opens. The OK button changes the language only if
         // onLanguageSelected moved selectedLanguage away from it.
-        final int selected = userPrefs.languageStore.getSelectedLanguage();
+        final int selected = userPrefs.settings.getSelectedLanguage();
 
-        selectedLanguage = userPrefs.languageStore.getSelectedLanguage();
+        selectedLanguage = userPrefs.settings.getSelectedLanguage();
         ok.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 if (selected != selectedLanguage) {
@@ -1599,7 +1599,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         int length = languages.length;
         for (int i = 0; i < length; i++) {
             // Marks the entry at the stored selected index. An index outside the array marks none.
-            if (i == UserPrefs.getInstance((ChillX) getApplication()).languageStore.getSelectedLanguage()) {
+            if (i == UserPrefs.getInstance((ChillX) getApplication()).settings.getSelectedLanguage()) {
                 languageItems
                         .add(new NamedFlag(languages[i], true));
             } else {

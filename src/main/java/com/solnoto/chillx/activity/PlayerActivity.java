@@ -253,7 +253,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userSettings = UserPrefs.getInstance(ChillX.getInstance()).languageStore;
+        userSettings = UserPrefs.getInstance(ChillX.getInstance()).settings;
         mobileConnected = userSettings.isStreamUsingWifi();
         wifiConnected = userSettings.isStreamUsingDatapack();
         networkType = NetworkUtils.getConnectionType(getApplicationContext());

@@ -53,7 +53,7 @@ public class SettingsActivity extends HostActivity implements ItemsCallback {
         super.onBackPressed();
         UserPrefs userPrefs = UserPrefs.getInstance((ChillX) getApplicationContext());
 
-        if (userPrefs.languageStore.settingsChanged) {
+        if (userPrefs.settings.settingsChanged) {
             AsyncTaskRunner.executeTask(
                     new SyncCheckTask((ChillX) getApplicationContext(), this), new Void[0]);
         }

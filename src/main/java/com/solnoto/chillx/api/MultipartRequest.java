@@ -80,7 +80,7 @@ public abstract class MultipartRequest {
 
       writeParams();
       UserPrefs userPrefs = UserPrefs.getInstance(app);
-      addField("Lang", userPrefs.languageStore.getLanguage());
+      addField("Lang", userPrefs.settings.getLanguage());
       addField("MasterKey", FileStore.encodeWithTimestamp("MASTER_KEY_SECRET", startTime));
       addField("UserID", String.valueOf(userPrefs.getUserId()));
       addField("VersionCode", String.valueOf(app.getVersionCode()));

@@ -20,7 +20,7 @@ public class OrderRequest extends ApiRequest {
 
     UserPrefs userPrefs = UserPrefs.getInstance(chillX);
     long ts = System.currentTimeMillis() - chillX.getTimeDifference();
-    requestUrl = shopUrl + "SaveCompleteOrder?Lang=" + userPrefs.languageStore.getLanguage()
+    requestUrl = shopUrl + "SaveCompleteOrder?Lang=" + userPrefs.settings.getLanguage()
         + "&MasterKey=" + FileStore.encodeWithTimestamp("MASTER_KEY_SECRET", ts)
         + "&UserID=" + userPrefs.getUserId()
         + "&RegID=" + userPrefs.getRegistrationId()

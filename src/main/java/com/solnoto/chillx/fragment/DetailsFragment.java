@@ -998,7 +998,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
             deleteStaleFile();
             downloadUrl = contentUrl;
             if (!contentUrl.equals("")) {
-                Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApp(this)).languageStore;
+                Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApp(this)).settings;
                 boolean isWifiEnabled = settings.isDownloadUsingWifi();
                 boolean isDatapackEnabled = settings.isDownloadUsingDatapack();
                 if (isWifiEnabled && isDatapackEnabled) {
@@ -1813,10 +1813,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         deleteStaleFile();
         if (!downloadUrl.equals("")) {
             String[] qualities = qualitySize.split(" ");
-            boolean isWifiEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this)).languageStore
+            boolean isWifiEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this)).settings
                     .isDownloadUsingWifi();
             boolean isDatapackEnabled = UserPrefs.getInstance(ActivityUtils.getApp(this))
-                    .languageStore.isDownloadUsingDatapack();
+                    .settings.isDownloadUsingDatapack();
             downloadSizeMb = Float.parseFloat(qualities[0]);
             this.downloadUrl = downloadUrl;
             if (isWifiEnabled && isDatapackEnabled) {

@@ -187,7 +187,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
 
         // Search is hidden unless the stored language code equals English's code. The search
         // icon's click handler can still make it visible.
-        if(!UserPrefs.getInstance(ActivityUtils.getApplication2(this)).languageStore.getLanguage().toString().trim().equals(LanguageFragment.Language.English.code)){
+        if(!UserPrefs.getInstance(ActivityUtils.getApplication2(this)).settings.getLanguage().toString().trim().equals(LanguageFragment.Language.English.code)){
             searchField.setVisibility(View.GONE);
         }
 

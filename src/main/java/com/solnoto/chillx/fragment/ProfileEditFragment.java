@@ -204,7 +204,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         }
         if ((mobileNumber != null) && (!mobileNumber.isEmpty())) {
             userPrefsInstance.setMobileNumber(mobileNumber);
-            userPrefsInstance.languageStore.setChillxAccount(true);
+            userPrefsInstance.settings.setChillxAccount(true);
         }
         editor.commit();
         UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setGender(gender);

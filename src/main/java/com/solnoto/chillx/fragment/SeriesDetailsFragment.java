@@ -1167,7 +1167,7 @@ public class SeriesDetailsFragment extends BaseFragment implements View.OnClickL
                         String tagKeyWord;
                         // In English the tag name is the search keyword. In other languages the
                         // numeric id is sent as a string.
-                        if (UserPrefs.getInstance(FragmentUtils.getApp(SeriesDetailsFragment.this)).languageStore.getLanguage().equals(LanguageFragment.Language.English.code)) {
+                        if (UserPrefs.getInstance(FragmentUtils.getApp(SeriesDetailsFragment.this)).settings.getLanguage().equals(LanguageFragment.Language.English.code)) {
                            tagKeyWord = tag.name;
                         } else {
                             tagKeyWord = tag.id + "";

@@ -152,9 +152,9 @@ public class SettingsFragment extends BaseFragment implements
 
 		userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
 
-		// prefs is the object held in userSession.languageStore. Every setter call in this fragment
+		// prefs is the object held in userSession.settings. Every setter call in this fragment
 		// writes to that object.
-		prefs = userSession.languageStore;
+		prefs = userSession.settings;
 
 		if (prefs.isAutoUpdateApp()) {
 			autoUpdateCheckbox.setChecked(true);

@@ -220,7 +220,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     public final void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
         userActionLogger = new UserActionLogger(FragmentUtils.appOf(this));
-        Settings2 settings = UserPrefs.getInstance(FragmentUtils.appOf(this)).languageStore;
+        Settings2 settings = UserPrefs.getInstance(FragmentUtils.appOf(this)).settings;
         selectedQuality = settings.getStreamingQuality();
         mobileDataAllowed = settings.isStreamUsingDatapack();
         wifiAllowed = settings.isStreamUsingWifi();
@@ -2040,7 +2040,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         if (!url.equals("")) {
             String[] bitrates = bitrate.split(" ");
-            Settings2 settings = UserPrefs.getInstance(FragmentUtils.appOf(this)).languageStore;
+            Settings2 settings = UserPrefs.getInstance(FragmentUtils.appOf(this)).settings;
             boolean wifiOnly = settings.isDownloadUsingWifi();
             boolean mobileData = settings.isDownloadUsingDatapack();
             pendingStartSeconds = Float.parseFloat(bitrates[0]);

@@ -46,7 +46,7 @@ public class UserPrefs {
 
   public LocationPrefs geoLocation;
 
-  public Settings2 languageStore;
+  public Settings2 settings;
 
   private String language;
 
@@ -196,7 +196,7 @@ public class UserPrefs {
     prefs = app.getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE);
     this.app = app;
 
-    languageStore = new Settings2(app);
+    settings = new Settings2(app);
   }
 
 	/**
@@ -220,11 +220,11 @@ public class UserPrefs {
 
   public void setLanguage(final Language language, final String assetName, boolean upgrade) {
     this.language = language.displayName;
-    languageStore.languageCode = language.code;
-    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
+    settings.languageCode = language.code;
+    SharedPreferences.Editor storeEditor = settings.preferences.edit();
     storeEditor.putString("select_lang", language.code);
     storeEditor.commit();
-    languageStore.settingsChanged = true;
+    settings.settingsChanged = true;
     languageAsset = assetName;
 
     // The locale and font change before the choice is persisted, so resources already use the new
@@ -308,8 +308,8 @@ public class UserPrefs {
     }
     // Saved codes are fixed by the switch above. For example, Tamil stores 5 and English stores 0,
     // so changing the mapping changes what older saved values mean.
-    languageStore.selectedLanguage = selectedLanguage;
-    SharedPreferences.Editor languageEditor = languageStore.preferences.edit();
+    settings.selectedLanguage = selectedLanguage;
+    SharedPreferences.Editor languageEditor = settings.preferences.edit();
     languageEditor.putInt("selectedLanguage", selectedLanguage);
     languageEditor.commit();
   }
@@ -383,7 +383,7 @@ public class UserPrefs {
       // Any in-memory phone number is cleared, and the account flag follows whether a number is
       // now set.
       setPhoneNumber(null);
-      languageStore.setChillxAccount(mobileNumber != null);
+      settings.setChillxAccount(mobileNumber != null);
     }
   }
 
@@ -425,8 +425,8 @@ public class UserPrefs {
     // The Google account flag is written to the language store so it tracks whether a token is
     // present.
     boolean hasGoogleAccount = this.gPlusToken != null;
-    languageStore.googleAccount = hasGoogleAccount;
-    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
+    settings.googleAccount = hasGoogleAccount;
+    SharedPreferences.Editor storeEditor = settings.preferences.edit();
     storeEditor.putBoolean("google_account", hasGoogleAccount);
     storeEditor.commit();
   }
@@ -438,8 +438,8 @@ public class UserPrefs {
     editor.commit();
 
     boolean hasFbAccount = fbUserId != null;
-    languageStore.fbAccount = hasFbAccount;
-    SharedPreferences.Editor storeEditor = languageStore.preferences.edit();
+    settings.fbAccount = hasFbAccount;
+    SharedPreferences.Editor storeEditor = settings.preferences.edit();
     storeEditor.putBoolean("fb_account", hasFbAccount);
     storeEditor.commit();
   }
@@ -801,7 +801,7 @@ public class UserPrefs {
    * True when the user has signed in with a phone number, the social account or Google.
    */
   public boolean isLoggedIn() {
-    return languageStore.isChillxAccount() || languageStore.isFbAccount() || languageStore.isGoogleAccount();
+    return settings.isChillxAccount() || settings.isFbAccount() || settings.isGoogleAccount();
   }
 
   public boolean isGuest() {

@@ -31,7 +31,7 @@ public class CheckDataUsageLimitService extends Service {
         mobileDataUsage = prefs.getFloat("mobileDataUsage", 0.0f);
         // get user settings
         UserPrefs userPrefs = UserPrefs.getInstance((ChillX) getApplicationContext());
-        settings = userPrefs.languageStore;
+        settings = userPrefs.settings;
 
         // The first check runs at once. After that the runnable reposts itself every minute.
         handler.postDelayed(usageChecker, 0);

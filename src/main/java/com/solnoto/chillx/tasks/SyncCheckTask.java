@@ -51,18 +51,18 @@ public class SyncCheckTask extends AsyncTask<Void, Void, Object> {
 
     private Object fetchStatus() {
         Object status = -1;
-        boolean wasChanged = UserPrefs.getInstance(app).languageStore.settingsChanged;
+        boolean wasChanged = UserPrefs.getInstance(app).settings.settingsChanged;
         try {
             // The changed flag is cleared before the request is sent, and set again when the
             // request throws and -1 is returned.
-            UserPrefs.getInstance(app).languageStore.settingsChanged = false;
+            UserPrefs.getInstance(app).settings.settingsChanged = false;
             JSONObject results = api.updateSettings();
             ResultParser parser = new ResultParser();
             status = parser.getResult(results);
         } catch (ClassCastException | NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
             if (wasChanged) {
-                UserPrefs.getInstance(app).languageStore.settingsChanged = true;
+                UserPrefs.getInstance(app).settings.settingsChanged = true;
             }
             status = -1;
         }

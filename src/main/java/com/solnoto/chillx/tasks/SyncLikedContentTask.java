@@ -82,7 +82,7 @@ public class SyncLikedContentTask extends AsyncTask<Void, Void, Void> {
                 ChillXDatabase.getInstance(app).updateContentTitles(toBeUpdatedActions);
             }
             //lets store the language metadata
-            app.setUserActionsLanguage(LanguageFragment.Language.fromCode(UserPrefs.getInstance(app).languageStore.getLanguage()));
+            app.setUserActionsLanguage(LanguageFragment.Language.fromCode(UserPrefs.getInstance(app).settings.getLanguage()));
         } catch (JSONException | ClassCastException | NoSuchAlgorithmException | IOException e) {
             // An exception skips the language update as well as the title writes.
             e.printStackTrace();

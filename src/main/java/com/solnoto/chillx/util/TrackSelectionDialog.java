@@ -66,7 +66,7 @@ final public class TrackSelectionDialog implements DialogInterface.OnClickListen
 
         // Seeds the selection from the stored preference. Row clicks update this field, and the OK
         // handler reads it for the quality label.
-        this.preferredQuality = UserPrefs.getInstance(ChillX.getInstance()).languageStore.getStreamingQuality();
+        this.preferredQuality = UserPrefs.getInstance(ChillX.getInstance()).settings.getStreamingQuality();
     }
 
 

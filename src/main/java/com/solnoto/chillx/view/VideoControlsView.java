@@ -617,7 +617,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             // The first word of the size label must parse as a float. For example, "12.5 MB" gives
             // 12.5. Anything else makes parseFloat throw NumberFormatException.
             String[] starred = quality.split(" ");
-            Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter)).languageStore;
+            Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter)).settings;
             boolean wifi = settings.isDownloadUsingWifi();
             boolean mobile = settings.isDownloadUsingDatapack();
 

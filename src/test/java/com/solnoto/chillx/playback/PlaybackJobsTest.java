@@ -229,7 +229,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     /** The streaming quality chosen in the settings picks the stream the player plays. */
     @Test
     public void chosenStreamingQualityPicksTheStream() throws Exception {
-        UserPrefs.getInstance(app).languageStore.setStreamingQuality(Settings2.StreamingQuality.Low);
+        UserPrefs.getInstance(app).settings.setStreamingQuality(Settings2.StreamingQuality.Low);
         ActivityController<VideoPlayerActivity> c = play(item(25, MediaItem.VIEW_TYPE_2));
         VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
         assertTrue(waitFor(() -> view.contentVideoUrl != null && view.contentVideoUrl.endsWith("fn_sd_profile5.m3u8")));
@@ -409,7 +409,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     /** A viewer who streams over Wi-Fi only is asked before a video plays over mobile data. */
     @Test
     public void wifiOnlyStreamingAsksBeforePlayingOnMobileData() throws Exception {
-        UserPrefs.getInstance(app).languageStore.setStreamUsingDatapack(false);
+        UserPrefs.getInstance(app).settings.setStreamUsingDatapack(false);
         ActivityController<VideoPlayerActivity> c = play(item(30, MediaItem.VIEW_TYPE_2));
         idle();
         DialogFragment ask = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("streamUsingDialog");

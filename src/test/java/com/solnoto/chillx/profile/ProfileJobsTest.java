@@ -127,7 +127,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rlHD).performClick();
         assertEquals(com.solnoto.chillx.model.Settings2.StreamingQuality.TvHD.ordinal(), com.solnoto.chillx.model.UserPrefs
-                .getInstance(app).languageStore.preferences.getInt("streaming_quality", -1));
+                .getInstance(app).settings.preferences.getInt("streaming_quality", -1));
 
         settings.onBackPressed();
         assertTrue(await(new Callable<Boolean>() {
@@ -169,7 +169,7 @@ public class ProfileJobsTest extends ProfileTestBase {
         onMobileData(1_250_000_000, 1_250_000_000);
         CheckDataUsageLimitService service = Robolectric.buildService(CheckDataUsageLimitService.class).create().get();
         com.solnoto.chillx.model.Settings2 settings = com.solnoto.chillx.model.UserPrefs
-                .getInstance(app).languageStore;
+                .getInstance(app).settings;
         settings.setDataUsageAlert(true);
         settings.setOneGbDataUsage(true);
         settings.setTwoGbDataUsage(true);
