@@ -102,7 +102,7 @@ public class ChillX extends MultiDexApplication {
     public InterstitialAdManager dbHelper;
     public boolean enabled;
     public RegistrationThread fileCache;
-    public Map<Integer, CancellableTask> videoPlayers;
+    public Map<Integer, CancellableTask> downloadTasks;
     public long homeResponseTime;
     public String trendingTagsResponse;
     public long trendingTagsResponseTime;
@@ -335,8 +335,8 @@ public class ChillX extends MultiDexApplication {
         com.c.a.a_2.b(String.valueOf(settings.getUserId()));
         settings.applyLanguageFont(Language.fromName(settings.getLanguage2()).code, settings.getLanguageAsset());
 
-        // Must exist before startPendingDownloads, which creates tasks through getVideoPlayer.
-        videoPlayers = new HashMap();
+        // Must exist before startPendingDownloads, which creates tasks through getDownloadTask.
+        downloadTasks = new HashMap();
         // Downloads resume only when some are recorded and DownloadProgressService is not already
         // running, so one running service is not started again.
         if (settings.getDownloadCount() > 0 && !isServiceRunning(this, DownloadProgressService.class)) {
@@ -731,12 +731,12 @@ public class ChillX extends MultiDexApplication {
                     if (savedItem.hd) {
                         ConnectionType type = NetworkUtils.getConnectionType(this);
                         if (type == ConnectionType.WIFI) {
-                            CancellableTask cancellableTask = getVideoPlayer(savedItem.contentId);
+                            CancellableTask cancellableTask = getDownloadTask(savedItem.contentId);
                             cancellableTask.progressListener = new DownloadProgressListener(savedItem.path, this, savedItem, cancellableTask);
                             AsyncTaskRunner.executeTask(cancellableTask, new String[]{savedItem.quality});
                         }
                     } else {
-                        CancellableTask cancellableTask = getVideoPlayer(savedItem.contentId);
+                        CancellableTask cancellableTask = getDownloadTask(savedItem.contentId);
                         cancellableTask.progressListener = new DownloadProgressListener(savedItem.path, this, savedItem, cancellableTask);
                         AsyncTaskRunner.executeTask(cancellableTask, new String[]{savedItem.quality});
                     }
@@ -747,21 +747,21 @@ public class ChillX extends MultiDexApplication {
 
     /**
      * Keeps one task per content ID, created on first request with the VideoPlay file path. The
-     * same instance is returned until removeVideoPlayer drops it.
+     * same instance is returned until removeDownloadTask drops it.
      */
-    public final CancellableTask getVideoPlayer(int id) {
-        if (!videoPlayers.containsKey(id)) {
+    public final CancellableTask getDownloadTask(int id) {
+        if (!downloadTasks.containsKey(id)) {
             String path = MediaItem.getFileById(this, id, MediaItem.PlaybackMode.VideoPlay).getAbsolutePath();
             CancellableTask cancellableTask = new CancellableTask(getApplicationContext(), path);
-            videoPlayers.put(id, cancellableTask);
+            downloadTasks.put(id, cancellableTask);
             return cancellableTask;
         }
-        return videoPlayers.get(id);
+        return downloadTasks.get(id);
     }
 
-    public final void removeVideoPlayer(int id) {
-        if (videoPlayers.containsKey(id)) {
-            videoPlayers.remove(id);
+    public final void removeDownloadTask(int id) {
+        if (downloadTasks.containsKey(id)) {
+            downloadTasks.remove(id);
         }
     }
 

@@ -1601,10 +1601,10 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
                         hideDownloadButton();
                     }
                     registerDownloadReceiver();
-                    if (ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId()).getStatus() == AsyncTask.Status
+                    if (ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId()).getStatus() == AsyncTask.Status
                             .FINISHED && !downloadState.hd) {
-                        ActivityUtils.getApp(this).removeVideoPlayer(mediaItem.getFileId());
-                        CancellableTask downloadTask = ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId());
+                        ActivityUtils.getApp(this).removeDownloadTask(mediaItem.getFileId());
+                        CancellableTask downloadTask = ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId());
                         downloadProgressListener = new DownloadProgressListener(mediaItem, ActivityUtils.getApp(this), downloadState, downloadTask);
                         downloadTask.progressListener = downloadProgressListener;
                         AsyncTaskRunner.executeTask(downloadTask, downloadState.quality);
@@ -1866,7 +1866,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
         Toast.makeText(ActivityUtils.getApp(this), resources.getString(R.string.download_started),
                 Toast.LENGTH_SHORT).show();
         if (mediaItem.episode == MediaItem.VIEW_TYPE_1) {
-            CancellableTask videoDownloadTask = ActivityUtils.getApp(this).getVideoPlayer(mediaItem.getFileId());
+            CancellableTask videoDownloadTask = ActivityUtils.getApp(this).getDownloadTask(mediaItem.getFileId());
             registerDownloadReceiver();
             userManager.setDownloadCount(userManager.getDownloadCount() + 1);
             downloadState = downloadStore.recordSave(mediaItem, 0L, qualityKey, qualitySize, downloadUrl,

@@ -2140,7 +2140,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             Toast.makeText(FragmentUtils.appOf(this), resources.getString(R.string.download_started), Toast.LENGTH_SHORT).show();
             new Intent(FragmentUtils.appOf(this), CancelDownloadService.class);
             registerDownloadReceiver();
-            DownloadTask downloadTask = FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId());
+            DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId());
             dataManager.setDownloadCount(dataManager.getDownloadCount() + 1);
             downloadRecord = userActionLogger.recordSave(mediaItem, 0L, downloadQualityName, downloadQualityBitrate, url, wifiOnly);
             if (wifiOnly) {
@@ -2238,10 +2238,10 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         if (downloadRecord != null && downloadRecord.getSavedKind() == SavedItem.SavedKind.BY_TIMESTAMP) {
             if (downloadRecord.offline) {
                 registerDownloadReceiver();
-                if (FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId()).getStatus() == AsyncTask.Status.FINISHED
+                if (FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId()).getStatus() == AsyncTask.Status.FINISHED
                         && !downloadRecord.paused) {
-                    FragmentUtils.appOf(this).removeVideoPlayer(mediaItem.getFileId());
-                    DownloadTask downloadTask = FragmentUtils.appOf(this).getVideoPlayer(mediaItem.getFileId());
+                    FragmentUtils.appOf(this).removeDownloadTask(mediaItem.getFileId());
+                    DownloadTask downloadTask = FragmentUtils.appOf(this).getDownloadTask(mediaItem.getFileId());
                     downloadListener =
                             new DownloadProgressListener(mediaItem, FragmentUtils.appOf(this), downloadRecord, downloadTask);
                     downloadTask.progressListener = downloadListener;

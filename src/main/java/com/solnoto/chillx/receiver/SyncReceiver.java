@@ -75,8 +75,8 @@ public class SyncReceiver extends BroadcastReceiver {
                 chillX.dataHelper.onDone(); // update DataHelper's list
             }
 
-            if (chillX.videoPlayers!=null) {
-                list = new HashSet<Integer>(chillX.videoPlayers.keySet());
+            if (chillX.downloadTasks!=null) {
+                list = new HashSet<Integer>(chillX.downloadTasks.keySet());
             }
             
             if (list != null && list.size()>0) {
@@ -90,15 +90,15 @@ public class SyncReceiver extends BroadcastReceiver {
                     if (item!= null) {
                         if (item.offline && !item.ready ) {
 
-                            CancellableTask player = chillX.getVideoPlayer(i);
+                            CancellableTask player = chillX.getDownloadTask(i);
                             if (item.hd) { // download only over wifi
                                 if (lastNetworkType == ConnectionType.WIFI) { // underlying connectionType
                                     // start a new task
                                     if (player.getStatus() == AsyncTask.Status.PENDING || player.getStatus() == AsyncTask.Status.FINISHED) {
 
-                                        chillX.removeVideoPlayer(i);
+                                        chillX.removeDownloadTask(i);
 
-                                        player = chillX.getVideoPlayer(i);
+                                        player = chillX.getDownloadTask(i);
                                         MediaItem mediaItem = item.toContentItem();
                                         player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
                                         AsyncTaskRunner.executeTask(player, item.quality);
@@ -114,9 +114,9 @@ public class SyncReceiver extends BroadcastReceiver {
 
                                 if (player.getStatus() == AsyncTask.Status.FINISHED) {
 
-                                    chillX.removeVideoPlayer(i);
+                                    chillX.removeDownloadTask(i);
 
-                                    player = chillX.getVideoPlayer(i);
+                                    player = chillX.getDownloadTask(i);
                                     MediaItem mediaItem = item.toContentItem();
                                     player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
                                     AsyncTaskRunner.executeTask(player, item.quality);

@@ -71,18 +71,18 @@ public class CancelDownloadService extends Service {
     }
 
     private void cancelContentDownload(int contentId) {
-        CancellableTask player = ((ChillX) getApplicationContext()).getVideoPlayer(contentId);
+        CancellableTask player = ((ChillX) getApplicationContext()).getDownloadTask(contentId);
         // A finished task is removed and looked up again, so the cancel goes to the entry now held
         // for this content id.
         if (player.getStatus() == AsyncTask.Status.FINISHED) {
-            ((ChillX) getApplicationContext()).removeVideoPlayer(contentId);
-            player = ((ChillX) getApplicationContext()).getVideoPlayer(contentId);
+            ((ChillX) getApplicationContext()).removeDownloadTask(contentId);
+            player = ((ChillX) getApplicationContext()).getDownloadTask(contentId);
         }
         player.cancel(true);
 
         // The active-download counter drops by one on every cancel request.
         appState.setDownloadCount(appState.getDownloadCount() - 1);
-        ((ChillX) getApplicationContext()).removeVideoPlayer(contentId);
+        ((ChillX) getApplicationContext()).removeDownloadTask(contentId);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //cancel download progress notification
         notificationManager.cancel(contentId);

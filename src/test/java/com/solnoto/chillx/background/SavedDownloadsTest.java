@@ -85,7 +85,7 @@ public class SavedDownloadsTest extends AppTestBase {
         final ChillX app = app();
         MediaItem item = video(71);
         // as the screens do for a Wi-Fi-only download on mobile data: the task is made, not run
-        app.getVideoPlayer(71);
+        app.getDownloadTask(71);
         new UserActionLogger(app).recordSave(item, 0L, "Low", "50.1 MB", item.getLabel(), true);
 
         connect(app, ConnectivityManager.TYPE_MOBILE);

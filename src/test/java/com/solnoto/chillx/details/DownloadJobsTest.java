@@ -162,7 +162,7 @@ public class DownloadJobsTest extends DetailsTestBase {
         record.setStreamUrl("http://svu.2.apisaranyu.in/v2/clip61");
         // The app's own in-app download stores the file, as the player's download does.
         SavedItem saved = new UserActionLogger(chillX).recordSave(record, 0L, "Low", "50.1 MB", record.getLabel(), false);
-        CancellableTask task = chillX.getVideoPlayer(61);
+        CancellableTask task = chillX.getDownloadTask(61);
         task.progressListener = new DownloadProgressListener(record, chillX, saved, task);
         AsyncTaskRunner.executeTask(task, new String[] {saved.quality});
         assertTrue(await(() -> ((SavedItem) UserPrefs.getInstance(chillX).getActionManager()
