@@ -92,7 +92,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
         this.host = host;
         rows = new ArrayList<>();
         // Resources are read once here, so dimensions are not looked up on every bind.
-        resources = ActivityUtils.getResources2(host);
+        resources = ActivityUtils.getResources(host);
         cardMargin = resources.getDimensionPixelSize(R.dimen.card_margin_l_r_home_tab);
         gapPx = CommonUtils.dpToPx(resources, 3);
         this.app = ActivityUtils.getApplication2(host);
@@ -458,7 +458,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                                 } else {
                                     Toast.makeText(ActivityUtils.getApplication2(host),
-                                            ActivityUtils.getResources2(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
+                                            ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                 }
 
 
@@ -566,7 +566,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                                 } else {
                                     Toast.makeText(ActivityUtils.getApplication2(host),
-                                            ActivityUtils.getResources2(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
+                                            ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                 }
 
 
@@ -668,7 +668,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                                     } else {
                                         Toast.makeText(ActivityUtils.getApplication2(host),
-                                                ActivityUtils.getResources2(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
+                                                ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                     }
 
 
@@ -767,7 +767,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
 
                                         } else {
                                             Toast.makeText(ActivityUtils.getApplication2(host),
-                                                    ActivityUtils.getResources2(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
+                                                    ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                         }
 
 

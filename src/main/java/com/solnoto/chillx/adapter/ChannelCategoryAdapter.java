@@ -110,7 +110,7 @@ public class ChannelCategoryAdapter extends BaseRewardsAdapter implements
 					selectedCount++;
 				} else {
 					Toast.makeText(ActivityUtils.findActivity(activity),
-							ActivityUtils.getString2(activity, R.string.you_can_select_max_3_tags),
+							ActivityUtils.getString(activity, R.string.you_can_select_max_3_tags),
 							Toast.LENGTH_SHORT).show();
 					// Undo the tick the click just made, so the view matches the unchanged
 					// selection and count.

@@ -60,7 +60,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 
 		this.fragment = fragment;
 		this.state = state;
-		this.resources = ActivityUtils.getResources2(fragment);
+		this.resources = ActivityUtils.getResources(fragment);
 
 	}
 

@@ -73,8 +73,8 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                         ActivityUtils.getApplication2(activity),
                         channel.createdAt,
                         ActivityUtils.findActivity(activity).getResources()));
-                channelHolder.subscribersText.setText(channel.subscribers + " " + ActivityUtils.getResources2(activity).getString(R.string.subscribers));
-                channelHolder.videoCountText.setText(channel.videoCount + " " + ActivityUtils.getResources2(activity).getString(R.string.videos_screen_pluaraltitle));
+                channelHolder.subscribersText.setText(channel.subscribers + " " + ActivityUtils.getResources(activity).getString(R.string.subscribers));
+                channelHolder.videoCountText.setText(channel.videoCount + " " + ActivityUtils.getResources(activity).getString(R.string.videos_screen_pluaraltitle));
 
                 // A null or empty wall URL shows the wallpapers_scalable drawable directly, with
                 // no image request.

@@ -120,7 +120,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		holder.viewsText.setText("" + video.views);
 		holder.commentsText.setText("" + video.ageRating);
 		holder.timeText.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(fragment),
-				video.size, ActivityUtils.getResources2(fragment)));
+				video.size, ActivityUtils.getResources(fragment)));
 		holder.privacyText.setText("" + video.quality.name());
 
 		holder.durationText.setText(CommonUtils

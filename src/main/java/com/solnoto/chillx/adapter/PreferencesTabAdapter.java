@@ -37,7 +37,7 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 		super();
 		this.fragment = fragment;
 		this.tabType = tabType;
-		resources = ActivityUtils.getResources2(this.fragment);
+		resources = ActivityUtils.getResources(this.fragment);
 		this.items = items;
 		// Preferences are fetched once. Every tap below changes this same object.
 		preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();

@@ -153,7 +153,7 @@ public class ProfileItemsAdapter extends BaseRewardsAdapter {
             // Purchased actions are cast to PurchasedItem, so they must be instances of it or
             // binding throws ClassCastException. Expiry shows the time remaining counted from
             // purchaseDate.
-            String purchasedUntilTime=CommonUtils.formatTimeUntil(app, ((PurchasedItem) item).purchaseDate, ActivityUtils.getResources2(host));
+            String purchasedUntilTime=CommonUtils.formatTimeUntil(app, ((PurchasedItem) item).purchaseDate, ActivityUtils.getResources(host));
 
             h.expiry.setText(purchasedUntilTime);
             h.countView.setText(String.valueOf(item.getCount(true)));
@@ -163,7 +163,7 @@ public class ProfileItemsAdapter extends BaseRewardsAdapter {
 
 
 
-            String purchasedUntilTime=CommonUtils.formatTimeUntil(app, item.date, ActivityUtils.getResources2(host));
+            String purchasedUntilTime=CommonUtils.formatTimeUntil(app, item.date, ActivityUtils.getResources(host));
             h.expiry.setText(purchasedUntilTime);
 
 

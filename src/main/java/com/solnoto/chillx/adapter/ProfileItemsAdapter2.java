@@ -123,7 +123,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
 
             viewHolder.countLabel.setVisibility(View.VISIBLE);
             viewHolder.countLabel.setText(String.valueOf(item.getCount(true)));
-            Drawable leftDrawable = ActivityUtils.getResources2(host).getDrawable(R.drawable.profile_item_like);
+            Drawable leftDrawable = ActivityUtils.getResources(host).getDrawable(R.drawable.profile_item_like);
             // The third argument is the right slot, so the icon sits after the count despite the
             // variable name.
             viewHolder.countLabel.setCompoundDrawablesWithIntrinsicBounds(null,null, leftDrawable, null);
@@ -138,7 +138,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
 
             viewHolder.countLabel.setVisibility(View.VISIBLE);
             viewHolder.countLabel.setText(String.valueOf(item.getCount(true)));
-            Drawable leftDrawable = ActivityUtils.getResources2(host).getDrawable(R.drawable.profile_item_saved);
+            Drawable leftDrawable = ActivityUtils.getResources(host).getDrawable(R.drawable.profile_item_saved);
             viewHolder.countLabel.setCompoundDrawablesWithIntrinsicBounds(null,null, leftDrawable, null);
         }
         else if (mode == ProfileFragment.Tab.purchased)
@@ -151,12 +151,12 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
 
             viewHolder.countLabel.setVisibility(View.VISIBLE);
             viewHolder.countLabel.setText(String.valueOf(item.getCount(true)));
-            Drawable leftDrawable = ActivityUtils.getResources2(host).getDrawable(R.drawable.profile_item_purchase);
+            Drawable leftDrawable = ActivityUtils.getResources(host).getDrawable(R.drawable.profile_item_purchase);
             viewHolder.countLabel.setCompoundDrawablesWithIntrinsicBounds(null,null, leftDrawable, null);
 
             viewHolder.expiry.setVisibility(View.VISIBLE);
             //set expiry date
-            viewHolder.expiry.setText(CommonUtils.formatTimeUntil(app, ((PurchasedItem)item).purchaseDate, ActivityUtils.getResources2(host)));
+            viewHolder.expiry.setText(CommonUtils.formatTimeUntil(app, ((PurchasedItem)item).purchaseDate, ActivityUtils.getResources(host)));
         }
         else
         {

@@ -121,7 +121,7 @@ public final class RewardsHistoryAdapter extends BaseRewardsAdapter {
 		holder.ratingBar.setRating(media.getRating());
 
 		// Every row shows the fragment's current rewardPoints value rather than a per-item figure.
-		holder.pointsView.setText(this.fragment.rewardPoints +" " + ActivityUtils.getResources2(fragment).getString(R.string.reward_points_text));
+		holder.pointsView.setText(this.fragment.rewardPoints +" " + ActivityUtils.getResources(fragment).getString(R.string.reward_points_text));
 
 
 		if (media.getSummary() != null && media.getSummary().isEmpty() == false) {

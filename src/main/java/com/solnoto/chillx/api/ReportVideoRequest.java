@@ -43,7 +43,7 @@ public final class ReportVideoRequest extends ApiRequest {
     }
 
     public final String getHeading(android.support.v4.app.Fragment context){
-      return ActivityUtils.getString2(context, headingResId);
+      return ActivityUtils.getString(context, headingResId);
     }
 
   }

@@ -46,7 +46,7 @@ public class BaseFragment extends android.support.v4.app.Fragment implements Ite
         boolean result = (Boolean) o[0];
         // Only a true result shows a toast; false is silent.
         if (result)
-          Toast.makeText(getActivity(), ActivityUtils.getString2(this, R.string.success), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), ActivityUtils.getString(this, R.string.success), Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -641,7 +641,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 	{
 		m_titleLabel.setText(m_channel.title);
 		m_videosCountLabel.setText(m_channel.videoCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
-		m_lastUpdatedLabel.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(this), m_channel.createdAt, ActivityUtils.getResources2(this)));
+		m_lastUpdatedLabel.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(this), m_channel.createdAt, ActivityUtils.getResources(this)));
 
 		// channel banner URL
 		if(m_channel.wallImage != null && !m_channel.wallImage.equals(""))

@@ -175,7 +175,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
                 }
 
             } else {
-                Toast.makeText(ActivityUtils.findActivity(this), ActivityUtils.getResources2(this).getString(R.string.comment_sending_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(ActivityUtils.findActivity(this), ActivityUtils.getResources(this).getString(R.string.comment_sending_failed), Toast.LENGTH_LONG).show();
             }
         } else if (result.length > 1 && result[1].equals(ActionResultTask.class.getSimpleName())) {
             ItemFeedback comment = (ItemFeedback) result[2];

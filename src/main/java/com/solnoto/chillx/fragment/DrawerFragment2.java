@@ -67,7 +67,7 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
         // the inflated layout params.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, ActivityUtils.getResources2(this).getDimensionPixelSize(R.dimen.tool_bar_height), 0, 0);
+            layoutParams.setMargins(0, ActivityUtils.getResources(this).getDimensionPixelSize(R.dimen.tool_bar_height), 0, 0);
             container.setLayoutParams(layoutParams);
         }
         // Items and adapter are built only on the first call. Later calls reattach the same

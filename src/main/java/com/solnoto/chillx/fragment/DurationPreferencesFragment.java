@@ -1,7 +1,6 @@
 package com.solnoto.chillx.fragment;
 
 import static com.solnoto.chillx.util.FragmentUtils.getApplication2;
-import static com.solnoto.chillx.util.FragmentUtils.getResources2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import com.solnoto.chillx.model.InterestItem;
 import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
+import com.solnoto.chillx.util.ActivityUtils;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public final class DurationPreferencesFragment extends BaseFragment implements R
         durationOptions = new ArrayList<>();
         int selectedDuration = UserPrefs.getInstance(getApplication2(this)).getUserPreferences().getDuration();
         for (UserPreferences.Duration duration : UserPreferences.Duration.values()) {
-            InterestItem item = new InterestItem(duration.code, getResources2(this).getString(duration.labelResId), duration.iconResId, duration.selectedIconResId);
+            InterestItem item = new InterestItem(duration.code, ActivityUtils.getResources(this).getString(duration.labelResId), duration.iconResId, duration.selectedIconResId);
             // Options are matched by code. If the stored duration matches none, every item stays
             // unselected.
             if (item.id == selectedDuration) {

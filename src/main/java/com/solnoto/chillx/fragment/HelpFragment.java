@@ -62,17 +62,17 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
 		String email = ActivityUtils.findActivity(this).getResources().getString(R.string.help_fragment_support_email_Id);
 		SpannableString content = new SpannableString(email);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-		content.setSpan(new ForegroundColorSpan(ActivityUtils.getResources2(this).getColor(R.color.blue_theme_color)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		content.setSpan(new ForegroundColorSpan(ActivityUtils.getResources(this).getColor(R.color.blue_theme_color)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// concat keeps the underline and color spans on the address part.
 		CharSequence ceQuantity = TextUtils.concat(emailTitle, " ", content);
 		supportEmailView.setText(ceQuantity);
 		
-		String actionCall = ActivityUtils.getResources2(this).getString(R.string.help_fragment_call_us);
+		String actionCall = ActivityUtils.getResources(this).getString(R.string.help_fragment_call_us);
 		final SpannableString sContent = new SpannableString(actionCall);
 		// Colors only from index 13 to the end, so the call_us string must be at least 13
 		// characters long or setSpan throws.
-		sContent.setSpan(new ForegroundColorSpan(ActivityUtils.getResources2(this).getColor(R.color.blue_theme_color)), 13, sContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sContent.setSpan(new ForegroundColorSpan(ActivityUtils.getResources(this).getColor(R.color.blue_theme_color)), 13, sContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		contactNumberView.setText(sContent);
 		
 		llparent = (SoftKeyboardLsnedLinerLayout)view.findViewById(R.id.llparent);
@@ -105,7 +105,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
 			 // ACTION_CALL places the call directly instead of opening the dialer, so the app
 			 // needs call permission or startActivity throws.
 			 Intent intent = new Intent(Intent.ACTION_CALL);
-             intent.setData(Uri.parse("tel:"+ActivityUtils.getResources2(this).getString(R.string.help_fragment_call_number)));
+             intent.setData(Uri.parse("tel:"+ActivityUtils.getResources(this).getString(R.string.help_fragment_call_number)));
              startActivity(intent);
 			break;
 		case R.id.txtSubmitBtn:
@@ -130,9 +130,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
 	private void sendFeedbackEmail(String comment) {
 		// A mailto URI with SENDTO limits the chooser to email apps.
 		Intent feedbackEmail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-				"mailto", ActivityUtils.getResources2(this).getString(
+				"mailto", ActivityUtils.getResources(this).getString(
 						R.string.help_fragment_support_email_Id), null));
-		feedbackEmail.putExtra(Intent.EXTRA_SUBJECT, ActivityUtils.getResources2(this).getString(
+		feedbackEmail.putExtra(Intent.EXTRA_SUBJECT, ActivityUtils.getResources(this).getString(
 				R.string.help_fragment_support_email_subject));
 		feedbackEmail.putExtra(Intent.EXTRA_TEXT, comment);
 		startActivityForResult(Intent.createChooser(feedbackEmail, null),
@@ -144,7 +144,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		commentInput.setText("");
-		Toast.makeText(ActivityUtils.findActivity(this),"" + ActivityUtils.getResources2(this).getString(R.string.feedback_share_message), Toast.LENGTH_LONG).show();
+		Toast.makeText(ActivityUtils.findActivity(this),"" + ActivityUtils.getResources(this).getString(R.string.feedback_share_message), Toast.LENGTH_LONG).show();
 		// Request and result codes are ignored: any return from the chooser, including a cancel,
 		// clears the comment, shows the toast and closes the host activity.
 		ActivityUtils.findActivity(this).finish();

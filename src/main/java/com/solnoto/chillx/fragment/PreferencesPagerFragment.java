@@ -2,7 +2,6 @@ package com.solnoto.chillx.fragment;
 
 import static com.solnoto.chillx.util.FragmentUtils.findActivity;
 import static com.solnoto.chillx.util.FragmentUtils.getApplication2;
-import static com.solnoto.chillx.util.FragmentUtils.getResources2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,6 +23,7 @@ import com.solnoto.chillx.model.UserPreferences;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.tasks.StringListTask;
+import com.solnoto.chillx.util.ActivityUtils;
 import com.solnoto.chillx.util.AsyncTaskRunner;
 import com.solnoto.chillx.util.CommonUtils;
 
@@ -69,7 +69,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
         // Entries must be in tab position order, because tab pages index this list by their tab
         // type id.
         PreferencesPagerFragment.tabMessages = new ArrayList<>();
-        String[] mTitles = getResources2(this).getStringArray(R.array.preferences_tab_action_messages);
+        String[] mTitles = ActivityUtils.getResources(this).getStringArray(R.array.preferences_tab_action_messages);
         for (int x = 0; x < mTitles.length; x++) {
             PreferencesPagerFragment.tabMessages.add(mTitles[x]);
         }

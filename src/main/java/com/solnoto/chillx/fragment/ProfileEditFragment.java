@@ -313,7 +313,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         private int secondsLeft;
         public OtpCountdown() {
             super(30000L, 1000L);
-            this.secondsLabel = ActivityUtils.getResources2(ProfileEditFragment.this).getString(com.solnoto.chillx.premium.R.string.secs);
+            this.secondsLabel = ActivityUtils.getResources(ProfileEditFragment.this).getString(com.solnoto.chillx.premium.R.string.secs);
             ProfileEditFragment.this.otpProgress.setProgress(1);
         }
 
@@ -322,7 +322,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             ProfileEditFragment.this.otpProgress.setProgress(100);
             ProfileEditFragment.this.otpProgress.setVisibility(View.INVISIBLE);
             ProfileEditFragment.this.dialogMessage.setText
-                    (String.format("%d %s", new Object[]{0, ActivityUtils.getString2(ProfileEditFragment.this, com.solnoto.chillx.premium.R.string.secs)}));
+                    (String.format("%d %s", new Object[]{0, ActivityUtils.getString(ProfileEditFragment.this, com.solnoto.chillx.premium.R.string.secs)}));
             ProfileEditFragment.this.showEnterCodeState();
             if (ProfileEditFragment.this.smsReceiver != null) {
                 ActivityUtils.findActivity(ProfileEditFragment.this).unregisterReceiver(ProfileEditFragment.this.smsReceiver);
@@ -350,14 +350,14 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         this.manualLayout.setVisibility(View.GONE);
         this.orText.setVisibility(View.VISIBLE);
         this.waitText.setVisibility(View.GONE);
-        String prompt = "<font color=#000000>" + ActivityUtils.getResources2(this).getString(com.solnoto.chillx.premium.R.string.enter_verification_code) + "</font> <font color=#0b88c2>" + this.phoneInput.getText().toString();
+        String prompt = "<font color=#000000>" + ActivityUtils.getResources(this).getString(com.solnoto.chillx.premium.R.string.enter_verification_code) + "</font> <font color=#0b88c2>" + this.phoneInput.getText().toString();
         this.dialogTitle.setText(Html.fromHtml(prompt), TextView.BufferType.SPANNABLE);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(200, -2);
         this.otpInput.setLayoutParams(layoutParams3);
     }
 
     private void updateVerifyPrompt() {
-        String prompt = "<font color=#000000>" + ActivityUtils.getResources2(this).getString(com.solnoto.chillx.premium.R.string.verify_otp_code_sent_to) + "</font> <font color=#0b88c2>" + this.phoneInput.getText().toString();
+        String prompt = "<font color=#000000>" + ActivityUtils.getResources(this).getString(com.solnoto.chillx.premium.R.string.verify_otp_code_sent_to) + "</font> <font color=#0b88c2>" + this.phoneInput.getText().toString();
         this.dialogTitle.setText(Html.fromHtml(prompt), TextView.BufferType.SPANNABLE);
     }
 
@@ -511,7 +511,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         this.orText.setVisibility(View.GONE);
         this.waitText.setTextColor(Color.RED);
         this.dialogMessage.setText(String.format("%d %s", new Object[]{30, getString(com.solnoto.chillx.premium.R.string.secs)}));
-        this.waitText.setText(ActivityUtils.getResources2(this).getString(com.solnoto.chillx.premium.R.string.please_wait));
+        this.waitText.setText(ActivityUtils.getResources(this).getString(com.solnoto.chillx.premium.R.string.please_wait));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);
         this.otpInput.setLayoutParams(layoutParams);
         updateVerifyPrompt();
@@ -658,7 +658,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     private void setupSpinner(int arrayResourceId, Spinner spinner, String header) {
         ArrayAdapter spinnerAdapter = new ArrayAdapter(ActivityUtils.findActivity(this),
                 com.solnoto.chillx.premium.R.layout.edit_profile_date_spinner_item_layout,
-                com.solnoto.chillx.premium.R.id.tvSpinnerItem, ActivityUtils.getResources2(this)
+                com.solnoto.chillx.premium.R.id.tvSpinnerItem, ActivityUtils.getResources(this)
                 .getStringArray(arrayResourceId));
         spinnerAdapter.setDropDownViewResource(com.solnoto.chillx.premium.R.layout.date_spinner_drop_down_layout);
         spinner.setAdapter(spinnerAdapter);

@@ -83,7 +83,7 @@ public class ProfileItemsFragment extends BaseFragment
 		int tabType = args.getInt("profileTabTypeId", 0);
 		this.tabType = ProfileFragment.Tab.values()[tabType];
 
-		resources = ActivityUtils.getActivity2(this).getResources();
+		resources = ActivityUtils.getActivity(this).getResources();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ProfileItemsFragment extends BaseFragment
 
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.rvProfileResume);
-		recyclerView.setLayoutManager(new LinearLayoutManager(ActivityUtils.getActivity2(this)));
+		recyclerView.setLayoutManager(new LinearLayoutManager(ActivityUtils.getActivity(this)));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		int horizontalSpacing = resources
@@ -365,7 +365,7 @@ public class ProfileItemsFragment extends BaseFragment
 				Intent rentItem = new Intent(ActivityUtils.getApplication2(this),
 						DetailsActivity.class);
 				rentItem.putExtras(bundle);
-				ActivityUtils.getActivity2(this).startActivity(rentItem);
+				ActivityUtils.getActivity(this).startActivity(rentItem);
 			}
 		}
 	}
@@ -395,14 +395,14 @@ public class ProfileItemsFragment extends BaseFragment
 						if (!fileToDelete.delete()) {
 							Toast.makeText(
 									ActivityUtils.getApplication2(this),
-									ActivityUtils.getResources2(this)
+									ActivityUtils.getResources(this)
 											.getString(R.string.download_delete_file_failed),
 									Toast.LENGTH_SHORT).show();
 						} else {
 
 							Toast.makeText(
 									ActivityUtils.getApplication2(this),
-									ActivityUtils.getResources2(this)
+									ActivityUtils.getResources(this)
 											.getString(
 													R.string.download_delete_file_success),
 									Toast.LENGTH_SHORT).show();
@@ -411,7 +411,7 @@ public class ProfileItemsFragment extends BaseFragment
 						// A missing file counts as success, as in onPositiveClick.
 						Toast.makeText(
 								ActivityUtils.getApplication2(this),
-								ActivityUtils.getResources2(this)
+								ActivityUtils.getResources(this)
 										.getString(R.string.download_delete_file_success),
 								Toast.LENGTH_SHORT).show();
 					}

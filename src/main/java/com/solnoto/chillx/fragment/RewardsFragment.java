@@ -84,7 +84,7 @@ public class RewardsFragment extends BaseFragment implements
 
 
 		// Three columns per row.
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(ActivityUtils.getActivity2(this), 3);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(ActivityUtils.getActivity(this), 3);
 		rewardsList.setLayoutManager(gridLayoutManager);
 
 		pointRatioText = (TextView) rootView.findViewById(R.id.txtPointRatio);
@@ -107,7 +107,7 @@ public class RewardsFragment extends BaseFragment implements
 		// shows the left 40% of it.
 		ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		mProgress.setProgressDrawable(progress);
-		mProgress.setBackground(ContextCompat.getDrawable(ActivityUtils.getActivity2(this), R.drawable.progressbar_background));
+		mProgress.setBackground(ContextCompat.getDrawable(ActivityUtils.getActivity(this), R.drawable.progressbar_background));
 
 		return rootView;
 	}
@@ -135,7 +135,7 @@ public class RewardsFragment extends BaseFragment implements
 
 		// Broadcast receiver for when sync of user history is complete:
 		broadcastManager = LocalBroadcastManager.getInstance(
-			ActivityUtils.getActivity2(this));
+			ActivityUtils.getActivity(this));
 
 		// onStop sets both fields to null, so every onStart registers a new pair and each register
 		// has a matching unregister.
@@ -168,7 +168,7 @@ public class RewardsFragment extends BaseFragment implements
 
 	@Override
 	public void onTaskResult(Object[] obj) {
-		HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity2(this);
+		HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity(this);
 		hostActivity.hideProgress();
         // The task must pass an Info or null in slot 0. On null, the sections stay hidden.
         Info result = (Info) obj[0];
@@ -189,14 +189,14 @@ public class RewardsFragment extends BaseFragment implements
 			// list is empty.
 			items.addAll(result.items);
 
-			String rewardsTotalscore = ActivityUtils.getActivity2(this).getResources()
+			String rewardsTotalscore = ActivityUtils.getActivity(this).getResources()
 					.getString(R.string.rewards_fragment_total_score);
-			String rewardsPointsRatio = ActivityUtils.getActivity2(this).getResources()
+			String rewardsPointsRatio = ActivityUtils.getActivity(this).getResources()
 					.getString(R.string.rewards_fragment_points_ratio);
 			// Value of the available points. For example, 380 points at a ratio of 2.5 gives 9.5.
 			// It is shown in Double's own string form.
 			String redeemed_amount = "" + (currentPoints * pointRatio) / 100.0;
-			String updatedTill = ActivityUtils.getActivity2(this).getResources()
+			String updatedTill = ActivityUtils.getActivity(this).getResources()
 					.getString(R.string.rewards_updated_till);
 			// With no history records this is empty. Otherwise the first record's code is
 			// shown as the "updated till" value.
@@ -209,7 +209,7 @@ public class RewardsFragment extends BaseFragment implements
 					.valueOf(currentPoints));
 
 			redeemedAmountText
-					.setText(ActivityUtils.getResources2(this).getString(
+					.setText(ActivityUtils.getResources(this).getString(
 							R.string.rewards_can_be_redeemed_for)
 							+ redeemed_amount);
 
@@ -235,7 +235,7 @@ public class RewardsFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnGoBack:
-					ActivityUtils.getActivity2((BaseFragment) this).onBackPressed();
+					ActivityUtils.getActivity((BaseFragment) this).onBackPressed();
 					break;
 			case R.id.llReferralContainer:
 					Toast.makeText(ActivityUtils.getApplication2(this), "Referrals are not yet active", Toast.LENGTH_SHORT).show();
@@ -274,15 +274,15 @@ public class RewardsFragment extends BaseFragment implements
 
 	public void startSyncService() {
 		if (!PackageUtils.isServiceRunning(ActivityUtils.getApplication2(this), PeriodicTasksService.class)) {
-			HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity2(this);
+			HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity(this);
 			hostActivity.showProgress();
-			JobInfo.Builder job = new JobInfo.Builder(1, new ComponentName(ActivityUtils.getActivity2(this), PeriodicTasksService.class));
+			JobInfo.Builder job = new JobInfo.Builder(1, new ComponentName(ActivityUtils.getActivity(this), PeriodicTasksService.class));
 			PersistableBundle bundle = new PersistableBundle();
 			// Asks the service to send the sync-complete broadcast this screen listens for.
 			bundle.putBoolean("isSendSyncCompleteActionToRewardsScreen", true);
 			job.setExtras(bundle).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 			// A job service runs only when scheduled; the same job id as the app's periodic sync.
-			((JobScheduler) ActivityUtils.getActivity2(this).getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job.build());
+			((JobScheduler) ActivityUtils.getActivity(this).getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job.build());
 		}
 	}
 
@@ -305,7 +305,7 @@ public class RewardsFragment extends BaseFragment implements
 				setSectionVisibility(View.INVISIBLE);
 			}
 			else {
-				HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity2(RewardsFragment.this);
+				HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity(RewardsFragment.this);
 				hostActivity.hideProgress();
 			}
 

@@ -81,18 +81,18 @@ public class RewardsHistoryFragment extends BaseFragment implements
 		backButton = (Button) rootView.findViewById(R.id.btnGoBack);
 		backButton.setOnClickListener(this);
 
-		historyList.setLayoutManager(new LinearLayoutManager(ActivityUtils.getActivity2(this)));
+		historyList.setLayoutManager(new LinearLayoutManager(ActivityUtils.getActivity(this)));
 		historyList.setItemAnimator(new DefaultItemAnimator());
 
 		// set title text
 		titleText = (TextView) rootView.findViewById(R.id.txtTitle);
 		titleText.setText(title);
 
-		int horizontalSpacing = ActivityUtils.getActivity2(this).getResources()
+		int horizontalSpacing = ActivityUtils.getActivity(this).getResources()
 				.getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_side);
-		int topSpacing = ActivityUtils.getActivity2(this).getResources()
+		int topSpacing = ActivityUtils.getActivity(this).getResources()
 				.getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_up);
-		int downSpacing = ActivityUtils.getActivity2(this).getResources()
+		int downSpacing = ActivityUtils.getActivity(this).getResources()
 				.getDimensionPixelSize(R.dimen.profile_item_option_row_action_icon_margin_down);
 		ListSpacingDecoration spacing = new ListSpacingDecoration(
 				horizontalSpacing,topSpacing,horizontalSpacing,downSpacing,0,downSpacing);
@@ -176,7 +176,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 	}
 
 	private void startLoadTask() {
-		HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity2(this);
+		HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity(this);
 		hostActivity.showProgress();
 		// Hidden while loading. onTaskResult shows it again only if nothing arrived and the list
 		// is still empty.
@@ -190,7 +190,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnGoBack:
-				ActivityUtils.getActivity2(this).onBackPressed();
+				ActivityUtils.getActivity(this).onBackPressed();
 				break;
 			default:
 				break;
@@ -203,7 +203,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onTaskResult(Object[] obj) {
-		HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity2(this);
+		HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity(this);
 		hostActivity.hideProgress();
 		// The task's list is read from slot 1, not 0. It must be a List of UserAction or null.
 		List<UserAction> result = (List<UserAction>) obj[1];

@@ -606,7 +606,7 @@ public class SettingsFragment extends BaseFragment implements
 			TextView streamUsingOkButton = (TextView) dialog2
 					.findViewById(R.id.tvDownloadUsingOk);
 
-			streamUsingTitle.setText(ActivityUtils.getResources2(this)
+			streamUsingTitle.setText(ActivityUtils.getResources(this)
 					.getString(R.string.stream_using));
 
 			if (!prefs.isStreamUsingWifi()) {
@@ -697,7 +697,7 @@ public class SettingsFragment extends BaseFragment implements
 			TextView downloadUsingOkButton = (TextView) dialog1
 					.findViewById(R.id.tvDownloadUsingOk);
 
-			downloadUsingTitle.setText(ActivityUtils.getResources2(this)
+			downloadUsingTitle.setText(ActivityUtils.getResources(this)
 					.getString(R.string.download_using));
 
 			if (prefs.isDownloadUsingWifi()) {
@@ -942,7 +942,7 @@ public class SettingsFragment extends BaseFragment implements
 
 		case R.id.tvWatchVideoTutorial:
 			Toast.makeText(ActivityUtils.findActivity(this),
-					ActivityUtils.getResources2(this)
+					ActivityUtils.getResources(this)
 							.getString(R.string.module_under_implementation_string),
 					Toast.LENGTH_SHORT).show();
 			break;

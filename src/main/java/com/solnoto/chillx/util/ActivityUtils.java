@@ -23,10 +23,6 @@ public class ActivityUtils {
         return fragment.getActivity();
     }
 
-    public static FragmentActivity getActivity2(Fragment fragment) {
-        return fragment.getActivity();
-    }
-
     public static ChillX getApp(Fragment fragment) {
         return (ChillX) fragment.getActivity().getApplication();
     }
@@ -59,19 +55,11 @@ public class ActivityUtils {
         return fragment.getResources();
     }
 
-    public static Resources getResources2(Fragment fragment) {
-        return fragment.getResources();
-    }
-
     public static Resources findResources(Fragment fragment) {
         return fragment.getResources();
     }
 
     public static String getString(Fragment fragment, int resId) {
-        return fragment.getString(resId);
-    }
-
-    public static String getString2(Fragment fragment, int resId) {
         return fragment.getString(resId);
     }
 }

@@ -165,7 +165,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
         cellularGeneration = networkType.generation;
         adTracker = new UserActionLogger(ActivityUtils.getApplication2(presenter));
         networkSettings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter));
-        resources = ActivityUtils.getResources2(presenter);
+        resources = ActivityUtils.getResources(presenter);
     }
 
     @Override
@@ -317,13 +317,13 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                     downloadButton.setImageResource(R.drawable.downloaded_details);
 
                     if (downloadRecord.title.equals(Settings2.StreamingQuality.TvHD.name())) {
-                        qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_tv_hd_short));
+                        qualityText.setText(ActivityUtils.getResources(presenter).getString(R.string.video_quality_tv_hd_short));
                     } else if (downloadRecord.title.equals(Settings2.StreamingQuality.High.name())) {
-                        qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_high_short));
+                        qualityText.setText(ActivityUtils.getResources(presenter).getString(R.string.video_quality_high_short));
                     } else if (downloadRecord.title.equals(Settings2.StreamingQuality.Medium.name())) {
-                        qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_medium_short));
+                        qualityText.setText(ActivityUtils.getResources(presenter).getString(R.string.video_quality_medium_short));
                     } else if (downloadRecord.title.equals(Settings2.StreamingQuality.Low.name())) {
-                        qualityText.setText(ActivityUtils.getResources2(presenter).getString(R.string.video_quality_low_short));
+                        qualityText.setText(ActivityUtils.getResources(presenter).getString(R.string.video_quality_low_short));
                     } else {
                         qualityText.setVisibility(View.GONE);
                     }
@@ -516,7 +516,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
         // single quality its list is empty.
         if (!videoItem.isSelected() && videoItem.episode == MediaItem.VIEW_TYPE_0 && !videoItem.qualities.isEmpty()) {
             AlertDialog.Builder qualityDialog = new AlertDialog.Builder(ActivityUtils.findActivity(presenter));
-            qualityDialog.setTitle(ActivityUtils.getResources2(presenter).getString(R.string.video_download_quality_title));
+            qualityDialog.setTitle(ActivityUtils.getResources(presenter).getString(R.string.video_download_quality_title));
             CharSequence[] qualities;
             if (videoItem.hd) {
                 qualities = new CharSequence[videoItem.qualities.size()];
