@@ -170,7 +170,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 										activity.startActivity(intent);
 									}
 									else {
-										Toast.makeText(ActivityUtils.getApplication2(adCache),ActivityUtils.getResources(adCache).getString(R.string.location_error) , Toast.LENGTH_SHORT).show();
+										Toast.makeText(ActivityUtils.getApplication(adCache),ActivityUtils.getResources(adCache).getString(R.string.location_error) , Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -468,7 +468,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 									activity.startActivity(intent);
 								}
 								else {
-									Toast.makeText(ActivityUtils.getApplication2(adCache),ActivityUtils.getResources(adCache).getString(R.string.location_error) , Toast.LENGTH_SHORT).show();
+									Toast.makeText(ActivityUtils.getApplication(adCache),ActivityUtils.getResources(adCache).getString(R.string.location_error) , Toast.LENGTH_SHORT).show();
 								}
 
 							}

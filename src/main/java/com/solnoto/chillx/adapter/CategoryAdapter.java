@@ -95,7 +95,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
         resources = ActivityUtils.getResources(host);
         cardMargin = resources.getDimensionPixelSize(R.dimen.card_margin_l_r_home_tab);
         gapPx = CommonUtils.dpToPx(resources, 3);
-        this.app = ActivityUtils.getApplication2(host);
+        this.app = ActivityUtils.getApplication(host);
         // Records direct plays and like toggles, and sets the liked icon for each card.
         this.tracker = new UserActionLogger(app);
     }
@@ -457,7 +457,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                     ActivityUtils.findActivity(host).startActivity(i);
 
                                 } else {
-                                    Toast.makeText(ActivityUtils.getApplication2(host),
+                                    Toast.makeText(ActivityUtils.getApplication(host),
                                             ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -565,7 +565,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                     ActivityUtils.findActivity(host).startActivity(i);
 
                                 } else {
-                                    Toast.makeText(ActivityUtils.getApplication2(host),
+                                    Toast.makeText(ActivityUtils.getApplication(host),
                                             ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -667,7 +667,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                         ActivityUtils.findActivity(host).startActivity(i);
 
                                     } else {
-                                        Toast.makeText(ActivityUtils.getApplication2(host),
+                                        Toast.makeText(ActivityUtils.getApplication(host),
                                                 ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                     }
 
@@ -766,7 +766,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                                             ActivityUtils.findActivity(host).startActivity(i);
 
                                         } else {
-                                            Toast.makeText(ActivityUtils.getApplication2(host),
+                                            Toast.makeText(ActivityUtils.getApplication(host),
                                                     ActivityUtils.getResources(host).getString(R.string.location_error), Toast.LENGTH_SHORT).show();
                                         }
 
@@ -911,7 +911,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
                 bundle.putInt("contentTypeId", itemSequence.getSortIndex());
                 // The toolbar shows the plural title of the content category that sortIndex
                 // resolves to.
-                bundle.putString("toolbarName", MediaItem.ContentCategory.fromId(itemSequence.getSortIndex()).getPluralTitle(ActivityUtils.getApplication2(host)));
+                bundle.putString("toolbarName", MediaItem.ContentCategory.fromId(itemSequence.getSortIndex()).getPluralTitle(ActivityUtils.getApplication(host)));
                 // callType 1 marks this entry as coming from a category row.
                 bundle.putInt("callType", 1);
                 bundle.putInt("contentID", itemSequence.getFileId());
@@ -1083,7 +1083,7 @@ public class CategoryAdapter extends BaseRewardsAdapter
         // A null or empty URL skips the image request and shows the fallback directly, so a
         // recycled view never keeps the previous card's image.
         if(imageUrl != null && !imageUrl.isEmpty()){
-            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host))
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication(host))
                     .load(imageUrl)
                     .placeholder(defaultDrawable)
                     .error(defaultDrawable)

@@ -106,7 +106,7 @@ public class ChannelAdapter extends BaseRewardsAdapter<RecyclerView.ViewHolder> 
                 holder.subscribeButton.setVisibility(View.GONE);
                 holder.subscribeProgress.setVisibility(View.VISIBLE);
                 channel.subscribed = !channel.subscribed;
-                AsyncTaskRunner.executeTask(new ToggleTask(ActivityUtils.getApplication2(host), host, channel), new String[0]);
+                AsyncTaskRunner.executeTask(new ToggleTask(ActivityUtils.getApplication(host), host, channel), new String[0]);
             }
         });
 

@@ -168,7 +168,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 
 							// only logged in users can subscribe, others are
 							// sent to the login screen
-							UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment));
+							UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(fragment));
 							String userId = prefs.hasUserId() ? String.valueOf(prefs.getUserId()) : null;
 							String userName = prefs.getUsername();
 							boolean loggedIn;
@@ -181,7 +181,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 								// When not logged in, the login screen opens and the button stays
 								// hidden until the row is bound again, since the id was not added
 								// to subscribedIds.
-								Intent intent = new Intent(ActivityUtils.getApplication2(fragment),
+								Intent intent = new Intent(ActivityUtils.getApplication(fragment),
 										LoginActivity.class);
 								intent.putExtra("detailsLoginMobileNo", "noMobileNo");
 								intent.putExtra("caller", ChannelDetailsFragment.class.getSimpleName());
@@ -193,7 +193,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 								// subscribedIds of the fragment's adapter so rebinds keep showing
 								// progress.
 								channel.subscribed = !channel.subscribed;
-								ToggleTask task = new ToggleTask(ActivityUtils.getApplication2(fragment),
+								ToggleTask task = new ToggleTask(ActivityUtils.getApplication(fragment),
 										fragment, channel);
 								fragment.adapter.subscribedIds.add(Integer.valueOf(channel.id));
 								AsyncTaskRunner.executeTask(task, new String[0]);
@@ -247,7 +247,7 @@ public class ChannelListAdapter extends BaseRewardsAdapter<RecyclerView.ViewHold
 		if (channel.videoThumbImages.size() > idx) {
 			String url = channel.videoThumbImages.get(idx);
 			if (!url.isEmpty()) {
-				Picasso.with(ActivityUtils.getApplication2(fragment)).load(url)
+				Picasso.with(ActivityUtils.getApplication(fragment)).load(url)
 						.placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled)
 						.into(imgView, null);
 			}

@@ -70,7 +70,7 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                 final Channel channel = channels.get(position);
                 channelHolder.titleText.setText(channel.title);
                 channelHolder.lastUpdatedText.setText(CommonUtils.formatTimeAgoMillis(
-                        ActivityUtils.getApplication2(activity),
+                        ActivityUtils.getApplication(activity),
                         channel.createdAt,
                         ActivityUtils.findActivity(activity).getResources()));
                 channelHolder.subscribersText.setText(channel.subscribers + " " + ActivityUtils.getResources(activity).getString(R.string.subscribers));
@@ -79,7 +79,7 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
                 // A null or empty wall URL shows the wallpapers_scalable drawable directly, with
                 // no image request.
                 if (channel.wallImage != null && !channel.wallImage.isEmpty()) {
-                    com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(activity))
+                    com.squareup.picasso.Picasso.with(ActivityUtils.getApplication(activity))
                             .load(channel.wallImage)
                             .placeholder(R.drawable.wallpapers_scalable)
                             .error(R.drawable.wallpapers_scalable)
@@ -90,7 +90,7 @@ public class ChannelListAdapter2 extends BaseRewardsAdapter<RecyclerView.ViewHol
 
                 // Same fallback as the wall image, applied to the channel image.
                 if (channel.image != null && !channel.image.isEmpty()) {
-                    com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(activity))
+                    com.squareup.picasso.Picasso.with(ActivityUtils.getApplication(activity))
                             .load(channel.image)
                             .placeholder(R.drawable.wallpapers_scalable)
                             .error(R.drawable.wallpapers_scalable)

@@ -55,7 +55,7 @@ public class ChannelSelectAdapter extends BaseRewardsAdapter implements View.OnC
                 String.valueOf(channels.get(position).subscribers), " ",
                 listener.getResources().getString(R.string.subscribers)));
 
-        Picasso.with(ActivityUtils.getApplication2(listener)).load(channels.get(position).image).placeholder(R.drawable.default_scaled)
+        Picasso.with(ActivityUtils.getApplication(listener)).load(channels.get(position).image).placeholder(R.drawable.default_scaled)
                 .error(R.drawable.default_scaled)
                 .into(channelHolder.channelImage, null);
 

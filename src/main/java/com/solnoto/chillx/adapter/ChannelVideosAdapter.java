@@ -119,7 +119,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		holder.titleText.setText(video.getDescription());
 		holder.viewsText.setText("" + video.views);
 		holder.commentsText.setText("" + video.ageRating);
-		holder.timeText.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(fragment),
+		holder.timeText.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication(fragment),
 				video.size, ActivityUtils.getResources(fragment)));
 		holder.privacyText.setText("" + video.quality.name());
 
@@ -141,7 +141,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 				// Videos added by URL have an http address in description2. For local files a
 				// thumbnail is built once from the label path with kind 1 (MINI_KIND) and cached
 				// in uploadState, so rebinding does not decode the file again.
-				Picasso.with(ActivityUtils.getApplication2(fragment))
+				Picasso.with(ActivityUtils.getApplication(fragment))
 						.load(video.getDescription2()).into(holder.photo, null);
 			} else {
 				// we display a thumbnail of the video file on the phone
@@ -175,7 +175,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 		} else {
 			// load the thumbnail if any
 			if (!video.getDescription2().isEmpty()) {
-				Picasso.with(ActivityUtils.getApplication2(fragment))
+				Picasso.with(ActivityUtils.getApplication(fragment))
 						.load(video.getDescription2()).placeholder(R.color.color_gray_dark).error(R.color.color_gray_dark)
 						.into(holder.photo, null);
 			} else {
@@ -264,7 +264,7 @@ public class ChannelVideosAdapter extends BaseRewardsAdapter implements
 							// The dialog is shown before the delete task starts.
 							fragment.m_progressDialog.show();
 							AsyncTaskRunner.executeTask(new AddToWatchlistTask(
-									ActivityUtils.getApplication2(fragment),
+									ActivityUtils.getApplication(fragment),
 									fragment, videos.get(position), position),
 									new Void[0]);
 							break;

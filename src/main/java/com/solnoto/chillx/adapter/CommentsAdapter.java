@@ -41,7 +41,7 @@ public class CommentsAdapter extends BaseRewardsAdapter
         final CommentViewHolder holder = (CommentViewHolder) viewHolder;
         final ItemFeedback item=comments.get(position);
         holder.userName.setText(item.title);
-        holder.timeAgo.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(fragment),item.timestamp,ActivityUtils.findActivity(fragment).getResources()));
+        holder.timeAgo.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication(fragment),item.timestamp,ActivityUtils.findActivity(fragment).getResources()));
         holder.commentText.setText(item.description);
         // The like count is shown from season, the dislike count from episodeNumber and the reply
         // count from sourceId. The vote handlers below change season and episodeNumber in place.
@@ -51,7 +51,7 @@ public class CommentsAdapter extends BaseRewardsAdapter
         // A null or empty url shows the placeholder at once. Otherwise the same placeholder is
         // used while loading and on failure.
         if ((item.url != null) && ( ! item.url.isEmpty() ) )
-            Picasso.with(ActivityUtils.getApplication2(fragment)).load(item.url).placeholder(R.drawable.profile_black)
+            Picasso.with(ActivityUtils.getApplication(fragment)).load(item.url).placeholder(R.drawable.profile_black)
                     .error(R.drawable.profile_black).into(holder.photo, null);
         else holder.photo.setImageResource(R.drawable.profile_black);
         // Both branches set visibility because holders are recycled. A row reused from an item
@@ -95,7 +95,7 @@ public class CommentsAdapter extends BaseRewardsAdapter
                 item.mode = ItemFeedback.ViewMode.MULTIPLE;
 
                 holder.grayLayer.setVisibility(View.VISIBLE);
-                SubmitRatingTask submit=new SubmitRatingTask(ActivityUtils.getApplication2(fragment),fragment, item, fragment.isUgc);
+                SubmitRatingTask submit=new SubmitRatingTask(ActivityUtils.getApplication(fragment),fragment, item, fragment.isUgc);
                 AsyncTaskRunner.executeTask(submit, new Void[0]);
             }
         });

@@ -37,7 +37,7 @@ public class DetailsCardAdapter extends BaseRewardsAdapter
         // A null or empty url gets the placeholder directly. Otherwise the placeholder covers
         // loading and failure.
         if ((url != null) && ( ! url.isEmpty() ) )
-            Picasso.with(ActivityUtils.getApplication2(fragment)).load(url).
+            Picasso.with(ActivityUtils.getApplication(fragment)).load(url).
                     placeholder(R.drawable.wallpapers_scalable).error(R.drawable.wallpapers_scalable).into(image, null);
         else image.setImageResource(R.drawable.wallpapers_scalable);
 

@@ -54,7 +54,7 @@ public final class ImagePagerAdapter extends android.support.v4.view.PagerAdapte
         // The spinner is hidden only in onSuccess.
         spinner.setVisibility(View.VISIBLE);
         if ((url != null) && ( ! url.isEmpty() ) )
-            Picasso.with(ActivityUtils.getApplication2(fragment)).load(url).placeholder(R.drawable.wallpapers_scalable)
+            Picasso.with(ActivityUtils.getApplication(fragment)).load(url).placeholder(R.drawable.wallpapers_scalable)
                     .error(R.drawable.wallpapers_scalable).into(imageView, new com.squareup.picasso.Callback()
             {
                 @Override

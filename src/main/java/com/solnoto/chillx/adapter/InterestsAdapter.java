@@ -71,7 +71,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 
 			interestsViewHolder.title.setText("" + entry.label);
 			if (entry.value != null && !entry.value.isEmpty()) {
-				Picasso.with(ActivityUtils.getApplication2(fragment)).load(entry.value).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(interestsViewHolder.avatar, null);
+				Picasso.with(ActivityUtils.getApplication(fragment)).load(entry.value).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(interestsViewHolder.avatar, null);
 			} else {
 				interestsViewHolder.avatar.setImageResource(R.drawable.default_scaled);
 			}
@@ -113,7 +113,7 @@ public class InterestsAdapter extends BaseRewardsAdapter {
 						// (the list interests reads), flag preferences dirty, then hide the check
 						// and refresh.
 						tapped.selected = true;
-						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2((InterestsTabFragment) fragment.getParentFragment())).getUserPreferences();
+						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication((InterestsTabFragment) fragment.getParentFragment())).getUserPreferences();
 						preferences.selectedGenres.add(tapped);
 						preferences.unselectedGenres.remove(tapped);
 						ChillXDatabase.getInstance(preferences.app).saveInterest(tapped);

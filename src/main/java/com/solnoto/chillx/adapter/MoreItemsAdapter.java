@@ -141,7 +141,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
         this.items = items;
         // A single like logger serves every row of this adapter and is built from the host's
         // application.
-        likeManager = new UserActionLogger(ActivityUtils.getApplication2(host));
+        likeManager = new UserActionLogger(ActivityUtils.getApplication(host));
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
                     cardHolder.likeView.setVisibility(View.VISIBLE);
                     cardHolder.commentsText.setVisibility(View.VISIBLE);
                     cardHolder.ratingBar.setVisibility(View.GONE);
-                    ((TextView) cardHolder.likeView).setText("" + mediaItem.getLikesForUser(ActivityUtils.getApplication2(host)));
+                    ((TextView) cardHolder.likeView).setText("" + mediaItem.getLikesForUser(ActivityUtils.getApplication(host)));
                     // ageRating is shown only when it is positive. Zero or a negative value clears
                     // the text, so a recycled card never keeps another item's number.
                     if (ageRating > 0) {
@@ -243,7 +243,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
                         // After toggling, the count is read again so the label matches the new
                         // like state.
                         likeManager.toggleLike(mediaItem, view, R.drawable.likeblue1, R.drawable.likeblack1, null);
-                        ((TextView)cardHolder.likeView).setText(String.valueOf(mediaItem.getLikesForUser(ActivityUtils.getApplication2(host))));
+                        ((TextView)cardHolder.likeView).setText(String.valueOf(mediaItem.getLikesForUser(ActivityUtils.getApplication(host))));
                     }
                 });
                 applyTag(((CardViewHolder) basicHolder).moreTag, mediaItem);
@@ -281,7 +281,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
                 }
                 listHolder.title.setText(mediaItem.getDescription());
                 listHolder.ownerName.setText(mediaItem.getShortDescription());
-                listHolder.moreLikeText.setText("" + mediaItem.getLikesForUser(ActivityUtils.getApplication2(host)));
+                listHolder.moreLikeText.setText("" + mediaItem.getLikesForUser(ActivityUtils.getApplication(host)));
                 listHolder.ratingBar.setRating(mediaItem.getRating());
                 loadImage(mediaItem, listHolder.thumbnail, summary);
                 listHolder.topContainer.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
                     @Override
                     public void onClick(final View view) {
                         likeManager.toggleLike(mediaItem, view, R.drawable.likeblue1, R.drawable.likeblack1, null);
-                        listHolder.moreLikeText.setText("" + mediaItem.getLikesForUser(ActivityUtils.getApplication2(host)));
+                        listHolder.moreLikeText.setText("" + mediaItem.getLikesForUser(ActivityUtils.getApplication(host)));
                     }
                 });
                 applyTag(((ListViewHolder) basicHolder).moreTag, mediaItem);
@@ -361,7 +361,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
         // Only a non-null, non-empty url starts a request. Otherwise the image is set straight to
         // videos_scalable, not to the category placeholder.
         if (url != null && !url.isEmpty()) {
-            Picasso.with(ActivityUtils.getApplication2(host)).load(url).placeholder(placeholderId).error(R.drawable.videos_scalable)
+            Picasso.with(ActivityUtils.getApplication(host)).load(url).placeholder(placeholderId).error(R.drawable.videos_scalable)
                     .into(imageView, null);
         } else {
             imageView.setImageResource(R.drawable.videos_scalable);
@@ -474,7 +474,7 @@ public class MoreItemsAdapter extends BaseRewardsAdapter
             public void run() {
                 final Rect touchArea = new Rect();
                 view.getHitRect(touchArea);
-                Resources resources = ActivityUtils.getApplication2(host).getResources();
+                Resources resources = ActivityUtils.getApplication(host).getResources();
                 touchArea.right += CommonUtils.dpToPx(resources, 50);
                 touchArea.bottom += CommonUtils.dpToPx(resources, 50);
                 touchArea.left -= CommonUtils.dpToPx(resources, 30);

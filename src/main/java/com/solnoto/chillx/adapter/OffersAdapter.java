@@ -64,7 +64,7 @@ public class OffersAdapter extends BaseRewardsAdapter {
 
 		// A null or empty URL falls back to the same drawable that is set in the else branch.
 		if (offer.imageUrl != null && !offer.imageUrl.isEmpty()) {
-			Picasso.with(ActivityUtils.getApplication2(fragment)).load(offer.imageUrl).error(R.drawable.wallpapers_scalable).into(offerViewHolder.image, null);
+			Picasso.with(ActivityUtils.getApplication(fragment)).load(offer.imageUrl).error(R.drawable.wallpapers_scalable).into(offerViewHolder.image, null);
 		} else {
 			offerViewHolder.image.setImageResource(R.drawable.wallpapers_scalable);
 		}

@@ -40,7 +40,7 @@ public class PreferencesTabAdapter extends BaseRewardsAdapter {
 		resources = ActivityUtils.getResources(this.fragment);
 		this.items = items;
 		// Preferences are fetched once. Every tap below changes this same object.
-		preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();
+		preferences = UserPrefs.getInstance(ActivityUtils.getApplication(fragment)).getUserPreferences();
 	}
 
 	@Override

@@ -291,17 +291,17 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
                                 if (host.tabType == ProfileFragment.Tab.saved) {
                                     AlertDialogFragment.newInstance(host,
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_title),
-                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication2(host))),
+                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication(host))),
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_saved),
-                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication2(host)),
+                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication(host)),
                                                     host.selectedItem.contentTitle), host.getResources().getString(R.string.yes),
                                             host.getResources().getString(R.string.no), position).show(host.getFragmentManager(), "expiredItemPurchaseConfirmationDialog");
                                 } else if (host.tabType == ProfileFragment.Tab.resume) {
                                     AlertDialogFragment.newInstance(host,
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_title),
-                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication2(host))),
+                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication(host))),
                                             String.format(ActivityUtils.findActivity(host).getResources().getString(R.string.profile_content_expired_resume),
-                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication2(host)),
+                                                    categoryThis.getSingularTitle(ActivityUtils.getApplication(host)),
                                                     host.selectedItem.contentTitle), host.getResources().getString(R.string.yes),
                                             host.getResources().getString(R.string.no), position).show(host.getFragmentManager(), "expiredItemPurchaseConfirmationDialog");
                                 }
@@ -368,7 +368,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
                         ActivityUtils.findActivity(host).startActivity(playingIntent);
 
                     } else {
-                        Toast.makeText(ActivityUtils.getApplication2(host), ActivityUtils.findActivity(host).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityUtils.getApplication(host), ActivityUtils.findActivity(host).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
 
                     }
                 } else {
@@ -384,7 +384,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
 
         // Without a URL, the category's scalable drawable is shown directly.
         if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
-            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host)).load(item.imageUrl).placeholder(thumbnailScalable).error(thumbnailScalable).into(viewHolder.thumbnail, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication(host)).load(item.imageUrl).placeholder(thumbnailScalable).error(thumbnailScalable).into(viewHolder.thumbnail, null);
         } else {
             viewHolder.thumbnail.setImageResource(thumbnailScalable);
         }
@@ -435,7 +435,7 @@ public class ProfileItemsAdapter2 extends BaseRewardsAdapter {
      * items starts empty, so the adapter can be attached before setItems is called.
      */
     public ProfileItemsAdapter2(ProfileItemsFragment host, ProfileFragment.Tab mode) {
-        this.app = ActivityUtils.getApplication2(host);
+        this.app = ActivityUtils.getApplication(host);
         this.host = host;
         this.mode = mode;
         items = new ArrayList<>();

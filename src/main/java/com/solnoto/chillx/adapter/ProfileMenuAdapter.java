@@ -122,7 +122,7 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
         ProfileRowHolder profileHolder = (ProfileRowHolder) holder;
         // Prefs are re-read on every bind so the box reflects the current login. profile must be
         // set here before getPlaceholderIcon runs, because that method reads it.
-        profile = UserPrefs.getInstance(ActivityUtils.getApplication2(host));
+        profile = UserPrefs.getInstance(ActivityUtils.getApplication(host));
 
         if (position == RowViewType.PROFILE_BOX - 1) {
             // Name precedence is display name, then user name, then login name. If all three are
@@ -145,7 +145,7 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
                 //load from server
             } else if (profile.getPhotoUrl() != null && !profile.getPhotoUrl().isEmpty()) {
                 int placeHolderId = getPlaceholderIcon();
-                com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(host))
+                com.squareup.picasso.Picasso.with(ActivityUtils.getApplication(host))
                         .load(profile.getPhotoUrl())
                         .placeholder(placeHolderId)
                         .error(placeHolderId)

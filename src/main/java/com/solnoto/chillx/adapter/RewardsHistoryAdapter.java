@@ -125,7 +125,7 @@ public final class RewardsHistoryAdapter extends BaseRewardsAdapter {
 
 
 		if (media.getSummary() != null && media.getSummary().isEmpty() == false) {
-			Picasso.with(ActivityUtils.getApplication2(fragment))
+			Picasso.with(ActivityUtils.getApplication(fragment))
 			.load(media.getSummary())
 			.placeholder(R.drawable.wallpapers_scalable)
 			.error(R.drawable.wallpapers_scalable)

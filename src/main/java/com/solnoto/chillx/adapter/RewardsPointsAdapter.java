@@ -77,7 +77,7 @@ public class RewardsPointsAdapter extends BaseRewardsAdapter  {
 				// Only rows from index 2 on open the history screen; taps on the first two rows do
 				// nothing.
 				if(position>1){
-					Intent intent = new Intent(ActivityUtils.getApplication2(host),RewardsHistoryActivity.class); 
+					Intent intent = new Intent(ActivityUtils.getApplication(host),RewardsHistoryActivity.class); 
 					Bundle bundle=new Bundle();
 					// Extras come from the same row: count as reward_id, title as reward_points
 					// and url as rewardHistoryTitle.

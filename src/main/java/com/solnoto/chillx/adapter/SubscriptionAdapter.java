@@ -65,7 +65,7 @@ public class SubscriptionAdapter extends BaseRewardsAdapter {
                 ImageView newIcon = subscriptionViewHolder.newIcon;
 
                 if (newIconUrl != null && !newIconUrl.isEmpty()) {
-                    Picasso.with(ActivityUtils.getApplication2(fragment)).load(newIconUrl).into(newIcon, null);
+                    Picasso.with(ActivityUtils.getApplication(fragment)).load(newIconUrl).into(newIcon, null);
                 }
             } else {
                 subscriptionViewHolder.newIcon.setVisibility(View.GONE);
@@ -105,15 +105,15 @@ public class SubscriptionAdapter extends BaseRewardsAdapter {
                 @Override
                 public void onClick(View view) {
                     SubscriptionFragment host = fragment;
-                    SubscriptionInfo subscriptionInfo = new SubscriptionInfo(ActivityUtils.getApplication2(host), null, false);
+                    SubscriptionInfo subscriptionInfo = new SubscriptionInfo(ActivityUtils.getApplication(host), null, false);
                     subscriptionInfo.label = host.selectedPack.orderId;
                     subscriptionInfo.code = host.selectedPack.prodId;
                     String unsubscribeUrl = ApiRequest.unsubscribeUrl + "UnSubscribe?&orderid=" + subscriptionInfo.label + "&prod_id=" + subscriptionInfo.code;
                     host.paymentDialog = new Dialog(ActivityUtils.findActivity(host));
                     host.paymentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    NetworkUtils.ConnectionType connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApplication2(host));
-                    if (NetworkUtils.getConnectionType(ActivityUtils.getApplication2(host)) == NetworkUtils.ConnectionType.NOT_CONNECTED) {
-                        Toast.makeText(ActivityUtils.getApplication2(host), host.getString(R.string.no_internet_connectivity), Toast.LENGTH_SHORT).show();
+                    NetworkUtils.ConnectionType connectionType = NetworkUtils.getConnectionType(ActivityUtils.getApplication(host));
+                    if (NetworkUtils.getConnectionType(ActivityUtils.getApplication(host)) == NetworkUtils.ConnectionType.NOT_CONNECTED) {
+                        Toast.makeText(ActivityUtils.getApplication(host), host.getString(R.string.no_internet_connectivity), Toast.LENGTH_SHORT).show();
                     } else if (connectionType == NetworkUtils.ConnectionType.MOBILE) {
                         host.paymentDialog.show();
                         host.paymentDialog.setContentView(R.layout.alerts_payment_processing);

@@ -117,7 +117,7 @@ public class TopChannelAdapter extends BaseRewardsAdapter {
 
     private void loadImage(ImageView imageView, String imageUrl) {
         if (!imageUrl.isEmpty()) {
-            Picasso.with(ActivityUtils.getApplication2(fragment)).load(imageUrl).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(imageView, null);
+            Picasso.with(ActivityUtils.getApplication(fragment)).load(imageUrl).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(imageView, null);
         }
     }
 

@@ -44,10 +44,10 @@ public class UploadVideoAdapter extends BaseRewardsAdapter implements ImageLoade
         holder.thumbnail.setTag(videoItem.getLabel());
         if (mode == UploadVideoFragment.SocialMediaType.facebook) {
             final String fbImageUrl = videoItem.getDescription2();
-            Picasso.with(ActivityUtils.getApplication2(fragment)).load(fbImageUrl).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(holder.thumbnail, null);
+            Picasso.with(ActivityUtils.getApplication(fragment)).load(fbImageUrl).placeholder(R.drawable.default_scaled).error(R.drawable.default_scaled).into(holder.thumbnail, null);
         } else {
             final File file = new File(videoItem.getDescription2());
-            Picasso.with(ActivityUtils.getApplication2(fragment)).load(file).error(R.color.black).placeholder(R.color.black).into(holder.thumbnail, new Callback() {
+            Picasso.with(ActivityUtils.getApplication(fragment)).load(file).error(R.color.black).placeholder(R.color.black).into(holder.thumbnail, new Callback() {
                 @Override
                 public final void onSuccess() {
                 }

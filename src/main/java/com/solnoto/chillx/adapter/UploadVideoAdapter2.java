@@ -61,7 +61,7 @@ public class UploadVideoAdapter2 extends BaseRewardsAdapter implements
 		holder.thumbnail.setTag(video.getLabel());
 		// The label set as the view tag above is the key that onImageLoaded compares against. A
 		// bitmap that arrives after the row was rebound to another video is dropped.
-		Picasso.with(ActivityUtils.getApplication2(listener))
+		Picasso.with(ActivityUtils.getApplication(listener))
 				.load(new File(video.getDescription2()))
 				.error(R.color.black).placeholder(R.color.black)
 				.into(holder.thumbnail, new com.squareup.picasso.Callback() {

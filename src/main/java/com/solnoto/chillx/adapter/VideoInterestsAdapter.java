@@ -68,7 +68,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 		interestsViewHolder.title.setText("" + entry.label);
 
 		if (entry.value != null && !entry.value.isEmpty()) {
-			Picasso.with(ActivityUtils.getApplication2(fragment)).load(entry.value).placeholder(R.drawable.videos_scalable).error(R.drawable.videos_scalable).into(interestsViewHolder.avatar, null);
+			Picasso.with(ActivityUtils.getApplication(fragment)).load(entry.value).placeholder(R.drawable.videos_scalable).error(R.drawable.videos_scalable).into(interestsViewHolder.avatar, null);
 			// The check mark is shown for every bound row, with or without an image.
 			interestsViewHolder.checkImage.setVisibility(View.VISIBLE);
 		} else {
@@ -85,7 +85,7 @@ public class VideoInterestsAdapter extends BaseRewardsAdapter {
 				handler.postDelayed(new Runnable() {
 					public final void run() {
 						interests.get(position).selected = false;
-						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication2(fragment)).getUserPreferences();
+						UserPreferences preferences = UserPrefs.getInstance(ActivityUtils.getApplication(fragment)).getUserPreferences();
 						// The entry moves from selected to unselected genres and is saved before
 						// dirty is set. The tab is reset and the check restored before the
 						// refresh.

@@ -56,7 +56,7 @@ final class WatchClickListener implements View.OnClickListener
             } else {
                 // Outside India nothing starts and only a short toast is shown; duration 0 is
                 // Toast.LENGTH_SHORT.
-                Toast.makeText(ActivityUtils.getApplication2(this.adapter.host), ActivityUtils.findActivity(this.adapter.host).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ActivityUtils.getApplication(this.adapter.host), ActivityUtils.findActivity(this.adapter.host).getResources().getString(R.string.location_error), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -82,7 +82,7 @@ public class InAppBillingManager {
                     e.printStackTrace();
                 }
                 // Keep a local copy of the payment
-                ActivityUtils.getApplication2(context).savePayment(context.record.getFileId(), payment.toString());
+                ActivityUtils.getApplication(context).savePayment(context.record.getFileId(), payment.toString());
 
                 context.showLoadingDialog(context.getString(R.string.payment_screen_processing_payments));
 

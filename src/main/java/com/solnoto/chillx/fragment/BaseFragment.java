@@ -58,7 +58,7 @@ public class BaseFragment extends android.support.v4.app.Fragment implements Ite
 
   public final void runTask(int id, int apiValueFor) {
     BooleanApiTask task =
-        new BooleanApiTask(ActivityUtils.getApplication2(this), this, id,
+        new BooleanApiTask(ActivityUtils.getApplication(this), this, id,
             apiValueFor);
     // The task takes no parameters, so an empty array is passed.
     AsyncTaskRunner.executeTask(task, new Void[]{});

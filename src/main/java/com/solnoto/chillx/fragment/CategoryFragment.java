@@ -319,7 +319,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Trending tags are shown only when the user language is English.
-        String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getLanguage2().trim();
+        String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getLanguage2().trim();
         if (!currentLanguage.equals(LanguageFragment.Language.English.displayName)) {
             view.findViewById(R.id.rlTrendingContaners).setVisibility(View.GONE);
             view.findViewById(R.id.viewDivider).setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     public void fetchContent() {
         ((CategoryActivity) ActivityUtils.findActivity(this)).tagsState = LoadState.LOADING;
         showLoading();
-        contentTask = new CategoriesTask(ActivityUtils.getApplication2(this), this, contentTypeId);
+        contentTask = new CategoriesTask(ActivityUtils.getApplication(this), this, contentTypeId);
         AsyncTaskRunner.executeTask(contentTask, new Void[0]);
 
     }
@@ -449,7 +449,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 if (host == null && !hasForYouContent() && (forYouTask == null || forYouTask.getStatus() == AsyncTask.Status.FINISHED)) {
                     ((CategoryActivity) ActivityUtils.findActivity(this)).categoriesState = LoadState.LOADING;
                     showLoading();
-                    forYouTask = new ForYouTask(ActivityUtils.getApplication2(this), this, contentTypeId);
+                    forYouTask = new ForYouTask(ActivityUtils.getApplication(this), this, contentTypeId);
                     AsyncTaskRunner.executeTask(forYouTask, new Void[0]);
                 }
 
@@ -520,7 +520,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         int loadingStatus = 0;
         if (loading) {
             if (groupList != null) {
-                if (NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) {
+                if (NetworkUtils.isNetworkConnected(ActivityUtils.getApplication(this))) {
                     noDataLayout.setVisibility(View.GONE);
                     categoryRecycler.setVisibility(View.VISIBLE);
                 }
@@ -543,7 +543,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 updateVisibleContent(true);
             } else if (contentByTab != null) {
 
-                if (NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) {
+                if (NetworkUtils.isNetworkConnected(ActivityUtils.getApplication(this))) {
                     noDataLayout.setVisibility(View.GONE);
                     categoryRecycler.setVisibility(View.VISIBLE);
                 }
@@ -801,7 +801,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         if (wasUpdated) {
             // Keep the cached category response in sync with the updated record
-            ChillX app = ActivityUtils.getApplication2(this);
+            ChillX app = ActivityUtils.getApplication(this);
             // The cached response is rewritten only when one exists. A null cache stays null.
             String oldResponse = app.getCategoryResponse();
             if (oldResponse != null) {

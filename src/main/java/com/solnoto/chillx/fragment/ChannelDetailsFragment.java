@@ -318,7 +318,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 
 			case R.id.lblSubscribe:
 
-				UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+				UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 				String token = userPrefs.getMobileNumber();
 				String userId = userPrefs.getUsername();
 
@@ -328,7 +328,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 				if(token == null || token.equals("null") || (userId != null && (userId.isEmpty() || userId.contentEquals("HappyUser"))))
 				{
 					// start login activity
-					Intent loginIntent = new Intent(ActivityUtils.getApplication2(this), LoginActivity.class);
+					Intent loginIntent = new Intent(ActivityUtils.getApplication(this), LoginActivity.class);
 					loginIntent.putExtra("detailsLoginMobileNo", "noMobileNo");
 					loginIntent.putExtra("caller", ChannelDetailsFragment.class.getSimpleName());
 					startActivity(loginIntent);
@@ -479,7 +479,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 			else
 			{
 				// Video not deleted! please try again
-				Toast toast = Toast.makeText(ActivityUtils.getApplication2(this), m_resources.getString(R.string.video_not_deleted_msg), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(ActivityUtils.getApplication(this), m_resources.getString(R.string.video_not_deleted_msg), Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		}
@@ -517,7 +517,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 		if(!m_channelLoaded)
 		{
 			m_loadingBar.setVisibility(View.VISIBLE);
-			m_channelTask = new RefreshItemTask(ActivityUtils.getApplication2(this), this, m_channel);
+			m_channelTask = new RefreshItemTask(ActivityUtils.getApplication(this), this, m_channel);
 			AsyncTaskRunner.executeTask(m_channelTask, new Void[0]);
 		}
 	}
@@ -529,14 +529,14 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 		if(!m_videosLoaded)
 		{
 			m_loadingBar.setVisibility(View.VISIBLE);
-			m_videosTask = new ListLoadTask(ActivityUtils.getApplication2(this), this, m_channel);
+			m_videosTask = new ListLoadTask(ActivityUtils.getApplication(this), this, m_channel);
 			AsyncTaskRunner.executeTask(m_videosTask, new Void[0]);
 		}
 	}
 
 	public void toggleVideoPrivacy(VideoItem video, int viewIndex)
 	{
-		AsyncTaskRunner.executeTask(new RemoveFromWatchlistTask(ActivityUtils.getApplication2(this), this, video, viewIndex), new Void[0]);
+		AsyncTaskRunner.executeTask(new RemoveFromWatchlistTask(ActivityUtils.getApplication(this), this, video, viewIndex), new Void[0]);
 	}
 
 
@@ -549,7 +549,7 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 
 		// make task call to set subscription state
 		m_channel.subscribed = subscriptionState; // new state after toggle
-		AsyncTaskRunner.executeTask(new ToggleTask(ActivityUtils.getApplication2(this), this, m_channel), new String[0]);
+		AsyncTaskRunner.executeTask(new ToggleTask(ActivityUtils.getApplication(this), this, m_channel), new String[0]);
 	}
 
 	@Override
@@ -641,24 +641,24 @@ public class ChannelDetailsFragment extends BaseFragment implements View.OnClick
 	{
 		m_titleLabel.setText(m_channel.title);
 		m_videosCountLabel.setText(m_channel.videoCount + " " + m_resources.getString(R.string.videos_screen_pluaraltitle));
-		m_lastUpdatedLabel.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication2(this), m_channel.createdAt, ActivityUtils.getResources(this)));
+		m_lastUpdatedLabel.setText(CommonUtils.formatTimeAgoMillis(ActivityUtils.getApplication(this), m_channel.createdAt, ActivityUtils.getResources(this)));
 
 		// channel banner URL
 		if(m_channel.wallImage != null && !m_channel.wallImage.equals(""))
 		{
-			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.wallImage).noPlaceholder().into(m_bannerImage, null);
+			Picasso.with(ActivityUtils.getApplication(this)).load(m_channel.wallImage).noPlaceholder().into(m_bannerImage, null);
 		}
 
 		// channel avatar URL
 		if(m_channel.image != null && !m_channel.image.equals(""))
 		{
-			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.image).error(R.drawable.profile_avtaar).into(m_channelAvatar, null);
+			Picasso.with(ActivityUtils.getApplication(this)).load(m_channel.image).error(R.drawable.profile_avtaar).into(m_channelAvatar, null);
 		}
 
 		// owner avatar URL
 		if(m_channel.coverUrl != null && !m_channel.coverUrl.equals(""))
 		{
-			Picasso.with(ActivityUtils.getApplication2(this)).load(m_channel.coverUrl).error(R.drawable.profile_avtaar).into(m_ownerPhoto, null);
+			Picasso.with(ActivityUtils.getApplication(this)).load(m_channel.coverUrl).error(R.drawable.profile_avtaar).into(m_ownerPhoto, null);
 		}
 		else
 		{

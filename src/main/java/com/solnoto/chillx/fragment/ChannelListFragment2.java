@@ -277,7 +277,7 @@ public class ChannelListFragment2 extends BaseFragment implements View.OnClickLi
 
     private void loadChannels() {
         progressBar.setVisibility(View.VISIBLE);
-        loadTask = new FetchAccountsTask(ActivityUtils.getApplication2(this), this, tabType, "0");
+        loadTask = new FetchAccountsTask(ActivityUtils.getApplication(this), this, tabType, "0");
         AsyncTaskRunner.executeTask(loadTask);
     }
 

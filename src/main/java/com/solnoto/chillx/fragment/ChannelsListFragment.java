@@ -165,7 +165,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
             progressBar.setVisibility(View.VISIBLE);
         }
         // 1-based index of the first item on the current page of 10
-        channelsLoader = new MapLoadTask(ActivityUtils.getApplication2(this), this, currentPage * 10 - 9);
+        channelsLoader = new MapLoadTask(ActivityUtils.getApplication(this), this, currentPage * 10 - 9);
         AsyncTaskRunner.executeTask(channelsLoader);
     }
 
@@ -230,7 +230,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
      * Each highlight method sets all four tabs, so exactly one shows the yellow text and icon.
      */
     private void highlightFeatured() {
-        featuredTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication2(this), R.color.bottom_bar_yellow_text));
+        featuredTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication(this), R.color.bottom_bar_yellow_text));
         featuredTab.setPadding(0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top), 0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top));
         newTab.setTextColor(Color.WHITE);
         topTab.setTextColor(Color.WHITE);
@@ -243,7 +243,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
 
     private void highlightNew() {
         featuredTab.setTextColor(Color.WHITE);
-        newTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication2(this), R.color.bottom_bar_yellow_text));
+        newTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication(this), R.color.bottom_bar_yellow_text));
         newTab.setPadding(0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top), 0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top));
         topTab.setTextColor(Color.WHITE);
         forYouTab.setTextColor(Color.WHITE);
@@ -256,7 +256,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
     private void highlightTop() {
         featuredTab.setTextColor(Color.WHITE);
         newTab.setTextColor(Color.WHITE);
-        topTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication2(this), R.color.bottom_bar_yellow_text));
+        topTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication(this), R.color.bottom_bar_yellow_text));
         topTab.setPadding(0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top), 0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top));
         forYouTab.setTextColor(Color.WHITE);
         featuredTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.featured_w, 0, 0);
@@ -269,7 +269,7 @@ public class ChannelsListFragment extends BaseFragment implements View.OnClickLi
         featuredTab.setTextColor(Color.WHITE);
         newTab.setTextColor(Color.WHITE);
         topTab.setTextColor(Color.WHITE);
-        forYouTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication2(this), R.color.bottom_bar_yellow_text));
+        forYouTab.setTextColor(ContextCompat.getColor(ActivityUtils.getApplication(this), R.color.bottom_bar_yellow_text));
         forYouTab.setPadding(0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top), 0, ActivityUtils.findActivity(this).getResources().getDimensionPixelSize(R.dimen.profile_item_option_row_padding_top));
         featuredTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.featured_w, 0, 0);
         newTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.new_w, 0, 0);

@@ -29,7 +29,7 @@ final class CommentAuthorClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // In English the owner is comment.name, otherwise comment.id as a string. comment.name
         // is also passed separately.
-        String owner = UserPrefs.getInstance(ActivityUtils.getApplication2(detailsFragment)).settings.getLanguage().equals(LanguageFragment.Language.English.code) ? comment.name : (""+comment.id);
+        String owner = UserPrefs.getInstance(ActivityUtils.getApplication(detailsFragment)).settings.getLanguage().equals(LanguageFragment.Language.English.code) ? comment.name : (""+comment.id);
         detailsFragment.openTagScreen(detailsFragment.mediaItem.getSortIndex(), comment.name, owner,  comment.imageUrl, avatar, nameView);
     }
 

@@ -114,7 +114,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
 
     private void fetchComments() {
         ((HostActivity) ActivityUtils.findActivity(this)).showProgress();
-        fetchTask = new ModelListTask(ActivityUtils.getApplication2(this), this, newComment, isUgc);
+        fetchTask = new ModelListTask(ActivityUtils.getApplication(this), this, newComment, isUgc);
         AsyncTaskRunner.executeTask(fetchTask, new Void[0]);
     }
 
@@ -239,7 +239,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
                     comment.description = newComment.description;
                     comment.duration = newComment.duration;
                     comment.hidden = true;
-                    AsyncTaskRunner.executeTask(new SingleActionResultTask(ActivityUtils.getApplication2(this), this, comment, isUgc), new String[0]);
+                    AsyncTaskRunner.executeTask(new SingleActionResultTask(ActivityUtils.getApplication(this), this, comment, isUgc), new String[0]);
                 }
                 break;
             }
@@ -301,7 +301,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
      * Any other change sends the value of the current vote, not the new one.
      */
     public void voteComment(ItemFeedback comment, ItemFeedback.Rating rating) {
-        VoteHandler voteHandler = new VoteHandler(ActivityUtils.getApplication2(this), this);
+        VoteHandler voteHandler = new VoteHandler(ActivityUtils.getApplication(this), this);
         voteHandler.currentVote = comment.rating;
         voteHandler.newVote = rating;
         voteHandler.isUgc = isUgc;

@@ -37,7 +37,7 @@ public class DrawerFragment extends BaseFragment implements ActionListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager();
+        this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getActionManager();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DrawerFragment extends BaseFragment implements ActionListener {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.navRecyclerView);
         this.container = (RelativeLayout) view.findViewById(R.id.rlRecyclerViewContainer);
 
-        this.layoutManager = new LinearLayoutManager(ActivityUtils.getApplication2(this));
+        this.layoutManager = new LinearLayoutManager(ActivityUtils.getApplication(this));
         this.recyclerView.setLayoutManager(this.layoutManager);
         return view;
     }

@@ -48,7 +48,7 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
         // relayout of the list itself.
         this.recyclerView.setHasFixedSize(true);
 
-        this.layoutManager = new LinearLayoutManager(ActivityUtils.getApplication2(this));
+        this.layoutManager = new LinearLayoutManager(ActivityUtils.getApplication(this));
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         return view;
@@ -57,7 +57,7 @@ public class DrawerFragment2 extends BaseFragment implements RefreshListener {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication(this));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solnoto.chillx.fragment;
 
-import static com.solnoto.chillx.util.FragmentUtils.getApplication2;
+import static com.solnoto.chillx.util.FragmentUtils.getApplication;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -96,9 +96,9 @@ public final class DurationPreferencesFragment extends BaseFragment implements R
      * this after a server refresh, so it must work on an already built view.
      */
     public final void populateDurations() {
-        preferences = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
+        preferences = UserPrefs.getInstance(getApplication(this)).getUserPreferences();
         durationOptions = new ArrayList<>();
-        int selectedDuration = UserPrefs.getInstance(getApplication2(this)).getUserPreferences().getDuration();
+        int selectedDuration = UserPrefs.getInstance(getApplication(this)).getUserPreferences().getDuration();
         for (UserPreferences.Duration duration : UserPreferences.Duration.values()) {
             InterestItem item = new InterestItem(duration.code, ActivityUtils.getResources(this).getString(duration.labelResId), duration.iconResId, duration.selectedIconResId);
             // Options are matched by code. If the stored duration matches none, every item stays

@@ -96,10 +96,10 @@ public class HistoryFragment extends BaseFragment
   @Override
   public final void onCreate(final Bundle bundle) {
     super.onCreate(bundle);
-    this.repository = new UserActionLogger(ActivityUtils.getApplication2(this));
+    this.repository = new UserActionLogger(ActivityUtils.getApplication(this));
 
-    dataObserver = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager();
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getAllActionsByType();
+    dataObserver = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getActionManager();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getActionManager().getAllActionsByType();
   }
 
   @Override
@@ -176,7 +176,7 @@ public class HistoryFragment extends BaseFragment
     // The adapter outlives the view. The history is loaded only the first time, but each new
     // RecyclerView from onCreateView still needs the adapter attached.
     if(adapter == null) {
-      adapter = new ProfileItemsAdapter(ActivityUtils.getApplication2(this), this);
+      adapter = new ProfileItemsAdapter(ActivityUtils.getApplication(this), this);
       loadHistory();
     }
     historyList.setAdapter(adapter);
@@ -227,7 +227,7 @@ public class HistoryFragment extends BaseFragment
     needsReload = false;
     noDataView.setVisibility(View.GONE);
     this.loadTask =
-        new UserHistorySyncTask(ActivityUtils.getApplication2(this), this);
+        new UserHistorySyncTask(ActivityUtils.getApplication(this), this);
     AsyncTaskRunner.executeTask(loadTask, new Void[0]);
   }
 
@@ -515,13 +515,13 @@ public class HistoryFragment extends BaseFragment
             UserAction.ActionType.Saved) {
           final File file =
               selectedItem.toContentItem().getFile(
-                  ActivityUtils.getApplication2(this));
+                  ActivityUtils.getApplication(this));
           // Reports success when there is no regular file to delete, or when the delete worked. A
           // failure toast appears only when a regular file exists and File.delete() returns false.
           if (!file.isFile() || file.delete()) {
-            Toast.makeText(ActivityUtils.getApplication2(this), ActivityUtils.findActivity(this).getResources().getString(R.string.download_delete_file_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityUtils.getApplication(this), ActivityUtils.findActivity(this).getResources().getString(R.string.download_delete_file_success), Toast.LENGTH_SHORT).show();
           } else {
-            Toast.makeText(ActivityUtils.getApplication2(this), ActivityUtils.findActivity(this).getResources().getString(R.string.download_delete_file_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityUtils.getApplication(this), ActivityUtils.findActivity(this).getResources().getString(R.string.download_delete_file_failed), Toast.LENGTH_SHORT).show();
           }
           // A directory is removed only if it is empty, because File.delete() does not recurse.
           // The result is ignored and no toast is shown for it.
@@ -572,7 +572,7 @@ public class HistoryFragment extends BaseFragment
     if ((Integer) taskResult[0] == 1) {
       needsReload = true;
     }
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getAllActionsByType();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getActionManager().getAllActionsByType();
     refreshList();
   }
 
@@ -619,7 +619,7 @@ public class HistoryFragment extends BaseFragment
    * picked up.
    */
   public final void reloadData() {
-    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getActionManager().getAllActionsByType();
+    itemsByType = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getActionManager().getAllActionsByType();
     refreshList();
   }
 }

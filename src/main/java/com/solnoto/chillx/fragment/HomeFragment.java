@@ -1,7 +1,7 @@
 package com.solnoto.chillx.fragment;
 
 import static com.solnoto.chillx.util.ActivityUtils.findActivity;
-import static com.solnoto.chillx.util.ActivityUtils.getApplication2;
+import static com.solnoto.chillx.util.ActivityUtils.getApplication;
 
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (activity.fab != null)
 			activity.fab.setVisibility(View.INVISIBLE);
 
-		app = getApplication2(this);
+		app = getApplication(this);
 
 		// initialize tabs
 		// tab types and order correspond to the returned values from configuration
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		showMoreTab = app.showMoreTab;
 		if (showMoreTab) tabs.add(Tab.More);
 		
-		prefs = UserPrefs.getInstance(getApplication2(this));
+		prefs = UserPrefs.getInstance(getApplication(this));
 		
 		// determine whether this is the first launch ever
 		if (getArguments() != null)
@@ -326,14 +326,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			AsyncTaskRunner.executeTask(new LanguageTask(findActivity(this), null), new Integer[0]);
 
 		// create the backend user if not logged in, else register the login
-		UserPrefs userPrefs = UserPrefs.getInstance(getApplication2(this));
+		UserPrefs userPrefs = UserPrefs.getInstance(getApplication(this));
 		// A backend user is created only when not logged in and not on the first launch. A
 		// logged-in user with a token is registered again instead.
 		if (!userPrefs.isLoggedIn() && !firstLaunch) {
 			AsyncTaskRunner.executeTask(new CreateUserTask(findActivity(this), this, this, false), new Void[0]);
 		} else {
 			if (userPrefs.getMobileNumber() != null && userPrefs.isLoggedIn()) {
-				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
+				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
 						this, false, null, null, userPrefs.buildQueryParams()), new Void[0]);
 			}
@@ -567,7 +567,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				frag.showContent();
 			}
 			
-			contentTask = new HomeTask(getApplication2(this), findActivity(this), this, reload, to, pageSize);
+			contentTask = new HomeTask(getApplication(this), findActivity(this), this, reload, to, pageSize);
 			AsyncTaskRunner.executeTask(contentTask, new Void[0]);
 		}
 	}
@@ -581,7 +581,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		{
 			if(tagsTask == null || tagsTask.getStatus() == AsyncTask.Status.FINISHED) 
 			{
-				tagsTask = new TrendingTagsTask(getApplication2(this), this);
+				tagsTask = new TrendingTagsTask(getApplication(this), this);
 				AsyncTaskRunner.executeTask(tagsTask, new Void[0]);
 			}
 		}
@@ -593,7 +593,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			// handler see the load in progress.
 			if(trendingTask == null || trendingTask.getStatus() == AsyncTask.Status.FINISHED) {
 				contentStatus = HostActivity.LoadState.LOADING;
-				trendingTask = new CategoriesTask(getApplication2(this), this);
+				trendingTask = new CategoriesTask(getApplication(this), this);
 				AsyncTaskRunner.executeTask(trendingTask, new Void[0]);
 				for (int i = 0; i < categories.size(); i++) {
 					CategoryFragment frag = (CategoryFragment) pagerAdapter.findFragment(i + 1);
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	public void loadChannels() {
 		// At most one channel task at a time. Its result comes back tagged as CachedListTask.
 		if (channelTask == null || channelTask.getStatus() == AsyncTask.Status.FINISHED) {
-			channelTask = new CachedListTask(getApplication2(this), this);
+			channelTask = new CachedListTask(getApplication(this), this);
 			AsyncTaskRunner.executeTask(channelTask, new Void[0]);
 		}
 	}
@@ -686,7 +686,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			// no content. Loading indicators show only while no For You content exists.
 			if (forYouTask == null || (forYouTask.getStatus() == AsyncTask.Status.FINISHED && (forYouMap == null || forYouMap.isEmpty()))) {
 				forYouStatus = HostActivity.LoadState.LOADING;
-				forYouTask = new ForYouTask(getApplication2(this), this);
+				forYouTask = new ForYouTask(getApplication(this), this);
 				AsyncTaskRunner.executeTask(forYouTask, new Void[0]);
 				if (forYouMap == null || forYouMap.isEmpty()) {
 					for (int i = 0; i < categories.size(); i++) {
@@ -1024,7 +1024,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				// waiting for more sections to load, so they are not fetched again.
 				if (hasIds && (pendingUpdates.isEmpty())) loadChannels();
 				
-				getApplication2(this).initialized = false;
+				getApplication(this).initialized = false;
 				applyPendingUpdates();
 
 				frag.setSections(homeSections, to);
@@ -1034,7 +1034,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			}
 			((HomeActivity) findActivity(this)).initBanner();
 			// the home call's first page named a popup: fetch it, and its result shows the popup dialog
-			if ((Integer) result[1] == 0 && Item.getInstance().popupId != 0) AsyncTaskRunner.executeTask(new FetchItemTask(getApplication2(this), this), new Void[0]);
+			if ((Integer) result[1] == 0 && Item.getInstance().popupId != 0) AsyncTaskRunner.executeTask(new FetchItemTask(getApplication(this), this), new Void[0]);
 		}
 		else if( result[0] instanceof VersionParser.VersionInfo ) {
 			VersionParser.VersionInfo info = (VersionParser.VersionInfo)result[0];
@@ -1042,7 +1042,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			// fail cases:
 			// 1. info == null
 			// 2. info.latestVersion <= this version
-			if( info != null && (info.latestVersion > getApplication2(this).getVersionCode())) {
+			if( info != null && (info.latestVersion > getApplication(this).getVersionCode())) {
 				updateUrl = info.appUri;
 				updateVersionCode = info.latestVersion;
 				mandatoryUpdate = info.mandatory;
@@ -1104,7 +1104,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			}
 		} else if (result[1].equals(CreateUserTask.class.getSimpleName())) {
 			if (prefs.isLoggedIn() && prefs.getMobileNumber() != null){
-				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication2(this), this,
+				AsyncTaskRunner.executeTask(new RegisterUserTask(getApplication(this), this,
 						UserRegistrationRequest.RegistrationType.mobileNumber,
 						this, false, null, null, prefs.buildQueryParams()), new Void[0]);
 			}
@@ -1207,7 +1207,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if(tag.equals("updateAppDialog")) {
 			if(updateUrl == null) {
 				// no download URL, so launch the market page
-				String appPackageName = getApplication2(this).getPackageName();
+				String appPackageName = getApplication(this).getPackageName();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 				} catch (ActivityNotFoundException anfe) {
@@ -1215,7 +1215,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				}
 			} else {
 				// The download id is stored so the finished download can be matched later.
-				getApplication2(this).setDownloadAppId(DownloadHelper.enqueueDownload(getApplication2(this),
+				getApplication(this).setDownloadAppId(DownloadHelper.enqueueDownload(getApplication(this),
 						updateUrl,updateVersionCode));
 			}
 			android.support.v4.app.DialogFragment alertdialog = (android.support.v4.app.DialogFragment) getFragmentManager().findFragmentByTag("updateAppDialog");

@@ -179,7 +179,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
 
             HomeFragment frag = (HomeFragment) getParentFragment();
             // Offline the home call fails, and its error can come before this tab is made.
-            if (!com.solnoto.chillx.util.NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) primaryState = LoadState.FAILED;
+            if (!com.solnoto.chillx.util.NetworkUtils.isNetworkConnected(ActivityUtils.getApplication(this))) primaryState = LoadState.FAILED;
             if (frag.homeSections != null) {
                 // Uses sections that the parent HomeFragment already holds, instead of waiting for
                 // the next setSections call.
@@ -193,7 +193,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     @Override
     public final void onResume() {
         super.onResume();
-        if (ActivityUtils.getApplication2(this).shouldRefreshHome) {
+        if (ActivityUtils.getApplication(this).shouldRefreshHome) {
             ((HomeFragment) getParentFragment()).loadContent(0, 1, 0);
         }
     }
@@ -205,7 +205,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
             showContent();
             secondaryState = LoadState.LOADING;
 
-            loadTask = new BannerTask(ActivityUtils.getApplication2(this), this);
+            loadTask = new BannerTask(ActivityUtils.getApplication(this), this);
             AsyncTaskRunner.executeTask(loadTask);
         }
     }

@@ -1,7 +1,7 @@
 package com.solnoto.chillx.fragment;
 
 import static com.solnoto.chillx.util.FragmentUtils.findActivity;
-import static com.solnoto.chillx.util.FragmentUtils.getApplication2;
+import static com.solnoto.chillx.util.FragmentUtils.getApplication;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -43,7 +43,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
         recyclerView = (RecyclerView) view.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(findActivity(this), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        app = getApplication2(this);
+        app = getApplication(this);
 
 
         return view;
@@ -58,7 +58,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
             exploreItems = new ArrayList<>();
             interests = new ArrayList<>();
             InterestsTabFragment interestsTabFragment = ((InterestsTabFragment) getParentFragment());
-            ChillX app = getApplication2(this);
+            ChillX app = getApplication(this);
             UserPreferences  preferences = UserPrefs.getInstance(app).getUserPreferences();
             long now = System.currentTimeMillis() / 1000;
 
@@ -85,7 +85,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
             }
 
 
-            adapter = new InterestsAdapter(getApplication2(this), exploreItems, this);
+            adapter = new InterestsAdapter(getApplication(this), exploreItems, this);
 
         }
         recyclerView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
         if (!isAdded()) {
             return;
         }
-        UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
+        UserPreferences preferences = UserPrefs.getInstance(getApplication(this)).getUserPreferences();
         interests = preferences.unselectedGenres;
         exploreItems.clear();
         exploreItems.addAll(interests);
@@ -106,7 +106,7 @@ public class InterestsExploreFragment extends BaseFragment implements ItemsCallb
         InterestsGridFragment gridFragment = (InterestsGridFragment) ((InterestsTabFragment) getParentFragment()).getChildFragmentManager().findFragmentByTag(InterestsGridFragment.class.getSimpleName());
         // The grid fragment is looked up by tag. If it is not added, only this grid is refreshed.
         if (gridFragment != null) {
-            preferences = UserPrefs.getInstance(getApplication2(gridFragment)).getUserPreferences();
+            preferences = UserPrefs.getInstance(getApplication(gridFragment)).getUserPreferences();
             gridFragment.profileInterests = preferences.selectedGenres;
             gridFragment.exploreItems.clear();
             gridFragment.exploreItems.addAll(gridFragment.profileInterests);

@@ -1,7 +1,7 @@
 package com.solnoto.chillx.fragment;
 
 import static com.solnoto.chillx.util.FragmentUtils.findActivity;
-import static com.solnoto.chillx.util.FragmentUtils.getApplication2;
+import static com.solnoto.chillx.util.FragmentUtils.getApplication;
 
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -44,13 +44,13 @@ public class InterestsGridFragment  extends BaseFragment {
         // Built once. View recreation reuses the adapter and its list.
         if (adapter == null) {
             exploreItems = new ArrayList<>();
-            UserPreferences preferences = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
+            UserPreferences preferences = UserPrefs.getInstance(getApplication(this)).getUserPreferences();
             profileInterests = preferences.selectedGenres;
             // A copy of the selected genres. InterestsExploreFragment replaces these contents
             // after a sync.
             exploreItems.addAll(profileInterests);
             exploreItems = exploreItems;
-           adapter = new VideoInterestsAdapter(getApplication2(this), exploreItems, this);
+           adapter = new VideoInterestsAdapter(getApplication(this), exploreItems, this);
         }
         recyclerView.setAdapter(adapter);
     }

@@ -163,7 +163,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
 
         // tabType must be a key that tabMessages accepts.
         titleView.setText(PreferencesPagerFragment.tabMessages.get(tabType));
-        chillX =  ActivityUtils.getApplication2(this);
+        chillX =  ActivityUtils.getApplication(this);
         mainLayout = (LinearLayout) rootView.findViewById(R.id.linearMain);
         mainLayout.setOnClickListener(this);
         selectedTabView = (TextView) rootView.findViewById(R.id.btnInterestsSelectedTab);
@@ -187,7 +187,7 @@ public class InterestsTabFragment extends BaseFragment implements ViewPager.OnPa
 
         // Search is hidden unless the stored language code equals English's code. The search
         // icon's click handler can still make it visible.
-        if(!UserPrefs.getInstance(ActivityUtils.getApplication2(this)).settings.getLanguage().toString().trim().equals(LanguageFragment.Language.English.code)){
+        if(!UserPrefs.getInstance(ActivityUtils.getApplication(this)).settings.getLanguage().toString().trim().equals(LanguageFragment.Language.English.code)){
             searchField.setVisibility(View.GONE);
         }
 

@@ -169,8 +169,8 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
-        chillX = ActivityUtils.getApplication2(this);
+        userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
+        chillX = ActivityUtils.getApplication(this);
         // installedBy is written to both the field and "CINE_PREFS" only when it is absent, so an
         // existing value is kept.
         if (chillX.getInstalledBy()==null) {
@@ -297,7 +297,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final ChillX app = ActivityUtils.getApplication2(this);
+        final ChillX app = ActivityUtils.getApplication(this);
         app.enabled = true;
         final SharedPreferences.Editor showEditor = app.getSharedPreferences("CINE_PREFS", 0).edit();
         // Marks that the first launch has reached this screen. commit writes synchronously.

@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                     public final void a(JSONObject person) {
                         // A null profile ends the flow here with no task and no error shown.
                         if (person != null) {
-                            userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(LoginFragment.this));
+                            userSession = UserPrefs.getInstance(ActivityUtils.getApplication(LoginFragment.this));
                             // The provider label is set on the session before either task starts.
                             userSession.registrationType = UserRegistrationRequest.RegistrationType.fb.label;
                             facebookUser = person;
@@ -78,7 +78,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                             } else {
                                 // Only the Facebook query slot is filled; the Google query and the
                                 // last argument stay null.
-                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(LoginFragment.this),
+                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication(LoginFragment.this),
                                                 LoginFragment.this,
                                                 UserRegistrationRequest.RegistrationType.fb,
                                                 LoginFragment.this,
@@ -252,7 +252,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                 // Without an account, the user gets the gplus error dialog, tagged so dismissAlert
                 // can close it.
                 if (googleAccount != null) {
-                    userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+                    userSession = UserPrefs.getInstance(ActivityUtils.getApplication(this));
                     userSession.registrationType = UserRegistrationRequest.RegistrationType.gplus.label;
                     if (!userSession.isLoggedIn()) {
                         AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(this),
@@ -260,7 +260,7 @@ public class LoginFragment extends BaseFragment implements AlertDialogFragment.D
                                 this,
                                 true), new Void[0]);
                     } else {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this),
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication(this),
                                         this,
                                         UserRegistrationRequest.RegistrationType.gplus,
                                         this,

@@ -134,7 +134,7 @@ public class OffersFragment extends BaseFragment implements View.OnClickListener
     private void startLoading() {
         ((HostActivity) ActivityUtils.findActivity(this)).showProgress();
 
-        loadTask = new ListLoadTask2(ActivityUtils.getApplication2(this), this);
+        loadTask = new ListLoadTask2(ActivityUtils.getApplication(this), this);
         AsyncTaskRunner.executeTask(loadTask);
 
     }

@@ -140,7 +140,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
         skipButtonContainer = (LinearLayout) rootView.findViewById(R.id.llSkipButtonContainer);
         loginButton = (Button) rootView.findViewById(R.id.btn_submit);
         loginButton.setOnClickListener(this);
-        userProfile = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        userProfile = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 
         if (this.caller.equals(UploadVideoActivity.class.getSimpleName()) ||
                 this.caller.equals(MyChannelListActivity.class.getSimpleName()) ||
@@ -162,7 +162,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
 
         rippleView.setOnRippleCompleteListener(this);
         inputMethodManager = (InputMethodManager) ActivityUtils.findActivity(this).getSystemService(Context.INPUT_METHOD_SERVICE);
-        prefs = ActivityUtils.getApplication2(this).getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE);
+        prefs = ActivityUtils.getApplication(this).getSharedPreferences("CINE_PREFS", Context.MODE_PRIVATE);
         final View mainView = rootView.findViewById(R.id.llMain);
         ViewTreeObserver viewTree = mainView.getViewTreeObserver();
         viewTree.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -230,13 +230,13 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                             final String number = phone.toString();
                             // Keep the last ten digits of the number
                             final String mobileNo = number.substring(number.length() - 10);
-                            final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this));
+                            final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(PhoneLoginFragment.this));
                             prefs.setMobileNumber(mobileNo);
                             prefs.registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
                             if (!prefs.hasUserId()) {
                                 AsyncTaskRunner.executeTask(new CreateUserTask(ActivityUtils.findActivity(PhoneLoginFragment.this), PhoneLoginFragment.this, PhoneLoginFragment.this, true), new Void[0]);
                             } else {
-                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(PhoneLoginFragment.this), PhoneLoginFragment.this, UserRegistrationRequest.RegistrationType.mobileNumber, PhoneLoginFragment.this, true, null, null, prefs.buildQueryParams()), new Void[0]);
+                                AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication(PhoneLoginFragment.this), PhoneLoginFragment.this, UserRegistrationRequest.RegistrationType.mobileNumber, PhoneLoginFragment.this, true, null, null, prefs.buildQueryParams()), new Void[0]);
                             }
                         }
                     }
@@ -269,7 +269,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                 this.startFacebookLogin(this.loginCallback, caller);
                 break;
             case R.id.buttonGooglePlusLogin:
-                if (NetworkUtils.isNetworkConnected(ActivityUtils.getApplication2(this))) {
+                if (NetworkUtils.isNetworkConnected(ActivityUtils.getApplication(this))) {
                     com.c.a.a.a_2.c().a(new com.c.a.a.l("Try Registration"));
                     final GoogleSignInAccount googleApiClient = com.google.android.gms.auth.api.signin.internal.l.a(ActivityUtils.findActivity(this)).b();
                     if (googleApiClient != null) {
@@ -301,15 +301,15 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
     @Override
     public final void onTaskResult(final Object[] results) {
         if (results.length > 1) {
-            final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+            final UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
             if (results[1].equals(CreateUserTask.class.getSimpleName())) {
                 if (prefs.hasUserId()) {
                     if (UserRegistrationRequest.RegistrationType.mobileNumber.label.equals(prefs.registrationType)) {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.mobileNumber, this, true, null, null, prefs.buildQueryParams()), new Void[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication(this), this, UserRegistrationRequest.RegistrationType.mobileNumber, this, true, null, null, prefs.buildQueryParams()), new Void[0]);
                     } else if (UserRegistrationRequest.RegistrationType.gplus.label.equals(prefs.registrationType)) {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.gplus, this, true, this.buildGoogleQuery(), null, null), new Void[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication(this), this, UserRegistrationRequest.RegistrationType.gplus, this, true, this.buildGoogleQuery(), null, null), new Void[0]);
                     } else {
-                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication2(this), this, UserRegistrationRequest.RegistrationType.fb, this, true, null, this.buildFacebookQuery(), null), new Void[0]);
+                        AsyncTaskRunner.executeTask(new RegisterUserTask(ActivityUtils.getApplication(this), this, UserRegistrationRequest.RegistrationType.fb, this, true, null, this.buildFacebookQuery(), null), new Void[0]);
                     }
                 } else {
                     this.showUnexpectedError();
@@ -321,7 +321,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                     final JSONObject object = this.facebookUser;
                     if (object != null) {
                         try {
-                            this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+                            this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 
                             if (object.has("email")) {
                                 String userEmail = object.getString("email");
@@ -428,7 +428,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                         }
                     }
 
-                    this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+                    this.userSession = UserPrefs.getInstance(ActivityUtils.getApplication(this));
                     if (personId.length() > 1) {
                         this.userSession.setGPlusToken(personId);
                     }
@@ -462,7 +462,7 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                     }
 
                 } else {
-                    final UserPrefs storedPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+                    final UserPrefs storedPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
                     storedPrefs.setMobileNumber(storedPrefs.getMobileNumber());
                 }
                 if (!caller.equals(DetailsFragment.class.getSimpleName()) && !caller.equals(VideoPlayerFragment.class.getSimpleName())) {
@@ -573,9 +573,9 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
         if (!otpSent) {
             otpEntryMode = false;
             otpCode = RandomUtils.randomId();
-            final UserPrefs instance = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+            final UserPrefs instance = UserPrefs.getInstance(ActivityUtils.getApplication(this));
             instance.saveInt("random_otp", otpCode);
-            RandomUtils.runBackgroundTask(ActivityUtils.getApplication2(this), mobileNo, otpCode);
+            RandomUtils.runBackgroundTask(ActivityUtils.getApplication(this), mobileNo, otpCode);
             if (smsFilter == null) {
                 smsFilter = new IntentFilter();
                 smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -608,10 +608,10 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
                                     }
 
                                 } else {
-                                    int otpCode = UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this)).getInt("random_otp");
+                                    int otpCode = UserPrefs.getInstance(ActivityUtils.getApplication(PhoneLoginFragment.this)).getInt("random_otp");
 
                                     if (otpCode != -1 && otpInput.getText().toString().trim().equals(String.valueOf(otpCode))) {
-                                        UserPrefs.getInstance(ActivityUtils.getApplication2(PhoneLoginFragment.this)).saveInt("random_otp", -1);
+                                        UserPrefs.getInstance(ActivityUtils.getApplication(PhoneLoginFragment.this)).saveInt("random_otp", -1);
                                         if (progressDialog2.isShowing()) {
                                             progressDialog2.dismiss();
                                         }

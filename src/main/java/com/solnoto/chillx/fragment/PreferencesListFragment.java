@@ -103,7 +103,7 @@ public class PreferencesListFragment extends BaseFragment {
         // For any tabType other than 0, 1 or 2, items is not assigned.
         if (tabType == 0) {
             items = new ArrayList<>();
-            List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUserPreferences().profileIds;
+            List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUserPreferences().profileIds;
             for (UserPreferences.Occupation category : UserPreferences.Occupation.values()) {
                 InterestItem item = new InterestItem(category.code, ActivityUtils.findActivity(this).getResources().getString(category.labelResId),
                                 category.iconResId, category.selectedIconResId);
@@ -124,7 +124,7 @@ public class PreferencesListFragment extends BaseFragment {
 
     private void loadCategoryItems() {
         items = new ArrayList<>();
-        List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUserPreferences().categoryIds;
+        List<Integer> selectedCategoryIds = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUserPreferences().categoryIds;
         for (UserPreferences.Category category : UserPreferences.Category.values()) {
             InterestItem item = new InterestItem(category.code, ActivityUtils.findActivity(this).getResources().getString(category.labelResId),
                             category.iconResId, category.selectedIconResId);
@@ -137,7 +137,7 @@ public class PreferencesListFragment extends BaseFragment {
         items = new ArrayList<>();
         // Durations are single-choice. Only the item whose code equals the stored duration is
         // selected, and none is selected if no code matches.
-        int duration = UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUserPreferences().getDuration();
+        int duration = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUserPreferences().getDuration();
         for (UserPreferences.Duration duration1 : UserPreferences.Duration.values()) {
             InterestItem item = new InterestItem(duration1.code, ActivityUtils.findActivity(this).getResources().getString(duration1.labelResId),
                             duration1.iconResId, duration1.selectedIconResId);

@@ -1,7 +1,7 @@
 package com.solnoto.chillx.fragment;
 
 import static com.solnoto.chillx.util.FragmentUtils.findActivity;
-import static com.solnoto.chillx.util.FragmentUtils.getApplication2;
+import static com.solnoto.chillx.util.FragmentUtils.getApplication;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -56,7 +56,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
         View view = inflater.inflate(R.layout.fragment_preferences, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewPagerPreferences);
         viewPager.addOnPageChangeListener(this);
-        app = getApplication2(this);
+        app = getApplication(this);
         profileTab = (TextView) view.findViewById(R.id.btnProfileTab);
         profileTab.setOnClickListener(this);
         categoriesTab = (TextView) view.findViewById(R.id.btnCategoriesTab);
@@ -86,7 +86,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
         // considered only the first time. The pager gets the same adapter on every recreation.
         if (pagerAdapter == null) {
             pagerAdapter = new PreferencesPagerAdapter(getChildFragmentManager(), viewPager);
-            ChillX app = getApplication2(this);
+            ChillX app = getApplication(this);
 
             // Falls back to the persisted flag so the fetch does not repeat after an app restart.
             if (!app.preferencesCallMade) {
@@ -95,7 +95,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
             // Fetches only when no fetch has completed and a user exists. The result arrives in
             // onTaskResult.
-            if (!app.preferencesCallMade && UserPrefs.getInstance(getApplication2(this)).hasUserId()) {
+            if (!app.preferencesCallMade && UserPrefs.getInstance(getApplication(this)).hasUserId()) {
                 AsyncTaskRunner.executeTask(new StringListTask(app, this), new Void[0]);
             }
         }
@@ -221,7 +221,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
 
     @Override
     public final void onTaskResult(Object[] result) {
-        UserPreferences pref = UserPrefs.getInstance(getApplication2(this)).getUserPreferences();
+        UserPreferences pref = UserPrefs.getInstance(getApplication(this)).getUserPreferences();
         List<String> valueList = (List<String>) result[0];
         boolean preferencesSaved = false;
 
@@ -258,7 +258,7 @@ public class PreferencesPagerFragment extends BaseFragment implements ViewPager.
             }
 
             // Set only after a successful save.
-            getApplication2(this).setPreferencesCallMade(true);
+            getApplication(this).setPreferencesCallMade(true);
         }
 
     }

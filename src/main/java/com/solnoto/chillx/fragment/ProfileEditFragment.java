@@ -64,7 +64,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         this.facebookButton.setOnClickListener(this);
         this.googleButton = (ImageView)view.findViewById(com.solnoto.chillx.premium.R.id.btnGoogle);
         this.googleButton.setOnClickListener(this);
-        UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         if (userPrefs.getEmail() != null) {
             this.emailInput = (EditText)view.findViewById(com.solnoto.chillx.premium.R.id.edtProfileEmail);
             this.emailInput.setText(userPrefs.getEmail());
@@ -148,7 +148,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         yearArrayAdapter.setDropDownViewResource(com.solnoto.chillx.premium.R.layout.date_spinner_drop_down_layout);
         this.yearSpinner.setAdapter(yearArrayAdapter);
         this.yearSpinner.setAdapter(new HeaderSpinnerAdapter(yearArrayAdapter, ActivityUtils.findActivity(this), year));
-        UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         this.gender = userPrefsInstance.getGender();
         this.accountType = userPrefsInstance.getAgeGroup();
         this.userName = userPrefsInstance.getUsername();
@@ -193,7 +193,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void saveProfile(String userName, String email, String mobileNumber, UserPrefs.Gender gender, String birthDate) {
-        UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         UserPrefs userPrefsInstance = userPrefs;
         SharedPreferences.Editor editor = userPrefsInstance.prefs.edit();
         if ((userName != null) && (!userName.isEmpty())) {
@@ -207,13 +207,13 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             userPrefsInstance.settings.setChillxAccount(true);
         }
         editor.commit();
-        UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setGender(gender);
-        UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        UserPrefs.getInstance(ActivityUtils.getApplication(this)).setGender(gender);
+        UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         prefs.birthDate = birthDate;
         SharedPreferences.Editor editor1 = prefs.prefs.edit();
         editor1.putString("birthDate", birthDate);
         editor1.commit();
-        AsyncTaskRunner.executeTask(new ProgressTask(ActivityUtils.getApplication2(this), this, this), new String[0]);
+        AsyncTaskRunner.executeTask(new ProgressTask(ActivityUtils.getApplication(this), this, this), new String[0]);
     }
 
     @Override
@@ -281,9 +281,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                 int responseInt = Integer.parseInt(paramString);
                 if (responseInt == 1) {
                     if (!this.nameInput.getText().toString().equals(this.originalUsername)) {
-                        ActivityUtils.getApplication2(this).initialized = true;
-                        ActivityUtils.getApplication2(this).saveHomeTab(null, 1, true);
-                        ActivityUtils.getApplication2(this).setHomeResponseTime(0L);
+                        ActivityUtils.getApplication(this).initialized = true;
+                        ActivityUtils.getApplication(this).saveHomeTab(null, 1, true);
+                        ActivityUtils.getApplication(this).setHomeResponseTime(0L);
                     }
                     Toast.makeText(ActivityUtils.findActivity(this), getString(com.solnoto.chillx.premium.R.string.profile_save_successful), Toast.LENGTH_LONG).show();
                     ActivityUtils.findActivity(this).finish();
@@ -364,9 +364,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     public final void sendOtpSms() {
         this.usingOtpService = false;
         this.otpCode = RandomUtils.randomId();
-        UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         userPrefsInstance.saveInt("update_mobile_random_otp", this.otpCode);
-        RandomUtils.runBackgroundTask(ActivityUtils.getApplication2(this), this.mobileNumber, this.otpCode);
+        RandomUtils.runBackgroundTask(ActivityUtils.getApplication(this), this.mobileNumber, this.otpCode);
     }
 
     public final void startOtpVerification() {
@@ -392,7 +392,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         if (this.otpDialog.isShowing()) {
             this.otpDialog.dismiss();
         }
-        UserPrefs.getInstance(ActivityUtils.getApplication2(this)).registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
+        UserPrefs.getInstance(ActivityUtils.getApplication(this)).registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
         saveProfile(this.userName, this.savedEmail, this.mobileNumber, this.gender, this.birthDate);
     }
 
@@ -422,9 +422,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                                     ProfileEditFragment.this.otpVerifier.a(ProfileEditFragment.this.otpInput.getText().toString());
                                 }
                             } else {
-                                int randomOtp = UserPrefs.getInstance(ActivityUtils.getApplication2(ProfileEditFragment.this)).getInt("update_mobile_random_otp");
+                                int randomOtp = UserPrefs.getInstance(ActivityUtils.getApplication(ProfileEditFragment.this)).getInt("update_mobile_random_otp");
                                 if (randomOtp != -1 && ProfileEditFragment.this.otpInput.getText().toString().trim().equals(String.valueOf(randomOtp))) {
-                                    UserPrefs sharedPreferencesHelper = UserPrefs.getInstance(ActivityUtils.getApplication2(ProfileEditFragment.this));
+                                    UserPrefs sharedPreferencesHelper = UserPrefs.getInstance(ActivityUtils.getApplication(ProfileEditFragment.this));
                                     sharedPreferencesHelper.saveInt("update_mobile_random_otp", -1);
                                     sharedPreferencesHelper.registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
                                     ProfileEditFragment.this.saveProfile(ProfileEditFragment.this.userName, ProfileEditFragment.this.savedEmail, ProfileEditFragment.this.mobileNumber, ProfileEditFragment.this.gender, ProfileEditFragment.this.birthDate);
@@ -555,9 +555,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                             ProfileEditFragment.this.otpVerifier.a(ProfileEditFragment.this.otpInput.getText().toString());
                         }
                     } else {
-                        int otpKey = UserPrefs.getInstance(ActivityUtils.getApplication2(ProfileEditFragment.this)).getInt("update_mobile_random_otp");
+                        int otpKey = UserPrefs.getInstance(ActivityUtils.getApplication(ProfileEditFragment.this)).getInt("update_mobile_random_otp");
                         if (otpKey != -1 && ProfileEditFragment.this.otpInput.getText().toString().trim().equals(String.valueOf(otpKey))) {
-                            UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication2(ProfileEditFragment.this));
+                            UserPrefs userPrefsInstance = UserPrefs.getInstance(ActivityUtils.getApplication(ProfileEditFragment.this));
                             userPrefsInstance.saveInt("update_mobile_random_otp", -1);
                             userPrefsInstance.registrationType = UserRegistrationRequest.RegistrationType.mobileNumber.label;
                             ProfileEditFragment.this.saveProfile(ProfileEditFragment.this.userName, ProfileEditFragment.this.savedEmail, ProfileEditFragment.this.mobileNumber, ProfileEditFragment.this.gender, ProfileEditFragment.this.birthDate);
@@ -584,7 +584,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             public final void onClick(View view) {
                 if (ProfileEditFragment.this.otpCode != 0) {
                     ProfileEditFragment fragment = ProfileEditFragment.this;
-                    RandomUtils.runBackgroundTask(ActivityUtils.getApplication2(fragment), fragment.mobileNumber, fragment.otpCode);
+                    RandomUtils.runBackgroundTask(ActivityUtils.getApplication(fragment), fragment.mobileNumber, fragment.otpCode);
                 }
                 else {
                     ProfileEditFragment.this.sendOtpSms();
@@ -671,7 +671,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
      * @param message the {@link String} message to be shown
      */
     private void showToast(String message) {
-        Toast.makeText(ActivityUtils.getApplication2(this), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(ActivityUtils.getApplication(this), message, Toast.LENGTH_LONG).show();
     }
 
     String mobileNumber;
@@ -735,14 +735,14 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     public final void submitProfile() {
         boolean isMobileValid = NumberValidator.isTenDigitNumber(this.phoneInput.getText().toString());
-        if (!this.phoneInput.getText().toString().trim().equalsIgnoreCase(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getMobileNumber())) {
+        if (!this.phoneInput.getText().toString().trim().equalsIgnoreCase(UserPrefs.getInstance(ActivityUtils.getApplication(this)).getMobileNumber())) {
             if (isMobileValid) {
                 com.c.a.a.a_2.c().a(new com.c.a.a.l("Try Registration"));
-                if (ActivityUtils.getApplication2(this).fileCache != null) {
+                if (ActivityUtils.getApplication(this).fileCache != null) {
                     sendOtpSms();
                 } else {
                     startOtpVerification();
-                    ChillX app = ActivityUtils.getApplication2(this);
+                    ChillX app = ActivityUtils.getApplication(this);
                     if (app.fileCache == null) {
                         app.fileCache = new RegistrationThread(this, app);
                         app.fileCache.start();

@@ -205,7 +205,7 @@ public class ProfileFragment extends BaseFragment
         txtUpload.setOnClickListener(this);
         gplusLoginCircle = (ImageView)containtainer.findViewById(R.id.profileGplusLoginCircle);
         facebookLoginCircle = (ImageView)containtainer.findViewById(R.id.profileFacebookLoginIcon);
-        userInfo = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        userInfo = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         selectTab(Tab.resume.ordinal());
         return v;
     }
@@ -263,12 +263,12 @@ public class ProfileFragment extends BaseFragment
         // The flag is cleared before the task starts, so only a later result with code 1 in
         // onTaskResult sets it again.
         profileDirty = false;
-        AsyncTaskRunner.executeTask(new SyncTask(ActivityUtils.getApplication2(this),this), new Void[0]);
+        AsyncTaskRunner.executeTask(new SyncTask(ActivityUtils.getApplication(this),this), new Void[0]);
     }
 
     private void fetchStats(){
         statsDirty = false;
-        AsyncTaskRunner.executeTask(new UserHistorySyncTask(ActivityUtils.getApplication2(this),this), new Void[0]);
+        AsyncTaskRunner.executeTask(new UserHistorySyncTask(ActivityUtils.getApplication(this),this), new Void[0]);
         // Counters stay hidden behind progress bars until onTaskResult receives the stats result.
         setCounterVisibility(View.VISIBLE, View.GONE);
     }
@@ -295,7 +295,7 @@ public class ProfileFragment extends BaseFragment
                 final Bitmap bmp = (Bitmap) bundle.get("data");
                 savePhoto(bmp);
                 savePhotoPath(getPhotoFile().getAbsolutePath());
-                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUri());
+                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUri());
 
             }
             else if(requestCode == 3)
@@ -317,7 +317,7 @@ public class ProfileFragment extends BaseFragment
                     savePhoto(bmp);
                     savePhotoPath(getPhotoFile().getAbsolutePath());
                 }
-                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getUri());
+                loadPhotoFromPath(UserPrefs.getInstance(ActivityUtils.getApplication(this)).getUri());
             }
 
         }
@@ -346,7 +346,7 @@ public class ProfileFragment extends BaseFragment
      * fixed, so each new photo replaces the last.
      */
     private File getPhotoFile(){
-        File photoPath = ActivityUtils.getApplication2(this).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File photoPath = ActivityUtils.getApplication(this).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (!photoPath.exists()){
             if (!photoPath.mkdirs()){
                 return null;
@@ -366,7 +366,7 @@ public class ProfileFragment extends BaseFragment
                 startActivityClearTop(new Intent(ActivityUtils.findActivity(ProfileFragment.this), PreferencesActivity.class));
                 break;
             case R.id.tvChannels: {
-                UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+                UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
                 String number = userPrefs.getMobileNumber();
                 String userName = userPrefs.getUsername();
                 // && binds tighter than ||, so a null user name passes, while an empty one or
@@ -375,7 +375,7 @@ public class ProfileFragment extends BaseFragment
                 if ((number != null) && (!number.equals("null")) && (userName == null || !userName.isEmpty() && !userName.contentEquals("HappyUser"))) {
                     startActivityClearTop(new Intent(ActivityUtils.findActivity(this), MyChannelListActivity.class));
                 } else {
-                    Intent intent = new Intent(ActivityUtils.getApplication2(this), LoginActivity.class);
+                    Intent intent = new Intent(ActivityUtils.getApplication(this), LoginActivity.class);
                     intent.putExtra("detailsLoginMobileNo", "noMobileNo");
                     intent.putExtra("caller", MyChannelListActivity.class.getSimpleName());
                     startActivityClearTop(intent);
@@ -622,7 +622,7 @@ public class ProfileFragment extends BaseFragment
     }
 
     private void savePhotoPath(String photoPath){
-        UserPrefs.getInstance(ActivityUtils.getApplication2(this)).setUri(photoPath);
+        UserPrefs.getInstance(ActivityUtils.getApplication(this)).setUri(photoPath);
     }
 
     private void showPhotoChooser(){
@@ -673,7 +673,7 @@ public class ProfileFragment extends BaseFragment
             loadPhotoFromPath(userInfo.getUri());
         } else if (userInfo.getPhotoUrl() != null && !userInfo.getPhotoUrl().isEmpty()){
             int defaultAvatarRes = getDefaultAvatarRes();
-            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication2(this)).load(userInfo.getPhotoUrl()).placeholder(defaultAvatarRes).error(defaultAvatarRes).into(avatarView, null);
+            com.squareup.picasso.Picasso.with(ActivityUtils.getApplication(this)).load(userInfo.getPhotoUrl()).placeholder(defaultAvatarRes).error(defaultAvatarRes).into(avatarView, null);
         } else {
             setDefaultAvatar();
         }
@@ -976,7 +976,7 @@ public class ProfileFragment extends BaseFragment
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showPhotoChooser();
                 } else {
-                    Toast.makeText(ActivityUtils.getApplication2(this), resources.getString(R.string.grant_permission_set_photo), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityUtils.getApplication(this), resources.getString(R.string.grant_permission_set_photo), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -985,7 +985,7 @@ public class ProfileFragment extends BaseFragment
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 } else {
-                    Toast.makeText(ActivityUtils.getApplication2(this), resources.getString(R.string.upload_video_camera_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityUtils.getApplication(this), resources.getString(R.string.upload_video_camera_permission), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

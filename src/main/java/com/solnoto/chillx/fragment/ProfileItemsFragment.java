@@ -77,7 +77,7 @@ public class ProfileItemsFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		itemStore = new UserActionLogger(ActivityUtils.getApplication2(this));
+		itemStore = new UserActionLogger(ActivityUtils.getApplication(this));
 
 		Bundle args = this.getArguments();
 		int tabType = args.getInt("profileTabTypeId", 0);
@@ -160,7 +160,7 @@ public class ProfileItemsFragment extends BaseFragment
 	 */
 	public void loadItems() {
 		// Load the appropriate items list (into itemsByCategory map)
-		UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+		UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 		itemsByCategory = prefs.getActionManager()
 				.getActionsByType(tabType.toContentType());
 
@@ -196,7 +196,7 @@ public class ProfileItemsFragment extends BaseFragment
 			if (tabType == ProfileFragment.Tab.purchased) {
 				// On this tab every entry must be a PurchasedItem, or the cast throws.
 				for (Iterator<UserAction> iterator = list.iterator(); iterator.hasNext(); ) {
-					if ( ((PurchasedItem) iterator.next()).isExpired(ActivityUtils.getApplication2(this)) ) {
+					if ( ((PurchasedItem) iterator.next()).isExpired(ActivityUtils.getApplication(this)) ) {
 						// remove expired items
 						iterator.remove();
 					}
@@ -215,7 +215,7 @@ public class ProfileItemsFragment extends BaseFragment
 							.VideoPlay) {
 						File destFile = item.toContentItem()
 								.getFile(
-										ActivityUtils.getApplication2(this));
+										ActivityUtils.getApplication(this));
 
 						if (destFile.isDirectory()) {
 							destFile.delete(); // deletes only if its empty dir
@@ -302,20 +302,20 @@ public class ProfileItemsFragment extends BaseFragment
 
 				if (tabType == ProfileFragment.Tab.saved) {
 					File fileToDelete = selectedItem.toContentItem()
-							.getFile(ActivityUtils.getApplication2(this));
+							.getFile(ActivityUtils.getApplication(this));
 
 					// The failure toast appears only when a regular file exists and cannot be
 					// deleted. A missing file is reported as success.
 					if (fileToDelete.isFile() && !fileToDelete.delete()) {
 						Toast.makeText(
-								ActivityUtils.getApplication2(this),
+								ActivityUtils.getApplication(this),
 								resources
 										.getString(R.string.download_delete_file_failed),
 								Toast.LENGTH_SHORT).show();
 					} else {
 
 						Toast.makeText(
-								ActivityUtils.getApplication2(this),
+								ActivityUtils.getApplication(this),
 								resources
 										.getString(R.string.download_delete_file_success),
 								Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class ProfileItemsFragment extends BaseFragment
 				Bundle bundle = new Bundle();
 				// Passed as a Serializable extra, so MediaItem must implement Serializable.
 				bundle.putSerializable("record", rental);
-				Intent rentItem = new Intent(ActivityUtils.getApplication2(this),
+				Intent rentItem = new Intent(ActivityUtils.getApplication(this),
 						DetailsActivity.class);
 				rentItem.putExtras(bundle);
 				ActivityUtils.getActivity(this).startActivity(rentItem);
@@ -387,21 +387,21 @@ public class ProfileItemsFragment extends BaseFragment
 					// The path is built from contentId with an ".mp4" suffix inside the app's
 					// external Movies area. getExternalFilesDir returns null when that storage is
 					// unavailable, hence the null checks.
-					File fileToDelete = ActivityUtils.getApplication2(this)
+					File fileToDelete = ActivityUtils.getApplication(this)
 							.getExternalFilesDir(Environment.DIRECTORY_MOVIES
 									+ File.separator + selectedItem.contentId + ".mp4");
 					if (fileToDelete != null && fileToDelete.isFile()
 							&& !fileToDelete.isDirectory()) {
 						if (!fileToDelete.delete()) {
 							Toast.makeText(
-									ActivityUtils.getApplication2(this),
+									ActivityUtils.getApplication(this),
 									ActivityUtils.getResources(this)
 											.getString(R.string.download_delete_file_failed),
 									Toast.LENGTH_SHORT).show();
 						} else {
 
 							Toast.makeText(
-									ActivityUtils.getApplication2(this),
+									ActivityUtils.getApplication(this),
 									ActivityUtils.getResources(this)
 											.getString(
 													R.string.download_delete_file_success),
@@ -410,7 +410,7 @@ public class ProfileItemsFragment extends BaseFragment
 					} else {
 						// A missing file counts as success, as in onPositiveClick.
 						Toast.makeText(
-								ActivityUtils.getApplication2(this),
+								ActivityUtils.getApplication(this),
 								ActivityUtils.getResources(this)
 										.getString(R.string.download_delete_file_success),
 								Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public class RecordDetailFragment extends BaseFragment implements InterstitialAd
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // record must be set by now. When no ad is shown, routing happens here; otherwise onClosed
     // does it.
-    if (!ActivityUtils.getApplication2(this).dbHelper.showInterstitial(this, !record.isSaved())) {
+    if (!ActivityUtils.getApplication(this).dbHelper.showInterstitial(this, !record.isSaved())) {
       if (record.playbackMode == MediaItem.PlaybackMode.Download) {
         // The host activity must implement FeedCallback, or the cast fails.
         FeedCallback callback = (FeedCallback) ActivityUtils.findActivity(this);
@@ -83,7 +83,7 @@ public class RecordDetailFragment extends BaseFragment implements InterstitialAd
       }
     } else {
       // true means another ad is up, so routing waits for its onClosed.
-      if (ActivityUtils.getApplication2(this).dbHelper.showInterstitial(this, true)) {
+      if (ActivityUtils.getApplication(this).dbHelper.showInterstitial(this, true)) {
         return;
       } else {
         if (record.playbackMode == MediaItem.PlaybackMode.Download) {
@@ -111,9 +111,9 @@ public class RecordDetailFragment extends BaseFragment implements InterstitialAd
     bundle.putBoolean("isDetailCallSuccessfull", isDetailCallSuccessful);
     Intent intent;
     if (row instanceof ResultGroup) {
-      intent = new Intent(ActivityUtils.getApplication2(this), ContentPackDetailsActivity.class);
+      intent = new Intent(ActivityUtils.getApplication(this), ContentPackDetailsActivity.class);
     } else {
-      intent = new Intent(ActivityUtils.getApplication2(this), DetailsActivity.class);
+      intent = new Intent(ActivityUtils.getApplication(this), DetailsActivity.class);
     }
     intent.putExtras(bundle);
     startActivity(intent);

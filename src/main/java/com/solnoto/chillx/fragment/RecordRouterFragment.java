@@ -113,10 +113,10 @@ public class RecordRouterFragment extends BaseFragment implements VmaxAdWrapper.
         Intent aIntent = null;
         // A null record fails instanceof and falls through to DetailsActivity.
         if(aRecord instanceof ResultGroup) {
-            aIntent = new Intent(ActivityUtils.getApplication2(this), ContentPackDetailsActivity.class);
+            aIntent = new Intent(ActivityUtils.getApplication(this), ContentPackDetailsActivity.class);
         }
         else{
-            aIntent = new Intent(ActivityUtils.getApplication2(this), DetailsActivity.class);
+            aIntent = new Intent(ActivityUtils.getApplication(this), DetailsActivity.class);
         }
         aIntent.putExtras(aBundle);
         startActivity(aIntent);

@@ -238,7 +238,7 @@ public class RewardsFragment extends BaseFragment implements
 					ActivityUtils.getActivity((BaseFragment) this).onBackPressed();
 					break;
 			case R.id.llReferralContainer:
-					Toast.makeText(ActivityUtils.getApplication2(this), "Referrals are not yet active", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityUtils.getApplication(this), "Referrals are not yet active", Toast.LENGTH_SHORT).show();
 					break;
 			default:
 					break;
@@ -267,13 +267,13 @@ public class RewardsFragment extends BaseFragment implements
 	 * Starts loading the reward points and records; the sections stay hidden until the result.
 	 */
 	public void loadRewards() {
-		loadTask = new FetchInfoTask(ActivityUtils.getApplication2(this), this);
+		loadTask = new FetchInfoTask(ActivityUtils.getApplication(this), this);
 		AsyncTaskRunner.executeTask(loadTask, new String[0]);
 		setSectionVisibility(View.INVISIBLE);
 	}
 
 	public void startSyncService() {
-		if (!PackageUtils.isServiceRunning(ActivityUtils.getApplication2(this), PeriodicTasksService.class)) {
+		if (!PackageUtils.isServiceRunning(ActivityUtils.getApplication(this), PeriodicTasksService.class)) {
 			HostActivity hostActivity = (HostActivity) ActivityUtils.getActivity(this);
 			hostActivity.showProgress();
 			JobInfo.Builder job = new JobInfo.Builder(1, new ComponentName(ActivityUtils.getActivity(this), PeriodicTasksService.class));
@@ -299,7 +299,7 @@ public class RewardsFragment extends BaseFragment implements
 
 			if (needsLoad) {
 				// Start new async task:
-				loadTask = new FetchInfoTask(ActivityUtils.getApplication2(RewardsFragment.this), RewardsFragment.this);
+				loadTask = new FetchInfoTask(ActivityUtils.getApplication(RewardsFragment.this), RewardsFragment.this);
 				AsyncTaskRunner.executeTask(loadTask, new String[0]);
 				// Kept invisible until onTaskResult receives a non-null result.
 				setSectionVisibility(View.INVISIBLE);

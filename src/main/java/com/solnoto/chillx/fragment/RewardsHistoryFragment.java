@@ -109,11 +109,11 @@ public class RewardsHistoryFragment extends BaseFragment implements
 		// Built only once. Local liked or saved items are shown first, then a sync task is started
 		// for more.
 		if (adapter == null) {
-			adapter = new RewardsHistoryAdapter(ActivityUtils.getApplication2(this), this);
+			adapter = new RewardsHistoryAdapter(ActivityUtils.getApplication(this), this);
 
 			// 7 = Liked, 8 = Saved
 			if (rewardId == 7) {
-				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getActionManager()
 						.getActionsByType(UserAction.ActionType.Liked);
 
@@ -123,7 +123,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 				}
 
 			} else if (rewardId == 8) {
-				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+				UserPrefs prefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 				Map<ProfileItemsFragment.ProfileCategory, SortedSet<UserAction>> items = prefs.getActionManager()
 						.getActionsByType(UserAction.ActionType.Saved);
 
@@ -181,7 +181,7 @@ public class RewardsHistoryFragment extends BaseFragment implements
 		// Hidden while loading. onTaskResult shows it again only if nothing arrived and the list
 		// is still empty.
 		noDataView.setVisibility(View.GONE);
-		loadTask = new UserHistorySyncTask(ActivityUtils.getApplication2(this),
+		loadTask = new UserHistorySyncTask(ActivityUtils.getApplication(this),
 				this, rewardId);
 		AsyncTaskRunner.executeTask(loadTask, new Void[0]);
 	}

@@ -79,7 +79,7 @@ public class SameUserChannelsFragment extends BaseFragment implements View.OnCli
             adapter = new ChannelAdapter(this, channels);
 
             progressBar.setVisibility(View.VISIBLE);
-            loadTask = new FetchAccountsTask(ActivityUtils.getApplication2(this), this, ChannelListFragment.ChannelTab.Created, sameUserChannelId);
+            loadTask = new FetchAccountsTask(ActivityUtils.getApplication(this), this, ChannelListFragment.ChannelTab.Created, sameUserChannelId);
             AsyncTaskRunner.executeTask(loadTask, new Void[0]);
         }
 

@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment implements
 		gplusSelectedIcon = (ImageView) view
 				.findViewById(R.id.ivgPlusSelected);
 
-		userSession = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+		userSession = UserPrefs.getInstance(ActivityUtils.getApplication(this));
 
 		// prefs is the object held in userSession.settings. Every setter call in this fragment
 		// writes to that object.
@@ -251,19 +251,19 @@ public class SettingsFragment extends BaseFragment implements
 
         // An account counts as linked when its id is non-null. The same test in onClick decides
         // whether tapping the row opens login.
-        if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getMobileNumber() != null) {
+        if (UserPrefs.getInstance(ActivityUtils.getApplication(this)).getMobileNumber() != null) {
             chillxSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             chillxSelectedIcon.setVisibility(View.GONE);
         }
 
-        if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getFbUserId() != null) {
+        if (UserPrefs.getInstance(ActivityUtils.getApplication(this)).getFbUserId() != null) {
             fbSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             fbSelectedIcon.setVisibility(View.GONE);
         }
 
-		if (UserPrefs.getInstance(ActivityUtils.getApplication2(this)).getGPlusToken() != null) {
+		if (UserPrefs.getInstance(ActivityUtils.getApplication(this)).getGPlusToken() != null) {
             gplusSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             gplusSelectedIcon.setVisibility(View.GONE);

@@ -341,7 +341,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      * returned by getUserPreferences.
      */
     private void saveProfile() {
-        UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication2(this));
+        UserPrefs userPrefs = UserPrefs.getInstance(ActivityUtils.getApplication(this));
         userPrefs.setGender(gender);
         userPrefs.setAgeGroup(ageGroup);
         UserPreferences userPreferences = userPrefs.getUserPreferences();

@@ -37,7 +37,7 @@ public class SplashFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = ActivityUtils.getApplication2(this);
+        app = ActivityUtils.getApplication(this);
         preferences = getArguments() != null ? getArguments() : new Bundle();
     }
 
@@ -77,7 +77,7 @@ public class SplashFragment extends BaseFragment {
             } else {
 
                 // CHECK FOR VIDEO CRASH
-                SharedPreferences sharedPreferences = ActivityUtils.getApplication2(this).getSharedPreferences("CINE_PREFS", 0);
+                SharedPreferences sharedPreferences = ActivityUtils.getApplication(this).getSharedPreferences("CINE_PREFS", 0);
                 final boolean isVideoCrash = sharedPreferences.getBoolean("videoCrash", false);
                 if (!isVideoCrash) {
 

@@ -87,7 +87,7 @@ public class WebViewFragment extends BaseFragment {
           startDownload();
         } else {
           // A denied permission ends the host activity instead of leaving the page open.
-          Toast.makeText(ActivityUtils.getApplication2(this), getString(R.string.download_grant_permission), Toast.LENGTH_SHORT).show();
+          Toast.makeText(ActivityUtils.getApplication(this), getString(R.string.download_grant_permission), Toast.LENGTH_SHORT).show();
           ActivityUtils.findActivity(this).finish();
         }
       }

@@ -36,7 +36,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = ActivityUtils.getApplication2(this);
+        app = ActivityUtils.getApplication(this);
         View v = inflater.inflate(R.layout.fragment_customize, container, false);
         tellUsButton = (Button) v.findViewById(R.id.btnTellus);
         tellUsButton.setOnClickListener(this);

@@ -31,10 +31,6 @@ public class ActivityUtils {
         return getApp(fragment);
     }
 
-    public static ChillX getApplication2(Fragment fragment) {
-        return getApp(fragment);
-    }
-
     public static ChillX findApplication(Fragment fragment) {
         return getApp(fragment);
     }

@@ -163,8 +163,8 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
         // download decisions use this snapshot, not the current network.
         networkType = NetworkUtils.getConnectionType(activity.getApplication());
         cellularGeneration = networkType.generation;
-        adTracker = new UserActionLogger(ActivityUtils.getApplication2(presenter));
-        networkSettings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter));
+        adTracker = new UserActionLogger(ActivityUtils.getApplication(presenter));
+        networkSettings = UserPrefs.getInstance(ActivityUtils.getApplication(presenter));
         resources = ActivityUtils.getResources(presenter);
     }
 
@@ -617,7 +617,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             // The first word of the size label must parse as a float. For example, "12.5 MB" gives
             // 12.5. Anything else makes parseFloat throw NumberFormatException.
             String[] starred = quality.split(" ");
-            Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApplication2(presenter)).settings;
+            Settings2 settings = UserPrefs.getInstance(ActivityUtils.getApplication(presenter)).settings;
             boolean wifi = settings.isDownloadUsingWifi();
             boolean mobile = settings.isDownloadUsingDatapack();
 
@@ -827,7 +827,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             layoutParams.screenBrightness = ((float) brightness) / 255.0f;
             window.setAttributes(layoutParams);
         } else {
-            Toast.makeText(ActivityUtils.getApplication2(presenter), presenter.getString(R.string.grant_permission_brightness), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ActivityUtils.getApplication(presenter), presenter.getString(R.string.grant_permission_brightness), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1390,7 +1390,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
                 return;
             }
         } else if (!videoItem.isPremium() && (videoItem.isHidden() || videoItem.isSaved())) {
-            boolean adShown = ActivityUtils.getApplication2(presenter).dbHelper.showInterstitial(this, !videoItem.isSaved());
+            boolean adShown = ActivityUtils.getApplication(presenter).dbHelper.showInterstitial(this, !videoItem.isSaved());
             if (!adShown) {
                 onClosed();
             }
@@ -1420,7 +1420,7 @@ public class VideoControlsView implements View.OnClickListener, View.OnTouchList
             onClosed();
 
         } else {
-            boolean adShown = ActivityUtils.getApplication2(presenter).dbHelper.showInterstitial(this, true);
+            boolean adShown = ActivityUtils.getApplication(presenter).dbHelper.showInterstitial(this, true);
             if (!adShown) {
                 onClosed();
             }
