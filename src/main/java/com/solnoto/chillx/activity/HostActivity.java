@@ -542,7 +542,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
     protected final void applyLocale() {
         UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
-        LanguageFragment.Language language = LanguageFragment.Language.fromName(prefs.getLanguage2());
+        LanguageFragment.Language language = LanguageFragment.Language.fromName(prefs.getLanguageName());
         prefs.applyLanguageFont(language.code, prefs.getLanguageAsset());
     }
 
@@ -1317,7 +1317,7 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
         super.onResume();
         ((ChillX) getApplication()).attachDataHelper(this);
         UserPrefs prefs = UserPrefs.getInstance((ChillX) getApplication());
-        String language = prefs.getLanguage2();
+        String language = prefs.getLanguageName();
         // The search button is shown only when the stored language is English (stored by its display name).
         searchButton.setVisibility(language.equals(LanguageFragment.Language.English.displayName) ? View.VISIBLE : View.GONE);
         // The data-usage receiver reads this flag and skips the dialog while the activity is

@@ -92,9 +92,9 @@ public abstract class ApiRequest {
         UserPrefs userPrefs = UserPrefs.getInstance(chillX);
         if (useParams) {
             if (requestParams.isEmpty()) {
-                requestParams += "Lang=" + userPrefs.getLanguage2();
+                requestParams += "Lang=" + userPrefs.getLanguageName();
             } else {
-                requestParams += "&Lang=" + userPrefs.getLanguage2();
+                requestParams += "&Lang=" + userPrefs.getLanguageName();
             }
             requestParams += "&MasterKey=" + FileStore.encodeWithTimestamp("YOUR_MASTER_KEY_SECRET", requestTime);
             requestParams += "&UserID=" + userPrefs.getUserId();
@@ -119,7 +119,7 @@ public abstract class ApiRequest {
                     jsonObject = new JSONObject(params);
                 }
 
-                jsonObject.put("lang", "" + userPrefs.getLanguage2());
+                jsonObject.put("lang", "" + userPrefs.getLanguageName());
                 jsonObject.put("masterKey", "" + FileStore.encodeWithTimestamp("YOUR_MASTER_KEY_SECRET", requestTime));
                 jsonObject.put("userId", "" + userPrefs.getUserId());
                 jsonObject.put("versionCode", "" + chillX.getVersionCode());

@@ -333,7 +333,7 @@ public class ChillX extends MultiDexApplication {
         // from it.
         settings = UserPrefs.getInstance(this);
         com.c.a.a_2.b(String.valueOf(settings.getUserId()));
-        settings.applyLanguageFont(Language.fromName(settings.getLanguage2()).code, settings.getLanguageAsset());
+        settings.applyLanguageFont(Language.fromName(settings.getLanguageName()).code, settings.getLanguageAsset());
 
         // Must exist before startPendingDownloads, which creates tasks through getDownloadTask.
         downloadTasks = new HashMap();

@@ -344,7 +344,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
 
     public final ActionManager loadUserActions(AsyncTask.Status status) {
         ActionManager dataManager = new ActionManager(chillX);
-        boolean hasCustomContent = chillX.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(chillX).getLanguage2()));
+        boolean hasCustomContent = chillX.isUserActionsLanguage(LanguageFragment.Language.fromName(UserPrefs.getInstance(chillX).getLanguageName()));
         // The liked-content sync starts only when the language has no custom content and the
         // previous run's status is FINISHED.
         if (!hasCustomContent && (status == AsyncTask.Status.FINISHED)) {

@@ -291,7 +291,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
             publicRadio.setChecked(true);
             // The default language comes from user prefs. performClick goes through onClick, which
             // unchecks the other boxes and sets selectedLanguage.
-            selectedLanguage = Language.fromName(UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getLanguage2());
+            selectedLanguage = Language.fromName(UserPrefs.getInstance(ActivityUtils.getAppContext(this)).getLanguageName());
             switch (selectedLanguage) {
                 case English:
                     englishCheck.performClick();

@@ -319,7 +319,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Trending tags are shown only when the user language is English.
-        String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getLanguage2().trim();
+        String currentLanguage = UserPrefs.getInstance(ActivityUtils.getApplication(this)).getLanguageName().trim();
         if (!currentLanguage.equals(LanguageFragment.Language.English.displayName)) {
             view.findViewById(R.id.rlTrendingContaners).setVisibility(View.GONE);
             view.findViewById(R.id.viewDivider).setVisibility(View.GONE);

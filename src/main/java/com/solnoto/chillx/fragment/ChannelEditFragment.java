@@ -271,7 +271,7 @@ public class ChannelEditFragment extends BaseFragment implements View.OnClickLis
             createButton.setText(resources.getString(R.string.create_channel));
             deleteLabel.setVisibility(View.GONE);
             // A new channel starts with the user's preferred language selected.
-            selectedLanguage = LanguageFragment.Language.fromName(userPrefs.getLanguage2());
+            selectedLanguage = LanguageFragment.Language.fromName(userPrefs.getLanguageName());
             switch (selectedLanguage) {
                 case English:
                     // performClick rather than setChecked, so onClick runs: it unchecks the other

@@ -203,7 +203,7 @@ public class UserPrefs {
 	 * The result is cached after the first call, so later changes to the saved value or the system
 	 * locale are not seen until setLanguage runs.
 	 */
-	public String getLanguage2() {
+	public String getLanguageName() {
 	  if (language != null) {
 	      return language;
 	  }
@@ -267,7 +267,7 @@ public class UserPrefs {
     }
 
     // A sync task is started only when the new language is not a user-actions language.
-    if (!this.app.isUserActionsLanguage(Language.fromName(getLanguage2()))) {
+    if (!this.app.isUserActionsLanguage(Language.fromName(getLanguageName()))) {
       likedContentSyncTask = new SyncLikedContentTask(this.app);
       AsyncTaskRunner.executeTask(likedContentSyncTask, new Void[0]);
     }
@@ -605,7 +605,7 @@ public class UserPrefs {
         actionManager = database.loadUserActions(AsyncTask.Status.FINISHED);
       }
     } else {
-			Language language = Language.fromName(UserPrefs.getInstance(app).getLanguage2());
+			Language language = Language.fromName(UserPrefs.getInstance(app).getLanguageName());
 			boolean isUserActionsLanguage = app.isUserActionsLanguage(language);
 
 			// A new sync starts only when no earlier task exists or the last one has finished, so

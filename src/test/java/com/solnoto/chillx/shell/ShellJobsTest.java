@@ -127,7 +127,7 @@ public class ShellJobsTest extends AppTestBase {
         dialog.findViewById(R.id.btHomeLangOk).performClick();
 
         assertEquals(LanguageFragment.Language.Hindi,
-                LanguageFragment.Language.fromName(UserPrefs.getInstance(app).getLanguage2()));
+                LanguageFragment.Language.fromName(UserPrefs.getInstance(app).getLanguageName()));
         assertNotNull(started(HomeActivity.class));
         awaitRequest("V2_23_TranslateUserActions");
         assertTrue(runUntil(new Callable<Boolean>() {
