@@ -234,7 +234,7 @@ public class ChillX extends MultiDexApplication {
         // The database is opened before the steps below that read from it (pending uploads,
         // downloads and payments).
         ChillXDatabase database = ChillXDatabase.getInstance(this);
-        database.open2();
+        database.open();
         FacebookSdk.a(this);
 
         purchaseManager = new InAppBillingManager();

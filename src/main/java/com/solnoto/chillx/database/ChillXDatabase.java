@@ -99,7 +99,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The schema comes from the copied asset file and from the statements in open2, not from these
+     * The schema comes from the copied asset file and from the statements in open, not from these
      * callbacks.
      */
     @Override
@@ -138,7 +138,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
      * it upgrades the schema and data on a background thread. It does nothing while a sync is
      * running or after the database is open.
      */
-    public final void open2() throws SQLException {
+    public final void open() throws SQLException {
         if (!isSyncing && database == null) {
             try {
                 File f = new File(databasePath);
@@ -158,7 +158,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
             // The migration only runs when the file already existed before this call. A database
             // just copied from assets skips it, and databaseExists is set to true instead.
             if (databaseExists) {
-                // While isSyncing is true, open2 returns at once without opening anything. The
+                // While isSyncing is true, open returns at once without opening anything. The
                 // flag is cleared only after the UserActions padding finishes.
                 isSyncing = true;
                 migrationThread = new Thread(new Runnable() {
@@ -272,7 +272,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Waits for the upgrade that open2 started on another thread, so a query sees its tables and
+     * Waits for the upgrade that open started on another thread, so a query sees its tables and
      * columns.
      */
     private void awaitMigration() {
@@ -291,7 +291,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
      * isSelected is stored as 1 or 0.
      */
     public final void saveInterest(SortableEntry entry) {
-        this.open2();
+        this.open();
         ContentValues cValues = new ContentValues();
         cValues.put("ExploreID", entry.id);
         cValues.put("Name", entry.label);
@@ -307,7 +307,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
 
     public final ArrayList<SortableEntry> getInterests(boolean checked) {
         ArrayList<SortableEntry> arrInterests = new ArrayList<SortableEntry>();
-        this.open2();
+        this.open();
         // Each returned entry carries the requested checked flag, since that flag matches the
         // filter used.
         String selectQuery = "Select * from Interests where isSelected = " + (checked ? 1 : 0);
@@ -326,7 +326,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
      * on content id plus the string form of the action type.
      */
     public final void markSentToServer(List<UserAction> userActions) {
-        open2();
+        open();
         database.beginTransaction();
         try {
             for (UserAction userAction : userActions) {
@@ -351,7 +351,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
             AsyncTaskRunner.executeTask(new SyncLikedContentTask(chillX), new Void[0]);
         }
 
-        open2();
+        open();
         awaitMigration();
         Cursor cursor = database.rawQuery("Select * from UserActions", null);
         if (cursor.moveToFirst())
@@ -396,7 +396,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
                         break;
                     case Saved:
                         // Saved Remark must hold at least eight comma-separated fields. Rows
-                        // padded in open2 satisfy this.
+                        // padded in open satisfy this.
                         field = cursor.getString(cursor.getColumnIndex("Remark")).split(",", -1);
                         userAction = new SavedItem(Boolean.parseBoolean(field[0]), Long.parseLong(field[1]), Boolean.parseBoolean(field[2]), field[3],
                                 field[4], field[5], field[6], Boolean.parseBoolean(field[7]),
@@ -490,10 +490,10 @@ public class ChillXDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Calls open2 before building the values, so the database is open after this returns.
+     * Calls open before building the values, so the database is open after this returns.
      */
     public final ContentValues videoToContentValues(VideoItem video) {
-        open2();
+        open();
         ContentValues value = new ContentValues();
         value.put("videoId", video.localId);
         value.put("channelId", String.valueOf(video.media.id));
@@ -516,7 +516,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses the database field directly and relies on open2 having already run.
+     * Uses the database field directly and relies on open having already run.
      */
     public final List<VideoItem> loadVideoUploads() {
         List<VideoItem> videos = new ArrayList<>();
@@ -544,7 +544,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses the database field directly and relies on open2 having already run. A ContentId that
+     * Uses the database field directly and relies on open having already run. A ContentId that
      * appears more than once keeps the last row read.
      */
     public final Map<Integer, String> getPayments() {
@@ -595,7 +595,7 @@ public class ChillXDatabase extends SQLiteOpenHelper {
      * the string form of the action type.
      */
     public final void updateContentTitles(List<UserAction> userActions) {
-        open2();
+        open();
         database.beginTransaction();
         try {
             for (UserAction userAction : userActions) {

@@ -118,7 +118,7 @@ public class UserAction implements Serializable {
 
     public final void saveToDatabase(ChillX context) {
         ChillXDatabase dbManager = ChillXDatabase.getInstance(context);
-        dbManager.open2();
+        dbManager.open();
 
         ContentValues contentValues = new ContentValues();
         // Null fields are stored as 0 or "", so every column gets a value.

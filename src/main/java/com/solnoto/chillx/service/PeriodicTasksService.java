@@ -27,7 +27,7 @@ public class PeriodicTasksService extends JobService implements ItemsCallback<Ob
         //Open the database
         try {
             // If opening fails, the error is printed and the job goes on to schedule its tasks.
-            ChillXDatabase.getInstance(app).open2();
+            ChillXDatabase.getInstance(app).open();
         }catch (SQLiteException e){e.printStackTrace();stopSelf();}
 
         // The rewards screen asks for a sync-complete broadcast through this extra.

@@ -49,7 +49,7 @@ public final class InterestsSyncTask extends AsyncTask {
 			List<SortableEntry> selectedGenres = userPrefs.selectedGenres;
 			List<SortableEntry> unselectedGenres = userPrefs.unselectedGenres;
 			Cursor c = null;
-			db.open2();
+			db.open();
 			// Cleared before the loop so both lists hold exactly the fetched entries, split by
 			// their selected flag.
 			selectedGenres.clear(); // passes by reference

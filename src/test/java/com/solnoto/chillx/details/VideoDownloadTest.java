@@ -79,7 +79,7 @@ public class VideoDownloadTest extends DetailsTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlProgressbarContainerVid).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imgvwShop).getVisibility());
         ChillXDatabase db = ChillXDatabase.getInstance(app);
-        db.open2();
+        db.open();
         Cursor saved = db.database.rawQuery("Select Remark from UserActions where PContentID = ? and ActionType = ?",
                 new String[] {"201", "Saved"});
         assertTrue(saved.moveToFirst());
