@@ -46,7 +46,7 @@ public class FirstEntryApi extends ApiRequest
         // IMEI2 is always sent as 0, and phoneNumber below is likewise always 0.
         params += "&IMEI2=" + Long.parseLong("0");
         params += "&phoneModelName=" + enc(DeviceUtils.getModel());
-        params += "&operatorName=" + enc(DeviceUtils.getNetworkOperatorName2(app));
+        params += "&operatorName=" + enc(DeviceUtils.getNetworkOperatorName(app));
         params += "&OEMName=" + enc(DeviceUtils.getManufacturer());
         params += "&cityName=" + enc(cc[0]);
         params += "&countryName=" + enc(cc[1]);

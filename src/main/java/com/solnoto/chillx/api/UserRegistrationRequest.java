@@ -38,7 +38,7 @@ public class UserRegistrationRequest extends ApiRequest {
         + "&AgeGroup=" + userPrefs.getAgeGroup()
         + "&Profile=" + userPrefs.getUserPreferences().getProfilesString()
         + "&Interests=" + userPrefs.getUserPreferences().getSelectedGenresString()
-        + "&Operator=" + enc(DeviceUtils.getNetworkOperatorName2(chillX))
+        + "&Operator=" + enc(DeviceUtils.getNetworkOperatorName(chillX))
         + "&CircleName="
         + "&Country=" + enc(address[1])
         + "&UserAgentURL=" + enc(DeviceUtils.getModel())

@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		if (contentTask == null || contentTask.getStatus() == AsyncTask.Status.FINISHED) {
 			// report current connection type and speed
 			UserActionLogger logger = new UserActionLogger(app);
-            logger.recordShare(DeviceUtils.getNetworkOperatorName2(findActivity(this)), NetworkUtils.getConnectionType(app).name(),
+            logger.recordShare(DeviceUtils.getNetworkOperatorName(findActivity(this)), NetworkUtils.getConnectionType(app).name(),
                     "" + app.getNetworkSpeed());
             
 			HomeTabFragment frag = (HomeTabFragment) pagerAdapter.findFragment(Tab.Home.ordinal());

@@ -889,7 +889,7 @@ public class UserPrefs {
     if (imei == null) {
       imei = prefs.getString("imeiNumber", null);
       if (imei == null && activity != null) {
-        imei = DeviceUtils.getDeviceId2(activity);
+        imei = DeviceUtils.getDeviceId(activity);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("imeiNumber", imei);

@@ -39,7 +39,7 @@ public final class DeviceUtils {
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null ? "" : manager.getNetworkOperatorName();
     }
@@ -53,7 +53,7 @@ public final class DeviceUtils {
      * the phone-state permission is missing).
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return getAndroidId(context.getContentResolver());
         }
