@@ -582,7 +582,7 @@ public class AddVideoDetailsFragment extends BaseFragment implements MediaPlayer
                                 // exportClip receives this fragment as its UriListener, and
                                 // onUriReceived then cancels the dialog, points the item at the
                                 // cropped uri and starts the upload.
-                                TaskScheduler.schedule2(new CropTask(this,"",""));
+                                TaskScheduler.schedule(new CropTask(this,"",""));
                             }
                         }
                     } else

@@ -92,14 +92,14 @@ public final class TaskScheduler {
                         if (toRun.delayMs != 0) {
                             toRun.delayMs = Math.max(0, scheduledAt - System.currentTimeMillis());
                         }
-                        schedule2(toRun);
+                        schedule(toRun);
                     }
                 }
             }
         }
     }
 
-    public synchronized static void schedule2(ScheduledTask task) {
+    public synchronized static void schedule(ScheduledTask task) {
 
         Future<?> future = null;
         boolean found = false;
