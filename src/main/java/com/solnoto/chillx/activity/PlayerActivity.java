@@ -367,7 +367,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                  // Works only once preparePlayer has created trackSelector and trackSelector.c is
                  // set. The button stays hidden until the first ready state.
                  if (trackSelector.c != null) {
-                     qualitySelector.show2(this, "" + getString(R.string.video_quality_title), trackSelector.c );
+                     qualitySelector.show(this, "" + getString(R.string.video_quality_title), trackSelector.c );
                  }
                  break;
             case R.id.fullscreen:

@@ -72,7 +72,7 @@ final public class TrackSelectionDialog implements DialogInterface.OnClickListen
 
 
     @SuppressWarnings({"unchecked", "ResourceType"})
-    public final void show2(PlayerActivity activity,
+    public final void show(PlayerActivity activity,
                                           CharSequence title,
                                           com.google.android.exoplayer2.g.e.a_2 trackInfo)
     {
