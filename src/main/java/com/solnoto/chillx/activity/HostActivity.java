@@ -1249,12 +1249,12 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
             UserPrefs userPrefs = UserPrefs
                     .getInstance((ChillX) getApplicationContext());
             ChillX application2 = (ChillX) getApplicationContext();
-            ActionManager downloadTask = userPrefs.getActionManager();
+            ActionManager actionManager = userPrefs.getActionManager();
             // Logout cleanup. Every offline item gets its own CancelDownloadService start, keyed
             // by its timestamp and notification id. This must run before the registry below is
             // cleared, because afterwards the keys are gone.
-            for (Object clientKey : downloadTask.actionIndex.getAllKeys()) {
-                SavedItem savedItem = (SavedItem) downloadTask.actionIndex
+            for (Object clientKey : actionManager.actionIndex.getAllKeys()) {
+                SavedItem savedItem = (SavedItem) actionManager.actionIndex
                         .find(clientKey);
                 // cancel the download of offline items
                 if (savedItem.offline) {
@@ -1268,13 +1268,13 @@ public abstract class HostActivity extends android.support.v7.app.AppCompatActiv
 
             // Empties all four registry collections, then the task's own state and listeners, so
             // nothing keeps pointing at the logged-out user's items.
-            ItemRegistry actionIndex = downloadTask.actionIndex;
+            ItemRegistry actionIndex = actionManager.actionIndex;
             actionIndex.byTimestamp.clear();
             actionIndex.byIntegerId.clear();
             actionIndex.byStringId.clear();
             actionIndex.byStringKey.clear();
-            downloadTask.clearAll();
-            downloadTask.listeners.clear();
+            actionManager.clearAll();
+            actionManager.listeners.clear();
 
             // keep only saved user actions already sent to the server
             ChillXDatabase database = ChillXDatabase

@@ -17,7 +17,7 @@ final class HomeAdapter$1 implements View.OnTouchListener
      holder = homeViewHolder;
    }
 
-   // Pauses the banner auto-scroll while the user drags it (2) and resumes it on release (1).
+   // Pauses the banner auto-scroll while the user drags it and resumes it on release.
    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
      // Runs on every event, so the parent never intercepts this gesture, even before a move is
      // seen.

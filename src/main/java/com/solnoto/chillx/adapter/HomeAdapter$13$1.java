@@ -16,7 +16,7 @@ final class HomeAdapter$13$1 implements android.support.v4.view.ViewPropertyAnim
  public final void onAnimationEnd(View paramView) {
   // Clears the subtitle on the shared details object, so the change outlives this view holder.
   parent.details.subtitle = "";
-  // 8 is View.GONE, so the layout stops taking space.
+  // GONE, so the layout stops taking space.
   parent.holder.instructionLayout.setVisibility(View.GONE);
   parent.holder.instructionLayout.clearAnimation();
  }

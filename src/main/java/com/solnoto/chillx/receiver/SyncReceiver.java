@@ -90,36 +90,36 @@ public class SyncReceiver extends BroadcastReceiver {
                     if (item!= null) {
                         if (item.offline && !item.ready ) {
 
-                            CancellableTask player = chillX.getDownloadTask(i);
+                            CancellableTask downloadTask = chillX.getDownloadTask(i);
                             if (item.hd) { // download only over wifi
                                 if (lastNetworkType == ConnectionType.WIFI) { // underlying connectionType
                                     // start a new task
-                                    if (player.getStatus() == AsyncTask.Status.PENDING || player.getStatus() == AsyncTask.Status.FINISHED) {
+                                    if (downloadTask.getStatus() == AsyncTask.Status.PENDING || downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
 
                                         chillX.removeDownloadTask(i);
 
-                                        player = chillX.getDownloadTask(i);
+                                        downloadTask = chillX.getDownloadTask(i);
                                         MediaItem mediaItem = item.toContentItem();
-                                        player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
-                                        AsyncTaskRunner.executeTask(player, item.quality);
+                                        downloadTask.progressListener = new DownloadProgressListener(mediaItem, chillX, item, downloadTask);
+                                        AsyncTaskRunner.executeTask(downloadTask, item.quality);
                                     }
                                 } else {
                                     // we have mobile data
                                     //close all the current downloads
-                                    player.suppressCancel = true;
-                                    player.cancel(true);
+                                    downloadTask.suppressCancel = true;
+                                    downloadTask.cancel(true);
                                 }
 
                             } else { // we want to run the download
 
-                                if (player.getStatus() == AsyncTask.Status.FINISHED) {
+                                if (downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
 
                                     chillX.removeDownloadTask(i);
 
-                                    player = chillX.getDownloadTask(i);
+                                    downloadTask = chillX.getDownloadTask(i);
                                     MediaItem mediaItem = item.toContentItem();
-                                    player.progressListener = new DownloadProgressListener(mediaItem, chillX, item, player);
-                                    AsyncTaskRunner.executeTask(player, item.quality);
+                                    downloadTask.progressListener = new DownloadProgressListener(mediaItem, chillX, item, downloadTask);
+                                    AsyncTaskRunner.executeTask(downloadTask, item.quality);
                                 }
                             }
 

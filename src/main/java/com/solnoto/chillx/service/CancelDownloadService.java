@@ -71,14 +71,14 @@ public class CancelDownloadService extends Service {
     }
 
     private void cancelContentDownload(int contentId) {
-        CancellableTask player = ((ChillX) getApplicationContext()).getDownloadTask(contentId);
+        CancellableTask downloadTask = ((ChillX) getApplicationContext()).getDownloadTask(contentId);
         // A finished task is removed and looked up again, so the cancel goes to the entry now held
         // for this content id.
-        if (player.getStatus() == AsyncTask.Status.FINISHED) {
+        if (downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
             ((ChillX) getApplicationContext()).removeDownloadTask(contentId);
-            player = ((ChillX) getApplicationContext()).getDownloadTask(contentId);
+            downloadTask = ((ChillX) getApplicationContext()).getDownloadTask(contentId);
         }
-        player.cancel(true);
+        downloadTask.cancel(true);
 
         // The active-download counter drops by one on every cancel request.
         appState.setDownloadCount(appState.getDownloadCount() - 1);

@@ -77,14 +77,14 @@ public class CreateUserTask extends AsyncTask<Void, Void, Boolean> {
             JSONObject jsonObject = registrationRequest.createUserId(activity);
 
             UserParser userParser = new UserParser();
-            UserPrefs jmp = UserPrefs.getInstance(app);
+            UserPrefs userPrefs = UserPrefs.getInstance(app);
 
             long userId = UserParser.getUserId(jsonObject);
-            jmp.setUserId(userId);
+            userPrefs.setUserId(userId);
 
             // A refresh check starts only when preferences need syncing and the GCM registration
             // ID has not been sent yet. It runs as a separate task.
-            if (jmp.hasUserId() && !app.isGcmRegIdSent()) {
+            if (userPrefs.hasUserId() && !app.isGcmRegIdSent()) {
                 RefreshCheckTask refreshCheckTask = new RefreshCheckTask(app);
                 AsyncTaskRunner.executeTask(refreshCheckTask, new Void[0]);
             }

@@ -84,7 +84,7 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
         String result = "";
 
         UserRegistrationRequest registrationRequest = new UserRegistrationRequest(app);
-        UserPrefs jmp = UserPrefs.getInstance(app);
+        UserPrefs userPrefs = UserPrefs.getInstance(app);
         try {
             JSONObject jsonObject;
             // fb and gplus use their own tokens. Every other login type uses emailToken.
@@ -97,11 +97,11 @@ public class RegisterUserTask extends AsyncTask<Void, Void, String> {
             // Stored preferences are cleared only after the server call returns, so a thrown
             // exception leaves the old values in place. A null ID leaves them cleared with no new
             // registration ID.
-            jmp.clear();
+            userPrefs.clear();
             UserParser userParser = new UserParser();
             String regId = UserParser.getRegId(jsonObject);
             if (regId != null)
-                jmp.setRegistrationId(regId);
+                userPrefs.setRegistrationId(regId);
 
             result = regId;
 
