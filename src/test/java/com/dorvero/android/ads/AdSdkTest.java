@@ -136,8 +136,15 @@ public class AdSdkTest {
     }
 
     private VmaxAdView loaded(String spot, int uxType, final Listener listener) throws Exception {
+        return loaded(spot, uxType, listener, false);
+    }
+
+    private VmaxAdView loaded(String spot, int uxType, final Listener listener, boolean audio) throws Exception {
         VmaxAdView view = new VmaxAdView(activity, spot, uxType);
         view.setAdListener(listener);
+        if (audio) {
+            view.setAudioAdEnabled(true);
+        }
         view.cacheAd();
         waitFor(() -> listener.ready != null || listener.error != null);
         assertNull(listener.error);
@@ -342,12 +349,7 @@ public class AdSdkTest {
     @Test
     public void audioAdPlaysOnItsOwnScreenAndFiresItsTracking() throws Exception {
         Listener listener = new Listener();
-        VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);
-        view.setAdListener(listener);
-        view.setAudioAdEnabled(true);
-        view.cacheAd();
-        waitFor(() -> listener.ready != null || listener.error != null);
-        assertSame(view, listener.ready);
+        VmaxAdView view = loaded("audio-preroll", VmaxAdView.UX_INTERSTITIAL, listener, true);
         String media = server.baseUrl() + "/ads/media/ad-128.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(20000, 0));
 
@@ -369,12 +371,7 @@ public class AdSdkTest {
     @Test
     public void audioAdWhoseMediaFailsToLoadReportsTheErrorAndClosesItsScreen() throws Exception {
         Listener listener = new Listener();
-        VmaxAdView view = new VmaxAdView(activity, "audio-preroll", VmaxAdView.UX_INTERSTITIAL);
-        view.setAdListener(listener);
-        view.setAudioAdEnabled(true);
-        view.cacheAd();
-        waitFor(() -> listener.ready != null || listener.error != null);
-        assertSame(view, listener.ready);
+        VmaxAdView view = loaded("audio-preroll", VmaxAdView.UX_INTERSTITIAL, listener, true);
         ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/ads/media/ad-128.mp3"), new IOException("no media"));
 
         view.showAd();

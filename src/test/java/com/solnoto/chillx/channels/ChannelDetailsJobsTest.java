@@ -29,11 +29,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
     @Test
     public void ownerSeesChannelPageAndOpensOwnersChannels() throws Exception {
         signIn(9001, "Asha");
-        Channel channel = new Channel();
-        channel.id = 1;
-        channel.ownerId = "9001";
-        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
-        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        ChannelDetailsActivity activity = openChannelPage("9001");
         final TextView title = activity.findViewById(R.id.lblTitle);
         final RecyclerView videos = activity.findViewById(R.id.rvVideos);
         assertTrue(await(() -> "City Sounds".equals(title.getText().toString())
@@ -51,11 +47,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
     @Test
     public void subscribeWithoutPhoneLoginOpensLogin() throws Exception {
         signIn(9005, "Mira");
-        Channel channel = new Channel();
-        channel.id = 1;
-        channel.ownerId = "9001";
-        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
-        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        ChannelDetailsActivity activity = openChannelPage("9001");
         assertTrue(await(() -> received("/getChannelVideos")));
         activity.findViewById(R.id.lblSubscribe).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -68,10 +60,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
     @Test
     public void videoRowsShowLengthAndAge() throws Exception {
         signIn(9005, "Mira");
-        Channel channel = new Channel();
-        channel.id = 1;
-        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
-        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        ChannelDetailsActivity activity = openChannelPage(null);
         final RecyclerView videos = activity.findViewById(R.id.rvVideos);
         assertTrue(await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 2));
         videos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -88,10 +77,7 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
     @Test
     public void otherChannelsSubscriptionLeavesThisPageAlone() throws Exception {
         signIn(9005, "Mira");
-        Channel channel = new Channel();
-        channel.id = 1;
-        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
-        ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+        ChannelDetailsActivity activity = openChannelPage(null);
         assertTrue(await(() -> received("/getChannelVideos")));
         TextView count = activity.findViewById(R.id.lblSubscriberCount);
         TextView subscribe = activity.findViewById(R.id.lblSubscribe);
@@ -120,5 +106,14 @@ public class ChannelDetailsJobsTest extends ChannelsTestBase {
 
         SameUserChannelsActivity again = Robolectric.buildActivity(SameUserChannelsActivity.class, intent).setup().get();
         assertTrue(await(() -> AppRun.texts(again).contains("Unsubscribe")));
+    }
+
+    /** Opens channel 1's page, owned by ownerId. */
+    private ChannelDetailsActivity openChannelPage(String ownerId) {
+        Channel channel = new Channel();
+        channel.id = 1;
+        channel.ownerId = ownerId;
+        Intent intent = new Intent(app, ChannelDetailsActivity.class).putExtra("channelObj", channel);
+        return Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
     }
 }

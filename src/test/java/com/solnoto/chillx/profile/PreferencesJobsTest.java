@@ -108,17 +108,7 @@ public class PreferencesJobsTest extends ProfileTestBase {
     public void interestPickedFromExploreIsSaved() throws Exception {
         api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
         final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        screen.findViewById(R.id.btnIntrestsTab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView explore = screen.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return explore.getAdapter() != null && explore.getAdapter().getItemCount() == 3;
-            }
-        }));
-        explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        explore.layout(0, 0, 720, 1280);
+        final RecyclerView explore = exploreOfThreeGenres(screen);
         final String picked = ((TextView) explore.getChildAt(0).findViewById(R.id.txtIntereststabItemtitle)).getText().toString();
         explore.getChildAt(0).findViewById(R.id.circleView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -144,6 +134,16 @@ public class PreferencesJobsTest extends ProfileTestBase {
     public void twoQuickPicksMoveTheTappedInterests() throws Exception {
         api("V2_17_Set_UserPreferences", "UserID=" + userId + "&Profiles=2&Categories=1&Durations=3&Interests=12");
         final PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        final RecyclerView explore = exploreOfThreeGenres(screen);
+        final String third = ((TextView) explore.getChildAt(2).findViewById(R.id.txtIntereststabItemtitle)).getText().toString();
+        explore.getChildAt(0).findViewById(R.id.circleView).performClick();
+        explore.getChildAt(1).findViewById(R.id.circleView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(third, ((InterestsAdapter) explore.getAdapter()).interests.get(0).label);
+    }
+
+    /** Opens the screen's interests tab and waits for its explore list to show three genres, laid out. */
+    private RecyclerView exploreOfThreeGenres(PreferencesActivity screen) throws Exception {
         screen.findViewById(R.id.btnIntrestsTab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView explore = screen.findViewById(R.id.rvPreferencesInterestsExploreTabsList);
@@ -155,10 +155,6 @@ public class PreferencesJobsTest extends ProfileTestBase {
         explore.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         explore.layout(0, 0, 720, 1280);
-        final String third = ((TextView) explore.getChildAt(2).findViewById(R.id.txtIntereststabItemtitle)).getText().toString();
-        explore.getChildAt(0).findViewById(R.id.circleView).performClick();
-        explore.getChildAt(1).findViewById(R.id.circleView).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(third, ((InterestsAdapter) explore.getAdapter()).interests.get(0).label);
+        return explore;
     }
 }
