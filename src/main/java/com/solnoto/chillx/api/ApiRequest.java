@@ -17,10 +17,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -296,5 +298,10 @@ public abstract class ApiRequest {
 
     public enum HttpMethod {
         GET, POST, PUT, DELETE
+    }
+
+    /** A value for a form body or query: its text, "null" for null, URL-encoded. */
+    protected static String formValue(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }

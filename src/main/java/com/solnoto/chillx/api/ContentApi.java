@@ -10,8 +10,6 @@ import com.solnoto.chillx.model.VideoItem;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -188,10 +186,5 @@ public class ContentApi extends ApiRequest
             logError(obj, e);
             throw e;
         }
-    }
-
-    private static String formValue(Object value) throws UnsupportedEncodingException
-    {
-        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }

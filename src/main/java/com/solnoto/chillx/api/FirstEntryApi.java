@@ -7,7 +7,6 @@ import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -24,11 +23,6 @@ public class FirstEntryApi extends ApiRequest
         this.app = app;
     }
 
-    private static String enc(Object value) throws IOException
-    {
-        return URLEncoder.encode(String.valueOf(value), "UTF-8");
-    }
-
     public final JSONObject getFirstEntry(Activity a)
             throws ClassCastException, NoSuchAlgorithmException, IOException
     {
@@ -42,16 +36,16 @@ public class FirstEntryApi extends ApiRequest
         // second.
         String cc[] = DeviceUtils.getCityAndCountry(a);
         String params = "";
-        params += "IMEI1=" + enc(UserPrefs.getInstance(app).getImei(a));
+        params += "IMEI1=" + formValue(UserPrefs.getInstance(app).getImei(a));
         // IMEI2 is always sent as 0, and phoneNumber below is likewise always 0.
         params += "&IMEI2=" + Long.parseLong("0");
-        params += "&phoneModelName=" + enc(DeviceUtils.getModel());
-        params += "&operatorName=" + enc(DeviceUtils.getNetworkOperatorName(app));
-        params += "&OEMName=" + enc(DeviceUtils.getManufacturer());
-        params += "&cityName=" + enc(cc[0]);
-        params += "&countryName=" + enc(cc[1]);
+        params += "&phoneModelName=" + formValue(DeviceUtils.getModel());
+        params += "&operatorName=" + formValue(DeviceUtils.getNetworkOperatorName(app));
+        params += "&OEMName=" + formValue(DeviceUtils.getManufacturer());
+        params += "&cityName=" + formValue(cc[0]);
+        params += "&countryName=" + formValue(cc[1]);
         params += "&phoneNumber=" + "0";
-        params += "&gcmID=" + enc(gcmData);
+        params += "&gcmID=" + formValue(gcmData);
 
         Object obj = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
         try

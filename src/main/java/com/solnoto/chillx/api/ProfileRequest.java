@@ -6,7 +6,6 @@ import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -21,7 +20,7 @@ public class ProfileRequest extends ApiRequest {
   final public JSONObject updateProfile() throws ClassCastException, NoSuchAlgorithmException, IOException {
     requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_15_Set_UserProfile.php?";
     final UserPrefs userPrefs = UserPrefs.getInstance(chillX);
-    String params = "phone=" + CommonUtils.parseLongOrZero( userPrefs.getMobileNumber() )+ "&operator=" + URLEncoder.encode(String.valueOf(DeviceUtils.getNetworkOperatorName(chillX)), "UTF-8")+ "&" + "username=" + URLEncoder.encode(String.valueOf(userPrefs.getUsername()), "UTF-8") + "&" + "sex=" + userPrefs.getGender() + "&" + "agegroup=" + userPrefs.getAgeGroup() + "&" + "BirthDate=" + userPrefs.getBirthDate();
+    String params = "phone=" + CommonUtils.parseLongOrZero( userPrefs.getMobileNumber() )+ "&operator=" + formValue(DeviceUtils.getNetworkOperatorName(chillX))+ "&" + "username=" + formValue(userPrefs.getUsername()) + "&" + "sex=" + userPrefs.getGender() + "&" + "agegroup=" + userPrefs.getAgeGroup() + "&" + "BirthDate=" + userPrefs.getBirthDate();
 
     Object responseFromServer = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, params);
     try{

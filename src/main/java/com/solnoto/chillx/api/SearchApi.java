@@ -3,7 +3,6 @@ package com.solnoto.chillx.api;
 import com.solnoto.chillx.app.ChillX;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -64,7 +63,7 @@ public class SearchApi extends ApiRequest {
         // after another.
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_10_Get_SearchResults.php?";
 
-        pageCont = "KeyWord=" + URLEncoder.encode(String.valueOf(keyword), "UTF-8");
+        pageCont = "KeyWord=" + formValue(keyword);
 
         // Parameters go in the form-encoded POST body, not after the "?" in the URL.
         Object response = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED,
@@ -93,7 +92,7 @@ public class SearchApi extends ApiRequest {
         // Pages hold 10 items and both indexes are inclusive. startIndex 1 gives EndIndex 10, and
         // startIndex 11 gives 20.
         int endIndex = startIndex + 10 - 1;
-        pageCont = "KeyWord=" + URLEncoder.encode(String.valueOf(keyword), "UTF-8") + "&StartIndex=" + startIndex + "&EndIndex=" + endIndex + "&ParentID=" + parentId;
+        pageCont = "KeyWord=" + formValue(keyword) + "&StartIndex=" + startIndex + "&EndIndex=" + endIndex + "&ParentID=" + parentId;
         // ContentID 0 is treated as absent and is left out of the body.
         if (contentId != 0) {
             pageCont += "&ContentID=" + contentId;

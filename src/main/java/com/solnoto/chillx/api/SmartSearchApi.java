@@ -3,7 +3,6 @@ package com.solnoto.chillx.api;
 import com.solnoto.chillx.app.ChillX;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -34,7 +33,7 @@ public class SmartSearchApi extends ApiRequest {
         requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_09_Get_SmartSearch.php?";
 
         // searchLetters is form-encoded as text, so null is sent as the text "null".
-        pageCont = "SearchLetters=" + URLEncoder.encode(String.valueOf(searchLetters), "UTF-8");
+        pageCont = "SearchLetters=" + formValue(searchLetters);
 
         Object response = sendRequest(HttpMethod.POST, ContentType.MIME_APPLICATION_X_WWW_FORM_URLENCODED, pageCont);
 

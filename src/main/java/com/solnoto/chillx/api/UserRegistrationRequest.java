@@ -8,7 +8,6 @@ import com.solnoto.chillx.util.CommonUtils;
 import com.solnoto.chillx.util.DeviceUtils;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
@@ -20,29 +19,25 @@ public class UserRegistrationRequest extends ApiRequest {
     super(chillX);
   }
 
-  private static String enc(Object value) throws IOException {
-    return URLEncoder.encode(String.valueOf(value), "UTF-8");
-  }
-
   final public JSONObject createUserId(Activity activity) throws ClassCastException, NoSuchAlgorithmException, IOException {
     requestUrl = baseUrl + chillX.getApiVersionString() + "/V2_01_Get_UserIDCreation.php?";
     String[] address = DeviceUtils.getCityAndCountry(activity);
     UserPrefs userPrefs = UserPrefs.getInstance(chillX);
     String params = "IMEI1=" + userPrefs.getImei(activity)
         + "&IMEI2=" + Long.parseLong("0")
-        + "&DeviceModel=" + enc(DeviceUtils.getModel())
-        + "&Location=" + enc(address[0])
+        + "&DeviceModel=" + formValue(DeviceUtils.getModel())
+        + "&Location=" + formValue(address[0])
         + "&Phone_No=" + CommonUtils.parseLongOrZero(userPrefs.getMobileNumber())
         + "&Email="
         + "&Sex=" + userPrefs.getGender()
         + "&AgeGroup=" + userPrefs.getAgeGroup()
         + "&Profile=" + userPrefs.getUserPreferences().getProfilesString()
         + "&Interests=" + userPrefs.getUserPreferences().getSelectedGenresString()
-        + "&Operator=" + enc(DeviceUtils.getNetworkOperatorName(chillX))
+        + "&Operator=" + formValue(DeviceUtils.getNetworkOperatorName(chillX))
         + "&CircleName="
-        + "&Country=" + enc(address[1])
-        + "&UserAgentURL=" + enc(DeviceUtils.getModel())
-        + "&Manufacturer=" + enc(DeviceUtils.getManufacturer())
+        + "&Country=" + formValue(address[1])
+        + "&UserAgentURL=" + formValue(DeviceUtils.getModel())
+        + "&Manufacturer=" + formValue(DeviceUtils.getManufacturer())
         + "&BirthDate=" + userPrefs.getBirthDate()
         + "&SSAID=";
     // The SSAID is looked up once and cached in the preferences object
