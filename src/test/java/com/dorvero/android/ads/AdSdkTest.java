@@ -36,6 +36,7 @@ import com.dorvero.android.ads.common.response.Creative;
 import com.dorvero.android.ads.common.response.VideoSelector;
 import com.dorvero.android.ads.common.vast.VastParser;
 import com.dorvero.android.ads.exception.VmaxAdError;
+import com.dorvero.android.ads.mediation.partners.AdColonyInterstitial;
 import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
 import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
 import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
@@ -648,6 +649,11 @@ public class AdSdkTest {
         waitFor(() -> listener.closed);
 
         assertEquals(VmaxAdView.AdState.STATE_AD_DISMISSED, view.adState);
+    }
+
+    @Test
+    public void adColonyRewardForAnAdLoadedWithoutAnAdViewIsTakenQuietly() {
+        new AdColonyInterstitial().onReward(null);
     }
 
     @Test

@@ -452,8 +452,8 @@ public class AdColonyInterstitial extends VmaxCustomAd implements  AdColonyRewar
 	 
 	 @Override
 	 public void onReward(AdColonyReward reward){
-    	 adView.isVideoComplete = true;
     	 if(adView != null){
+	    	 adView.isVideoComplete = true;
 	    	 adView.onUpdateVirtualCurrency(rewardAmount);
     	 }
     	 
