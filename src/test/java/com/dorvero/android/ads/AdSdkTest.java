@@ -37,6 +37,8 @@ import com.dorvero.android.ads.common.response.VideoSelector;
 import com.dorvero.android.ads.common.vast.VastParser;
 import com.dorvero.android.ads.exception.VmaxAdError;
 import com.dorvero.android.ads.mediation.partners.AdColonyInterstitial;
+import com.dorvero.android.ads.mediation.partners.InmobiNative;
+import com.dorvero.android.ads.mediation.partners.VmaxCustomNativeAdListener;
 import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
 import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
 import com.dorvero.android.ads.nativeHelper.Infeed.VmaxNativeInfeed;
@@ -54,7 +56,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.AdServer;
@@ -669,6 +673,32 @@ public class AdSdkTest {
 
         assertNotNull(((ImageView) layout.findViewById(R.id.vmax_iv_largeimg_cs)).getDrawable());
         assertTrue(server.requests().toString(), server.requests().contains("GET /ads/media/icon.png"));
+    }
+
+    @Test
+    public void inMobiNativeForAUserOfUnknownGenderStillLoadsItsAd() throws Exception {
+        final String[] outcome = new String[1];
+        Map<String, Object> local = new HashMap<>();
+        local.put("gender", "UNKNOWN");
+        local.put("nativeListener", new VmaxCustomNativeAdListener() {
+            @Override
+            public void onAdLoaded(Object[] params) {
+                outcome[0] = "loaded";
+            }
+
+            @Override
+            public void onAdFailed(String errorCode, String errorDescription) {
+                outcome[0] = errorCode;
+            }
+        });
+        Map<String, Object> params = new HashMap<>();
+        params.put("accountid", "chillx");
+        params.put("placementid", "1002");
+
+        new InmobiNative().loadAd(activity, null, local, params);
+        waitFor(() -> outcome[0] != null);
+
+        assertEquals("loaded", outcome[0]);
     }
 
     @Test

@@ -64,16 +64,13 @@ public class InmobiNative extends VmaxCustomAd {
 				if (tpParams.containsKey("gender")) {
 					if(LOGS_ENABLED)
 						Log.i("vmax", "Gender : " + tpParams.get("gender").toString());
-					// Only M, F or "unknown" in any case set a gender. The "unknown" branch passes
-					// the raw string to valueOf, which must spell an enum constant exactly.
+					// Only M or F, in any case, set a gender. Gender has no constant for "unknown",
+					// so that value, like any other, leaves the gender unset.
 					if (tpParams.get("gender").toString().equalsIgnoreCase("M")) {
 						InMobiSdk.setGender(InMobiSdk.Gender.MALE);
 					}
 					else if (tpParams.get("gender").toString().equalsIgnoreCase("F")) {
 						InMobiSdk.setGender(InMobiSdk.Gender.FEMALE);
-					}
-					else if (tpParams.get("gender").toString().equalsIgnoreCase("unknown")) {
-						InMobiSdk.setGender(InMobiSdk.Gender.valueOf(tpParams.get("gender").toString()));
 					}
 				}
 				if (tpParams.containsKey("age")) {
