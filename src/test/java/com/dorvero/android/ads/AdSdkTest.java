@@ -36,6 +36,7 @@ import com.dorvero.android.ads.common.response.Creative;
 import com.dorvero.android.ads.common.response.VideoSelector;
 import com.dorvero.android.ads.common.vast.VastParser;
 import com.dorvero.android.ads.exception.VmaxAdError;
+import com.dorvero.android.ads.mediation.VmaxMediationSelector;
 import com.dorvero.android.ads.mediation.partners.AdColonyInterstitial;
 import com.dorvero.android.ads.mediation.partners.InmobiNative;
 import com.dorvero.android.ads.mediation.partners.VmaxCustomNativeAdListener;
@@ -673,6 +674,23 @@ public class AdSdkTest {
 
         assertNotNull(((ImageView) layout.findViewById(R.id.vmax_iv_largeimg_cs)).getDrawable());
         assertTrue(server.requests().toString(), server.requests().contains("GET /ads/media/icon.png"));
+    }
+
+    @Test
+    public void inMobiCarouselTileShowsTheStrandWithoutImagesToDownload() throws Exception {
+        Listener listener = new Listener();
+        VmaxAdView view = new VmaxAdView(activity, "mediated-native", VmaxAdView.UX_NATIVE);
+        view.setAdListener(listener);
+        new VmaxMediationSelector(view, new JSONObject().put("adapter", "InmobiNative").put("params", new JSONObject()
+                .put("accountid", "chillx").put("placementid", "1002").put("adtype", "carousel")).toString()).loadAd();
+        waitFor(() -> listener.ready != null || listener.error != null);
+
+        VmaxNativeTile tile = new VmaxNativeTile(view, view.getNativeAd());
+        RenderResult result = new RenderResult();
+        tile.setNativeViewListener(result);
+        tile.setNativeAd();
+
+        assertEquals(1, result.await().getChildCount());
     }
 
     @Test
