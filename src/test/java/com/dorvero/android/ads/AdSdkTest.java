@@ -38,7 +38,9 @@ import com.dorvero.android.ads.common.vast.VastParser;
 import com.dorvero.android.ads.exception.VmaxAdError;
 import com.dorvero.android.ads.mediation.VmaxMediationSelector;
 import com.dorvero.android.ads.mediation.partners.AdColonyInterstitial;
+import com.dorvero.android.ads.mediation.partners.InmobiInterstitial;
 import com.dorvero.android.ads.mediation.partners.InmobiNative;
+import com.dorvero.android.ads.mediation.partners.VmaxCustomAdListener;
 import com.dorvero.android.ads.mediation.partners.VmaxCustomNativeAdListener;
 import com.dorvero.android.ads.nativeHelper.ContentStream.VmaxNativeContentStream;
 import com.dorvero.android.ads.nativeHelper.Icon.VmaxNativeIcon;
@@ -691,6 +693,29 @@ public class AdSdkTest {
         tile.setNativeAd();
 
         assertEquals(1, result.await().getChildCount());
+    }
+
+    @Test
+    public void inMobiInterstitialForAUserOfUnknownGenderStillLoadsItsAd() throws Exception {
+        final String[] outcome = new String[1];
+        Map<String, Object> local = new HashMap<>();
+        local.put("gender", "UNKNOWN");
+        Map<String, Object> params = new HashMap<>();
+        params.put("accountid", "chillx");
+        params.put("placementid", "1002");
+
+        new InmobiInterstitial().loadAd(activity, new VmaxCustomAdListener() {
+            @Override public void onAdLoaded() { outcome[0] = "loaded"; }
+            @Override public void onAdFailed(String errorCode, String errorDescription) { outcome[0] = errorCode; }
+            @Override public void onAdShown() { }
+            @Override public void onAdClicked() { }
+            @Override public void onAdDismissed() { }
+            @Override public void onAdMediaStart() { }
+            @Override public void onVideoAdEnd(boolean completed) { }
+        }, local, params);
+        waitFor(() -> outcome[0] != null);
+
+        assertEquals("loaded", outcome[0]);
     }
 
     @Test

@@ -73,14 +73,12 @@ public class InmobiInterstitial extends VmaxCustomAd implements InMobiInterstiti
                     if (mapMediationParams.containsKey("gender")) {
                         if (LOGS_ENABLED)
                             Log.i("vmax", "Gender : " + mapMediationParams.get("gender").toString());
-                        // Gender values other than male, female or unknown leave the SDK gender
-                        // unchanged.
+                        // Gender values other than male or female, "unknown" among them, leave the
+                        // SDK gender unchanged: Gender has no constant for "unknown".
                         if(mapMediationParams.get("gender").toString().equalsIgnoreCase("male")){
                             InMobiSdk.setGender(InMobiSdk.Gender.MALE);
                         }else if(mapMediationParams.get("gender").toString().equalsIgnoreCase("female")){
                             InMobiSdk.setGender(InMobiSdk.Gender.FEMALE);
-                        }else if(mapMediationParams.get("gender").toString().equalsIgnoreCase("unknown")){
-                            InMobiSdk.setGender(InMobiSdk.Gender.valueOf(mapMediationParams.get("gender").toString()));
                         }
 
                     }
