@@ -464,7 +464,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
 			Bundle bundle = new Bundle();
 			// The receiving fragment has to read this exact key, spelling included.
 			bundle.putBoolean("homeLaunchedFirsTime", true);
-			((HostActivity) ActivityUtils.findActivity(this)).navigateTo(1, bundle, true);
+			((HostActivity) activity).navigateTo(1, bundle, true);
 		}
 	}
 

@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Onboarding and login through the screens' own code. */
 public class LoginJobsTest extends AppTestBase {
@@ -101,6 +102,17 @@ public class LoginJobsTest extends AppTestBase {
             }
         }));
         assertTrue(home[0].getBooleanExtra("homeLaunchedFirsTime", false));
+    }
+
+    /** Skip pressed with no user yet, then the screen destroyed in the background within 2 s: Home still opens. */
+    @Test
+    public void interestsSkipThenScreenDestroyedStillOpensHome() throws Exception {
+        app();
+        ActivityController<InterestActivity> screen = Robolectric.buildActivity(InterestActivity.class).setup();
+        screen.get().findViewById(R.id.tvInterestSkip).performClick();
+        screen.pause().stop().destroy();
+
+        assertTrue(runUntil(() -> started(HomeActivity.class) != null));
     }
 
     /** Skipping the login creates a guest user on the server and shows Home. */
