@@ -577,6 +577,10 @@ public class PhoneLoginFragment extends LoginFragment implements View.OnClickLis
             instance.saveInt("random_otp", otpCode);
             RandomUtils.runBackgroundTask(ActivityUtils.getApplication(this), mobileNo, otpCode);
             if (smsFilter == null) {
+                progressDialog2 = new Dialog(ActivityUtils.findActivity(this));
+                progressDialog2.setContentView(R.layout.otp_alerts_dialog);
+                otpInput = (EditText) progressDialog2.findViewById(R.id.edtOtpInput);
+                timer = new OtpCountdownTimer();
                 smsFilter = new IntentFilter();
                 smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
                 smsReceiver = new SmsCodeReceiver() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,12 +20,16 @@ import com.solnoto.chillx.activity.DetailsActivity;
 import com.solnoto.chillx.activity.HomeActivity;
 import com.solnoto.chillx.activity.LoginActivity;
 import com.solnoto.chillx.app.ChillX;
+import com.solnoto.chillx.fragment.PhoneLoginFragment;
 import com.solnoto.chillx.model.MediaItem;
 import com.solnoto.chillx.model.MediaItemFactory;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -78,6 +83,26 @@ public class PhoneLoginJobsTest extends AppTestBase {
         assertEquals("Phone", backend.user(user).getString("RegType"));
         assertEquals("9876543210", backend.user(user).getString("Phone"));
         assertTrue(runUntil(() -> started(HomeActivity.class) != null));
+    }
+
+    /** Asked to check the number by its own SMS, the login reads the code from the SMS that comes and accepts it. */
+    @Test
+    public void otpSmsCodeIsReadAndAccepted() throws Exception {
+        final ChillX app = app();
+        FragmentActivity screen = Robolectric.buildActivity(LoginActivity.class, new Intent()
+                .putExtra("detailsLoginMobileNo", "9876543210").putExtra("caller", "SettingsFragment")).setup().get();
+        ((PhoneLoginFragment) screen.getSupportFragmentManager().findFragmentByTag(PhoneLoginFragment.TAG)).onOtpRequired();
+
+        byte[] text = ("OTP code for your ChillX registration " + UserPrefs.getInstance(app).getInt("random_otp"))
+                .getBytes(StandardCharsets.UTF_16BE);
+        // an SMS-DELIVER from AD-CHILLX in UCS-2
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(HexFormat.of().parseHex("000410D041626B884C329958000852107141000000"));
+        pdu.write(text.length);
+        pdu.write(text);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
+
+        assertTrue(runUntil(() -> UserPrefs.getInstance(app).getInt("random_otp") == -1));
     }
 
     /** A login that first makes the user opens Home once, when the registration has answered, not also before it. */
