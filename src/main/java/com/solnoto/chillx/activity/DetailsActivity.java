@@ -109,7 +109,7 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
                 removeFragment((DetailsFragment)
                         findFragmentByTag(DetailsFragment.class.getSimpleName()));
                 final DetailsFragment detailsFragment = new DetailsFragment();
-                detailsFragment.setArguments(getIntent().getExtras());
+                detailsFragment.setArguments(extras);
                 showFragment(detailsFragment, detailsFragment.getClass().getSimpleName());
             } else {
                 DetailsFragment detailsFragment =

@@ -146,6 +146,19 @@ public class DetailsActionsTest extends DetailsTestBase {
         assertEquals(102, ((MediaItem) started.getSerializableExtra("record")).getFileId());
     }
 
+    /** Another item sent to the open details screen (not back from a purchase) is the one shown. */
+    @Test
+    public void newItemSentToOpenDetailsIsShown() throws Exception {
+        DetailsActivity activity = open(101);
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(102);
+        shown.newIntent(new Intent(app, DetailsActivity.class).putExtra("record", record));
+        idle();
+        final TextView title = activity.findViewById(R.id.txtMovieTitle);
+        await(() -> "Late Bus Home".contentEquals(title.getText()));
+        assertEquals("Late Bus Home", title.getText().toString());
+    }
+
     /** Play on a free video opens a player for it. */
     @Test
     public void playOpensPlayer() throws Exception {
