@@ -50,12 +50,17 @@ public class DetailsActivity extends HostActivity implements FeedCallback {
         action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
-            // "cid" is required and must be numeric, because parseInt throws otherwise. A missing
+            // A link without a numeric "cid" names no item, so the screen closes. A missing
             // "UGC_Content" counts as false when the factory picks the item type.
             final String cid = data.getQueryParameter("cid");
             final boolean isVideo = data.getBooleanQueryParameter("UGC_Content", false);
             final MediaItem record = MediaItemFactory.create(isVideo, null);
-            record.setFileId(Integer.parseInt(cid));
+            try {
+                record.setFileId(Integer.parseInt(cid));
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             Bundle extras = new Bundle();
             extras.putSerializable("record", record);
             // The record is put into the intent before the fragment reads getIntent().getExtras(),

@@ -55,6 +55,15 @@ public class DetailsJobsTest extends DetailsTestBase {
         assertTrue(similar.getText().toString(), "Late Bus Home Iron Valley Harbour Stories".contains(similar.getText()));
     }
 
+    /** A link without an item id closes the screen instead of crashing. */
+    @Test
+    public void deepLinkWithoutIdClosesScreen() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://chillx.example/contentdetails.aspx?UGC_Content=false"));
+        intent.setClassName(app, DetailsActivity.class.getName());
+        assertTrue(Robolectric.buildActivity(DetailsActivity.class, intent).create().get().isFinishing());
+    }
+
     /** A similar card with a blank rating ends the similar look-up with false instead of throwing out of the task. */
     @Test
     public void blankSimilarRatingEndsTheLookUp() throws Exception {
