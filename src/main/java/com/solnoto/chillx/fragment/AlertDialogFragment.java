@@ -340,19 +340,19 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment
 	@Override
 	public final void show (android.support.v4.app.FragmentManager fragmentManager, String tag)
 	{
-		// isShowing becomes true even when the show call throws IllegalStateException, which is
-		// only printed. Later newInstance calls then return this instance.
+		// isShowing becomes true only when the show call succeeds. An IllegalStateException is
+		// only printed, and later newInstance calls then build a fresh dialog.
 		if (!isShowing)
 		{
 			try
 			{
 				super.show(fragmentManager, tag);
+				isShowing = true;
 			}
 			catch (final IllegalStateException e)
 			{
 				e.printStackTrace();
 			}
-			isShowing = true;
 		}
 
 	}

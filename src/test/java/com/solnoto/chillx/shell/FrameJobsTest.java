@@ -140,6 +140,19 @@ public class FrameJobsTest extends AppRunTestBase {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("logoutDialog"));
     }
 
+    /** An alert asked for while the screen is stopped can't show; asked again once back, it shows. */
+    @Test
+    public void alertAskedWhileStoppedShowsWhenAskedAgain() throws Exception {
+        ActivityController<AboutUSActivity> controller = Robolectric.buildActivity(AboutUSActivity.class).setup();
+        AboutUSActivity screen = controller.get();
+        controller.pause().stop();
+        screen.showLogoutDialog();
+        controller.restart().start().resume();
+        screen.showLogoutDialog();
+        AppRun.idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("logoutDialog"));
+    }
+
     /** The details screen of an item, with its preview images and similar items loaded. */
     private DetailsActivity details() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW,
