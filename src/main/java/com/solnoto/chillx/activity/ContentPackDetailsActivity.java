@@ -45,13 +45,19 @@ public class ContentPackDetailsActivity extends HostActivity implements FeedCall
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
             // A deep link must carry numeric "cid" and "isPack" parameters. If either is missing
-            // or not a number, Integer.parseInt throws and creation fails.
+            // or not a number, the link names no pack and the screen closes.
             final String cid = data.getQueryParameter("cid");
             final String isPack = data.getQueryParameter("isPack");
-            final MediaItem.PackType packType =
-                    MediaItem.PackType.fromValue(Integer.parseInt(isPack));
-            final MediaItem record = new ResultGroup(packType);
-            record.setFileId(Integer.parseInt(cid));
+            final MediaItem record;
+            try {
+                final MediaItem.PackType packType =
+                        MediaItem.PackType.fromValue(Integer.parseInt(isPack));
+                record = new ResultGroup(packType);
+                record.setFileId(Integer.parseInt(cid));
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             Bundle extras = new Bundle();
             extras.putSerializable("record", record);
             // The record is put into the intent before the fragment reads getIntent().getExtras()

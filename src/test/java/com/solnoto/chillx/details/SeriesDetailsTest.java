@@ -63,6 +63,15 @@ public class SeriesDetailsTest extends DetailsTestBase {
         assertEquals(5f, ((RatingBar) storm.findViewById(R.id.ratingBarsSeries)).getRating(), 0f);
     }
 
+    /** A pack link without a pack id closes the screen instead of crashing. */
+    @Test
+    public void packDeepLinkWithoutIdClosesScreen() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://chillx.example/contentpackdetails.aspx?isPack=1"));
+        intent.setClassName(app, ContentPackDetailsActivity.class.getName());
+        assertTrue(Robolectric.buildActivity(ContentPackDetailsActivity.class, intent).create().get().isFinishing());
+    }
+
     /** Opens pack 501 from its deep link. */
     private ContentPackDetailsActivity openPack() {
         Intent intent = new Intent(Intent.ACTION_VIEW,
