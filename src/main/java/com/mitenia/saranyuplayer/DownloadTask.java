@@ -157,11 +157,11 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					break;
 				}
 				if (count < 4096) {
-					if ((contentLength-downloadedBytes) > 4096) {
+					if ((contentLength-downloadedBytes) > count) {
 						do {
-							int len = inputstream.read(buffer, count, 4096 - count);
+							int len = inputstream.read(buffer, count, (int) Math.min(4096, contentLength-downloadedBytes) - count);
 							count = count + len;
-						} while (count != 4096);
+						} while (count != Math.min(4096, contentLength-downloadedBytes));
 
 					}
 				}

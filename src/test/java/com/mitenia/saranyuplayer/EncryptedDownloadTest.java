@@ -20,6 +20,7 @@ import com.mitenia.saranyuplayer.server.PlayerBaseRunnable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -135,6 +136,49 @@ public class EncryptedDownloadTest {
         }
         assertTrue(progress.toString(), progress.contains(100L));
         assertEquals(longer.length, file.length());
+    }
+
+    @Test
+    public void aLastPartBlockThatArrivesInTwoPiecesIsServedBackDecrypted() throws Exception {
+        final byte[] longer = new byte[movie.length + 3000];
+        new Random(8).nextBytes(longer);
+        media.route("/media/split/", exchange -> {
+            exchange.sendResponseHeaders(200, longer.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(longer, 0, movie.length + 1000);
+            out.flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            out.write(longer, movie.length + 1000, 2000);
+            out.close();
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = context.getExternalFilesDir("Movies");
+        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
+        DownloadTask task = new DownloadTask(context, new File(dir, "4714.mp4").getAbsolutePath());
+        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
+        task.execute(media.baseUrl() + "/media/split/4714.mp4");
+        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(progress.toString(), progress.contains(100L));
+
+        String[] keyAndIv = keyAndIv(context);
+        fileServer = new EncryptedFileServer("127.0.0.1", Collections.singletonList(dir));
+        EncryptedFileServer.setKey(keyAndIv[0].getBytes("UTF-8"));
+        EncryptedFileServer.setIv(keyAndIv[1].getBytes("UTF-8"));
+        EncryptedFileServer.init();
+        fileServer.port = 0;
+        fileServer.serverSocket = new ServerSocket();
+        fileServer.serverSocket.bind(new InetSocketAddress(fileServer.hostname, fileServer.port));
+        fileServer.listenerThread = new Thread(new PlayerBaseRunnable(fileServer));
+        fileServer.listenerThread.setDaemon(true);
+        fileServer.listenerThread.start();
+        assertArrayEquals(longer, get("http://127.0.0.1:" + fileServer.serverSocket.getLocalPort() + "/4714.mp4", null));
     }
 
     @Test
