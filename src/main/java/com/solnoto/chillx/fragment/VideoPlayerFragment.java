@@ -474,7 +474,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     smartUrlTask.listener = new SmartUrlTask.ResultListener() {
                         @Override
                         public final void onResult(SmartUrlResult result) {
-                            if (result != null) {
+                            if (result != null && isAdded()) {
                                 streamQualities = result.profiles;
                                 adStreams = result.adaptiveStreams;
                                 setupAdPlayer(rootView);
@@ -1963,6 +1963,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void onTaskResult(Object[] owners) {
+        if (!isAdded()) {
+            return;
+        }
         MediaItem parent = (MediaItem) getArguments().getSerializable("record");
         if (owners[1].toString().equals(UpdateTask.class.getSimpleName()) ||
                 owners[1].toString().equals(ConfirmTask.class.getSimpleName())) {

@@ -18,6 +18,8 @@ import com.solnoto.chillx.app.ChillX;
 import com.solnoto.chillx.fragment.HistoryFragment;
 import java.lang.reflect.Constructor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import com.solnoto.chillx.activity.VideoPlayerActivity;
 import com.solnoto.chillx.fragment.RecordDetailFragment;
@@ -268,6 +270,18 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(player(c));
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
+    }
+
+    /** Leaving the player before its look-ups answer (stream and similar items): the answers are dropped. */
+    @Test
+    public void leavingBeforeTheLookUpsAnswerDropsTheAnswers() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<VideoPlayerActivity> c = play(item(101, MediaItem.VIEW_TYPE_2));
+        c.pause().stop().destroy();
+        background.runAll();
+        idle();
+        assertTrue(server.requests().contains("GET /smarturl/v2/clip101?protocol=hls"));
     }
 
     /** The player's download button offers the download qualities; the pick starts the download. */
