@@ -1158,6 +1158,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public final void onDestroy() {
+        if (nextCountdown != null) {
+            nextCountdown.cancel();
+        }
 
         if (canWriteSettings()) {
             contentResolver = FragmentUtils.activityOf(this).getContentResolver();

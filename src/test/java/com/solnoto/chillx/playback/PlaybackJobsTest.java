@@ -272,6 +272,21 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag(RecordDetailFragment.class.getSimpleName()));
     }
 
+    /** Leaving the player during the next item's countdown stops the countdown. */
+    @Test
+    public void leavingDuringTheNextItemCountdownStopsIt() throws Exception {
+        MediaItem record = item(36, MediaItem.VIEW_TYPE_2);
+        record.related.add(item(37, MediaItem.VIEW_TYPE_2));
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
+        idle();
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(c.get().isDestroyed());
+    }
+
     /** Leaving the player before its look-ups answer (stream and similar items): the answers are dropped. */
     @Test
     public void leavingBeforeTheLookUpsAnswerDropsTheAnswers() throws Exception {
