@@ -1287,6 +1287,9 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public final void onTaskResult(Object[] objects) {
+        if (!isAdded()) {
+            return;
+        }
         hideProgress();
         if ((Boolean) objects[0]) {
             if (objects[1] instanceof String) {

@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest extends DetailsTestBase {
@@ -157,6 +159,20 @@ public class DetailsActionsTest extends DetailsTestBase {
         final TextView title = activity.findViewById(R.id.txtMovieTitle);
         await(() -> "Late Bus Home".contentEquals(title.getText()));
         assertEquals("Late Bus Home", title.getText().toString());
+    }
+
+    /** Leaving the details before their look-ups answer: the answers are dropped. */
+    @Test
+    public void leavingBeforeTheLookUpsAnswerDropsTheAnswers() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MediaItem record = MediaItemFactory.create(false, null);
+        record.setFileId(101);
+        shown = Robolectric.buildActivity(DetailsActivity.class, new Intent(app, DetailsActivity.class).putExtra("record", record)).setup();
+        shown.pause().stop().destroy();
+        background.runAll();
+        idle();
+        assertTrue(shown.get().isDestroyed());
     }
 
     /** Play on a free video opens a player for it. */
