@@ -83,26 +83,21 @@ public class EncryptedDownloadTest {
         }
     }
 
-    @Test
-    public void aDownloadedFileIsStoredEncryptedAndServedBackDecrypted() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = context.getExternalFilesDir("Movies");
-        File file = new File(dir, "4711.mp4");
+    /** Downloads the URL into the file with DownloadTask and waits until it reports 100 %; returns its reports. */
+    private static List<Long> download(Context context, String path, String url) throws Exception {
         final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
-        DownloadTask task = new DownloadTask(context, file.getAbsolutePath());
+        DownloadTask task = new DownloadTask(context, path);
         task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
-        task.execute(media.baseUrl() + "/media/4711.mp4");
+        task.execute(url);
         for (int i = 0; i < 500 && !progress.contains(100L); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(progress.toString(), progress.contains(100L));
-        assertFalse(progress.toString(), progress.contains((long) -DownloadTask.NETWORK_OFF_CODE));
+        return progress;
+    }
 
-        byte[] stored = Files.readAllBytes(file.toPath());
-        assertEquals(movie.length, stored.length);
-        assertFalse(Arrays.equals(movie, stored));
-
+    /** Starts the player's decrypting file server on the folder, keyed as the player keys it; returns its base URL. */
+    private String serveDecrypted(Context context, File dir) throws Exception {
         String[] keyAndIv = keyAndIv(context);
         fileServer = new EncryptedFileServer("127.0.0.1", Collections.singletonList(dir));
         EncryptedFileServer.setKey(keyAndIv[0].getBytes("UTF-8"));
@@ -114,7 +109,23 @@ public class EncryptedDownloadTest {
         fileServer.listenerThread = new Thread(new PlayerBaseRunnable(fileServer));
         fileServer.listenerThread.setDaemon(true);
         fileServer.listenerThread.start();
-        String url = "http://127.0.0.1:" + fileServer.serverSocket.getLocalPort() + "/4711.mp4";
+        return "http://127.0.0.1:" + fileServer.serverSocket.getLocalPort();
+    }
+
+    @Test
+    public void aDownloadedFileIsStoredEncryptedAndServedBackDecrypted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = context.getExternalFilesDir("Movies");
+        File file = new File(dir, "4711.mp4");
+        final List<Long> progress = download(context, file.getAbsolutePath(), media.baseUrl() + "/media/4711.mp4");
+        assertTrue(progress.toString(), progress.contains(100L));
+        assertFalse(progress.toString(), progress.contains((long) -DownloadTask.NETWORK_OFF_CODE));
+
+        byte[] stored = Files.readAllBytes(file.toPath());
+        assertEquals(movie.length, stored.length);
+        assertFalse(Arrays.equals(movie, stored));
+
+        String url = serveDecrypted(context, dir) + "/4711.mp4";
 
         assertArrayEquals(movie, get(url, null));
         assertArrayEquals(Arrays.copyOfRange(movie, 5000, movie.length), get(url, "bytes=5000-"));
@@ -126,14 +137,7 @@ public class EncryptedDownloadTest {
         media.route("/media/longer/", exchange -> LocalServer.reply(exchange, 200, "video/mp4", longer));
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getExternalFilesDir("Movies"), "4712.mp4");
-        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
-        DownloadTask task = new DownloadTask(context, file.getAbsolutePath());
-        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
-        task.execute(media.baseUrl() + "/media/longer/4712.mp4");
-        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        final List<Long> progress = download(context, file.getAbsolutePath(), media.baseUrl() + "/media/longer/4712.mp4");
         assertTrue(progress.toString(), progress.contains(100L));
         assertEquals(longer.length, file.length());
     }
@@ -157,28 +161,10 @@ public class EncryptedDownloadTest {
         });
         Context context = RuntimeEnvironment.getApplication();
         File dir = context.getExternalFilesDir("Movies");
-        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
-        DownloadTask task = new DownloadTask(context, new File(dir, "4714.mp4").getAbsolutePath());
-        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
-        task.execute(media.baseUrl() + "/media/split/4714.mp4");
-        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        final List<Long> progress = download(context, new File(dir, "4714.mp4").getAbsolutePath(), media.baseUrl() + "/media/split/4714.mp4");
         assertTrue(progress.toString(), progress.contains(100L));
 
-        String[] keyAndIv = keyAndIv(context);
-        fileServer = new EncryptedFileServer("127.0.0.1", Collections.singletonList(dir));
-        EncryptedFileServer.setKey(keyAndIv[0].getBytes("UTF-8"));
-        EncryptedFileServer.setIv(keyAndIv[1].getBytes("UTF-8"));
-        EncryptedFileServer.init();
-        fileServer.port = 0;
-        fileServer.serverSocket = new ServerSocket();
-        fileServer.serverSocket.bind(new InetSocketAddress(fileServer.hostname, fileServer.port));
-        fileServer.listenerThread = new Thread(new PlayerBaseRunnable(fileServer));
-        fileServer.listenerThread.setDaemon(true);
-        fileServer.listenerThread.start();
-        assertArrayEquals(longer, get("http://127.0.0.1:" + fileServer.serverSocket.getLocalPort() + "/4714.mp4", null));
+        assertArrayEquals(longer, get(serveDecrypted(context, dir) + "/4714.mp4", null));
     }
 
     @Test
@@ -187,14 +173,7 @@ public class EncryptedDownloadTest {
         File file = new File(context.getExternalFilesDir("Movies"), "4713.mp4");
         Files.write(file.toPath(), new byte[4096]);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(file.getAbsolutePath(), 4096).commit();
-        final List<Long> progress = Collections.synchronizedList(new ArrayList<Long>());
-        DownloadTask task = new DownloadTask(context, file.getAbsolutePath());
-        task.progressListener = (code, value) -> progress.add(code == DownloadTask.PROGRESS_CODE ? value : -code);
-        task.execute(media.baseUrl() + "/media/4713.mp4");
-        for (int i = 0; i < 500 && !progress.contains(100L); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        final List<Long> progress = download(context, file.getAbsolutePath(), media.baseUrl() + "/media/4713.mp4");
         assertTrue(progress.toString(), progress.contains(100L));
         assertEquals(movie.length, file.length());
     }

@@ -89,6 +89,18 @@ public class PlaybackJobsTest extends PlaybackTestBase {
                 .findFragmentByTag(VideoPlayerFragment.class.getSimpleName());
     }
 
+    /** Plays item id, with id + 1 as its next item, to its end, where the next item's countdown runs. */
+    private ActivityController<VideoPlayerActivity> atTheNextItemCountdown(int id) throws Exception {
+        MediaItem record = item(id, MediaItem.VIEW_TYPE_2);
+        record.related.add(item(id + 1, MediaItem.VIEW_TYPE_2));
+        ActivityController<VideoPlayerActivity> c = play(record);
+        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
+        assertTrue(waitFor(() -> view.contentVideoUrl != null));
+        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
+        idle();
+        return c;
+    }
+
     /** An HLS item asks the smart-URL stand-in for its streams and plays the adaptive one. */
     @Test
     public void hlsItemPlaysTheSmartUrlStream() throws Exception {
@@ -258,13 +270,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     /** Cancelling the next-item countdown closes the player, and the countdown does not go on. */
     @Test
     public void cancellingTheNextItemCountdownStopsIt() throws Exception {
-        MediaItem record = item(34, MediaItem.VIEW_TYPE_2);
-        record.related.add(item(35, MediaItem.VIEW_TYPE_2));
-        ActivityController<VideoPlayerActivity> c = play(record);
-        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
-        assertTrue(waitFor(() -> view.contentVideoUrl != null));
-        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
-        idle();
+        ActivityController<VideoPlayerActivity> c = atTheNextItemCountdown(34);
         c.get().findViewById(R.id.txtCancel).performClick();
         idle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -275,13 +281,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     /** Leaving the player during the next item's countdown stops the countdown. */
     @Test
     public void leavingDuringTheNextItemCountdownStopsIt() throws Exception {
-        MediaItem record = item(36, MediaItem.VIEW_TYPE_2);
-        record.related.add(item(37, MediaItem.VIEW_TYPE_2));
-        ActivityController<VideoPlayerActivity> c = play(record);
-        VideoPlayerWithAdPlayback view = (VideoPlayerWithAdPlayback) c.get().findViewById(R.id.videoPlayerWithAdPlayback);
-        assertTrue(waitFor(() -> view.contentVideoUrl != null));
-        shadowOf((SaranyuVideoPlayer) c.get().findViewById(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
-        idle();
+        ActivityController<VideoPlayerActivity> c = atTheNextItemCountdown(36);
         c.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(c.get().isDestroyed());
