@@ -51,6 +51,7 @@ public class HomeActivity extends BaseNavigationActivity implements VmaxAdWrappe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         menuButton.setVisibility(View.VISIBLE);
+        setupDrawers();
         // The bars go over the fragment container, under the drawers.
         getLayoutInflater().inflate(R.layout.home_activity_bars,
                 (ViewGroup) findViewById(R.id.fragmentContainer).getParent(), true);

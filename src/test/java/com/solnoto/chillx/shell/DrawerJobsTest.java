@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
@@ -110,7 +111,7 @@ public class DrawerJobsTest extends AppRunTestBase {
         assertTrue(!app.getSharedPreferences("CINE_PREFS", 0).getBoolean("clear_history", true));
     }
 
-    /** Home shows the menu button, and a tap on it opens the left drawer. */
+    /** Home shows the menu button, and a tap on it opens the left drawer; both drawers are free to swipe. */
     @Test
     public void homeMenuButtonOpensTheLeftDrawer() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
@@ -121,6 +122,8 @@ public class DrawerJobsTest extends AppRunTestBase {
         // the drawer slides in as the screen draws
         AppRun.laidOut(home).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         AppRun.idle();
-        assertTrue(((DrawerLayout) home.findViewById(R.id.navDrawerLayout)).isDrawerOpen(home.findViewById(R.id.rootNavigationDrawerLeft)));
+        DrawerLayout drawers = (DrawerLayout) home.findViewById(R.id.navDrawerLayout);
+        assertTrue(drawers.isDrawerOpen(home.findViewById(R.id.rootNavigationDrawerLeft)));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawers.getDrawerLockMode(Gravity.RIGHT));
     }
 }
