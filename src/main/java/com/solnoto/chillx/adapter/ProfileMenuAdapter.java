@@ -65,7 +65,7 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
         this.items = items;
         this.host = host;
         this.resources = ActivityUtils.findActivity(host).getResources();
-        this.rowPadding = CommonUtils.dpToPx(resources, 2.1311657E09F);
+        this.rowPadding = CommonUtils.dpToPx(resources, 15.0F);
     }
 
     @Override
@@ -264,8 +264,8 @@ public final class ProfileMenuAdapter extends BaseRewardsAdapter<RecyclerView.Vi
                 parent.getHitRect(rect);
                 rect.right += padding;
                 rect.bottom += padding;
-                rect.top += padding;
-                rect.left += padding;
+                rect.top -= padding;
+                rect.left -= padding;
                 parent.setTouchDelegate(new TouchDelegate(rect, imageView));
             }
         });

@@ -12,7 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
+import android.graphics.Rect;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
@@ -109,6 +111,26 @@ public class DrawerJobsTest extends AppRunTestBase {
         assertEquals("1", backend.user(userId).getJSONObject("settings").getString("ClearHistory"));
         // The request is made once: the stored choice is reset as it is sent.
         assertTrue(!app.getSharedPreferences("CINE_PREFS", 0).getBoolean("clear_history", true));
+    }
+
+    /** A tap on the edge of a signed-in user's login icon in the profile box reaches the icon. */
+    @Test
+    public void profileBoxLoginIconTakesTapsOnItsEdge() throws Exception {
+        app.getSharedPreferences("CINE_PREFS", 0).edit().putBoolean("chillx_account", true).commit();
+        AboutUSActivity screen = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
+        screen.findViewById(R.id.imgMenu).performClick();
+        AppRun.idle();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.navRecyclerView);
+        AppRun.laidOut(screen);
+        AppRun.idle();
+        View icon = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gplusLoginCircle);
+        icon.setClickable(true);
+        View row = (View) icon.getParent();
+        Rect hit = new Rect();
+        row.getHitRect(hit);
+        assertTrue(hit.width() > 0);
+        assertTrue(row.getTouchDelegate().onTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hit.left, hit.top, 0)));
     }
 
     /** Home shows the menu button, and a tap on it opens the left drawer; both drawers are free to swipe. */
