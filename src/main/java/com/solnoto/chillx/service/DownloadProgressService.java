@@ -93,11 +93,8 @@ public class DownloadProgressService extends Service {
                         int status = cursor.getInt(columnIndex);
                         switch (status) {
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                // On success a "data_limit" 3 broadcast is sent and the usage
-                                // checker is started.
-                                Intent usageIntent = new Intent(getApplication().getPackageName() + ".datausage");
-                                usageIntent.putExtra("data_limit", 3);
-                                sendBroadcast(usageIntent);
+                                // On success the usage checker is started; it alerts only on a
+                                // limit that the data used has passed.
                                 startService(new Intent(DownloadProgressService.this, CheckDataUsageLimitService.class));
                                 // The id is removed right after shutdown, so the final report and
                                 // the completion broadcast go out once per id.

@@ -29,6 +29,7 @@ import com.solnoto.chillx.model.UserActionLogger;
 import com.solnoto.chillx.model.UserPrefs;
 import com.solnoto.chillx.premium.R;
 import com.solnoto.chillx.service.CancelDownloadService;
+import com.solnoto.chillx.service.CheckDataUsageLimitService;
 import com.solnoto.chillx.service.DownloadProgressService;
 import com.solnoto.chillx.tasks.CancellableTask;
 import com.solnoto.chillx.ui.DownloadProgressListener;
@@ -122,6 +123,26 @@ public class DownloadJobsTest extends DetailsTestBase {
             }
         }
         assertTrue(named > 0);
+    }
+
+    /** A finished download raises no data-usage alert: only the usage checker, which measures, may. */
+    @Test
+    public void finishedDownloadRaisesNoDataUsageAlert() throws Exception {
+        downloadApp();
+        ShadowDownloadManager shadow = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        shadowOf(shadow.getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Robolectric.buildService(DownloadProgressService.class, startedService(DownloadProgressService.class))
+                .create().startCommand(0, 1);
+        assertTrue(await(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(sent.getAction())) return true;
+            }
+            return false;
+        }));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(sent.getAction(), sent.getAction().endsWith(".datausage"));
+        }
+        assertNotNull(startedService(CheckDataUsageLimitService.class));
     }
 
     /** Cancelling a running app download removes it from the DownloadManager; the screen offers the item again. */
