@@ -54,9 +54,12 @@ class Utils {
     }
 
     public static boolean matchesWildcard(String s,  String pattern) {
-        for (String part : pattern.split("\\*")) {
-            int idx = s.indexOf(part);
-            if (idx == -1) return false;
+        String[] parts = pattern.split("\\*", -1);
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i];
+            // the first part starts the name and the last one ends it
+            int idx = i == parts.length - 1 ? s.length() - part.length() : s.indexOf(part);
+            if (idx < 0 || (i == 0 && idx != 0) || !s.startsWith(part, idx)) return false;
             s = s.substring(idx + part.length());
         }
         return true;

@@ -43,6 +43,15 @@ public class HelpersTest {
     }
 
     @Test
+    public void wildcardMatchesTheWholeFileName() {
+        assertTrue(Utils.matchesWildcard("video.mp4", "*.mp4"));
+        assertTrue(Utils.matchesWildcard("seg_12.ts", "seg_*.ts"));
+        assertFalse(Utils.matchesWildcard("video.mp4.part", "*.mp4"));
+        assertFalse(Utils.matchesWildcard("old_seg_12.ts", "seg_*.ts"));
+        assertFalse(Utils.matchesWildcard("licence.bin", "licence"));
+    }
+
+    @Test
     public void aesCtrRoundTripsWithKeyAndIvFromOneKey() throws Exception {
         AesCtrCipher cipher = new AesCtrCipher();
         byte[] key = cipher.generateRandomKey();
